@@ -1,0 +1,218 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import com.melverel.box.androidclient.R;
+
+import app.log.AppLog;
+
+public class CustomSuffixDialog extends Dialog {
+    private static final String[] DIGIT_KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
+    private static final String[] ROW1_KEYS = {"Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P"};
+    private static final String[] ROW2_KEYS = {"A", "S", "D", "F", "G", "H", "J", "K", "L"};
+    private static final String[] ROW3_KEYS = {"Z", "X", "C", "V", "B", "N", "M"};
+    private GridLayout numbersGrid;
+    private SuffixListener listener;
+    private EditText inputView;
+    private GridLayout row1Grid;
+    private GridLayout row2Grid;
+    private GridLayout row3Grid;
+    private TextView titleView;
+
+    public interface SuffixListener {
+        void onConfirm(String str);
+
+        void onCancel();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(R.layout.dialog_custom_suffix_input);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            attributes.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.75);
+            attributes.height = -2;
+            attributes.gravity = 17;
+            window.setAttributes(attributes);
+        }
+        bindViews();
+        populateKeys();
+        bindTextWatcher();
+        setOnCancelListener(dialogInterface -> onDialogCancel(dialogInterface));
+        setOnKeyListener((dialogInterface, i, keyEvent) -> onDialogKey(dialogInterface, i, keyEvent));
+    }
+
+    public CustomSuffixDialog(Context context) {
+        super(context, R.style.CustomDialog);
+    }
+
+    private void bindViews() {
+        this.titleView = (TextView) findViewById(R.id.tv_dialog_title);
+        this.inputView = (EditText) findViewById(R.id.et_suffix_input);
+        this.numbersGrid = (GridLayout) findViewById(R.id.grid_keyboard_numbers);
+        this.row1Grid = (GridLayout) findViewById(R.id.grid_keyboard_row1);
+        this.row2Grid = (GridLayout) findViewById(R.id.grid_keyboard_row2);
+        this.row3Grid = (GridLayout) findViewById(R.id.grid_keyboard_row3);
+        this.titleView.setText("按后缀名筛选");
+        this.inputView.setHint("输入文件后缀名，点击确定筛选");
+    }
+
+    private void bindTextWatcher() {
+        this.inputView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                setConfirmEnabled(!TextUtils.isEmpty(charSequence.toString().trim()));
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+    }
+
+    private void populateKeys() {
+        this.numbersGrid.removeAllViews();
+        this.numbersGrid.setColumnCount(10);
+        for (String str : DIGIT_KEYS) {
+            this.numbersGrid.addView(createKeyButton(str, false));
+        }
+        this.row1Grid.removeAllViews();
+        this.row1Grid.setColumnCount(10);
+        for (String str2 : ROW1_KEYS) {
+            this.row1Grid.addView(createKeyButton(str2, false));
+        }
+        this.row2Grid.removeAllViews();
+        this.row2Grid.setColumnCount(10);
+        for (String str3 : ROW2_KEYS) {
+            this.row2Grid.addView(createKeyButton(str3, false));
+        }
+        this.row2Grid.addView(createKeyButton("删除", false));
+        this.row3Grid.removeAllViews();
+        this.row3Grid.setColumnCount(10);
+        for (String str4 : ROW3_KEYS) {
+            this.row3Grid.addView(createKeyButton(str4, false));
+        }
+        this.row3Grid.addView(createKeyButton("清空", false));
+        this.row3Grid.addView(createKeyButton("取消", false));
+        this.row3Grid.addView(createKeyButton("完成", true));
+        if (this.numbersGrid.getChildCount() > 0) {
+            this.numbersGrid.getChildAt(0).requestFocus();
+        }
+    }
+
+    private Button createKeyButton(String str, boolean z) {
+        Button button = new Button(getContext());
+        button.setText(str);
+        button.setTextColor(-1);
+        button.setTextSize(18.0f);
+        button.setBackgroundResource(R.drawable.bg_file_menuitem);
+        button.setFocusable(true);
+        button.setFocusableInTouchMode(true);
+        GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
+        layoutParams.width = 0;
+        layoutParams.height = (int) (getContext().getResources().getDisplayMetrics().density * 52.0f);
+        layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1.0f);
+        layoutParams.setMargins(4, 4, 4, 4);
+        button.setLayoutParams(layoutParams);
+        if (z) {
+            button.setEnabled(false);
+            button.setAlpha(0.5f);
+            button.setTag("confirm");
+        }
+        button.setOnClickListener(view -> onKeyPressed(str, view));
+        return button;
+    }
+
+    private void onKeyPressed(String str, View view) {
+        if ("删除".equals(str)) {
+            String obj = this.inputView.getText().toString();
+            if (!TextUtils.isEmpty(obj)) {
+                this.inputView.setText(obj.substring(0, obj.length() - 1));
+            }
+        } else if ("清空".equals(str)) {
+            this.inputView.setText("");
+        } else if ("取消".equals(str)) {
+            SuffixListener suffixListener = this.listener;
+            if (suffixListener != null) {
+                suffixListener.onCancel();
+            }
+            dismiss();
+        } else if ("完成".equals(str)) {
+            String trim = this.inputView.getText().toString().trim();
+            if (!TextUtils.isEmpty(trim)) {
+                if (trim.startsWith(".")) {
+                    trim = trim.substring(1);
+                }
+                if (!TextUtils.isEmpty(trim)) {
+                    AppLog.info("CustomSuffixInputDialog", "User confirmed suffix: " + trim);
+                    SuffixListener suffixListener2 = this.listener;
+                    if (suffixListener2 != null) {
+                        suffixListener2.onConfirm(trim);
+                    }
+                    dismiss();
+                }
+            }
+        } else {
+            String obj2 = this.inputView.getText().toString();
+            this.inputView.setText(obj2 + str.toLowerCase());
+        }
+    }
+
+    private void setConfirmEnabled(boolean z) {
+        for (int i = 0; i < this.row3Grid.getChildCount(); i++) {
+            View childAt = this.row3Grid.getChildAt(i);
+            if ((childAt instanceof Button) && "confirm".equals(childAt.getTag())) {
+                Button button = (Button) childAt;
+                button.setEnabled(z);
+                button.setAlpha(z ? 1.0f : 0.5f);
+                return;
+            }
+        }
+    }
+
+    private void onDialogCancel(DialogInterface dialogInterface) {
+        SuffixListener suffixListener = this.listener;
+        if (suffixListener != null) {
+            suffixListener.onCancel();
+        }
+    }
+
+    private boolean onDialogKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+        if (i != 4 || keyEvent.getAction() != 1) {
+            return false;
+        }
+        SuffixListener suffixListener = this.listener;
+        if (suffixListener != null) {
+            suffixListener.onCancel();
+        }
+        dismiss();
+        return true;
+    }
+
+    public void setListener(SuffixListener suffixListener) {
+        this.listener = suffixListener;
+    }
+}

@@ -1,0 +1,13 @@
+package app.event;
+
+import permission.EventBusUtils;
+
+/**
+ * Payload-free event, posted through EventBusUtils rather than EventDispatcher.
+ */
+public class RefreshEvent {
+    public static void post() {
+        EventBusUtils.post(new RefreshEvent());
+    }
+
+}

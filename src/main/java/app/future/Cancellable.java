@@ -1,0 +1,7 @@
+package app.future;
+
+public interface Cancellable {
+    boolean cancel();
+
+    boolean isCancelled();
+}

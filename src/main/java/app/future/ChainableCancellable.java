@@ -1,0 +1,5 @@
+package app.future;
+
+public interface ChainableCancellable extends Cancellable {
+    ChainableCancellable setCancelToken(Cancellable cancellable);
+}

@@ -1,0 +1,29 @@
+package app.loader;
+
+import android.content.Context;
+
+import com.melverel.box.common.tcp.base.ResultTask;
+
+import java.util.Map;
+
+import app.model.MapJsonParseResult;
+
+public class TypedJsonLoader extends ResultTask<MapJsonParseResult> {
+
+    private String json;
+    private Map<String,Integer> typeMap;
+    public TypedJsonLoader(Context c, String json, Map<String,Integer> typeMap) {
+        super(c);
+        this.json = json;
+        this.typeMap=typeMap;
+    }
+
+    @Override
+    protected MapJsonParseResult produce() {
+        // The type map is given to the result before parsing; nothing here catches an exception
+        // from parseJson.
+        MapJsonParseResult jsunResult = new MapJsonParseResult(typeMap);
+        jsunResult.parseJson(json);
+        return jsunResult;
+    }
+}

@@ -1,0 +1,9 @@
+package app.player2;
+
+import app.player.PlayerListener;
+
+/**
+ * Declares no members, so it compiles only while PlayerListener leaves no abstract methods.
+ */
+public final class PlayerListenerImpl implements PlayerListener {
+}

@@ -1,0 +1,85 @@
+package app.transform;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import transform.g_2;
+
+import d3.l_2;
+
+import e3.b_2;
+
+import m3.c_2;
+
+/**
+ * Scales the source to cover width × height while keeping its aspect ratio. It then centres
+ * horizontally and crops vertically according to cropType.
+ */
+public class CropTransformation implements g_2<Bitmap> {
+    
+    private int width;
+    private int height;
+    private CropType cropType;
+    private b_2 bitmapPool;
+    
+    public CropTransformation(Context context, int width, int height, CropType cropType) {
+        this(w2.g_2.k(context).n(), width, height, cropType);
+    }
+    
+    public CropTransformation(b_2 pool, int width, int height, CropType cropType) {
+        this.bitmapPool = pool;
+        this.width = width;
+        this.height = height;
+        this.cropType = cropType;
+    }
+    
+    @Override
+    public l_2<Bitmap> a(l_2<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
+        // A zero size means the source's own size. The field is overwritten, so later calls keep
+        // the first source's value.
+        width = (width == 0 ? source.getWidth() : width);
+        height = (height == 0 ? source.getHeight() : height);
+        Bitmap.Config config = (source.getConfig() != null) ? source.getConfig() : Bitmap.Config.ARGB_8888;
+        // A pooled bitmap is used when one fits, and otherwise a new one is allocated.
+        Bitmap toReuse = bitmapPool.b(width, height, config);
+        Bitmap transformed = toReuse != null ? toReuse : Bitmap.createBitmap(width, height, config);
+        // The cover scale is the larger ratio. A 200×100 source into 100×100 gives scale 1 and
+        // left -50, so 50 px is cut from each side.
+        float scale = Math.max((float) width / (float) source.getWidth(), (float) height / (float) source.getHeight());
+        float scaledWidth = scale * source.getWidth();
+        float scaledHeight = scale * source.getHeight();
+        float left = (width - scaledWidth) / 2;
+        float top = getOffset(scaledHeight);
+        RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
+        Canvas canvas = new Canvas(transformed);
+        canvas.drawBitmap(source, null, targetRect, null);
+        return c_2.c(transformed, bitmapPool);
+    }
+    
+    // Vertical offset of the scaled image for the chosen crop type.
+    private float getOffset(float scaledHeight) {
+        // TOP keeps the top edge. BOTTOM gives a negative offset that aligns the bottom edges.
+        switch (cropType) {
+            case CENTER:
+                return (height - scaledHeight) / 2;
+            case BOTTOM:
+                return height - scaledHeight;
+            default:
+                return 0;
+        }
+    }
+    
+    @Override
+    public String getId() {
+        return "CropTransformation(width=" + width + ", height=" + height + ", cropType=" + cropType + ")";
+    }
+    
+    public enum CropType {
+        TOP,
+        CENTER,
+        BOTTOM
+    }
+}

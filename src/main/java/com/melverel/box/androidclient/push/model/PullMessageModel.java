@@ -1,0 +1,143 @@
+package com.melverel.box.androidclient.push.model;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.melverel.box.base.json.IBaseJson;
+import com.melverel.box.base.json.JsonHelper;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class PullMessageModel extends IBaseJson {
+    /**
+     * The same value is written as a literal in the filter in fromJson.
+     */
+    public static final long TYPE_TVMESSAGE = 599999;
+    @JSONField(name = "is_left")
+    public boolean is_left;
+    @JSONField(name = "list")
+    public List<OneData> list;
+    @JSONField(name = "max_id")
+    public String max_id;
+
+    public static class OneData {
+        @JSONField(name = "data")
+        public JSONObject data;
+        @JSONField(name = "t")
+        public long t;
+
+        /**
+         * Reads "t" inside data, not the outer t field, and returns -1 when it is absent.
+         */
+        public int getType() {
+            return getInt("t", -1);
+        }
+
+        public String getDataString() {
+            JSONObject jSONObject = this.data;
+            return jSONObject == null ? "" : jSONObject.toString();
+        }
+
+        /**
+         * Returns the default when data is null or the key is absent.
+         */
+        public int getInt(String str, int i) {
+            JSONObject jSONObject = this.data;
+            if (jSONObject == null) {
+                return i;
+            }
+            Integer integer = jSONObject.getInteger(str);
+            return integer != null ? integer.intValue() : i;
+        }
+
+        public long getLong(String str, long j) {
+            JSONObject jSONObject = this.data;
+            if (jSONObject == null) {
+                return j;
+            }
+            Long l = jSONObject.getLong(str);
+            return l != null ? l.longValue() : j;
+        }
+
+        public String getString(String str, String str2) {
+            JSONObject jSONObject = this.data;
+            if (jSONObject == null) {
+                return str2;
+            }
+            String string = jSONObject.getString(str);
+            return string != null ? string : str2;
+        }
+    }
+
+    /**
+     * Returns null on JSONException. It keeps only items whose outer t equals 599999 and whose
+     * data holds a non-negative "t".
+     */
+    public static PullMessageModel fromJson(String str) {
+        try {
+            PullMessageModel pullMessageModel = JsonHelper.parseBaseJson(str, PullMessageModel.class);
+            if (pullMessageModel.list != null) {
+                Iterator<OneData> it = pullMessageModel.list.iterator();
+                // Iterator.remove lets items be dropped during the loop without a
+                // ConcurrentModificationException.
+                while (it.hasNext()) {
+                    OneData next = it.next();
+                    if (next.t != 599999 || next.getType() < 0) {
+                        it.remove();
+                    }
+                }
+            }
+            return pullMessageModel;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public int getSize() {
+        List<OneData> list2 = this.list;
+        if (list2 != null) {
+            return list2.size();
+        }
+        return 0;
+    }
+
+    /**
+     * Returns null for any index outside 0..size-1, including every index when list is null.
+     */
+    public OneData getItem(int i) {
+        if (i < 0 || i >= getSize()) {
+            return null;
+        }
+        return this.list.get(i);
+    }
+
+    public String getNoticeId() {
+        return this.max_id;
+    }
+
+    public boolean hasLeft() {
+        return this.is_left;
+    }
+
+    @Override
+    public boolean isSuccessful() {
+        // A model counts as successful when max_id is non-empty and list exists. The list may be
+        // empty after filtering.
+        return !TextUtils.isEmpty(this.max_id) && this.list != null;
+    }
+
+    @Override
+    public int getErrorCode() {
+        return 0;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return null;
+    }
+}

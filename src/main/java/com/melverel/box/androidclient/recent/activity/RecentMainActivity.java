@@ -1,0 +1,202 @@
+package com.melverel.box.androidclient.recent.activity;
+
+import app.recent.RecentPagerAdapter;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import app.settings.UserSettings;
+
+import app.ui.BaseActivity;
+import app.ui.BaseFragmentPagerAdapter;
+
+import com.melverel.box.androidclient.R;
+
+import recent.RecentFragment;
+
+/**
+ * Three pages. Index 0 is the receive tab, 1 is offline and 2 is looked, as mapped in onClick.
+ */
+public class RecentMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+    @BindView(R.id.recent_main_view_pager)
+    ViewPager viewPager;
+    private RecentPagerAdapter pagerAdapter;
+    View[] tabViews;
+
+    /**
+     * Any failure, including the page not being a RecentFragment, is silently ignored.
+     */
+    public void cleanCurrentTab() {
+        ViewPager viewPager = this.viewPager;
+        if (viewPager != null) {
+            try {
+                ((RecentFragment) this.pagerAdapter.getFragment(viewPager.getCurrentItem())).cleanList();
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    private static void markVisible(Fragment fragment) {
+        ((RecentFragment) fragment).setUserVisible(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The rest of setup runs only when this returns true.
+        if (!restartIfRecreated(bundle)) {
+            return;
+        }
+        setContentView(R.layout.recent_main);
+        // Array order must match page indices, because onPageSelected pairs tabViews[i] with page
+        // i.
+        this.tabViews = new View[]{findViewById(R.id.recent_tab_receive), findViewById(R.id.recent_tab_offline), findViewById(R.id.recent_tab_looked)};
+        this.pagerAdapter = new RecentPagerAdapter(getFragmentManagerSafe());
+        // A fresh activity creates new fragments. A recreated one restores them from the saved
+        // bundle.
+        if (bundle == null) {
+            this.pagerAdapter.addFragments();
+        } else {
+            this.pagerAdapter.restoreFragments(bundle);
+        }
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.addOnPageChangeListener(this);
+        // A limit of 3 keeps every page of the three attached, which onPageSelected relies on when
+        // it casts each fragment.
+        this.viewPager.setOffscreenPageLimit(3);
+        this.tabViews[0].setSelected(true);
+        if (getIntent().getBooleanExtra("hideOtherTabs", false)) {
+            // 8 is View.GONE. Only the offline tab stays visible, but DPAD left and right still
+            // switch pages.
+            this.tabViews[0].setVisibility(8);
+            this.tabViews[2].setVisibility(8);
+        }
+        // The intent's "page" is used if it is in 0..2, else the saved "recent_page" if it is in
+        // 0..2, else 2. For example, page=5 with a saved value of 1 opens page 1.
+        int intExtra = 2;
+        int intExtra2 = getIntent().getIntExtra("page", -1);
+        if (intExtra2 >= 0 && intExtra2 < 3) {
+            intExtra = intExtra2;
+        } else {
+            int i = UserSettings.getInstance().getInt("recent_page", intExtra);
+            if (i >= 0 && i < 3) {
+                intExtra = i;
+            }
+        }
+        this.viewPager.setCurrentItem(intExtra);
+        this.viewPager.requestFocus();
+        // Page 0's fragment is marked visible after 200 ms. If page 0 has no RecentFragment, the
+        // activity finishes.
+        if (intExtra == 0) {
+            BaseFragmentPagerAdapter baseFragmentPagerAdapter = this.pagerAdapter;
+            Fragment fragment = null;
+            if (baseFragmentPagerAdapter != null) {
+                fragment = baseFragmentPagerAdapter.getFragment(0);
+            }
+            if (fragment == null || !(fragment instanceof RecentFragment)) {
+                finish();
+            } else {
+                final Fragment firstFragment = fragment;
+                this.viewPager.postDelayed(() -> markVisible(firstFragment), 200);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ViewPager viewPager = this.viewPager;
+        if (viewPager != null) {
+            // Saves the last page for the next launch, read back at startup.
+            UserSettings.getInstance().putInt("recent_page", viewPager.getCurrentItem());
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+    }
+
+    @OnClick({R.id.recent_tab_looked, R.id.recent_tab_receive, R.id.recent_tab_offline, R.id.recent_main_clean})
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.recent_main_clean:
+                cleanCurrentTab();
+                return;
+            case R.id.recent_tab_looked:
+                this.viewPager.setCurrentItem(2);
+                return;
+            case R.id.recent_tab_offline:
+                this.viewPager.setCurrentItem(1);
+                return;
+            case R.id.recent_tab_receive:
+                this.viewPager.setCurrentItem(0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        // 0 is KeyEvent.ACTION_DOWN and 82 is KEYCODE_MENU.
+        if (keyEvent.getAction() == 0) {
+            if (i == 82) {
+                ViewPager viewPager = this.viewPager;
+                if (viewPager != null) {
+                    Fragment item = this.pagerAdapter.getFragment(viewPager.getCurrentItem());
+                    if (item != null) {
+                        ((RecentFragment) item).showGlobalMenu();
+                    }
+                }
+                // MENU is consumed even when no fragment is found.
+                return true;
+            } else if (i == 22 || i == 21) {
+                // Wraps around: right from 2 goes to 0, and left from 0 goes to 2.
+                int currentItem = this.viewPager.getCurrentItem() + (i == 22 ? 1 : -1);
+                if (currentItem < 0) {
+                    currentItem = 2;
+                } else if (currentItem >= 3) {
+                    currentItem = 0;
+                }
+                this.viewPager.setCurrentItem(currentItem);
+                return true;
+            }
+        }
+        return super.onKeyDown(i, keyEvent);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+
+    @Override
+    public void onPageScrolled(int i, float f, int i2) {
+    }
+
+    /**
+     * Sets the selected state of every tab and the visibility of every fragment, so only page i is
+     * marked visible.
+     */
+    @Override
+    public void onPageSelected(int i) {
+        int i2 = 0;
+        while (true) {
+            View[] viewArr = this.tabViews;
+            if (i2 < viewArr.length) {
+                viewArr[i2].setSelected(i == i2);
+                ((RecentFragment) this.pagerAdapter.getFragment(i2)).setUserVisible(i == i2);
+                i2++;
+            } else {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.melverel.box.leanback.viewbinder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.melverel.box.androidclient.R;
+
+import m9.BinderContext;
+import m9.PersonalOperaterItem;
+
+public class PersonalOperaterItemViewBinder extends BaseItemViewBinder<PersonalOperaterItem, PersonalOperaterItemViewBinder.ViewHolder> {
+
+    public PersonalOperaterItemViewBinder(BinderContext context, RecyclerView recylerView) {
+        super(context, recylerView);
+        // Binding never calls requestFocus for this list, so focus stays wherever the user or the
+        // layout puts it.
+        this.autoRequestFocus = false;
+    }
+
+
+    @Override
+    protected void b(ViewHolder holder, PersonalOperaterItem item) {
+        super.bindSelection(holder, item);
+        holder.ivIcon.setImageResource(item.getOperate().getIconRes());
+        holder.tvTitle.setText(item.getOperate().getTitle());
+    }
+
+    @Override
+    protected ViewHolder d(LayoutInflater inflater, ViewGroup viewGroup) {
+        View view = inflater.inflate(R.layout.item_personal_operate_list, viewGroup, false);
+        return new ViewHolder(view);
+    }
+
+
+    public class ViewHolder extends BaseItemViewHolder {
+
+        @BindView(R.id.iv_icon)
+        ImageView ivIcon;
+        @BindView(R.id.tv_title)
+        TextView tvTitle;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            // Fills the @BindView fields; a layout without iv_icon or tv_title throws here instead
+            // of failing later in binding.
+            ButterKnife.bind(this, itemView);
+        }
+
+        /**
+         * Deliberately skips the base behaviour: focus never calls selectItem here, so the
+         * selected row changes only when rows are bound.
+         */
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            // 空实现：获得焦点时不改变选中状态
+        }
+    }
+}

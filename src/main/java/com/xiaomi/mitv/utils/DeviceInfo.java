@@ -1,0 +1,73 @@
+package com.xiaomi.mitv.utils;
+
+import android.content.Context;
+import android.os.Build;
+
+import device.DeviceDetails;
+import app.device.DeviceInfoProvider;
+
+public class DeviceInfo {
+        private static Context mContext = null;
+        private static DeviceDetails mDevice;
+        private static DeviceInfo instance;
+
+    private DeviceInfo(Context context) {
+        mContext = context;
+        install();
+    }
+
+    /**
+     * Throws until initContext has been called; the first call builds the single shared instance.
+     */
+    public static DeviceInfo getInstance() {
+        if (instance == null) {
+            if (mContext == null) {
+                throw new RuntimeException("Context Uninitialized!");
+            } else {
+                instance = new DeviceInfo(mContext);
+            }
+        }
+        return instance;
+    }
+
+    public String getDeviceId(){
+        String id = mDevice.getDeviceId();
+        // A blank id or the literal text "null" is returned as null.
+        if(StringUtil.isEmpty(id) || "null".equals(id)){
+            return null;
+        }
+        return id;
+    }
+
+    public String getMac(){
+        String id = mDevice.getMacAddress();
+        if(StringUtil.isEmpty(id) || "null".equals(id)){
+            return null;
+        }
+        return id;
+    }
+
+    public String getPlatform(){
+        String id = mDevice.getPlatformId();
+        if(StringUtil.isEmpty(id) || "null".equals(id)){
+            return null;
+        }
+        return id;
+    }
+
+    public void install() {
+        // The provider is queried once per process; later calls keep the first result.
+        if(mDevice == null) {
+            mDevice = DeviceInfoProvider.getDeviceInfo(mContext);
+        }
+    }
+
+    public static void initContext(Context context) {
+        // Keeps the application context rather than the caller's own context.
+        mContext = context.getApplicationContext();
+    }
+
+    public String getSdkVersion() {
+        return Build.VERSION.SDK_INT + "";
+    }
+}

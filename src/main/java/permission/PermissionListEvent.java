@@ -1,0 +1,21 @@
+package permission;
+
+import ia.c_2;
+
+import java.util.ArrayList;
+
+public class PermissionListEvent {
+
+    private ArrayList<PermissionInfo> permissions;
+
+    /**
+     * Stores the caller's list as given, so later changes to it show here.
+     */
+    public PermissionListEvent(ArrayList<PermissionInfo> permissions) {
+        this.permissions = permissions;
+    }
+
+    public static void post(ArrayList<PermissionInfo> permissions) {
+        c_2.b().i(new PermissionListEvent(permissions));
+    }
+}
