@@ -97,7 +97,17 @@ public final class StubServer {
     /** starts on a free port of 127.0.0.1 with every area's endpoints */
     public static StubServer start() throws IOException {
         StubServer s = new StubServer();
-        // each area adds its line here
+        // each area's endpoints: a class stub.<Area>Api with a static register(StubServer)
+        for (String area : new String[] {"Base", "Start", "Home", "Files", "Photos", "Music", "Video", "MyWatch",
+                "Movies", "Vip", "Support", "Push", "OtherHomes"}) {
+            try {
+                Class.forName("stub." + area + "Api").getMethod("register", StubServer.class).invoke(null, s);
+            } catch (ClassNotFoundException notYet) {
+                // that area has no endpoints yet
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        }
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
