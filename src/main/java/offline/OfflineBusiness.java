@@ -2,7 +2,7 @@ package offline;
 
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.files2.ThreadPools;
 import app.http.CancelHandle;
 import app.http.HttpClient;

@@ -9,7 +9,7 @@ import com.melverel.box.androidclient.disk.model.RemoteFile;
 
 import state.PackedKey;
 
-import transport.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 

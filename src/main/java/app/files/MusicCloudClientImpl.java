@@ -24,7 +24,7 @@ import cache.PlayUrlCache;
 
 import device.ApiUrls;
 
-import event.ResultCallback;
+import callback.ResultCallback;
 
 import state.ConsumableFlag;
 import state.PackedKey;

@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.recent.model.OfflineSign;
-import com.melverel.box.androidclient.ui.ModernGridHomeActivity;
-import com.melverel.box.login.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -85,7 +83,7 @@ public class ActivityStack {
     public static void startHomeActivity() {
         DiskApplication.getInstance().reset();
         Context applicationContext = DiskApplication.getInstance().getApplicationContext();
-        Intent intent = new Intent(applicationContext, ModernGridHomeActivity.class);
+        Intent intent = new Intent().setClassName(applicationContext, getHomeActivityName());
         // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the start comes from the
         // application context, not an activity.
         intent.addFlags(268435456);
@@ -95,7 +93,7 @@ public class ActivityStack {
     public static void startHomeActivityWithCheck(boolean z) {
         DiskApplication.getInstance().reset();
         Context applicationContext = DiskApplication.getInstance().getApplicationContext();
-        Intent intent = new Intent(applicationContext, ModernGridHomeActivity.class);
+        Intent intent = new Intent().setClassName(applicationContext, getHomeActivityName());
         intent.putExtra("type_check", z);
         intent.addFlags(268435456);
         applicationContext.startActivity(intent);
@@ -125,9 +123,9 @@ public class ActivityStack {
             if (TextUtils.isEmpty(str)) {
                 str = ResourceUtil.getString(R.string.common_retry_load);
             }
-            LoginActivity.start3(context, ResourceUtil.getString(R.string.video_tips), str);
+            startLoginActivity(context, ResourceUtil.getString(R.string.video_tips), str);
         } else {
-            LoginActivity.start3(context, null, null);
+            startLoginActivity(context, null, null);
         }
         if (context instanceof Activity) {
             ((Activity) context).finish();
@@ -168,8 +166,22 @@ public class ActivityStack {
         OfflineSign.reset();
     }
 
+    // STAGED: ModernGridHomeActivity.class.getName() and LoginActivity.start(context, title,
+    // message) return here once those screens compile (they and this class name each other).
     public static String getHomeActivityName() {
-        return ModernGridHomeActivity.class.getName();
+        return "com.melverel.box.androidclient.ui.ModernGridHomeActivity";
+    }
+
+    private static void startLoginActivity(Context context, String title, String message) {
+        Intent intent = new Intent().setClassName(context, "com.melverel.box.login.LoginActivity");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
+            intent.putExtra("message_title", title);
+            intent.putExtra("message_content", message);
+        }
+        context.startActivity(intent);
     }
 
     public static boolean isNotDebugMode() {

@@ -19,7 +19,7 @@ import device.AppConfig;
 
 import app.files2.ActivityStack;
 
-import app.util2.DebugLog;
+import app.db.DebugLog;
 import app.util2.DebugLog2;
 
 import app.login.LoginPresenter;

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.AppLog;
+import app.log.AppLog;
 import logging.LogBorder;
 
 public class JsonLogger {

@@ -14,7 +14,7 @@ import app.ui.WeakHandler;
 
 import app.util2.NetworkUtils;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 public class NetworkStateReceiver extends BroadcastReceiver implements MessageHost {
     private int networkType;

@@ -13,7 +13,7 @@ import com.melverel.box.diskfile.PagedFileRequest;
 
 import app.ui.MessageHost;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 /**
  * 网盘文件列表适配器

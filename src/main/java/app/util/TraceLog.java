@@ -1,6 +1,6 @@
 package app.util;
 
-import app.logging.AppLog;
+import app.log.AppLog;
 
 public class TraceLog {
     public static String formatMessage(String message){

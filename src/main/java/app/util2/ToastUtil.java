@@ -9,7 +9,6 @@ import com.melverel.box.androidclient.R;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.net2.NetworkUtil;
 
 public class ToastUtil {
 
@@ -17,7 +16,7 @@ public class ToastUtil {
      * When offline, the network error toast replaces the message.
      */
     public static void showMessage(Context context, String message) {
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             showToastOnce(context, message, 50005);
         } else {
             showNetworkError(context);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.disk.transfer.FileTaskStarter;
 import app.download2.DownloadManager;
 import app.download2.DownloadTask2;

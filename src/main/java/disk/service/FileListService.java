@@ -16,7 +16,7 @@ import app.http.HttpClient;
 import app.util2.DebugLog2;
 import device.ApiUrls;
 import callback.ResultCallback;
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.melverel.box.androidclient.disk.model.ReceiveRecordList;
 import com.melverel.box.base.json.BaseJson;
 import com.melverel.box.base.json.JsonHelper;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.files2.ThreadPools;
 import app.http.CancelHandle;
 import app.http.HttpClient;

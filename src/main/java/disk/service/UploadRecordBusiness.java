@@ -4,7 +4,7 @@ import com.melverel.box.androidclient.disk.model.ReceiveList;
 import com.melverel.box.androidclient.disk.model.RemoteFileList;
 import com.melverel.box.diskfile.UploadSource;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.files2.ThreadPools;
 import app.http.CancelHandle;
 import app.http.HttpClient;

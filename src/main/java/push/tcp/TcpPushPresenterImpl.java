@@ -20,7 +20,7 @@ import app.http.HttpClient;
 
 import app.files2.MediaUtil;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import stream.Holder;
 

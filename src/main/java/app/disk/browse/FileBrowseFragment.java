@@ -39,7 +39,7 @@ import app.util2.NetworkUtils;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
 import disk.service.FileListService;
-import result.ResultCallback;
+import callback.ResultCallback;
 import ui.popup.StarToast;
 
 /**

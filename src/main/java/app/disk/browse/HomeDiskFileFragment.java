@@ -16,7 +16,7 @@ import app.http.CancelHandle;
 import app.util2.NetworkUtils;
 import app.util2.ToastUtil;
 import disk.action.FileActions;
-import result.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Opens its root listing from currentCid. When currentCid is empty and sortType is neither NONE

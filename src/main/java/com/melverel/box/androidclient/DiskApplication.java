@@ -29,7 +29,6 @@ import crypto.CryptoConfig;
 import app.files2.ActivityStack;
 import app.files2.ThreadPools;
 import logging.Logger2;
-import app.music2.MusicPlayerController;
 import prefs.SharedPreferencesImpl;
 import session.SessionManager;
 import app.settings.PublicSettings;
@@ -303,7 +302,8 @@ public class DiskApplication extends Application
             setAccount(account);
             PublicSettings.getInstance().clearAccount();
         }
-        MusicPlayerController.release();
+        // STAGED: app.music2.MusicPlayerController.release() returns here once the music player
+        // layer compiles (it and this class name each other).
         if (exit)
         {
             if (lifecycleHelper != null)
@@ -344,6 +344,11 @@ public class DiskApplication extends Application
     }
 
     public static DiskApplication instance()
+    {
+        return instance;
+    }
+
+    public static DiskApplication getInstance()
     {
         return instance;
     }

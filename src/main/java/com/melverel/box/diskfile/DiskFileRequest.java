@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import dispatch.ResultCallback;
-import logging.AppLog;
+import callback.ResultCallback;
+import app.log.AppLog;
 import app.ui.MessageHost;
 import app.ui.WeakHandler;
 import com.melverel.box.androidclient.DiskApplication;

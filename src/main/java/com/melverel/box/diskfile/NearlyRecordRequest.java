@@ -10,7 +10,7 @@ import com.melverel.box.video.nearlyrecord.NearlyRecordList;
 
 import app.ui.MessageHost;
 import app.ui.WeakHandler;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * 最近播放文件集请求

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.dispatch.ResultCallback;
+import callback.ResultCallback;
 import app.http.CancelHandle;
 import app.ui.MessageHost;
 import app.ui.WeakHandler;

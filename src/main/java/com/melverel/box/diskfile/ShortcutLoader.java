@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.files2.ThreadPools;
 import app.http.CancelHandle;
 import app.http.HttpClient;
-import log.AppLog;
+import app.log.AppLog;
 
 /**
  * 快捷入口加载器

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.cache.CacheMonitor;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.disk.browse.BaseTabFragment;
 import app.diskfile.ui.FileTabFragment;
 import app.event.ExitEvent;

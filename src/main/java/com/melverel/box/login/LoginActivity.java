@@ -48,7 +48,7 @@ import stats.StatConst;
 import app.ui.BaseActivity;
 import app.update.UpdateChecker;
 import app.util2.CryptoUtils;
-import app.util2.DebugLog;
+import app.db.DebugLog;
 import app.util2.NetworkUtils;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;

@@ -39,7 +39,7 @@ import com.melverel.box.base.json.JsonHelper;
 import device.ApiUrls;
 import device.AppConfig;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * 功能：反馈问题选择列表

@@ -21,7 +21,7 @@ import com.melverel.box.debug.InternalDebugActivity;
 import com.melverel.box.longconnection.CheckSsoModel;
 
 import app.cache.CacheManager;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.files2.ActivityStack;
 import app.files2.ClockTextUpdater;
 import app.files2.MediaUtil;

@@ -14,7 +14,7 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.common.ActivityStack;
 import com.melverel.box.androidclient.push.PushModel;
 import com.melverel.box.androidclient.push.PushNavigator;
-import com.melverel.box.base.BaseActivity;
+import app.ui.BaseActivity;
 import com.melverel.box.util.ScreenshotUtil;
 import com.melverel.box.video.play.VideoPlayActivity;
 

@@ -33,7 +33,7 @@ import com.melverel.box.leanback.model.UserCardInfo;
 import com.melverel.box.user.Account;
 import com.melverel.box.view.dialog.ReadAgreementDialog;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.event.ResetEvent;
 import app.image.CircleCropTransformation;
 import app.settings.UserSettings;

@@ -23,7 +23,7 @@ import com.melverel.box.androidclient.R;
 
 import app.files2.MediaUtil;
 import app.ui.BaseActivity;
-import log.AppLog;
+import app.log.AppLog;
 
 public class WebBrowserActivity extends BaseActivity {
 

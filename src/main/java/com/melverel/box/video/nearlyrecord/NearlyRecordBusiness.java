@@ -8,7 +8,7 @@ import com.melverel.box.base.json.JsonHelper;
 import com.melverel.box.diskfile.FileTab;
 import com.melverel.box.diskfile.SearchFileType;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.files2.ThreadPools;
 import app.http.CancelHandle;
 import app.http.HttpClient;

@@ -60,7 +60,7 @@ import app.event.RefreshEvent;
 import app.settings.UserSettings;
 import app.util3.MemoryCache;
 import app.util2.ClickThrottle;
-import app.util2.DebugLog;
+import app.db.DebugLog;
 import app.util2.DebugLog2;
 import app.util2.DeviceUtil;
 import app.util2.NetworkUtils;
@@ -68,7 +68,7 @@ import app.util2.ResourceUtil;
 import app.util2.TimeRecorder;
 import app.util2.ToastUtil;
 import app.util2.VipHelper;
-import async.HandlerExecutor;
+import callback.ResultCallback;
 import movie.subtitle.MovieSubWindow;
 import permission.EventBusUtils;
 import player.menu.MenuItem;
@@ -525,7 +525,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
 
         player.setPlayerListener(playerListener);
 
-        nearlyRecordBusiness = new NearlyRecordBusiness(new HandlerExecutor(handler));
+        nearlyRecordBusiness = new NearlyRecordBusiness(new ResultCallback(handler));
 
         IntentFilter screenOnFilter = new IntentFilter();
         screenOnFilter.addAction(Intent.ACTION_SCREEN_OFF);

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melverel.box.base.BaseActivity;
+import app.ui.BaseActivity;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.util.ScreenUtils;

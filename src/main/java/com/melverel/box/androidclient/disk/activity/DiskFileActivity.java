@@ -44,7 +44,7 @@ import app.user.UserBusiness;
 import app.shortcut.ShortcutAdapter;
 import callbacks.ResultListener;
 import disk.action.PlayIntentExtras;
-import log.AppLog;
+import app.log.AppLog;
 
 /**
  * TV file browser screen hosting DiskFileFragment. It keeps the path title, shortcut row, sort,

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melverel.box.base.BaseActivity;
+import app.ui.BaseActivity;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.adapter.ReceiveRecordsAdapter;
 import com.melverel.box.androidclient.disk.adapter.OnRecordItemListener;

@@ -9,9 +9,7 @@ import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.melverel.box.base.json.BaseJson;
 import com.melverel.box.base.json.IFastJson;
 import com.melverel.box.base.json.JsonHelper;
-import com.melverel.box.diskfile.Attribute$SORT_KEY;
-import com.melverel.box.diskfile.Attribute$SORT_ORDER;
-import com.melverel.box.diskfile.Attribute$VALID_TYPE;
+import com.melverel.box.diskfile.Attribute;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -217,16 +215,16 @@ public class TvSettingsModel extends BaseJson {
     }
 
 
-    public Attribute$SORT_KEY getSortKeyEnum() {
-        return Attribute$SORT_KEY.fromValue(sortKey);
+    public Attribute.SORT_KEY getSortKeyEnum() {
+        return Attribute.SORT_KEY.fromValue(sortKey);
     }
 
-    public Attribute$SORT_ORDER getSortOrderEnum() {
-        return Attribute$SORT_ORDER.fromValue(sortOrder);
+    public Attribute.SORT_ORDER getSortOrderEnum() {
+        return Attribute.SORT_ORDER.fromValue(sortOrder);
     }
 
-    public Attribute$VALID_TYPE getValidTypeEnum() {
-        return Attribute$VALID_TYPE.fromValue(validType);
+    public Attribute.VALID_TYPE getValidTypeEnum() {
+        return Attribute.VALID_TYPE.fromValue(validType);
     }
 
     public int getShow() {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
-import util.AppLog;
+import app.log.AppLog;
 
 /**
  * 自定义滑动开关视图

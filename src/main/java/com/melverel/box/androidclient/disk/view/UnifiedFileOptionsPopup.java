@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
-import logging.AppLog;
+import app.log.AppLog;
 
 /**
  * 网盘文件列表 - 统一选项弹窗

@@ -11,7 +11,7 @@ import com.melverel.box.androidclient.common.ActivityStack;
 import com.melverel.box.androidclient.common.DimensionUtil;
 import com.melverel.box.androidclient.movie.fragment.LoadingView;
 import com.melverel.box.androidclient.movie.fragment.MovieAlbumFragment;
-import com.melverel.box.base.LoadingDialog;
+import app.ui.LoadingDialog;
 
 /**
  * Hosts MovieAlbumFragment under a fixed title and acts as its LoadingView, so the fragment shows

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.melverel.box.base.BaseActivity;
+import app.ui.BaseActivity;
 import com.melverel.box.base.ClearRecordsResponse;
-import com.melverel.box.base.LoadingDialog;
+import app.ui.LoadingDialog;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.movie.adapter.HistoryAdapter;
 import com.melverel.box.androidclient.movie.loader.HistoryLoader;

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.melverel.box.base.BaseActivity;
-import com.melverel.box.base.LoadingDialog;
+import app.ui.BaseActivity;
+import app.ui.LoadingDialog;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.app.ActivityStack;
 import com.melverel.box.androidclient.movie.adapter.MovieGridAdapter;

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melverel.box.base.BaseActivity2;
-import com.melverel.box.base.LoadingDialog;
+import app.ui.LoadingDialog;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.app.ActivityStack;
 import com.melverel.box.androidclient.movie.adapter.MovieGridAdapter;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.melverel.box.base.BaseActivity;
+import app.ui.BaseActivity;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.music.MusicManager;
 import com.melverel.box.androidclient.music.adapter.AlbumAdapter;

@@ -21,7 +21,7 @@ import music.player.PlayerFactory;
 import music.player.PlayerType;
 import music.player.PlaybackObserver;
 
-import util.DebugLog;
+import app.db.DebugLog;
 import app.util2.NetworkUtils;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;

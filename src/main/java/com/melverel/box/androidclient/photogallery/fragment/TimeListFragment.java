@@ -20,7 +20,7 @@ import com.melverel.box.androidclient.photogallery.adapter.PhotoGalleryAdapter;
 import com.melverel.box.androidclient.photogallery.adapter.PhotoGalleryLayoutManager;
 import com.melverel.box.androidclient.photogallery.model.OneTimeRecord;
 import com.melverel.box.androidclient.photogallery.request.PhotoGalleryRequest;
-import com.melverel.box.base.BaseFragment;
+import app.ui.BaseFragment;
 import com.melverel.box.base.json.IBaseModel;
 import com.melverel.box.diskfile.DiskFileInfo;
 import com.melverel.box.util.ResourceUtils;

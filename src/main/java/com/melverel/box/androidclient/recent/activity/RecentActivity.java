@@ -10,7 +10,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.melverel.box.base.BaseActivity;
+import app.ui.BaseActivity;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.recent.adapter.RecentPagerAdapter;
 import com.melverel.box.androidclient.recent.fragment.RecentBaseFragment;

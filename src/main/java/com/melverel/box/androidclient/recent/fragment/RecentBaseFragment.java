@@ -8,8 +8,8 @@ import android.view.View;
 import butterknife.Bind;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.base.BaseFragment;
-import com.melverel.box.base.LoadingDialog;
+import app.ui.BaseFragment;
+import app.ui.LoadingDialog;
 
 /**
  * Base for the recent pages. It provides the shared progress dialog and empty view, plus the hooks

@@ -38,7 +38,7 @@ import app.login.LoginPresenter;
 import app.paging.PageListener;
 import app.paging.PagedListBase;
 import app.ui.BaseFragment;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.user.UserPresenter;
 import app.util2.ResourceUtil;
 import d3.b_2;
