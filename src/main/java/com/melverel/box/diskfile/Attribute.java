@@ -5,7 +5,7 @@ import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.base.json.IFastJson;
-import com.melverel.box.util.ResourceStrings;
+import app.util2.ResourceUtil;
 
 import java.lang.reflect.Type;
 
@@ -21,6 +21,14 @@ public class Attribute {
 
         private VALID_TYPE(int code) {
             this.code = code;
+        }
+
+        public static VALID_TYPE fromCode(int code) {
+            for (VALID_TYPE i : VALID_TYPE.values()) {
+                if (i.code == code)
+                    return i;
+            }
+            return CLOSE;
         }
 
     };
@@ -167,19 +175,19 @@ public class Attribute {
             // empty label.
             switch (fromCode(code)) {
                 case DOCUMENT:
-                    return ResourceStrings.getString(R.string.file_doc);
+                    return ResourceUtil.getString(R.string.file_doc);
                 case PICTURE:
-                    return ResourceStrings.getString(R.string.file_image);
+                    return ResourceUtil.getString(R.string.file_image);
                 case MUSIC:
-                    return ResourceStrings.getString(R.string.music_music);
+                    return ResourceUtil.getString(R.string.music_music);
                 case VIDEO:
-                    return ResourceStrings.getString(R.string.file_video);
+                    return ResourceUtil.getString(R.string.file_video);
                 case ZIPFILE:
-                    return ResourceStrings.getString(R.string.activity_DiskFileActivity_compress_package);
+                    return ResourceUtil.getString(R.string.activity_DiskFileActivity_compress_package);
                 case APPLICATION:
-                    return ResourceStrings.getString(R.string.file_app);
+                    return ResourceUtil.getString(R.string.file_app);
                 case FAVORITE:
-                    return ResourceStrings.getString(R.string.file_favorite);
+                    return ResourceUtil.getString(R.string.file_favorite);
             }
             return "";
         }

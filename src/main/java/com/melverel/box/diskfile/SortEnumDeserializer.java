@@ -16,11 +16,11 @@ public class SortEnumDeserializer implements ObjectDeserializer {
                             Object fieldName) {
         if (type.equals(Attribute.SORT_KEY.class)) {
             String info = parser.parseObject(String.class);
-            return (T) Attribute.SORT_KEY.fromValue(info);
+            return (T) Attribute.SORT_KEY.fromColumn(info);
         }
         if (type.equals(Attribute.SORT_ORDER.class)) {
             int info = parser.parseObject(int.class);
-            return (T) Attribute.SORT_ORDER.fromValue(info);
+            return (T) Attribute.SORT_ORDER.fromCode(info);
         }
 
         return null;

@@ -31,7 +31,7 @@ import com.melverel.box.longconnection.CheckBindModel;
 import com.melverel.box.user.Account;
 import com.melverel.box.view.dialog.ReadAgreementDialog;
 
-import auth.TokenInfo;
+import com.melverel.box.longconnection.TokenInfo;
 import callback.ResultCallback;
 import app.files2.ActivityStack;
 import app.files2.MediaUtil;
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case 140000001:
                 TokenInfo tokenInfo = (TokenInfo) msg.obj;
-                if (tokenInfo != null && tokenInfo.isSuccess()) {
+                if (tokenInfo != null && tokenInfo.isSuccessful()) {
                     // Only stores the bind code here; it is put on screen later by
                     // onQrBitmapReady.
                     bindCodeValue = tokenInfo.getBindCode();

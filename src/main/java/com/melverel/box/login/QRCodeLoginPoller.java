@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import auth.TokenInfo;
+import com.melverel.box.longconnection.TokenInfo;
 
 import callback.ResultCallback;
 

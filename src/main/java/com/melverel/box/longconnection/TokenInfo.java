@@ -2,14 +2,14 @@ package com.melverel.box.longconnection;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.melverel.box.base.json.BaseJson;
-import com.melverel.box.base.json.JsonUtils;
+import com.melverel.box.base.json.JsonHelper;
 
 import java.io.Serializable;
 
 public class TokenInfo extends BaseJson implements Serializable {
 
     public static TokenInfo fromJson(String json) {
-        return JsonUtils.parse(json, TokenInfo.class, "uid");
+        return JsonHelper.parseBaseJsonWithData(json, TokenInfo.class, "uid");
     }
 
     /**
@@ -48,12 +48,26 @@ public class TokenInfo extends BaseJson implements Serializable {
         // Only state, code, uid, sign and time are printed; qrcode and bind_code never appear in
         // this text.
         sb.append("[TAOKEN]")
-                .append("state=").append(getState())
-                .append(", code=").append(getCode())
+                .append("state=").append(isState())
+                .append(", code=").append(getErrno())
                 .append(", uid=").append(uid)
                 .append(", sign=").append(sign)
                 .append(", time=").append(time);
         return sb.toString();
+    }
+
+    /**
+     * Set by whoever obtained the token once it can be polled; never read from JSON.
+     */
+    @JSONField(serialize = false, deserialize = false)
+    private boolean valid;
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public void setValid(boolean valid) {
+        this.valid = valid;
     }
 
     public String getBindCode() {

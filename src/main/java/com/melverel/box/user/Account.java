@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import auth.TokenInfo;
+import com.melverel.box.longconnection.TokenInfo;
 
 /**
  * Parsed from either login-token JSON or user-info JSON. Most getters fall back to "" or -1 when
@@ -66,9 +66,9 @@ public class Account extends BaseJson {
             TokenInfo tokenInfo = new TokenInfo();
             // A missing uid, time or sign becomes "" or 0, but the token is still marked valid.
             tokenInfo.setValid(true);
-            tokenInfo.setUid(statusObj.optString("uid", ""));
-            tokenInfo.setTime(statusObj.optLong("time", 0));
-            tokenInfo.setSign(statusObj.optString("sign", ""));
+            tokenInfo.uid = statusObj.optString("uid", "");
+            tokenInfo.time = String.valueOf(statusObj.optLong("time", 0));
+            tokenInfo.sign = statusObj.optString("sign", "");
             user.tokenInfo = tokenInfo;
         }
         account.data = user;

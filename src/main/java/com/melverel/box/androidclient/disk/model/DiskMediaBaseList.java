@@ -80,7 +80,7 @@ public class DiskMediaBaseList<E extends IFastJson> extends BaseJson {
     }
 
     public Attribute.SORT_ORDER getSortOrder() {
-        return Attribute.SORT_ORDER.fromValue(is_asc);
+        return Attribute.SORT_ORDER.fromCode(is_asc);
     }
 
     /**

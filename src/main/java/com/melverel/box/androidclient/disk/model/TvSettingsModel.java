@@ -216,15 +216,15 @@ public class TvSettingsModel extends BaseJson {
 
 
     public Attribute.SORT_KEY getSortKeyEnum() {
-        return Attribute.SORT_KEY.fromValue(sortKey);
+        return Attribute.SORT_KEY.fromColumn(sortKey);
     }
 
     public Attribute.SORT_ORDER getSortOrderEnum() {
-        return Attribute.SORT_ORDER.fromValue(sortOrder);
+        return Attribute.SORT_ORDER.fromCode(sortOrder);
     }
 
     public Attribute.VALID_TYPE getValidTypeEnum() {
-        return Attribute.VALID_TYPE.fromValue(validType);
+        return Attribute.VALID_TYPE.fromCode(validType);
     }
 
     public int getShow() {
