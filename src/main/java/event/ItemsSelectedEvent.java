@@ -1,6 +1,6 @@
 package event;
 
-import bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

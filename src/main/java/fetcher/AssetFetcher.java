@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import load.LoadPriority;
+import com.bumptech.glide.Priority;
 
 /**
  * 读取Asset的基类
@@ -24,7 +24,7 @@ public abstract class AssetFetcher<T> implements DataFetcher<T> {
   }
 
   @Override
-  public T loadData(LoadPriority priority) throws IOException {
+  public T loadData(Priority priority) throws IOException {
     data = openAsset(assetManager, assetPath);
     return data;
   }

@@ -3,7 +3,7 @@ package fetcher;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import load.LoadPriority;
+import com.bumptech.glide.Priority;
 
 /**
  * 声明了一个类ByteArrayFetcher
@@ -27,7 +27,7 @@ public class ByteArrayFetcher implements DataFetcher<InputStream> {
   }
 
   @Override
-  public InputStream loadData(LoadPriority priority) {
+  public InputStream loadData(Priority priority) {
     // Each call wraps the same array in a new stream, so cleanup has nothing to release.
     return new ByteArrayInputStream(data);
   }

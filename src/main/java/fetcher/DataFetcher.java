@@ -2,17 +2,17 @@ package fetcher;
 
 import java.io.IOException;
 
-import load.LoadPriority;
+import com.bumptech.glide.Priority;
 
 /**
  * An interface for lazily retrieving data that backs a particular load operation.
  * */
-public interface DataFetcher<T> {
+public interface DataFetcher<T> extends com.bumptech.glide.load.data.DataFetcher<T> {
 
   /**
    * Fetches data from which a resource can be decoded.
    */
-  T loadData(LoadPriority priority) throws IOException;
+  T loadData(Priority priority) throws IOException;
 
   /**
    * Cleanup or recycle any resources used by this data fetcher.

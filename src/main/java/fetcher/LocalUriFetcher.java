@@ -8,7 +8,7 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import load.LoadPriority;
+import com.bumptech.glide.Priority;
 
 /**
  * An abstract class for retrieving data from local Content Uri.
@@ -27,7 +27,7 @@ public abstract class LocalUriFetcher<T> implements DataFetcher<T> {
   }
 
   @Override
-  public final T loadData(LoadPriority priority) throws FileNotFoundException {
+  public final T loadData(Priority priority) throws FileNotFoundException {
     final ContentResolver contentResolver = context.getContentResolver();
     data = openDescriptor(uri, contentResolver);
     return data;

@@ -1,17 +1,21 @@
 package http;
 
-import cb.r_2;
-import cb.u_2;
-import cb.x_2;
-import cb.z_2;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * Takes the exchange from the chain and proceeds with the request.
  */
-public final class BridgeInterceptor implements r_2 {
-    public final u_2 cookieJar;
+public final class BridgeInterceptor implements Interceptor {
+    public final OkHttpClient cookieJar;
 
-    public BridgeInterceptor(u_2 cookieJar) {
+    public BridgeInterceptor(OkHttpClient cookieJar) {
         this.cookieJar = cookieJar;
     }
 
@@ -19,14 +23,14 @@ public final class BridgeInterceptor implements r_2 {
      * Passes the chain's request and exchange on unchanged. Only the third argument is rebuilt,
      * from cookieJar, chain and hasBody. The "GET" comparison is case-sensitive.
      */
-    @Override public z_2 a(r_2.a_2 chain) {
-        gb.g_2 realInterceptorChain = (gb.g_2) chain;
-        x_2 request = realInterceptorChain.e();
-        g_2 exchange = realInterceptorChain.k();
+    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+        RealInterceptorChain realInterceptorChain = (RealInterceptorChain) chain;
+        Request request = realInterceptorChain.request();
+        StreamAllocation exchange = realInterceptorChain.streamAllocation();
 
         // set for every method except GET
-        boolean hasBody = !request.f().equals("GET");
+        boolean hasBody = !request.method().equals("GET");
 
-        return realInterceptorChain.j(request, exchange, exchange.i(cookieJar, chain, hasBody), exchange.d());
+        return realInterceptorChain.proceed(request, exchange, exchange.newStream(cookieJar, chain, hasBody), exchange.connection());
     }
 }

@@ -1,6 +1,7 @@
 package http;
 
-import cb.i_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.internal.Internal;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -24,12 +25,12 @@ public final class ConnectionSpecSelector {
      * Specs are tried in list order. nextModeIndex marks where the next attempt starts, so each
      * spec is used at most once per selector.
      */
-    private final List<i_2> connectionSpecs;
+    private final List<ConnectionSpec> connectionSpecs;
     private int nextModeIndex = 0;
     private boolean isFallback;
     private boolean connectionFailed;
 
-    public ConnectionSpecSelector(List<i_2> connectionSpecs) {
+    public ConnectionSpecSelector(List<ConnectionSpec> connectionSpecs) {
         this.connectionSpecs = connectionSpecs;
     }
 
@@ -39,8 +40,8 @@ public final class ConnectionSpecSelector {
     private boolean isCompatibleFromIndex(SSLSocket socket){
         // Scans only from nextModeIndex, meaning the specs after the one just chosen.
         for(int i = nextModeIndex; i<connectionSpecs.size(); i++){
-            final i_2 connectionSpec = connectionSpecs.get(i);
-            if(connectionSpec.c(socket)){
+            final ConnectionSpec connectionSpec = connectionSpecs.get(i);
+            if(connectionSpec.isCompatible(socket)){
                 return true;
             }
         }
@@ -51,12 +52,12 @@ public final class ConnectionSpecSelector {
      * Configures the supplied SSLSocket using the next compatible connection spec, and returns
      * that spec.
      */
-    public i_2 configureSecureSocket(SSLSocket sslSocket) throws UnknownServiceException {
-        i_2 tlsConfiguration = null;
+    public ConnectionSpec configureSecureSocket(SSLSocket sslSocket) throws UnknownServiceException {
+        ConnectionSpec tlsConfiguration = null;
         int i = nextModeIndex;
         for(int s = connectionSpecs.size(); i<s; i++){
-            i_2 connectionSpec = connectionSpecs.get(i);
-            if (connectionSpec.c(sslSocket)) {
+            ConnectionSpec connectionSpec = connectionSpecs.get(i);
+            if (connectionSpec.isCompatible(sslSocket)) {
                 tlsConfiguration = connectionSpec;
                 // Moves past the chosen spec so that a retry picks a later one. Example: with
                 // specs [A,B,C] and A fitting, the next index is 1.
@@ -78,7 +79,7 @@ public final class ConnectionSpecSelector {
         isFallback = isCompatibleFromIndex(sslSocket);
 
         // configure socket
-        db.a_2.a.c(tlsConfiguration, sslSocket, connectionFailed);
+        Internal.instance.apply(tlsConfiguration, sslSocket, connectionFailed);
         return tlsConfiguration;
     }
 

@@ -6,7 +6,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import androidx.core.app.b_2;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionChecker {
     public static boolean isXiaomi() {
@@ -23,7 +24,7 @@ public class PermissionChecker {
                 return Environment.isExternalStorageManager();
             }
         }
-        return androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isGranted(Context context, String permission) {
@@ -32,12 +33,12 @@ public class PermissionChecker {
             if (isXiaomi()) {
                 return isGrantedBasic(context, permission);
             }
-            String op = b_2.d(permission);
+            String op = AppOpsManagerCompat.permissionToOp(permission);
             if (TextUtils.isEmpty(op)) {
                 return isGrantedBasic(context, permission);
             }
             // app op 的模式为1时视为未授权
-            int mode = b_2.b(context, op, context.getPackageName());
+            int mode = AppOpsManagerCompat.noteProxyOp(context, op, context.getPackageName());
             if (mode == 1) {
                 return false;
             } else {

@@ -38,7 +38,7 @@ public class PermissionLauncher {
     private void checkAndRequest() {
         if (!hasMissingPermission()) {
             if (listener != null) {
-                listener.onDenied();
+                listener.onGranted(permissions);
             }
             return;
         }
@@ -87,9 +87,9 @@ public class PermissionLauncher {
         EventBusUtils.unregister(this);
         if (listener != null) {
             if (event.isGranted()) {
-                listener.onDenied();
-            } else {
                 listener.onGranted(event.getPermissions());
+            } else {
+                listener.onDenied();
             }
         }
     }

@@ -1,6 +1,6 @@
 package permission;
 
-import ia.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -16,6 +16,6 @@ public class PermissionListEvent {
     }
 
     public static void post(ArrayList<PermissionInfo> permissions) {
-        c_2.b().i(new PermissionListEvent(permissions));
+        EventBus.getDefault().post(new PermissionListEvent(permissions));
     }
 }

@@ -24,7 +24,7 @@ public class PermissionRequest {
         this.context = context;
     }
 
-    public PermissionRequest addPermissionInfos(List<PermissionInfo> infos) {
+    public PermissionRequest addPermissions(List<PermissionInfo> infos) {
         if (infos != null && !infos.isEmpty()) {
             for (PermissionInfo info : infos) {
                 if (info == null || TextUtils.isEmpty(info.getPermission())) {

@@ -1,6 +1,6 @@
 package permission;
 
-import ia.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class PermissionResultEvent {
      * getPermissions() to its listener.
      */
     public static void post(boolean granted, ArrayList<PermissionInfo> permissions) {
-        c_2.b().i(new PermissionResultEvent(granted, permissions));
+        EventBus.getDefault().post(new PermissionResultEvent(granted, permissions));
     }
 
     public ArrayList<PermissionInfo> getPermissions() {

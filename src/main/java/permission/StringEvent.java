@@ -1,6 +1,6 @@
 package permission;
 
-import ia.c_2;
+import de.greenrobot.event.EventBus;
 
 public class StringEvent {
     private String value;
@@ -11,9 +11,9 @@ public class StringEvent {
 
 
     /**
-     * Wraps value in a new event and hands it to c_2.b().i.
+     * Wraps value in a new event and posts it on the default EventBus.
      */
     public static void post(String value) {
-        c_2.b().i(new StringEvent(value));
+        EventBus.getDefault().post(new StringEvent(value));
     }
 }

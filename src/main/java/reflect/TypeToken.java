@@ -4,7 +4,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
-import typeutil.TypeUtils;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * 通用类型捕获的实例
@@ -22,7 +22,7 @@ public class TypeToken<T> {
     protected TypeToken() {
         type = resolveSuperclassType();
         // Unchecked cast: the raw type is a supertype of T, e.g. List for List<String>.
-        rawType = (Class<? super T>) TypeUtils.getRawType(type);
+        rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         // Hash is computed once from the canonical type, matching equals.
         typeHash = type.hashCode();
     }
@@ -41,7 +41,7 @@ public class TypeToken<T> {
             // Only a direct subclass has TypeToken as its raw superclass; deeper subclasses fall
             // through to the error below.
             if (parameterizedType.getRawType() == TypeToken.class) {
-                return TypeUtils.canonicalize(parameterizedType.getActualTypeArguments()[0]);
+                return $Gson$Types.canonicalize(parameterizedType.getActualTypeArguments()[0]);
             }
         } else if (superclassType == TypeToken.class) {
             throw new IllegalStateException(
@@ -56,14 +56,14 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object obj) {
         // Compares captured types structurally, so separate tokens for the same type are equal.
-        return obj instanceof TypeToken<?> && TypeUtils.typesEqual(type, ((TypeToken<?>) obj).type);
+        return obj instanceof TypeToken<?> && $Gson$Types.equals(type, ((TypeToken<?>) obj).type);
     }
 
     private TypeToken(Type type) {
         // A null type fails here, before canonicalizing.
         Objects.requireNonNull(type);
-        this.type = TypeUtils.canonicalize(type);
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.typeHash = this.type.hashCode();
     }
 
@@ -84,7 +84,7 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 
     // Creates a TypeToken from the given class (such as {@code String.class})

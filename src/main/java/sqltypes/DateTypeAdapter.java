@@ -4,21 +4,27 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import app.json.adapter.e_2;
-import app.json.adapter.r_2;
-import app.json.adapter.w_2;
-import app.json.adapter.x_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-final class DateTypeAdapter extends w_2<java.sql.Date> {
+import java.io.IOException;
+
+final class DateTypeAdapter extends TypeAdapter<java.sql.Date> {
 
     /**
      * Matches by exact class, so subclasses and all other types get null.
      */
-    static final x_2 FACTORY = new x_2() {
+    static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         @SuppressWarnings("unchecked")
-        public <T> w_2<T> a(e_2 gson, c5.a_2<T> typeToken) {
-            return typeToken.c() == java.sql.Date.class ? (w_2<T>) new DateTypeAdapter() : null;
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == java.sql.Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
         }
     };
 
@@ -29,13 +35,13 @@ final class DateTypeAdapter extends w_2<java.sql.Date> {
     private final DateFormat format = new SimpleDateFormat("MMM d, yyyy");
 
     @Override
-    public java.sql.Date b(d5.a_2 in) {
-        if (in.V() == d5.b_2.NULL) {
-            in.R();
+    public java.sql.Date read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
-        String val = in.T();
+        String val = in.nextString();
         try {
             java.util.Date date;
             synchronized (this) {
@@ -44,14 +50,14 @@ final class DateTypeAdapter extends w_2<java.sql.Date> {
             // Keeps the parsed millisecond instant and only changes the type.
             return new java.sql.Date(date.getTime());
         } catch (ParseException e) {
-            throw new r_2("Failed parsing '" + val + "' as SQL Date; at path " + in.G(), e);
+            throw new JsonSyntaxException("Failed parsing '" + val + "' as SQL Date; at path " + in.getPreviousPath(), e);
         }
     }
 
     @Override
-    public void d(d5.c_2 out, java.sql.Date value) {
+    public void write(JsonWriter out, java.sql.Date value) throws IOException {
         if (value == null) {
-            out.J();
+            out.nullValue();
             return;
         }
 
@@ -59,7 +65,7 @@ final class DateTypeAdapter extends w_2<java.sql.Date> {
         synchronized (this) {
             dateFormatAsString = format.format(value);
         }
-        out.X(dateFormatAsString);
+        out.value(dateFormatAsString);
     }
 
     private DateTypeAdapter() {}

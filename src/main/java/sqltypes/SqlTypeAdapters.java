@@ -2,19 +2,19 @@ package sqltypes;
 
 import java.sql.Timestamp;
 
-import app.json.adapter.x_2;
-import y4.d_2;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter.DateType;
 
 /**
  * Exposes the SQL type tokens and factories only when java.sql is present at runtime.
  */
 public final class SqlTypeAdapters {
     public static final boolean available;
-    public static d_2<? extends java.util.Date> dateTypeToken;
-    public static d_2<? extends java.util.Date> timestampTypeToken;
-    public static x_2 dateAdapterFactory;
-    public static x_2 timeAdapterFactory;
-    public static x_2 timestampAdapterFactory;
+    public static DateType<? extends java.util.Date> dateTypeToken;
+    public static DateType<? extends java.util.Date> timestampTypeToken;
+    public static TypeAdapterFactory dateAdapterFactory;
+    public static TypeAdapterFactory timeAdapterFactory;
+    public static TypeAdapterFactory timestampAdapterFactory;
 
     static {
         boolean sqlTypesSupported;
@@ -27,8 +27,18 @@ public final class SqlTypeAdapters {
         }
         available = sqlTypesSupported;
         if (sqlTypesSupported) {
-            dateTypeToken = new d_2<java.sql.Date>(java.sql.Date.class) {};
-            timestampTypeToken = new d_2<Timestamp>(Timestamp.class) {};
+            dateTypeToken = new DateType<java.sql.Date>(java.sql.Date.class) {
+                @Override
+                protected java.sql.Date deserialize(java.util.Date date) {
+                    return new java.sql.Date(date.getTime());
+                }
+            };
+            timestampTypeToken = new DateType<Timestamp>(Timestamp.class) {
+                @Override
+                protected Timestamp deserialize(java.util.Date date) {
+                    return new Timestamp(date.getTime());
+                }
+            };
             dateAdapterFactory = DateTypeAdapter.FACTORY;
             timeAdapterFactory = TimeTypeAdapter.FACTORY;
             timestampAdapterFactory = TimestampTypeAdapter.FACTORY;

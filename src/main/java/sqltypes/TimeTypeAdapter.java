@@ -6,18 +6,24 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.json.adapter.e_2;
-import app.json.adapter.r_2;
-import app.json.adapter.w_2;
-import app.json.adapter.x_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-final class TimeTypeAdapter extends w_2<Time> {
+import java.io.IOException;
 
-    static final x_2 FACTORY = new x_2() {
+final class TimeTypeAdapter extends TypeAdapter<Time> {
+
+    static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         @SuppressWarnings("unchecked")
-        public <T> w_2<T> a(e_2 gson, c5.a_2<T> typeToken) {
-            return typeToken.c() == Time.class ? (w_2<T>) new TimeTypeAdapter() : null;
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new TimeTypeAdapter() : null;
         }
     };
 
@@ -28,13 +34,13 @@ final class TimeTypeAdapter extends w_2<Time> {
     private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
-    public Time b(d5.a_2 in) {
-        if (in.V() == d5.b_2.NULL) {
-            in.R();
+    public Time read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
-        String val = in.T();
+        String val = in.nextString();
         try {
             // The Time is built inside the lock, and returning from inside still releases it.
             synchronized (this) {
@@ -42,14 +48,14 @@ final class TimeTypeAdapter extends w_2<Time> {
                 return new Time(date.getTime());
             }
         } catch (ParseException e) {
-            throw new r_2("Failed parsing '" + val + "' as SQL Time; at path " + in.G(), e);
+            throw new JsonSyntaxException("Failed parsing '" + val + "' as SQL Time; at path " + in.getPreviousPath(), e);
         }
     }
 
     @Override
-    public void d(d5.c_2 out, Time value) {
+    public void write(JsonWriter out, Time value) throws IOException {
         if (value == null) {
-            out.J();
+            out.nullValue();
             return;
         }
 
@@ -57,7 +63,7 @@ final class TimeTypeAdapter extends w_2<Time> {
         synchronized (this) {
             timeFormatAsString = format.format(value);
         }
-        out.X(timeFormatAsString);
+        out.value(timeFormatAsString);
     }
 
     private TimeTypeAdapter() {}

@@ -3,41 +3,47 @@ package sqltypes;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import app.json.adapter.e_2;
-import app.json.adapter.w_2;
-import app.json.adapter.x_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-class TimestampTypeAdapter extends w_2<Timestamp> {
-    static final x_2 FACTORY = new x_2() {
+import java.io.IOException;
+
+class TimestampTypeAdapter extends TypeAdapter<Timestamp> {
+    static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         @SuppressWarnings("unchecked")
-        public <T> w_2<T> a(e_2 gson, c5.a_2<T> typeToken) {
-            if (typeToken.c() == Timestamp.class) {
-                // Reuses whatever adapter the e_2 instance gives for java.util.Date, so timestamps
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            if (typeToken.getRawType() == Timestamp.class) {
+                // Reuses whatever adapter the Gson instance gives for java.util.Date, so timestamps
                 // share that format.
-                w_2<Date> dateTypeAdapter = gson.l(Date.class);
-                return (w_2<T>) new TimestampTypeAdapter(dateTypeAdapter);
+                TypeAdapter<Date> dateTypeAdapter = gson.getAdapter(Date.class);
+                return (TypeAdapter<T>) new TimestampTypeAdapter(dateTypeAdapter);
             }
             return null;
         }
     };
 
-    private final w_2<Date> dateAdapter;
+    private final TypeAdapter<Date> dateAdapter;
 
-    private TimestampTypeAdapter(w_2<Date> dateTypeAdapter) {
+    private TimestampTypeAdapter(TypeAdapter<Date> dateTypeAdapter) {
         dateAdapter = dateTypeAdapter;
     }
 
     @Override
-    public Timestamp b(d5.a_2 in) {
-        Date date = dateAdapter.b(in);
+    public Timestamp read(JsonReader in) throws IOException {
+        Date date = dateAdapter.read(in);
         // A null read stays null. Only milliseconds are carried into the Timestamp.
         return date != null ? new Timestamp(date.getTime()) : null;
     }
 
     @Override
-    public void d(d5.c_2 out, Timestamp value) {
+    public void write(JsonWriter out, Timestamp value) throws IOException {
         // Written as a plain Date, so any precision finer than milliseconds is not emitted.
-        dateAdapter.d(out, value);
+        dateAdapter.write(out, value);
     }
 }

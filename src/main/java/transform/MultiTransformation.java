@@ -1,7 +1,7 @@
 package transform;
 
-import transform.g_2;
-import d3.l_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -10,14 +10,14 @@ import java.util.Collection;
  * Runs each transformation in order, feeding each result into the next. At least one
  * transformation is required.
  */
-public class MultiTransformation<T> implements g_2<T> {
+public class MultiTransformation<T> implements Transformation<T> {
 
-    private final Collection<? extends g_2<T>> transformations;
+    private final Collection<? extends Transformation<T>> transformations;
     private String cachedId;
 
     @SafeVarargs
-    public MultiTransformation(g_2<T>... transformationArgs) {
-        // Rejecting an empty list means the loop in a always runs at least once, and getId is
+    public MultiTransformation(Transformation<T>... transformationArgs) {
+        // Rejecting an empty list means the loop in transform always runs at least once, and getId is
         // never built from nothing.
         if (transformationArgs.length < 1) {
             throw new IllegalArgumentException("MultiTransformation must contain at least one Transformation");
@@ -26,13 +26,13 @@ public class MultiTransformation<T> implements g_2<T> {
     }
 
     @Override
-    public l_2<T> a(l_2<T> resource, int request_width, int request_height) {
-        l_2<T> previous = resource;
-        for (g_2<T> transformation : transformations) {
-            l_2<T> transformed = transformation.a(previous, request_width, request_height);
+    public Resource<T> transform(Resource<T> resource, int request_width, int request_height) {
+        Resource<T> previous = resource;
+        for (Transformation<T> transformation : transformations) {
+            Resource<T> transformed = transformation.transform(previous, request_width, request_height);
             // release intermediate results that are neither the input nor the new output
             if (previous != null && !previous.equals(resource) && !previous.equals(transformed)) {
-                previous.a();
+                previous.recycle();
             }
             previous = transformed;
         }
@@ -45,7 +45,7 @@ public class MultiTransformation<T> implements g_2<T> {
         // then "B" give "AB".
         if (cachedId == null) {
             StringBuilder result = new StringBuilder();
-            for (g_2<T> transformation : transformations) {
+            for (Transformation<T> transformation : transformations) {
                 result.append(transformation.getId());
             }
             cachedId = result.toString();

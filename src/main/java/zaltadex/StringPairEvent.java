@@ -1,6 +1,6 @@
 package zaltadex;
 
-import ia.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Holds two strings; constructor and post take them as (first, second).
@@ -15,7 +15,7 @@ public class StringPairEvent {
     }
 
     public static void post(String first, String second) {
-        c_2.b().i(new StringPairEvent(first, second));
+        EventBus.getDefault().post(new StringPairEvent(first, second));
     }
 
     public String getFirst() {

@@ -2,7 +2,7 @@ package zaltadex;
 
 import com.melverel.box.androidclient.vip.model.VipTargetUserInfo;
 
-import ia.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Wraps the user info as given, with no null check.
@@ -15,10 +15,10 @@ public class VipUserEvent {
     }
 
     /**
-     * Builds the event and hands it to c_2.b().i in one step.
+     * Builds the event and posts it on the default EventBus in one step.
      */
     public static void post(VipTargetUserInfo info) {
-        c_2.b().i(new VipUserEvent(info));
+        EventBus.getDefault().post(new VipUserEvent(info));
     }
 
     public VipTargetUserInfo getUserInfo() {

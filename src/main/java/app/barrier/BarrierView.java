@@ -5,14 +5,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.constraintlayout.widget.a_2;
+import androidx.constraintlayout.solver.widgets.Barrier;
+import androidx.constraintlayout.widget.ConstraintHelper;
+import androidx.constraintlayout.widget.R;
 
-import k.b_2;
-
-public class BarrierView extends a_2 {
+public class BarrierView extends ConstraintHelper {
   private int type;
   private int resolvedType;
-  private b_2 barrierHelper;
+  private Barrier barrierHelper;
 
   public BarrierView(Context context) {
     super(context);
@@ -21,29 +21,29 @@ public class BarrierView extends a_2 {
   }
 
   @Override
-  protected void b(AttributeSet attrs) {
-    super.b(attrs);
+  protected void init(AttributeSet attrs) {
+    super.init(attrs);
     // Created before the attribute loop, because both setType and the gone-widgets flag write into
     // it.
-    barrierHelper = new b_2();
+    barrierHelper = new Barrier();
     if (attrs != null) {
       TypedArray typedArray =
-          getContext().obtainStyledAttributes(attrs, c_2.ConstraintLayout_Layout);
+          getContext().obtainStyledAttributes(attrs, R.styleable.ConstraintLayout_Layout);
       final int N = typedArray.getIndexCount();
       for (int i = 0; i < N; i++) {
         int attr = typedArray.getIndex(i);
-        if (attr == c_2.ConstraintLayout_Layout_barrierDirection) {
+        if (attr == R.styleable.ConstraintLayout_Layout_barrierDirection) {
           setType(typedArray.getInt(attr, 0));
-        } else if (attr == c_2.ConstraintLayout_Layout_barrierAllowsGoneWidgets) {
-          barrierHelper.K0(
+        } else if (attr == R.styleable.ConstraintLayout_Layout_barrierAllowsGoneWidgets) {
+          barrierHelper.setAllowsGoneWidget(
               typedArray.getBoolean(
                   attr,
                   true));
         }
       }
     }
-    d = barrierHelper;
-    f();
+    mHelperWidget = barrierHelper;
+    validateParams();
   }
 
   /**
@@ -73,7 +73,7 @@ public class BarrierView extends a_2 {
       resolvedType = 1;
     }
 
-    barrierHelper.L0(resolvedType);
+    barrierHelper.setBarrierType(resolvedType);
   }
 
   /**
@@ -89,6 +89,6 @@ public class BarrierView extends a_2 {
    * Sets whether the barrier allows gone widgets.
    */
   public void setAllowsGoneWidget(boolean allowsGoneWidget) {
-    barrierHelper.K0(allowsGoneWidget);
+    barrierHelper.setAllowsGoneWidget(allowsGoneWidget);
   }
 }

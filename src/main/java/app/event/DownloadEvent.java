@@ -1,6 +1,6 @@
 package app.event;
 
-import events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Event holding a name, an enabled flag and an index, fixed at construction.
@@ -18,7 +18,7 @@ public class DownloadEvent {
     }
 
     public static void post(String name, boolean enabled, int index) {
-        EventDispatcher.getInstance().post(new DownloadEvent(name, enabled, index));
+        EventBus.getDefault().post(new DownloadEvent(name, enabled, index));
     }
 
     public String getName() {

@@ -1,15 +1,15 @@
 package app.event;
 
-import events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
- * Payload-free event posted on the shared EventDispatcher.
+ * Payload-free event posted on the default EventBus.
  */
 public class ExitEvent {
 
     public static void post() {
         ExitEvent e = new ExitEvent();
-        EventDispatcher.getInstance().post(e);
+        EventBus.getDefault().post(e);
     }
 
 }

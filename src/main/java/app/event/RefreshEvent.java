@@ -3,7 +3,7 @@ package app.event;
 import permission.EventBusUtils;
 
 /**
- * Payload-free event, posted through EventBusUtils rather than EventDispatcher.
+ * Payload-free event, posted through EventBusUtils.
  */
 public class RefreshEvent {
     public static void post() {

@@ -1,6 +1,6 @@
 package app.event;
 
-import events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Payload-free event; subscribers act on its type alone.
@@ -9,7 +9,7 @@ public class ResetEvent {
 
     public static void post() {
         ResetEvent e = new ResetEvent();
-        EventDispatcher.getInstance().post(e);
+        EventBus.getDefault().post(e);
     }
 
 }

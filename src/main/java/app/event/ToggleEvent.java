@@ -1,6 +1,6 @@
 package app.event;
 
-import events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Event carrying one boolean, read back through isFlag.
@@ -13,7 +13,7 @@ public class ToggleEvent {
     }
 
     public static void post(boolean flag) {
-        EventDispatcher.getInstance().post(new ToggleEvent(flag));
+        EventBus.getDefault().post(new ToggleEvent(flag));
     }
 
     public boolean isFlag() {

@@ -70,12 +70,12 @@ public class CacheKeyUrl extends GlideUrl {
 
     // 有文件Hash时以其作为缓存键
     @Override
-    public String a() {
+    public String getCacheKey() {
         // Falls back to the superclass result when no hash matched.
         if (!TextUtils.isEmpty(fileHash)){
             return fileHash;
         } else {
-            return super.a();
+            return super.getCacheKey();
         }
     }
 }

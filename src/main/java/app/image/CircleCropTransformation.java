@@ -51,7 +51,7 @@ public class CircleCropTransformation extends BitmapTransformation {
         // 200x300 with border 4 gives 198 at x=1, y=51.
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
         // Reuses a pooled square bitmap. If none is returned, a new one is allocated.
-        Bitmap result = pool.b(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -26,8 +26,8 @@ public class CookieGlideUrl extends GlideUrl {
         }
 
         return new LazyHeaders.Builder()
-                .b("Cookie", cookie)
-                .b("User-Agent", HttpClient.userAgent)
+                .addHeader("Cookie", cookie)
+                .addHeader("User-Agent", HttpClient.userAgent)
                 .build();
     }
 

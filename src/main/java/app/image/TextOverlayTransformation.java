@@ -67,7 +67,7 @@ public class TextOverlayTransformation extends BitmapTransformation {
         int height = toTransform.getHeight();
         // Reuses a pooled bitmap of the source size. If the pool returns null, a new one is
         // allocated.
-        Bitmap bitmap = pool.b(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null){
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }

@@ -1,12 +1,15 @@
 package app.net;
 
-import cb.b0_2;
-import cb.h_2;
-import cb.i_2;
-import cb.p_2;
-import cb.z_2;
-
-import http.g_2;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -21,34 +24,34 @@ public abstract class ConnectionBridge {
    */
   public static ConnectionBridge instance;
 
-  public abstract void addLenientHeader(p_2.a_2 builder, String line);
+  public abstract void addLenientHeader(Headers.Builder builder, String line);
 
-  public abstract void addHeader(p_2.a_2 builder, String name, String value);
+  public abstract void addHeader(Headers.Builder builder, String name, String value);
 
-  public abstract void configureSecurity(i_2 tlsConfiguration,
+  public abstract void configureSecurity(ConnectionSpec tlsConfiguration,
       SSLSocket sslSocket, boolean isFallback);
 
-  public abstract int getResponseCode(z_2.a_2 responseBuilder);
+  public abstract int getResponseCode(Response.Builder responseBuilder);
 
-  public abstract boolean isReusable(h_2 pool, fb.c_2 connection);
+  public abstract boolean isReusable(ConnectionPool pool, RealConnection connection);
 
   /**
    * Connection operations all take the pool explicitly, as the bridge holds no pool of its own.
    */
-  public abstract Socket openSocket(h_2 connectionPool, cb.a_2 address,
-      g_2 streamAllocation);
+  public abstract Socket openSocket(ConnectionPool connectionPool, Address address,
+      StreamAllocation streamAllocation);
 
-  public abstract boolean equalAddresses(cb.a_2 a, cb.a_2 b);
+  public abstract boolean equalAddresses(Address a, Address b);
 
-  public abstract fb.c_2 acquireStream(h_2 connectionPool,
-      cb.a_2 address, g_2 streamAllocation, b0_2 route);
+  public abstract RealConnection acquireStream(ConnectionPool connectionPool,
+      Address address, StreamAllocation streamAllocation, Route route);
 
-  public abstract void releaseConnection(h_2 connectionPool, fb.c_2 connection);
+  public abstract void releaseConnection(ConnectionPool connectionPool, RealConnection connection);
 
-  public abstract fb.d_2 getRouteMap(h_2 connectionPool);
+  public abstract RouteDatabase getRouteMap(ConnectionPool connectionPool);
 
   /**
    * Both the given exception and the returned one may be null.
    */
-  public abstract @Nullable IOException filterError(cb.d_2 call, @Nullable IOException e);
+  public abstract @Nullable IOException filterError(Call call, @Nullable IOException e);
 }

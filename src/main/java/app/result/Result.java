@@ -2,9 +2,9 @@ package app.result;
 
 import java.io.Serializable;
 
-import qa.b_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import qa.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Result<T> implements Serializable {
 
@@ -14,7 +14,7 @@ public final class Result<T> implements Serializable {
         public final Throwable exception;
 
         public Failure(Throwable exception) {
-            d_2.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
@@ -22,7 +22,7 @@ public final class Result<T> implements Serializable {
         public boolean equals(Object obj) {
             // Failures compare by their exceptions, and hashCode follows the exception to stay
             // consistent with this.
-            return obj instanceof Result.Failure && d_2.a(this.exception, ((Result.Failure) obj).exception);
+            return obj instanceof Result.Failure && Intrinsics.areEqual(this.exception, ((Result.Failure) obj).exception);
         }
 
         @Override
@@ -41,7 +41,7 @@ public final class Result<T> implements Serializable {
         }
 
         public Companion(
-            b_2 defaultConstructorMarker) {
+            DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,13 +1,13 @@
 package app.result;
 
-import qa.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResultKt {
     /**
      * Wrapping the exception lets Result.isFailure tell the returned object from a success.
      */
     public static final Object failure(Throwable exception) {
-        d_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         return new Result.Failure(exception);
     }
 }

@@ -1,16 +1,16 @@
 package app.result;
 
-import qa.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import na.b_2;
+import kotlin.internal.PlatformImplementationsKt;
 
 class ThrowablesKt {
     public static void addSuppressed(Throwable e, Throwable exception) {
-        d_2.e(e, "<this>");
-        d_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(e, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Does nothing when both arguments are the same object.
         if (e != exception) {
-            b_2.a.a(e, exception);
+            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(e, exception);
         }
     }
 }

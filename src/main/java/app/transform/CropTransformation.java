@@ -5,30 +5,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import transform.g_2;
-
-import d3.l_2;
-
-import e3.b_2;
-
-import m3.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Scales the source to cover width × height while keeping its aspect ratio. It then centres
  * horizontally and crops vertically according to cropType.
  */
-public class CropTransformation implements g_2<Bitmap> {
+public class CropTransformation implements Transformation<Bitmap> {
     
     private int width;
     private int height;
     private CropType cropType;
-    private b_2 bitmapPool;
+    private BitmapPool bitmapPool;
     
     public CropTransformation(Context context, int width, int height, CropType cropType) {
-        this(w2.g_2.k(context).n(), width, height, cropType);
+        this(Glide.get(context).getBitmapPool(), width, height, cropType);
     }
     
-    public CropTransformation(b_2 pool, int width, int height, CropType cropType) {
+    public CropTransformation(BitmapPool pool, int width, int height, CropType cropType) {
         this.bitmapPool = pool;
         this.width = width;
         this.height = height;
@@ -36,7 +34,7 @@ public class CropTransformation implements g_2<Bitmap> {
     }
     
     @Override
-    public l_2<Bitmap> a(l_2<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap source = resource.get();
         // A zero size means the source's own size. The field is overwritten, so later calls keep
         // the first source's value.
@@ -44,7 +42,7 @@ public class CropTransformation implements g_2<Bitmap> {
         height = (height == 0 ? source.getHeight() : height);
         Bitmap.Config config = (source.getConfig() != null) ? source.getConfig() : Bitmap.Config.ARGB_8888;
         // A pooled bitmap is used when one fits, and otherwise a new one is allocated.
-        Bitmap toReuse = bitmapPool.b(width, height, config);
+        Bitmap toReuse = bitmapPool.get(width, height, config);
         Bitmap transformed = toReuse != null ? toReuse : Bitmap.createBitmap(width, height, config);
         // The cover scale is the larger ratio. A 200×100 source into 100×100 gives scale 1 and
         // left -50, so 50 px is cut from each side.
@@ -56,7 +54,7 @@ public class CropTransformation implements g_2<Bitmap> {
         RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
         Canvas canvas = new Canvas(transformed);
         canvas.drawBitmap(source, null, targetRect, null);
-        return c_2.c(transformed, bitmapPool);
+        return BitmapResource.obtain(transformed, bitmapPool);
     }
     
     // Vertical offset of the scaled image for the chosen crop type.

@@ -1,5 +1,7 @@
 package qr.mask;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class QrMaskEvaluator {
 
     /**
@@ -48,12 +50,12 @@ final class QrMaskEvaluator {
     /**
      * Rows and columns are scored separately and added together.
      */
-    static int runPenalty(BitMatrix matrix) {
+    static int runPenalty(ByteMatrix matrix) {
         return countRuns(matrix, true) + countRuns(matrix, false);
     }
 
     // Each run of five or more equal modules costs 3 plus one per extra module
-    private static int countRuns(BitMatrix matrix, boolean horizontal) {
+    private static int countRuns(ByteMatrix matrix, boolean horizontal) {
         int limitA = horizontal ? matrix.getHeight() : matrix.getWidth();
         int limitB = horizontal ? matrix.getWidth() : matrix.getHeight();
         byte[][] bits = matrix.getArray();
@@ -87,7 +89,7 @@ final class QrMaskEvaluator {
      * Every 2x2 square of one colour counts, and squares may overlap. A solid 3x2 area holds two
      * squares, which gives 6.
      */
-    static int countBlocks(BitMatrix matrix) {
+    static int countBlocks(ByteMatrix matrix) {
         byte[][] bits = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -108,7 +110,7 @@ final class QrMaskEvaluator {
      * Scores each 1011101 sequence, across and down, that has four light modules on either side.
      * Each match adds 40.
      */
-    static int countFinderPatterns(BitMatrix matrix) {
+    static int countFinderPatterns(ByteMatrix matrix) {
         byte[][] matrixBits = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
@@ -137,7 +139,7 @@ final class QrMaskEvaluator {
      * 260 dark modules gives |520-441|*10/441 = 1, so the score is 10. An empty matrix makes total
      * zero, and the division throws.
      */
-    static int countBalance(BitMatrix matrix) {
+    static int countBalance(ByteMatrix matrix) {
         byte[][] bits = matrix.getArray();
         int width = matrix.getWidth();
         int height = matrix.getHeight();

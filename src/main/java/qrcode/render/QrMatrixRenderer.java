@@ -1,16 +1,13 @@
 package qrcode.render;
 
-import app.barcode.hint.BarcodeFormat;
-import app.barcode.hint.EncodeHint;
-import app.barcode.hint.WriterException;
-
-import matrix.RenderedMatrix;
-
-import correction.ErrorCorrectionLevel;
-
-import qr.mask.BitMatrix;
-import qr.mask.QrCode;
-import qr.mask.QrEncoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
@@ -20,9 +17,9 @@ public final class QrMatrixRenderer {
    * Scales each module by the largest whole factor that fits both dimensions and centres the
    * result. The output is never smaller than the code plus its quiet zone.
    */
-  private static RenderedMatrix renderMatrix(
-      QrCode code, int width, int height, int quietZone) {
-    BitMatrix input = code.getMatrix();
+  private static BitMatrix renderMatrix(
+      QRCode code, int width, int height, int quietZone) {
+    ByteMatrix input = code.getMatrix();
     if (input == null) {
       throw new IllegalStateException();
     }
@@ -48,7 +45,7 @@ public final class QrMatrixRenderer {
     // on the left and 52 on the right.
     int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-    RenderedMatrix output = new RenderedMatrix(outputWidth, outputHeight);
+    BitMatrix output = new BitMatrix(outputWidth, outputHeight);
     for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
       // Write the contents of this row of the barcode
       for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
@@ -61,11 +58,11 @@ public final class QrMatrixRenderer {
     return output;
   }
 
-  public RenderedMatrix encode(String contents,
+  public BitMatrix encode(String contents,
                                BarcodeFormat format,
                                int width,
                                int height,
-                               Map<EncodeHint,?> hints) throws WriterException {
+                               Map<EncodeHintType,?> hints) throws WriterException {
 
     // A null contents throws NullPointerException here before any other check.
     if (contents.isEmpty()) {
@@ -85,18 +82,18 @@ public final class QrMatrixRenderer {
     ErrorCorrectionLevel errorLevel = ErrorCorrectionLevel.L;
     int quietZone = 4;
     if (hints != null) {
-      if (hints.containsKey(EncodeHint.ERROR_CORRECTION)) {
+      if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
         // The hint is read through its string form, which must name a level.
-        errorLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHint.ERROR_CORRECTION).toString());
+        errorLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
       }
-      if (hints.containsKey(EncodeHint.MARGIN)) {
+      if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A non-numeric margin throws NumberFormatException. A negative margin is not rejected
         // here.
-        quietZone = Integer.parseInt(hints.get(EncodeHint.MARGIN).toString());
+        quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
       }
     }
 
-    QrCode code = QrEncoder.encode(contents, errorLevel, hints);
+    QRCode code = Encoder.encode(contents, errorLevel, hints);
     return renderMatrix(code, width, height, quietZone);
   }
 }

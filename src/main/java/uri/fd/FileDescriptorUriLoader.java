@@ -8,27 +8,27 @@ import fetcher.AssetFileDescriptorFetcher;
 import fetcher.DataFetcher;
 import fetcher.LocalUriFileDescriptorFetcher;
 
-import loader.FileDescriptorLoader;
-import loader.LoaderRegistry;
-import loader.ModelLoader;
-import loader.ModelLoaderFactory;
-import loader.ModelUrl;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.UriLoader;
 
-public class FileDescriptorUriLoader extends FileDescriptorLoader<ParcelFileDescriptor> {
+public class FileDescriptorUriLoader extends UriLoader<ParcelFileDescriptor> {
 
-    public FileDescriptorUriLoader(Context context, ModelLoader<ModelUrl, ParcelFileDescriptor> uriLoader) {
+    public FileDescriptorUriLoader(Context context, ModelLoader<GlideUrl, ParcelFileDescriptor> uriLoader) {
         super(context, uriLoader);
     }
 
     @Override
-    protected DataFetcher<ParcelFileDescriptor> buildAssetFetcher(Context context, String assetPath) {
+    protected DataFetcher<ParcelFileDescriptor> getAssetPathFetcher(Context context, String assetPath) {
         // Asset file descriptors are opened through the application context's AssetManager, not
         // through the context that was passed in.
         return new AssetFileDescriptorFetcher(context.getApplicationContext().getAssets(), assetPath);
     }
 
     @Override
-    protected DataFetcher<ParcelFileDescriptor> buildUriFetcher(Context context, Uri uri) {
+    protected DataFetcher<ParcelFileDescriptor> getLocalUriFetcher(Context context, Uri uri) {
         // Local URIs get a fetcher that is given the context as it was passed in.
         return new LocalUriFileDescriptorFetcher(context, uri);
     }
@@ -36,10 +36,10 @@ public class FileDescriptorUriLoader extends FileDescriptorLoader<ParcelFileDesc
     public static class Factory implements ModelLoaderFactory<Uri, ParcelFileDescriptor> {
 
         @Override
-        public ModelLoader<Uri, ParcelFileDescriptor> build(Context context, LoaderRegistry loaderRegistry) {
-            // The registry must be able to build a ModelUrl to ParcelFileDescriptor loader,
+        public ModelLoader<Uri, ParcelFileDescriptor> build(Context context, GenericLoaderFactory loaderRegistry) {
+            // The registry must be able to build a GlideUrl to ParcelFileDescriptor loader,
             // because this loader is built on top of it.
-            return new FileDescriptorUriLoader(context, loaderRegistry.buildModelLoader(ModelUrl.class, ParcelFileDescriptor.class));
+            return new FileDescriptorUriLoader(context, loaderRegistry.buildModelLoader(GlideUrl.class, ParcelFileDescriptor.class));
         }
 
         @Override

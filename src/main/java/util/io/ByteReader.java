@@ -7,14 +7,13 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Queue;
 
-import base.Checks;
-
-import math.MathUtil;
+import com.google.common.base.Preconditions;
+import com.google.common.math.IntMath;
 
 public final class ByteReader {
 
     public static byte[] toByteArray(InputStream stream) throws IOException {
-        Checks.checkNotNull(stream);
+        Preconditions.checkNotNull(stream);
         return readChunks(stream, new ArrayDeque<byte[]>(20), 0);
     }
 
@@ -47,7 +46,7 @@ public final class ByteReader {
 
             // Growth is 128, 512, 2048, 8192, then doubling; saturatedMultiply keeps bufSize from
             // wrapping negative.
-            bufSize = MathUtil.saturatedMultiply(bufSize, bufSize < 4096 ? 4 : 2);
+            bufSize = IntMath.saturatedMultiply(bufSize, bufSize < 4096 ? 4 : 2);
         }
 
 
@@ -88,12 +87,12 @@ public final class ByteReader {
     private static final OutputStream nullOutputStream = new OutputStream() {
 
         public void write(byte[] b) {
-            Checks.checkNotNull(b);
+            Preconditions.checkNotNull(b);
         }
 
         public void write(byte[] b, int off, int len) {
-            Checks.checkNotNull(b);
-            Checks.checkPositionIndexes(off, off + len, b.length);
+            Preconditions.checkNotNull(b);
+            Preconditions.checkPositionIndexes(off, off + len, b.length);
         }
 
         public void write(int b) {

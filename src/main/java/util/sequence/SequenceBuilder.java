@@ -2,11 +2,12 @@ package util.sequence;
 
 import java.util.Iterator;
 
-import intrinsics.IntrinsicsCheck;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class SequenceBuilder extends SequenceBase {
+class SequenceBuilder {
     public static <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {
-        IntrinsicsCheck.requireNonNullParameter(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         // An iterator can be walked only once. The wrapper makes a second iterator() call throw
         // instead of returning the exhausted iterator.
         return constrainOnce(new Sequence<T>() {
@@ -18,7 +19,7 @@ class SequenceBuilder extends SequenceBase {
     }
 
     public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> sequence) {
-        IntrinsicsCheck.requireNonNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // A sequence that is already single-use is returned as is, so it is never wrapped twice.
         return sequence instanceof SingleUseSequence ? (Sequence<T>) sequence : new SingleUseSequence<>(sequence);
     }

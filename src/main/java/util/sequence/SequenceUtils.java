@@ -5,13 +5,14 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.CollectionUtils;
-import intrinsics.IntrinsicsCheck;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class SequenceUtils extends CollectionBase {
+class SequenceUtils {
     public static final <T, C extends Collection<? super T>> C toCollection(Sequence<? extends T> sequence, C destination) {
-        IntrinsicsCheck.requireNonNullParameter(sequence, "<this>");
-        IntrinsicsCheck.requireNonNullParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         // Consumes the sequence. A single-use sequence cannot be collected again afterwards.
         Iterator<? extends T> iterator = sequence.iterator();
         while (iterator.hasNext()) {
@@ -24,13 +25,13 @@ class SequenceUtils extends CollectionBase {
     }
 
     public static <T> List<T> toList(Sequence<? extends T> sequence) {
-        IntrinsicsCheck.requireNonNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // Items are gathered into a fresh ArrayList first. An empty sequence gives an empty list.
-        return CollectionUtils.asReadOnlyList(toArrayList(sequence));
+        return CollectionsKt.optimizeReadOnlyList(toArrayList(sequence));
     }
 
     public static final <T> List<T> toArrayList(Sequence<? extends T> sequence) {
-        IntrinsicsCheck.requireNonNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         return toCollection(sequence, new ArrayList<>());
     }
 }

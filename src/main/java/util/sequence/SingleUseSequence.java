@@ -3,14 +3,15 @@ package util.sequence;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-import intrinsics.IntrinsicsCheck;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 public final class SingleUseSequence<T> implements Sequence<T> {
 
     private final AtomicReference<Sequence<T>> sequenceRef;
 
     public SingleUseSequence(Sequence<? extends T> sequence) {
-        IntrinsicsCheck.requireNonNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.sequenceRef = new AtomicReference<>((Sequence<T>) sequence);
     }
 

@@ -31,7 +31,7 @@ import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
 import binder.BinderContext;
 import binder.BinderListener;
-import bus.EventHub;
+import de.greenrobot.event.EventBus;
 import callbacks.ListenerRegistry;
 import callbacks.LoadListener;
 import disk.action.FileActions;
@@ -125,14 +125,14 @@ public abstract class BaseFilePagerFragment<A extends PagedAdapter, VIEW extends
         adapter.setListener(this);
         // Unregistered in onDestroyView, so onEventMainThread handlers only run while the view
         // exists.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.melverel.box.glide;
 
-import f3.d_2;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 import app.files2.CacheDirs;
 
@@ -9,15 +9,15 @@ import java.io.File;
 /**
  * 图片硬盘缓存
  */
-class ImageDiskCacheFactory extends d_2 {
+class ImageDiskCacheFactory extends DiskLruCacheFactory {
     /**
      * The directory comes from CacheDirs.getImageCacheDir(); diskCacheSize is passed through
      * unchanged.
      */
     ImageDiskCacheFactory(int diskCacheSize) {
-        super(new d_2.a_2() {
+        super(new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
-            public File a() {
+            public File getCacheDirectory() {
                 return CacheDirs.getImageCacheDir();
             }
         }, diskCacheSize);

@@ -52,8 +52,8 @@ public class MediaSeekBar extends SeekBar {
     }
 
     private void applyDrawables() {
-        setProgressDrawable(androidx.core.content.a_2.c(getContext(), R.drawable.media_seekbar_progress_selector));
-        setThumb(androidx.core.content.a_2.c(getContext(), R.drawable.media_seekbar_thumb_selector));
+        setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.media_seekbar_progress_selector));
+        setThumb(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.media_seekbar_thumb_selector));
     }
 
     /**

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melverel.box.androidclient.ViewStyleables;
+import com.melverel.box.androidclient.R;
 
 /**
  * Draws three drawable layers. While focus scales the view up, layer 1 fades out and layer 2 fades
@@ -63,7 +63,7 @@ public class ZoomShadowView extends ImageView {
         alphas[1]=255;
         alphas[2]=0;
         // With no attributes, every drawable stays null, so insets are never read.
-        TypedArray a = attrs == null ? null : ctx.getTheme().obtainStyledAttributes(attrs, ViewStyleables.ZoomShadowView, 0, 0);
+        TypedArray a = attrs == null ? null : ctx.getTheme().obtainStyledAttributes(attrs, R.styleable.ZoomShadowView, 0, 0);
         // Overrides the field's 200 whether or not attributes exist.
         duration = 150;
         if (a!=null) {

@@ -49,7 +49,7 @@ public class KeyRecyclerView extends RecyclerView {
      * target in pendingPosition.
      */
     private boolean selectItem(int position, boolean scroll, boolean smooth) {
-        View holder = getLayoutManager().a0(position);
+        View holder = getLayoutManager().findViewByPosition(position);
         if (holder != null) {
             // The page is updated before the listener runs, so getSelectPosition already gives the
             // new index inside the callback.
@@ -72,7 +72,7 @@ public class KeyRecyclerView extends RecyclerView {
                         }
                     } else {
                         try {
-                            if (((LinearLayoutManager) getLayoutManager()).x2() == 0 /*第一项*/) {
+                            if (((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition() == 0 /*第一项*/) {
                                 backTipShown = true;
                             } else {
                                 if (backTipShown) {
@@ -94,9 +94,9 @@ public class KeyRecyclerView extends RecyclerView {
         } else {
             if (scroll) {
                 if (smooth) {
-                    v1(position);
+                    smoothScrollToPosition(position);
                 } else {
-                    n1(position);
+                    scrollToPosition(position);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class KeyRecyclerView extends RecyclerView {
         }
 
         int keyCode = event.getKeyCode();
-        RemoteKeyMapper keyBinding = RemoteKeyMapper.fromKeyCode(keyCode);
+        RemoteKeyMapper.KeyAction keyBinding = RemoteKeyMapper.fromKeyCode(keyCode);
 
         switch (keyBinding) {
             case LEFT: {
@@ -153,7 +153,7 @@ public class KeyRecyclerView extends RecyclerView {
                     }
                 } else {
                     try {
-                        if (((LinearLayoutManager) getLayoutManager()).x2() != 0) {
+                        if (((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition() != 0) {
                             adapter.setPage(0);
                             selectItem(0, true, false);
                             return true;
@@ -204,7 +204,7 @@ public class KeyRecyclerView extends RecyclerView {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
         int keyCode = event.getKeyCode();
-        RemoteKeyMapper keyBinding = RemoteKeyMapper.fromKeyCode(keyCode);
+        RemoteKeyMapper.KeyAction keyBinding = RemoteKeyMapper.fromKeyCode(keyCode);
 
         switch (keyBinding) {
             case LEFT: {
@@ -234,7 +234,7 @@ public class KeyRecyclerView extends RecyclerView {
         // Assumes the adapter is a PagedListBase. Focus goes back to the stored page's view when
         // that view exists.
         int position = ((PagedListBase) getAdapter()).getPage();
-        View holder = getLayoutManager().a0(position);
+        View holder = getLayoutManager().findViewByPosition(position);
         if (holder != null) {
             holder.setSelected(true);
             holder.requestFocus();
@@ -255,17 +255,17 @@ public class KeyRecyclerView extends RecyclerView {
         super.setLayoutManager(layout);
         if (layout instanceof GridLayoutManager) {
             // Any non-grid manager is treated as one column per row.
-            focusController.spanCount = ((GridLayoutManager) layout).w3();
+            focusController.spanCount = ((GridLayoutManager) layout).getSpanCount();
         } else {
             focusController.spanCount = 1;
         }
         adapter = (PagedListBase) getAdapter();
-        m(scrollListener);
+        addOnScrollListener(scrollListener);
     }
     private boolean isHorizontalOrientation() {
         // Only a GridLayoutManager can count as horizontal; a horizontal plain LinearLayoutManager
         // is handled as vertical.
-        return getLayoutManager() instanceof GridLayoutManager && ((GridLayoutManager) getLayoutManager()).N2() == RecyclerView.HORIZONTAL;
+        return getLayoutManager() instanceof GridLayoutManager && ((GridLayoutManager) getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL;
     }
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -300,7 +300,7 @@ public class KeyRecyclerView extends RecyclerView {
     }
 
     public View getSelectView() {
-        return getLayoutManager().a0(adapter.getPage());
+        return getLayoutManager().findViewByPosition(adapter.getPage());
     }
 
     public void setItemFocus(int position) {

@@ -55,13 +55,13 @@ public class TabIndicatorView extends RecyclerView {
     }
 
     private void selectTabView(int position) {
-        View selectView = layoutManager.a0(position);
+        View selectView = layoutManager.findViewByPosition(position);
         // During a scroll the indicator is driven by the scroll callbacks. Setting it here would
         // make it jump.
         if (!scrolling) {
             updateIndicator(selectView);
         }
-        v1(selectPosition);
+        smoothScrollToPosition(selectPosition);
         // Cleared only after running, so a select posted before detach is re-posted on the next
         // attach.
         pendingSelect = null;
@@ -92,7 +92,7 @@ public class TabIndicatorView extends RecyclerView {
     }
 
     protected void readStyleAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, com.melverel.box.androidclient.ViewStyleables.TabIndicatorView, defStyle, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabIndicatorView, defStyle, defStyleRes);
         // getIndex returns positions in the styleable array, so these cases depend on the declared
         // attribute order, not on source order.
         int count = a.getIndexCount();
@@ -167,18 +167,18 @@ public class TabIndicatorView extends RecyclerView {
         layoutManager = new LinearLayoutManager(context, LinearLayout.HORIZONTAL, rtl);
         setLayoutManager(layoutManager);
         setItemAnimator(new DefaultItemAnimator());
-        m(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    updateIndicator(layoutManager.a0(selectPosition));
+                    updateIndicator(layoutManager.findViewByPosition(selectPosition));
                 }
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Keeps the indicator glued to the selected tab while the strip itself scrolls.
-                updateIndicator(layoutManager.a0(selectPosition));
+                updateIndicator(layoutManager.findViewByPosition(selectPosition));
             }
         });
     }
@@ -195,7 +195,7 @@ public class TabIndicatorView extends RecyclerView {
             // factory.
             int oc = getItemCount();
             if (oc > 0) {
-                t(0, oc);
+                notifyItemRangeRemoved(0, oc);
             }
             this.factory = factory;
 
@@ -204,7 +204,7 @@ public class TabIndicatorView extends RecyclerView {
             }
             int nc = getItemCount();
             if (nc > 0) {
-                s(0, nc);
+                notifyItemRangeInserted(0, nc);
             }
             if (this.factory != null) {
                 // Resynchronises the highlighted tab with the new factory's current page.
@@ -244,7 +244,7 @@ public class TabIndicatorView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(TabViewHolder tabViewHolder, int i) {
-            ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) tabViewHolder.a.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) tabViewHolder.itemView.getLayoutParams();
             // Fixed widths apply only when tabWidth is positive; the last tab may use its own
             // width to absorb a remainder.
             if (tabWidth > 0) {
@@ -252,16 +252,16 @@ public class TabIndicatorView extends RecyclerView {
             } else {
                 params.width = RecyclerView.LayoutParams.WRAP_CONTENT;
             }
-            tabViewHolder.a.setLayoutParams(params);
+            tabViewHolder.itemView.setLayoutParams(params);
             // Re-tagged on every bind because recycled views may come from another holder.
-            tabViewHolder.a.setTag(tabViewHolder);
-            factory.bindTab(tabViewHolder.a, i);
+            tabViewHolder.itemView.setTag(tabViewHolder);
+            factory.bindTab(tabViewHolder.itemView, i);
         }
 
         @Override
         public void onClick(View v) {
             TabViewHolder holder = (TabViewHolder) v.getTag();
-            factory.selectTab(holder.j());
+            factory.selectTab(holder.getAdapterPosition());
         }
 
         @Override
@@ -277,12 +277,12 @@ public class TabIndicatorView extends RecyclerView {
             // centerScrolled blocks a second centering pass on the next idle; a drag or settle
             // clears it.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && !centerScrolled) {
-                View selectView = layoutManager.a0(selectPosition);
+                View selectView = layoutManager.findViewByPosition(selectPosition);
                 if (selectView != null) {
                     // distance between the tab center and the visible center of this view
                     int dx = (selectView.getLeft() + selectView.getRight()) / 2 - (getLeft() + getPaddingLeft()+getRight() - getPaddingRight()) / 2;
                     if (dx != 0) {
-                        r1(dx, 0);
+                        smoothScrollBy(dx, 0);
                         centerScrolled = true;
                     }
                 }
@@ -294,15 +294,15 @@ public class TabIndicatorView extends RecyclerView {
 
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             scrolling = false;
-            updateIndicator(layoutManager.a0(selectPosition));
+            updateIndicator(layoutManager.findViewByPosition(selectPosition));
         } else {
             scrolling = true;
         }
     }
 
     protected void updateIndicatorOffset(int position, float positionOffset) {
-        View selectView = layoutManager.a0(position);
-        View nextView = layoutManager.a0(position + 1);
+        View selectView = layoutManager.findViewByPosition(position);
+        View nextView = layoutManager.findViewByPosition(position + 1);
         if (selectView != null && nextView != null) {
             int selectWidth = selectView.getMeasuredWidth();
             int nextWidth = nextView.getMeasuredWidth();
@@ -386,7 +386,7 @@ public class TabIndicatorView extends RecyclerView {
     }
 
     public View getSelectTab() {
-        return layoutManager.a0(selectPosition);
+        return layoutManager.findViewByPosition(selectPosition);
     }
 
     /**
@@ -464,7 +464,7 @@ public class TabIndicatorView extends RecyclerView {
         super.onSizeChanged(w, h, oldw, oldh);
         // Child positions change with the size, so the indicator is re-measured against the
         // selected tab.
-        updateIndicator(layoutManager.a0(selectPosition));
+        updateIndicator(layoutManager.findViewByPosition(selectPosition));
     }
 
     @Override
@@ -507,7 +507,7 @@ public class TabIndicatorView extends RecyclerView {
         public ViewPagerTabFactory(TabIndicatorView tabView, ViewPager viewPager) {
             indicator = tabView;
             this.viewPager = viewPager;
-            this.viewPager.c(this);
+            this.viewPager.addOnPageChangeListener(this);
         }
 
         @Override
@@ -534,7 +534,7 @@ public class TabIndicatorView extends RecyclerView {
         public void bindTab(View tab, int index) {
             TextView tabView = (TextView) tab;
             PagerAdapter adapter = viewPager.getAdapter();
-            CharSequence title = adapter.f(index);
+            CharSequence title = adapter.getPageTitle(index);
             tabView.setText(title);
         }
 
@@ -550,7 +550,7 @@ public class TabIndicatorView extends RecyclerView {
 
         @Override
         public int getCount() {
-            return viewPager.getAdapter().d();
+            return viewPager.getAdapter().getCount();
         }
 
         @Override
@@ -560,7 +560,7 @@ public class TabIndicatorView extends RecyclerView {
 
         @Override
         public void selectTab(int index) {
-            viewPager.N(index, true);
+            viewPager.setCurrentItem(index, true);
         }
 
         @Override
@@ -612,12 +612,12 @@ public class TabIndicatorView extends RecyclerView {
         this.selectedMode = selectedMode;
 
         // Every child is cast to TextView, so this mode requires TextView tabs.
-        for (int i = 0; i < layoutManager.h0(); i++) {
-            ((TextView) layoutManager.a0(i)).setTextColor(selectedMode ? textColorNormal : 0xBFFFFFFF);
+        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+            ((TextView) layoutManager.findViewByPosition(i)).setTextColor(selectedMode ? textColorNormal : 0xBFFFFFFF);
 
         }
         if (getChildCount() > 0) {
-            View view = layoutManager.a0(selectPosition);
+            View view = layoutManager.findViewByPosition(selectPosition);
 
             // In selected mode, focus moves to the selected tab. Otherwise only its text color
             // marks the selection.
@@ -653,20 +653,20 @@ public class TabIndicatorView extends RecyclerView {
 
         // The old tab is unhighlighted only when the position really changes.
         if (selectPosition != position) {
-            View selectView = layoutManager.a0(selectPosition);
+            View selectView = layoutManager.findViewByPosition(selectPosition);
             if (selectView != null) {
                 tabFactory.setTabSelected(selectView, false);
             }
         }
 
         selectPosition = position;
-        View selectView = layoutManager.a0(position);
+        View selectView = layoutManager.findViewByPosition(position);
 
-        int count = layoutManager.h0();
+        int count = layoutManager.getChildCount();
         // Selected state is cleared on all children first, so exactly one tab, the new one, ends
         // up selected.
         for (int i = 0; i < count; i++) {
-            View v = layoutManager.a0(i);
+            View v = layoutManager.findViewByPosition(i);
             if (v != null) {
                 v.setSelected(false);
             }

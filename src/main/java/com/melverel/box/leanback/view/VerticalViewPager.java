@@ -49,14 +49,14 @@ public class VerticalViewPager extends ViewPager {
             // fallback to the superclass.
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    return this.d(17);
+                    return this.arrowScroll(17);
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    return this.d(66);
+                    return this.arrowScroll(66);
                 case KeyEvent.KEYCODE_TAB:
                     if (event.hasNoModifiers())
-                        return this.d(2);
+                        return this.arrowScroll(2);
                     else if (event.hasModifiers(KeyEvent.META_SHIFT_ON))
-                        return this.d(1);
+                        return this.arrowScroll(1);
             }
         }
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.ViewStyleables;
 
 import app.util2.ResourceUtil;
 
@@ -34,7 +33,7 @@ public class TabButton extends LinearLayout {
         boolean prevVisible = false;
         // Only indices 0 to 2 are read. An attribute left out keeps the field default (28 or 30
         // px). getDimension returns pixels and the cast truncates them, so 28.7 becomes 28.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyleables.TabButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabButton);
         final int N = typedArray.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = typedArray.getIndex(i);

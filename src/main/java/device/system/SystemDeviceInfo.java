@@ -15,7 +15,7 @@ import fileutil.SysFileReader;
  * Derives a MAC address, a device id hashed from it, and a numeric platform id. The sources are
  * settings, system properties and sysfs files, and each result is cached in a static field.
  */
-public class DeviceInfo2
+public class SystemDeviceInfo
 {
 
     /**
@@ -26,7 +26,7 @@ public class DeviceInfo2
     private static volatile String cachedMac;
     static int cachedPlatformId = -1;
 
-    public DeviceInfo2()
+    public SystemDeviceInfo()
     {
     }
 
