@@ -51,7 +51,7 @@ public class DownloadDao {
         tk.setCreateTime(c.getLong(c.getColumnIndex("createDate")));
         tk.setUpdateTime(c.getLong(c.getColumnIndex("startDate")));
         tk.setFinishTime(c.getLong(c.getColumnIndex("endDate")));
-        tk.setFullPath(c.getString(c.getColumnIndex("fileHash")));
+        tk.setFileSha1(c.getString(c.getColumnIndex("fileHash")));
         tk.setFileMd5(c.getString(c.getColumnIndex("taskHash")));
         tk.setExpectedMd5(c.getString(c.getColumnIndex("targetHash")));
         tk.setDeleted(true);

@@ -240,9 +240,9 @@ class DownloadTask {
             this.status = 0;
         }
         if (this.status != STATUS_NONE) {
-            // URL and open failures are reported as network unavailable whenever
-            // NetworkUtil.isHostReachable() returns true.
-            if ((this.status == STATUS_URL_ERROR || this.status == STATUS_OPEN_URL_ERROR) && NetworkUtil.isHostReachable()) {
+            // URL and open failures are reported as network unavailable when
+            // NetworkUtil.isHostReachable() returns false.
+            if ((this.status == STATUS_URL_ERROR || this.status == STATUS_OPEN_URL_ERROR) && !NetworkUtil.isHostReachable()) {
                 this.status = STATUS_NETWORK_UNAVAILABLE;
             }
             callback.onEvent(EVENT_ERROR, this);

@@ -272,7 +272,7 @@ public abstract class BaseFilePagerFragment<A extends PagedAdapter, VIEW extends
     public boolean isListAtTop() {
         LinearLayoutManager layoutManager1 = (LinearLayoutManager) listView.getLayoutManager();
         // Throws if listView is null or its layout manager is not a LinearLayoutManager.
-        int firstPosition = layoutManager1.x2();
+        int firstPosition = layoutManager1.findFirstVisibleItemPosition();
         return 0 == firstPosition;
     }
 
@@ -306,7 +306,7 @@ public abstract class BaseFilePagerFragment<A extends PagedAdapter, VIEW extends
 
     @Override
     public boolean isListAtLastRow() {
-        return listView != null && listView.isFirstRow();
+        return listView != null && !listView.isFirstRow();
     }
 
     @Override

@@ -143,7 +143,7 @@ public abstract class BaseTabFragment extends BaseFragment
             dirPathIndicator.initViews();
         }
         // The adapter exists before initPages so subclasses can add their pages to it.
-        pagerAdapter = new PagerFragmentAdapter(O());
+        pagerAdapter = new PagerFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
 
@@ -269,7 +269,7 @@ public abstract class BaseTabFragment extends BaseFragment
                         tabIndicator.setSelectedMode(true);
                         return true;
                     } else if (tabIndicator.isSelectedMode()) {
-                        if (current.isListEmpty() && !(current instanceof HomeDiskFileFragment && !((HomeDiskFileFragment) current).isAtTopLevel())) {
+                        if (current.isListEmpty() && !(current instanceof HomeDiskFileFragment && !((HomeDiskFileFragment) current).isAtRoot())) {
                             return true;
                         }
                         if (isActionDown) {
@@ -280,7 +280,7 @@ public abstract class BaseTabFragment extends BaseFragment
                         }
                         return true;
                     }
-                } else if (current.isListEmpty() && !(current instanceof HomeDiskFileFragment && !((HomeDiskFileFragment) current).isAtTopLevel())) {
+                } else if (current.isListEmpty() && !(current instanceof HomeDiskFileFragment && !((HomeDiskFileFragment) current).isAtRoot())) {
                     return true;
                 }
                 break;

@@ -9,14 +9,15 @@ import java.lang.ref.WeakReference;
 import app.paging.PageListener;
 import app.paging.PagedListBase;
 import app.files2.MediaUtil;
-import m9.BinderContext;
-import m9.OnItemLongClickListener;
+import binder.BinderContext;
+import binder.OnItemLongClickListener;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Shared selection and focus handling for the leanback lists; the RecyclerView is held weakly.
  */
 public abstract class BaseItemViewBinder<T, VH extends BaseItemViewBinder.BaseItemViewHolder>
-        extends za.c_2<T, VH> {
+        extends ItemViewBinder<T, VH> {
 
     /**
      * Weak so the binder does not keep the list alive; once it is collected,
@@ -62,9 +63,9 @@ public abstract class BaseItemViewBinder<T, VH extends BaseItemViewBinder.BaseIt
     protected void bindSelection(VH holder, T item) {
         // Set on every bind because holders are reused across items.
         holder.itemView.setOnFocusChangeListener(holder);
-        ((PageListener) a()).onPageSelected(holder.j());
+        ((PageListener) getAdapter()).onPageSelected(holder.getAdapterPosition());
 
-        if (holder.j() == ((PagedListBase) a()).getPage()) {
+        if (holder.getAdapterPosition() == ((PagedListBase) getAdapter()).getPage()) {
 
             // Only the holder whose value equals getPage() is marked selected, and only while
             // keepSelection is true; every other holder is cleared.
@@ -74,7 +75,7 @@ public abstract class BaseItemViewBinder<T, VH extends BaseItemViewBinder.BaseIt
             // Focus is requested only when all three flags allow it, so subclasses can veto it
             // through shouldAutoFocus.
             if (autoRequestFocus && shouldAutoFocus()
-                    && ((PagedListBase) a()).isEnabled()) {
+                    && ((PagedListBase) getAdapter()).isEnabled()) {
                 holder.itemView.requestFocus();
             }
         } else {
@@ -87,9 +88,9 @@ public abstract class BaseItemViewBinder<T, VH extends BaseItemViewBinder.BaseIt
      * null.
      */
     protected View selectItem(final BaseItemViewHolder vh) {
-        int position = vh.j();
+        int position = vh.getAdapterPosition();
 
-        ((PagedListBase) a()).setPage(position);
+        ((PagedListBase) getAdapter()).setPage(position);
 
         vh.itemView.setSelected(true);
         View otherSelectedChild = findOtherSelectedChild(vh.itemView);
@@ -131,20 +132,20 @@ public abstract class BaseItemViewBinder<T, VH extends BaseItemViewBinder.BaseIt
 
         @Override
         public boolean equals(Object o) {
-            // Equality compares only j(), not the view or the item.
-            if (!(o instanceof BaseItemViewHolder)) {
+            // Equality compares only the adapter position, not the view or the item.
+            if (!(o instanceof BaseItemViewBinder.BaseItemViewHolder)) {
                 return false;
             }
-            BaseItemViewHolder vh = (BaseItemViewHolder) o;
-            return vh.j() == j();
+            BaseItemViewBinder.BaseItemViewHolder vh = (BaseItemViewBinder.BaseItemViewHolder) o;
+            return vh.getAdapterPosition() == getAdapterPosition();
         }
 
         private void handleClick(View view) {
-            clickListener.onItemClick(j(), itemView);
+            clickListener.onItemClick(getAdapterPosition(), itemView);
         }
 
         private boolean handleLongClick(View view) {
-            longClickListener.onItemLongClick(j(), itemView);
+            longClickListener.onItemLongClick(getAdapterPosition(), itemView);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
