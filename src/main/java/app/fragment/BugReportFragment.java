@@ -1,6 +1,6 @@
 package app.fragment;
 
-import app.paging.b_2;
+import app.paging.PagedListDefault;
 
 import android.graphics.Rect;
 import android.os.Build;
@@ -38,7 +38,7 @@ import app.http.HttpClient.RequestBuilder;
 
 import java.util.ArrayList;
 
-import model.BinderContext;
+import app.binder.BinderContext;
 import model.ReportItem;
 import model.ReportItem.ReportItemType;
 
@@ -58,13 +58,13 @@ import app.util2.ToastUtil;
 public class BugReportFragment extends BaseFragment implements FileListController {
 
     private KeyRecyclerView recyclerView;
-    private b_2 adapter;
+    private PagedListDefault adapter;
     private boolean loginMode;
     private BinderContext itemListener = new BinderContext() {
 
         @Override
         public void onItemClick(int position, View view) {
-            ReportItem item = (ReportItem) adapter.I().get(position);
+            ReportItem item = (ReportItem) adapter.getItems().get(position);
             showLoadingDialog();
             // The network test and the upload block, so they run on the pool. The loading dialog
             // shown here is dismissed only in handleMessage2.
@@ -142,8 +142,8 @@ public class BugReportFragment extends BaseFragment implements FileListControlle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         recyclerView = view.findViewById(R.id.list);
-        adapter = new b_2();
-        adapter.K(ReportItem.class, new SettingsBinder(itemListener, recyclerView));
+        adapter = new PagedListDefault();
+        adapter.registerBinder(ReportItem.class, new SettingsBinder(itemListener, recyclerView));
 
         ArrayList<ReportItem> list = new ArrayList<>();
         if (loginMode) {
@@ -157,12 +157,12 @@ public class BugReportFragment extends BaseFragment implements FileListControlle
             list.add(new ReportItem(ReportItemType.Report_Exit, 0));
             list.add(new ReportItem(ReportItemType.Report_Other, 0));
         }
-        adapter.L(list);
+        adapter.setItems(list);
         recyclerView.setAdapter(adapter);
         FocusGridLayoutManager manager = new FocusGridLayoutManager(view.getContext().getApplicationContext(), 1, recyclerView);
         recyclerView.setLayoutManager(manager);
         // Adds the same bottom gap under every row, including the last one.
-        recyclerView.i(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             private final int bottomSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.x4);
 
@@ -191,15 +191,15 @@ public class BugReportFragment extends BaseFragment implements FileListControlle
             dismissLoading();
             if (!result2.isState()) {
                 // Shows a toast only on failure. The result screen below is opened either way.
-                ToastUtil.showToast(I(), result2.getError());
+                ToastUtil.showToast(getActivity(), result2.getError());
             }
             // Inside BugReportActivity the result is shown in place, and otherwise that activity
             // is started. A missing type becomes tag 0 and a failed report becomes log id -1.
-            if (I() instanceof BugReportActivity) {
-                ((BugReportActivity) I()).showReportResult(prefType != null ? prefType.getTagId() : 0,
+            if (getActivity() instanceof BugReportActivity) {
+                ((BugReportActivity) getActivity()).showReportResult(prefType != null ? prefType.getTagId() : 0,
                         result2.isState() ? result2.getLog_id() : -1);
             } else {
-                BugReportActivity.startQrCode(I(), prefType != null ? prefType.getTagId() : 0,
+                BugReportActivity.startQrCode(getActivity(), prefType != null ? prefType.getTagId() : 0,
                         result2.isState() ? result2.getLog_id() : -1);
             }
         }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.model.CacheItem;
-import app.model.CacheSaveResult;
+import pushmodel.PushItem;
+import pushmodel.FactoryPushResponse;
 
 import org.json.JSONObject;
 
@@ -21,15 +21,15 @@ import push.core.PushManager;
  * Groups cache items by type id and dispatches each group once; the state is true only if every
  * dispatch finishes without an exception.
  */
-public class FileIndexSaver extends ResultTask<CacheSaveResult> {
+public class FileIndexSaver extends ResultTask<FactoryPushResponse> {
 
 
     private PushDispatcher writer;
     private Map<Integer,ArrayList<JSONObject>> groupedItems;
-    private ArrayList<CacheItem> items;
+    private ArrayList<PushItem> items;
     private Map<String,Integer> typeMap;
     private String path;
-    public FileIndexSaver(Context c, String path, ArrayList<CacheItem> items, Map<String,Integer> typeMap) {
+    public FileIndexSaver(Context c, String path, ArrayList<PushItem> items, Map<String,Integer> typeMap) {
         super(c);
         this.path = path;
         this.items = new ArrayList<>();
@@ -43,12 +43,12 @@ public class FileIndexSaver extends ResultTask<CacheSaveResult> {
 
 
     @Override
-    protected CacheSaveResult produce() {
-        CacheSaveResult result =new CacheSaveResult();
+    protected FactoryPushResponse produce() {
+        FactoryPushResponse result =new FactoryPushResponse();
         try {
             for (int i=0;i<items.size();i++){
 
-                CacheItem item=items.get(i);
+                PushItem item=items.get(i);
                 int typeId=item.getTypeId();
                 // Items keep their input order within a group; groups are dispatched in HashMap
                 // order, which is unspecified.

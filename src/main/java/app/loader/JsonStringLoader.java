@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.melverel.box.common.tcp.base.ResultTask;
 
-import app.model.JsonParseResult;
+import pushmodel.LoginResponse;
 
-public class JsonStringLoader extends ResultTask<JsonParseResult> {
+public class JsonStringLoader extends ResultTask<LoginResponse> {
 
     private String json;
 
@@ -16,8 +16,8 @@ public class JsonStringLoader extends ResultTask<JsonParseResult> {
     }
 
     @Override
-    protected JsonParseResult produce() {
+    protected LoginResponse produce() {
         // Nothing is caught here, so any exception from parseJson propagates out of produce.
-        return (JsonParseResult) new JsonParseResult().parseJson(json);
+        return (LoginResponse) new LoginResponse().parseJson(json);
     }
 }

@@ -6,17 +6,17 @@ import com.melverel.box.common.tcp.base.ResultTask;
 
 import app.http.HttpClient;
 import app.http.HttpClient.RequestBuilder;
-import app.model.JsonLoadResult;
+import pushmodel.TcpServerResponse;
 
-public class RequestJsonLoader extends ResultTask<JsonLoadResult> {
+public class RequestJsonLoader extends ResultTask<TcpServerResponse> {
     private RequestBuilder request;
     public RequestJsonLoader(Context c,RequestBuilder request) {
         super(c);
         this.request=request;
     }
     @Override
-    protected JsonLoadResult produce() {
-        JsonLoadResult result = new JsonLoadResult();
+    protected TcpServerResponse produce() {
+        TcpServerResponse result = new TcpServerResponse();
 
         try {
             // A null body or any exception returns an unparsed result; the error is only printed,

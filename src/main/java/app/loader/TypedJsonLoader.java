@@ -6,9 +6,9 @@ import com.melverel.box.common.tcp.base.ResultTask;
 
 import java.util.Map;
 
-import app.model.MapJsonParseResult;
+import pushmodel.SyncResponse;
 
-public class TypedJsonLoader extends ResultTask<MapJsonParseResult> {
+public class TypedJsonLoader extends ResultTask<SyncResponse> {
 
     private String json;
     private Map<String,Integer> typeMap;
@@ -19,10 +19,10 @@ public class TypedJsonLoader extends ResultTask<MapJsonParseResult> {
     }
 
     @Override
-    protected MapJsonParseResult produce() {
+    protected SyncResponse produce() {
         // The type map is given to the result before parsing; nothing here catches an exception
         // from parseJson.
-        MapJsonParseResult jsunResult = new MapJsonParseResult(typeMap);
+        SyncResponse jsunResult = new SyncResponse(typeMap);
         jsunResult.parseJson(json);
         return jsunResult;
     }

@@ -35,7 +35,7 @@ public class UserBusiness {
         param.put("user_id", account.getUserId());
         TvSettingsModel result = null;
         try {
-            HttpClient.Request request = HttpClient.newRequest(ApiUrls.UserUrls.getUserSettingUrl(), param);
+            HttpClient.RequestBuilder request = HttpClient.newRequest(ApiUrls.UserUrls.getUserSettingUrl(), param);
             String content = HttpClient.executeForString(request);
             result = TvSettingsModel.fromJson(content);
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public class UserBusiness {
         UserBaseInfoModel result = null;
         try {
             String url = "https://passportapi.115.com/app/1.0/wechatmini/1.0/user/base_info";
-            HttpClient.Request request = HttpClient.newRequest(url, null);
+            HttpClient.RequestBuilder request = HttpClient.newRequest(url, null);
             String content = HttpClient.executeForString(request);
             result = JsonHelper.parseBaseJson(content, UserBaseInfoModel.class);
             DebugLog2.verbose("UserBusiness", "getUserBaseInfo: " + content);
@@ -84,7 +84,7 @@ public class UserBusiness {
         HashMap<String, String> param = new HashMap<>();
         UserCardInfo result = null;
         try {
-            HttpClient.Request request = HttpClient.newRequest(ApiUrls.UserUrls.getUserCardUrl(), param);
+            HttpClient.RequestBuilder request = HttpClient.newRequest(ApiUrls.UserUrls.getUserCardUrl(), param);
             String content = HttpClient.executeForString(request);
             result = UserCardInfo.parse(content);
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class UserBusiness {
                 param.put("keys", keys);
             }
             
-            HttpClient.Request request = HttpClient.newRequest("https://webapi.115.com/user/setting", param);
+            HttpClient.RequestBuilder request = HttpClient.newRequest("https://webapi.115.com/user/setting", param);
             String result = HttpClient.executeForString(request);
             
             Log.d("UserBusiness", "getUserSettings: keys=" + keys + ", result=" + result);
@@ -205,7 +205,7 @@ public class UserBusiness {
         
         JsonResult result = null;
         try {
-            HttpClient.Request request = HttpClient.newRequest(ApiUrls.FileUrls.getHiddenFilesSwitchUrl(), param);
+            HttpClient.RequestBuilder request = HttpClient.newRequest(ApiUrls.FileUrls.getHiddenFilesSwitchUrl(), param);
             String content = HttpClient.executeSync(request);
             
             Log.d("UserBusiness", "switchHiddenMode: showEncryptedFiles=" + showEncryptedFiles 

@@ -8,7 +8,7 @@ import com.melverel.box.base.json.JsonResult;
 import com.melverel.box.leanback.model.UserCardInfo;
 
 import app.files2.ThreadPools;
-import app.result.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.Map;
 

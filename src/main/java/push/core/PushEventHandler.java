@@ -46,7 +46,7 @@ public class PushEventHandler extends PushListener {
                         // VIP is set only for mark > 0, but ExitEvent is posted whenever "vip" is
                         // non-empty.
                         if (ob.optInt("mark") > 0)
-                            DiskApplication.getInstance().getAccount().setVip(true);
+                            DiskApplication.getInstance().getAccount().setVipLogin(true);
                         ExitEvent.post();
                         return;
                     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import receiver.NetworkChangeReceiver;
+import app.netstate.NetworkStateReceiver;
 import receiver.PushReceiver;
 
 /***
@@ -37,7 +37,7 @@ public class PushManager {
 
     private PushReceiver pushReceiver;
 
-    private NetworkChangeReceiver networkReceiver;
+    private NetworkStateReceiver networkReceiver;
 
     private PushManager() {
     }
@@ -86,7 +86,7 @@ public class PushManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        networkReceiver = new NetworkChangeReceiver();
+        networkReceiver = new NetworkStateReceiver();
         DiskApplication.getInstance().registerReceiver(networkReceiver, intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter();
@@ -113,7 +113,7 @@ public class PushManager {
         Intent intent = new Intent("com.melverel.box.tcp.service.TcpPushService");
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (alarmManager != null) {
             // First fires now, then every 30 s (30 * 1000 ms); ELAPSED_REALTIME does not wake the
             // device.
@@ -124,10 +124,10 @@ public class PushManager {
 
     public void cancelAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, PushReceiver.class);
-        intent.setAction("com.melverel.box.tcp.service.TcpPushService");
+        // the same intent as in scheduleAlarm, so that the PendingIntent matches the alarm's
+        Intent intent = new Intent("com.melverel.box.tcp.service.TcpPushService");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
         }

@@ -20,7 +20,7 @@ import app.http.HttpClient;
 
 import app.files2.MediaUtil;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import stream.Holder;
 
@@ -590,7 +590,7 @@ public class TcpPushPresenterImpl extends DefaultPresenter {
             int clientId = MediaUtil.getDeviceId().hashCode() + 115;
             // A uid that is not numeric or is outside the int range throws here. The catch below
             // then skips the login send.
-            int userId = Integer.parseInt(DiskApplication.getInstance().getAccount().getUid());
+            int userId = Integer.parseInt(DiskApplication.getInstance().getAccount().getUserId());
             int clientWid = 1150;//1150
             int serverWid = 0;
             byte[] sendBuffer = codec.MsgFirstReqEncode(getContext(), appId,

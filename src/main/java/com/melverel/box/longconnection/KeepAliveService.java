@@ -2,6 +2,7 @@ package com.melverel.box.longconnection;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -10,13 +11,17 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.melverel.box.util.LogUtil;
+import app.util2.DebugLog2;
 
 //长连接服务
 
 public class KeepAliveService extends Service {
 
 	LongConnectionManager connection;
+
+	public static void stop(Context context) {
+		context.stopService(new Intent(context, KeepAliveService.class));
+	}
 	static String serverUrl;
 	static String session;
 	private final int startFlag = 1;
@@ -25,7 +30,7 @@ public class KeepAliveService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		LogUtil.log("KeepAliveService", "=======KeepAliveService====onCreate...");
+		DebugLog2.debug("KeepAliveService", "=======KeepAliveService====onCreate...");
 		
 		// Runs in the foreground with an empty Notification; the id passed is 256 below API 18 and
 		// 0 from API 18 on.
@@ -87,7 +92,7 @@ public class KeepAliveService extends Service {
 				sendBroadcast(new Intent("com.melverel.box.long.connection.create"));
 				break;
 			case -126:
-				LogUtil.log("LongConnection","alvin====GET_LONG_CONNECTION_AGAIN");
+				DebugLog2.debug("LongConnection","alvin====GET_LONG_CONNECTION_AGAIN");
 				// A missing url or session skips the connect without any retry.
 				if (TextUtils.isEmpty(serverUrl)
 						|| TextUtils.isEmpty(session)) {
@@ -102,7 +107,7 @@ public class KeepAliveService extends Service {
 
 	@Override
 	public void onDestroy() {
-		LogUtil.log("KeepAliveService", "=======KeepAliveService====onDestroy...");
+		DebugLog2.debug("KeepAliveService", "=======KeepAliveService====onDestroy...");
 		stopForeground(true);
 		// Drops a pending reconnect before the manager is stopped.
 		handler.removeMessages(-126);

@@ -5,8 +5,6 @@ import com.melverel.box.base.json.BaseJson;
 
 import java.io.Serializable;
 
-import auth.TokenInfo;
-
 public class LongConnectionInfo extends BaseJson implements Serializable {
 
     @JSONField(name = "session_id")

@@ -29,8 +29,8 @@ public class PersonalSettingActivity extends BaseActivity {
         settingsFragment = (SettingFragment)fm.findFragmentById(R.id.fragment_container);
         if(settingsFragment == null){
             settingsFragment = new SettingFragment();
-            transaction.b(R.id.fragment_container, settingsFragment);
-            transaction.g();
+            transaction.add(R.id.fragment_container, settingsFragment);
+            transaction.commit();
         }
     }
     @Override

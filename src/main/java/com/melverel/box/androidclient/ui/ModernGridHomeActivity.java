@@ -59,13 +59,13 @@ import permission.EventBusUtils;
 
 import push.core.PushManager;
 
-import login.LoginPresenter;
+import presenter.LoginPresenter;
 
 import callback.ResultCallback;
 
 import vip.VipBusiness;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * 现代化网格首页 Activity - 使用分离的 ModernGridHomeFragment
@@ -132,7 +132,7 @@ public class ModernGridHomeActivity extends BaseActivity {
         if (avatarView != null) {
             avatarView.setVisibility(View.VISIBLE);
             // A failed load shows the same default icon as the placeholder.
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(avatarUrl)
                     .transform(new CircleCropTransformation(this))
                     .placeholder(R.mipmap.ic_main_top_setting_man)
@@ -233,11 +233,11 @@ public class ModernGridHomeActivity extends BaseActivity {
         // tag, so both tag strings must stay identical.
         if (savedInstanceState == null) {
             homeFragment = new ModernGridHomeFragment();
-            D().a()
-                    .c(R.id.container, homeFragment, "modern_grid_home_fragment")
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, homeFragment, "modern_grid_home_fragment")
+                    .commitAllowingStateLoss();
         } else {
-            homeFragment = (ModernGridHomeFragment) D().d("modern_grid_home_fragment");
+            homeFragment = (ModernGridHomeFragment) getSupportFragmentManager().findFragmentByTag("modern_grid_home_fragment");
         }
 
         if (timeHelper == null) {
@@ -605,8 +605,8 @@ public class ModernGridHomeActivity extends BaseActivity {
         // Down moves focus to card_video in the fragment. If the view or card is absent, the key
         // falls through.
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            if (homeFragment != null && homeFragment.m0() != null) {
-                View videoCard = homeFragment.m0().findViewById(R.id.card_video);
+            if (homeFragment != null && homeFragment.getView() != null) {
+                View videoCard = homeFragment.getView().findViewById(R.id.card_video);
                 if (videoCard != null) {
                     videoCard.requestFocus();
                     return true;
@@ -622,8 +622,8 @@ public class ModernGridHomeActivity extends BaseActivity {
     }
 
     @Override
-    public void G(Fragment fragment) {
-        super.G(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
     }
 
     /**

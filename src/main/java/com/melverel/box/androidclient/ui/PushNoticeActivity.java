@@ -11,12 +11,13 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.common.ActivityStack;
 import com.melverel.box.androidclient.push.PushModel;
-import com.melverel.box.androidclient.push.PushNavigator;
-import com.melverel.box.base.BaseActivity;
-import com.melverel.box.util.ScreenshotUtil;
 import com.melverel.box.video.play.VideoPlayActivity;
+
+import app.files2.ActivityStack;
+import app.push.PushRouter;
+import app.ui.BaseActivity;
+import app.util2.ScreenshotUtils;
 
 /**
  * 弹窗
@@ -31,12 +32,12 @@ public class PushNoticeActivity extends BaseActivity implements View.OnClickList
         // Removes itself first so the last stack entry is the activity underneath, whose window
         // becomes the background. It is then added back.
         ActivityStack.removeActivity(this);
-        final Activity upperActivity = ActivityStack.getActivity(ActivityStack.getActivityCount() - 1);
+        final Activity upperActivity = ActivityStack.getActivityAt(ActivityStack.getActivityCount() - 1);
 
         ActivityStack.addActivity(this);
 
-        // The launching intent must carry a PushModel under "push_model", since getType is called
-        // on it directly.
+        // The launching intent must carry a PushModel under "push_model", since its sender is read
+        // directly.
         pushModel = (PushModel) getIntent().getSerializableExtra("push_model");
 
         setContentView(R.layout.activity_push_notice_window);
@@ -44,7 +45,7 @@ public class PushNoticeActivity extends BaseActivity implements View.OnClickList
 
         TextView msgTv = (TextView) findViewById(R.id.tv_msg);
         // Only type 101 sets its own text and icon; any other type keeps the layout's defaults.
-        switch (pushModel.getType()) {
+        switch (pushModel.from) {
             case 100:
 
                 break;
@@ -73,7 +74,7 @@ public class PushNoticeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        PushNavigator.open(this, pushModel);
+        PushRouter.route(this, pushModel);
     }
 
     private void applyScreenshotBackground(Activity upperActivity) {
@@ -95,7 +96,7 @@ public class PushNoticeActivity extends BaseActivity implements View.OnClickList
                 }
 
                 protected Bitmap getScreenshot(Window... params) {
-                    return ScreenshotUtil.capture(params[0]);
+                    return ScreenshotUtils.captureWindow(params[0]);
                 }
 
                 protected void showBackground(Bitmap screenshotBitmap) {

@@ -13,10 +13,10 @@ import butterknife.ButterKnife;
 
 import com.melverel.box.androidclient.R;
 
-import m9.BinderContext;
-import m9.PersonalOperaterItem;
+import app.binder.BinderContext;
+import app.binder.OperateItem;
 
-public class PersonalOperaterItemViewBinder extends BaseItemViewBinder<PersonalOperaterItem, PersonalOperaterItemViewBinder.ViewHolder> {
+public class PersonalOperaterItemViewBinder extends BaseItemViewBinder<OperateItem, PersonalOperaterItemViewBinder.ViewHolder> {
 
     public PersonalOperaterItemViewBinder(BinderContext context, RecyclerView recylerView) {
         super(context, recylerView);
@@ -27,14 +27,14 @@ public class PersonalOperaterItemViewBinder extends BaseItemViewBinder<PersonalO
 
 
     @Override
-    protected void b(ViewHolder holder, PersonalOperaterItem item) {
+    protected void onBindViewHolder(ViewHolder holder, OperateItem item) {
         super.bindSelection(holder, item);
-        holder.ivIcon.setImageResource(item.getOperate().getIconRes());
-        holder.tvTitle.setText(item.getOperate().getTitle());
+        holder.ivIcon.setImageResource(item.getType().getIconRes());
+        holder.tvTitle.setText(item.getType().getTitle());
     }
 
     @Override
-    protected ViewHolder d(LayoutInflater inflater, ViewGroup viewGroup) {
+    protected ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
         View view = inflater.inflate(R.layout.item_personal_operate_list, viewGroup, false);
         return new ViewHolder(view);
     }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melverel.box.androidclient.R;
 
-import binder.BinderContext;
-import binder.ReportItem;
+import app.binder.BinderContext;
+import model.ReportItem;
 import app.util2.ResourceUtil;
 
 /**
@@ -27,7 +27,7 @@ public class SettingsBinder extends BaseItemViewBinder<ReportItem, SettingsBinde
     }
 
     @Override
-    protected void bind(SettingsHolder holder, ReportItem data) {
+    protected void onBindViewHolder(SettingsHolder holder, ReportItem data) {
         super.bindSelection(holder, data);
         holder.titleView.setText(data.getTitle());
         String name = data.getValue();
@@ -41,7 +41,7 @@ public class SettingsBinder extends BaseItemViewBinder<ReportItem, SettingsBinde
 
 
     @Override
-    protected SettingsHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected SettingsHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.item_of_settings, parent, false);
         return new SettingsHolder(itemView);
     }

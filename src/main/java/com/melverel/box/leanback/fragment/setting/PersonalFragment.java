@@ -34,15 +34,17 @@ import app.event.ExitEvent;
 import app.event.ResetEvent;
 import app.files2.ActivityStack;
 import app.files2.MediaUtil;
-import app.login.LoginPresenter;
+import presenter.LoginPresenter;
 import app.paging.PageListener;
 import app.paging.PagedListBase;
 import app.ui.BaseFragment;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.user.UserPresenter;
 import app.util2.ResourceUtil;
-import d3.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import dialog.CommonDialog;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -104,10 +106,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ia.c_2.b().m(this);
+        EventBus.getDefault().register(this);
 
         // Both presenters report back through handler, so their results arrive in handleMessage2
         // as messages.
@@ -118,11 +120,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         Account account = DiskApplication.getInstance().ensureAccount();
         // With no account the name and number views stay as inflated.
         if (account != null) {
-            w2.g_2.y(PersonalFragment.this)
-                    .x(account.getFaceUrl())
-                    .w(true)
-                    .k(b_2.NONE)
-                    .o(ivPersonalUserIcon);
+            Glide.with(PersonalFragment.this)
+                    .load(account.getFaceUrl())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(ivPersonalUserIcon);
             tvUserName.setText(account.getUserName());
             tvUserNo.setText(account.getUserId());
         }
@@ -143,11 +145,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         r.add(new OperateItem(OperateItem.Type.LOGOUT));
         operateAdapter.setItems(r);
 
-        FocusGridLayoutManager focusGridLayoutManager = new FocusGridLayoutManager(P(), 4, operateList);
+        FocusGridLayoutManager focusGridLayoutManager = new FocusGridLayoutManager(getContext(), 4, operateList);
         focusGridLayoutManager.setSmoothScrollEnabled(false);
 
         operateList.setAdapter(operateAdapter);
-        operateList.setLayoutManager(new FocusGridLayoutManager(P(), 4, operateList).setSmoothScrollEnabled(false));
+        operateList.setLayoutManager(new FocusGridLayoutManager(getContext(), 4, operateList).setSmoothScrollEnabled(false));
         operateAdapter.setPage(3);
         // Posted so it runs after the list has laid out; before that no item view can be looked up
         // and focus would be lost.
@@ -170,8 +172,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
 
         ivPersonalUserIcon.setOnClickListener(this);
         btnVipUpgrade.setOnClickListener(this);
@@ -179,20 +181,20 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ia.c_2.b().p(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         scheduleRefresh();
     }
 
     /**
-     * No-op until A0 has created refreshHelper. A second call before the one-second delay elapses
-     * posts a second reload, because the flag is cleared only inside the runnable.
+     * No-op until onActivityCreated has created refreshHelper. A second call before the one-second
+     * delay elapses posts a second reload, because the flag is cleared only inside the runnable.
      */
     private void scheduleRefresh() {
         if (refreshHelper == null) return;
@@ -214,8 +216,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void focusOperateItem() {
         // Index 3 is also used in the DOWN handler and selectAndFocusOperateItem; keep all three
         // in step.
-        operateList.n1(3);
-        View firstItemView = operateList.getLayoutManager().a0(3);
+        operateList.scrollToPosition(3);
+        View firstItemView = operateList.getLayoutManager().findViewByPosition(3);
         if (firstItemView != null) {
             firstItemView.requestFocus();
         }
@@ -268,7 +270,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             return true;
                         }
                         operateAdapter.setPage(3);
-                        operateList.n1(3);
+                        operateList.scrollToPosition(3);
                         operateList.requestFocusIfEnabled();
                         return true;
                     }
@@ -301,7 +303,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showLogoutDialog() {
-        new CommonDialog.Builder(I())
+        new CommonDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setMessage(R.string.logout_title)
                 .setTitle2(ResourceUtil.getString(R.string.logout_tip))
@@ -327,17 +329,17 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onItemClick(int position, View v) {
             // position indexes the adapter's item list, so the switch depends on the order the
-            // items were added in A0.
+            // items were added in onActivityCreated.
             OperateItem item = (OperateItem) operateAdapter.getItems().get(position);
             switch (item.getType()) {
                 case HELP:
-                    HelpReportActivity.start(PersonalFragment.this.P());
+                    HelpReportActivity.start(PersonalFragment.this.getContext());
                     break;
                 case SETTING:
-                    SettingActivity.start(PersonalFragment.this.P());
+                    SettingActivity.start(PersonalFragment.this.getContext());
                     break;
                 case USER_PROTOCOL:
-                    UserServicePrivacyProtocolActivity.start(PersonalFragment.this.I(), "4");
+                    UserServicePrivacyProtocolActivity.start(PersonalFragment.this.getActivity(), "4");
                     break;
                 case LOGOUT:
                     showLogoutDialog();
@@ -367,7 +369,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public boolean isListEmpty() {
-        // The operate list always holds the four items added in A0.
+        // The operate list always holds the four items added in onActivityCreated.
         return false;
     }
 
@@ -413,8 +415,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     private void selectAndFocusOperateItem() {
         operateAdapter.setPage(3);
-        operateList.n1(3);
-        View firstItem = operateList.getLayoutManager().a0(3);
+        operateList.scrollToPosition(3);
+        View firstItem = operateList.getLayoutManager().findViewByPosition(3);
         if (firstItem != null) {
             firstItem.requestFocus();
         }
@@ -436,7 +438,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // Forever VIPs get no upgrade button; every other result, non-VIP included, shows
                 // it.
                 btnVipUpgrade.setVisibility(userCardInfo.isForeverVip() ? View.GONE : View.VISIBLE);
-                btnVipUpgrade.setText(i0(R.string.upgrade_vip));
+                btnVipUpgrade.setText(getString(R.string.upgrade_vip));
                 imageVipIcon.setImageResource(userCardInfo.getVipTitleRes());
 
                 if (userCardInfo.isVip()) {
@@ -457,9 +459,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // Non-VIP shows the upgrade tip; forever, super and special VIP share the
                 // long-term text; all other VIPs show their expiry date.
                 if (!userCardInfo.isVip()) {
-                    tvExpired.setText(i0(R.string.user_open_vip_tip));
+                    tvExpired.setText(getString(R.string.user_open_vip_tip));
                 } else if (userCardInfo.isForeverVip() || userCardInfo.isSuperVip() || userCardInfo.isSpecialVip()) {
-                    tvExpired.setText(i0(R.string.long_term_validity_period));
+                    tvExpired.setText(getString(R.string.long_term_validity_period));
                 } else {
                     tvExpired.setText(String.format(ResourceUtil.getString(R.string.user_card_info), userCardInfo.getExpire()));
                 }
@@ -472,7 +474,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 dismissLoading();
                 // Only true leads to ActivityStack.logout; false just hides the loading indicator.
                 if ((Boolean) message.obj) {
-                    ActivityStack.logout(I(), false, "");
+                    ActivityStack.logout(getActivity(), false, "");
                 }
                 break;
             }
@@ -482,7 +484,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_vip_upgrade) {
-            VipBuyActivity.start(I());
+            VipBuyActivity.start(getActivity());
         }
     }
 
@@ -493,7 +495,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     public void onEventMainThread(ExitEvent exitEvent) {
         // Marks and schedules at once, so the card reloads one second later without waiting for
-        // b1.
+        // onResume.
         isNeedRefresh = true;
         scheduleRefresh();
     }

@@ -25,7 +25,7 @@ import app.update.UpdateChecker;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
 import dialog.CommonDialog;
-import presenter.SettingsPresenter;
+import cache.CacheManager;
 import permission.PermissionInfo;
 import permission.PermissionRequest;
 
@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Settings screen. The FileListController methods below all answer false or do nothing, except
- * h(), which returns this fragment.
+ * getFragment(), which returns this fragment.
  */
 public class SettingsFragment extends BaseFragment implements FileListController {
 
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
     TextView tvVersion;
     @BindView(R.id.dotRed)
     View dotRed;
-    private SettingsPresenter settingsPresenter;
+    private CacheManager settingsPresenter;
     private UserSettings playerSettings;
 
     /**
@@ -110,60 +110,60 @@ public class SettingsFragment extends BaseFragment implements FileListController
     }
 
     @Override
-    public boolean o() {
+    public boolean onBackPressed() {
         return false;
     }
 
     @Override
-    public boolean n() {
+    public boolean onEnterPressed() {
         return false;
     }
 
     @Override
-    public void z(boolean z) {
+    public void setFocusLocked(boolean locked) {
     }
 
     @Override
-    public boolean g() {
+    public boolean isAtListEdge() {
         return false;
     }
 
     @Override
-    public boolean j() {
+    public boolean isListAtBottom() {
         return false;
     }
 
     @Override
-    public boolean v() {
+    public boolean isListAtTop() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isListAtFirstRow() {
         return false;
     }
 
     @Override
-    public BaseFragment h() {
+    public BaseFragment getFragment() {
         return this;
     }
 
     @Override
-    public boolean t() {
+    public boolean isListAtLastRow() {
         return false;
     }
 
     @Override
-    public boolean B() {
+    public boolean isListEmpty() {
         return false;
     }
 
     @Override
-    public void A0(Bundle bundle) {
-        super.A0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // The presenter reports back through this.handler, and it must exist before refreshState()
         // runs below.
-        this.settingsPresenter = new SettingsPresenter(I(), this.handler);
+        this.settingsPresenter = new CacheManager(getActivity(), this.handler);
         this.playerSettings = UserSettings.getInstance();
         // Only the value 1 selects the yyw player. Any other stored value shows the system player,
         // and clicking the system player stores 0.
@@ -206,10 +206,10 @@ public class SettingsFragment extends BaseFragment implements FileListController
             this.layoutFileViewList.setSelected(false);
             this.layoutFileViewThumb.setSelected(true);
         }
-        // This placeholder stays until m() receives the cache-size message that refreshState()
+        // This placeholder stays until handleMessage2() receives the cache-size message that refreshState()
         // asks for.
         this.btnCache.setText(ResourceUtil.getString(R.string.cache_size_calculatiing));
-        // This text is replaced by m() when a newer version is reported.
+        // This text is replaced by handleMessage2() when a newer version is reported.
         this.btnCheckVision.setText(String.format("v%s", "37.0.7"));
         this.layoutFileViewList.requestFocus();
         refreshState();
@@ -220,17 +220,17 @@ public class SettingsFragment extends BaseFragment implements FileListController
         }
         if (MediaUtil.isNormalMode()) {
             // The automatic check passes 0 as the last argument, while the manual check passes 1.
-            // m() toasts only for arg1 == 1, so this check stays silent unless a newer version is
+            // handleMessage2() toasts only for arg1 == 1, so this check stays silent unless a newer version is
             // found.
-            UpdateChecker.checkVersion(I(), UpdateChecker.UpdateMode.VERSION_INFO, this.handler, 0);
+            UpdateChecker.checkVersion(getActivity(), UpdateChecker.UpdateMode.VERSION_INFO, this.handler, 0);
         }
         MediaUtil.setViewsNotFocusable(this.layoutBootOff, this.layoutBootOn, this.layoutVideoShowSystemTimeOn, this.layoutVideoShowSystemTimeOff, this.layoutVideoShowPlayTimeOn, this.layoutVideoShowPlayTimeOff, this.layoutCache, this.layoutCheckVision, this.layoutHardDecode, this.layoutSoftDecode, this.layoutSysPlayer, this.layoutYywPlayer, this.layoutFileViewList, this.layoutFileViewThumb);
     }
 
     @Override
-    public void k2() {
-        super.k2();
-        // The cache size is reloaded only while attached; A0 already loaded it once.
+    public void forceLoaded() {
+        super.forceLoaded();
+        // The cache size is reloaded only while attached; onActivityCreated already loaded it once.
         if (this.attached) {
             refreshState();
         }
@@ -268,21 +268,21 @@ public class SettingsFragment extends BaseFragment implements FileListController
                 if (!MediaUtil.isNormalMode()) {
                     return;
                 }
-                UpdateChecker.checkVersion(I(), UpdateChecker.UpdateMode.MANUAL, this.handler, 1);
+                UpdateChecker.checkVersion(getActivity(), UpdateChecker.UpdateMode.MANUAL, this.handler, 1);
                 return;
             case R.id.layout_file_view_list:
             case R.id.btn_file_view_list:
                 userSettings.setDisplayModelList();
                 this.layoutFileViewList.setSelected(true);
                 this.layoutFileViewThumb.setSelected(false);
-                ToastUtil.showToast(I(), i0(R.string.file_view_list_model));
+                ToastUtil.showToast(getActivity(), getString(R.string.file_view_list_model));
                 return;
             case R.id.layout_file_view_thumb:
             case R.id.btn_file_view_thumb:
                 userSettings.setDisplayModelThumb();
                 this.layoutFileViewList.setSelected(false);
                 this.layoutFileViewThumb.setSelected(true);
-                ToastUtil.showToast(I(), i0(R.string.file_view_thumb_model));
+                ToastUtil.showToast(getActivity(), getString(R.string.file_view_thumb_model));
                 return;
             case R.id.layout_hard_decode:
             case R.id.btn_hard_decode:
@@ -305,28 +305,28 @@ public class SettingsFragment extends BaseFragment implements FileListController
             case R.id.layout_video_show_play_time_off:
             case R.id.btn_video_show_play_time_off:
                 TvSettingsModel.getInstance().setVideoShowPlayTime(false);
-                ToastUtil.showToast(I(), j0(R.string.video_option_state_close, i0(R.string.video_option_show_play_time)));
+                ToastUtil.showToast(getActivity(), getString(R.string.video_option_state_close, getString(R.string.video_option_show_play_time)));
                 this.layoutVideoShowPlayTimeOn.setSelected(false);
                 this.layoutVideoShowPlayTimeOff.setSelected(true);
                 return;
             case R.id.layout_video_show_play_time_on:
             case R.id.btn_video_show_play_time_on:
                 TvSettingsModel.getInstance().setVideoShowPlayTime(true);
-                ToastUtil.showToast(I(), j0(R.string.video_option_state_open, i0(R.string.video_option_show_play_time)));
+                ToastUtil.showToast(getActivity(), getString(R.string.video_option_state_open, getString(R.string.video_option_show_play_time)));
                 this.layoutVideoShowPlayTimeOn.setSelected(true);
                 this.layoutVideoShowPlayTimeOff.setSelected(false);
                 return;
             case R.id.layout_video_show_system_time_off:
             case R.id.btn_video_show_system_time_off:
                 TvSettingsModel.getInstance().setVideoShowSystemTime(false);
-                ToastUtil.showToast(I(), j0(R.string.video_option_state_close, i0(R.string.video_option_show_system_time)));
+                ToastUtil.showToast(getActivity(), getString(R.string.video_option_state_close, getString(R.string.video_option_show_system_time)));
                 this.layoutVideoShowSystemTimeOn.setSelected(false);
                 this.layoutVideoShowSystemTimeOff.setSelected(true);
                 return;
             case R.id.layout_video_show_system_time_on:
             case R.id.btn_video_show_system_time_on:
                 TvSettingsModel.getInstance().setVideoShowSystemTime(true);
-                ToastUtil.showToast(I(), j0(R.string.video_option_state_open, i0(R.string.video_option_show_system_time)));
+                ToastUtil.showToast(getActivity(), getString(R.string.video_option_state_open, getString(R.string.video_option_show_system_time)));
                 this.layoutVideoShowSystemTimeOn.setSelected(true);
                 this.layoutVideoShowSystemTimeOff.setSelected(false);
                 return;
@@ -349,7 +349,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
     }
 
     /**
-     * This starts the clear rather than reporting it. The loading dialog is dismissed in m() on
+     * This starts the clear rather than reporting it. The loading dialog is dismissed in handleMessage2() on
      * the done or size message.
      */
     private void onCacheCleared() {
@@ -366,7 +366,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
     }
 
     private void showClearCacheDialog() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(I());
+        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
         SettingsFragment settingsFragment = this;
         // The positive button carries the cancel label and only dismisses. The negative button
         // carries the ok label and starts the clear.
@@ -384,7 +384,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
         if (tvMode) {
             showClearCacheDialog();
         } else if (!UserSettings.getInstance().isStoragePermissionChecked()) {
-            PermissionRequest permissionRequest = new PermissionRequest(P());
+            PermissionRequest permissionRequest = new PermissionRequest(getContext());
             permissionRequest.addPermissions(getStoragePermissions());
             permissionRequest.setListener(new PermissionRequest.Listener() {
                 @Override
@@ -404,7 +404,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
     }
 
     @Override
-    public void m(Message message) {
+    public void handleMessage2(Message message) {
         int i = message.what;
         // Messages with any other what value are ignored.
         if (i != 11500) {
@@ -426,15 +426,15 @@ public class SettingsFragment extends BaseFragment implements FileListController
                             return;
                     }
                 } else if (message.arg1 == 1 && !TextUtils.isEmpty(message.obj.toString())) {
-                    ToastUtil.showToast(I(), message.obj.toString());
+                    ToastUtil.showToast(getActivity(), message.obj.toString());
                 }
             } else {
                 // obj carries the new version text, and the red dot is revealed alongside it.
-                this.btnCheckVision.setText(j0(R.string.update_has_new_version, message.obj.toString()));
+                this.btnCheckVision.setText(getString(R.string.update_has_new_version, message.obj.toString()));
                 this.dotRed.setVisibility(0);
             }
         } else if (message.arg1 == 1) {
-            ToastUtil.showToast(I(), ResourceUtil.getString(R.string.about_the_lastest_version));
+            ToastUtil.showToast(getActivity(), ResourceUtil.getString(R.string.about_the_lastest_version));
         }
     }
 
