@@ -1,12 +1,13 @@
 package callbacks;
 
 /**
- * Implementers receive three independent callbacks; none is called by the code here.
+ * What the folder browser tells its screen: the title of the shown level (keyword is the search
+ * word to highlight, or null), and the folder-top and sort settings the server reported.
  */
 public interface ResultListener {
-    void onResult(String mode, String value);
+    void onResult(String text, String keyword);
 
-    void onToggle(boolean enabled);
+    void onFolderTopInfoChanged(boolean isFolderTop);
 
-    void onSelect(String key, boolean selected);
+    void onSortInfoChanged(String sort, boolean asc);
 }

@@ -47,7 +47,7 @@ public class FileTagsRequest {
             public void run() {
                 try {
                     String apiUrl = "https://api.storage.example/label/list";
-                    String result = HttpClient.executeForString(HttpClient.newRequest(apiUrl, new HashMap<>()).execute(null));
+                    String result = HttpClient.executeForString(HttpClient.newRequest(apiUrl, new HashMap<>()).attachCancel(null));
                     DebugLog2.verbose(TAG, "getTagsList result: " + result);
                     // 160000001 carries the parsed response; 160000002 always carries a String
                     // error text.

@@ -140,7 +140,7 @@ public class ObtaZoFileRequest extends PagedFileRequest<RemoteFileList, RemoteFi
         // 文件相关字段（RemoteFile基类字段）
         // fileId 与 categoryId 均取自 share_fid
         String fileIdValue = file.getFileId2();
-        file.fileId = fileIdValue;
+        file.setFileId(fileIdValue);
         file.categoryId = file.getFileId2();
         file.fileName = object.optString("file_name", "");
         // join_time可能是秒或毫秒，需要处理

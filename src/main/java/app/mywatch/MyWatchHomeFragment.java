@@ -142,7 +142,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
     private Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // The handler and onMessage both route to handleSectionMessage, so a reply is treated
+            // The handler and handleMessage2 both route to handleSectionMessage, so a reply is treated
             // the same either way.
             MyWatchHomeFragment.this.handleSectionMessage(msg);
             return true;
@@ -151,28 +151,28 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
     
     @Override
     public boolean isActive() {
-        return r0() && I() != null;
+        return isAdded() && getActivity() != null;
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         handleSectionMessage(msg);
     }
     
     // ========== 生命周期 ==========
     
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is returned, not added to the container here.
         return inflater.inflate(R.layout.fragment_my_watch_home_new, container, false);
     }
     
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // bindViews must run first, because adapters, focus listeners and the load all use the
         // bound fields. The load comes last because its replies call bindSection, which needs the
         // adapters.
-        super.f1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         
         bindViews(view);
         setupAdapters();
@@ -184,6 +184,26 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
      * 尝试将焦点设置到内容区
      * @return true表示有内容可聚焦，false表示无内容
      */
+    public boolean isInFirstSection(View view) {
+        // the first section shown is the first visible child of the sections container
+        View firstSection = null;
+        for (int i = 0; sectionsContainer != null && i < sectionsContainer.getChildCount(); i++) {
+            if (sectionsContainer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                firstSection = sectionsContainer.getChildAt(i);
+                break;
+            }
+        }
+        for (ViewParent parent = view == null ? null : view.getParent(); firstSection != null && parent != null; parent = parent.getParent()) {
+            if (parent == firstSection) {
+                return true;
+            }
+            if (parent == sectionsContainer) {
+                return false;
+            }
+        }
+        return false;
+    }
+
     public boolean tryFocusContent() {
         Log.d("MyWatchHomeFragmentNew", "tryFocusOnContent called, isDataLoaded=" + dataLoaded);
         
@@ -228,8 +248,8 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
     }
     
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // If the first data round has not finished, the stored key is parked in pendingFocusKey.
         // onSectionLoaded then restores it once the last reply arrives, instead of calling
         // focusFallback.
@@ -243,8 +263,8 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
     }
     
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // 保存当前焦点
         saveFocus();
     }
@@ -308,7 +328,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
     private void setupAdapters() {
         // 最近观看
         setupRecycler(rvRecentWatch, "recent_watch");
-        adapterRecentWatch = new MyWatchVideoListAdapter(P());
+        adapterRecentWatch = new MyWatchVideoListAdapter(getContext());
         adapterRecentWatch.setSectionType("recent_watch");  // 设置区块类型，用于焦点处理
         rvRecentWatch.setAdapter(adapterRecentWatch);
         // Recent watch items play directly. Items in the other three sections open the detail
@@ -317,19 +337,19 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
         
         // 自建合集
         setupRecycler(rvCollections, "collection");
-        adapterCollections = new MyWatchVideoListAdapter(P());
+        adapterCollections = new MyWatchVideoListAdapter(getContext());
         rvCollections.setAdapter(adapterCollections);
         adapterCollections.setListener(this::onCollectionItemClick);
         
         // 最近添加
         setupRecycler(rvRecentAdd, "recent_add");
-        adapterRecentAdd = new MyWatchVideoListAdapter(P());
+        adapterRecentAdd = new MyWatchVideoListAdapter(getContext());
         rvRecentAdd.setAdapter(adapterRecentAdd);
         adapterRecentAdd.setListener(this::onRecentAddItemClick);
         
         // 还未看过
         setupRecycler(rvNotWatched, "not_watched");
-        adapterNotWatched = new MyWatchVideoListAdapter(P());
+        adapterNotWatched = new MyWatchVideoListAdapter(getContext());
         rvNotWatched.setAdapter(adapterNotWatched);
         adapterNotWatched.setListener(this::onNotWatchedItemClick);
     }
@@ -340,7 +360,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
     private void setupRecycler(RecyclerView rv, String sectionType) {
         // Rows are horizontal: left and right move within a row, while up and down are redirected
         // by the item key listener below.
-        rv.setLayoutManager(new LinearLayoutManager(P(), LinearLayoutManager.HORIZONTAL, false));
+        rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         rv.setHasFixedSize(true);
         rv.setItemViewCacheSize(10);
         // Children get focus before the list itself. The list stays focusable so it can take focus
@@ -352,9 +372,9 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
         rv.setOnFocusChangeListener((v, hasFocus) -> onSectionFocusChanged(sectionType, rv, v, hasFocus));
         
         // 添加子项挂载监听处理标题样式（聚焦时显示完整标题）
-        rv.k(new RecyclerView.q_2() {
+        rv.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void d(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 // item获得焦点时设置标题为选中状态以激活马凯跑马灯
                 view.setOnFocusChangeListener((v, hasFocus) -> {
                     if (hasFocus) {
@@ -362,7 +382,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
                         lastFocusedSection = sectionType;
                         // The position is recorded on every focus gain. saveFocus later writes it
                         // out as "section:position".
-                        lastFocusedPosition = rv.g0(v);
+                        lastFocusedPosition = rv.getChildAdapterPosition(v);
                     }
                     TextView tvTitle = (TextView) v.findViewById(R.id.tv_video_title);
                     if (tvTitle != null) {
@@ -390,10 +410,10 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
                     // checks once. ACTION_UP returns false and reaches the framework untouched.
                     if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
                     
-                    int position = rv.g0(v);
+                    int position = rv.getChildAdapterPosition(v);
                     // With no adapter the count is 0, so position == count - 1 compares against
                     // -1.
-                    int count = rv.getAdapter() != null ? rv.getAdapter().i() : 0;
+                    int count = rv.getAdapter() != null ? rv.getAdapter().getItemCount() : 0;
                     
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -442,7 +462,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
             }
             
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 view.setOnKeyListener(null);
             }
         });
@@ -553,7 +573,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
     private void handleSectionMessage(Message msg) {
         // A reply dropped here does not decrement pendingRequests, so that round does not finish
         // from this reply.
-        if (!r0()) return;
+        if (!isAdded()) return;
         String sectionType;
         switch (msg.what) {
             // Each message code maps to one section type. Any other what value returns here
@@ -669,7 +689,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
 
             // 返回焦点到tab
             Log.d("MyWatchHomeFragmentNew", "All sections empty, returning focus to tab");
-            if (I() instanceof MyWatchHomeActivity) {
+            if (getActivity() instanceof MyWatchHomeActivity) {
                 // 延迟执行以确保UI更新完成
                 emptyLayout.post(() -> returnFocusToTab());
             }
@@ -685,7 +705,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
      * does.
      */
     private void returnFocusToTab() {
-        ((MyWatchHomeActivity) I()).focusTabBar();
+        ((MyWatchHomeActivity) getActivity()).focusCurrentTab();
     }
     
     private void showLoading() {
@@ -740,21 +760,21 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
      * 打开详情页
      */
     private void openDetail(MyWatchModels.MyWatchItem item) {
-        Intent intent = new Intent(I(), MyWatchDetailActivity.class);
+        Intent intent = new Intent(getActivity(), MyWatchDetailActivity.class);
         // The detail page is keyed by getId(), passed under the extra name multimedia_id.
         intent.putExtra("multimedia_id", item.getId());
         intent.putExtra("title", item.getTitle());
-        U1(intent);
+        startActivity(intent);
     }
 
     /**
      * 打开区块的完整列表
      */
     private void openList(String listType, String listTitle) {
-        Intent intent = new Intent(I(), MyWatchListActivity.class);
+        Intent intent = new Intent(getActivity(), MyWatchListActivity.class);
         intent.putExtra("list_type", listType);
         intent.putExtra("list_title", listTitle);
-        U1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -786,7 +806,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
         int multimediaId = item.getMultimedia_id() != null && item.getMultimedia_id().intValue() > 0
                 ? item.getMultimedia_id().intValue() : item.getId() > 0 ? item.getId() : 0;
         // Playback starts only from this callback, using the position it delivers.
-        dataLoader.fetchPlayPosition(item.getPick_code(), position -> startPlayback(multimediaId, movie, position));
+        dataLoader.fetchPlayHistoryTime(item.getPick_code(), position -> startPlayback(multimediaId, movie, position));
     }
 
     private void startPlayback(int multimediaId, ApartOfMovie movie, int position) {
@@ -794,12 +814,12 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
         // are "file_name" and 1 when nothing is stored.
         if (multimediaId > 0) {
             // 使用详情页保存的排序方式
-            SharedPreferences prefs = I().getSharedPreferences("MyWatchDetailSortPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("MyWatchDetailSortPrefs", Context.MODE_PRIVATE);
             String sortField = prefs.getString("sort_field_" + multimediaId, "file_name");
             int sortAsc = prefs.getInt("sort_asc_" + multimediaId, 1);
-            VideoPlayActivity.startWithSort(I(), movie, multimediaId, position, sortField, sortAsc);
+            VideoPlayActivity.startWithSeek(getActivity(), movie, multimediaId, position, sortField, sortAsc);
         } else {
-            VideoPlayActivity.start(I(), movie, null, position);
+            VideoPlayActivity.startWithRequest(getActivity(), movie, null, position);
         }
     }
     
@@ -1035,7 +1055,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
     private static void scrollAndFocus(RecyclerView rv, int position) {
         // The fixed 100 ms wait lets the scroll settle before the view for the position is looked
         // up. It is a time delay, not a layout callback.
-        rv.n1(position);
+        rv.scrollToPosition(position);
         // 延迟 100ms 再聚焦，给布局足够时间
         rv.postDelayed(() -> {
             focusPosition(rv, position);
@@ -1050,7 +1070,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
         if (rv.getLayoutManager() != null) {
             // A null result means the position has no laid-out view, so the first attached child
             // is used instead.
-            target = rv.getLayoutManager().a0(position);
+            target = rv.getLayoutManager().findViewByPosition(position);
         }
         if (target != null) {
             target.requestFocus();
@@ -1134,8 +1154,8 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
         // 如果都没有内容，返回Tab
         Log.d("MyWatchHomeFragmentNew", "No sections available, returning focus to tab");
         // Outside MyWatchHomeActivity, focus is left where it was.
-        if (I() instanceof MyWatchHomeActivity) {
-            ((MyWatchHomeActivity) I()).focusTabBar();
+        if (getActivity() instanceof MyWatchHomeActivity) {
+            ((MyWatchHomeActivity) getActivity()).focusCurrentTab();
         }
     }
 
@@ -1200,7 +1220,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
 
 
         // 根视图获得焦点时恢复记录的焦点位置
-        View contentFrame = m0();
+        View contentFrame = getView();
         // When m0() returns null, no focus redirect is installed.
         if (contentFrame != null) {
             contentFrame.setFocusable(true);

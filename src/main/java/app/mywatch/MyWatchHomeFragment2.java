@@ -122,12 +122,12 @@ public class MyWatchHomeFragment2 extends Fragment
 
     @Override
     public boolean isActive() {
-        return r0() && I() != null;
+        return isAdded() && getActivity() != null;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops pending replies and delayed work so none of it runs after N0.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -135,15 +135,15 @@ public class MyWatchHomeFragment2 extends Fragment
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // Stores the focused section and item so b1 can bring the focus back.
         saveFocus();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Before data arrives there is nothing to focus, so the key waits in pendingFocus until
         // refreshSections builds the list.
         if (dataLoaded) {
@@ -168,17 +168,17 @@ public class MyWatchHomeFragment2 extends Fragment
 
     private void setupRecycler() {
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(P());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         sectionsRecyclerView.setLayoutManager(layoutManager);
 
-        sectionAdapter = new MyWatchSectionAdapter(P());
+        sectionAdapter = new MyWatchSectionAdapter(getContext());
         sectionsRecyclerView.setAdapter(sectionAdapter);
 
         // 设置item点击监听
         sectionAdapter.setItemListener((item, type) -> onItemClick(item, type));
 
         // 设置查看全部监听
-        sectionAdapter.setViewAllListener((type, title) -> openSectionList(type, title));
+        sectionAdapter.setSectionListener((type, title) -> openSectionList(type, title));
 
         // RecyclerView优化配置
         sectionsRecyclerView.setHasFixedSize(false);
@@ -191,7 +191,7 @@ public class MyWatchHomeFragment2 extends Fragment
 
     private void setupFocusListener() {
         // 监听fragment的焦点状态
-        View root = this.m0();
+        View root = this.getView();
         // m0() can be null, and then no focus listener is installed.
         if (root != null) {
             root.setFocusable(true);
@@ -220,7 +220,7 @@ public class MyWatchHomeFragment2 extends Fragment
         if ("recent_watch".equals(type)) {
             openWatchItem(item);
         } else {
-            Intent intent = new Intent(I(), MyWatchDetailActivity.class);
+            Intent intent = new Intent(getActivity(), MyWatchDetailActivity.class);
             intent.putExtra("multimedia_id", item.getId());
             intent.putExtra("title", item.getTitle());
             startActivity(intent);
@@ -229,7 +229,7 @@ public class MyWatchHomeFragment2 extends Fragment
 
     // 查看全部：跳转到列表页
     private void openSectionList(String listType, String title) {
-        Intent intent = new Intent(I(), MyWatchListActivity.class);
+        Intent intent = new Intent(getActivity(), MyWatchListActivity.class);
         intent.putExtra("list_type", listType);
         intent.putExtra("list_title", title);
         startActivity(intent);
@@ -259,7 +259,7 @@ public class MyWatchHomeFragment2 extends Fragment
                     int targetSection = (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) ? currentSection + 1 : currentSection - 1;
                     // At the first or last section the key is not consumed and the default
                     // handling moves the focus.
-                    if (targetSection >= 0 && targetSection < sectionAdapter.i()) {
+                    if (targetSection >= 0 && targetSection < sectionAdapter.getItemCount()) {
                         focusItem(targetSection);
                         return true;
                     }
@@ -330,16 +330,16 @@ public class MyWatchHomeFragment2 extends Fragment
 
     private boolean openNextPage() {
         // Returns false when the host is not MyWatchHomeActivity, leaving the key unconsumed.
-        if (I() instanceof MyWatchHomeActivity) {
-            ((MyWatchHomeActivity) I()).F0();
+        if (getActivity() instanceof MyWatchHomeActivity) {
+            ((MyWatchHomeActivity) getActivity()).selectNextTab();
             return true;
         }
         return false;
     }
 
     private boolean openPreviousPage() {
-        if (I() instanceof MyWatchHomeActivity) {
-            ((MyWatchHomeActivity) I()).G0();
+        if (getActivity() instanceof MyWatchHomeActivity) {
+            ((MyWatchHomeActivity) getActivity()).selectPreviousTab();
             return true;
         }
         return false;
@@ -361,7 +361,7 @@ public class MyWatchHomeFragment2 extends Fragment
             parent = parent.getParent();
         }
         if (sectionView != null) {
-            return sectionsRecyclerView.g0(sectionView);
+            return sectionsRecyclerView.getChildAdapterPosition(sectionView);
         }
         return -1;
     }
@@ -379,7 +379,7 @@ public class MyWatchHomeFragment2 extends Fragment
         int targetSectionIndex = 0;
 
         // 滚动到顶部并聚焦
-        sectionsRecyclerView.n1(targetSectionIndex);
+        sectionsRecyclerView.scrollToPosition(targetSectionIndex);
 
         // 延迟执行聚焦操作，等待滚动完成
         sectionsRecyclerView.postDelayed(new Runnable() {
@@ -391,7 +391,7 @@ public class MyWatchHomeFragment2 extends Fragment
                 Log.d("MyWatchHomeFragment", "focusFirstRecentWatch: Requesting focus on recent watch section");
 
                 // 滚动到顶部
-                sectionsRecyclerView.n1(targetSectionIndex);
+                sectionsRecyclerView.scrollToPosition(targetSectionIndex);
 
                 // 再次延迟，确保在滚动后聚焦
                 sectionsRecyclerView.postDelayed(new Runnable() {
@@ -409,7 +409,7 @@ public class MyWatchHomeFragment2 extends Fragment
         // Ignores any saved focus key and always targets the first recent-watch item.
         Log.d("MyWatchHomeFragment", "focusOnContent called, isDataLoaded=" + dataLoaded);
         if (sectionsRecyclerView != null) {
-            sectionsRecyclerView.n1(0);
+            sectionsRecyclerView.scrollToPosition(0);
         }
         Log.d("MyWatchHomeFragment", "focusOnContent: Always focusing on first recent watch item");
         focusFirstRecentWatch();
@@ -448,7 +448,7 @@ public class MyWatchHomeFragment2 extends Fragment
             // Only attached sections are checked. If nothing inside them has focus, the stored key
             // stays unchanged.
             View sectionView = sectionsRecyclerView.getChildAt(i);
-            int sectionIndex = sectionsRecyclerView.g0(sectionView);
+            int sectionIndex = sectionsRecyclerView.getChildAdapterPosition(sectionView);
 
             if (sectionIndex >= 0) {
                 SectionData sectionData = sectionAdapter.getSection(sectionIndex);
@@ -471,7 +471,7 @@ public class MyWatchHomeFragment2 extends Fragment
                         for (int j = 0; j < sectionItems.getChildCount(); j++) {
                             View itemView = sectionItems.getChildAt(j);
                             if (itemView != null && itemView.hasFocus()) {
-                                int itemPosition = sectionItems.g0(itemView);
+                                int itemPosition = sectionItems.getChildAdapterPosition(itemView);
                                 if (itemPosition >= 0) {
                                     // For example "recent_add:3" for the fourth item of that
                                     // section. restoreSavedFocus parses this format.
@@ -508,8 +508,8 @@ public class MyWatchHomeFragment2 extends Fragment
     }
 
     private void handleMessageResult(Message msg) {
-        // Replies that arrive while r0() is false are dropped.
-        if (!r0()) return;
+        // Replies that arrive while isAdded() is false are dropped.
+        if (!isAdded()) return;
 
         String type;
         switch (msg.what) {
@@ -551,16 +551,16 @@ public class MyWatchHomeFragment2 extends Fragment
             // 设置标题
             switch (type) {
                 case "recent_watch":
-                    sectionData.setTitle(i0(R.string.recent_watch));
+                    sectionData.setTitle(getString(R.string.recent_watch));
                     break;
                 case "collection":
-                    sectionData.setTitle(i0(R.string.self_collection));
+                    sectionData.setTitle(getString(R.string.self_collection));
                     break;
                 case "recent_add":
-                    sectionData.setTitle(i0(R.string.recent_add));
+                    sectionData.setTitle(getString(R.string.recent_add));
                     break;
                 case "not_watched":
-                    sectionData.setTitle(i0(R.string.not_watched));
+                    sectionData.setTitle(getString(R.string.not_watched));
                     break;
             }
 
@@ -587,20 +587,20 @@ public class MyWatchHomeFragment2 extends Fragment
     }
 
     private void refreshSections() {
-        if (I() == null || !r0()) return;
+        if (getActivity() == null || !isAdded()) return;
 
         // Adapter and visibility changes run on the UI thread.
-        I().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 List<SectionData> orderedSections = new ArrayList<>();
                 // Fixed order. focusFirstRecentWatch relies on recent_watch being at index 0.
                 String[] types = {"recent_watch", "collection", "recent_add", "not_watched"};
                 String[] titleList = {
-                        i0(R.string.recent_watch),
-                        i0(R.string.self_collection),
-                        i0(R.string.recent_add),
-                        i0(R.string.not_watched)
+                        getString(R.string.recent_watch),
+                        getString(R.string.self_collection),
+                        getString(R.string.recent_add),
+                        getString(R.string.not_watched)
                 };
 
                 int totalItems = 0;
@@ -758,12 +758,12 @@ public class MyWatchHomeFragment2 extends Fragment
         if (multimediaId > 0) {
             // The sort choice is stored per multimedia id, e.g. keys "sort_field_57" and
             // "sort_asc_57", with defaults "file_name" and 1.
-            android.content.SharedPreferences prefs = I().getSharedPreferences("MyWatchDetailSortPrefs", android.content.Context.MODE_PRIVATE);
+            android.content.SharedPreferences prefs = getActivity().getSharedPreferences("MyWatchDetailSortPrefs", android.content.Context.MODE_PRIVATE);
             String sortBy = prefs.getString("sort_field_" + multimediaId, "file_name");
             int sortOrder = prefs.getInt("sort_asc_" + multimediaId, 1);
-            VideoPlayActivity.Q1(I(), apartOfMovie, multimediaId, playSeconds, sortBy, sortOrder);
+            VideoPlayActivity.startWithSeek(getActivity(), apartOfMovie, multimediaId, playSeconds, sortBy, sortOrder);
         } else {
-            VideoPlayActivity.R1(I(), apartOfMovie, null, playSeconds);
+            VideoPlayActivity.startWithRequest(getActivity(), apartOfMovie, null, playSeconds);
         }
     }
 
@@ -793,12 +793,12 @@ public class MyWatchHomeFragment2 extends Fragment
 
     private boolean handleHorizontalEdge(RecyclerView list, View focusedView, int keyCode) {
         if (list.getLayoutManager() == null) return false;
-        int position = list.g0(focusedView);
+        int position = list.getChildAdapterPosition(focusedView);
         // A view not bound to a position is not an edge, so the key is not consumed.
         if (position == RecyclerView.NO_POSITION) return false;
         // Example: with 10 items, RIGHT on position 9 opens the next page. With no adapter
         // itemCount is 0, so RIGHT never matches.
-        int itemCount = list.getAdapter() != null ? list.getAdapter().i() : 0;
+        int itemCount = list.getAdapter() != null ? list.getAdapter().getItemCount() : 0;
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && position == 0) {
             return openPreviousPage();
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && position == itemCount - 1) {

@@ -15,7 +15,7 @@ class SectionFocusTask implements Runnable {
         final int position;
         SectionFocusTask(MyWatchHomeFragment2 f, int pos) { fragment = f; position = pos; }
         @Override public void run() {
-            RecyclerView.ViewHolder viewHolder = fragment.sectionsRecyclerView.a0(position);
+            RecyclerView.ViewHolder viewHolder = fragment.sectionsRecyclerView.findViewHolderForAdapterPosition(position);
             if (viewHolder != null && viewHolder.itemView != null) {
                 View sectionView = viewHolder.itemView;
                 RecyclerView itemRecyclerView = sectionView.findViewById(R.id.rv_section_items);

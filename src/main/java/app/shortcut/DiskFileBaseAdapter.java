@@ -36,9 +36,9 @@ import app.image.CacheKeyUrl;
 import app.transform.CropTransformation;
 import app.transform.RoundedCornersTransformation;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import diskcache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Base adapter whose count and items always come from the active request. It reports load events
@@ -135,11 +135,11 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
 
         // The size is chosen at apply time, so a mode switch during the load is respected.
         int[] size = iconMode ? iconSize : listSize;
-        ImageLoader.with(appContext).load(CacheKeyUrl.create(thumbUrl480))
-                .diskCacheStrategy(CacheStrategy.RESULT)
+        Glide.with(appContext).load(CacheKeyUrl.create(thumbUrl480))
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .placeholder(FileIcons.getFileIcon("jpg"))
                 .dontAnimate()
-                .asBitmap()
                 .transform(
                         new CropTransformation(appContext, size[0], size[1], CropTransformation.CropType.CENTER),
                         new RoundedCornersTransformation(appContext, 10, 0, RoundedCornersTransformation.CornerType.ALL)
@@ -456,11 +456,11 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
 
                     // The crop size follows the current mode. Changing modes needs a rebind.
                     int[] size = iconMode ? iconSize : listSize;
-                    ImageLoader.with(appContext).load(CacheKeyUrl.create(thumbUrl))
-                            .diskCacheStrategy(CacheStrategy.RESULT)
+                    Glide.with(appContext).load(CacheKeyUrl.create(thumbUrl))
+                            .asBitmap()
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .placeholder(FileIcons.getFileIcon("jpg"))
                             .dontAnimate()
-                            .asBitmap()
                             .transform(
                                     new CropTransformation(appContext, size[0], size[1], CropTransformation.CropType.CENTER),
                                     new RoundedCornersTransformation(appContext, 10 , 0, RoundedCornersTransformation.CornerType.ALL)
@@ -469,7 +469,7 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
                 } else if (file.isImage() && !TextUtils.isEmpty(file.getPickCode())) {
                     // Images without a URL show a placeholder while a URL is resolved from the
                     // pick code.
-                    ImageLoader.with(appContext).load(com.melverel.box.androidclient.R.drawable.img_loading_placeholder).dontAnimate().into(holder.icon);
+                    Glide.with(appContext).load(com.melverel.box.androidclient.R.drawable.img_loading_placeholder).dontAnimate().into(holder.icon);
                     loadThumbnailIfNeeded(file, holder);
                 } else {
                     // 使用类型图标

@@ -174,7 +174,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
             itemView.setNextFocusDownId(R.id.fragment);
             
             AppLog.log("ShortcutAdapter", 
-                "Bound shortcut: " + item.getLabel() + " at position " + j());
+                "Bound shortcut: " + item.getLabel() + " at position " + getAdapterPosition());
         }
     }
 }

@@ -262,13 +262,13 @@ public class FileActions implements MessageHost {
 			builder.addParam("sys_dir", sysDir.getCode());
 		}
 
-		BaseJson<FolderCid> folder = null;
+		BaseJson folder = null;
 		try {
 			String json = HttpClient.executeForString(builder);
 			folder = JsonHelper.parseBaseJson(json, FolderCid.class);
 
 		} catch (Exception e) {
-			folder = new BaseJson<FolderCid>();
+			folder = new BaseJson();
 			folder.setExcepton(e);
 
 		}finally {
@@ -367,7 +367,7 @@ public class FileActions implements MessageHost {
 		// only when FileTypes.hasCustomIcon is true; anything else gets a toast.
 		if (file.isVideo()) {
 			playVideo(file, itemProvider, file.getAreaId(), file.getCategoryId(),
-					Integer.toString(file.getType().getCode()), useDiskFileList);
+					Integer.toString(file.getType().getValue()), useDiskFileList);
 			return;
 		} else if (FileTypes.isAudio(file.getFileName())) {
 			if (FileTypes.hasCustomIcon(file)) {
@@ -378,7 +378,7 @@ public class FileActions implements MessageHost {
 			}
 		} else if (FileTypes.isImage(file.getFileName())) {
 			showPhotoSlideShow(file, itemProvider, file.getAreaId(), file.getCategoryId(),
-					Integer.toString(file.getType().getCode()));
+					Integer.toString(file.getType().getValue()));
 			return;
 
 		} else {
@@ -443,21 +443,21 @@ public class FileActions implements MessageHost {
 	protected void playVideo(RemoteFile file, ItemProvider itemProvider,
 			FileAid areaId, String cid, String filterType, boolean useDiskFileList) {
 		DiskMediaVideoRequest request = new DiskMediaVideoRequest(null, null);
-		request.setAreaId(areaId);
+		request.setAid(areaId);
 		request.setCid(cid);
 		// Filtering by folder is left null only for cid "0" with filter type "4"; every other pair
 		// sets it to TRUE.
-		request.setFilterByFolder("0".equals(cid) && "4".equals(filterType) ? null : Boolean.TRUE);
+		request.setCursor("0".equals(cid) && "4".equals(filterType) ? null : Boolean.TRUE);
 
 		// The provider's list is handed over only when asked for and the provider is a
 		// DiskFileListAdapter; otherwise the request carries no file list.
 		if (useDiskFileList && (itemProvider instanceof DiskFileListAdapter)) {
-			request.setFileList(((DiskFileListAdapter) itemProvider).getFileList());
+			request.attachFolderRequest(((DiskFileListAdapter) itemProvider).getRequest());
 		}
 		request.setPickCode(file.getPickCode());
 
 		ApartOfMovie m = new ApartOfMovie().fromRemoteFile(file);
-		VideoPlayActivity.startPlay(getActivity(), m, request);
+		VideoPlayActivity.startWithMovie(getActivity(), m, request);
 
 	}
 

@@ -311,7 +311,7 @@ public class FileListService {
         // With no dispatcher there is nowhere to deliver the result, so no task is queued.
         if (dispatcher == null)
             return;
-        ThreadPools.submit("FileListService.sendGetFiles",new GetFilesTask(aid,cid,category,offset,limit,filterSuffix,allValues,searchCode,searchSnapId,taskSearch,userOrder,userAsc,userSpecifiedSort,showFolderTop,codeCid,cancelHandle,dispatcher));
+        ThreadPools.submit("FileListService.sendGetFiles",() -> dispatchFileList(aid,cid,category,offset,limit,filterSuffix,allValues,searchCode,searchSnapId,taskSearch,userOrder,userAsc,userSpecifiedSort,showFolderTop,codeCid,cancelHandle,dispatcher));
     }
 
 

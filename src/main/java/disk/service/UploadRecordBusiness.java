@@ -63,7 +63,7 @@ public class UploadRecordBusiness{
         final String jsonString = HttpClient.executeForString(HttpClient.newRequest(
                 ApiUrls.FileUrls.getHistoryListUrl(),
                 p
-        ).prepare().bindCancelHandle(handle));
+        ).setAsync().attachCancel(handle));
         return ReceiveList.fromJson(jsonString);
     }
 }

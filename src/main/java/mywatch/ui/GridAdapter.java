@@ -16,9 +16,9 @@ import com.melverel.box.androidclient.mywatch.model.MyWatchModels;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.transform.CornerTransform;
+import app.transform.RoundedCornersTransformation;
 
-import w2.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of watch items with covers. The source string decides whether the title or the file name is
@@ -123,7 +123,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         }
 
         private void onItemClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             // Ignores clicks while the holder has no adapter position, such as during removal, and
             // while no listener is set.
             if (position != RecyclerView.NO_POSITION && itemClickListener != null) {
@@ -166,21 +166,21 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             // 加载封面图片
             if (item.getCover_url() != null && !item.getCover_url().isEmpty()) {
                 // 使用封面图片URL，添加错误处理和瘦高缩略图作为占位符
-                g_2.x(context)
-                        .x(item.getCover_url())
-                        .M(R.drawable.videoshelf_default_thumbnail_vertical)
-                        .H(R.drawable.videoshelf_default_thumbnail_vertical) // 错误时使用竖屏缩略图
-                        .B()
-                        .A(new CornerTransform(context, 15, 0))
-                        .o(cover);
+                Glide.with(context)
+                        .load(item.getCover_url())
+                        .placeholder(R.drawable.videoshelf_default_thumbnail_vertical)
+                        .error(R.drawable.videoshelf_default_thumbnail_vertical) // 错误时使用竖屏缩略图
+                        .centerCrop()
+                        .bitmapTransform(new RoundedCornersTransformation(context, 15, 0))
+                        .into(cover);
             } else {
                 // 无封面时加载默认竖版缩略图
-                g_2.x(context)
-                        .v(R.drawable.videoshelf_default_thumbnail_vertical)
-                        .M(R.drawable.videoshelf_default_thumbnail_vertical) // 占位图
-                        .B()
-                        .A(new CornerTransform(context, 15, 0))
-                        .o(cover);
+                Glide.with(context)
+                        .load(R.drawable.videoshelf_default_thumbnail_vertical)
+                        .placeholder(R.drawable.videoshelf_default_thumbnail_vertical) // 占位图
+                        .centerCrop()
+                        .bitmapTransform(new RoundedCornersTransformation(context, 15, 0))
+                        .into(cover);
             }
         }
 

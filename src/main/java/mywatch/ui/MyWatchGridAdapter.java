@@ -22,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import w2.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.transform.RoundedCornersTransformation;
 
 public class MyWatchGridAdapter extends RecyclerView.Adapter<MyWatchGridAdapter.GridViewHolder> {
 
@@ -162,7 +164,7 @@ public class MyWatchGridAdapter extends RecyclerView.Adapter<MyWatchGridAdapter.
 
         private boolean onKey(View view, int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                int adapterPosition = j();
+                int adapterPosition = getAdapterPosition();
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     // 首行按上键时，焦点移到页面分组或文件标签
                     if (adapterPosition < 5) {
@@ -206,7 +208,7 @@ public class MyWatchGridAdapter extends RecyclerView.Adapter<MyWatchGridAdapter.
             if (file.getIv() != null && file.getIv() == 1) {
                 Integer def = file.getVdi();
                 if (def != null && def > 0) {
-                    int resId = MediaUtil.getIconRes("mp4", mapVideoDefinition(def));
+                    int resId = MediaUtil.getQualityCode("mp4", mapVideoDefinition(def));
                     imageView.setImageResource(resId);
                 } else {
                     imageView.setImageResource(R.mipmap.ic_video_def_default);
@@ -236,15 +238,15 @@ public class MyWatchGridAdapter extends RecyclerView.Adapter<MyWatchGridAdapter.
             if (thumbnailUrl != null && !thumbnailUrl.isEmpty()) {
                 // placeholderRes comes from the same rules as setDefaultIcon.
                 int placeholderRes = getFileIconRes(file);
-                g_2.x(context)
-                        .x(thumbnailUrl)
-                        .k(d3.b_2.ALL)
-                        .G()
-                        .M(placeholderRes)
-                        .H(placeholderRes)
-                        .I()
-                        .A(new ja.b_2(context, 15, 0))
-                        .o(imageView);
+                Glide.with(context)
+                        .load(thumbnailUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(placeholderRes)
+                        .error(placeholderRes)
+                        .fitCenter()
+                        .bitmapTransform(new RoundedCornersTransformation(context, 15, 0))
+                        .into(imageView);
             } else {
                 setDefaultIcon(imageView, file);
             }
@@ -268,7 +270,7 @@ public class MyWatchGridAdapter extends RecyclerView.Adapter<MyWatchGridAdapter.
             if (file.getIv() != null && file.getIv() == 1) {
                 Integer def = file.getVdi();
                 if (def != null && def > 0) {
-                    int resId = MediaUtil.getIconRes("mp4", mapVideoDefinition(def));
+                    int resId = MediaUtil.getQualityCode("mp4", mapVideoDefinition(def));
                     return resId;
                 }
                 return R.mipmap.ic_video_def_default;

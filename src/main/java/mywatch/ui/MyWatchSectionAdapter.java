@@ -43,8 +43,8 @@ public class MyWatchSectionAdapter extends RecyclerView.Adapter<MyWatchSectionAd
     }
 
     @Override
-    public void u(RecyclerView recyclerView) {
-        super.u(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Kept for focusSectionItem; until this runs, recyclerView is null and focusSectionItem
         // does nothing.
         this.recyclerView = recyclerView;
@@ -87,7 +87,7 @@ public class MyWatchSectionAdapter extends RecyclerView.Adapter<MyWatchSectionAd
                 @Override
                 public void run() {
                     // 2. 滚动到目标板块，确保 ViewHolder 存在
-                    recyclerView.n1(position);
+                    recyclerView.scrollToPosition(position);
 
                     // 3. 延迟一小段时间，等待 ViewHolder 在屏幕上 Attach
                     recyclerView.postDelayed(new Runnable() {
@@ -95,7 +95,7 @@ public class MyWatchSectionAdapter extends RecyclerView.Adapter<MyWatchSectionAd
                         public void run() {
                             // Right after the scroll the row may not be attached yet. Only a
                             // SectionViewHolder result is used.
-                            RecyclerView.ViewHolder viewHolder = recyclerView.a0(position);
+                            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                             if (viewHolder instanceof SectionViewHolder) {
                                 // 找到 Holder，恢复焦点
                                 ((SectionViewHolder) viewHolder).restoreFocus(itemPosition);
@@ -108,7 +108,7 @@ public class MyWatchSectionAdapter extends RecyclerView.Adapter<MyWatchSectionAd
                                         // This is the second and last attempt, about 200 ms after
                                         // the scroll. If the row is still missing, focus stays
                                         // where it is.
-                                        RecyclerView.ViewHolder retryHolder = recyclerView.a0(position);
+                                        RecyclerView.ViewHolder retryHolder = recyclerView.findViewHolderForAdapterPosition(position);
                                         if (retryHolder instanceof SectionViewHolder) {
                                             ((SectionViewHolder) retryHolder).restoreFocus(itemPosition);
                                         }
@@ -287,7 +287,7 @@ public class MyWatchSectionAdapter extends RecyclerView.Adapter<MyWatchSectionAd
             // 否则，定位到具体的视频列表项：先滚动，再请求焦点（见 SectionScrollTask）
 
             // 获取当前的 SectionData
-            final MyWatchModels.SectionData section = sections.get(j());
+            final MyWatchModels.SectionData section = sections.get(getAdapterPosition());
 
             // 如果 VideoList 有数据，请求其焦点
             if (itemList != null

@@ -18,8 +18,8 @@ import com.melverel.box.androidclient.mywatch.model.MyWatchModels;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader;
-import transform.RoundCornerTransform;
+import com.bumptech.glide.Glide;
+import app.transform.RoundedCornersTransformation;
 
 /**
  * 区域内的视频列表适配器
@@ -146,20 +146,20 @@ public class MyWatchVideoListAdapter extends RecyclerView.Adapter<MyWatchVideoLi
             // Both branches use the same loader, crop and corner transform. A recycled holder's
             // old cover is therefore always replaced, and all covers look alike.
             if (coverUrl != null && !coverUrl.isEmpty()) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(coverUrl)
                         .placeholder(R.drawable.videoshelf_default_thumbnail_vertical)
                         .error(R.drawable.videoshelf_default_thumbnail_vertical)
                         .centerCrop()
-                        .transform(new RoundCornerTransform(context, 15, 0))
+                        .bitmapTransform(new RoundedCornersTransformation(context, 15, 0))
                         .into(coverImage);
             } else {
                 // 如果没有封面，使用默认图片
-                ImageLoader.with(context)
-                        .loadResource(R.drawable.videoshelf_default_thumbnail_vertical)
+                Glide.with(context)
+                        .load(R.drawable.videoshelf_default_thumbnail_vertical)
                         .placeholder(R.drawable.videoshelf_default_thumbnail_vertical)
                         .centerCrop()
-                        .transform(new RoundCornerTransform(context, 15, 0))
+                        .bitmapTransform(new RoundedCornersTransformation(context, 15, 0))
                         .into(coverImage);
             }
 
@@ -190,7 +190,7 @@ public class MyWatchVideoListAdapter extends RecyclerView.Adapter<MyWatchVideoLi
         private boolean onKeyEvent(View view, int keyCode, android.view.KeyEvent event) {
             if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
                 // 使用 ViewHolder 的当前位置来获取数据
-                int position = j();
+                int position = getAdapterPosition();
 
                 // 处理 OK 键点击
                 if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER || keyCode == android.view.KeyEvent.KEYCODE_ENTER) {

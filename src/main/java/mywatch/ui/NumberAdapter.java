@@ -144,7 +144,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
         private boolean onItemKey(View v, int keyCode, KeyEvent event) {
             // 处理键盘事件
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                int position = j();
+                int position = getAdapterPosition();
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_UP:
                         // 前10个item按上键，焦点跳转到tab_files按钮

@@ -17,10 +17,10 @@ import com.melverel.box.androidclient.mywatch.model.MyWatchModels;
 
 import app.files2.FileIcons;
 import app.files2.MediaUtil;
-import app.transform.CornerTransform;
+import app.transform.RoundedCornersTransformation;
 import app.util2.FileUtils;
 
-import d3.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import w2.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists related files as rows with name, size, thumbnail and, when iv equals 1, duration and
@@ -280,14 +280,14 @@ public class RelateFileAdapter extends RecyclerView.Adapter<RelateFileAdapter.Fi
             // instead.
             if (thumbnailUrl != null && !thumbnailUrl.isEmpty()) {
                 int iconRes = getIconRes(file);
-                g_2.x(context)
-                        .x(thumbnailUrl)
-                        .k(b_2.ALL)
-                        .G()
-                        .M(iconRes)
-                        .H(iconRes)
-                        .A(new CornerTransform(context, 15, 0))
-                        .o(imageView);
+                Glide.with(context)
+                        .load(thumbnailUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(iconRes)
+                        .error(iconRes)
+                        .bitmapTransform(new RoundedCornersTransformation(context, 15, 0))
+                        .into(imageView);
             } else {
                 // 无缩略图时按文件类型显示本地icon
                 setLocalIcon(imageView, file);
@@ -364,7 +364,7 @@ public class RelateFileAdapter extends RecyclerView.Adapter<RelateFileAdapter.Fi
         private boolean onItemKey(View v, int keyCode, KeyEvent event) {
             // 处理键盘事件
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                int position = j();
+                int position = getAdapterPosition();
                 // 第一个item按上键，焦点跳转到page_group布局或tab_files按钮
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && position == 0) {
                     // The focus move is posted so it runs after the current key dispatch has

@@ -12,7 +12,7 @@ class SectionFocusTask implements Runnable {
         final SectionScrollTask task = scrollTask;
         // If the target is still not attached after 50 ms, focus goes to the first attached child.
         // When the list has no children, focus stays put.
-        RecyclerView.ViewHolder viewHolder = task.holder.itemList.a0(task.position);
+        RecyclerView.ViewHolder viewHolder = task.holder.itemList.findViewHolderForAdapterPosition(task.position);
 
         // 1. 尝试精准聚焦
         if (viewHolder != null && viewHolder.itemView != null) {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.view.r0_2;
+import androidx.core.view.ViewCompat;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.leanback.RemoteKeyMapper;
@@ -70,17 +70,17 @@ public class FileMenuDialog extends DialogFragment {
             if (hasFocus) {
                 // Focused items rise to x12 elevation; losing focus brings them back to x7.
                 v.setElevation(ResourceUtil.getDimension2(R.dimen.x12));
-                r0_2.c(v)
-                        .f(1.2f).g(1.2f)
-                        .p(10.0f)
-                        .h(150)
-                        .n();
+                ViewCompat.animate(v)
+                        .scaleX(1.2f).scaleY(1.2f)
+                        .translationZ(10.0f)
+                        .setDuration(150)
+                        .start();
                 tipPopup.showTip(rootView, v);
             } else {
                 v.setElevation(ResourceUtil.getDimension2(R.dimen.x7));
-                r0_2.c(v)
-                        .f(1f).g(1f).p(1.0f).h(150)
-                        .n();
+                ViewCompat.animate(v)
+                        .scaleX(1f).scaleY(1f).translationZ(1.0f).setDuration(150)
+                        .start();
             }
         }
     };

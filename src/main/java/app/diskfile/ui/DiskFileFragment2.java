@@ -85,9 +85,9 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                 // With a known folder cid the search is scoped to that folder; otherwise it opens
                 // unscoped.
                 if (!TextUtils.isEmpty(cid)) {
-                    ActivityNavigator.startActivityWithCid(I(), DiskFileSearchActivity.class, cid);
+                    ActivityNavigator.startActivityWithCid(getActivity(), DiskFileSearchActivity.class, cid);
                 } else {
-                    ActivityNavigator.startActivity(I(), DiskFileSearchActivity.class);
+                    ActivityNavigator.startActivity(getActivity(), DiskFileSearchActivity.class);
                 }
                 break;
 
@@ -109,7 +109,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                 break;
 
             case SORT: // 排序设置
-                FileSortDialog.showSortDialog(I(), getSortType(), isSortDescending())
+                FileSortDialog.showSortDialog(getActivity(), getSortType(), isSortDescending())
                         .setListener((sortKey, folderTop, sortOrder, ascending) -> saveSortOrder(sortKey, folderTop, sortOrder, ascending));
                 break;
         }
@@ -118,28 +118,28 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
     /** 保存排序设置 */
     @SuppressLint("HandlerLeak")
     private void saveSortOrder(int sortKey, String folderTop, int sortOrder, boolean ascending) {
-        if (NetworkUtils.isNetworkAvailable(I())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             TvSettingsModel.getInstance().saveSort(getCurrentListing().getCid(), folderTop, sortOrder, ascending, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     // The reply can arrive after the activity is gone or finishing; it is ignored
                     // then.
-                    if (I() == null || I().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     if(msg.what == R.id.id_msg_disk_save_seting) {
                         JsonResult jr = (JsonResult) msg.obj;
                         if (jr.isState()) {
-                            ToastUtil.showToast(I(), i0(R.string.file_sort_sync_success));
+                            ToastUtil.showToast(getActivity(), getString(R.string.file_sort_sync_success));
                             refreshList(); // 刷新列表
                         } else {
-                            ToastUtil.showToast(I(), i0(R.string.file_sort_sync_failed));
+                            ToastUtil.showToast(getActivity(), getString(R.string.file_sort_sync_failed));
                         }
                     }
                 }
             });
         } else {
-            ToastUtil.showNetworkErrorAlt(I());
+            ToastUtil.showNetworkErrorAlt(getActivity());
         }
     }
 
@@ -270,17 +270,17 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
 
     /** 显示选项菜单 */
     public void showOptionsMenu() {
-        FileMenuDialog.showFileMenu(I(), isAtRoot(), getSortTitle())
+        FileMenuDialog.showFileMenu(getActivity(), isAtRoot(), getSortTitle())
                 .setListener(this::handleMenuAction);
         // The back-press tip follows the menu after 800 ms; errors are only printed.
-        ob.a_2.j(800L, TimeUnit.MILLISECONDS)
-                .c(qb.a_2.b())
-                .h(this::showBackPressTip, Throwable::printStackTrace);
+        rx.Observable.timer(800L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showBackPressTip, Throwable::printStackTrace);
     }
 
     /** 显示返回键提示 */
     private void showBackPressTip(Long aLong) {
-        ToastUtil.showToast(P(), ResourceUtil.getString(R.string.press_back_tip));
+        ToastUtil.showToast(getContext(), ResourceUtil.getString(R.string.press_back_tip));
     }
 
     @Override
@@ -290,6 +290,6 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
 
     /** 获取排序标题 */
     public String getSortTitle() {
-        return i0(FileSortDialog.getSortTitleRes(getSortType()));
+        return getString(FileSortDialog.getSortTitleRes(getSortType()));
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.melverel.box.androidclient.mywatch.model.MyWatchModels;
 
-import app.files2.BackgroundTask;
+import app.files2.ThreadPools;
 import app.http.HttpClient;
 import app.ui.MessageHost;
 
@@ -56,7 +56,7 @@ public class MyWatchApi {
             if (callback != null) callback.onTime(0);
             return;
         }
-        BackgroundTask.submit("GetPlayHistory", new Runnable() {
+        ThreadPools.submit("GetPlayHistory", new Runnable() {
             @Override
             public void run() {
                 try {
@@ -66,7 +66,7 @@ public class MyWatchApi {
                     params.put("category", "1");
                     
                     String url = "https://webapi.115.com/files/history";
-                    String result = HttpClient.executeForString(HttpClient.newRequest(url, params).execute(null));
+                    String result = HttpClient.executeForString(HttpClient.newRequest(url, params).attachCancel(null));
                     
                     if (!TextUtils.isEmpty(result)) {
                         MyWatchModels.PlayHistoryResponse response = MyWatchModels.parsePlayHistory(result);
@@ -147,7 +147,7 @@ public class MyWatchApi {
     }
     
     public void getWatchDetail(int multimediaId) {
-        BackgroundTask.submit("MyWatchRequest", new java.lang.Runnable() {
+        ThreadPools.submit("MyWatchRequest", new java.lang.Runnable() {
             public void run() {
                 try {
                     java.util.HashMap<String, String> params = new java.util.HashMap<>();
@@ -155,7 +155,7 @@ public class MyWatchApi {
                     params.put("channel_id", "5");
                     
                     String url = "https://webapi.115.com/multimedia/watch";
-                    String result = app.http.HttpClient.executeForString(app.http.HttpClient.newRequest(url, params).execute(null));
+                    String result = app.http.HttpClient.executeForString(app.http.HttpClient.newRequest(url, params).attachCancel(null));
                     
                     if (!TextUtils.isEmpty(result)) {
                         // The body is mapped straight onto MyWatchDetailResponse with no state
@@ -178,7 +178,7 @@ public class MyWatchApi {
     }
     
     public void loadList(String type, int offset, int limit) {
-        BackgroundTask.submit("MyWatchRequest", new java.lang.Runnable() {
+        ThreadPools.submit("MyWatchRequest", new java.lang.Runnable() {
             public void run() {
                 try {
                     String url = getListUrl(type);
@@ -211,7 +211,7 @@ public class MyWatchApi {
                     }
                     
                     
-                    String result = app.http.HttpClient.executeForString(app.http.HttpClient.newRequest(url, params).execute(null));
+                    String result = app.http.HttpClient.executeForString(app.http.HttpClient.newRequest(url, params).attachCancel(null));
                     
                     // 打印 recent_watch 接口的原始返回内容
                     if ("recent_watch".equals(type)) {
@@ -291,7 +291,7 @@ public class MyWatchApi {
     }
     
     public void loadRelateFiles(int multimediaId, String sortField, int sortDirection) {
-        BackgroundTask.submit("MyWatchRequest", new java.lang.Runnable() {
+        ThreadPools.submit("MyWatchRequest", new java.lang.Runnable() {
             public void run() {
                 try {
                     // 构建请求参数
@@ -307,7 +307,7 @@ public class MyWatchApi {
                     params.put("offset", "0"); // 偏移量
                     
                     String url = "https://webapi.115.com/multimedia/relate_file";
-                    String result = app.http.HttpClient.executeForString(app.http.HttpClient.newRequest(url, params).execute(null));
+                    String result = app.http.HttpClient.executeForString(app.http.HttpClient.newRequest(url, params).attachCancel(null));
                     
                     if (!TextUtils.isEmpty(result)) {
                         // The TypeReference keeps the generic FileListData type, which a plain
@@ -332,7 +332,7 @@ public class MyWatchApi {
     }
     
     public void loadRelatedDetails(int parentId, String sortField, int sortDirection) {
-        BackgroundTask.submit("MyWatchRequest", new Runnable() {
+        ThreadPools.submit("MyWatchRequest", new Runnable() {
             public void run() {
                 try {
                     // 构建请求参数
@@ -358,7 +358,7 @@ public class MyWatchApi {
                     params.put("limit", "20"); // 限制数量（每页20个）
                     
                     String url = "https://webapi.115.com/multimedia/watch";
-                    String result = app.http.HttpClient.executeForString(app.http.HttpClient.newRequest(url, params).execute(null));
+                    String result = app.http.HttpClient.executeForString(app.http.HttpClient.newRequest(url, params).attachCancel(null));
                     
                     if (!TextUtils.isEmpty(result)) {
                         // 手动解析 JSON 响应（类似 loadList 的方式）
@@ -419,7 +419,7 @@ public class MyWatchApi {
      * @param fileIds 文件ID
      */
     public void updateWatchTime(int multimediaId, String fileIds) {
-        BackgroundTask.submit("MyWatchRequest", new Runnable() {
+        ThreadPools.submit("MyWatchRequest", new Runnable() {
             public void run() {
                 try {
                     // 构建请求参数
@@ -430,7 +430,7 @@ public class MyWatchApi {
                     params.put("visited", "1");
                     
                     String url = "https://webapi.115.com/multimedia/relate_file";
-                    String result = app.http.HttpClient.executeSync(app.http.HttpClient.newRequest(url, params).execute(null));
+                    String result = app.http.HttpClient.executeSync(app.http.HttpClient.newRequest(url, params).attachCancel(null));
                     
                     if (!TextUtils.isEmpty(result)) {
                         com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(result);
@@ -478,7 +478,7 @@ public class MyWatchApi {
     // 后台上报已看，不触发UI消息
     public void markFilesVisited(final int multimediaId, final String fileIds) {
         if (fileIds == null) return;
-        BackgroundTask.submit("UpdateWatchTime", new Runnable() {
+        ThreadPools.submit("UpdateWatchTime", new Runnable() {
             public void run() {
                 try {
                     // 构建请求参数
@@ -489,7 +489,7 @@ public class MyWatchApi {
                     params.put("visited", "1");
                     
                     String url = "https://webapi.115.com/multimedia/relate_file";
-                    app.http.HttpClient.executeSync(app.http.HttpClient.newRequest(url, params).execute(null));
+                    app.http.HttpClient.executeSync(app.http.HttpClient.newRequest(url, params).attachCancel(null));
                 } catch (Exception ignored) {
                 }
             }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 云下载文件请求处理类
  * 专门处理云下载功能的API请求
  */
-public class CloudDownloadFileRequest extends PagedListRequest<RemoteFileList, RemoteFile> {
+public class CloudDownloadFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile> {
 
     /**
      * Page number for the next request. It starts at 1 and only advances when a page yields at
@@ -174,7 +174,7 @@ public class CloudDownloadFileRequest extends PagedListRequest<RemoteFileList, R
                     Log.d("CloudDownloadFileRequest", "Requesting page: " + page);
 
                     String url = "https://api.example/web/lixian/?ct=lixian&ac=task_lists";
-                    String ret = HttpClient.executeForString(HttpClient.newRequest(url, params).execute(createRequest(null)));
+                    String ret = HttpClient.executeForString(HttpClient.newRequest(url, params).attachCancel(createRequest(null)));
 
                     Log.d("CloudDownloadFileRequest", "API Response: " + ret);
 

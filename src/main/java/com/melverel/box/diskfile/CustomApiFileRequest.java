@@ -13,7 +13,7 @@ import com.melverel.box.base.json.JsonHelper;
 
 import java.util.HashMap;
 
-public class CustomApiFileRequest extends PagedListRequest<RemoteFileList, RemoteFile> {
+public class CustomApiFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile> {
 	private String apiUrl;
 
 	public CustomApiFileRequest(Handler handler, MessageHost host, String apiUrl) {
@@ -51,7 +51,7 @@ public class CustomApiFileRequest extends PagedListRequest<RemoteFileList, Remot
 					// 添加可能需要的其他参数
 					params.put("format", "json");
 
-					String ret = HttpClient.executeForString(HttpClient.newRequest(url, params).execute(createRequest(null)));
+					String ret = HttpClient.executeForString(HttpClient.newRequest(url, params).attachCancel(createRequest(null)));
 
 					// 使用JsonHelper解析返回的JSON数据
 					fileList = JsonHelper.parseBaseJson(ret, RemoteFileList.class);

@@ -19,7 +19,7 @@ import disk.service.UploadRecordBusiness;
  * Lists a folder, search results, or receive/upload records, depending on keyword, transferMode
  * and localOnly.
  */
-public class DiskFileRequest extends PagedListRequest<RemoteFileList, RemoteFile> {
+public class DiskFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile> {
     private FileAid aid = FileAid.FILE;
     private String cid;
     // 过滤条件

@@ -28,7 +28,7 @@ import java.util.List;
  * an attached clone of a folder request.
  */
 public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
-		extends PagedListRequest<J, T> {
+		extends PagedFileRequest<J, T> {
 
 
 	protected final FileCategory type;
@@ -46,9 +46,9 @@ public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
 
 	protected LoadListener callback;
 
-	protected Attribute$SORT_ORDER sortOrder2;
+	protected Attribute.SORT_ORDER sortOrder2;
 
-	protected Attribute$SORT_KEY sortKey;
+	protected Attribute.SORT_KEY sortKey;
 
 	protected Boolean cursor = null;
 

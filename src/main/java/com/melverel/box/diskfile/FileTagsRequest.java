@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 文件标签列表请求
  */
-public class FileTagsRequest extends PagedListRequest<RemoteFileList, RemoteFile> {
+public class FileTagsRequest extends PagedFileRequest<RemoteFileList, RemoteFile> {
 
     private String apiUrl;
 
@@ -93,7 +93,7 @@ public class FileTagsRequest extends PagedListRequest<RemoteFileList, RemoteFile
                         // 使用GET方式调用API
                         String responseText = HttpClient.executeForString(
                                 HttpClient.newRequest(urlWithParams.toString(), new HashMap<>())
-                                        .execute(createRequest(null)));
+                                        .attachCancel(createRequest(null)));
                         
                         android.util.Log.d("FileTagsRequest", "Request URL: " + url);
                         android.util.Log.d("FileTagsRequest", "Request params: " + params.toString());

@@ -48,7 +48,7 @@ public class RecycleBinFileRequest extends PagedFileRequest<RemoteFileList, Remo
             }
             // offset and url are captured before the task is queued, so the result can be matched
             // against the offset at request time.
-            ThreadPools.execute("RecycleBinFileRequest", () -> {
+            ThreadPools.submit("RecycleBinFileRequest", () -> {
                 RemoteFileList fileList;
                 try {
                     HashMap<String, String> params = new HashMap<>();
@@ -59,8 +59,7 @@ public class RecycleBinFileRequest extends PagedFileRequest<RemoteFileList, Remo
                         params.put("o", sortField);
                         params.put("asc", String.valueOf(sortAsc));
                     }
-                    String header = createRequest(null);
-                    String json = HttpClient.executeForString(HttpClient.newRequest(url, params).execute(header));
+                    String json = HttpClient.executeForString(HttpClient.newRequest(url, params).attachCancel(createRequest(null)));
                     fileList = JsonHelper.parseBaseJson(json, RemoteFileList.class);
                     fileList.setOffset(offset);
                 } catch (Exception e) {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Pages the starred-file list. Each reply is dispatched as message 40000107 and matched in
  * handleMessage2, which then notifies listeners with 40000108.
  */
-public class StarredFileRequest extends PagedListRequest<RemoteFileList, RemoteFile> {
+public class StarredFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile> {
 
     private String sortField = "star_time";
 
@@ -137,7 +137,7 @@ public class StarredFileRequest extends PagedListRequest<RemoteFileList, RemoteF
         }
 
         if (list != null && list.length() > 0) {
-            List<RemoteFile> files = new ArrayList<>();
+            ArrayList<RemoteFile> files = new ArrayList<>();
             for (int i = 0; i < list.length(); i++) {
                 // A non-object entry throws here and turns the whole page into the exception
                 // result in loadPage.
@@ -151,7 +151,7 @@ public class StarredFileRequest extends PagedListRequest<RemoteFileList, RemoteF
 
             // The single "starred" breadcrumb is set only when the page has items. An empty page
             // leaves the path unset.
-            List<RemoteFilePath> path = new ArrayList<>();
+            ArrayList<RemoteFilePath> path = new ArrayList<>();
             RemoteFilePath starredPath = new RemoteFilePath();
             starredPath.setName("星标文件");
             starredPath.setCid("0");

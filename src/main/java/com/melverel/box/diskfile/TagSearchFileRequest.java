@@ -100,7 +100,7 @@ public class TagSearchFileRequest extends PagedFileRequest<RemoteFileList, Remot
                     String url = "https://webapi.cloud.example/files/search";
                     // createRequest cancels any request this object still has in flight before
                     // binding the new handle.
-                    String jsonResult = HttpClient.executeForString(HttpClient.newRequest(url, params).bindCancelHandle(createRequest(null)));
+                    String jsonResult = HttpClient.executeForString(HttpClient.newRequest(url, params).attachCancel(createRequest(null)));
                     Log.d("TagSearchFileRequest", "Request URL: " + url);
                     Log.d("TagSearchFileRequest", "Request params: " + params);
                     Log.d("TagSearchFileRequest", "API Response length: " + (jsonResult != null ? jsonResult.length() : 0));

@@ -57,13 +57,13 @@ public class FavDirActivity extends BaseActivity {
             fragment.setCategoryType(FileCategory.FAVORITE);
 
             // 使用 FragmentManager 添加到 fragment_container
-            D().a()
-                    .b(R.id.fragment_container, fragment)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
         } else {
             // 恢复 Fragment（例如横竖屏切换）
-            fragment = (DiskFileFragment2) D()
-                    .c(R.id.fragment_container);
+            fragment = (DiskFileFragment2) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
         }
 
         dirIndicator.initViews();
@@ -176,8 +176,8 @@ public class FavDirActivity extends BaseActivity {
 
     // 聚焦Fragment列表
     private void focusFragment() {
-        // This runs later from onResume, so the fragment and y0() are both checked when it fires.
-        if (fragment != null && fragment.y0()) {
+        // This runs later from onResume, so the fragment and isVisible() are both checked when it fires.
+        if (fragment != null && fragment.isVisible()) {
             fragment.requestListFocus();
         }
     }
@@ -208,7 +208,7 @@ public class FavDirActivity extends BaseActivity {
             fragment.forceLoaded();
 
             // 确保Fragment视图附加完成后再聚焦
-            View fragmentView = fragment.m0();
+            View fragmentView = fragment.getView();
             if (fragmentView != null) {
                 fragmentView.postDelayed(() -> focusFragment(), 100);
             }

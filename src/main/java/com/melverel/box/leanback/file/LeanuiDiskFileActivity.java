@@ -56,7 +56,7 @@ public class LeanuiDiskFileActivity extends BaseActivity {
         timeHelper = new ClockTextUpdater(tvTime);
         // The fragment must exist under R.id.fragment once the layout is set, because it is used
         // without a null check.
-        fileFragment = (FileFragment) D().c(R.id.fragment);
+        fileFragment = (FileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
 
         dirIndicator.initViews();
         dirIndicator.setAlwaysShow(true);

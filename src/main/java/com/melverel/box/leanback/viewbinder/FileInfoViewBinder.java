@@ -1,5 +1,12 @@
 package com.melverel.box.leanback.viewbinder;
 
+import android.graphics.Bitmap;
+import app.transform.CropTransformation;
+import app.transform.RoundedCornersTransformation;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,22 +88,21 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
         // 这里holder有可能已被回收复用，需要判断后再触发更新
         if (pickCode.equals(holder.pickCode)) {
             int[] iconSize = this.iconSize;
-            w2.a_2 requestBuilder = w2.g_2.x(context).w(CacheKeyUrl.create(thumbnailUrl))
-                    .R()
-                    .k(d3.b_2.RESULT)
-                    .F(placeholderId)
-                    .E();
+            BitmapRequestBuilder<GlideUrl, Bitmap> requestBuilder = Glide.with(context).load(CacheKeyUrl.create(thumbnailUrl))
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .error(placeholderId)
+                    .dontAnimate();
 
             // The two transformations are applied only when iconSize is set and cornerRadius is
             // positive; otherwise the image loads untransformed.
             if (iconSize != null && cornerRadius > 0) {
-                requestBuilder = requestBuilder.y(
-                        new ja.a_2(context, iconSize[0], iconSize[1], ja.a_2.b_2.CENTER),
-                        new ja.b_2(context, cornerRadius, 0,
-                                ja.b_2.b_3.ALL));
+                requestBuilder = requestBuilder.transform(
+                        new CropTransformation(context, iconSize[0], iconSize[1], CropTransformation.CropType.CENTER),
+                        new RoundedCornersTransformation(context, cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL));
             }
 
-            requestBuilder.o(holder.icon);
+            requestBuilder.into(holder.icon);
         }
     }
 
@@ -131,7 +137,7 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
     }
 
     @Override
-    protected void b(FileInfoViewHolder holder, RemoteFile file) {
+    protected void onBindViewHolder(FileInfoViewHolder holder, RemoteFile file) {
         super.bindSelection(holder, file);
 
         View itemView = holder.itemView;
@@ -154,9 +160,9 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
                 holder.fileDate.setText(TimeUtils.formatRelativeTime(file.getDisplayTime()));
             }
             int iconId = FileTypes.getFileIconResId(file);
-            w2.g_2.x(context).v(iconId)
-                    .G()
-                    .o(holder.icon);
+            Glide.with(context).load(iconId)
+                    .dontAnimate()
+                    .into(holder.icon);
 
 
         } else {
@@ -191,7 +197,7 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
                 } else {
                     iconResId = MediaUtil.getQualityIcon(file.getMaxDefinition(), true);
                 }
-                w2.g_2.x(context).v(iconResId).o(holder.icon);
+                Glide.with(context).load(iconResId).into(holder.icon);
 
                 // A playLong of 0 leaves the duration view hidden from the reset above.
                 if (file.getPlayLong() != 0) {
@@ -228,49 +234,49 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
                     // the new thumbnail loads.
                     holder.icon.setImageDrawable(null);
                     int[] iconSize = this.iconSize;
-                    w2.a_2 requestBuilder = w2.g_2.x(context).w(CacheKeyUrl.create(thumbnailUrl))
-                            .R()
-                            .k(d3.b_2.RESULT)
-                            .F(placeholderId)
-                            .E();
+                    BitmapRequestBuilder<GlideUrl, Bitmap> requestBuilder = Glide.with(context).load(CacheKeyUrl.create(thumbnailUrl))
+                            .asBitmap()
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .error(placeholderId)
+                            .dontAnimate();
                     // Without iconSize, only the corner rounding is applied.
                     if (iconSize != null && cornerRadius > 0) {
-                        requestBuilder = requestBuilder.y(new ja.a_2(context, iconSize[0], iconSize[1], ja.a_2.b_2.CENTER),
-                                new ja.b_2(context, cornerRadius, 0, ja.b_2.b_3.ALL));
+                        requestBuilder = requestBuilder.transform(new CropTransformation(context, iconSize[0], iconSize[1], CropTransformation.CropType.CENTER),
+                                new RoundedCornersTransformation(context, cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL));
                     } else if (cornerRadius > 0) {
-                        requestBuilder = requestBuilder.y(new ja.b_2(context, cornerRadius, 0, ja.b_2.b_3.ALL));
+                        requestBuilder = requestBuilder.transform(new RoundedCornersTransformation(context, cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL));
                     }
 
-                    requestBuilder.o(holder.icon);
+                    requestBuilder.into(holder.icon);
 
                 } else if (file.isImage() && !TextUtils.isEmpty(file.getPickCode())) {
-                    w2.g_2.x(context).v(R.drawable.img_loading_placeholder)
-                            .G()
-                            .o(holder.icon);
+                    Glide.with(context).load(R.drawable.img_loading_placeholder)
+                            .dontAnimate()
+                            .into(holder.icon);
                     // 图片缩略图信息是通过接口获取的，这一步需要异步获取，最后再显示图片
                     loadVideoThumbnail(context, file, holder, iconResId <= 0 ? R.mipmap.file_img_default : iconResId);
                 } else {
                     if (iconResId > 0) {
-                        w2.g_2.x(context).v(iconResId).k(d3.b_2.NONE).w(true).G().o(holder.icon);
+                        Glide.with(context).load(iconResId).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().into(holder.icon);
                     } else {
                         iconResId = MediaUtil.getFileIconRes(file.getIco(), false);
                         if (iconResId == R.mipmap.box_file_wenjian) {
                             // The generic icon with the ico text drawn over it is reloaded only
                             // when the ico differs from the one this holder last bound.
                             if (holder.lastIco == null || !holder.lastIco.equals(file.getIco())) {
-                                w2.g_2.x(context).v(iconResId)
-                                        .k(d3.b_2.NONE)
-                                        .w(true)
-                                        .G()
-                                        .A(new TextOverlayTransformation(context, file.getIco())
+                                Glide.with(context).load(iconResId)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .skipMemoryCache(true)
+                                        .dontAnimate()
+                                        .bitmapTransform(new TextOverlayTransformation(context, file.getIco())
                                                 .setTextSize(textSize)
 												.setOffsetX(padding)
 												.setOffsetY(spacing)
                                         )
-                                        .o(holder.icon);
+                                        .into(holder.icon);
                             }
                         } else {
-                            w2.g_2.x(context).v(iconResId).o(holder.icon);
+                            Glide.with(context).load(iconResId).into(holder.icon);
                         }
                     }
                 }
@@ -296,7 +302,7 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
     }
 
     @Override
-    protected FileInfoViewHolder d(LayoutInflater inflater, ViewGroup viewGroup) {
+    protected FileInfoViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
         View itemView = inflater.inflate(R.layout.item_of_fileinfo, viewGroup, false);
         return new FileInfoViewHolder(itemView);
     }

@@ -190,9 +190,9 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
     private void loadShortcuts() {
         AppLog.debug("DiskFileActivity", "loadShortcuts: Starting to load shortcuts, isRootDirectory=" + isRootDirectory);
         AppLog.debug("DiskFileActivity", "loadShortcuts: shortcutRecyclerView=" + shortcutRecyclerView + ", shortcutAdapter=" + shortcutAdapter);
-        ShortcutLoader.load(new ShortcutLoader.ShortcutCallback() {
+        ShortcutLoader.loadDefault(new ShortcutLoader.Callback() {
             @Override
-            public void onShortcutListLoaded(List<ShortcutItem> shortcuts) {
+            public void onLoaded(List<ShortcutItem> shortcuts) {
                 AppLog.debug("DiskFileActivity", "onShortcutListLoaded: Received " + (shortcuts != null ? shortcuts.size() : 0) + " shortcuts");
                 
                 // On a null or empty list only the row is hidden. The adapter keeps any items it
@@ -214,7 +214,7 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
             }
 
             @Override
-            public void onLoadFailed(String error) {
+            public void onError(String error) {
                 AppLog.error("DiskFileActivity", "Failed to load shortcuts: " + error);
                 // Hide shortcut area on error
                 if (shortcutRecyclerView != null) {
@@ -334,7 +334,7 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
         setContentView(R.layout.file_main2);
         
         // Initialize fragment first
-        fragment = (DiskFileFragment) D().c(R.id.fragment);
+        fragment = (DiskFileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         fragment.setResultListener(this);
         
         // Set default values
@@ -676,7 +676,7 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
                 SecurityKeyDialog dialog = new SecurityKeyDialog(this);
                 dialog.setListener(new SecurityKeyDialog.KeyInputListener() {
                     @Override
-                    public void onKeyEntered(String password) {
+                    public void onKeySubmitted(String password) {
                         // The dialog closes before the request starts. The password is passed on
                         // only once and is not stored here.
                         dialog.dismiss();
@@ -839,7 +839,7 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
 
     @Override
     public void onSortInfoChanged(String sort, boolean asc) {
-        int option = SortOrder.toSortOption(sort, asc);
+        int option = SortOrder.indexOfSortKey(sort, asc);
         // sortOption is stored even when it falls outside 0..6. In that case sortField and
         // sortOrder keep their previous values, and the popup is later opened with the raw option.
         sortOption = option;

@@ -25,7 +25,7 @@ public class DiskFileSearchActivity extends BaseActivity implements SearchKeyboa
         setContentView(R.layout.file_serach2);
 
         keyboardFragment = new SearchKeyboardFragment();
-        D().a().b(R.id.fragment_keyboard, keyboardFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_keyboard, keyboardFragment).commitAllowingStateLoss();
 
         resultFragment = new FileSearchFragment();
         Bundle arguments = new Bundle();
@@ -39,8 +39,8 @@ public class DiskFileSearchActivity extends BaseActivity implements SearchKeyboa
         if (to_cid != null) {
             arguments.putString("to_cid", to_cid);
         }
-        resultFragment.L1(arguments);
-        D().a().b(R.id.fragment_result, resultFragment).h();
+        resultFragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_result, resultFragment).commitAllowingStateLoss();
         setupFocus();
     }
 

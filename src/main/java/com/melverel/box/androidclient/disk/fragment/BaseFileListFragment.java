@@ -52,10 +52,10 @@ public abstract class BaseFileListFragment<LV extends FileGridView, LA extends D
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setLoadingCancelListener(this);
-        opener = new FileActions(I());
+        opener = new FileActions(getActivity());
     }
 
     public void setGridMode(boolean isImageModel, boolean saveSetting) {
@@ -74,15 +74,15 @@ public abstract class BaseFileListFragment<LV extends FileGridView, LA extends D
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // The cast is unchecked. It fails only if R.id.list is not a FileGridView; a wrong
         // subclass fails later, where LV-specific members are used.
         listView = (LV) view.findViewById(R.id.list);
         listView.applyScrollStyle();
         listView.setOnItemClickListener(this);
         // These are defaults for the empty view; subclasses may replace them after this runs.
-        emptyTip = SpannableString.valueOf(i0(R.string.message_load_no_find));
+        emptyTip = SpannableString.valueOf(getString(R.string.message_load_no_find));
         emptyIcon = R.mipmap.listempty_icon_file;
 
         return view;
@@ -116,7 +116,7 @@ public abstract class BaseFileListFragment<LV extends FileGridView, LA extends D
         if (adapter != null && adapter.getRequest() != null) {
             adapter.getRequest().cancel();
             if (adapter.getCount() == 0) {
-                I().finish();
+                getActivity().finish();
             }
         }
     }
@@ -134,7 +134,7 @@ public abstract class BaseFileListFragment<LV extends FileGridView, LA extends D
         // This applies only to key-down left/right in icon mode while the grid itself holds focus;
         // all other keys return false for default handling.
         if (action == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
-                keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && listView.isIconMode() && I().getCurrentFocus() == listView) {
+                keyCode == KeyEvent.KEYCODE_DPAD_LEFT) && listView.isIconMode() && getActivity().getCurrentFocus() == listView) {
             int position = listView.getSelectedItemPosition();
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // With 4 columns, LEFT at 4 (start of row two) moves to 3. LEFT at 0 falls through
@@ -161,20 +161,20 @@ public abstract class BaseFileListFragment<LV extends FileGridView, LA extends D
 
     protected void openFile(RemoteFile file) {
         // Without a network connection nothing opens; only a toast is shown.
-        if (!NetworkUtils.isNetworkAvailable(I())) {
-            ToastUtil.showNetworkError(I());
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtil.showNetworkError(getActivity());
             return;
         }
         if (file.getType() == FileNodeType.FOLDER) {
             // Inside DiskFileFragment, folders and multi-files do nothing here. Elsewhere they
             // open a new DiskFileActivity.
             if (!(this instanceof DiskFileFragment)) {
-                DiskFileActivity.start2(I(), new PlayIntentExtras().setCid(file.getCategoryId()).setName(file.getFileName()));
+                DiskFileActivity.start2(getActivity(), new PlayIntentExtras().setCid(file.getCategoryId()).setName(file.getFileName()));
             }
         } else if (file.getType() == FileNodeType.MULTI_FILE) {
             if (!(this instanceof DiskFileFragment)) {
                 // A multi-file opens its parent folder id, not its own category id.
-                DiskFileActivity.start2(I(), new PlayIntentExtras().setCid(file.getParentId()).setName(file.getFileName()));
+                DiskFileActivity.start2(getActivity(), new PlayIntentExtras().setCid(file.getParentId()).setName(file.getFileName()));
             }
         } else {
             opener.openFile(file, adapter, useDiskFileList);
@@ -185,13 +185,15 @@ public abstract class BaseFileListFragment<LV extends FileGridView, LA extends D
         if (isOpenable(file)) {
             openFile(file);
         } else {
-            ToastUtil.showToast(I(), ResourceUtil.getString(R.string.file_not_upload_all));
+            ToastUtil.showToast(getActivity(), ResourceUtil.getString(R.string.file_not_upload_all));
         }
     }
 
     @Override
     public void onStart() {
-        // This is paired with dismissLoading in onLoaded and onResponse.
+        // LoadListener.onStart shares its name with the fragment's own onStart, which must call
+        // through to super. This is paired with dismissLoading in onLoaded and onResponse.
+        super.onStart();
         showLoadingDialog();
     }
 

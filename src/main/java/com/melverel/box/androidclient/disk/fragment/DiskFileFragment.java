@@ -2,240 +2,73 @@ package com.melverel.box.androidclient.disk.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import app.settings.UserSettings;
+import app.shortcut.DiskFileListAdapter;
+
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.disk.adapter.DiskFileAdapter;
 import com.melverel.box.androidclient.disk.adapter.DiskFileListView;
 import com.melverel.box.androidclient.disk.model.RemoteFile;
 import com.melverel.box.androidclient.disk.model.RemoteFileList;
 import com.melverel.box.androidclient.disk.model.RemoteFilePath;
-import com.melverel.box.androidclient.interfaces.listener.DirectoryChangeListener;
-import com.melverel.box.diskfile.DiskType;
-import com.melverel.box.diskfile.DiskFileNavigator;
-import com.melverel.box.diskfile.DiskFileNode;
-import com.melverel.box.diskfile.FileSource;
-import com.melverel.box.diskfile.FilterType;
-import com.melverel.box.diskfile.RemoteFileType;
+import com.melverel.box.diskfile.CloudDownloadFileRequest;
+import com.melverel.box.diskfile.CustomApiFileRequest;
+import com.melverel.box.diskfile.DiskFileRequest;
+import com.melverel.box.diskfile.FileAid;
+import com.melverel.box.diskfile.FileCategory;
+import com.melverel.box.diskfile.FileNodeType;
+import com.melverel.box.diskfile.PagedFileRequest;
+import com.melverel.box.diskfile.RecentOperationsRequest;
+import com.melverel.box.diskfile.RecentReceiveFileRequest;
+import com.melverel.box.diskfile.RecentUploadFileRequest;
+import com.melverel.box.diskfile.RecycleBinFileRequest;
+import com.melverel.box.diskfile.StarredFileRequest;
+import com.melverel.box.diskfile.TagSearchFileRequest;
 
-import common.library.base.util.settings.DisplaySettings;
+import callbacks.ResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Directory browser whose back navigation keeps a stack of directory states, each with its own
- * navigator and saved list position.
+ * Folder browser of DiskFileActivity. Back walks a stack of folder levels, each keeping its own
+ * request (loaded items, paging, sort) and list position. The first level is what the intent asks
+ * for: a folder (to_aid/to_cid/filter_type), or one of the home cards' lists (starred, recycle
+ * bin, recent operations/uploads/received, cloud download, files of a tag, a custom api_url).
  */
-public class DiskFileFragment extends BaseDiskFragment<DiskFileListView, DiskFileAdapter> {
+public class DiskFileFragment extends BaseFileListFragment<DiskFileListView, DiskFileListAdapter> {
 
     public DiskFileFragment() {
         super(R.layout.frag_of_disk_file);
     }
 
     /**
-     * 文件记录的文件夹状态
+     * One folder level: its title and the request that lists it.
      */
-    public class DirectoryState {
-
+    private static class DirLevel {
         String title;
-
-        DiskFileNavigator navigator;
-
-        int firstVisiblePosition;
-
+        PagedFileRequest request;
         int selectedPosition;
 
-        boolean hadFocus;
-
-        public DirectoryState(DiskType diskType, String directoryId, FilterType filterType) {
-            navigator = new DiskFileNavigator(null, adapter);
-            navigator.setDiskType(diskType);
-            navigator.setDirectoryId(directoryId);
-            navigator.setFilterType(filterType);
-            navigator.setFlags(16);
-        }
-
-        /**
-         * Joins the loaded path names with " > ", e.g. names "root", "a", "b" give "root > a > b";
-         * falls back to the title, or returns "" when neither exists.
-         */
-        public String getPathText() {
-            StringBuilder textBuilder = new StringBuilder(512);
-
-            List<RemoteFilePath> pathInfoList = null;
-            if (navigator != null && navigator.getFileList() != null) {
-                pathInfoList = ((RemoteFileList) navigator.getFileList()).getPathList();
-            }
-
-            if (pathInfoList != null && !pathInfoList.isEmpty()) {
-                for (int i = 0; i < pathInfoList.size(); i++) {
-                    textBuilder.append(pathInfoList.get(i).getName());
-
-                    if (i != pathInfoList.size() - 1) {
-                        textBuilder.append(" > ");
-                    }
-                }
-            } else if (!TextUtils.isEmpty(title)) {
-                textBuilder.append(title);
-            }
-
-            return textBuilder.toString();
-        }
-
-        /**
-         * Returns the filter type's name, not the disk type's.
-         */
-        public String getDiskName() {
-            return navigator.getFilterType().getName();
+        DirLevel(String title, PagedFileRequest request) {
+            this.title = title;
+            this.request = request;
         }
     }
 
-    /**
-     * 目录历史记录, 与浏览器一样
-     */
-    public class DirectoryHistory {
-        DirectoryState current;
+    private final List<DirLevel> levels = new ArrayList<>();
 
-        List<DirectoryState> backStack = new ArrayList<>();
+    private ResultListener resultListener;
 
-        DirectoryHistory() {
-        }
+    private FileAid aid = FileAid.FILE;
 
-        public boolean isEmpty() {
-            return backStack.isEmpty();
-        }
+    private FileCategory category = FileCategory.ALL;
 
-        /**
-         * Returns null on an empty stack. The previous current state is dropped, so there is no
-         * forward history.
-         */
-        public DirectoryState pop() {
-            if (backStack.size() == 0) {
-                return null;
-            }
-
-            DirectoryState directoryState = backStack.get(backStack.size() - 1);
-            backStack.remove(backStack.size() - 1);
-
-            current = directoryState;
-
-            return directoryState;
-        }
-
-        /**
-         * Saves the outgoing view's selection, scroll and focus into its state before stacking it.
-         * The first push stacks nothing, so the root leaves the history empty.
-         */
-        public void push(DirectoryState newState) {
-            if (current != null) {
-                current.selectedPosition = listView.getSelectedItemPosition();
-                current.firstVisiblePosition = listView.getFirstVisiblePosition();
-                current.hadFocus = listView.hasItemFocus();
-
-                backStack.add(current);
-            }
-
-            current = newState;
-        }
-    }
-
-    private DirectoryHistory history;
-
-    private DirectoryChangeListener changeListener;
-
-    private void notifyDirectoryChanged() {
-        if (changeListener != null) {
-            changeListener.onDirectoryChanged(history.current.getPathText(), history.current.getDiskName());
-        }
-    }
-
-    /**
-     * Returns false at the root so the caller can handle Back itself. The stored navigator is
-     * reused without reloading.
-     */
-    public boolean goBack() {
-        if (history.isEmpty()) {
-            return false;
-        } else {
-            DirectoryState directoryState = history.pop();
-
-            adapter.setNavigator(directoryState.navigator);
-            adapter.notifyDataSetChanged();
-
-            listView.setSelection(directoryState.selectedPosition);
-            listView.requestFocus();
-
-            if (adapter.getCount() != 0) {
-                showContent();
-            }
-
-            notifyDirectoryChanged();
-
-            return true;
-        }
-    }
-
-    /**
-     * Filtering from ALL pushes a new state, so Back returns to the unfiltered list. Otherwise the
-     * filter is replaced in place, so filters never stack.
-     */
-    public void changeFilter(FilterType filterType) {
-        DiskFileNavigator currentNavigator = history.current.navigator;
-        if (currentNavigator.getFilterType() == FilterType.ALL) {
-            openDirectory(null, currentNavigator.getDirectoryId(), currentNavigator.getDiskType(), filterType);
-        } else {
-            final DiskFileNavigator navigator = history.current.navigator;
-            navigator.beginChange();
-            navigator.setFilterType(filterType);
-            navigator.commitChange();
-        }
-    }
-
-    /**
-     * When remoteFile is given, the other arguments are ignored and the folder opens unfiltered.
-     */
-    public void openDirectory(RemoteFile remoteFile, String directoryId, DiskType diskType, FilterType filterType) {
-        DirectoryState directoryState;
-        if (remoteFile == null) {
-            directoryState = new DirectoryState(diskType, directoryId, filterType);
-        } else {
-            directoryState = new DirectoryState(remoteFile.getDiskType(), remoteFile.getFileId(), FilterType.ALL);
-            if (remoteFile.getSource() == FileSource.GIFT) {
-                directoryState.navigator.setShowGift(true);
-            }
-        }
-
-        adapter.setNavigator(directoryState.navigator);
-        adapter.notifyDataSetChanged();
-
-        history.push(directoryState);
-
-        final DiskFileNavigator navigator = adapter.getNavigator();
-        // Committing starts the load only after the push, because onDirectoryLoaded reads
-        // history.current.
-        navigator.commitChange();
-
-    }
-
-    public void setChangeListener(DirectoryChangeListener changeListener) {
-        this.changeListener = changeListener;
-    }
-
-    @Override
-    public void onDirectoryLoaded(DiskFileNode node) {
-        // The path text is only available once the list has loaded, so the listener is notified
-        // here.
-        super.onDirectoryLoaded(node);
-
-        listView.requestFocus();
-
-        notifyDirectoryChanged();
+    public void setResultListener(ResultListener resultListener) {
+        this.resultListener = resultListener;
     }
 
     @Override
@@ -243,65 +76,218 @@ public class DiskFileFragment extends BaseDiskFragment<DiskFileListView, DiskFil
         super.onActivityCreated(savedInstanceState);
 
         Intent intent = getActivity().getIntent();
-
-        // Defaults open the root of the file disk, unfiltered. Both to_aid and to_cid must be
-        // present to override them.
-        String directoryId = "0";
-        DiskType diskType = DiskType.FILE;
-        FilterType filterType = FilterType.ALL;
+        String cid = "0";
         if (intent.hasExtra("to_aid") && intent.hasExtra("to_cid")) {
-            diskType = DiskType.fromString(intent.getStringExtra("to_aid"));
-            directoryId = intent.getStringExtra("to_cid");
+            aid = FileAid.fromAid(intent.getStringExtra("to_aid"));
+            cid = intent.getStringExtra("to_cid");
         }
         if (intent.hasExtra("filter_type")) {
-            // The filter extra is a string and must parse as a decimal integer.
-            filterType = FilterType.fromValue(Integer.parseInt(intent.getStringExtra("filter_type")));
+            category = FileCategory.fromValue(Integer.parseInt(intent.getStringExtra("filter_type")));
+        }
+        useDiskFileList = intent.getBooleanExtra("use_diskfile_list", false);
+        String name = intent.getStringExtra("name");
+        String apiUrl = intent.getStringExtra("api_url");
+        String fileLabel = intent.getStringExtra("file_label");
+
+        // the recycle bin shows when each file was deleted
+        adapter = new DiskFileListAdapter(getActivity(), intent.getBooleanExtra("is_recycle_bin", false), this);
+        adapter.setCallback(this);
+
+        PagedFileRequest request;
+        if (intent.getBooleanExtra("is_starred", false)) {
+            request = new StarredFileRequest(null, adapter);
+        } else if (intent.getBooleanExtra("is_recycle_bin", false)) {
+            request = new RecycleBinFileRequest(null, adapter, apiUrl);
+        } else if (intent.getBooleanExtra("is_recent_operations", false)) {
+            request = new RecentOperationsRequest(null, adapter);
+        } else if (intent.getBooleanExtra("is_recent_upload", false)) {
+            request = new RecentUploadFileRequest(null, adapter);
+        } else if (intent.getBooleanExtra("is_recent_receive", false)) {
+            request = new RecentReceiveFileRequest(null, adapter);
+        } else if (intent.getBooleanExtra("is_cloud_download", false)) {
+            request = new CloudDownloadFileRequest(null, adapter);
+        } else if (!TextUtils.isEmpty(fileLabel)) {
+            request = new TagSearchFileRequest(null, adapter, fileLabel, name);
+        } else if (!TextUtils.isEmpty(apiUrl)) {
+            request = new CustomApiFileRequest(null, adapter, apiUrl);
+        } else {
+            request = newFolderRequest(cid);
         }
 
-        useDiskFileList = intent.getBooleanExtra("use_diskfile_list", false);
-
-        // 初始化数据源
-        adapter = new DiskFileAdapter(getActivity(), this);
-        adapter.setFragment(this);
-
-        history = new DirectoryHistory();
-
-        int style = DisplaySettings.getInstance().getListStyle();
-
         listView.setAdapter(adapter);
-        setGridMode(style == 2, false);
-
-        // Must run last: it needs both the adapter and the history.
-        openDirectory(null, directoryId, diskType, filterType);
-
+        setGridMode(UserSettings.getInstance().getDiskDisplayModel() == 2, false);
+        openLevel(new DirLevel(name, request));
     }
 
-    @Override
-    public View onCreateView(
-        LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        return super.onCreateView(inflater, container, savedInstanceState);
+    private DiskFileRequest newFolderRequest(String cid) {
+        DiskFileRequest request = new DiskFileRequest(null, adapter);
+        request.setAid(aid);
+        request.setCid(cid);
+        request.setType(category);
+        return request;
     }
 
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object resultObj = parent.getItemAtPosition(position);
-        // Items that are not RemoteFile, and file types other than FOLDER and FILE, are ignored.
-        if (resultObj != null) {
-            if (resultObj instanceof RemoteFile) {
-                RemoteFile remoteFile = (RemoteFile) resultObj;
+    private void openLevel(DirLevel level) {
+        if (!levels.isEmpty()) {
+            levels.get(levels.size() - 1).selectedPosition = listView.getSelectedItemPosition();
+        }
+        levels.add(level);
+        showLevel(level);
+        level.request.loadNext();
+    }
 
-                if (remoteFile.getType() == RemoteFileType.FOLDER) {
-                    openDirectory(remoteFile, null, null, null);
-                } else if (remoteFile.getType() == RemoteFileType.FILE) {
-                    openFile(remoteFile);
+    private void showLevel(DirLevel level) {
+        if (level.request instanceof DiskFileRequest) {
+            adapter.setRequestData((DiskFileRequest) level.request);
+        } else {
+            adapter.setRequest(level.request);
+        }
+        adapter.notifyDataSetChanged();
+        notifyTitle();
+    }
+
+    private DirLevel current() {
+        return levels.get(levels.size() - 1);
+    }
+
+    /**
+     * Opens a folder below the current level: cid is the folder's id, title its name (the
+     * folder's own name when null), category a type filter (none when null).
+     */
+    public void enterDir(RemoteFile dir, String cid, String title, FileCategory filter) {
+        DiskFileRequest request = newFolderRequest(cid);
+        if (filter != null) {
+            request.setType(filter);
+        }
+        openLevel(new DirLevel(title != null ? title : dir.getFileName(), request));
+    }
+
+    /**
+     * Back goes up one level; false at the first level, so the activity closes.
+     */
+    public boolean handleBackPressed() {
+        if (levels.size() <= 1) {
+            return false;
+        }
+        levels.get(levels.size() - 1).request.cancel();
+        levels.remove(levels.size() - 1);
+        DirLevel level = current();
+        showLevel(level);
+        hideEmptyView();
+        if (level.selectedPosition >= 0) {
+            listView.setSelection(level.selectedPosition);
+        }
+        listView.requestFocus();
+        return true;
+    }
+
+    public String getCurrentCid() {
+        return current().request instanceof DiskFileRequest ? ((DiskFileRequest) current().request).getCid() : null;
+    }
+
+    public DiskFileListView getFileListView() {
+        return listView;
+    }
+
+    public boolean isStarredDir() {
+        return !levels.isEmpty() && current().request instanceof StarredFileRequest;
+    }
+
+    public boolean isRecycleBin() {
+        return !levels.isEmpty() && current().request instanceof RecycleBinFileRequest;
+    }
+
+    /**
+     * Lists the current level again from the start, sorted by sortKey (asc 1 ascending, 0
+     * descending), folders first when folderTop.
+     */
+    public void reloadWithSort(String sortKey, int asc, boolean folderTop) {
+        PagedFileRequest request = current().request;
+        if (request instanceof DiskFileRequest) {
+            DiskFileRequest folder = (DiskFileRequest) request;
+            folder.setSortColumn(sortKey);
+            folder.setSortDirection(asc);
+            folder.setFolderTop(folderTop);
+        } else if (request instanceof StarredFileRequest) {
+            ((StarredFileRequest) request).setSortField(sortKey);
+            ((StarredFileRequest) request).setSortAsc(asc);
+        } else if (request instanceof RecycleBinFileRequest) {
+            ((RecycleBinFileRequest) request).setSortField(sortKey);
+            ((RecycleBinFileRequest) request).setSortAsc(asc);
+        }
+        reload(request);
+    }
+
+    /**
+     * Shows only files of this type in the current folder (ALL shows everything again).
+     */
+    public void setFilterCategory(FileCategory filter) {
+        PagedFileRequest request = current().request;
+        if (request instanceof DiskFileRequest) {
+            ((DiskFileRequest) request).setType(filter);
+            reload(request);
+        }
+    }
+
+    private void reload(PagedFileRequest request) {
+        request.cancel();
+        request.reset();
+        adapter.notifyDataSetChanged();
+        request.loadNext();
+    }
+
+    /**
+     * The title is the loaded path ("root > a > b"), else the level's own title.
+     */
+    private void notifyTitle() {
+        if (resultListener == null || levels.isEmpty()) {
+            return;
+        }
+        DirLevel level = current();
+        String title = level.title;
+        Object result = level.request.getResult();
+        if (level.request instanceof DiskFileRequest && result instanceof RemoteFileList) {
+            List<RemoteFilePath> path = ((RemoteFileList) result).getPath();
+            if (path != null && !path.isEmpty()) {
+                StringBuilder sb = new StringBuilder();
+                for (RemoteFilePath p : path) {
+                    if (sb.length() > 0) {
+                        sb.append(" > ");
+                    }
+                    sb.append(p.getName());
                 }
+                title = sb.toString();
+            }
+        }
+        resultListener.onResult(title == null ? "" : title, null);
+    }
+
+    @Override
+    public void onLoaded(PagedFileRequest request) {
+        super.onLoaded(request);
+        if (levels.isEmpty() || request != current().request) {
+            return;
+        }
+        notifyTitle();
+        if (resultListener != null && request.isSuccessful() && request instanceof DiskFileRequest) {
+            DiskFileRequest folder = (DiskFileRequest) request;
+            resultListener.onFolderTopInfoChanged(folder.isFolderMix());
+            if (!TextUtils.isEmpty(folder.getSortOrder())) {
+                resultListener.onSortInfoChanged(folder.getSortOrder(), folder.getSortDirection() == 1);
             }
         }
     }
 
     @Override
-    public void handleMessage(Message message) {
-        super.handleMessage(message);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object obj = parent.getItemAtPosition(position);
+        if (obj instanceof RemoteFile) {
+            RemoteFile file = (RemoteFile) obj;
+            if (file.getType() == FileNodeType.FOLDER) {
+                enterDir(file, file.getCategoryId(), null, null);
+            } else {
+                onFileSelected(file);
+            }
+        }
     }
 }

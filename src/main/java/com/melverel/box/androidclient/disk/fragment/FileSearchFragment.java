@@ -50,8 +50,8 @@ public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, D
     private DiskFileRequest searchLoader;
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         FileAid aid = FileAid.FILE;
         FileCategory category = FileCategory.ALL;
@@ -59,8 +59,8 @@ public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, D
         // Fragment arguments win over the activity intent: to_aid and to_cid come from the intent
         // only when there is no arguments bundle. The filter_type and use_diskfile_list values
         // always come from the intent.
-        final Bundle args = N();
-        Intent intent = I().getIntent();
+        final Bundle args = getArguments();
+        Intent intent = getActivity().getIntent();
         // This is the default folder id when neither source supplies to_cid.
         String cid = "0";
 
@@ -89,7 +89,7 @@ public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, D
 
         useDiskFileList = intent.getBooleanExtra("use_diskfile_list", false);
 
-        adapter = new DiskFileListAdapter(I(), this, R.layout.file_search_list_item, 0);
+        adapter = new DiskFileListAdapter(getActivity(), this, R.layout.file_search_list_item, 0);
 
         adapter.setFilter(highlightStyle, false);
         searchLoader = new DiskFileRequest(null, adapter);
@@ -105,7 +105,7 @@ public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, D
         // Search always shows list mode and does not persist it as the user's display setting.
         setGridMode(false, false);
         searchLoader.loadNext();
-        // This search-specific icon replaces the generic one the base class assigns in K0.
+        // This search-specific icon replaces the generic one the base class assigns in onCreateView.
         emptyIcon = R.mipmap.listempty_search_no;
 
         setupListView();
@@ -165,12 +165,12 @@ public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, D
                     hideEmptyView();
                     emptyTip = null;
                     resetSearchState(true);
-                    ToastUtil.showToast(P(), ResourceUtil.getString(R.string.file_search_2chars_no_vip));
+                    ToastUtil.showToast(getContext(), ResourceUtil.getString(R.string.file_search_2chars_no_vip));
                     return;
                 }
             }
             // The base onLoaded shows this tip when a search returns no items.
-            emptyTip = SpanUtil.highlightByConfig(String.format(i0(R.string.file_search_empty_tips), query),
+            emptyTip = SpanUtil.highlightByConfig(String.format(getString(R.string.file_search_empty_tips), query),
                     highlightStyle);
             searchLoader.setKeyword(query);
         } else {

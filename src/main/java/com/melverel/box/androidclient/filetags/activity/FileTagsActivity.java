@@ -177,11 +177,11 @@ public class FileTagsActivity extends BaseActivity
 
     private void focusSelectedTag() {
         // 保存的位置无效时聚焦第一个
-        int position = selectedPosition < 0 || selectedPosition >= tagsAdapter.i() ? 0 : selectedPosition;
-        RecyclerView.ViewHolder viewHolder = recyclerView.a0(position);
+        int position = selectedPosition < 0 || selectedPosition >= tagsAdapter.getItemCount() ? 0 : selectedPosition;
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         // If no holder comes back for that position, focus stays where it is.
-        if (viewHolder != null && viewHolder.a != null) {
-            viewHolder.a.requestFocus();
+        if (viewHolder != null && viewHolder.itemView != null) {
+            viewHolder.itemView.requestFocus();
         }
     }
 

@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.mywatch.request.MyWatchApi;
-import app.transform.RoundedCornersTransform;
+import app.transform.RoundedCornersTransformation;
 import app.ui.BaseActivity;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -458,14 +458,14 @@ public class MyWatchDetailActivity extends BaseActivity {
         filesGridAdapter = new MyWatchGridAdapter(this);
         filesNumberAdapter = new NumberAdapter(this);
         filesListAdapter.setOnFileClickListener(this::onFileSelected);
-        filesGridAdapter.setOnFileClickListener(this::onFileOpened);
+        filesGridAdapter.setOnItemClickListener(this::onFileOpened);
         filesNumberAdapter.setOnNumberClickListener(this::onFileAction);
         // 底部信息栏：相关详情
         relatedListAdapter = new RelateFileAdapter(this);
         relatedGridAdapter = new MyWatchGridAdapter(this);
         relatedNumberAdapter = new NumberAdapter(this);
         relatedListAdapter.setOnFileClickListener(this::openFileDetail);
-        relatedGridAdapter.setOnFileClickListener(this::openRelatedDetail);
+        relatedGridAdapter.setOnItemClickListener(this::openRelatedDetail);
         relatedNumberAdapter.setOnNumberClickListener(this::openFileDetailAt);
         // 设置默认视图模式为列表
         setViewMode(0);
@@ -1592,12 +1592,12 @@ public class MyWatchDetailActivity extends BaseActivity {
 
         // 详情封面：圆角加载
         if (detail.getCover_url() != null && !detail.getCover_url().isEmpty()) {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(detail.getCover_url())
                 .placeholder(R.drawable.videoshelf_default_thumbnail_vertical)
                 .error(R.drawable.videoshelf_default_thumbnail_vertical)
                 .centerCrop()
-                .transform(new RoundedCornersTransform(this, 15, 0))
+                .bitmapTransform(new RoundedCornersTransformation(this, 15, 0))
                 .into(coverImage);
         } else {
             coverImage.setImageResource(R.drawable.videoshelf_default_thumbnail_vertical);
@@ -2660,7 +2660,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     }
 
     private void playVideo(ApartOfMovie item, DiskMediaVideoRequest playList, int historyPosition) {
-        VideoPlayActivity.start(this, item, playList, historyPosition);
+        VideoPlayActivity.startWithRequest(this, item, playList, historyPosition);
     }
 
     private void onSortButtonClick(View v) {

@@ -120,10 +120,10 @@ public class MyWatchHomeActivity extends BaseActivity {
         // 获取 ViewPager2 中当前显示的 Fragment（首页 Fragment）
         androidx.fragment.app.Fragment homeFragment = null;
         // Either home fragment class is accepted. The first one in the fragment manager's list
-        // that also passes w0() is used.
+        // that also is resumed (the page ViewPager2 shows) is used.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if ((fragment instanceof MyWatchHomeFragment2 || fragment instanceof MyWatchHomeFragment)
-                    && fragment.w0()) {
+                    && fragment.isResumed()) {
                 homeFragment = fragment;
                 break;
             }
@@ -220,9 +220,9 @@ public class MyWatchHomeActivity extends BaseActivity {
         });
         
         // Tab点击监听器
-        tabLayout.addOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab != null) {
                     // currentTab is set before the pager moves, so code run by the page change
                     // already sees the new index. The selected tab's text turns fully white.
@@ -240,7 +240,7 @@ public class MyWatchHomeActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // 未选中的Tab恢复半透明白色
                 if (tab != null) {
                     View customView = tab.getCustomView();
@@ -254,7 +254,7 @@ public class MyWatchHomeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         
@@ -331,7 +331,7 @@ public class MyWatchHomeActivity extends BaseActivity {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if ((fragment instanceof MyWatchHomeFragment2
                         || fragment instanceof MyWatchHomeFragment)
-                        && fragment.w0()) {
+                        && fragment.isResumed()) {
                     focusedFragmentOnResume = fragment;
                     break;
                 }
@@ -345,9 +345,9 @@ public class MyWatchHomeActivity extends BaseActivity {
             if (hasResumeScreen && currentTab == 0) {
                 boolean resumeScreenFocused = false;
                 if (focusedFragmentOnResume instanceof MyWatchHomeFragment) {
-                    resumeScreenFocused = ((MyWatchHomeFragment) focusedFragmentOnResume).focusContent();
+                    resumeScreenFocused = ((MyWatchHomeFragment) focusedFragmentOnResume).tryFocusContent();
                 } else if (focusedFragmentOnResume instanceof MyWatchHomeFragment2) {
-                    ((MyWatchHomeFragment2) focusedFragmentOnResume).focusContent();
+                    ((MyWatchHomeFragment2) focusedFragmentOnResume).focusOnContent();
                     resumeScreenFocused = true;
                 }
                 if (!resumeScreenFocused) {
@@ -384,12 +384,12 @@ public class MyWatchHomeActivity extends BaseActivity {
         String tag = "f" + viewPager.getCurrentItem();
         androidx.fragment.app.Fragment currentFragment = getSupportFragmentManager()
                 .findFragmentByTag(tag);
-        // When the tag lookup misses, any home fragment that passes w0() is used instead.
+        // When the tag lookup misses, any home fragment that is resumed (the page ViewPager2 shows) is used instead.
         if (currentFragment == null) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if ((fragment instanceof MyWatchHomeFragment2
                         || fragment instanceof MyWatchHomeFragment)
-                        && fragment.w0()) {
+                        && fragment.isResumed()) {
                     currentFragment = fragment;
                     break;
                 }
@@ -399,9 +399,9 @@ public class MyWatchHomeActivity extends BaseActivity {
         boolean handled = false;
         // A placeholder page matches neither class, so handled stays false.
         if (currentFragment instanceof MyWatchHomeFragment) {
-            handled = ((MyWatchHomeFragment) currentFragment).focusContent();
+            handled = ((MyWatchHomeFragment) currentFragment).tryFocusContent();
         } else if (currentFragment instanceof MyWatchHomeFragment2) {
-            ((MyWatchHomeFragment2) currentFragment).focusContent();
+            ((MyWatchHomeFragment2) currentFragment).focusOnContent();
             handled = true;
         }
 
@@ -512,7 +512,7 @@ public class MyWatchHomeActivity extends BaseActivity {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if ((fragment instanceof MyWatchHomeFragment2
                     || fragment instanceof MyWatchHomeFragment)
-                    && fragment.w0()) {
+                    && fragment.isResumed()) {
                 currentFragment = fragment;
                 break;
             }
@@ -520,9 +520,9 @@ public class MyWatchHomeActivity extends BaseActivity {
 
         boolean handled = false;
         if (currentFragment instanceof MyWatchHomeFragment) {
-            handled = ((MyWatchHomeFragment) currentFragment).focusContent();
+            handled = ((MyWatchHomeFragment) currentFragment).tryFocusContent();
         } else if (currentFragment instanceof MyWatchHomeFragment2) {
-            ((MyWatchHomeFragment2) currentFragment).focusContent();
+            ((MyWatchHomeFragment2) currentFragment).focusOnContent();
             handled = true;
         }
 
@@ -541,7 +541,7 @@ public class MyWatchHomeActivity extends BaseActivity {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if ((fragment instanceof MyWatchHomeFragment2
                     || fragment instanceof MyWatchHomeFragment)
-                    && fragment.w0()) {
+                    && fragment.isResumed()) {
                 currentFragment = fragment;
                 break;
             }
@@ -549,9 +549,9 @@ public class MyWatchHomeActivity extends BaseActivity {
 
         boolean handled = false;
         if (currentFragment instanceof MyWatchHomeFragment) {
-            handled = ((MyWatchHomeFragment) currentFragment).focusContent();
+            handled = ((MyWatchHomeFragment) currentFragment).tryFocusContent();
         } else if (currentFragment instanceof MyWatchHomeFragment2) {
-            ((MyWatchHomeFragment2) currentFragment).focusContent();
+            ((MyWatchHomeFragment2) currentFragment).focusOnContent();
             handled = true;
         }
 
@@ -656,8 +656,8 @@ public class MyWatchHomeActivity extends BaseActivity {
             // Missing arguments give an empty title.
             String title = getArguments() != null ? getArguments().getString("title") : "";
             
-            TextView textView = new TextView(P());
-            textView.setText(title + " " + i0(com.melverel.box.androidclient.R.string.my_watch_developing));
+            TextView textView = new TextView(getContext());
+            textView.setText(title + " " + getString(com.melverel.box.androidclient.R.string.my_watch_developing));
             textView.setGravity(android.view.Gravity.CENTER);
             textView.setTextColor(getResources().getColor(com.melverel.box.androidclient.R.color.white, null));
             // The plain float overload takes the size in sp.

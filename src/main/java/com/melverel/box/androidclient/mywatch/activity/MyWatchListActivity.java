@@ -118,9 +118,9 @@ public class MyWatchListActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int totalItemCount = layoutManager.w0();
-                int lastVisibleItem = layoutManager.h0();
-                int firstVisibleItem = layoutManager.x2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.getChildCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 
                 // Paging is attempted only when no request is in flight and the last page was
                 // full.
@@ -311,7 +311,7 @@ public class MyWatchListActivity extends BaseActivity {
     
     private void focusFirstItem() {
         View firstItem = recyclerView.getLayoutManager() != null 
-                ? recyclerView.getLayoutManager().a0(0) : null;
+                ? recyclerView.getLayoutManager().findViewByPosition(0) : null;
         if (firstItem != null) {
             firstItem.requestFocus();
         }
@@ -319,7 +319,7 @@ public class MyWatchListActivity extends BaseActivity {
     
     private void focusFirstItemDelayed() {
         View firstItem = recyclerView.getLayoutManager() != null 
-                ? recyclerView.getLayoutManager().a0(0) : null;
+                ? recyclerView.getLayoutManager().findViewByPosition(0) : null;
         if (firstItem != null) {
             firstItem.requestFocus();
         }
@@ -401,10 +401,10 @@ public class MyWatchListActivity extends BaseActivity {
             String sortField = sharedPrefs.getString("sort_field_" + multimediaId, "file_name");
             int sortAsc = sharedPrefs.getInt("sort_asc_" + multimediaId, 1);
             
-            VideoPlayActivity.startWithSort(
+            VideoPlayActivity.startWithSeek(
                     MyWatchListActivity.this, file, multimediaId, historyTime, sortField, sortAsc);
         } else {
-            VideoPlayActivity.start(MyWatchListActivity.this, file, null, historyTime);
+            VideoPlayActivity.startWithRequest(MyWatchListActivity.this, file, null, historyTime);
         }
     }
     

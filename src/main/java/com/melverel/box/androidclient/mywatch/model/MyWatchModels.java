@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.json.adapter.e_2;
+import com.google.gson.Gson;
 
 /**
  * MyWatch数据模型类，每个模型作为内部静态类
@@ -1278,7 +1278,7 @@ public class MyWatchModels {
         // therefore covers any parse failure, and callers must check for it before reading state,
         // errno or data.
         try {
-            return new e_2().j(json, PlayHistoryResponse.class);
+            return new Gson().fromJson(json, PlayHistoryResponse.class);
         } catch (Exception e) {
             return null;
         }

@@ -94,7 +94,7 @@ public class FullyExpandedRecyclerView extends RecyclerView {
 
         if (null == focused) return super.dispatchKeyEvent(event);
 
-        int position = g0(focused);
+        int position = getChildAdapterPosition(focused);
 
         LayoutManager lm = getLayoutManager();
 

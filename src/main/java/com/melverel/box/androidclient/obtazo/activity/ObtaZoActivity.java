@@ -35,14 +35,14 @@ public class ObtaZoActivity extends BaseActivity {
         // restored into fragment_container, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
             shareFragment = new ObtaZoFragment();
-            D()
-                    .a()
-                    .b(R.id.fragment_container, shareFragment)
-                    .g();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, shareFragment)
+                    .commit();
         } else {
             // The cast throws ClassCastException if the container holds any other fragment type.
-            shareFragment = (ObtaZoFragment) D()
-                    .c(R.id.fragment_container);
+            shareFragment = (ObtaZoFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
         }
     }
 

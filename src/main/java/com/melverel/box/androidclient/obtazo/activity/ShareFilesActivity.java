@@ -35,7 +35,7 @@ import app.util2.ToastUtil;
 
 import app.gallery.list.ImageListRequest;
 import app.disk.transfer.FileTaskStarter;
-import adapter.FileListAdapter;
+import obtazo.ui.FileListAdapter;
 import obtazo.ObtaZoFileListRequest;
 
 /**
@@ -222,7 +222,7 @@ public class ShareFilesActivity extends app.ui.BaseActivity {
         request.setHasMore(false);
 
         // 启动图片浏览Activity
-        PhotoSlideShowActivity.start(this, request, position);
+        PhotoSlideShowActivity.startFromFileList(this, request, position);
     }
 
     /**
@@ -257,7 +257,7 @@ public class ShareFilesActivity extends app.ui.BaseActivity {
         resource.pickCode = file.pickCode;
 
         // 启动视频播放Activity
-        VideoPlayActivity.start(this, resource, request);
+        VideoPlayActivity.startWithMovie(this, resource, request);
     }
 
     private void initRecyclerView() {
@@ -273,14 +273,14 @@ public class ShareFilesActivity extends app.ui.BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // 添加加载更多功能：滚动停止且接近列表末尾时加载下一页
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lastVisibleItem = layoutManager.A2();
-                    int totalItemCount = layoutManager.w0();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
                     if (lastVisibleItem >= totalItemCount - 5) {
                         // Once the request has failed, scrolling no longer pages; recovery goes
                         // through reload.

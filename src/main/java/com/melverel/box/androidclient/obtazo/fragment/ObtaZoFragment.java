@@ -77,13 +77,13 @@ public class ObtaZoFragment extends BaseFragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // This is read before the first load because openFile uses it to tell the user's own files
         // apart.
         account = DiskApplication.getInstance().getAccount();
@@ -93,7 +93,7 @@ public class ObtaZoFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        adapter = new FileListAdapter(I());
+        adapter = new FileListAdapter(getActivity());
 
         // 项目点击
         adapter.setOnFileClickListener(new FileListAdapter.OnFileClickListener() {
@@ -105,11 +105,11 @@ public class ObtaZoFragment extends BaseFragment {
 
         // 设置 RecyclerView
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(I());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // 分页加载
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -117,8 +117,8 @@ public class ObtaZoFragment extends BaseFragment {
                 // step.
                 if (newState == 0) {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lastItem = lm.A2();
-                    int itemCount = lm.w0();
+                    int lastItem = lm.findLastVisibleItemPosition();
+                    int itemCount = lm.getItemCount();
                     // More rows are fetched within five rows of the end; with 40 rows, a lastItem
                     // of 35 triggers loadNext. A failed request stops paging until the tab
                     // changes.
@@ -144,20 +144,20 @@ public class ObtaZoFragment extends BaseFragment {
         Intent intent;
         if (isMyFile) {
             // 打开文件播放
-            intent = new Intent(I(), DiskFileActivity.class);
+            intent = new Intent(getActivity(), DiskFileActivity.class);
             PlayIntentExtras extras = new PlayIntentExtras();
             // Own files open by file id; other people's files open through their share id.
             extras.cid = item.getFileId2();
-            extras.tag = file.fileName;
+            extras.name = file.fileName;
             extras.applyTo(intent);
         } else {
             // 打开共享文件包
-            intent = new Intent(I(), ShareFilesActivity.class);
+            intent = new Intent(getActivity(), ShareFilesActivity.class);
             intent.putExtra("share_id", item.getShareId());
             intent.putExtra("share_fid", item.getFileId2());
             intent.putExtra("share_name", file.fileName);
         }
-        U1(intent);
+        startActivity(intent);
     }
 
     private void loadData3() {
@@ -244,7 +244,7 @@ public class ObtaZoFragment extends BaseFragment {
 
                     adapter.addFiles(requestObj.getItems());
                     showList();
-                } else if (adapter.i() == 0) {
+                } else if (adapter.getItemCount() == 0) {
                     DebugLog2.verbose("ObtaZoFragment", "No data, showing empty view");
                     showEmptyView();
                 }
@@ -258,7 +258,7 @@ public class ObtaZoFragment extends BaseFragment {
                     DebugLog2.verbose("ObtaZoFragment", "Got " + fileList.data.size() + " files");
                     adapter.addFiles(fileList.data);
                     showList();
-                } else if (adapter.i() == 0) {
+                } else if (adapter.getItemCount() == 0) {
                     DebugLog2.verbose("ObtaZoFragment", "No data, showing empty view");
                     showEmptyView();
                 }

@@ -2,9 +2,9 @@ package com.melverel.box.androidclient.personal.model;
 
 import android.util.Log;
 
-import app.json.adapter.e_2;
+import com.google.gson.Gson;
 
-import w4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 安全性验证接口响应
@@ -13,19 +13,19 @@ import w4.c_2;
 public class SecurityKeyVerifyResult {
 
     // 状态码，1 表示成功
-    @c_2("state")
+    @SerializedName("state")
     private int state;
 
     // 响应消息
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
     // 错误代码
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 
     // 数据内容
-    @c_2("data")
+    @SerializedName("data")
     private Data data;
 
     /**
@@ -34,8 +34,8 @@ public class SecurityKeyVerifyResult {
      */
     public static SecurityKeyVerifyResult fromJson(String json) {
         try {
-            e_2 gson = new e_2();
-            return gson.j(json, SecurityKeyVerifyResult.class);
+            Gson gson = new Gson();
+            return gson.fromJson(json, SecurityKeyVerifyResult.class);
         } catch (Exception e) {
             Log.e("SecurityKeyVerifyResult", "fromJson error: " + e.getMessage());
             SecurityKeyVerifyResult result = new SecurityKeyVerifyResult();
@@ -102,15 +102,15 @@ public class SecurityKeyVerifyResult {
     // Data 内部类
     public static class Data {
         // 一次性令牌
-        @c_2("one_time_token")
+        @SerializedName("one_time_token")
         private String oneTimeToken;
 
         // 剩余有效时间
-        @c_2("remaining_time")
+        @SerializedName("remaining_time")
         private int remainingTime;
 
         // 安全性验证令牌
-        @c_2("token")
+        @SerializedName("token")
         private String token;
 
         public String getOneTimeToken() {

@@ -19,7 +19,7 @@ import app.module.ModuleType;
 import ui.popup.FileMenuDialog;
 import ui.popup.FileSortDialog;
 import app.util2.ActivityNavigator;
-import util.NetworkUtil;
+import app.files2.MediaUtil;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
 
@@ -41,10 +41,10 @@ public class FileFragment extends HomeDiskFileFragment {
 
     private void showFileMenu() {
         // The dialog's choice is passed to dispatchMenuAction.
-        FileMenuDialog.showFileMenu(I(), isAtRoot(), getSortTitle()).setListener(this::dispatchMenuAction);
-        ob.a_2.j(800L, TimeUnit.MILLISECONDS)
-                .c(qb.a_2.b())
-                .h(this::showBackPressTip, Throwable::printStackTrace);
+        FileMenuDialog.showFileMenu(getActivity(), isAtRoot(), getSortTitle()).setListener(this::dispatchMenuAction);
+        rx.Observable.timer(800L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showBackPressTip, Throwable::printStackTrace);
 
 
     }
@@ -53,7 +53,7 @@ public class FileFragment extends HomeDiskFileFragment {
      * Takes a Long so it fits the success callback above. The value is unused.
      */
     private void showBackPressTip(Long time) {
-        ToastUtil.showToast(P(), ResourceUtil.getString(R.string.press_back_tip));
+        ToastUtil.showToast(getContext(), ResourceUtil.getString(R.string.press_back_tip));
     }
 
     /**
@@ -67,14 +67,14 @@ public class FileFragment extends HomeDiskFileFragment {
                 resetNavigation();
                 break;
             case SEARCH:
-                ActivityNavigator.startActivity(I(), DiskFileSearchActivity.class);
+                ActivityNavigator.startActivity(getActivity(), DiskFileSearchActivity.class);
                 break;
 
             case SORT: {
                 // The dialog opens preset to the current sort mode and isDescending(). The chosen
                 // values go to saveSortOrder.
                 FileSortDialog.showSortDialog(
-                                I(),
+                                getActivity(),
                                 getSortMode(),
                                 isDescending()
                         )
@@ -113,35 +113,35 @@ public class FileFragment extends HomeDiskFileFragment {
     @SuppressLint("HandlerLeak")
     private void saveSortOrder(int sortMode, String defaultSort, int folderTop, boolean descending) {
         // Without a network nothing is saved, and only a no-network toast is shown.
-        if (NetworkUtil.isAvailable(I())) {
+        if (MediaUtil.isNetworkConnected(getActivity())) {
             // The sort is saved for the current listing's cid. new Handler() binds to the calling
             // thread's Looper, so this must run on a thread that has one.
             TvSettingsModel.getInstance().saveSort(getCurrentListing().getCid(), defaultSort, folderTop, descending, new Handler() {
                 @Override
                 public void handleMessage(Message message) {
                     // 60001004：排序保存结果
-                    if (FileFragment.this.I() != null && !FileFragment.this.I().isFinishing()
+                    if (FileFragment.this.getActivity() != null && !FileFragment.this.getActivity().isFinishing()
                             && message.what == 60001004) {
                         if (((JsonResult) message.obj).isState()) {
-                            ToastUtil.showToast(FileFragment.this.I(),
-                                    FileFragment.this.i0(R.string.file_sort_sync_success));
+                            ToastUtil.showToast(FileFragment.this.getActivity(),
+                                    FileFragment.this.getString(R.string.file_sort_sync_success));
                             // The list is refreshed only on success, so it shows the saved order.
                             FileFragment.this.refreshList();
                         } else {
-                            ToastUtil.showToast(FileFragment.this.I(),
-                                    FileFragment.this.i0(R.string.file_sort_sync_failed));
+                            ToastUtil.showToast(FileFragment.this.getActivity(),
+                                    FileFragment.this.getString(R.string.file_sort_sync_failed));
                         }
                     }
                 }
             });
         } else {
-            ToastUtil.showNoNetwork(I());
+            ToastUtil.showNetworkError(getActivity());
         }
     }
 
     // 获取 FileSortDialog.getSortTitleRes 的资源并转换为字符串
     public String getSortTitle () {
-        return i0(FileSortDialog.getSortTitleRes(getSortMode()));
+        return getString(FileSortDialog.getSortTitleRes(getSortMode()));
     }
 
     /**

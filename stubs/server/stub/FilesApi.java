@@ -1,0 +1,224 @@
+package stub;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * stubs/server (stand-in for the cloud disk's file API, which can't be had here): folder listing
+ * with sort, type filter and folder-top, star, saved sort order, search, files by tag, the tag
+ * list, the shortcut row, the recycle bin and the family-share list, all on the file tree of
+ * {@link StubData}.
+ */
+public final class FilesApi {
+
+    /** the tags: id to name (a node's labels hold tag ids) */
+    public static final Map<String, String> tags = new LinkedHashMap<>();
+    /** the folders of the shortcut row, by id */
+    public static final List<String> shortcuts = new ArrayList<>();
+    /** saved sort order per folder id: {field, asc, fc_mix} */
+    public static final Map<String, String[]> orders = new LinkedHashMap<>();
+
+    private FilesApi() {
+    }
+
+    public static void register(StubServer s) {
+        StubData d = s.data;
+        if (tags.isEmpty()) {
+            tags.put("1", "Holiday");
+            tags.put("2", "Work");
+        }
+        for (StubData.Node n : d.nodes.values()) {
+            if (n.name.equals("Beach.jpg") || n.name.equals("Trip.mp4")) {
+                if (!n.labels.contains("1")) n.labels.add("1");
+            }
+            if (n.dir && n.parentId.equals("0") && (n.name.equals("Movies") || n.name.equals("Music"))
+                    && !shortcuts.contains(n.id)) {
+                shortcuts.add(n.id);
+            }
+        }
+        s.route(null, "/files", r -> list(d, r));
+        s.route(null, "/natsort/files.php", r -> list(d, r));
+        s.route(null, "/files/order", r -> order(r));
+        s.route(null, "/files/star", r -> star(d, r));
+        s.route(null, "/files/search", r -> search(d, r));
+        s.route(null, "/category/shortcut", r -> shortcutList(d, r));
+        s.route(null, "/rb", r -> recycleBin(d, r));
+        s.route(null, "/label/list", r -> tagList(d));
+    }
+
+    /** one file or folder as the list endpoints send it */
+    static String node(StubData.Node n, boolean boolFlags) {
+        StringBuilder sb = new StringBuilder("{");
+        if (n.dir) {
+            sb.append("\"cid\":\"").append(n.id).append("\",\"pid\":\"").append(n.parentId).append("\",\"fc\":0");
+        } else {
+            sb.append("\"fid\":\"").append(n.id).append("\",\"cid\":\"").append(n.parentId).append("\",\"fc\":1")
+                    .append(",\"s\":").append(n.size).append(",\"sha\":\"").append(n.sha1).append("\"");
+            boolean video = n.ext().equals("mp4") || n.ext().equals("mkv");
+            sb.append(",\"iv\":").append(boolFlags ? String.valueOf(video) : (video ? "1" : "0"));
+        }
+        sb.append(",\"n\":").append(str(n.name)).append(",\"pc\":\"").append(n.pickCode).append("\"")
+                .append(",\"te\":").append(n.time).append(",\"tp\":").append(n.time)
+                .append(",\"m\":").append(boolFlags ? String.valueOf(n.starred) : (n.starred ? "1" : "0"));
+        if (n.deleted) sb.append(",\"dtime\":").append(n.time);
+        return sb.append("}").toString();
+    }
+
+    static String str(String v) {
+        return v == null ? "null" : "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /** the file category code the app filters with (type=): 1 docs, 2 images, 3 music, 4 video */
+    static int category(StubData.Node n) {
+        switch (n.ext()) {
+            case "jpg": case "png": return 2;
+            case "mp3": case "flac": return 3;
+            case "mp4": case "mkv": return 4;
+            default: return n.dir ? 0 : 1;
+        }
+    }
+
+    static Comparator<StubData.Node> order(String field, boolean asc, boolean folderTop) {
+        Comparator<StubData.Node> c;
+        if ("file_size".equals(field)) c = Comparator.comparingLong(n -> n.size);
+        else if ("user_ptime".equals(field) || "star_time".equals(field) || "dtime".equals(field)) c = Comparator.comparingLong(n -> n.time);
+        else c = (a, b) -> a.name.compareToIgnoreCase(b.name);
+        if (!asc) c = c.reversed();
+        if (folderTop) c = Comparator.<StubData.Node, Boolean>comparing(n -> !n.dir).thenComparing(c);
+        return c;
+    }
+
+    /** a page of nodes as {state, count, offset, data, path, order, is_asc, fc_mix} */
+    static String page(List<StubData.Node> all, StubServer.Request r, String path, String field, boolean asc,
+                       boolean folderTop, boolean boolFlags) {
+        int offset = r.intParam("offset", 0), limit = r.intParam("limit", 30);
+        StringBuilder sb = new StringBuilder("{\"state\":true,\"errno\":0,\"error\":\"\",\"count\":").append(all.size())
+                .append(",\"offset\":").append(offset).append(",\"page_size\":").append(limit)
+                .append(",\"order\":").append(str(field)).append(",\"is_asc\":").append(asc ? 1 : 0)
+                .append(",\"fc_mix\":").append(folderTop ? 0 : 1).append(",\"data\":[");
+        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+            if (i > offset) sb.append(',');
+            sb.append(node(all.get(i), boolFlags));
+        }
+        sb.append("]");
+        if (path != null) sb.append(",\"path\":").append(path);
+        return sb.append("}").toString();
+    }
+
+    static String error(String msg) {
+        return "{\"state\":false,\"errno\":990001,\"error\":" + str(msg) + "}";
+    }
+
+    private static Object list(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        List<StubData.Node> all = new ArrayList<>();
+        String cid = r.param("cid", "0");
+        String path;
+        if ("1".equals(r.param("star"))) {
+            for (StubData.Node n : d.nodes.values()) if (n.starred && !n.deleted && !n.id.equals("0")) all.add(n);
+            path = null;
+        } else {
+            if (!d.nodes.containsKey(cid) || !d.nodes.get(cid).dir) return error("folder not found");
+            all.addAll(d.children(cid));
+            path = pathOf(d, cid);
+        }
+        int type = r.intParam("type", 0);
+        if (type != 0) all.removeIf(n -> category(n) != type);
+        String[] saved = orders.get(cid);
+        String field = r.param("o", saved != null ? saved[0] : "file_name");
+        boolean asc = !"0".equals(r.param("asc", saved != null ? saved[1] : "1"));
+        boolean folderTop = !"1".equals(r.param("fc_mix", saved != null ? saved[2] : "0"));
+        all.sort(order(field, asc, folderTop));
+        return page(all, r, path, field, asc, folderTop, false);
+    }
+
+    /** the folders from the root down to cid, as [{cid, name}] */
+    static String pathOf(StubData d, String cid) {
+        List<String> parts = new ArrayList<>();
+        for (StubData.Node n = d.nodes.get(cid); n != null; n = n.id.equals("0") ? null : d.nodes.get(n.parentId)) {
+            parts.add(0, "{\"cid\":\"" + n.id + "\",\"name\":" + str(n.id.equals("0") ? "根目录" : n.name) + "}");
+        }
+        return "[" + String.join(",", parts) + "]";
+    }
+
+    private static Object order(StubServer.Request r) {
+        String id = r.param("file_id");
+        if (id == null) return error("file_id required");
+        orders.put(id, new String[] {r.param("user_order", "file_name"), r.param("user_asc", "1"), r.param("fc_mix", "0")});
+        return "{\"state\":true,\"errno\":0,\"error\":\"\"}";
+    }
+
+    private static Object star(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        String ids = r.param("file_id", "");
+        for (String id : ids.split(",")) {
+            StubData.Node n = d.nodes.get(id);
+            if (n == null) return error("file not found: " + id);
+            n.starred = "1".equals(r.param("star"));
+        }
+        return "{\"state\":true,\"errno\":0,\"error\":\"\"}";
+    }
+
+    /** search by name below a folder (search_value), or files of a tag (file_label) */
+    private static Object search(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        String label = r.param("file_label");
+        String word = r.param("search_value", "").toLowerCase();
+        String cid = r.param("cid", "0");
+        List<StubData.Node> all = new ArrayList<>();
+        for (StubData.Node n : d.nodes.values()) {
+            if (n.deleted || n.id.equals("0")) continue;
+            if (label != null && !label.isEmpty()) {
+                if (n.labels.contains(label)) all.add(n);
+            } else if (!word.isEmpty() && n.name.toLowerCase().contains(word) && below(d, n, cid)) {
+                all.add(n);
+            }
+        }
+        all.sort(order("file_name", true, true));
+        return page(all, r, null, "file_name", true, true, label != null);
+    }
+
+    static boolean below(StubData d, StubData.Node n, String cid) {
+        for (StubData.Node p = d.nodes.get(n.parentId); p != null; p = d.nodes.get(p.parentId)) {
+            if (p.id.equals(cid)) return true;
+            if (p.id.equals("0")) break;
+        }
+        return "0".equals(cid);
+    }
+
+    private static Object shortcutList(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        StringBuilder sb = new StringBuilder("{\"state\":true,\"data\":{\"count\":").append(shortcuts.size()).append(",\"list\":[");
+        int i = 0;
+        for (String id : shortcuts) {
+            StubData.Node n = d.nodes.get(id);
+            if (n == null || n.deleted) continue;
+            if (i > 0) sb.append(',');
+            sb.append("{\"file_id\":\"").append(id).append("\",\"file_name\":").append(str(n.name)).append(",\"sort\":\"").append(i++).append("\"}");
+        }
+        return sb.append("]}}").toString();
+    }
+
+    private static Object recycleBin(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        List<StubData.Node> all = new ArrayList<>();
+        for (StubData.Node n : d.nodes.values()) if (n.deleted) all.add(n);
+        String field = r.param("o", "dtime");
+        boolean asc = "1".equals(r.param("asc", "0"));
+        all.sort(order(field, asc, false));
+        return page(all, r, null, field, asc, false, false);
+    }
+
+    private static Object tagList(StubData d) {
+        StringBuilder sb = new StringBuilder("{\"state\":true,\"data\":{\"total\":").append(tags.size()).append(",\"list\":[");
+        int i = 0;
+        for (Map.Entry<String, String> t : tags.entrySet()) {
+            if (i++ > 0) sb.append(',');
+            sb.append("{\"id\":\"").append(t.getKey()).append("\",\"name\":").append(str(t.getValue())).append(",\"color\":\"#FF6600\"}");
+        }
+        return sb.append("]}}").toString();
+    }
+}
