@@ -44,7 +44,7 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
      */
     @Override
     protected void initViews(View root) {
-        adapter = new ReceiveHandler(I(), this);
+        adapter = new ReceiveHandler(getActivity(), this);
         adapter.registerBinder(OneDeviceAlbumInfo.class, new PhotoAlbumBinder(this, listView));
         layoutManager = new FocusGridLayoutManager(root.getContext(), 4, listView).setSmoothScrollEnabled(false);
         DeviceAlbumsRequest uiAlbumList = new DeviceAlbumsRequest(null ,adapter);
@@ -97,7 +97,7 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
     public void onItemClick(int dataPosition, View viewCategory) {
         // The gallery wall gets the clicked position together with the whole request, so it opens
         // at that album within the loaded list.
-        PhotoGalleryWallActivity.launch(I(), PhotoNavigator.forFiles(dataPosition, adapter.getRequest()));
+        PhotoGalleryWallActivity.launch(getActivity(), PhotoNavigator.forFiles(dataPosition, adapter.getRequest()));
     }
 
     @Override
@@ -119,8 +119,8 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
         // A retry happens only after a failed response, while attached and after the forced load.
         // Offline, it shows a toast and returns false so the key still reaches the base handler.
         if (needsRefresh && attached && forceLoaded) {
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                ToastUtil.showNetworkErrorAlt(P());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                ToastUtil.showNetworkErrorAlt(getContext());
             } else if (adapter != null && adapter.getCount() == 0){
                 showLoadingDialog();
                 adapter.getRequest().loadNext();
@@ -136,7 +136,7 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
         boolean isKeyDown = event.getAction() == KeyEvent.ACTION_DOWN;
 
         // performEnterAction runs only for OK key down, because of the short-circuit order.
-        if (RemoteKeyMapper.fromKeyCode(event.getKeyCode()) == RemoteKeyMapper.Key.OK
+        if (RemoteKeyMapper.fromKeyCode(event.getKeyCode()) == RemoteKeyMapper.KeyAction.OK
                 && isKeyDown && performEnterAction()) {
             return true;
         }
@@ -151,10 +151,10 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
         // The retry prompt appears only for an empty list on the selected page.
         if (adapter == null || adapter.getRequest() == null || !adapter.getRequest().isSuccessful()) {
             needsRefresh = true;
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                ToastUtil.showNetworkErrorAlt(P());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                ToastUtil.showNetworkErrorAlt(getContext());
             } else if (adapter != null && adapter.getCount() == 0 && isPageSelected()) {
-                ToastUtil.showRetryPrompt(P());
+                ToastUtil.showRetryPrompt(getContext());
             }
 
         }

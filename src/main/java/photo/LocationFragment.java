@@ -43,7 +43,7 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
      */
     @Override
     protected void initViews(View root) {
-        adapter = new LocationHandler(I(), this);
+        adapter = new LocationHandler(getActivity(), this);
         adapter.registerBinder(OneLocationInfo.class, new PhotoLocationBinder(this, listView));
         layoutManager = new FocusGridLayoutManager(root.getContext(), 4, listView).setSmoothScrollEnabled(false);
         LocationListRequest uiAlbumList = new LocationListRequest(null ,adapter);
@@ -98,7 +98,7 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
 
         // The gallery wall gets the clicked position together with the whole request, so it opens
         // at that location.
-        PhotoGalleryWallActivity.launch(I(), PhotoNavigator.forLocations(dataPosition, adapter.getRequest()));
+        PhotoGalleryWallActivity.launch(getActivity(), PhotoNavigator.forLocations(dataPosition, adapter.getRequest()));
     }
 
     @Override
@@ -119,8 +119,8 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
         // A retry happens only after a failed response, while attached and after the forced load.
         // Offline, it shows a toast and returns false so the key still reaches the base handler.
         if (needsRefresh && attached && forceLoaded) {
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                ToastUtil.showNetworkErrorAlt(P());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                ToastUtil.showNetworkErrorAlt(getContext());
             } else if (adapter != null && adapter.getCount() == 0){
                 showLoadingDialog();
                 adapter.getRequest().loadNext();
@@ -135,7 +135,7 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
         // Only key down triggers the enter action; the key up always falls through.
         boolean isKeyDown = event.getAction() == KeyEvent.ACTION_DOWN;
 
-        if (RemoteKeyMapper.fromKeyCode(event.getKeyCode()) == RemoteKeyMapper.Key.OK
+        if (RemoteKeyMapper.fromKeyCode(event.getKeyCode()) == RemoteKeyMapper.KeyAction.OK
                 && isKeyDown && performEnterAction()) {
             return true;
         }
@@ -150,10 +150,10 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
         // The retry prompt appears only for an empty list on the selected page.
         if (adapter == null || adapter.getRequest() == null || !adapter.getRequest().isSuccessful()) {
             needsRefresh = true;
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                ToastUtil.showNetworkErrorAlt(P());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                ToastUtil.showNetworkErrorAlt(getContext());
             } else if (adapter != null && adapter.getCount() == 0 && isPageSelected()) {
-                ToastUtil.showRetryPrompt(P());
+                ToastUtil.showRetryPrompt(getContext());
             }
 
         }

@@ -37,7 +37,7 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
     protected void initViews(View root) {
         // The request is created with the adapter and then set back on it, so each holds the
         // other.
-        adapter = new TaskHandler(I(), this);
+        adapter = new TaskHandler(getActivity(), this);
         adapter.registerBinder(MainListUIItem.class, new PhotoMainListBinder(this, listView));
         layoutManager = new FocusGridLayoutManager(root.getContext(), 4, listView).setSmoothScrollEnabled(false);
         MainRecordRequest uiAlbumList = new MainRecordRequest(null ,adapter);
@@ -86,7 +86,7 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
 
          // The gallery wall gets the clicked position together with the whole request, so it opens
          // at that record.
-         PhotoGalleryWallActivity.launch(I(), PhotoNavigator.forHomepage(dataPosition, adapter.getRequest()));
+         PhotoGalleryWallActivity.launch(getActivity(), PhotoNavigator.forHomepage(dataPosition, adapter.getRequest()));
 
     }
 
@@ -108,8 +108,8 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         // A retry happens only after a failed response, while attached and after the forced load.
         // Offline, it shows a toast and returns false, letting the key reach the base handler.
         if (needsRefresh && attached && forceLoaded) {
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                ToastUtil.showNetworkErrorAlt(P());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                ToastUtil.showNetworkErrorAlt(getContext());
             } else if (adapter != null && adapter.getCount() == 0){
                 showLoadingDialog();
                 adapter.getRequest().loadNext();
@@ -124,7 +124,7 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         // Only key down triggers the enter action; the key up always falls through.
         boolean isKeyDown = event.getAction() == KeyEvent.ACTION_DOWN;
 
-        if (RemoteKeyMapper.fromKeyCode(event.getKeyCode()) == RemoteKeyMapper.Key.OK
+        if (RemoteKeyMapper.fromKeyCode(event.getKeyCode()) == RemoteKeyMapper.KeyAction.OK
                 && isKeyDown && performEnterAction()) {
             return true;
         }
@@ -139,10 +139,10 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         // appears only for an empty list on the selected page.
         if (adapter == null || adapter.getRequest() == null || !adapter.getRequest().isSuccessful()) {
             needsRefresh = true;
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                ToastUtil.showNetworkErrorAlt(P());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                ToastUtil.showNetworkErrorAlt(getContext());
             } else if (adapter != null && adapter.getCount() == 0 && isPageSelected()) {
-                ToastUtil.showRetryPrompt(P());
+                ToastUtil.showRetryPrompt(getContext());
             }
 
         }

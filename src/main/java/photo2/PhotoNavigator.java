@@ -1,19 +1,19 @@
 package photo2;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.diskfile.FileListRequest;
+import com.melverel.box.diskfile.PagedFileRequest;
 
-import util.ResUtils;
+import app.util2.ResourceUtil;
 
-import gallery.AlbumListRequest;
-import gallery.HomepageListRequest;
+import app.gallery.list.DeviceAlbumsRequest;
+import app.gallery.list.MainRecordRequest;
 import app.gallery.list.LocationListRequest;
 
 /**
  * Steps through the items of one list request, keeping the current position and a title taken from
  * the item at that position. The AllTimeList source carries no request, so it can never move.
  */
-public class PhotoNavigator<REQ extends FileListRequest> {
+public class PhotoNavigator<REQ extends PagedFileRequest> {
 
 	public enum PhotoSource {
 		Homepage, AllTimeList, Locations, Albums
@@ -39,10 +39,10 @@ public class PhotoNavigator<REQ extends FileListRequest> {
 		return photoNavigator;
 	}
 
-	public static PhotoNavigator forHomepage(int position, HomepageListRequest request) {
+	public static PhotoNavigator forHomepage(int position, MainRecordRequest request) {
 		// The handler and listener are cleared on the clone returned here, not on the request the
 		// caller passed in, so the caller's request keeps its handler and listener.
-		request = (HomepageListRequest) request.clone();
+		request = (MainRecordRequest) request.clone();
 		request.setHandler(null);
 		request.setListener(null);
 		PhotoNavigator photoNavigator = new PhotoNavigator(PhotoSource.Homepage, request);
@@ -63,8 +63,8 @@ public class PhotoNavigator<REQ extends FileListRequest> {
 		return photoNavigator;
 	}
 
-	public static PhotoNavigator forFiles(int position, AlbumListRequest request) {
-		request = (AlbumListRequest) request.clone();
+	public static PhotoNavigator forFiles(int position, DeviceAlbumsRequest request) {
+		request = (DeviceAlbumsRequest) request.clone();
 
 		request.setHandler(null);
 		request.setListener(null);
@@ -77,16 +77,16 @@ public class PhotoNavigator<REQ extends FileListRequest> {
 	private void refreshTitle() {
 		switch (source) {
 		case AllTimeList:
-			setTitle(ResUtils.getString(R.string.photo_wall_title));
+			setTitle(ResourceUtil.getString(R.string.photo_wall_title));
 			break;
 		case Homepage:
-			setTitle(((HomepageListRequest) request).getItem(position).getTitle());
+			setTitle(((MainRecordRequest) request).getItem(position).formatDate(true));
 			break;
 		case Locations:
-			setTitle(((LocationListRequest) request).getLocationItem(position).location);
+			setTitle(((LocationListRequest) request).getItem3(position).location);
 			break;
 		case Albums:
-			setTitle(((AlbumListRequest) request).getAlbumItem(position).file_name);
+			setTitle(((DeviceAlbumsRequest) request).getItem2(position).file_name);
 			break;
 		}
 	}

@@ -37,6 +37,6 @@ public class LocationHandler extends PagedAdapter<LocationListRequest> {
                 break;
         }
         //将消息继续转发
-        host.handleMessage2(msg);
+        owner.handleMessage2(msg);
     }
 }

@@ -37,6 +37,6 @@ public class ReceiveHandler extends PagedAdapter<DeviceAlbumsRequest> {
             default:
                 super.handleMessage2(msg);
         }
-        host.handleMessage2(msg);
+        owner.handleMessage2(msg);
     }
 }

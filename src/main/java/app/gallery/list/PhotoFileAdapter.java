@@ -285,7 +285,7 @@ public class PhotoFileAdapter extends PagedFileRequest<TimeRecordRequest, PhotoI
                 break;
         }
 
-        notifyResult(msg.what, result);
+        sendMessage(msg.what, result);
     }
 
     /**

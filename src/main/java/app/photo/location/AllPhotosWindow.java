@@ -48,7 +48,7 @@ public class AllPhotosWindow extends PopupWindow implements MessageHost {
         this.adapter = new AllPhotosAdapter(activity, this);
 
         //title
-        ((TextView) contentView.findViewById(butterknife.R.id.title)).setText(R.string.photo_main_all);
+        ((TextView) contentView.findViewById(R.id.title)).setText(R.string.photo_main_all);
 
         recyclerView = contentView.findViewById(R.id.list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 5, LinearLayoutManager.VERTICAL, false);

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.view.l2_2;
-import androidx.core.view.r0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melverel.box.androidclient.R;
@@ -28,15 +28,16 @@ import app.gallery.list.PhotoFileAdapter;
 
 import callbacks.LoadListener;
 
-import n3.b_2;
-
-import x3.d_2;
-
-import w2.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import app.image.CacheKeyUrl;
-
-import transition.c_2;
 
 import com.melverel.box.base.json.BaseResult;
 
@@ -56,14 +57,14 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 	private int firstSpace = 20;
 	private float[] scales = {1.08f,1.11f};
 
-	private l2_2 imageStateListener=new l2_2(){
+	private ViewPropertyAnimatorListener imageStateListener=new ViewPropertyAnimatorListener(){
 		@Override
-		public void c(View view) {
+		public void onAnimationStart(View view) {
 
 		}
 
 		@Override
-		public void b(View view) {
+		public void onAnimationEnd(View view) {
 			// The shadow is shown only while the view is scaled above 1, so it follows the end
 			// state of the focus animation.
 			View shadowView=view.findViewById(R.id.photo_item_shadow);
@@ -73,19 +74,19 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 		}
 
 		@Override
-		public void a(View view) {
-			b(view);
+		public void onAnimationCancel(View view) {
+			onAnimationEnd(view);
 		}
 	};
 
-	private v3.d_2<i3.d_2, b_2> imageRequestListener = new v3.d_2<i3.d_2, b_2>() {
+	private RequestListener<GlideUrl, GlideDrawable> imageRequestListener = new RequestListener<GlideUrl, GlideDrawable>() {
 		@Override
-		public boolean b(Exception e, i3.d_2 model, x3.j_2<b_2> target, boolean isFirstResource) {
+		public boolean onException(Exception e, GlideUrl model, Target<GlideDrawable> target, boolean isFirstResource) {
 			return false;
 		}
 
 		@Override
-		public boolean a(b_2 resource, i3.d_2 model, x3.j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+		public boolean onResourceReady(GlideDrawable resource, GlideUrl model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 			return false;
 		}
 	};
@@ -131,12 +132,12 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 			String url = item.getPreviewUrl();
 			if (TextUtils.isEmpty(url))
 			{
-				g_2.w(activity).v(R.mipmap.ic_of_photo_default).k(d3.b_2.NONE).p(holder.target);
+				Glide.with(activity).load(R.mipmap.ic_of_photo_default).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.target);
 			}
 			else
 			{
-				g_2.w(activity).w(CacheKeyUrl.create(url)).k(d3.b_2.RESULT).M(R.drawable.img_loading_placeholder)
-						.p(holder.target);
+				Glide.with(activity).load(CacheKeyUrl.create(url)).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.img_loading_placeholder)
+						.into(holder.target);
 			}
 		}
 		else
@@ -159,12 +160,12 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 			float scale=scales[index^1];
 			// Raised so the enlarged item draws above its neighbours.
 			view.setElevation(10);
-			r0_2.c(view).f(scale).g(scale).p(14).h(150).n();
-			r0_2.c(shaodowView).b(1).h(150).n();
+			ViewCompat.animate(view).scaleX(scale).scaleY(scale).translationZ(14).setDuration(150).start();
+			ViewCompat.animate(shaodowView).alpha(1).setDuration(150).start();
 		} else {
 			view.setElevation(0);
-			r0_2.c(view).f(1).g(1).h(150).p(1).n();
-			r0_2.c(shaodowView).b(0).h(150).n();
+			ViewCompat.animate(view).scaleX(1).scaleY(1).setDuration(150).translationZ(1).start();
+			ViewCompat.animate(shaodowView).alpha(0).setDuration(150).start();
 		}
 	}
 
@@ -304,10 +305,10 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 				if (rs.isSuccessful())
 				{
 					PhotoFileAdapter.PageLoadResult item = ((PhotoFileAdapter.PageLoadResult) rs);
-					// Only a page with a non-negative start and at least one item calls r.
+					// Only a page with a non-negative start and at least one item is notified.
 					if (item.itemCount > 0 && item.firstIndex >= 0)
 					{
-						r(item.firstIndex, item.itemCount);
+						notifyItemRangeChanged(item.firstIndex, item.itemCount);
 					}
 				}
 				if (listener != null)
@@ -331,7 +332,7 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 		ImageView imageView;
 		ImageView errorImage;
 		View shadowView;
-		d_2 target;
+		GlideDrawableImageViewTarget target;
 
 		public PhotoViewHolder(View itemView)
 		{
@@ -342,25 +343,25 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 			errorImage = (ImageView) itemView.findViewById(R.id.img_error);
 			shadowView = itemView.findViewById(R.id.photo_item_shadow);
 
-			target = new d_2(imageView)
+			target = new GlideDrawableImageViewTarget(imageView)
 			{
 				@Override
-				public void f(Exception e, Drawable errorDrawable)
+				public void onLoadFailed(Exception e, Drawable errorDrawable)
 				{
-					super.f(e, errorDrawable);
+					super.onLoadFailed(e, errorDrawable);
 					errorImage.setImageDrawable(itemView.getResources().getDrawable(R.mipmap.ic_image_thumb_error));
 					errorImage.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void j(Drawable placeholder)
+				public void onLoadStarted(Drawable placeholder)
 				{
 					errorImage.setVisibility(View.INVISIBLE);
 					imageView.setImageDrawable(itemView.getResources().getDrawable(R.drawable.image_thumb_default));
 				}
 
 				@Override
-				public void d(b_2 resource, c_2<? super b_2> transition)
+				public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition)
 				{
 					imageView.setImageDrawable(resource);
 				}

@@ -33,33 +33,33 @@ public class PhotoGalleryView extends RecyclerView{
 
     private void initView(){
         setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        androidx.recyclerview.widget.k_2 snapHelper = new androidx.recyclerview.widget.k_2();
-        snapHelper.b(this);
+        androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+        snapHelper.attachToRecyclerView(this);
         // Takes D-pad focus but not focus in touch mode.
         setFocusable(true);
         setFocusableInTouchMode(false);
         // Lets items draw into the padding area.
         setClipToPadding(false);
 
-        // Selection changes only when scrolling goes idle, and only to a new position. If both s2
-        // and x2 give -1, the selection is left unchanged.
-        m(new RecyclerView.t_2() { //set selected item
+        // Selection changes only when scrolling goes idle, and only to a new position. If both the
+        // first completely visible and the first visible position give -1, the selection is left unchanged.
+        addOnScrollListener(new RecyclerView.OnScrollListener() { //set selected item
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == SCROLL_STATE_IDLE){
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
                     if (linearLayoutManager!=null){
-                        int position = linearLayoutManager.s2();
+                        int position = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                         if (position==-1){
-                            position = linearLayoutManager.x2();
+                            position = linearLayoutManager.findFirstVisibleItemPosition();
                         }
                         if (position!=selectedPosition && position!=-1){
                             // Updated even with no listener or no view, so getSelectedItemPosition
                             // still reflects the settled item.
                             selectedPosition = position;
                             if (itemSelectedListener != null){
-                                View itemView = linearLayoutManager.a0(position);
+                                View itemView = linearLayoutManager.findViewByPosition(position);
                                 if (itemView != null) itemSelectedListener.onItemSelected(itemView, position);
                             }
                         }
@@ -77,7 +77,7 @@ public class PhotoGalleryView extends RecyclerView{
      * @param position the position to focus
      */
     private void focusItem(int position) {
-        View view = getLayoutManager().a0(position);
+        View view = getLayoutManager().findViewByPosition(position);
         if (null != view) {
             view.requestFocus();
         }
@@ -94,7 +94,7 @@ public class PhotoGalleryView extends RecyclerView{
             if (itemClickListener != null && selectedPosition >= 0){
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
                 if (linearLayoutManager!=null){
-                    View view = linearLayoutManager.a0(selectedPosition);
+                    View view = linearLayoutManager.findViewByPosition(selectedPosition);
                     if (view != null){
                         itemClickListener.onItemClick(view, selectedPosition);
                         return true;
@@ -109,7 +109,7 @@ public class PhotoGalleryView extends RecyclerView{
      * selectedPosition is not set here. Only the idle-scroll listener writes it.
      */
     public void setSelection(int position) {
-        n1(position);
+        scrollToPosition(position);
         final int scrollTo = position;
         post(()->focusItem(scrollTo));
     }
@@ -136,12 +136,12 @@ public class PhotoGalleryView extends RecyclerView{
      * @param spacing The spacing in pixels between items in the Gallery
      */
     public void setSpacing(int spacing) {
-        if (getItemDecorationCount()>0) b1(0);
+        if (getItemDecorationCount()>0) removeItemDecorationAt(0);
         // A spacing of zero or less adds no decoration.
-        if (spacing > 0) i(new SpacingDecoration(spacing));
+        if (spacing > 0) addItemDecoration(new SpacingDecoration(spacing));
     }
 
-  private static class SpacingDecoration extends RecyclerView.n_2 {
+  private static class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
@@ -150,9 +150,9 @@ public class PhotoGalleryView extends RecyclerView{
     }
 
     @Override
-    public void g(Rect outRect, View view,
-                                        RecyclerView parent, RecyclerView.a0_2 state) {
-      int position = parent.g0(view);
+    public void getItemOffsets(Rect outRect, View view,
+                                        RecyclerView parent, RecyclerView.State state) {
+      int position = parent.getChildAdapterPosition(view);
       // The first item gets no left offset, so spacing only falls between items. With spacing 10
       // and three items, the gaps total 20 px and there is none at either end.
       if (position > 0)     outRect.left = spacing;

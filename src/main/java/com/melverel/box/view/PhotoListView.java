@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.melverel.box.utils.LogUtils;
+import app.db.DebugLog;
 
 public class PhotoListView extends ListView {
     private OnScrollToBottomListener listener;
@@ -23,7 +23,7 @@ public class PhotoListView extends ListView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        LogUtils.log("onScrollChanged"," onscroll t="+t+" heigh="+getHeight()+" compute="+computeVerticalScrollRange());
+        DebugLog.log("onScrollChanged"," onscroll t="+t+" heigh="+getHeight()+" compute="+computeVerticalScrollRange());
         // Bottom means the visible bottom edge reaches the scroll range. For example, range 2000
         // and height 800 fire at t of 1200 or more. It fires on every scroll change while that
         // holds, so the listener may be called repeatedly.

@@ -27,16 +27,16 @@ public class PhotoAlbumBinder extends PhotoBinder<OneDeviceAlbumInfo, PhotoAlbum
      */
     @Override
     protected boolean shouldAutoFocus() {
-        return NavigationMenuBar.autoFocusEnabled;
+        return NavigationMenuBar.photoTipShown;
     }
 
     @Override
     protected void bind(PhotoAlbumHolder holder, OneDeviceAlbumInfo data) {
         super.bindSelection(holder, data);
-        holder.titleView.setText(data.getName());
+        holder.titleView.setText(data.getFileName());
         // The cover URL goes to Glide as is, without the CacheKeyUrl wrapper used by the other
         // photo binders.
-        Glide.with(holder.itemView.getContext()).load(data.getCoverUrl()).R().J(R.drawable.img_loading_placeholder).into(holder.iconView);
+        Glide.with(holder.itemView.getContext()).load(data.getCoverUrl()).asBitmap().placeholder(R.drawable.img_loading_placeholder).into(holder.iconView);
 
     }
 

@@ -19,7 +19,7 @@ public abstract class PhotoBinder<ITEM, VH extends PhotoBinder.PhotoHolder> exte
 
     @Override
     protected boolean shouldAutoFocus() {
-        return NavigationMenuBar.autoFocusEnabled;
+        return NavigationMenuBar.photoTipShown;
     }
 
     public PhotoBinder(BinderContext context, RecyclerView recyclerView) {

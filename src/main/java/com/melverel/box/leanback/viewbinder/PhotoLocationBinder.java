@@ -26,7 +26,7 @@ public class PhotoLocationBinder extends PhotoBinder<OneLocationInfo, PhotoLocat
         super.bindSelection(holder, data);
         holder.titleView.setText(data.getLocation());
         String iconUrl = data.getPhotoUrl();
-        Glide.with(holder.itemView.getContext()).load(CacheKeyUrl.create(iconUrl)).R().J(R.drawable.img_loading_placeholder).into(holder.iconView);
+        Glide.with(holder.itemView.getContext()).load(CacheKeyUrl.create(iconUrl)).asBitmap().placeholder(R.drawable.img_loading_placeholder).into(holder.iconView);
 
     }
 

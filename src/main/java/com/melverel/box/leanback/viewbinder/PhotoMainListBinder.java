@@ -33,12 +33,12 @@ public class PhotoMainListBinder extends PhotoBinder<MainListUIItem, PhotoMainLi
         // through Glide so that a request left on a recycled iconView is replaced and not shown
         // for this item.
         if (data.isExpired()) {
-            Glide.with(holder.itemView.getContext()).load("").R().J(R.drawable.img_loading_placeholder).into(holder.iconView);
+            Glide.with(holder.itemView.getContext()).load("").asBitmap().placeholder(R.drawable.img_loading_placeholder).into(holder.iconView);
         } else {
             // Only non-expired items build a thumbnail URL, and that URL is wrapped in CacheKeyUrl
             // before loading.
             String iconUrl = data.buildImageUrl();
-            Glide.with(holder.itemView.getContext()).load(CacheKeyUrl.create(iconUrl)).R().J(R.drawable.img_loading_placeholder).into(holder.iconView);
+            Glide.with(holder.itemView.getContext()).load(CacheKeyUrl.create(iconUrl)).asBitmap().placeholder(R.drawable.img_loading_placeholder).into(holder.iconView);
         }
 
 

@@ -33,11 +33,12 @@ import app.util2.ToastUtil;
 
 import disk.service.PictureBrowserService;
 
-import v3.d_2;
-
-import w2.g_2;
-
-import x3.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -252,7 +253,7 @@ public class PictureBrowserActivity extends BaseActivity {
         private final int requestCodeWarn = 101;
         private final int requestCodeNetwork = 102;
         private ArrayList<ImageAndUrl> imageList;
-        private d_2<String, n3.b_2> loadListener;
+        private RequestListener<GlideUrl, GlideDrawable> loadListener;
         private LayoutInflater inflater = null;
 
         PictureAdapter(ArrayList<ImageAndUrl> imageList) {
@@ -275,9 +276,9 @@ public class PictureBrowserActivity extends BaseActivity {
             final View loadingLayout = view.findViewById(R.id.picture_browser_loading_layout);
             final LoadingCircleView loadingCircleView = view.findViewById(R.id.loading_cirle_view);
             // one listener per page, so that each page hides its own loading layout
-            loadListener = new d_2<String, n3.b_2>() {
+            loadListener = new RequestListener<GlideUrl, GlideDrawable>() {
                 @Override
-                public boolean b(Exception e, String s, j_2<n3.b_2> target, boolean isFirst) {
+                public boolean onException(Exception e, GlideUrl s, Target<GlideDrawable> target, boolean isFirst) {
                     loadingLayout.setVisibility(View.GONE);
                     if (!MediaUtil.isNetworkConnected(PictureBrowserActivity.this)) {
                         ToastUtil.showMessageToast(PictureBrowserActivity.this, ResourceUtil.getString(R.string.video_tips),
@@ -287,7 +288,7 @@ public class PictureBrowserActivity extends BaseActivity {
                 }
 
                 @Override
-                public boolean a(n3.b_2 resource, String s, j_2<n3.b_2> target, boolean fromCache, boolean isFirst) {
+                public boolean onResourceReady(GlideDrawable resource, GlideUrl s, Target<GlideDrawable> target, boolean fromCache, boolean isFirst) {
                     loadingLayout.setVisibility(View.GONE);
                     return false;
                 }
@@ -303,9 +304,9 @@ public class PictureBrowserActivity extends BaseActivity {
                 // Stays visible until the loadListener callback hides it, whether the load
                 // succeeds or fails.
                 loadingLayout.setVisibility(View.VISIBLE);
-                g_2.z(PictureBrowserActivity.this).w(CacheKeyUrl.create(imageAndText.getImageUrl())).w(true)
-                        .k(d3.b_2.RESULT)
-                        .J(loadListener).o(imageView);
+                Glide.with(PictureBrowserActivity.this).load(CacheKeyUrl.create(imageAndText.getImageUrl())).skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .listener(loadListener).into(imageView);
             }
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;

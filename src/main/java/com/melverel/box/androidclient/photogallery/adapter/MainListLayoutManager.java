@@ -37,7 +37,7 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
         // If no item's right edge reaches left, leftIndex stays 0. Example with 200-wide items,
         // left 250 and a 500 window: leftIndex 1, limit 750, rightIndex 3.
         int leftIndex = 0;
-        for (int i = 0, count = w0(); i < count; i++) {
+        for (int i = 0, count = getItemCount(); i < count; i++) {
             Rect r = layoutProvider.getItemRect(i);
             if (r.right >= left) {
                 leftIndex = i;
@@ -45,7 +45,7 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
             }
         }
 
-        int rightIndex = w0() - 1;
+        int rightIndex = getItemCount() - 1;
         left += getAvailableWidth(false);
         for (int i = rightIndex; i >= 0; i--) {
             Rect r = layoutProvider.getItemRect(i);
@@ -63,12 +63,12 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
         Pair<Integer, Integer> range = computeVisibleRange(scrollOffset);
         // This maps a position to a child index by subtracting range.first. That only holds while
         // children are contiguous from the first visible position, as fillLayout keeps them.
-        return i < range.first || i > range.second ? null : g0(i - range.first);
+        return i < range.first || i > range.second ? null : getChildAt(i - range.first);
     }
 
     // 获取当前可用宽度
     private int getAvailableWidth(boolean isLayout) {
-        int availableWidth = I0() - w() - q();
+        int availableWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         // Only isLayout true keeps rightPadding inside the width. scrollToItemIfNeeded measures
         // against this wider value.
         if (!isLayout) {
@@ -79,7 +79,7 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
 
     // 填充布局
     private int fillLayout(ScrollDirection direction, int delta, int layoutOffset, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (w0() == 0) {
+        if (getItemCount() == 0) {
             return 0;
         }
         int firstChild = -1, lastChild = -1;
@@ -87,30 +87,30 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
         firstVisibleIndex = range.first;
         // Trailing positions before the visible range are dropped from the front and positions
         // past it from the back. What remains is a contiguous run from firstChild to lastChild.
-        if (h0() > 0) {
-            while (h0() > 0) {
-                View child = g0(0);
-                int index = B0(child);
+        if (getChildCount() > 0) {
+            while (getChildCount() > 0) {
+                View child = getChildAt(0);
+                int index = getPosition(child);
                 if (index >= firstVisibleIndex) {
                     break;
                 }
-                J1(child, recycler);
+                removeAndRecycleView(child, recycler);
             }
 
-            while (h0() > 0) {
-                View child = g0(h0() - 1);
-                int index = B0(child);
+            while (getChildCount() > 0) {
+                View child = getChildAt(getChildCount() - 1);
+                int index = getPosition(child);
                 if (index <= range.second) {
                     break;
                 }
-                J1(child, recycler);
+                removeAndRecycleView(child, recycler);
             }
 
             // When nothing remains, firstChild and lastChild stay -1, so every position in range
             // passes the check below and is added.
-            if (h0() > 0) {
-                firstChild = B0(g0(0));
-                lastChild = B0(g0(h0() - 1));
+            if (getChildCount() > 0) {
+                firstChild = getPosition(getChildAt(0));
+                lastChild = getPosition(getChildAt(getChildCount() - 1));
             }
         }
 
@@ -120,33 +120,33 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
             for (int i = range.second; i >= range.first; i--) {
                 if (i < firstChild || i > lastChild) {
                     View child = recycler.getViewForPosition(i);
-                    C(child, 0);
-                    W0(child, 0, 0);
+                    addView(child, 0);
+                    measureChildWithMargins(child, 0, 0);
                 }
             }
         } else {
             for (int i = range.first; i <= range.second; i++) {
                 if (i < firstChild || i > lastChild) {
                     View child = recycler.getViewForPosition(i);
-                    B(child);
-                    W0(child, 0, 0);
+                    addView(child);
+                    measureChildWithMargins(child, 0, 0);
                 }
             }
         }
 
-        if (h0() > 0) {
-            int startPosition = B0(g0(0));
-            for (int i = 0, count = h0(); i < count; i++) {
-                View child = g0(i);
+        if (getChildCount() > 0) {
+            int startPosition = getPosition(getChildAt(0));
+            for (int i = 0, count = getChildCount(); i < count; i++) {
+                View child = getChildAt(i);
                 Rect rect = layoutProvider.getItemRect(i + startPosition);
-                int childWidth = q0(child);
-                int childHeight = p0(child);
+                int childWidth = getDecoratedMeasuredWidth(child);
+                int childHeight = getDecoratedMeasuredHeight(child);
                 Rect childFrame = new Rect(rect.left, rect.top, rect.left + childWidth, rect.top + childHeight);
                 // Example: rect.left 600, scrollOffset 500 and rightPadding 40 place the child at
                 // x = 140.
                 childFrame.offset(rightPadding - scrollOffset, topOffset);
 
-                U0(child, childFrame.left, childFrame.top, childFrame.right, childFrame.bottom);
+                layoutDecorated(child, childFrame.left, childFrame.top, childFrame.right, childFrame.bottom);
             }
         }
 
@@ -174,8 +174,8 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
     }
 
     @Override
-    public int T1(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (delta == 0 || h0() == 0) {
+    public int scrollHorizontallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (delta == 0 || getChildCount() == 0) {
             return 0;
         } else if (layoutProvider.getContentWidth() < getAvailableWidth(false)) {     // 剩余宽度,不足一屏
             return 0;
@@ -205,7 +205,7 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
 
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 scrollState = i;
@@ -224,7 +224,7 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
     }
 
     public boolean scrollToItemIfNeeded(int position, boolean alignLeft) {
-        if (position < 0 || position >= w0()) {
+        if (position < 0 || position >= getItemCount()) {
             return false;
         }
 
@@ -247,7 +247,7 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
         // Returning false makes setFocusedPosition park the position in pendingFocusPosition until
         // the scroll state returns to idle.
         if (scrollOffset != 0) {    //需要间接移动(offset交给recyclerView慢慢滑)
-            recyclerView.r1(scrollOffset, 0);
+            recyclerView.smoothScrollBy(scrollOffset, 0);
             return false;
         }
 
@@ -255,16 +255,16 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
     }
 
     @Override
-    public void t1(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (w0() == 0) {    // 无child直接回收所有
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getItemCount() == 0) {    // 无child直接回收所有
             // Resetting here means the next non-empty layout starts from the beginning.
             scrollOffset = 0;
-            U(recycler);
+            detachAndScrapAttachedViews(recycler);
             return;
-        } else if (h0() == 0 && state.e()) {  // view没填满,暂无pre-layout支持
+        } else if (getChildCount() == 0 && state.isPreLayout()) {  // view没填满,暂无pre-layout支持
             return;
         }
-        U(recycler);
+        detachAndScrapAttachedViews(recycler);
         fillLayout(ScrollDirection.NONE, 0, 0, recycler, state);
     }
 
@@ -282,7 +282,7 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
     // 移动焦点到下一个item
     public int moveFocusNext() {
         int next = focusedPosition + 1;
-        if (next < 0 || next >= w0()) {
+        if (next < 0 || next >= getItemCount()) {
             return -1;
         }
         setFocusedPosition(next);
@@ -290,10 +290,10 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
     }
 
     public void restoreFocus() {
-        if (h0() == 0) {
+        if (getChildCount() == 0) {
             return;
         }
-        if (focusedPosition < 0 || focusedPosition > w0()) {
+        if (focusedPosition < 0 || focusedPosition > getItemCount()) {
             focusedPosition = firstVisibleIndex;
         }
         int focusPosition = focusedPosition;
@@ -338,12 +338,12 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
     }
 
     @Override
-    public boolean I() {
+    public boolean canScrollHorizontally() {
         return true;
     }
 
     @Override
-    public boolean J() {
+    public boolean canScrollVertically() {
         return false;
     }
 

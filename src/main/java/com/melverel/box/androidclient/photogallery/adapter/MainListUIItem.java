@@ -76,9 +76,9 @@ public class MainListUIItem extends OneTimeRecord {
      */
     public String getShortDate() {
         if (isYearRecord()) {
-            return formatLabel(true, name);
+            return formatDate(true, name);
         } else if (hasLocation()) {
-            return formatLabel(true, tr);
+            return formatDate(true, tr);
         } else {
             // The first four characters of tr are the year. The current year gets an empty label.
             String y = tr.substring(0, 4);
@@ -139,7 +139,7 @@ public class MainListUIItem extends OneTimeRecord {
     @Override
     public String getDisplayDate() {
         String activeDate = isYearRecord() ? name : tr;
-        return formatLabel(false, activeDate);
+        return formatDate(false, activeDate);
     }
 
     public String getDate() {

@@ -73,7 +73,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
     }
 
     private int fillLayout(ScrollDirection direction, int delta, int layoutOffset, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (w0() == 0) {
+        if (getItemCount() == 0) {
             return 0;
         }
 
@@ -81,28 +81,28 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
         Pair<Integer, Integer> range = computeVisibleRange(scrollOffset);
         firstVisibleIndex = range.first;
         // Recycling views
-        if (h0() > 0) {
-            while (h0() > 0) {
-                View child = g0(0);
-                int index = B0(child);
+        if (getChildCount() > 0) {
+            while (getChildCount() > 0) {
+                View child = getChildAt(0);
+                int index = getPosition(child);
                 if (index >= firstVisibleIndex) {
                     break;
                 }
 
-                J1(child, recycler);
+                removeAndRecycleView(child, recycler);
             }
-            while (h0() > 0) {
-                View child = g0(h0() - 1);
-                int index = B0(child);
+            while (getChildCount() > 0) {
+                View child = getChildAt(getChildCount() - 1);
+                int index = getPosition(child);
                 if (index <= range.second) {
                     break;
                 }
-                J1(child, recycler);
+                removeAndRecycleView(child, recycler);
             }
 
-            if (h0() > 0) {
-                firstChild = B0(g0(0));
-                lastChild = B0(g0(h0() - 1));
+            if (getChildCount() > 0) {
+                firstChild = getPosition(getChildAt(0));
+                lastChild = getPosition(getChildAt(getChildCount() - 1));
             }
         }
 
@@ -111,34 +111,34 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
             for (int i = range.second; i >= range.first; i--) {
                 if (i < firstChild || i > lastChild) {
                     View child = recycler.getViewForPosition(i);
-                    C(child, 0);
-                    W0(child, 0, 0);
+                    addView(child, 0);
+                    measureChildWithMargins(child, 0, 0);
                 }
             }
         } else {
             for (int i = range.first; i <= range.second; i++) {
                 if (i < firstChild || i > lastChild) {
                     View child = recycler.getViewForPosition(i);
-                    B(child);
-                    W0(child, 0, 0);
+                    addView(child);
+                    measureChildWithMargins(child, 0, 0);
                 }
             }
         }
 
-        if (h0() > 0) {
-            int position = B0(g0(0));
-            for (int i = 0, count = h0(); i < count; i++) {
-                View child = g0(i);
+        if (getChildCount() > 0) {
+            int position = getPosition(getChildAt(0));
+            for (int i = 0, count = getChildCount(); i < count; i++) {
+                View child = getChildAt(i);
                 Rect rect = layoutProvider.getItemRect(i + position);
-                int childWidth = q0(child);
-                int childHeight = p0(child);
+                int childWidth = getDecoratedMeasuredWidth(child);
+                int childHeight = getDecoratedMeasuredHeight(child);
                 Rect childFrame = new Rect(rect.left, rect.top, rect.left + childWidth, rect.top + childHeight);
 
                 // The item rect is shifted left by scrollOffset and moved right by rightPadding
                 // and down by topPadding.
                 childFrame.offset(rightPadding - scrollOffset, topPadding);
 
-                U0(child, childFrame.left, childFrame.top, childFrame.right, childFrame.bottom);
+                layoutDecorated(child, childFrame.left, childFrame.top, childFrame.right, childFrame.bottom);
             }
         }
 
@@ -151,8 +151,8 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
      */
     private int computeScrollOffset(int position, boolean isTitleRight, int scrollOffset) {
         Rect rect = layoutProvider.getItemRect(position);
-        // Index 0 of scaleFactors applies when isNormalItem is true, index 1 otherwise.
-        float scale = layoutProvider.isNormalItem(position) ? scaleFactors[0] : scaleFactors[1];
+        // Index 0 of scaleFactors applies when isPhotoItem is true, index 1 otherwise.
+        float scale = layoutProvider.isPhotoItem(position) ? scaleFactors[0] : scaleFactors[1];
         rect.offset(-scrollOffset, 0);
         int displacement = (int) (rect.width() * (scale - 1));
         // The title case always moves the item's left edge, minus the margin, to the start, even
@@ -171,7 +171,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
     // 可视范围内(左,右)item的index数对
     private Pair<Integer, Integer> computeVisibleRange(int left) {
         int leftIndex = 0;
-        for (int i = 0, count = w0(); i < count; i++) {
+        for (int i = 0, count = getItemCount(); i < count; i++) {
             Rect r = layoutProvider.getItemRect(i);
             if (r.right >= left) {
                 leftIndex = i;
@@ -179,7 +179,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
             }
         }
 
-        int rightIndex = w0() - 1;
+        int rightIndex = getItemCount() - 1;
         left += getAvailableWidth();
         for (int i = rightIndex; i >= 0; i--) {
             Rect r = layoutProvider.getItemRect(i);
@@ -195,7 +195,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
     // 按位置获取view
     private View getViewAtIndex(int i) {
         Pair<Integer, Integer> range = computeVisibleRange(scrollOffset);
-        return i < range.first || i > range.second ? null : g0(i - range.first);
+        return i < range.first || i > range.second ? null : getChildAt(i - range.first);
     }
 
     @Override
@@ -261,12 +261,12 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
     }
 
     private int getAvailableWidth() {
-        return I0() - w() - q() - rightPadding;
+        return getWidth() - getPaddingLeft() - getPaddingRight() - rightPadding;
     }
 
     @Override
-    public int T1(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (delta == 0 || h0() == 0) {
+    public int scrollHorizontallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (delta == 0 || getChildCount() == 0) {
             return 0;
         } else if (layoutProvider.getContentWidth() < getAvailableWidth()) {     // 剩余宽度,不足一屏
             return 0;
@@ -297,7 +297,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
 
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 scrollState = state;
@@ -316,7 +316,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
     }
 
     public boolean scrollToItemIfNeeded(int position, boolean isTitleRight) {
-        if (position < 0 || position >= w0()) {
+        if (position < 0 || position >= getItemCount()) {
             return false;
         }
 
@@ -324,36 +324,36 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
         // Returning false makes setFocusedPosition store a pending focus that the scroll listener
         // applies when scrolling goes idle.
         if (scrollOffset != 0) {    //需要间接移动(offset交给recyclerView慢慢滑)
-            recyclerView.r1(scrollOffset, 0);
+            recyclerView.smoothScrollBy(scrollOffset, 0);
             return false;
         }
         return true;
     }
 
     @Override
-    public void t1(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (w0() == 0) {    // 无child直接回收所有
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getItemCount() == 0) {    // 无child直接回收所有
             // Resetting here means the next non-empty layout starts from the beginning.
             scrollOffset = 0;
-            U(recycler);
+            detachAndScrapAttachedViews(recycler);
             return;
-        } else if (h0() == 0 && state.e()) {  // view没填满,暂无pre-layout支持
+        } else if (getChildCount() == 0 && state.isPreLayout()) {  // view没填满,暂无pre-layout支持
             return;
         }
 
-        U(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         // The anchor sets focus to 0 or the last position and computes the offset from 0. The item
         // is therefore placed in view directly during this layout.
         if (focusAnchor != FocusAnchor.None) {  // 按锚点确定焦点位置和滚动偏移
-            focusedPosition = focusAnchor == FocusAnchor.First ? 0 : w0() - 1;
+            focusedPosition = focusAnchor == FocusAnchor.First ? 0 : getItemCount() - 1;
             scrollOffset = computeScrollOffset(focusedPosition, false, 0);
         }
 
         fillLayout(ScrollDirection.NONE, 0, 0, recycler, state);
 
         if (focusAnchor != FocusAnchor.None) {
-            View anchorChild = a0(focusedPosition);
+            View anchorChild = findViewByPosition(focusedPosition);
             if (anchorChild != null) {
                 anchorChild.requestFocus();
             }
@@ -405,7 +405,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
 
         Rect baseRect = layoutProvider.getItemRect(index);
         int nextIndex = index + 1;
-        if (nextIndex >= w0()) {
+        if (nextIndex >= getItemCount()) {
             return -1;
         }
 
@@ -416,7 +416,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
             nextIndex++;
         }
 
-        return nextIndex >= w0() ? -1 : nextIndex;
+        return nextIndex >= getItemCount() ? -1 : nextIndex;
     }
 
     public int findPreviousIndex(int index) {
@@ -434,7 +434,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
     }
 
     public void restoreFocus() {
-        if (h0() == 0) {
+        if (getChildCount() == 0) {
             return;
         }
 
@@ -490,12 +490,12 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
     }
 
     @Override
-    public boolean I() {
+    public boolean canScrollHorizontally() {
         return true;
     }
 
     @Override
-    public boolean J() {
+    public boolean canScrollVertically() {
         return false;
     }
 

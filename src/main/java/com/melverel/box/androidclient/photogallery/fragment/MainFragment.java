@@ -101,7 +101,7 @@ public class MainFragment extends BaseFragment
         }
 
         @Override
-        public void onLoadStart() {
+        public void onStart() {
             // Cancelling this dialog only dismisses the loading indicator.
             showCancelableLoading(dialog -> {
                 onCancelled(dialog);
@@ -186,11 +186,11 @@ public class MainFragment extends BaseFragment
     {
         View bgShadow = view.findViewWithTag("menu_bg_shadow");
         if(hasFocus) {
-            ViewCompat.c(view).f(1.07f).g(1.07f).p(1).h(150).n();
-            ViewCompat.c(bgShadow).b(1).h(150).n();
+            ViewCompat.animate(view).scaleX(1.07f).scaleY(1.07f).translationZ(1).setDuration(150).start();
+            ViewCompat.animate(bgShadow).alpha(1).setDuration(150).start();
         } else {
-            ViewCompat.c(view).f(1).g(1).h(150).n();
-            ViewCompat.c(bgShadow).b(0).h(150).n();
+            ViewCompat.animate(view).scaleX(1).scaleY(1).setDuration(150).start();
+            ViewCompat.animate(bgShadow).alpha(0).setDuration(150).start();
         }
 
         View bgColor = view.findViewWithTag("menu_bg");
@@ -307,7 +307,7 @@ public class MainFragment extends BaseFragment
         list.requestFocus();
         adapter = new MainAdapter(getActivity(), this);
         layoutManager = new MainListLayoutManager(getActivity(), adapter);
-        layoutManager.attachToRecyclerView(list);
+        layoutManager.attachRecyclerView(list);
         adapter.attachLayoutManager(layoutManager);
         adapter.setLoadCallback(loadCallback);
         list.setLayoutManager(layoutManager);
@@ -343,11 +343,11 @@ public class MainFragment extends BaseFragment
         } else {
             if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
             {
-                layoutManager.selectPrevious();
+                layoutManager.moveFocusPrevious();
                 return true;
             } else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
             {
-                layoutManager.selectNext();
+                layoutManager.moveFocusNext();
                 return true;
             } else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
             {

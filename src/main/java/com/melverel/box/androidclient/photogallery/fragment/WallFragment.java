@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import app.ui.BaseFragment;
-import image.ImageLoader;
-import empty.EmptyListener;
+import com.bumptech.glide.Glide;
+import app.callback.EmptyCallback;
 import app.photogallery.adapter.PhotoGalleryAdapter;
 import app.gallery.list.PhotoFileAdapter;
 import app.util2.ResourceUtil;
@@ -56,7 +56,7 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
     TextView tvTitle;
     PhotoGalleryAdapter adapter;
     PhotoWallLayoutManager layoutManager;
-    EmptyListener emptyListener;
+    EmptyCallback emptyListener;
     private TimeListMenuWindow timeMenu;
     private PhotoNavigator collection;
     /**
@@ -179,7 +179,7 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
                 OneTimeRecord currentTime= (OneTimeRecord) collection.getCurrentItem();
                 List<OneTimeRecord> records= new ArrayList<>();
                 records.add(currentTime);
-                adapter.setRecords(records);
+                adapter.replaceRecords(records);
                 break;
         }
         tvTitle.setText(collection.getTitle());
@@ -282,7 +282,7 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
         layoutManager = new PhotoWallLayoutManager(adapter);
         layoutManager.setTopPadding((int) getContext().getResources().getDimension(R.dimen.gallery_list_vert_space));
         layoutManager.setRightPadding((int) getContext().getResources().getDimension(R.dimen.gallery_list_left_space));
-        layoutManager.attachToRecyclerView(list);
+        layoutManager.attachRecyclerView(list);
         // The layout manager and the adapter get the same scale factors. Change them together.
         layoutManager.setScaleFactors(1.08f, 1.18f);
         layoutManager.setCallback(pageScrollListener);
@@ -291,10 +291,10 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
         list.setChildDrawingOrderCallback(layoutManager);
 
         list.setAdapter(adapter);
-        list.getItemAnimator().w(150);
-        list.getItemAnimator().x(150);
-        list.getItemAnimator().z(150);
-        list.getItemAnimator().A(150);
+        list.getItemAnimator().setAddDuration(150);
+        list.getItemAnimator().setChangeDuration(150);
+        list.getItemAnimator().setMoveDuration(150);
+        list.getItemAnimator().setRemoveDuration(150);
         list.setNestedScrollingEnabled(false);
         list.requestFocus();
 
@@ -307,7 +307,7 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
         photo_ppt.requestFocus();
         photo_ppt.setOnClickListener(this);
 
-        list.m(new RecyclerView.OnScrollListener()
+        list.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -315,9 +315,9 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
                 try {
                     if((newState == RecyclerView.SCROLL_STATE_IDLE) ||
                             (newState == RecyclerView.SCROLL_STATE_DRAGGING)) {
-                        ImageLoader.getInstance(getActivity()).resumeRequests();
+                        Glide.with(getActivity()).resumeRequests();
                     } else {
-                        ImageLoader.getInstance(getActivity()).pauseRequests();
+                        Glide.with(getActivity()).pauseRequests();
                     }
                 }catch(IllegalArgumentException e)
                 {
@@ -440,7 +440,7 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
         showLoadingDialog();
     }
 
-    public void setEmptyListener(EmptyListener emptyListener)
+    public void setEmptyListener(EmptyCallback emptyListener)
     {
         this.emptyListener = emptyListener;
     }

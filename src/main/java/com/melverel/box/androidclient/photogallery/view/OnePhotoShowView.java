@@ -19,11 +19,11 @@ import com.melverel.box.androidclient.disk.model.RemoteFile;
 import com.melverel.box.diskfile.DiskMediaBaseRequest;
 
 import app.gallery.list.IndexedImageSource;
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 import app.preview.ImageUrlHelper;
-import resource.ImageResource;
-import target.ImageTarget;
-import transition.Transition;
 import app.util2.DebugLog2;
 
 /**
@@ -112,7 +112,7 @@ public class OnePhotoShowView extends ImageSwitcher {
      * Success and failure both schedule the next index when auto-advance is on, so a broken image
      * does not stop the slideshow.
      */
-    private ImageTarget imageTarget = new ImageTarget<ImageSwitcher,ImageResource>(OnePhotoShowView.this) {
+    private ViewTarget<ImageSwitcher, GlideDrawable> imageTarget = new ViewTarget<ImageSwitcher, GlideDrawable>(OnePhotoShowView.this) {
 
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {
@@ -125,7 +125,7 @@ public class OnePhotoShowView extends ImageSwitcher {
         }
 
         @Override
-        public void onResourceReady(ImageResource resource, Transition<? super ImageResource> transition) {
+        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
             hideLoading();
             resource.start();
             view.setImageDrawable(resource);
@@ -160,8 +160,8 @@ public class OnePhotoShowView extends ImageSwitcher {
             
             if (url != null) {
                 if (TextUtils.isEmpty(url)) {
-                    ImageLoader.with(activity)
-                            .loadResource(R.mipmap.ic_of_photo_default)
+                    Glide.with(activity)
+                            .load(R.mipmap.ic_of_photo_default)
                             .into(imageTarget);
                 } else {
                     if (loadingTimeout > 0) {
@@ -170,7 +170,7 @@ public class OnePhotoShowView extends ImageSwitcher {
                         handler.sendEmptyMessageDelayed(3, loadingTimeout);
                     }
                     DebugLog2.warn("OnePhotoShowView", "开始加载图片: " + url);
-                    ImageLoader.with(activity).loadUrl(url)
+                    Glide.with(activity).load(url)
                             .error(R.mipmap.ic_of_photo_default)
                             .placeholder(R.drawable.img_loading_placeholder)
                             .into(imageTarget);
@@ -240,8 +240,8 @@ public class OnePhotoShowView extends ImageSwitcher {
         loadingShown = false;
         hideLoading();
         if (clear) {
-            ImageLoader.with(activity)
-                    .loadResource(R.mipmap.ic_of_photo_default)
+            Glide.with(activity)
+                    .load(R.mipmap.ic_of_photo_default)
                     .into(imageTarget);
         }
     }
@@ -322,7 +322,7 @@ public class OnePhotoShowView extends ImageSwitcher {
 
         // url is used only for the log line.
         String url = info == null ? "" : info.getThumbUrl800();
-        DebugLog2.debug("startIndex=" + startIndex + ", file=" + info + "url=" + url);
+        DebugLog2.debug("OnePhotoShowView", "startIndex=" + startIndex + ", file=" + info + "url=" + url);
 
         if (info != null) {
             // currentIndex changes only when an item exists, so auto-advance counts from the last

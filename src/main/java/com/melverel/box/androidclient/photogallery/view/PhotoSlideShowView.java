@@ -26,13 +26,11 @@ import java.util.Random;
 
 import app.util2.DebugLog2;
 
-import v3.d_2;
-
-import transition.c_2;
-
-import x3.g_2;
-
-import x3.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Slideshow that zooms out from a full-screen photo into one quadrant of a 4x4 collage.
@@ -143,14 +141,14 @@ public class PhotoSlideShowView extends View {
             }
         }
     };
-    private d_2<String, Bitmap> imageListener = new d_2<String, Bitmap>() {
+    private RequestListener<String, Bitmap> imageListener = new RequestListener<String, Bitmap>() {
         @Override
-        public boolean b(Exception e, String model, j_2<Bitmap> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean a(Bitmap resource, String model, j_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             return false;
         }
     };
@@ -435,7 +433,7 @@ public class PhotoSlideShowView extends View {
      * One slideshow page: its index in provider and the bitmap loaded for it. The slot counts as
      * ready only while bitmap is non-null.
      */
-    private class PageSlot extends g_2<Bitmap> {
+    private class PageSlot extends SimpleTarget<Bitmap> {
         protected Bitmap bitmap;
         protected boolean loading;
         protected int index;
@@ -443,7 +441,7 @@ public class PhotoSlideShowView extends View {
         private int emptyCount = 0;
 
         @Override
-        public void f(Exception error, Drawable errorDrawable) {
+        public void onLoadFailed(Exception error, Drawable errorDrawable) {
             clearBitmap();
             failCount++;
             if (failCount >= 2) {
@@ -474,11 +472,11 @@ public class PhotoSlideShowView extends View {
                     }
                 } else if (!loading) {
                     loading = true;
-                    w2.g_2.x(activity == null ? getContext() : activity)
-                            .x(url)
-                            .R()
-                            .H(imageListener)
-                            .p(this);
+                    Glide.with(activity == null ? getContext() : activity)
+                            .load(url)
+                            .asBitmap()
+                            .listener(imageListener)
+                            .into(this);
                 }
                 return false;
             }
@@ -486,7 +484,7 @@ public class PhotoSlideShowView extends View {
         }
 
         @Override
-        public void d(Bitmap bmp, c_2<? super Bitmap> t) {
+        public void onResourceReady(Bitmap bmp, GlideAnimation<? super Bitmap> t) {
             this.bitmap = bmp;
             loading = false;
         }
@@ -531,14 +529,14 @@ public class PhotoSlideShowView extends View {
      */
     private class FirstPageSlot extends PageSlot {
         @Override
-        public void f(Exception e, Drawable errorDrawable) {
-            super.f(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             startAt(currentIndex + 1);
         }
 
         @Override
-        public void d(Bitmap bmp, c_2<? super Bitmap> t) {
-            super.d(bmp, t);
+        public void onResourceReady(Bitmap bmp, GlideAnimation<? super Bitmap> t) {
+            super.onResourceReady(bmp, t);
             for (int i = 0; i < slots.length; i++) {
                 slots[i].setPageIndex(currentIndex++);
             }
