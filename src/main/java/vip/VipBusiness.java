@@ -24,7 +24,7 @@ import com.melverel.box.androidclient.vip.model.VipPayQueryStatus;
 import com.melverel.box.androidclient.vip.model.VipTargetUserInfo;
 import com.melverel.box.androidclient.vip.model.VipType;
 
-import app.files2.BackgroundTask;
+import app.files2.ThreadPools;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import device.ApiUrls;
 import com.melverel.box.base.json.JsonHelper;
 
 /**
- * Runs each VIP request through BackgroundTask and reports the outcome through resultListener. The
+ * Runs each VIP request through ThreadPools and reports the outcome through resultListener. The
  * result code identifies the request kind, but 90000003 and 90000008 are each shared by two or
  * three requests, so the listener must also check the model's class. Every report happens in a
  * finally block. The listener is called once per request, even when an unchecked exception then
@@ -63,35 +63,35 @@ public class VipBusiness {
     }
 
     public void getAllTypes() {
-        BackgroundTask.submit("VipBusiness.getAllTypes", () -> fetchAllTypes());
+        ThreadPools.submit("VipBusiness.getAllTypes", () -> fetchAllTypes());
     }
 
     public void getOrderInfo(String id, String toUserId) {
-        BackgroundTask.submit("VipBusiness.getOrderInfo", () -> fetchOrderInfo(id, toUserId));
+        ThreadPools.submit("VipBusiness.getOrderInfo", () -> fetchOrderInfo(id, toUserId));
     }
 
     public void getTargetUserInfo(String name) {
-        BackgroundTask.submit("VipBusiness.getTargetUserInfo", () -> fetchTargetUserInfo(name));
+        ThreadPools.submit("VipBusiness.getTargetUserInfo", () -> fetchTargetUserInfo(name));
     }
 
     public void placeOrder(String id) {
-        BackgroundTask.submit("VipBusiness.order", () -> fetchOrder(id));
+        ThreadPools.submit("VipBusiness.order", () -> fetchOrder(id));
     }
 
     public void queryRenewal() {
-        BackgroundTask.submit("VipBusiness.queryRenewal", () -> fetchRenewalInfo());
+        ThreadPools.submit("VipBusiness.queryRenewal", () -> fetchRenewalInfo());
     }
 
     public void queryServiceResult(String url) {
-        BackgroundTask.submit("queryServiceResult", () -> fetchServiceResult(url));
+        ThreadPools.submit("queryServiceResult", () -> fetchServiceResult(url));
     }
 
     public void submitForCoocaa(OrderModel orderModel) {
-        BackgroundTask.submit("VipBusiness.submitForCoocaa", () -> submitCoocaaOrder(orderModel));
+        ThreadPools.submit("VipBusiness.submitForCoocaa", () -> submitCoocaaOrder(orderModel));
     }
 
     public void submitForMiPay(OrderModel orderModel) {
-        BackgroundTask.submit("VipBusiness.submitForMiPay", () -> submitMiPayOrder(orderModel));
+        ThreadPools.submit("VipBusiness.submitForMiPay", () -> submitMiPayOrder(orderModel));
     }
 
     public void submitForHuanShi(OrderModel orderModel) {
@@ -101,18 +101,18 @@ public class VipBusiness {
             return;
         }
 
-        BackgroundTask.submit("VipBusiness.submitForHuanShi", () -> submitHuanOrder(orderModel));
+        ThreadPools.submit("VipBusiness.submitForHuanShi", () -> submitHuanOrder(orderModel));
     }
     public void queryStatus(VipOrderInfo orderInfo) {
-        BackgroundTask.submit("VipBusiness.queryStatus", () -> fetchOrderStatus(orderInfo));
+        ThreadPools.submit("VipBusiness.queryStatus", () -> fetchOrderStatus(orderInfo));
     }
 
     public void createShortKey(SubmitModel model) {
-        BackgroundTask.submit("VipBusiness.createShortKey", () -> createMiPayShortKey(model));
+        ThreadPools.submit("VipBusiness.createShortKey", () -> createMiPayShortKey(model));
     }
 
     public void getAgreement(String agreeType) {
-        BackgroundTask.submit("VipBusiness.getAgreement", () -> fetchAgreement(agreeType));
+        ThreadPools.submit("VipBusiness.getAgreement", () -> fetchAgreement(agreeType));
     }
 
     private void fetchAllTypes() {

@@ -19,26 +19,30 @@ import com.melverel.box.video.play.VideoPlayActivity;
 
 import app.settings.UserSettings;
 import app.http.HttpClient;
-import app.playback.PlayerHandle;
-import app.player.PlayableItem;
+import playback.VideoItem;
+import player.VideoPlayer;
 import app.trace.UrlTracker;
 
-import d0.q_2;
-import d0.t_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.HashMap;
 
-import w.a0_2;
-import w.c0_2;
-import w.r0_2;
 
 /**
  * State codes set here: 0 reset or stopped, 1 source loaded, 2 prepared, 3 playing, 4 paused, -1
  * failed to start.
  */
-public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
+public class ExoVideoPlayer extends VideoPlayer {
 
-    private t_2 mediaPlayer;
+    private ExoPlayer mediaPlayer;
 
     /**
      * Read once in the constructor, so a settings change takes effect only with a new instance.
@@ -55,7 +59,7 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
 
     public ExoVideoPlayer(Context context) {
         super(context);
-        hardwareDecodeEnabled = UserSettings.getInstance().isHardwareDecode();
+        hardwareDecodeEnabled = UserSettings.getInstance().isVideoDecodeHard();
     }
 
     @Override
@@ -64,7 +68,7 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
     }
 
     @Override
-    public void setDataSource(PlayableItem item) {
+    public void setDataSource(VideoItem item) {
         // The player is built here, so a data source must be set before play() does anything.
         initPlayer();
         dataSource = item;
@@ -85,43 +89,43 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
         // One player per instance. stop() releases it and the next setDataSource() builds a fresh
         // one.
         if (mediaPlayer == null) {
-            d0.o_2 loadControl = new d0.o_2.b_2()
-                .b(
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(
                     25_000,   // Min buffer
                     90_000,   // Max buffer
                     2_500,    // Buffer for playback
                     5_000     // Buffer after rebuffer
                 )
-                .c(true)
-                .a();
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .build();
 
-            q_2 trackSelector = new q_2(context);
+            DefaultRenderersFactory trackSelector = new DefaultRenderersFactory(context);
 
             // Configure decoding based on the user setting
             if (hardwareDecodeEnabled) {
                 // Hardware decoding mode
                 trackSelector
-                        .m(0)
-                        .l(true)
-                        .k(5_000);
+                        .setExtensionRendererMode(0)
+                        .setEnableDecoderFallback(true)
+                        .setAllowedVideoJoiningTimeMs(5_000);
 
                 // Only the hardware path gets the configured track selector.
-                mediaPlayer = new t_2.b_2(context)
-                        .o(trackSelector)
-                        .n(loadControl)
-                        .p(1)
-                        .g();
+                mediaPlayer = new ExoPlayer.Builder(context)
+                        .setRenderersFactory(trackSelector)
+                        .setLoadControl(loadControl)
+                        .setVideoScalingMode(1)
+                        .build();
             } else {
-                mediaPlayer = new t_2.b_2(context)
-                        .n(loadControl)
-                        .g();
+                mediaPlayer = new ExoPlayer.Builder(context)
+                        .setLoadControl(loadControl)
+                        .build();
             }
 
-            w.b_2 audioAttributes = new w.b_2.e_2().c(1).b(3).a();
-            mediaPlayer.n(audioAttributes, true);
-            mediaPlayer.u(new c0_2.d_2() {
+            AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(3).build();
+            mediaPlayer.setAudioAttributes(audioAttributes, true);
+            mediaPlayer.addListener(new Player.Listener() {
                 @Override
-                public void L(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // Only values 3 and 4 are handled; any other value is ignored.
                     if (playbackState != 3) {
                         if (playbackState == 4) {
@@ -150,7 +154,7 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
                 }
 
                 @Override
-                public void a0() {
+                public void onRenderedFirstFrame() {
                     // A rendered frame cancels the pending black-screen check.
                     firstFrameShown = true;
                     clearCallbacks();
@@ -158,34 +162,34 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
                 }
 
                 @Override
-                public void c(r0_2 videoSize) {
-                    videoWidth = videoSize.a;
-                    videoHeight = videoSize.b;
+                public void onVideoSizeChanged(VideoSize videoSize) {
+                    videoWidth = videoSize.width;
+                    videoHeight = videoSize.height;
                     // Either dimension counts: 3840x1600 and 2880x2160 are both treated as 4K.
-                    is4K = videoSize.a >= 3840 || videoSize.b >= 2160;
+                    is4K = videoSize.width >= 3840 || videoSize.height >= 2160;
                     if (is4K) {
                         Log.d("DecoderMonitor",
-                                "Bug #4449: \u68c0\u6d4b\u52304K\u89c6\u9891 (" + videoSize.a + "x" + videoSize.b + ")");
+                                "Bug #4449: \u68c0\u6d4b\u52304K\u89c6\u9891 (" + videoSize.width + "x" + videoSize.height + ")");
                         // The codec probe runs only for 4K with hardware decoding, and its result
                         // is only logged.
-                        if (hardwareDecodeEnabled && !canDecodeSize(videoSize.a, videoSize.b)) {
+                        if (hardwareDecodeEnabled && !canDecodeSize(videoSize.width, videoSize.height)) {
                             Log.w("DecoderMonitor",
-                                    "Bug #4449: \u8bbe\u5907\u53ef\u80fd\u4e0d\u652f\u6301 " + videoSize.a + "x" + videoSize.b
+                                    "Bug #4449: \u8bbe\u5907\u53ef\u80fd\u4e0d\u652f\u6301 " + videoSize.width + "x" + videoSize.height
                                     + " \u786c\u89e3\u7801\uff0c\u5982\u9047\u9ed1\u5c4f\u8bf7\u5207\u6362\u8f6f\u89e3\u7801");
                         }
                     }
                     if (onVideoSizeChangedListener != null) {
-                        onVideoSizeChangedListener.onVideoSizeChanged(ExoVideoPlayer.this, videoSize.a, videoSize.b);
+                        onVideoSizeChangedListener.onVideoSizeChanged(ExoVideoPlayer.this, videoSize.width, videoSize.height);
                     }
                 }
 
                 @Override
-                public void k0(a0_2 error) {
+                public void onPlayerError(PlaybackException error) {
                     // 4001 only adds logs. Every error goes to both listeners the same way, with
                     // extra 0.
-                    errorCode = error.a;
+                    errorCode = error.errorCode;
                     clearCallbacks();
-                    if (error.a == 4001) {
+                    if (error.errorCode == 4001) {
                         Log.e("DecoderMonitor",
                                 "Bug #4449: \u89e3\u7801\u5668\u521d\u59cb\u5316\u5931\u8d25\uff0c\u5c1d\u8bd5\u56de\u9000\u5230\u8f6f\u89e3\u7801");
                         if (is4K && hardwareDecodeEnabled) {
@@ -194,10 +198,10 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
                         }
                     }
                     if (playCallback != null) {
-                        playCallback.onError(error.a, 0);
+                        playCallback.onError(error.errorCode, 0);
                     }
                     if (onErrorListener != null) {
-                        onErrorListener.onError(ExoVideoPlayer.this, error.a, 0);
+                        onErrorListener.onError(ExoVideoPlayer.this, error.errorCode, 0);
                     }
                 }
             });
@@ -208,12 +212,12 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
     }
 
     @Override
-    public void setPlayOffset(long position) {
-        super.setPlayOffset(position);
+    public void setStartPosition(long position) {
+        super.setStartPosition(position);
     }
 
     @Override
-    public void play(PlayableItem item, int position) {
+    public void play(VideoItem item, int position) {
         try {
             // Silently ignored until setDataSource() has created the player and stored a source.
             // The URL comes from item, not from dataSource.
@@ -240,21 +244,21 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
 
             Uri videoUri = Uri.parse(uri);
 
-            b0.m_2.b_2 dataSourceFactory = new b0.m_2.b_2()
-                    .e(headers);
+            DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
+                    .setDefaultRequestProperties(headers);
 
-            w.t_2 mediaItem = new w.t_2.c_2()
-                    .c(videoUri)
-                    .a();
+            MediaItem mediaItem = new MediaItem.Builder()
+                    .setUri(videoUri)
+                    .build();
 
             HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .c(true)
-                    .a(mediaItem);
+                    .setAllowChunklessPreparation(true)
+                    .createMediaSource(mediaItem);
 
-            mediaPlayer.w(mediaSource);
+            mediaPlayer.setMediaSource(mediaSource);
             attachSurface();
             state = 1;
-            mediaPlayer.a();
+            mediaPlayer.prepare();
 
             // A negative position leaves the player at its default start.
             if (position >= 0) {
@@ -277,7 +281,7 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
 
     @Override
     public void setSpeed(float speed) {
-        mediaPlayer.g(speed);
+        mediaPlayer.setPlaybackSpeed(speed);
     }
 
     @Override
@@ -318,7 +322,7 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
             // pause inside VideoPlayActivity it stays paused and asks for the player to be
             // released; elsewhere nothing happens.
             if (pauseTime <= 0 || System.currentTimeMillis() - pauseTime <= 60 * 5 * 1000) {
-                mediaPlayer.c();
+                mediaPlayer.play();
                 if (state != 3) {
                     state = 3;
                     playCallback.onStart();
@@ -471,10 +475,10 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
         // all flags cleared.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.j();
+            mediaPlayer.clearMediaItems();
             mediaPlayer.seekTo(0);
-            mediaPlayer.g(1.0f);
-            mediaPlayer.s(false);
+            mediaPlayer.setPlaybackSpeed(1.0f);
+            mediaPlayer.setPlayWhenReady(false);
             
             state = 0;
             completed = false;
@@ -529,7 +533,7 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
             @Override
             public void run() {
                 if (!firstFrameShown && mediaPlayer != null && 
-                    mediaPlayer.x() == 3 &&
+                    mediaPlayer.getPlaybackState() == 3 &&
                     mediaPlayer.isPlaying()) {
                     Log.w("DecoderMonitor", "Bug #4449: \u68c0\u6d4b\u5230\u53ef\u80fd\u7684\u9ed1\u5c4f\u95ee\u9898 - \u89c6\u9891\u6b63\u5728\u64ad\u653e\u4f46\u753b\u9762\u672a\u6e32\u67d3");
                     Log.w("DecoderMonitor", "Bug #4449: \u89c6\u9891\u5c3a\u5bf8 " + videoWidth + "x" + videoHeight + ", \u786c\u89e3\u7801\u6a21\u5f0f=" + hardwareDecodeEnabled + ", 4K\u89c6\u9891=" + is4K);
@@ -551,11 +555,11 @@ public class ExoVideoPlayer extends PlayerHandle<PlayableItem> {
             // display may be either type, depending on whether setDisplay() or setSurface() set
             // it.
             if (display instanceof SurfaceHolder) {
-                mediaPlayer.q((SurfaceHolder) display);
+                mediaPlayer.setVideoSurfaceHolder((SurfaceHolder) display);
             } else if (display instanceof Surface) {
-                mediaPlayer.b((Surface) display);
+                mediaPlayer.setVideoSurface((Surface) display);
             } else {
-                mediaPlayer.p();
+                mediaPlayer.clearVideoSurface();
             }
         } catch (Exception ignored) {
         }

@@ -1,6 +1,6 @@
 package app.player2;
 
-import app.player.PlayerListener;
+import playback.PlayerListener;
 
 /**
  * Declares no members, so it compiles only while PlayerListener leaves no abstract methods.

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.base.json.BaseResult;
 
-import callback.EventCallback;
+import listener.PlayListListener;
 import app.movie.popup.PlayListAdapter;
 import app.ui.LoadingDialog;
 import app.util2.ToastUtil;
@@ -93,7 +93,7 @@ public class MovieSubWindow extends PopupWindow {
         }
     }
 
-    private EventCallback callback = (int what, Object arg1) -> onEvent(what, arg1);
+    private PlayListListener callback = (int what, Object arg1) -> onEvent(what, arg1);
 
     // 1: 开始加载, 2: 加载完成, 3: 加载出错
     private void onEvent(int what, Object arg1) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melverel.box.androidclient.R;
 
-import ui.ViewUtils;
+import app.files2.MediaUtil;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class MenuAdapter<VITEM extends MenuItem, VH extends MenuAdapter.ItemHold
     @Override
     public VH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(getLayoutResId(viewType), null);
-        ViewUtils.setViewsNotFocusable(view);
+        MediaUtil.setViewsNotFocusable(view);
         // A width of 0 or less keeps the inflated layout's own width. Only the child with id
         // item_layout is resized.
         if (itemWidth > 0) {

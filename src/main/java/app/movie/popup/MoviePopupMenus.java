@@ -13,7 +13,7 @@ import app.files2.MediaUtil;
 import player.menu.MenuAdapter;
 import player.menu.MenuAdapter.ItemHolder;
 import player.menu.MenuItem;
-import playback.PlayOption;
+import app.player2.VideoItem;
 import app.util2.ResourceUtil;
 
 /**
@@ -197,7 +197,7 @@ public class MoviePopupMenus {
     }
 
     //上次播放选择
-    public class LastPlayMenu extends BaseMenu<MenuItem<PlayOption>> {
+    public class LastPlayMenu extends BaseMenu<MenuItem<VideoItem>> {
 
         public LastPlayMenu(Activity activity) {
             super(activity, R.layout.item_of_movie_popmenu);

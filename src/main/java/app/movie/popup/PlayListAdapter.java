@@ -11,9 +11,8 @@ import com.melverel.box.diskfile.DiskMediaVideoRequest;
 
 import app.shortcut.DiskFileBaseAdapter;
 import listener.PlayListListener;
-import model.PlayItem;
-import playlist.PlayListSource;
-import playlist.VideoItem;
+import playback.PlayList;
+import playback.VideoItem;
 import app.ui.MessageHost;
 import app.util2.ResourceUtil;
 
@@ -23,7 +22,7 @@ import java.util.List;
 /**
  * A play list that pages through a DiskMediaVideoRequest. Items are kept unique by pickCode.
  */
-public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, DiskFileBaseAdapter.ViewHolder> implements PlayListSource {
+public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, DiskFileBaseAdapter.ViewHolder> implements PlayList {
     DiskMediaVideoRequest source;
 
     public PlayListAdapter(Context context, MessageHost host, ApartOfMovie movie, DiskMediaVideoRequest source) {
@@ -38,7 +37,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
         }
         // If the source gives no items, the given movie becomes a one-item list.
         if (items.isEmpty() && movie != null) {
-            items.add(new PlayItem(movie));
+            items.add(new VideoItem(movie));
         }
         setRequestData(this.source);
         // With no movie, the first item becomes current. With no items at all, currentPickCode
@@ -64,14 +63,14 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
 
     private PlayListListener listener = null;
 
-    private List<PlayItem> items = new ArrayList<>();
+    private List<VideoItem> items = new ArrayList<>();
 
 
     /**
      * Linear scan, so addMovies costs O(n²) over the list. Null items are skipped.
      */
     private boolean containsPickCode(String pickCode) {
-        for (PlayItem item : items) {
+        for (VideoItem item : items) {
             if (item != null && TextUtils.equals(item.getPickCode(), pickCode)) {
                 return true;
             }
@@ -82,7 +81,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
     private void addMovies(List<ApartOfMovie> models) {
         for (ApartOfMovie m : models) {
             if (!containsPickCode(m.getPickCode())) {
-                items.add(new PlayItem(m));
+                items.add(new VideoItem(m));
             }
         }
     }
@@ -96,7 +95,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
             for (int i = items.size(); i < list.size(); i++) {
                 ApartOfMovie m = list.get(i);
                 if (!containsPickCode(m.getPickCode())) {
-                    items.add(new PlayItem(m));
+                    items.add(new VideoItem(m));
                 }
             }
             return;
@@ -154,7 +153,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
         notifyDataSetChanged();
         int index = 0;
         synchronized (items) {
-            for (PlayItem item : items) {
+            for (VideoItem item : items) {
                 if (item != null && TextUtils.equals(item.getPickCode(), pickCode)) {
                     break;
                 }
@@ -184,7 +183,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
                 if (m == null || m.getPickCode() == null) {
                     continue;
                 }
-                items.add(new PlayItem(m));
+                items.add(new VideoItem(m));
             }
         }
         if (source != null) {
@@ -209,7 +208,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
             if (playItem == null) {
                 return;
             }
-            for (PlayItem item : items) {
+            for (VideoItem item : items) {
                 if (item.getPickCode().equals(playItem.getPickCode())) {
                     setCurrentPickCode(item.getPickCode());
                     break;
@@ -229,7 +228,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
         } else {
             synchronized (items) {
                 int i = 0;
-                for (PlayItem item : items) {
+                for (VideoItem item : items) {
                     if (item.getPickCode().equals(currentPickCode)) {
                         break;
                     }
@@ -242,7 +241,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
 
     @Override
     protected void bindItemView(final int position, ViewHolder holder) {
-        final PlayItem movieModel = (PlayItem) this.getItem(position);
+        final VideoItem movieModel = (VideoItem) this.getItem(position);
         holder.fileNameView.setText(movieModel.getTitle());
 
         // Both colors start at -1, which is opaque white in ARGB. Selection shows through the
@@ -293,8 +292,8 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
     }
 
     @Override
-    public PlayItem get(int i) {
-        PlayItem item = null;
+    public VideoItem get(int i) {
+        VideoItem item = null;
         synchronized (items) {
             // An out-of-range index returns null instead of throwing.
             if (i >= 0 && i < getCount()) {
@@ -305,10 +304,10 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
     }
 
     @Override
-    public PlayItem getCurrentItem() {
+    public VideoItem getCurrentItem() {
         // Null only when the list is empty, since getCurrent otherwise returns a valid index.
         int i = getCurrent();
-        PlayItem item = null;
+        VideoItem item = null;
         if (i >= 0 && i < items.size()) {
             item = items.get(i);
         }

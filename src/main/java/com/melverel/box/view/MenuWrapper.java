@@ -30,14 +30,14 @@ public class MenuWrapper extends RecyclerView {
     }
 
     private void focusItem(int position) {
-        View view = layoutManager.a0(position);
+        View view = layoutManager.findViewByPosition(position);
         if (null != view) {
             view.requestFocus();
         }
     }
 
     private void focusItemDeferred(int position) {
-        View view = layoutManager.a0(position);
+        View view = layoutManager.findViewByPosition(position);
         if (null != view) {
             view.requestFocus();
         }
@@ -50,8 +50,8 @@ public class MenuWrapper extends RecyclerView {
     private boolean handleDownKey(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // 焦点在最后一项时，跳到第一项
-            int last = layoutManager.w0() - 1;
-            View lastView = layoutManager.a0(last);
+            int last = layoutManager.getItemCount() - 1;
+            View lastView = layoutManager.findViewByPosition(last);
             if (lastView != null) {
                 if (lastView.hasFocus()) {
                     scrollAndFocus(0);
@@ -68,10 +68,10 @@ public class MenuWrapper extends RecyclerView {
     private boolean handleUpKey(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int first = 0;
-            View firstView = layoutManager.a0(first);
+            View firstView = layoutManager.findViewByPosition(first);
             if (firstView != null) {
                 if (firstView.hasFocus()) {
-                    scrollAndFocus(layoutManager.w0() - 1);
+                    scrollAndFocus(layoutManager.getItemCount() - 1);
                     return true;
                 }
             }
@@ -80,14 +80,14 @@ public class MenuWrapper extends RecyclerView {
     }
 
     /**
-     * When no view is returned for the position, U1 runs first and the focus attempt waits 200 ms.
+     * When no view is returned for the position, scrollToPosition runs first and the focus attempt waits 200 ms.
      * If there is still no view then, focusItem does nothing.
      */
     private void scrollAndFocus(int position) {
         int delay = 0;
-        View view = layoutManager.a0(position);
+        View view = layoutManager.findViewByPosition(position);
         if (view == null) {
-            layoutManager.U1(position);
+            layoutManager.scrollToPosition(position);
             delay = 200;
         }
         postDelayed(()-> focusItem(position), delay);
@@ -104,7 +104,7 @@ public class MenuWrapper extends RecyclerView {
             // out of range becomes 0. With 5 items, -1 and a focus position of 7 give 0.
             if (position < 0) position = adapter.getFocusPosition();
             if (position < 0 || position >= adapter.getItemCount()) position = 0;
-            layoutManager.U1(position);
+            layoutManager.scrollToPosition(position);
             final int selected = position;
             // Focus is requested on a later turn of the message loop, after this call returns.
             post(()->focusItemDeferred(selected));

@@ -2,13 +2,14 @@ package com.xiaomi.mitv.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
-import device.DeviceDetails;
+import app.device.DeviceInfo2;
 import app.device.DeviceInfoProvider;
 
 public class DeviceInfo {
         private static Context mContext = null;
-        private static DeviceDetails mDevice;
+        private static DeviceInfo2 mDevice;
         private static DeviceInfo instance;
 
     private DeviceInfo(Context context) {
@@ -33,7 +34,7 @@ public class DeviceInfo {
     public String getDeviceId(){
         String id = mDevice.getDeviceId();
         // A blank id or the literal text "null" is returned as null.
-        if(StringUtil.isEmpty(id) || "null".equals(id)){
+        if(TextUtils.isEmpty(id) || "null".equals(id)){
             return null;
         }
         return id;
@@ -41,7 +42,7 @@ public class DeviceInfo {
 
     public String getMac(){
         String id = mDevice.getMacAddress();
-        if(StringUtil.isEmpty(id) || "null".equals(id)){
+        if(TextUtils.isEmpty(id) || "null".equals(id)){
             return null;
         }
         return id;
@@ -49,7 +50,7 @@ public class DeviceInfo {
 
     public String getPlatform(){
         String id = mDevice.getPlatformId();
-        if(StringUtil.isEmpty(id) || "null".equals(id)){
+        if(TextUtils.isEmpty(id) || "null".equals(id)){
             return null;
         }
         return id;

@@ -33,7 +33,7 @@ import com.melverel.box.leanback.model.UserCardInfo;
 import com.melverel.box.user.Account;
 import com.melverel.box.view.dialog.ReadAgreementDialog;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.event.ResetEvent;
 import app.image.CircleCropTransformation;
 import app.settings.UserSettings;
@@ -42,22 +42,24 @@ import app.user.UserPresenter;
 import app.util2.ResourceUtil;
 import app.util3.QrCodeUtil;
 
-import d3.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import device.AppConfig;
 
 import dialog.CommonDialog;
 
-import ob.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
-import v3.d_2;
+import com.bumptech.glide.request.RequestListener;
 
 import vip.VipBusiness;
 import vip.dialog.VipDialogHelper;
 
-import w2.g_2;
+import com.bumptech.glide.Glide;
 
-import x3.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -125,7 +127,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
          */
         private boolean pending;
 
-        private d_2 imageListener;
+        private RequestListener imageListener;
 
         /**
          * The same privilege views are added again on every focus. The panel is emptied first
@@ -167,16 +169,16 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                 return;
             }
 
-            imageListener = new d_2() {
+            imageListener = new RequestListener() {
                 @Override
-                public boolean a(Object resource, Object model, j_2 target, boolean fromCache, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, boolean fromCache, boolean isFirstResource) {
                     dismissLoading();
                     vip_buy_content.setVisibility(View.VISIBLE);
                     return false;
                 }
 
                 @Override
-                public boolean b(Exception e, Object model, j_2 target, boolean isFirstResource) {
+                public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                     showErrorDialog(AppConfig.defaultErrorMessage, true);
                     return false;
                 }
@@ -211,10 +213,10 @@ public class VipBuyMiChannelFragment extends BaseFragment {
          * The bitmap is sized from img_qrcode's current width and height, so this should run after
          * layout. payKey data must be present, which showQrCode checks.
          */
-        private void buildQrCode(e_2 emitter){
+        private void buildQrCode(Subscriber<? super Bitmap> emitter){
             Bitmap bitmap = QrCodeUtil.encodeQrBitmap("https://h5.tv.mi.com/store/thirdparty/pricetag/shortkey/" + payKey.getData().getShortKey(),img_qrcode.getWidth(),img_qrcode.getHeight(),Color.BLACK,Color.WHITE, 3);
-            emitter.d(bitmap);
-            emitter.b();
+            emitter.onNext(bitmap);
+            emitter.onCompleted();
         }
 
         /**
@@ -227,7 +229,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
             }
             pending = true;
             showLoadingDialog();
-            payPresenter.placeOrder(getVipType().id);
+            payPresenter.placeOrder(getVipType().getId());
         }
 
         /**
@@ -247,13 +249,13 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                 return;
             }
 
-            ob.a_2.a(emitter -> buildQrCode(emitter))
-                    .i(Schedulers.io())
-                    .c(qb.a_2.b())
-                    .f(new e_2<Bitmap>(){
+            Observable.<Bitmap>create(emitter -> buildQrCode(emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Bitmap>(){
 
                         @Override
-                        public void b() {
+                        public void onCompleted() {
 
                         }
 
@@ -263,7 +265,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void d(Bitmap bitmap) {
+                        public void onNext(Bitmap bitmap) {
                             // The bitmap is dropped if this button lost focus while it was being
                             // built, so a late result cannot replace the QR code of the button
                             // that now has focus.
@@ -275,11 +277,11 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
                                 byte[] bytes = b.toByteArray();
-                                g_2.x(P())
-                                        .y(bytes)
-                                        .k(b_2.NONE)
-                                        .J(imageListener)
-                                        .o(img_qrcode);
+                                Glide.with(getContext())
+                                        .load(bytes)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .listener(imageListener)
+                                        .into(img_qrcode);
                                 b.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -298,7 +300,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
          */
         private void showLockedQr(VipTypeButton button){
 
-            g_2.g(img_qrcode);
+            Glide.clear(img_qrcode);
             img_qrcode.setImageDrawable(null);
             //填充权益
             fillPrivileges(button);
@@ -351,7 +353,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                 if(renewalState.isSameOrder(type)){
                     showQrCode(this);
                 } else {
-                    renewalState.showDialog(I(), type
+                    renewalState.showDialog(getActivity(), type
                             , new VipDialogHelper.VipDialogCallback() {
                                 @Override
                                 public void onCancel() {
@@ -368,7 +370,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                 }
             } else {
                 if(AppConfig.orderOnClick){
-                    payPresenter.placeOrder(type.id);
+                    payPresenter.placeOrder(type.getId());
                 }
             }
         }
@@ -452,17 +454,17 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                 if(type.getDpmData().getDetail_icon() != null) {
                     for (VipType.DpmData.detailIcon p : type.getDpmData().getDetail_icon()){
                         View v = inflater.inflate(R.layout.vip_privilege_item,null);
-                        g_2.x(P())
-                                .x(p.getIcon())
-                                .o((ImageView) v.findViewById(R.id.icon));
+                        Glide.with(getContext())
+                                .load(p.getIcon())
+                                .into((ImageView) v.findViewById(R.id.icon));
                         ((TextView)v.findViewById(R.id.text)).setText(p.getIcon_msg());
                         privilegeViews.add(v);
                     }
                 }
             }
 
-            if(TextUtils.equals(VipType.VIP_C_FOREVER,type.id) || TextUtils.equals(VipType.VIP_C_SUPERFINE_YEAR,type.id)
-                    || TextUtils.equals(VipType.VIP_C_SENIOR_YEAR,type.id)){
+            if(TextUtils.equals(VipType.VIP_C_FOREVER,type.getId()) || TextUtils.equals(VipType.VIP_C_SUPERFINE_YEAR,type.getId())
+                    || TextUtils.equals(VipType.VIP_C_SENIOR_YEAR,type.getId())){
                 tvNotForSaleTips.setVisibility(View.VISIBLE);
             }else{
                 tvNotForSaleTips.setVisibility(View.GONE);
@@ -639,12 +641,12 @@ public class VipBuyMiChannelFragment extends BaseFragment {
      */
     private void showErrorDialog(String message, boolean bPage){
         dismissLoading();
-        new CommonDialog.Builder(I())
+        new CommonDialog.Builder(getActivity())
                 .setTipMode(true)
                 .setTitle2(TextUtils.isEmpty(message)?ResourceUtil.getString(R.string.network_exception_retry):message)
                 .setNegativeButton(R.string.ok, (dialog, which) -> {
                     if(bPage){
-                        I().finish();
+                        getActivity().finish();
                     }
                 }).show();
     }
@@ -664,7 +666,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
         int c = typeInfo.getTypeCount();
         for(int i=0;i<c;++i){
             VipType type = typeInfo.getVipType(i);
-            VipBuyMiChannelFragment.VipTypeButton button = new VipBuyMiChannelFragment.VipTypeButton(LayoutInflater.from(I()),type.getId());
+            VipBuyMiChannelFragment.VipTypeButton button = new VipBuyMiChannelFragment.VipTypeButton(LayoutInflater.from(getActivity()),type.getId());
             buttons.add(button);
             frameVipButton.addView(button.getView());
             // With duplicate type ids this lookup returns the earlier button, so the later one
@@ -680,7 +682,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                 dismissLoading();
                 vip_buy_content.setVisibility(View.VISIBLE);
             } else if(!VipDialogHelper.isRenewMonthVip(type)){
-                payPresenter.placeOrder(type.id);
+                payPresenter.placeOrder(type.getId());
             }
         }
 
@@ -693,18 +695,18 @@ public class VipBuyMiChannelFragment extends BaseFragment {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         mAccount = DiskApplication.getInstance().ensureAccount();
 
         if (mAccount != null) {
-            g_2.z(I())
-                    .x(mAccount.getFaceUrl())
-                    .w(true)
-                    .k(b_2.NONE)
-                    .A(new CircleCropTransformation(I(), 1, Color.WHITE))
-                    .o(mIvHead);
+            Glide.with(getActivity())
+                    .load(mAccount.getFaceUrl())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .bitmapTransform(new CircleCropTransformation(getActivity(), 1, Color.WHITE))
+                    .into(mIvHead);
             mTvUserName.setText(mAccount.getUserName());
             mTvUserId.setText(mAccount.getUserId());
         }
@@ -718,8 +720,8 @@ public class VipBuyMiChannelFragment extends BaseFragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        android.view.View rootView = super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        android.view.View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView.isInEditMode()) {
             return rootView;
         }
@@ -778,8 +780,8 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                 UserCardInfo userCardInfo = (UserCardInfo) msg.obj;
                 if (userCardInfo != null && userCardInfo.isSuccessful()) {
                     DiskApplication.getInstance().setUserCardInfo(userCardInfo);
-                    if (P() != null) {
-                        mIvVipIcon.setImageDrawable(userCardInfo.getVipDrawable(P()));
+                    if (getContext() != null) {
+                        mIvVipIcon.setImageDrawable(userCardInfo.getVipDrawable(getContext()));
                     }
                 }
                 break;
@@ -790,7 +792,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                     for(int i=0;i<c;++i){
                         VipType type = typeInfo.getVipType(i);
                         if(!VipDialogHelper.isRenewMonthVip(type) || renewalState.isSameOrder(type)){
-                            payPresenter.placeOrder(type.id);
+                            payPresenter.placeOrder(type.getId());
                         }
                     }
                 }
@@ -810,7 +812,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
                 // Success needs state, payStatus 1 and serviceStatus 1 together. Anything else
                 // polls again with the URL returned in the model.
                 if (model.isState() && model.getPayStatus() == 1 && model.getServiceStatus() == 1) {
-                    ((VipBuyActivity) I()).showResultPage(null);
+                    ((VipBuyActivity) getActivity()).showResultPage(null);
                     ResetEvent.post();
 
                     handler.removeMessages(1000);
@@ -823,11 +825,11 @@ public class VipBuyMiChannelFragment extends BaseFragment {
             case 90000005:
                 CharSequence desc = ((VipAgreement) msg.obj).getMsg();
 
-                ReadAgreementDialog dialog = new ReadAgreementDialog(I(),
-                        i0(R.string.vip_agree_service),
+                ReadAgreementDialog dialog = new ReadAgreementDialog(getActivity(),
+                        getString(R.string.vip_agree_service),
                         desc,
-                        i0(R.string.disagree),
-                        i0(R.string.agree_and_enter),
+                        getString(R.string.disagree),
+                        getString(R.string.agree_and_enter),
                         UserSettings.getInstance().getFirstEnterVip() == 1 ? 3 : 0,
                         new ReadAgreementDialog.ReadAgreementCallback() {
                             @Override
@@ -914,6 +916,6 @@ public class VipBuyMiChannelFragment extends BaseFragment {
     }
 
     private void onAgreementClick(View v){
-        UserServicePrivacyProtocolActivity.start(I(),"1");
+        UserServicePrivacyProtocolActivity.start(getActivity(),"1");
     }
 }

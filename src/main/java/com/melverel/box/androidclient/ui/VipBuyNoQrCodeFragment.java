@@ -45,14 +45,14 @@ import app.util2.ToastUtil;
 import app.files2.MediaUtil;
 import app.settings.UserSettings;
 import app.event.ResetEvent;
-import image.CircleBorderTransformation;
+import app.image.CircleCropTransformation;
 import device.AppConfig;
 import vip.VipBusiness;
 import vip.dialog.VipDialogHelper;
 import dialog.CommonDialog;
 import callback.ResultCallback;
-import d3.b_2;
-import w2.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class VipBuyNoQrCodeFragment extends BaseFragment {
                         ImageView icon = view.findViewById(R.id.icon);
                         TextView msg = view.findViewById(R.id.text);
 
-                        g_2.x(getContext()).x(detailIcon.getIcon()).o(icon);
+                        Glide.with(getContext()).load(detailIcon.getIcon()).into(icon);
                         msg.setText(detailIcon.getIcon_msg());
                         privilegeViews.add(view);
                     }
@@ -230,9 +230,9 @@ public class VipBuyNoQrCodeFragment extends BaseFragment {
 
             // These three ids must match the list in onClick: the tip is shown here and the
             // purchase is refused there.
-            if (TextUtils.equals(VipType.VIP_C_FOREVER, type.id)
-                    || TextUtils.equals(VipType.VIP_C_SUPERFINE_YEAR, type.id)
-                    || TextUtils.equals(VipType.VIP_C_SENIOR_YEAR, type.id)) {
+            if (TextUtils.equals(VipType.VIP_C_FOREVER, type.getId())
+                    || TextUtils.equals(VipType.VIP_C_SUPERFINE_YEAR, type.getId())
+                    || TextUtils.equals(VipType.VIP_C_SENIOR_YEAR, type.getId())) {
                 notForSaleTips.setVisibility(View.VISIBLE);
             } else {
                 notForSaleTips.setVisibility(View.GONE);
@@ -362,12 +362,12 @@ public class VipBuyNoQrCodeFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         Account account = DiskApplication.getInstance().ensureAccount();
         if (account != null) {
-            g_2.z(getActivity())
-                    .x(account.getFaceUrl())
-                    .w(true)
-                    .k(b_2.NONE)
-                    .A(new CircleBorderTransformation(getActivity(), 1, -1))
-                    .o(mIvHead);
+            Glide.with(getActivity())
+                    .load(account.getFaceUrl())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .bitmapTransform(new CircleCropTransformation(getActivity(), 1, -1))
+                    .into(mIvHead);
             mTvUserName.setText(account.getUserName());
             mTvUserId.setText(account.getUserId());
         }

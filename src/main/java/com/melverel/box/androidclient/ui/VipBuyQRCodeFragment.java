@@ -59,7 +59,12 @@ import zaltadex.StringPairEvent;
 
 import zaltadex.VipUserEvent;
 
-import x3.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +149,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
         List<View> privilegeViews = new ArrayList<>();
         String typeId;
         VipOrderInfo orderInfo;
-        private v3.d_2<CookieGlideUrl, n3.b_2> requestListener;
+        private RequestListener<CookieGlideUrl, GlideDrawable> requestListener;
 
         @SuppressLint("ResourceType")
         private TypeButton(LayoutInflater inflater, String id) {
@@ -194,7 +199,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
                 if (vipType.getDpmData().getDetail_icon() != null) {
                     for (VipType.DpmData.detailIcon icon : vipType.getDpmData().getDetail_icon()) {
                         View view = inflater.inflate(R.layout.vip_privilege_item, null);
-                        w2.g_2.x(P()).x(icon.getIcon()).o((ImageView) view.findViewById(R.id.icon));
+                        Glide.with(getContext()).load(icon.getIcon()).into((ImageView) view.findViewById(R.id.icon));
                         ((TextView) view.findViewById(R.id.text)).setText(icon.getIcon_msg());
                         privilegeViews.add(view);
                     }
@@ -202,8 +207,8 @@ public class VipBuyQRCodeFragment extends BaseFragment {
             }
             // These three types always carry the not-for-sale tip on their button and, through
             // updateNotForSaleTip, on the page.
-            if (TextUtils.equals(VipType.VIP_C_FOREVER, vipType.id) || TextUtils.equals(VipType.VIP_C_SUPERFINE_YEAR, vipType.id) ||
-                    TextUtils.equals(VipType.VIP_C_SENIOR_YEAR, vipType.id)) {
+            if (TextUtils.equals(VipType.VIP_C_FOREVER, vipType.getId()) || TextUtils.equals(VipType.VIP_C_SUPERFINE_YEAR, vipType.getId()) ||
+                    TextUtils.equals(VipType.VIP_C_SENIOR_YEAR, vipType.getId())) {
                 tvNotForSaleTips.setVisibility(View.VISIBLE);
             } else {
                 tvNotForSaleTips.setVisibility(View.GONE);
@@ -247,10 +252,10 @@ public class VipBuyQRCodeFragment extends BaseFragment {
                 return;
             }
 
-            requestListener = new v3.d_2<CookieGlideUrl, n3.b_2>() {
+            requestListener = new RequestListener<CookieGlideUrl, GlideDrawable>() {
 
                 @Override
-                public boolean b(Exception e, CookieGlideUrl model, j_2<n3.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, CookieGlideUrl model, Target<GlideDrawable> target, boolean isFirstResource) {
                     // With allowRenewQrcodeLoadFailure set, a renew-month QR code that fails to
                     // load still reveals the page instead of showing the exit dialog. orderInfo is
                     // read when the failure happens, not when the listener is created.
@@ -267,7 +272,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
                 }
 
                 @Override
-                public boolean a(n3.b_2 resource, CookieGlideUrl model, j_2<n3.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, CookieGlideUrl model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     dismissLoading();
                     vip_buy_content.setVisibility(View.VISIBLE);
                     return false;
@@ -303,7 +308,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
                 if (!TextUtils.equals(orderInfo.getId(), VipType.VIP_C_RENEW_MONTH)) {
                     url += "&user_id=" + (account != null ? account.getUserId() : "") + "&time=" + (System.currentTimeMillis() / 1000) + "&dpm=1";
                 }
-                w2.g_2.z(I()).w(new CookieGlideUrl(url)).k(d3.b_2.NONE).J(requestListener).o(img_qrcode);
+                Glide.with(getActivity()).load(new CookieGlideUrl(url)).diskCacheStrategy(DiskCacheStrategy.NONE).listener(requestListener).into(img_qrcode);
                 showPrivileges(typeButton);
 
                 if (VipDialogHelper.isRenewMonthVip(typeButton.getVipType())) {
@@ -336,7 +341,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
          * so no code can be scanned until the user accepts in the dialog.
          */
         private void bindLockedState(TypeButton typeButton) {
-            w2.g_2.g(img_qrcode);
+            Glide.clear(img_qrcode);
             img_qrcode.setImageDrawable(null);
             showPrivileges(typeButton);
             mTvTip.setVisibility(View.GONE);
@@ -407,7 +412,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
             // On decline, focus stays on this button and the QR code stays locked. On accept, an
             // existing QR code is reused and polling starts. Otherwise the order is fetched, and
             // handleOrderInfo schedules polling.
-            vipPurchaseHelper.showDialog(I(), type, new VipDialogHelper.VipDialogCallback() {
+            vipPurchaseHelper.showDialog(getActivity(), type, new VipDialogHelper.VipDialogCallback() {
                 @Override
                 public void onDeclined() {
                     requestButtonFocus();
@@ -473,7 +478,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
      */
     private void onGiftButtonClick(View view) {
         if (TextUtils.isEmpty(giftUserId)) {
-            VipInputActivity.start(P(), userCardInfo == null ? 0 : userCardInfo.getVipIcon());
+            VipInputActivity.start(getContext(), userCardInfo == null ? 0 : userCardInfo.getVipIcon());
         } else {
             giftUserId = "";
             mButtonGift.setText(R.string.vip_gift_other);
@@ -485,12 +490,12 @@ public class VipBuyQRCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         account = DiskApplication.getInstance().ensureAccount();
         if (account != null) {
-            w2.g_2.z(I()).x(account.getFaceUrl()).w(true).k(d3.b_2.NONE).A(new CircleCropTransformation(I(), 1, -1)).o(mIvHead);
+            Glide.with(getActivity()).load(account.getFaceUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).bitmapTransform(new CircleCropTransformation(getActivity(), 1, -1)).into(mIvHead);
             mTvUserName.setText(account.getUserName());
             mTvUserId.setText(account.getUserId());
         }
@@ -499,12 +504,12 @@ public class VipBuyQRCodeFragment extends BaseFragment {
 
         mButtonGift.setVisibility(View.VISIBLE);
         mButtonGift.setOnClickListener(this::onGiftButtonClick);
-        ia.c_2.b().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view.isInEditMode()) {
             return view;
         }
@@ -516,12 +521,12 @@ public class VipBuyQRCodeFragment extends BaseFragment {
         this.statusPoller = new UserPresenter(handler);
         statusPoller.loadUserCardInfo();
         this.payPresenter = new VipBusiness(new ResultCallback(handler));
-        payPresenter.loadTypeInfo();
+        payPresenter.getAllTypes();
         // Starts the ten-minute (600000 ms) order refresh cycle.
         handler.sendEmptyMessageDelayed(2, 600000);
         // The agreement is requested only while the first-enter setting is above 0.
         if (UserSettings.getInstance().getFirstEnterVip() > 0) {
-            payPresenter.requestAgreement("1");
+            payPresenter.getAgreement("1");
         }
         showLoadingDialog();
         return view;
@@ -535,7 +540,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
         // runs after this point.
         handler.removeMessages(1);
         handler.removeMessages(2);
-        ia.c_2.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -571,12 +576,12 @@ public class VipBuyQRCodeFragment extends BaseFragment {
                 break;
             case 60001003:
                 // Only a non-null, successful card replaces the stored one. The icon is updated
-                // only when P() is non-null.
+                // only when getContext() is non-null.
                 if (msg.obj != null && ((UserCardInfo) msg.obj).isSuccessful()) {
                     userCardInfo = (UserCardInfo) msg.obj;
                     DiskApplication.getInstance().setUserCardInfo(userCardInfo);
-                    if (P() != null)
-                        mIvVipIcon.setImageDrawable(((UserCardInfo) msg.obj).getVipDrawable(P()));
+                    if (getContext() != null)
+                        mIvVipIcon.setImageDrawable(((UserCardInfo) msg.obj).getVipDrawable(getContext()));
                 }
                 break;
             case 90000001:
@@ -592,9 +597,9 @@ public class VipBuyQRCodeFragment extends BaseFragment {
             case 90000005:
                 VipAgreement vipAgreement = (VipAgreement) msg.obj;
                 CharSequence msg_ = vipAgreement.getMsg();
-                ReadAgreementDialog dialog = new ReadAgreementDialog(I(),
-                        i0(R.string.vip_agree_service), msg_
-                        , i0(R.string.disagree), i0(R.string.agree_and_enter)
+                ReadAgreementDialog dialog = new ReadAgreementDialog(getActivity(),
+                        getString(R.string.vip_agree_service), msg_
+                        , getString(R.string.disagree), getString(R.string.agree_and_enter)
                         , UserSettings.getInstance().getFirstEnterVip() == 1 ? 3 : 0,
                         new ReadAgreementDialog.ReadAgreementCallback() {
                             @Override
@@ -605,7 +610,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
 
                             @Override
                             public void onCancel(Dialog dialog) {
-                                I().finish();
+                                getActivity().finish();
                             }
                         });
                 dialog.show();
@@ -640,7 +645,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
                 }
 
                 if (status.isRenewalMember && status.isPayFinish) {
-                    ((VipBuyActivity) I()).showResultPage(TextUtils.isEmpty(giftUserId) ? null : targetUserInfo);
+                    ((VipBuyActivity) getActivity()).showResultPage(TextUtils.isEmpty(giftUserId) ? null : targetUserInfo);
                     ResetEvent.post();
                 } else {
                     Message message = Message.obtain(handler, 1, status.getOrderInfo());
@@ -652,7 +657,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
             }
         } else {
             if (status.isState() && status.isPayStatus()) {
-                ((VipBuyActivity) I()).showResultPage(TextUtils.isEmpty(giftUserId) ? null : targetUserInfo);
+                ((VipBuyActivity) getActivity()).showResultPage(TextUtils.isEmpty(giftUserId) ? null : targetUserInfo);
                 ResetEvent.post();
             } else {
                 Message message = Message.obtain(handler, 1, status.getOrderInfo());
@@ -735,7 +740,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
      */
     private void showErrorDialog(String msg, boolean exitPage) {
         dismissLoading();
-        new CommonDialog.Builder(I())
+        new CommonDialog.Builder(getActivity())
                 .setTipMode(true)
                 .setTitle2(msg)
                 .setNegativeButton(R.string.ok, (dialog, button) -> onErrorConfirmClick(exitPage, dialog, button))
@@ -751,11 +756,11 @@ public class VipBuyQRCodeFragment extends BaseFragment {
             targetUserInfo = event.getUserInfo();
             vip_buy_content.setVisibility(View.GONE);
             giftUserId = targetUserInfo.getUserId();
-            w2.g_2.z(I()).x(targetUserInfo.getFace()).w(true).k(d3.b_2.NONE).A(new CircleCropTransformation(I(), 1, -1)).o(ivOtherHead);
+            Glide.with(getActivity()).load(targetUserInfo.getFace()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).bitmapTransform(new CircleCropTransformation(getActivity(), 1, -1)).into(ivOtherHead);
             tvOtherId.setText(targetUserInfo.getUserId());
             tvOtherName.setText(targetUserInfo.getUserName());
             mButtonGift.setText(R.string.vip_cancel_gift);
-            w2.g_2.z(I()).v(R.raw.vip_give).o(ivArrow);
+            Glide.with(getActivity()).load(R.raw.vip_give).into(ivArrow);
             rlOtherInfo.setVisibility(View.VISIBLE);
 
             handler.removeMessages(1);
@@ -771,7 +776,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
         // A "dpm_qrcode_pay_success" event ends the purchase. Any other event names a type id
         // whose order is refetched, except renew-month types without an accepted order.
         if (event.getSecond().equals("dpm_qrcode_pay_success")) {
-            ((VipBuyActivity) I()).showResultPage(TextUtils.isEmpty(giftUserId) ? null : targetUserInfo);
+            ((VipBuyActivity) getActivity()).showResultPage(TextUtils.isEmpty(giftUserId) ? null : targetUserInfo);
             ResetEvent.post();
         } else {
             String id = event.getFirst();
@@ -807,7 +812,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
                     continue;
             }
 
-            TypeButton typeButton = new TypeButton(LayoutInflater.from(I()), _type.getId());
+            TypeButton typeButton = new TypeButton(LayoutInflater.from(getActivity()), _type.getId());
             typeButtons.add(typeButton);
             frame_vipbutton.addView(typeButton.getRootView());
 
@@ -823,12 +828,12 @@ public class VipBuyQRCodeFragment extends BaseFragment {
     }
 
     private void onAgreementButtonClick(View view) {
-        UserServicePrivacyProtocolActivity.start(I(), "1");
+        UserServicePrivacyProtocolActivity.start(getActivity(), "1");
     }
 
     private void onErrorConfirmClick(boolean exitPage, DialogInterface dialog, int button) {
         if (exitPage) {
-            I().finish();
+            getActivity().finish();
         }
     }
 }

@@ -21,8 +21,8 @@ public class VipBuyResultFragment extends BaseFragment {
     }
 
     @Override
-    public void A0(Bundle paramBundle) {
-        super.A0(paramBundle);
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
     }
 
     public void showResult(String targetUserName, String targetUserId) {
@@ -32,6 +32,6 @@ public class VipBuyResultFragment extends BaseFragment {
 
     @OnClick(R.id.btn_vip_result)
     void onClick() {
-        I().finish();
+        getActivity().finish();
     }
 }

@@ -26,7 +26,7 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.vip.model.VipTargetUserInfo;
 import com.melverel.box.user.Account;
 
-import d3.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import callback.ResultCallback;
 
@@ -34,7 +34,7 @@ import vip.VipBusiness;
 
 import zaltadex.VipUserEvent;
 
-import w2.g_2;
+import com.bumptech.glide.Glide;
 
 public class VipInputActivity extends BaseActivity {
 
@@ -99,10 +99,10 @@ public class VipInputActivity extends BaseActivity {
         setContentView(R.layout.activity_vip_input_layout);
         account = DiskApplication.getInstance().getAccount();
         if (account != null) {
-            g_2.z(this).x(account.getFaceUrl())
-                    .w(true).k(b_2.NONE)
-                    .A(new CircleCropTransformation(VipInputActivity.this, 1, Color.WHITE))
-                    .o(ivHead);
+            Glide.with(this).load(account.getFaceUrl())
+                    .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .bitmapTransform(new CircleCropTransformation(VipInputActivity.this, 1, Color.WHITE))
+                    .into(ivHead);
             tvUserName.setText(account.getUserName());
             tvUserId.setText(account.getUserId());
             int vipIcon = getIntent().getIntExtra("vip_icon", 0);

@@ -8,7 +8,7 @@ import com.melverel.box.base.json.JsonHelper;
 import com.melverel.box.diskfile.FileTab;
 import com.melverel.box.diskfile.SearchFileType;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.files2.ThreadPools;
 import app.http.CancelHandle;
 import app.http.HttpClient;
@@ -51,7 +51,7 @@ public class NearlyRecordBusiness {
     }
 
     public void updateRecord(final SearchFileType fileType, final String pickCode, final int time, final boolean watchEnd, final CancelHandle cancelHandle) {
-        ThreadPools.submitWithOption("NearlyRecordBusiniess.updateNearlyRecord", () -> doUpdateRecord(fileType, pickCode, time, watchEnd, cancelHandle), true);
+        ThreadPools.submit("NearlyRecordBusiniess.updateNearlyRecord", () -> doUpdateRecord(fileType, pickCode, time, watchEnd, cancelHandle), true);
     }
 
     private void doLoadNearlyRecords(final FileTab tab, final int offset, final int pageSize, final CancelHandle cancelHandle) {

@@ -12,16 +12,16 @@ import java.util.HashMap;
 
 import app.player2.PlayerReleaseEvent;
 import app.http.HttpClient;
-import media.VideoItem;
+import playback.VideoItem;
 import nativeplayer.NativePlayer;
-import playback.PlayerHandle;
+import player.VideoPlayer;
 import app.settings.UserSettings;
 
 /**
  * State values set here are -1 after a failed open, 0 when opened or stopped, 1 while preparing, 2
  * once prepared, 3 when started and 4 when paused.
  */
-public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
+public class BoxVideoPlayer extends VideoPlayer {
     private NativePlayer player;
 
     private boolean hardwareDecode = true;
@@ -40,19 +40,19 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
         warmupCounter = 3;
         player.setVolume(0.0f, 0.0f);
         this.state = 2;
-        cachedDuration = this.player.getDuration();
+        duration = this.player.getDuration();
         // A pending seek of -1 means none. It is cleared after use so a later prepare does not
         // repeat it.
         if (pendingSeek >= 0) {
-            lastPosition = pendingSeek;
+            seekPosition = pendingSeek;
             this.player.seekTo(pendingSeek);
             pendingSeek = -1;
         }
         if (onPreparedListener != null) {
             onPreparedListener.onPrepared(this);
         }
-        if (playbackListener != null) {
-            playbackListener.onPrepared();
+        if (playCallback != null) {
+            playCallback.onPrepared();
         }
     }
 
@@ -67,8 +67,8 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
         if (onCompletionListener != null) {
             onCompletionListener.onCompletion(this);
         }
-        if (playbackListener != null) {
-            playbackListener.onCompletion(media);
+        if (playCallback != null) {
+            playCallback.onCompletion(dataSource);
         }
     }
 
@@ -77,8 +77,8 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
      * it is reported as handled.
      */
     private boolean onInfo(NativePlayer player, int what, int info) {
-        if (playbackListener != null) {
-            playbackListener.onError(what, info);
+        if (playCallback != null) {
+            playCallback.onError(what, info);
         }
         if (onErrorListener != null) {
             return onErrorListener.onError(this, what, info);
@@ -116,8 +116,8 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
         if (onSeekCompleteListener != null) {
             onSeekCompleteListener.onSeekComplete(this);
         }
-        if (playbackListener != null) {
-            playbackListener.onSeekComplete(-1);
+        if (playCallback != null) {
+            playCallback.onSeekComplete(-1);
         }
     }
 
@@ -192,17 +192,17 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
     }
 
     @Override
-    public void setMedia(VideoItem item) {
+    public void setDataSource(VideoItem item) {
         ensurePlayer();
-        media = item;
+        dataSource = item;
         // The playback listener must be set before media is assigned.
-        playbackListener.onMediaSet(item);
+        playCallback.onDataSourceSet(item);
     }
 
     @Override
-    public void openMedia(VideoItem item, int startAt) {
+    public void play(VideoItem item, int startAt) {
         try {
-            String playUrl = item.getPlayUrl();
+            String playUrl = item.getUrl();
             // The start position is kept until onPrepared and applied there as a seek.
             pendingSeek = startAt;
             state = 0;
@@ -237,13 +237,13 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
             onErrorListener.onError(this, -20001, 0);
         }
         // Clears any earlier pause time so the next start is not treated as a long pause.
-        pausedAt = 0;
+        pauseTime = 0;
     }
 
     @Override
     public void seekTo(int at) {
-        pausedAt = 0;
-        lastPosition = at;
+        pauseTime = 0;
+        seekPosition = at;
         // Outside playback state only the target is stored, and getCurrentPosition returns it.
         if (isInPlaybackState()) {
             player.seekTo(at);
@@ -272,19 +272,19 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
             }
             return (int) player.getCurrentPosition();
         }
-        return lastPosition;
+        return seekPosition;
     }
 
     @Override
     public int getDuration() {
         if (isInPlaybackState()) {
-            if (cachedDuration < 0) {
-                cachedDuration = player.getDuration();
+            if (duration < 0) {
+                duration = player.getDuration();
             }
-            return (int) cachedDuration;
+            return (int) duration;
         }
         // Resetting the cache makes the next playback session read its own duration.
-        cachedDuration = -1;
+        duration = -1;
         return 0;
     }
 
@@ -292,12 +292,12 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
     public void pause() {
         if (isInPlaybackState()) {
             // The pause time is checked by start to detect a long pause.
-            pausedAt = System.currentTimeMillis();
+            pauseTime = System.currentTimeMillis();
             player.pause();
             // The pause callback fires only on the change from playing to paused.
             if (state == 3) {
                 state = 4;
-                playbackListener.onPause();
+                playCallback.onPause();
             }
         }
     }
@@ -328,8 +328,8 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
     public void start() {
         if (isInPlaybackState()) {
             // after more than five minutes in pause the player activity is asked to release the player instead
-            if (pausedAt > 0 && System.currentTimeMillis() - pausedAt > (300 * 1000)) {
-                // With any other context nothing resumes on this call. pausedAt is still cleared,
+            if (pauseTime > 0 && System.currentTimeMillis() - pauseTime > (300 * 1000)) {
+                // With any other context nothing resumes on this call. pauseTime is still cleared,
                 // so the next start plays.
                 if (context instanceof VideoPlayActivity) {
                     player.pause();
@@ -339,16 +339,16 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
                 player.start();
                 if (state != 3) {
                     state = 3;
-                    playbackListener.onStart();
+                    playCallback.onStart();
                 }
             }
-            pausedAt = 0;
+            pauseTime = 0;
         }
     }
 
     @Override
     public void stop() {
-        pausedAt = 0;
+        pauseTime = 0;
         if (player != null) {
             if (isInPlaybackState()) {
                 // Position and duration are read before stop, while the player still reports them.
@@ -362,10 +362,10 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
                 if (state != 0) {
                     state = 0;
                 }
-                if (playbackListener != null) {
+                if (playCallback != null) {
                     // A finished video, or a position at or past the end, is saved as 0 so the
                     // next play starts from the beginning.
-                    playbackListener.onStop(media, completed || currentPosition >= duration ? 0 : currentPosition);
+                    playCallback.onStop(dataSource, completed || currentPosition >= duration ? 0 : currentPosition);
                 }
                 if (onMediaEventListener != null) {
                     onMediaEventListener.onEvent(this, 702, 0);
@@ -418,7 +418,7 @@ public class BoxVideoPlayer extends PlayerHandle<VideoItem> {
     }
 
     @Override
-    protected Object getNativePlayer() {
+    protected Object getPlayer() {
         return player;
     }
 }

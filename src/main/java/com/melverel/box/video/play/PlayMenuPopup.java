@@ -230,7 +230,7 @@ public class PlayMenuPopup extends PopupWindow {
                         dismiss = listener.onOptionSelected(new MenuItem(MenuItem.Option.PLAYMODE, subtitle, index));
                         // Play mode is item 0 of the other menu, as built in loadOptionMenu.
                         // Changing that order breaks this refresh.
-                        menuAdapters.getOtherMenu().refreshItem(0);
+                        menuAdapters.getOtherMenu().notifyItemChanged(0);
                     } else if (item.getOwner() == MenuItem.Option.SCALE_SIZE) {
                         String subtitle = ResourceUtil.getString(R.string.video_origin_scale);
                         // Cycles the aspect ratio: 0->1 ... 3->4, 4->0.
@@ -261,7 +261,7 @@ public class PlayMenuPopup extends PopupWindow {
                         item.setSubtitle(subtitle);
                         dismiss = listener.onOptionSelected(new MenuItem(MenuItem.Option.SCALE_SIZE, subtitle, index));
                         // Scale size is item 1 of the other menu, as built in loadOptionMenu.
-                        menuAdapters.getOtherMenu().refreshItem(1);
+                        menuAdapters.getOtherMenu().notifyItemChanged(1);
                     } else {
                         dismiss = listener.onOptionSelected(item);
                     }
@@ -308,7 +308,7 @@ public class PlayMenuPopup extends PopupWindow {
         }
         menuWrappers[audioTrackIndex].setAdapter(menuAdapters.getLastPlayMenu());
         menuAdapters.getLastPlayMenu().setItems(menuItems);
-        menuAdapters.getLastPlayMenu().refresh();
+        menuAdapters.getLastPlayMenu().notifyDataSetChanged();
     }
 
     /**
@@ -411,7 +411,7 @@ public class PlayMenuPopup extends PopupWindow {
         MenuItem progressItem = new MenuItem(MenuItem.Option.VIDEO_BOTTOM_PROGRESS, ResourceUtil.getString(R.string.video_option_bottom_progress), ResourceUtil.getString(TvSettingsModel.getInstance().isVideoBottomProgress() ? R.string.on : R.string.off));
         items.add(progressItem);
 
-        if (VideoView.rotationSupported)
+        if (VideoView.hardwareActive)
             items.add(new MenuItem(MenuItem.Option.ROTATE, ResourceUtil.getString(R.string.video_option_rotation), -1));
 
         // The player choice entry is only offered when playerSwitchable is false.
@@ -447,7 +447,7 @@ public class PlayMenuPopup extends PopupWindow {
             }
             menuAdapters.getResolutionMenu().setItems(menuUrls);
         }
-        menuAdapters.getResolutionMenu().selectDefinition(video.getSelectedUrl().getDefinition());
+        menuAdapters.getResolutionMenu().selectByDefinition(video.getSelectedUrl().getDefinition());
     }
 
     private void loadSpeedMenu() {
@@ -519,7 +519,7 @@ public class PlayMenuPopup extends PopupWindow {
         }
 
         //找出当前加载字幕id 定位 item
-        String sid = player.getSrtLines() != null ? player.getSrtLines().getSid() : "//";
+        String sid = player.getSrtLines() != null ? player.getSrtLines().getSubtitleKey() : "//";
 
         int fous_p = -1;
         for (int i = 0; i < sub_item_list.size(); i++) {
@@ -693,6 +693,6 @@ public class PlayMenuPopup extends PopupWindow {
      * Needs player set. A null player counts as having no subtitles.
      */
     private boolean hasSubtitles() {
-        return player!=null && player.isSubtitleAvailable();
+        return player!=null && player.hasSrtList();
     }
 }

@@ -16,7 +16,7 @@ import movie.subtitle.MovieSubtitleBusiness;
 import movie.subtitle.SubtitleListResponse;
 import movie.subtitle.SubtitleTrack;
 
-import media.VideoItem;
+import playback.VideoItem;
 
 import callback.ResultCallback;
 

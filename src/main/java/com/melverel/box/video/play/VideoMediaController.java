@@ -455,7 +455,7 @@ public class VideoMediaController extends FrameLayout implements MessageHost {
     /**
      * Returns the current position in ms, or 0 with no player, during a seek or while suspended.
      */
-    private int updateProgress() {
+    public int updateProgress() {
         if (mediaPlayer == null || seeking || suspended) {
             return 0;
         }

@@ -44,7 +44,6 @@ import app.player2.ExoVideoPlayer;
 import app.player2.PlayInfoEvent;
 import app.player2.PlayerReleaseEvent;
 import app.player2.PrepareVideoPopup;
-import app.player2.TrackItem;
 import app.files2.ActivityStack;
 import app.files2.MediaUtil;
 import app.files2.ThreadPools;
@@ -68,7 +67,6 @@ import app.util2.ResourceUtil;
 import app.util2.TimeRecorder;
 import app.util2.ToastUtil;
 import app.util2.VipHelper;
-import async.HandlerExecutor;
 import movie.subtitle.MovieSubWindow;
 import permission.EventBusUtils;
 import player.menu.MenuItem;
@@ -91,11 +89,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import playback.DownloadListener;
-import playback.ErrorListener;
 import playback.PlayList;
 import playback.PlayerListener;
 import playback.VideoItem;
-import playback.VideoPlayer;
+import player.VideoPlayer;
+import player.VideoPlayer.ErrorListener;
 
 public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFragment.TransStateListener, View.OnClickListener {
     private VideoMediaController mediaController;
@@ -326,7 +324,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
                     player.stop();
                     VideoItem media = (VideoItem) msg.obj;
                     timeRecorder.addRecord("Play:" + media.getTitle() + "/" + media.getPickCode());
-                    playList.setCurrentItem(media);
+                    playList.setCurrent(media);
                     if (!playState.isOpenedFlag()) {
                         showPreparePopup();
                     }
@@ -521,11 +519,11 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
 
         subtitleView = findViewById(R.id.movie_srt);
         subtitleController = new SubtitleController(this, subtitleView, subtitleCallback);
-        player.setErrorListener(errorListener);
+        player.setOnErrorListener(errorListener);
 
         player.setPlayerListener(playerListener);
 
-        nearlyRecordBusiness = new NearlyRecordBusiness(new HandlerExecutor(handler));
+        nearlyRecordBusiness = new NearlyRecordBusiness(new callback.ResultCallback(handler));
 
         IntentFilter screenOnFilter = new IntentFilter();
         screenOnFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -555,7 +553,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             if (!TextUtils.isEmpty(playState.shareId)) {
                 this.videoView.resetPlayer();
                 this.player = videoView.getMediaPlayer();
-                this.player.setErrorListener(errorListener);
+                this.player.setOnErrorListener(errorListener);
                 this.player.setPlayerListener(playerListener);
             }
             int multimediaId = intent.getIntExtra("multimediaId", 0);
@@ -632,7 +630,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             return;
         }
         ApiResult result = event.result;
-        TrackItem item = event.item;
+        app.player2.VideoItem item = event.item;
         if (result == null || item == null) {
             return;
         }
@@ -689,7 +687,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             if (mediaController.isShowing()) {
                 mediaController.updateProgress();
             } else {
-                mediaController.show();
+                mediaController.showWithTimeout();
             }
         }
         return super.onTouchEvent(event);
@@ -1076,7 +1074,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             }
 
             @Override
-            public boolean onAudioTrackSelected(TrackItem item) {
+            public boolean onAudioTrackSelected(app.player2.VideoItem item) {
                 if (!playState.isOpened()) {
                     return false;
                 }
@@ -1212,7 +1210,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             }
 
 
-            private void onPlaySourceItem(TrackItem item) {
+            private void onPlaySourceItem(app.player2.VideoItem item) {
                 PlayInfoEvent.post(playState.fetchSyncInfo(playState.pickCode, String.valueOf(item.index), null), item);
             }
 
@@ -1907,7 +1905,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             videoView.getMediaPlayer().setSpeed(speed);
             subtitleController.setPlaybackRate(speed);
 
-            player.getOverlay().show();
+            mediaController.showWithTimeout();
 
             timeRecorder.addRecord("onPrepare");
             subtitleController.onProgress(player.getCurrentPosition());
@@ -1992,7 +1990,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
      */
     private void saveHistory(VideoItem media, long postion) {
         if (postion >= 0) {
-            if ((player == null ? 0 : player.getBufferPercent()) != 0) {
+            if ((player == null ? 0 : player.getBufferedPercentage()) != 0) {
                 return;
             }
             boolean record = playState.userStopped || player == null || player.isPrepared();

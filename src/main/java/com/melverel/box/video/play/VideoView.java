@@ -13,17 +13,16 @@ import android.widget.TextView;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.view.DurationLoading;
 import device.DeviceChecker;
-import engine.PlayerHandle;
 import app.util2.DebugLog2;
-import media.BackgroundTask;
-import media.BufferingListener;
-import media.CompletionListener;
-import media.DownloadListener;
-import media.InfoListener;
-import media.PagedListRequest;
-import media.PreparedListener;
-import media.VideoPlayer;
-import media.VideoSizeListener;
+import playback.DownloadListener;
+import player.VideoPlayer;
+import player.VideoPlayer.BufferingListener;
+import player.VideoPlayer.CompletionListener;
+import player.VideoPlayer.ErrorListener;
+import player.VideoPlayer.InfoListener;
+import player.VideoPlayer.PreparedListener;
+import player.VideoPlayer.SeekCompleteListener;
+import player.VideoPlayer.VideoSizeListener;
 import app.player2.ExoVideoPlayer;
 import app.player2.PlayerListenerImpl;
 import render.RenderView;
@@ -54,7 +53,7 @@ public class VideoView extends FrameLayout implements MessageHost {
     private Activity activity;
     private WeakHandler messageHandler;
 
-    PlayerHandle mediaPlayer;
+    VideoPlayer mediaPlayer;
     private VideoMediaController mediaController;
     private RenderView renderView;
     private RenderView.RenderHolder renderHolder = null;
@@ -103,10 +102,10 @@ public class VideoView extends FrameLayout implements MessageHost {
 
     InfoListener infoListener = (player, what, extra) -> onInfo(player, what, extra);
 
-    BackgroundTask seekListener = player -> onSeekComplete(player);
+    SeekCompleteListener seekListener = player -> onSeekComplete(player);
 
 
-    PagedListRequest errorListener = new PlayerListenerImpl();
+    ErrorListener errorListener = new PlayerListenerImpl();
 
     /**
      * Download callbacks are not applied here; they are posted to messageHandler and handled in
@@ -168,7 +167,7 @@ public class VideoView extends FrameLayout implements MessageHost {
      * A null holder detaches the player's display; failures there are only logged because the
      * surface may already be invalid.
      */
-    private void bindSurfaceHolder(PlayerHandle mp, RenderView.RenderHolder holder) {
+    private void bindSurfaceHolder(VideoPlayer mp, RenderView.RenderHolder holder) {
         if (mp == null)
             return;
 
@@ -461,7 +460,7 @@ public class VideoView extends FrameLayout implements MessageHost {
 
         // Any nonzero player setting selects HardwarePlayer; zero selects ExoVideoPlayer.
         if (UserSettings.getInstance().getVideoPlayer() != 0) {
-            mediaPlayer = new HardwarePlayer(context);
+            mediaPlayer = new BoxVideoPlayer(context);
 
         } else {
             mediaPlayer = new ExoVideoPlayer(context);
@@ -534,7 +533,7 @@ public class VideoView extends FrameLayout implements MessageHost {
     }
 
     public boolean isHardwarePlayer() {
-        return mediaPlayer instanceof HardwarePlayer;
+        return mediaPlayer instanceof BoxVideoPlayer;
     }
 
     /**

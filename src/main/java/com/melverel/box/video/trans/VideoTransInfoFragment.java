@@ -59,7 +59,7 @@ public class VideoTransInfoFragment extends BaseFragment {
     public static void removeFragment(FragmentManager mFragmentManager) {
         Fragment fragment = mFragmentManager.findFragmentByTag("my_fragment_tag");
         if(fragment != null){
-            mFragmentManager.a().p(fragment).h();
+            mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -79,7 +79,7 @@ public class VideoTransInfoFragment extends BaseFragment {
     private void showPayResult(BaseJson result, final Activity activity, String successInfo) {
         if (result.getErrno() == 320010) {
             PushRouter.openWebPage(activity, ApiUrls.VipUrls.getPayUrl(),
-                    i0(R.string.video_trans_buy_coin));
+                    getString(R.string.video_trans_buy_coin));
             return;
         }
         TextUtils.isEmpty(successInfo);
@@ -95,7 +95,7 @@ public class VideoTransInfoFragment extends BaseFragment {
         // Blocking request on a pool thread. The result reaches the UI thread only while the
         // activity is alive; otherwise it is dropped.
         BaseJson result = VideoPlayRequest.fetchPushState(transCoding.getPickCode(), ignoreVipLimit);
-        String successInfo = result.isState() ? i0(R.string.video_trans_push_pay_success) : result.getError();
+        String successInfo = result.isState() ? getString(R.string.video_trans_push_pay_success) : result.getError();
         if (activity != null && !activity.isFinishing()) {
             final String successInfoTemp = successInfo;
             activity.runOnUiThread(() -> showPayResult(result, activity, successInfoTemp));
@@ -111,27 +111,27 @@ public class VideoTransInfoFragment extends BaseFragment {
         int holderId = MemoryCache.put(transCoding);
         args.putInt("trans_mode", holderId);
         VideoTransInfoFragment fragment = new VideoTransInfoFragment();
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static void addFragment(FragmentManager mFragmentManager, int containerViewId, VideoPlayOnline.TransCoding transCoding) {
         // The tag check keeps repeated calls from stacking a second fragment in the container.
         if (mFragmentManager.findFragmentByTag("my_fragment_tag") == null) {
-            mFragmentManager.a().c(containerViewId, newInstance(transCoding), "my_fragment_tag").h();
+            mFragmentManager.beginTransaction().add(containerViewId, newInstance(transCoding), "my_fragment_tag").commitAllowingStateLoss();
         }
     }
 
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The first render goes through handler message 1 like every later one.
         Message.obtain(handler, 1).sendToTarget();
     }
 
     SpannableString buildBackText() {
-        return SpanUtil.highlightFirst(i0(R.string.video_trans_back), i0(R.string.video_trans_back_span), 0xFFFF7400);
+        return SpanUtil.highlightFirst(getString(R.string.video_trans_back), getString(R.string.video_trans_back_span), 0xFFFF7400);
     }
 
     /**
@@ -143,12 +143,12 @@ public class VideoTransInfoFragment extends BaseFragment {
         int timeHour = time / 3600;
         int timeMin = (time / 60) % 60;
         if (timeHour > 0) {
-            return SpanUtil.highlightFirst(j0(status == 0 ? R.string.video_trans_queue_time_hour : R.string.video_trans_coding_time_hour, timeHour), "" + timeHour, 0xFFFF7400);
+            return SpanUtil.highlightFirst(getString(status == 0 ? R.string.video_trans_queue_time_hour : R.string.video_trans_coding_time_hour, timeHour), "" + timeHour, 0xFFFF7400);
         } else {
             if (timeMin <= 0) {
                 timeMin = 1;
             }
-            return SpanUtil.highlightFirst(j0(status == 0 ? R.string.video_trans_queue_time_min : R.string.video_trans_coding_time_min, timeMin), "" + timeMin, 0xFFFF7400);
+            return SpanUtil.highlightFirst(getString(status == 0 ? R.string.video_trans_queue_time_min : R.string.video_trans_coding_time_min, timeMin), "" + timeMin, 0xFFFF7400);
         }
     }
 
@@ -163,7 +163,7 @@ public class VideoTransInfoFragment extends BaseFragment {
     @Override
     public void G0(Bundle savedInstanceState) {
         super.G0(savedInstanceState);
-        Bundle args = N();
+        Bundle args = getArguments();
         if (args != null) {
             // Takes the object out of MemoryCache, so transCoding stays null when args are
             // missing.
@@ -198,7 +198,7 @@ public class VideoTransInfoFragment extends BaseFragment {
         // finishing or views are unbound is consumed without redrawing or notifying.
         boolean isStateChange = lastStatus != transCoding.getEffectiveStatus();
         lastStatus = transCoding.getEffectiveStatus();
-        if (I() == null || I().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // The view fields are null after unbind.
@@ -261,15 +261,15 @@ public class VideoTransInfoFragment extends BaseFragment {
      * @param ignoreVip: 是否忽略 vip 限制
      */
     void pushVideoAsync(final boolean ignoreVip) {
-        final Activity activity = I();
+        final Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             ThreadPools.submit("VideoTransInfoFragment.videoPush", () -> doVideoPush(ignoreVip, activity));
         }
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // paused is set before cancelling, so a later scheduleUpdate cannot re-post message 2
         // until resume.
         paused = true;
@@ -277,8 +277,8 @@ public class VideoTransInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Reschedules only after a real pause, so the first resume does not add a second message 2
         // next to the one from updateState.
         if (paused) {
@@ -293,8 +293,8 @@ public class VideoTransInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         video_trans_back_info.setText(buildBackText());
         // The push request is sent only while the transcode is queued.
         if (transCoding.getEffectiveStatus() == 0) {

@@ -33,12 +33,12 @@ public class VipAllTypeInfo extends BaseJson {
                 // removeIf needs API 24 (N). Older devices apply the same rule through the
                 // Iterator loop.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    allTypeInfo.data.packages.removeIf(vipType -> vipType == null || TextUtils.isEmpty(vipType.id));
+                    allTypeInfo.data.packages.removeIf(vipType -> vipType == null || TextUtils.isEmpty(vipType.getId()));
                 } else {
                     Iterator<VipType> iterator = allTypeInfo.data.packages.iterator();
                     while (iterator.hasNext()) {
                         VipType vipType = iterator.next();
-                        if (vipType == null || TextUtils.isEmpty(vipType.id)) {
+                        if (vipType == null || TextUtils.isEmpty(vipType.getId())) {
                             iterator.remove();
                         }
                     }
