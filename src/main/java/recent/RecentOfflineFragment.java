@@ -34,7 +34,7 @@ public class RecentOfflineFragment extends RecentBaseFragment<RecentBaseListView
         emptyIcon = R.mipmap.listempty_icon_offline;
 
         adapter = new OfflineAdapter(getActivity(), this);
-        adapter.setListener(this);
+        adapter.setCallback(loadListener);
 
         // The request and adapter reference each other, as in the other recent tabs.
         controller = new OfflineTaskRequest(null, adapter);

@@ -39,7 +39,7 @@ public class RecentReceiveFragment extends RecentBaseFragment<RecentBaseListView
         emptyIcon = R.mipmap.listempty_icon_receive;
 
         adapter = new ReceiveAdapter(getActivity(), this);
-        adapter.setListener(this);
+        adapter.setCallback(loadListener);
 
         controller = new ReceiveRecordRequest(null, adapter);
         ((ReceiveAdapter) adapter).setRequest(controller);

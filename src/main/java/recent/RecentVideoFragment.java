@@ -48,7 +48,7 @@ public class RecentVideoFragment extends RecentBaseFragment<RecentBaseListView, 
         emptyIcon = R.mipmap.listempty_icon_history;
 
         adapter = new LookedAdapter(getActivity(), this);
-        adapter.setListener(this);
+        adapter.setCallback(loadListener);
 
         // The request and adapter reference each other: the request feeds the adapter, and the
         // adapter holds the request.

@@ -74,7 +74,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         // The positive slot is labelled Cancel and only closes the dialog. The negative slot is
         // labelled OK and performs the logout, so default focus on BUTTON_NEGATIVE lands on OK.
-        CommonDialog.Builder builder = new CommonDialog.Builder(I());
+        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
         builder.setCancelable(true)
                 .setMessage(R.string.logout_title)
                 .setTitle2(ResourceUtil.getString(R.string.logout_tip))
@@ -111,9 +111,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // This uses avatarIv, nameTv and infoTv, so bindViews must already have run.
-        super.A0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // userPresenter performs the logout and helper loads the profile info. Both are given the
         // fragment's handler.
         userPresenter = new LoginPresenter(new ResultCallback(handler));
@@ -125,7 +125,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 .x(account.getFaceUrl())
                 .w(true)
                 .k(b_2.NONE)
-                .A(new CircleCropTransformation(I(), 2, Color.WHITE))
+                .A(new CircleCropTransformation(getActivity(), 2, Color.WHITE))
                 .o(avatarIv);
 
         nameTv.setText(account.getUserName());
@@ -135,15 +135,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         helper.loadUserBaseInfo();
 
     }
 
     @Override
-    public void f1(View root, Bundle savedInstanceState) {
-        super.f1(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
         bindViews(root);
     }
 
@@ -159,8 +159,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() == upgradeVipLayout.getId() || v.getId() == logoutLayout.getId()) {
             TextView textView = v.findViewWithTag("button_text");
             // A focused button gets the big shadow radius; radius 0 removes the shadow.
-            float radius = hasFocus ? c0().getInteger(R.integer.textview_shadow_radius_big) : 0;
-            textView.setShadowLayer(radius, 0, 0, c0().getColor(R.color.shadow_setting));
+            float radius = hasFocus ? getResources().getInteger(R.integer.textview_shadow_radius_big) : 0;
+            textView.setShadowLayer(radius, 0, 0, getResources().getColor(R.color.shadow_setting));
         }
     }
 
@@ -173,11 +173,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 // -100000000, so reopening it would take another 100000010 clicks.
                 if(clickCount>=10){
                     clickCount=-100000000;
-                    ActivityNavigator.startActivity(I(), InternalDebugActivity.class);
+                    ActivityNavigator.startActivity(getActivity(), InternalDebugActivity.class);
                 }
                 break;
             case R.id.upgrade_vip_layout:
-                VipBuyActivity.start(I());
+                VipBuyActivity.start(getActivity());
                 break;
             case R.id.logout_layout:
                 showLogoutDialog();
@@ -195,7 +195,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 // user stays logged in.
                 boolean isSuccess = (boolean) msg.obj;
                 if (isSuccess) {
-                    ActivityStack.logout(I(), false, "");
+                    ActivityStack.logout(getActivity(), false, "");
                 }
                 break;
             }

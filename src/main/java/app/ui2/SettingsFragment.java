@@ -70,7 +70,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void showClearCacheDialog() {
 
-        CommonDialog.Builder builder = new CommonDialog.Builder(I());
+        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
         builder.setCancelable(true)
                 .setMessage(R.string.clearcache_title)
                 .setTitle2(ResourceUtil.getString(R.string.clearcache_tip))
@@ -125,9 +125,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // Any value other than 0, including values above 1, is shown as the built-in player.
         if (which == 0)
-            return I().getString(R.string.video_system_player);
+            return getActivity().getString(R.string.video_system_player);
         else
-            return I().getString(R.string.video_yyw_player);
+            return getActivity().getString(R.string.video_yyw_player);
     }
 
 
@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // After one grant the stored flag suppresses further requests. A denial does nothing
             // and stores nothing, so the next click asks again.
             if (!UserSettings.getInstance().isStoragePermissionChecked()) {
-                PermissionRequest permissionRequest = new PermissionRequest(P());
+                PermissionRequest permissionRequest = new PermissionRequest(getContext());
                 List<PermissionInfo> permissionInfoList = buildPermissionList();
                 permissionRequest.addPermissions(permissionInfoList);
                 permissionRequest.setListener(new PermissionRequest.Listener() {
@@ -192,13 +192,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // settings and cacheManager must be set before refreshItems, which reads the one and calls
         // the other.
         settings = UserSettings.getInstance();
-        cacheManager = new CacheManager(I(), handler);
+        cacheManager = new CacheManager(getActivity(), handler);
 
         refreshItems();
         fileDisplayView.requestFocus();
@@ -206,7 +206,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (MediaUtil.isNormalMode()) {
             // The last argument is 0 here and 1 for the manual check. Cases 11500 and 11700 toast
             // only when msg.arg1 is 1.
-            UpdateChecker.checkVersion(I(), UpdateChecker.UpdateMode.VERSION_INFO, handler, 0);
+            UpdateChecker.checkVersion(getActivity(), UpdateChecker.UpdateMode.VERSION_INFO, handler, 0);
         }
     }
 
@@ -243,8 +243,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void f1(View root, Bundle savedInstanceState) {
-        super.f1(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
         bindViews(root);
         // This gives onPageFocus a target before the user has moved focus.
         focusedView = fileDisplayView;
@@ -257,7 +257,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void onVersionCheckDone(Long aLong) {
         // The argument is ignored; this always reports the app as up to date.
-        ToastUtil.showToast(P(), i0(R.string.version_is_latest));
+        ToastUtil.showToast(getContext(), getString(R.string.version_is_latest));
     }
 
     @Override
@@ -283,7 +283,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // style.
                 versionView.setBackgroundResource(R.drawable.selector_of_common_bg_item_selected_small);
                 if (msg.arg1 == 1) {
-                    ToastUtil.showToast(I(), ResourceUtil.getString(R.string.about_the_lastest_version));
+                    ToastUtil.showToast(getActivity(), ResourceUtil.getString(R.string.about_the_lastest_version));
                 }
                 break;
             }
@@ -297,7 +297,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // When arg1 is 1, obj must be non-null because toString runs before the emptiness
                 // check.
                 if (msg.arg1 == 1 && !TextUtils.isEmpty(msg.obj.toString())) {
-                    ToastUtil.showToast(I(), msg.obj.toString());
+                    ToastUtil.showToast(getActivity(), msg.obj.toString());
                 }
                 break;
             }
@@ -354,7 +354,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // While playback is locked, UpdateChecker is never called. A start toast shows now
                 // and the up-to-date toast after 3 seconds.
                 if (MediaUtil.isPlaybackLocked()) {
-                    ToastUtil.showToast(P(), i0(R
+                    ToastUtil.showToast(getContext(), getString(R
                             .string.version_check_start));
 
                     ob.a_2.j(3L, TimeUnit.SECONDS).c(qb.a_2.b()).h(aLong -> {
@@ -363,7 +363,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         throwable.printStackTrace();
                     });
                 } else {
-                    UpdateChecker.checkVersion(I(), UpdateChecker.UpdateMode.MANUAL, handler, 1);
+                    UpdateChecker.checkVersion(getActivity(), UpdateChecker.UpdateMode.MANUAL, handler, 1);
                 }
         }
     }
@@ -377,8 +377,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
         v.setAlpha(hasFocus ? 1.0f : 0.6f);
         if (v instanceof TextView) {
-            float radius = hasFocus ? c0().getInteger(R.integer.textview_shadow_radius_big) : 0;
-            ((TextView) v).setShadowLayer(radius, 0, 0, c0().getColor(R.color.shadow_setting));
+            float radius = hasFocus ? getResources().getInteger(R.integer.textview_shadow_radius_big) : 0;
+            ((TextView) v).setShadowLayer(radius, 0, 0, getResources().getColor(R.color.shadow_setting));
         }
     }
 

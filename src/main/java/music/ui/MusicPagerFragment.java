@@ -119,11 +119,11 @@ public class MusicPagerFragment extends BaseTabFragment {
             loadFailed = true;
             // Without a network the network toast is always shown. Otherwise the retry prompt
             // appears only while the page is visible.
-            if (!NetworkUtils.isNetworkAvailable(P())) {
-                ToastUtil.showNetworkErrorAlt(P());
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                ToastUtil.showNetworkErrorAlt(getContext());
             } else {
                 if (isPageVisible()) {
-                    ToastUtil.showRetryPrompt(P());
+                    ToastUtil.showRetryPrompt(getContext());
                 }
             }
             return;
@@ -209,17 +209,17 @@ public class MusicPagerFragment extends BaseTabFragment {
             albumLoader = new AlbumLoader(this);
             albumLoader.setLoadListener(loadListener);
         }
-        if (NetworkUtils.isNetworkAvailable(P())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             albumLoader.loadAlbums();
         } else {
             loadFailed = true;
-            ToastUtil.showNetworkErrorAlt(P());
+            ToastUtil.showNetworkErrorAlt(getContext());
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
         c_2.b().p(this);
     }
 
@@ -242,8 +242,8 @@ public class MusicPagerFragment extends BaseTabFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
         // A failed load is retried here as well.
         if (loadFailed && albumLoader != null) {
@@ -275,14 +275,14 @@ public class MusicPagerFragment extends BaseTabFragment {
     }
 
     private void openPlayer() {
-        if (!NetworkUtils.isNetworkAvailable(P())) {
-            ToastUtil.showNetworkErrorAlt(P());
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            ToastUtil.showNetworkErrorAlt(getContext());
             return;
         }
 
         // The player screen opens only when a song is current.
         if (MusicPlayerController.getInstance().getCurrentSong() != null) {
-            MusicPlayActivity.start(I(), true);
+            MusicPlayActivity.start(getActivity(), true);
         }
     }
 

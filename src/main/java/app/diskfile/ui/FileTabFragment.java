@@ -23,8 +23,8 @@ public class FileTabFragment extends BaseTabFragment {
         // The tab has a single page, so the indicator and both split lines are hidden; the splits
         // are null-checked because the layout may lack them.
         tabIndicator.setVisibility(View.GONE);
-        View splitBottom = m0().findViewById(R.id.split_bottom);
-        View smallSplitBottom = m0().findViewById(R.id.split_above);
+        View splitBottom = getView().findViewById(R.id.split_bottom);
+        View smallSplitBottom = getView().findViewById(R.id.split_above);
         if (smallSplitBottom != null) {
             smallSplitBottom.setVisibility(View.GONE);
         }

@@ -42,12 +42,12 @@ public class BugReportQRCodeFragment extends BaseFragment {
      * showReportResult. A missing bug_report_id defaults to -1.
      */
     @Override
-    public void A0(Bundle createState) {
-        super.A0(createState);
+    public void onActivityCreated(Bundle createState) {
+        super.onActivityCreated(createState);
 
-        I().findViewById(R.id.button_ok).setOnClickListener(v -> onOkClick(v));
+        getActivity().findViewById(R.id.button_ok).setOnClickListener(v -> onOkClick(v));
 
-        Intent intent = I().getIntent();
+        Intent intent = getActivity().getIntent();
         if(intent.getBooleanExtra("bug_qrcode", false)){
             showQrCode(intent.getIntExtra("bug_id", 0), intent.getIntExtra("bug_report_id", -1));
         }
@@ -91,7 +91,7 @@ public class BugReportQRCodeFragment extends BaseFragment {
     }
 
     private void onOkClick(View v) {
-        I().finish();
+        getActivity().finish();
     }
 
 

@@ -90,7 +90,7 @@ public class BugReportReasonFragment extends BaseFragment {
      * in the tag for onReasonClicked.
      */
     private View createReasonView(ReportReason reason){
-        View itemView = LayoutInflater.from(I()).inflate(R.layout.item_of_bugreport_reason, null);
+        View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_of_bugreport_reason, null);
         MediaUtil.setViewsNotFocusable(itemView);
         itemView.setTag(reason);
         TextView textView = (TextView) itemView.findViewById(R.id.reason_name);
@@ -112,7 +112,7 @@ public class BugReportReasonFragment extends BaseFragment {
         }
         // The dialog is shown before the background submit starts. Cancelling it closes the screen
         // rather than stopping the request.
-        loadingDialog2 = new LoadingDialog(I(), false, R.string.bugreport_loading_message);
+        loadingDialog2 = new LoadingDialog(getActivity(), false, R.string.bugreport_loading_message);
         loadingDialog2.show();
         loadingDialog2.setOnCancelListener(dialog -> onCancelReport(dialog));
         ThreadPools.submit("BugReport.createItemView", () -> submitInBackground(reason));
@@ -144,8 +144,8 @@ public class BugReportReasonFragment extends BaseFragment {
      * never null and focus starts on the first reason.
      */
     @Override
-    public void A0(Bundle createState) {
-        super.A0(createState);
+    public void onActivityCreated(Bundle createState) {
+        super.onActivityCreated(createState);
 
         if(loginMode){
             view_margin.setVisibility(View.INVISIBLE);
@@ -193,7 +193,7 @@ public class BugReportReasonFragment extends BaseFragment {
 
 
     private void onCancelReport(DialogInterface di){
-        I().finish();
+        getActivity().finish();
     }
 
     private void submitInBackground(ReportReason reason){
@@ -279,15 +279,15 @@ public class BugReportReasonFragment extends BaseFragment {
                 }
                 if (!result.isState()) {
                     //提示错误信息
-                    ToastUtil.showToast(I(), result.getError());
+                    ToastUtil.showToast(getActivity(), result.getError());
 
                 }
-                if(I() instanceof BugReportActivity){
+                if(getActivity() instanceof BugReportActivity){
                     bugId = reason!=null ? reason.reasonId :0;
-                    ((BugReportActivity) I()).showReportResult(bugId, result.isState()?result.getLog_id():reportLogId);
+                    ((BugReportActivity) getActivity()).showReportResult(bugId, result.isState()?result.getLog_id():reportLogId);
                 }else {
                     bugId = reason!=null ? reason.reasonId :0;
-                    BugReportActivity.startQrCode(I(),bugId,result.isState()?result.getLog_id():reportLogId);
+                    BugReportActivity.startQrCode(getActivity(),bugId,result.isState()?result.getLog_id():reportLogId);
                 }
             }
         }

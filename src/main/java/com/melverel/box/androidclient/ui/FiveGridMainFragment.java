@@ -84,13 +84,13 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initData();
         bindClickListeners();
         
         // The menu is built from the current settings only when the host is FiveGridMainActivity.
-        if(I() instanceof FiveGridMainActivity) {
+        if(getActivity() instanceof FiveGridMainActivity) {
             updateMenuItems(TvSettingsModel.getInstance(), true);
         }
     }
@@ -143,7 +143,7 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
      */
     public void updateMenuItems(TvSettingsModel settingsModel, boolean initial) {
         // 当前Fragment已添加之后，再进行相关处理
-        if (!r0()) {
+        if (!isAdded()) {
             return;
         }
         
@@ -216,8 +216,8 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        rootView = (ViewGroup) super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        rootView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
         // Kept invisible until updateMenuItems reveals it.
         rootView.setVisibility(View.INVISIBLE);
         ButterKnife.bind(this, rootView);
@@ -225,8 +225,8 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // 记录当前获得焦点的菜单项
         int lastFocusId = 0;
         if (fileItem.isFocused()) {
@@ -242,8 +242,8 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Reloads all settings each time. The result comes back as message 60001002.
         UserPresenter userPresenter = new UserPresenter(handler);
         userPresenter.loadTvSettings(); // 整体数据重新获取加载
@@ -259,7 +259,7 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void handleMessage2(Message msg) {
         // Messages are dropped once the host is gone or finishing.
-        if ((I() == null || I().isFinishing())) {
+        if ((getActivity() == null || getActivity().isFinishing())) {
             return;
         }
         switch (msg.what) {
@@ -269,7 +269,7 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
                 if (settingsModel.isState()) {
                     applyTvSettings(settingsModel, false);
                 } else {
-                    ToastUtil.showToast(I(), settingsModel.getErrorMessage());
+                    ToastUtil.showToast(getActivity(), settingsModel.getErrorMessage());
                 }
                 break;
         }
@@ -279,16 +279,16 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.five_grid_file:
-                ActivityNavigator.startActivity(I(), DiskFileActivity.class);
+                ActivityNavigator.startActivity(getActivity(), DiskFileActivity.class);
                 break;
             case R.id.five_grid_music:
-                ActivityNavigator.startActivity(I(), MusicMainActivity2.class);
+                ActivityNavigator.startActivity(getActivity(), MusicMainActivity2.class);
                 break;
             case R.id.five_grid_photo:
-                ActivityNavigator.startActivity(I(), PhotoGalleryMainActivity.class);
+                ActivityNavigator.startActivity(getActivity(), PhotoGalleryMainActivity.class);
                 break;
             case R.id.five_grid_recent:
-                ActivityNavigator.startActivity(I(), RecentMainActivity.class);
+                ActivityNavigator.startActivity(getActivity(), RecentMainActivity.class);
                 break;
         }
     }

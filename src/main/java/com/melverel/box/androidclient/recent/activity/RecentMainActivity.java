@@ -19,7 +19,7 @@ import app.ui.BaseFragmentPagerAdapter;
 
 import com.melverel.box.androidclient.R;
 
-import recent.RecentFragment;
+import recent.RecentBaseFragment;
 
 /**
  * Three pages. Index 0 is the receive tab, 1 is offline and 2 is looked, as mapped in onClick.
@@ -31,20 +31,20 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
     View[] tabViews;
 
     /**
-     * Any failure, including the page not being a RecentFragment, is silently ignored.
+     * Any failure, including the page not being a RecentBaseFragment, is silently ignored.
      */
     public void cleanCurrentTab() {
         ViewPager viewPager = this.viewPager;
         if (viewPager != null) {
             try {
-                ((RecentFragment) this.pagerAdapter.getFragment(viewPager.getCurrentItem())).cleanList();
+                ((RecentBaseFragment) this.pagerAdapter.getFragment(viewPager.getCurrentItem())).cleanList();
             } catch (Exception unused) {
             }
         }
     }
 
     private static void markVisible(Fragment fragment) {
-        ((RecentFragment) fragment).setUserVisible(true);
+        ((RecentBaseFragment) fragment).setUserVisible(true);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
         }
         this.viewPager.setCurrentItem(intExtra);
         this.viewPager.requestFocus();
-        // Page 0's fragment is marked visible after 200 ms. If page 0 has no RecentFragment, the
+        // Page 0's fragment is marked visible after 200 ms. If page 0 has no RecentBaseFragment, the
         // activity finishes.
         if (intExtra == 0) {
             BaseFragmentPagerAdapter baseFragmentPagerAdapter = this.pagerAdapter;
@@ -100,7 +100,7 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
             if (baseFragmentPagerAdapter != null) {
                 fragment = baseFragmentPagerAdapter.getFragment(0);
             }
-            if (fragment == null || !(fragment instanceof RecentFragment)) {
+            if (fragment == null || !(fragment instanceof RecentBaseFragment)) {
                 finish();
             } else {
                 final Fragment firstFragment = fragment;
@@ -153,7 +153,7 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
                 if (viewPager != null) {
                     Fragment item = this.pagerAdapter.getFragment(viewPager.getCurrentItem());
                     if (item != null) {
-                        ((RecentFragment) item).showGlobalMenu();
+                        ((RecentBaseFragment) item).showGlobalMenu();
                     }
                 }
                 // MENU is consumed even when no fragment is found.
@@ -192,7 +192,7 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
             View[] viewArr = this.tabViews;
             if (i2 < viewArr.length) {
                 viewArr[i2].setSelected(i == i2);
-                ((RecentFragment) this.pagerAdapter.getFragment(i2)).setUserVisible(i == i2);
+                ((RecentBaseFragment) this.pagerAdapter.getFragment(i2)).setUserVisible(i == i2);
                 i2++;
             } else {
                 return;
