@@ -13,7 +13,7 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.recent.model.OfflineSign;
 import com.melverel.box.androidclient.recent.model.OfflineTaskList;
 import com.melverel.box.base.json.BaseJson;
-import com.melverel.box.base.json.JsonParser;
+import com.melverel.box.base.json.JsonHelper;
 import com.melverel.box.user.Account;
 
 import device.ApiUrls;
@@ -92,7 +92,7 @@ public class OfflineBusiness {
             params.put("sign", OfflineSign.sign);
             params.put("time", OfflineSign.time);
             params.put("flag", "0");
-            json = JsonParser.parse(HttpClient.executeForString(HttpClient.newRequest(ApiUrls.LixianUrls.getClearTaskUrl(), params).withCancelHandle(cancelHandle)),BaseJson.class);
+            json = JsonHelper.parseBaseJson(HttpClient.executeForString(HttpClient.newRequest(ApiUrls.LixianUrls.getClearTaskUrl(), params).attachCancel(cancelHandle)),BaseJson.class);
         } catch (NullPointerException e) {
             message = ResourceUtil.getString(R.string.common_get_verification_failed);
         } catch (Exception ex) {
@@ -138,7 +138,7 @@ public class OfflineBusiness {
             params.put("sign", OfflineSign.sign);
             params.put("time", OfflineSign.time);
             params.put("hash", hash);
-            json = JsonParser.parse(HttpClient.executeForString(HttpClient.newRequest(ApiUrls.LixianUrls.getDeleteTaskUrl(), params).withCancelHandle(cancelHandle)),BaseJson.class);
+            json = JsonHelper.parseBaseJson(HttpClient.executeForString(HttpClient.newRequest(ApiUrls.LixianUrls.getDeleteTaskUrl(), params).attachCancel(cancelHandle)),BaseJson.class);
         } catch (NullPointerException e) {
             message = ResourceUtil.getString(R.string.common_get_verification_failed);
 
@@ -192,7 +192,7 @@ public class OfflineBusiness {
             params.put("time", OfflineSign.time);
             params.put("page", String.valueOf(page));
             params.put("stat", "11");
-            taskList = OfflineTaskList.fromJson(HttpClient.executeForString(HttpClient.newRequest(ApiUrls.LixianUrls.getTaskListUrl(), params).withCancelHandle(cancelHandle)));
+            taskList = OfflineTaskList.fromJson(HttpClient.executeForString(HttpClient.newRequest(ApiUrls.LixianUrls.getTaskListUrl(), params).attachCancel(cancelHandle)));
         } catch (Exception ex) {
             taskList = new OfflineTaskList();
             taskList.setExcepton(ex);

@@ -62,7 +62,7 @@ public class UpdateChecker {
         params.put("time", time);
         params.put("token", token);
 
-        if (MediaUtil.isCustomChannel()) {
+        if (MediaUtil.isFeatureEnabled()) {
             params.put("product", "kukai");
         }
 

@@ -21,7 +21,7 @@ import app.music2.MusicPlayerController;
 import app.util2.NetworkUtils;
 import app.util2.ToastUtil;
 
-import ia.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Iterator;
 import java.util.List;
@@ -180,8 +180,8 @@ public class MusicPagerFragment extends BaseTabFragment {
 
         }
 
-        pagerAdapter.j();
-        tabIndicator.getAdapter().o();
+        pagerAdapter.notifyDataSetChanged();
+        tabIndicator.getAdapter().notifyDataSetChanged();
 
         forceLoaded();
 
@@ -200,7 +200,7 @@ public class MusicPagerFragment extends BaseTabFragment {
         showLoadingDialog();
 
         loadAlbums();
-        c_2.b().m(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -220,7 +220,7 @@ public class MusicPagerFragment extends BaseTabFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.b().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class MusicPagerFragment extends BaseTabFragment {
             return;
         }
 
-        if (pagerAdapter.d() == 0) {
+        if (pagerAdapter.getCount() == 0) {
             if (albumLoader != null) {
                 albumLoader.loadAlbums();
             }

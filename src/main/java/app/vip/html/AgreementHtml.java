@@ -14,7 +14,10 @@ import com.melverel.box.androidclient.vip.model.VipAgreement;
 
 import java.lang.ref.WeakReference;
 
-import x3.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public final class AgreementHtml{
 
@@ -120,14 +123,14 @@ public final class AgreementHtml{
                 return placeholder;
             }
 
-            w2.g_2
-                    .x(textView.getContext().getApplicationContext())
-                    .x(source)
-                    .p(new g_2<n3.b_2>(){
+            Glide
+                    .with(textView.getContext().getApplicationContext())
+                    .load(source)
+                    .into(new SimpleTarget<GlideDrawable>(){
                         // Keeps the placeholder at 1x1 and refreshes the text. Nothing happens
                         // once the view has been collected.
                         @Override
-                        public void f(Exception exp, Drawable defaultImg){
+                        public void onLoadFailed(Exception exp, Drawable defaultImg){
                             TextView view = viewRef.get();
                             if(view == null){
                                 return;
@@ -137,7 +140,7 @@ public final class AgreementHtml{
                         }
 
                         @Override
-                        public void d(n3.b_2 resource, w3.c_2<? super n3.b_2> transition){
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition){
                             TextView view = viewRef.get();
                             if(view == null){
                                 return;

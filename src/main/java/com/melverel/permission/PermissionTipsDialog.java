@@ -19,7 +19,7 @@ import com.melverel.box.androidclient.R;
 import java.util.List;
 
 import app.ui.MessageHost;
-import permission.PermissionEntry;
+import permission.PermissionInfo;
 
 /**
  * The protected getters are called from the constructor via setupViews, so overrides must not rely
@@ -40,7 +40,7 @@ public class PermissionTipsDialog extends Dialog implements MessageHost {
         void onConfirm(Dialog dialog);  // 确定回调
     }
 
-    protected int getDescRes(PermissionEntry permissionEntry) {
+    protected int getDescRes(PermissionInfo permissionEntry) {
         return permissionEntry.getDescRes();
     }
 
@@ -52,7 +52,7 @@ public class PermissionTipsDialog extends Dialog implements MessageHost {
         return declaration;
     }
 
-    protected int getSingleTitleRes(PermissionEntry permissionEntry) {
+    protected int getSingleTitleRes(PermissionInfo permissionEntry) {
         return permissionEntry.getTitleRes();
     }
 
@@ -78,7 +78,7 @@ public class PermissionTipsDialog extends Dialog implements MessageHost {
      * One entry shows its own title and description, while several get one row each under a shared
      * title. An empty list shows no rows and skips the declaration lookup.
      */
-    private void setupViews(List<PermissionEntry> permissions) {
+    private void setupViews(List<PermissionInfo> permissions) {
         View carrierView = View.inflate(getContext(), R.layout.dialog_need_permission_tips, null);
         closeButton = carrierView.findViewById(R.id.iv_close);
         TextView title = carrierView.findViewById(R.id.tv_title);
@@ -102,7 +102,7 @@ public class PermissionTipsDialog extends Dialog implements MessageHost {
             title.setText(getAppName(getContext()) + getContext().getResources().getString(getMultiTitleRes()));
             desc.setVisibility(View.GONE);
 
-            for (PermissionEntry permission : permissions) {
+            for (PermissionInfo permission : permissions) {
                 View itemView = createPermissionItem(permission);
                 contentLayout.addView(itemView);
             }
@@ -110,7 +110,7 @@ public class PermissionTipsDialog extends Dialog implements MessageHost {
 
         // The first entry with a non-empty permission and declaration wins.
         if (!permissions.isEmpty()) {
-            for (PermissionEntry permissionEntry : permissions) {
+            for (PermissionInfo permissionEntry : permissions) {
                 if (permissionEntry != null && !TextUtils.isEmpty(permissionEntry.getPermission()) && !TextUtils.isEmpty(permissionEntry.getSpecialDeclaration())) {
                     declaration = permissionEntry.getSpecialDeclaration();
                     break;
@@ -155,7 +155,7 @@ public class PermissionTipsDialog extends Dialog implements MessageHost {
     }
 
 
-    public PermissionTipsDialog(Context context, List<PermissionEntry> permissions, PermissionDialogCallback callback) {
+    public PermissionTipsDialog(Context context, List<PermissionInfo> permissions, PermissionDialogCallback callback) {
         super(context, R.style.transparent_dialog);
         this.callback = callback;
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -167,7 +167,7 @@ public class PermissionTipsDialog extends Dialog implements MessageHost {
     /**
      * Uses getDescRes so a subclass override applies to every row.
      */
-    public View createPermissionItem(PermissionEntry permission) {
+    public View createPermissionItem(PermissionInfo permission) {
         View itemView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_need_permission_item, null);
         TextView title = itemView.findViewById(R.id.tv_name);
         TextView desc = itemView.findViewById(R.id.tv_desc);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melverel.box.androidclient.R;
 
-import permission.PermissionEntry;
+import permission.PermissionInfo;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * so cancel is the only exit.
  */
 public class RationaleDialog extends PermissionTipsDialog {
-    public RationaleDialog(Context context, List<PermissionEntry> permissions, PermissionDialogCallback callback) {
+    public RationaleDialog(Context context, List<PermissionInfo> permissions, PermissionDialogCallback callback) {
         super(context, permissions, callback);
         this.confirmButton.setText(R.string.permission_go_to);
         this.confirmButton.setVisibility(View.GONE);
@@ -24,7 +24,7 @@ public class RationaleDialog extends PermissionTipsDialog {
     }
 
     @Override
-    protected int getDescRes(PermissionEntry permissionEntry) {
+    protected int getDescRes(PermissionInfo permissionEntry) {
         return permissionEntry.getRationaleDescRes();
     }
 
@@ -42,7 +42,7 @@ public class RationaleDialog extends PermissionTipsDialog {
     }
 
     @Override
-    protected int getSingleTitleRes(PermissionEntry permissionEntry) {
+    protected int getSingleTitleRes(PermissionInfo permissionEntry) {
         return permissionEntry.getRationaleTitleRes();
     }
 

@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import permission.PermissionChecker;
 import permission.DebugFlags;
-import permission.PermissionEntry;
+import permission.PermissionInfo;
 import permission.StringEvent;
 import permission.PermissionListEvent;
 import permission.PermissionUtils;
@@ -35,7 +35,7 @@ public class TedPermissionActivity extends Activity {
      * Shrinks as entries are granted, so only still-missing entries remain. It is saved across
      * recreation.
      */
-    ArrayList<PermissionEntry> permissions;
+    ArrayList<PermissionInfo> permissions;
 
     /**
      * Set when any storage permission was asked for. It decides whether all-files access is sought
@@ -52,9 +52,9 @@ public class TedPermissionActivity extends Activity {
     private void checkPermissions(boolean isSettingActivityResult) {
         ArrayList<String> notGrantedPermissions = new ArrayList<>();
         if (permissions != null && permissions.size() != 0) {
-            Iterator<PermissionEntry> iterator = permissions.iterator();
+            Iterator<PermissionInfo> iterator = permissions.iterator();
             while (iterator.hasNext()) {
-                PermissionEntry permissionEntry = iterator.next();
+                PermissionInfo permissionEntry = iterator.next();
                 String permission = permissionEntry.getPermission();
                 if ("android.permission.READ_EXTERNAL_STORAGE".equals(permission) || "android.permission.WRITE_EXTERNAL_STORAGE".equals(permission) || "android.permission.MANAGE_EXTERNAL_STORAGE".equals(permission)) {
                     storagePermissionRequested = true;
@@ -68,7 +68,7 @@ public class TedPermissionActivity extends Activity {
             }
         }
 
-        ArrayList<PermissionEntry> distinctPermissions = PermissionUtils.distinctByCode(permissions);
+        ArrayList<PermissionInfo> distinctPermissions = PermissionUtils.distinctByCode(permissions);
         if (notGrantedPermissions.isEmpty()) {
             finishOrRequestAllFiles();
         } else {
@@ -115,7 +115,7 @@ public class TedPermissionActivity extends Activity {
      */
     private void finishOrRequestAllFiles() {
         if (storagePermissionRequested && Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager() && DebugFlags.enabled) {
-            ArrayList<PermissionEntry> storage = new ArrayList<>();
+            ArrayList<PermissionInfo> storage = new ArrayList<>();
             storage.add(PermissionUtils.findStoragePermission(permissions));
             showGoToSettingsDialog(storage, false);
         } else {
@@ -127,10 +127,10 @@ public class TedPermissionActivity extends Activity {
      * Removes every entry with a matching name and posts one StringEvent per removal. Null or
      * empty entries are skipped.
      */
-    private void removeGrantedPermission(ArrayList<PermissionEntry> permissions, String removePermission) {
-        Iterator<PermissionEntry> iterator = permissions.iterator();
+    private void removeGrantedPermission(ArrayList<PermissionInfo> permissions, String removePermission) {
+        Iterator<PermissionInfo> iterator = permissions.iterator();
         while (iterator.hasNext()) {
-            PermissionEntry permissionEntry = iterator.next();
+            PermissionInfo permissionEntry = iterator.next();
             if (permissionEntry != null && !TextUtils.isEmpty(permissionEntry.getPermission()) && permissionEntry.getPermission().equals(removePermission)) {
                 iterator.remove();
                 StringEvent.post(removePermission);
@@ -168,7 +168,7 @@ public class TedPermissionActivity extends Activity {
         }
     }
 
-    private void showRationaleDialog(ArrayList<PermissionEntry> permissions) {
+    private void showRationaleDialog(ArrayList<PermissionInfo> permissions) {
 
         PermissionTipsDialog dialog = new PermissionTipsDialog(this, permissions, new PermissionTipsDialog.PermissionDialogCallback() {
             @Override
@@ -187,13 +187,13 @@ public class TedPermissionActivity extends Activity {
         // Marks each entry as explained. It iterates the field, so entries merged by
         // distinctByCode are still recorded.
         SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences("permission_info", 0).edit();
-        for (PermissionEntry permission : this.permissions) {
+        for (PermissionInfo permission : this.permissions) {
             edit.putBoolean(permission.getPermission(), true);
         }
         edit.apply();
     }
 
-    private void showGoToSettingsDialog(ArrayList<PermissionEntry> permissions, boolean beRequestTvPermission) {
+    private void showGoToSettingsDialog(ArrayList<PermissionInfo> permissions, boolean beRequestTvPermission) {
         // Cancel is empty because the dialog dismisses itself afterwards and the dismiss listener
         // posts the denial.
         permissionDialog = new RationaleDialog(this, permissions, new PermissionTipsDialog.PermissionDialogCallback() {
@@ -230,7 +230,7 @@ public class TedPermissionActivity extends Activity {
             // 30+.
             case REQ_CODE_REQUEST_ALL_FILES_PERMISSION:
                 if (Build.VERSION.SDK_INT < 30 || !Environment.isExternalStorageManager()) {
-                    ArrayList<PermissionEntry> storage = new ArrayList<>();
+                    ArrayList<PermissionInfo> storage = new ArrayList<>();
                     storage.add(PermissionUtils.findStoragePermission(permissions));
                     showGoToSettingsDialog(storage, true);
                 } else {
@@ -255,7 +255,7 @@ public class TedPermissionActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissionArray, int[] grantResults) {
         // Snapshot taken before pruning, so the list event carries everything that was asked for.
-        ArrayList<PermissionEntry> requestedPermissions = new ArrayList<>(permissions);
+        ArrayList<PermissionInfo> requestedPermissions = new ArrayList<>(permissions);
         if (permissionArray != null) {
             for (int i = 0; i < permissionArray.length; i++) {
                 String permission = permissionArray[i];
@@ -291,7 +291,7 @@ public class TedPermissionActivity extends Activity {
         super.onSaveInstanceState(outState);
     }
 
-    public void showPermissionTipsDialog(ArrayList<PermissionEntry> permissions) {
+    public void showPermissionTipsDialog(ArrayList<PermissionInfo> permissions) {
         RationaleDialog dialog = new RationaleDialog(this, permissions, new PermissionTipsDialog.PermissionDialogCallback() {
             @Override
             public void onCancel(Dialog dialog) {

@@ -15,7 +15,7 @@ import callbacks.ResultCallback;
 /**
  * 最近播放文件集请求
  */
-public class NearlyRecordRequest extends PagedListRequest<NearlyRecordList, NearlyRecord> {
+public class NearlyRecordRequest extends PagedFileRequest<NearlyRecordList, NearlyRecord> {
 
     private FileTab lookStatus = FileTab.LOOKED;
 

@@ -13,7 +13,7 @@ import offline.OfflineBusiness;
 /**
  * 下载任务列表请求
  */
-public class OfflineTaskRequest extends PagedListRequest<OfflineTaskList, OfflineTask> {
+public class OfflineTaskRequest extends PagedFileRequest<OfflineTaskList, OfflineTask> {
 
     /**
      * pageIndex counts pages already received. pageCount stays -1 until the first page reports a

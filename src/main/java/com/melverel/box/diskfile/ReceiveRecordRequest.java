@@ -21,7 +21,7 @@ import java.util.TimeZone;
 /**
  * 接收文件集请求
  */
-public class ReceiveRecordRequest extends PagedListRequest<ReceiveRecordList, ReceiveRecord> {
+public class ReceiveRecordRequest extends PagedFileRequest<ReceiveRecordList, ReceiveRecord> {
 
     /**
      * 下一页的偏移量

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import de.greenrobot.event.EventBus;
+
 import app.cache.CacheMonitor;
 import app.callback.ResultCallback;
 import app.disk.browse.BaseTabFragment;
@@ -148,23 +150,23 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
      * title.
      */
     private void switchModule(ModuleType module) {
-        FragmentTransaction transaction = D().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // create=false only looks up existing tabs, so null here means first visit.
         BaseTabFragment to = getOrCreateModule(module, false);
         for (ModuleTab m : modules) {
             if (m.fragment != to) {
-                transaction.n(m.fragment);
+                transaction.hide(m.fragment);
             }
         }
         if (to != null) {
-            transaction.r(to);
+            transaction.show(to);
         } else {
             to = getOrCreateModule(module, true);
             if (to != null) {
-                transaction.c(R.id.container, to, module.getTitle());
+                transaction.add(R.id.container, to, module.getTitle());
             }
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         currentFragment = to;
         UserSettings.getInstance().setGlobalMenuFunc(module);
     }
@@ -502,7 +504,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        ia.c_2.b().m(this);
+        EventBus.getDefault().register(this);
         typeCheck = getIntent().getBooleanExtra("type_check", false);
 
         folderSync = new UserPresenter(handler);
@@ -512,17 +514,17 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
         if (savedInstanceState != null) {
 
             // 先清理已恢复的模块页面，避免重复添加
-            FragmentTransaction ft = D().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Restored fragments are found by module title, the same tag switchModule uses.
             // modules starts empty after recreation.
             for (ModuleType mt : ModuleType.values()) {
-                Fragment f = D().d(mt.getTitle());
+                Fragment f = getSupportFragmentManager().findFragmentByTag(mt.getTitle());
                 if (f != null) {
-                    ft.p(f);
+                    ft.remove(f);
                 }
 
             }
-            ft.g();
+            ft.commit();
         }
 
         if (typeCheck) {
@@ -570,7 +572,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
         ActivityStack.removeActivity(this);
         ActivityStack.finishAllActivities(this);
         ActivityStack.stopServices(this);
-        ia.c_2.b().p(this);
+        EventBus.getDefault().unregister(this);
         if (messageRegister != null) {
             messageRegister.unregister();
             messageRegister = null;

@@ -134,7 +134,7 @@ public class BugReportReasonFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKey(int keyCode, KeyEvent event) {
 
         return false;//不拦截透传
     }
@@ -303,7 +303,7 @@ public class BugReportReasonFragment extends BaseFragment {
     }
 
     @Override
-    public void onReasonSelected(int reasonId) {
+    public void onPageFocus(int position) {
 
     }
 }

@@ -240,9 +240,9 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
         // that same tag instead of being created twice, and it may be null.
         if (null == savedInstanceState) {
             fiveGridFragment = new FiveGridMainFragment();
-            D().a().c(R.id.container, fiveGridFragment, "five_grid_mainFragment").h();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fiveGridFragment, "five_grid_mainFragment").commitAllowingStateLoss();
         } else {
-            fiveGridFragment = (FiveGridMainFragment) D().d("five_grid_mainFragment");
+            fiveGridFragment = (FiveGridMainFragment) getSupportFragmentManager().findFragmentByTag("five_grid_mainFragment");
             String fragmentTag = fiveGridFragment == null ? "null" : "fiveGridMainFragment";
             DebugLog2.warn(tag, "====onCreate==savedInstanceState resume==" + fragmentTag);
         }
@@ -320,8 +320,8 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
     private void initViews() {}
 
     @Override
-    public void G(Fragment fragment) {
-        super.G(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
     }
 
     /**

@@ -29,7 +29,7 @@ import app.files2.ThreadPools;
 import app.files2.MediaUtil;
 
 import permission.PermissionRequest;
-import permission.PermissionItem;
+import permission.PermissionInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,13 +178,13 @@ public class UpdatePromptDialog extends Dialog implements DialogInterface.OnDism
         }
     }
 
-    protected List<PermissionItem> getStoragePermissions() {
-        List<PermissionItem> permissions = new ArrayList<>();
+    protected List<PermissionInfo> getStoragePermissions() {
+        List<PermissionInfo> permissions = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            permissions.add(new PermissionItem(Manifest.permission.MANAGE_EXTERNAL_STORAGE, R.string.storage_name_tv_update_app, R.string.storage_request_desc_tv_update_app, R.string.storage_rationale_desc_tv_update_app, R.string.storage_request_tv_update_app, R.string.storage_rationale_sdk_tv_update_app));
+            permissions.add(new PermissionInfo(Manifest.permission.MANAGE_EXTERNAL_STORAGE, R.string.storage_name_tv_update_app, R.string.storage_request_desc_tv_update_app, R.string.storage_rationale_desc_tv_update_app, R.string.storage_request_tv_update_app, R.string.storage_rationale_sdk_tv_update_app));
         } else {
-            permissions.add(new PermissionItem(Manifest.permission.READ_EXTERNAL_STORAGE, R.string.storage_name_tv_update_app, R.string.storage_request_desc_tv_update_app, R.string.storage_rationale_desc_tv_update_app, R.string.storage_request_tv_update_app, R.string.storage_rationale_sdk_tv_update_app));
-            permissions.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.storage_name_tv_update_app, R.string.storage_request_desc_tv_update_app, R.string.storage_rationale_desc_tv_update_app, R.string.storage_request_tv_update_app, R.string.storage_rationale_sdk_tv_update_app));
+            permissions.add(new PermissionInfo(Manifest.permission.READ_EXTERNAL_STORAGE, R.string.storage_name_tv_update_app, R.string.storage_request_desc_tv_update_app, R.string.storage_rationale_desc_tv_update_app, R.string.storage_request_tv_update_app, R.string.storage_rationale_sdk_tv_update_app));
+            permissions.add(new PermissionInfo(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.storage_name_tv_update_app, R.string.storage_request_desc_tv_update_app, R.string.storage_rationale_desc_tv_update_app, R.string.storage_request_tv_update_app, R.string.storage_rationale_sdk_tv_update_app));
         }
 
         return permissions;
@@ -289,13 +289,13 @@ public class UpdatePromptDialog extends Dialog implements DialogInterface.OnDism
             request.addPermissions(getStoragePermissions());
             request.setListener(new PermissionRequest.Listener() {
                 @Override
-                public void onGranted(PermissionRequest request, List<PermissionItem> items) {
+                public void onGranted(PermissionRequest request, List<PermissionInfo> items) {
                     UserSettings.getInstance().setStoragePermissionChecked();
                     openMarketOrDownload();
                 }
 
                 @Override
-                public void onDenied(PermissionRequest request, List<PermissionItem> items) {
+                public void onDenied(PermissionRequest request, List<PermissionInfo> items) {
                 }
             });
             request.request();

@@ -123,7 +123,7 @@ public class CustomNavigationActivity extends BaseActivity {
                         adapter.clearSelection();
                         adapter.setSelectedPosition(selectedPosition);
                         adapter.getItems().get(adapter.getSelectedPosition() - 1).reverse = true;
-                        adapter.o();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     // With no checked item, UP walks the buttons Reset to Save to Preview. From
@@ -131,7 +131,7 @@ public class CustomNavigationActivity extends BaseActivity {
                     if (tvButtonPreviewEffect.hasFocus()) {
                         adapter.clearSelection();
                         adapter.getItems().get(0).reverse = true;
-                        adapter.o();
+                        adapter.notifyDataSetChanged();
                     } else if (tvButtonSaveSettings.hasFocus()) {
                         tvButtonPreviewEffect.requestFocus();
                     } else if (tvButtonReset.hasFocus()) {
@@ -156,7 +156,7 @@ public class CustomNavigationActivity extends BaseActivity {
                             adapter.clearSelection();
                             adapter.setSelectedPosition(selectedPosition);
                             adapter.getItems().get(adapter.getSelectedPosition() + 1).reverse = true;
-                            adapter.o();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 } else {
@@ -179,7 +179,7 @@ public class CustomNavigationActivity extends BaseActivity {
                     if (tvButtonPreviewEffect.hasFocus()) {
                         adapter.clearSelection();
                         adapter.getItems().get(0).reverse = true;
-                        adapter.o();
+                        adapter.notifyDataSetChanged();
                     } else if (tvButtonSaveSettings.hasFocus()) {
                         tvButtonPreviewEffect.requestFocus();
                     } else if (tvButtonReset.hasFocus()) {

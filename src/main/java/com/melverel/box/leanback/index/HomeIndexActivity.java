@@ -313,7 +313,7 @@ public class HomeIndexActivity extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     selectTab(tabs.indexOf(ModuleType.SETTING));
-                    tlModuleMenuList.getTabAt(tlModuleMenuList.getSelectedTabPosition()).c().setSelected(false);
+                    tlModuleMenuList.getTabAt(tlModuleMenuList.getSelectedTabPosition()).getCustomView().setSelected(false);
                     clSetting.setSelected(true);
                 } else {
                     clSetting.setSelected(false);
@@ -325,7 +325,7 @@ public class HomeIndexActivity extends BaseActivity {
         refreshTabs(TvSettingsModel.getInstance());
         TabLayout.Tab tab = tlModuleMenuList.getTabAt(tabs.indexOf(ModuleType.FILE));
         if (tab != null) {
-            tab.i();
+            tab.select();
         }
         tlModuleMenuList.requestFocus();
     }
@@ -364,20 +364,20 @@ public class HomeIndexActivity extends BaseActivity {
             case CACHE:
                 break;
             default:
-                FragmentManager fragmentManager = D();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (currentFragment != null) {
-                    fragmentTransaction.n(currentFragment);
+                    fragmentTransaction.hide(currentFragment);
                 }
                 String title = getResources().getString(moduleType.titleRes);
                 Fragment tab = fragmentManager.findFragmentByTag(title);
                 if (tab != null) {
-                    fragmentTransaction.r(tab);
+                    fragmentTransaction.show(tab);
                 } else {
                     tab = Fragment.instantiate(this, moduleType.fragmentClass.getName());
-                    fragmentTransaction.c(R.id.fragment_container, tab, title);
+                    fragmentTransaction.add(R.id.fragment_container, tab, title);
                 }
-                fragmentTransaction.h();
+                fragmentTransaction.commitAllowingStateLoss();
                 currentFragment = tab;
         }
     }
@@ -462,12 +462,12 @@ public class HomeIndexActivity extends BaseActivity {
         } else {
             addDefaultTabs(tvSettingsModel);
         }
-        tlModuleMenuList.z();
+        tlModuleMenuList.removeAllTabs();
         // One iteration per module other than SETTING. Example: SEARCH, FILE, SETTING gives two
         // iterations.
         for (ModuleType moduleType : tabs) {
             if (moduleType == ModuleType.SETTING) continue;
-            tlModuleMenuList.c(tlModuleMenuList.w());
+            tlModuleMenuList.addTab(tlModuleMenuList.newTab());
         }
         final int count = tlModuleMenuList.getTabCount();
         // Each tab gets a fresh custom view. The highlighted one is at selectedIndex, which
@@ -481,17 +481,17 @@ public class HomeIndexActivity extends BaseActivity {
             updateTabView(view, i, i == selectedIndex);
             tab.setCustomView(view);
         }
-        tlModuleMenuList.b(new TabLayout.c_2() {
+        tlModuleMenuList.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A selected tab gets its selected icon and its module. The settings highlight is
                 // then cleared so only one entry looks selected.
-                int position = tab.e();
-                View view = tab.c();
+                int position = tab.getPosition();
+                View view = tab.getCustomView();
                 if (view != null) {
                     updateTabView(view, position, true);
                 }
@@ -500,9 +500,9 @@ public class HomeIndexActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                int position = tab.e();
-                View view = tab.c();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
+                View view = tab.getCustomView();
                 if (view != null) {
                     updateTabView(view, position, false);
                 }
@@ -512,8 +512,8 @@ public class HomeIndexActivity extends BaseActivity {
         // Clicking search opens a separate activity. If SEARCH is absent, indexOf gives -1, the
         // tab is null and no listener is set.
         TabLayout.Tab searchTab = tlModuleMenuList.getTabAt(tabs.indexOf(ModuleType.SEARCH));
-        if (searchTab != null && searchTab.c() != null) {
-            searchTab.c().setOnClickListener(this::openSearch);
+        if (searchTab != null && searchTab.getCustomView() != null) {
+            searchTab.getCustomView().setOnClickListener(this::openSearch);
         }
     }
 

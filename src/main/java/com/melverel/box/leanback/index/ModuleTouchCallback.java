@@ -16,8 +16,8 @@ public class ModuleTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // On drag start, focus moves to the dragged item's title.
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
            ((OperationalNavigationAdapter.ItemHolder) viewHolder).titleView.requestFocus();
@@ -25,14 +25,14 @@ public class ModuleTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         ((OperationalNavigationAdapter.ItemHolder) viewHolder).titleView.requestFocus();
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int position = viewHolder.m();
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int position = viewHolder.getLayoutPosition();
         // Hidden items return 0, so they cannot be dragged. Dragging another item clears the
         // checked selection and flags the dragged one. All four drag directions are allowed, with
         // no swipe.
@@ -43,7 +43,7 @@ public class ModuleTouchCallback extends ItemTouchHelper.Callback {
             adapter.clearSelection();
         }
         adapter.getItems().get(position).reverse = true;
-        final int dragFlags = ItemTouchHelper.Callback.t(
+        final int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(
                 ItemTouchHelper.UP | ItemTouchHelper.DOWN |
                         ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
                 0
@@ -52,9 +52,9 @@ public class ModuleTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        int fromPosition = viewHolder.j();
-        int toPosition = target.j();
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
         // Refuses a hidden target, so shown items only trade places with shown ones.
         if (!adapter.getItems().get(toPosition).showHidden) {
             return false;
@@ -64,7 +64,7 @@ public class ModuleTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 

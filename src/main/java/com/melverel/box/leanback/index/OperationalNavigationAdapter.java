@@ -128,7 +128,7 @@ public class OperationalNavigationAdapter extends RecyclerView.Adapter<Operation
                 Collections.swap(items, i, i - 1);
             }
         }
-        q(from, to);
+        notifyItemMoved(from, to);
     }
 
     @Override

@@ -20,12 +20,12 @@ public class TvTabLayout extends TabLayout {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    Tab tabAt = v(getSelectedTabPosition() - 1);
-                    tabAt.i();
+                    Tab tabAt = getTabAt(getSelectedTabPosition() - 1);
+                    tabAt.select();
                     return true;
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    Tab tabAt = v(getSelectedTabPosition() + 1);
-                    tabAt.i();
+                    Tab tabAt = getTabAt(getSelectedTabPosition() + 1);
+                    tabAt.select();
                     return true;
                 }
             } catch (Exception e) {
