@@ -5,7 +5,6 @@ import com.melverel.box.base.json.BaseJson;
 
 import java.io.Serializable;
 
-
 public class LongConnectionInfo extends BaseJson implements Serializable {
 
     @JSONField(name = "session_id")
