@@ -4,13 +4,15 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cb.d_2;
-import cb.s_2;
-import cb.t_2;
-import cb.u_2;
-import cb.x_2;
-import cb.y_2;
-import cb.z_2;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.user.Account;
@@ -22,7 +24,7 @@ import app.files2.ActivityStack;
 import app.db.DebugLog;
 import app.util2.DebugLog2;
 
-import app.login.LoginPresenter;
+import presenter.LoginPresenter;
 
 import app.charset.CharsetDetector;
 
@@ -52,7 +54,7 @@ import javax.net.ssl.HttpsURLConnection;
  * initializer, and the string-returning execute methods pass decoded bodies to checkAccountError.
  */
 public class HttpClient {
-    private static final u_2 client;
+    private static final OkHttpClient client;
     public static final String userAgent;
 
     static {
@@ -72,25 +74,25 @@ public class HttpClient {
         } catch (Exception e) {
         }
         userAgent = ua;
-        u_2.b_2 builder = new u_2.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         // All three timeouts are 30000 ms. These are the same setters applyTimeouts feeds from
         // connectTimeout, readTimeout and writeTimeout.
-        u_2.b_2 configured = builder.b(30000L, timeUnit).c(30000L, timeUnit).d(30000L, timeUnit);
+        OkHttpClient.Builder configured = builder.connectTimeout(30000L, timeUnit).readTimeout(30000L, timeUnit).writeTimeout(30000L, timeUnit);
         // The TLS hook runs before the build, so anything it sets on the builder becomes part of
         // the shared client.
         TlsConfig.configureClient(configured);
-        client = configured.a();
+        client = configured.build();
     }
 
-    public static u_2 getClient() {
+    public static OkHttpClient getClient() {
         return client;
     }
 
     /**
      * Returns the same instance as getClient.
      */
-    public static u_2 getDefaultClient() {
+    public static OkHttpClient getDefaultClient() {
         return client;
     }
 
@@ -169,26 +171,26 @@ public class HttpClient {
 
     /**
      * Sends the request as POST on the shared client and returns the body text, or null when
-     * response.D() is false.
+     * response.isSuccessful() is false.
      */
     public static String executeSync(RequestBuilder requestBuilder) throws IOException {
         String result = null;
-        u_2 client = getDefaultClient();
-        d_2 call = client.a(requestBuilder.buildPostRequest(client));
+        OkHttpClient client = getDefaultClient();
+        Call call = client.newCall(requestBuilder.buildPostRequest(client));
         // Stored so RequestBuilder.cancel can reach the running call; cleared only after a normal
         // return.
         requestBuilder.call = call;
         try {
-            z_2 response = call.j();
-            if (response.D()) {
-                result = response.c().E();
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                result = response.body().string();
             }
             requestBuilder.call = null;
             DebugLog.logMessage("CALLER", requestBuilder.url + "[*RESULT*]", result);
         } catch (Exception e) {
-            // A call whose g() flag is set reports "USER CANCEL". Any other failure becomes an
+            // A cancelled call reports "USER CANCEL". Any other failure becomes an
             // IOException carrying only the original message.
-            if (call.g()) {
+            if (call.isCanceled()) {
                 throw new IOException("USER CANCEL");
             }
             throw new IOException(e.getMessage());
@@ -200,18 +202,18 @@ public class HttpClient {
      * Holds the call and its response; both stay null when no request was built.
      */
     public static class CallResult {
-        private d_2 call;
+        private Call call;
 
         private CallResult() {
             this.response = null;
             this.call = null;
         }
 
-        private z_2 response;
+        private Response response;
 
         public boolean isSuccessful() {
-            // True only when a call was made, a response arrived and response.D() holds.
-            return (this.call == null || this.response == null || !this.response.D()) ? false : true;
+            // True only when a call was made, a response arrived and response.isSuccessful() holds.
+            return (this.call == null || this.response == null || !this.response.isSuccessful()) ? false : true;
         }
     }
 
@@ -220,23 +222,23 @@ public class HttpClient {
      * exceptions are logged and swallowed, so the caller gets an unsuccessful result instead of an
      * error.
      */
-    public static CallResult execute(u_2 client, RequestBuilder requestBuilder) throws IOException {
+    public static CallResult execute(OkHttpClient client, RequestBuilder requestBuilder) throws IOException {
         CallResult callResult = new CallResult();
         try {
             if (client == null) {
                 client = getClient();
             }
-            x_2 request = requestBuilder.buildGetRequest(client);
+            Request request = requestBuilder.buildGetRequest(client);
             if (request != null) {
-                callResult.call = client.a(request);
+                callResult.call = client.newCall(request);
                 requestBuilder.call = callResult.call;
-                callResult.response = callResult.call.j();
+                callResult.response = callResult.call.execute();
                 requestBuilder.call = null;
             }
         } catch (Exception e) {
             // The cancel check comes before logging, so a cancelled call is never logged as an
             // exception.
-            if (callResult.call != null && callResult.call.g()) {
+            if (callResult.call != null && callResult.call.isCanceled()) {
                 throw new IOException("USER CANCEL");
             }
             DebugLog.logException("CALLER", e);
@@ -344,19 +346,19 @@ public class HttpClient {
     /**
      * The debug cookie is sent only in debug builds.
      */
-    private static void addDebugCookie(x_2.a_2 builder) {
+    private static void addDebugCookie(Request.Builder builder) {
         if (AppConfig.debug) {
-            builder.a("Cookie", "GIVEMEFIVE=1;").b();
+            builder.addHeader("Cookie", "GIVEMEFIVE=1;").build();
         }
     }
 
     /**
      * Adds nothing when the account has no cookie and the build is not a debug build.
      */
-    public static void addAccountCookie(x_2.a_2 builder) {
+    public static void addAccountCookie(Request.Builder builder) {
         String cookie = currentCookie();
         if (!TextUtils.isEmpty(cookie)) {
-            builder.a("Cookie", cookie).b();
+            builder.addHeader("Cookie", cookie).build();
         }
     }
 
@@ -368,7 +370,7 @@ public class HttpClient {
         if (result == null || !result.isSuccessful()) {
             return null;
         }
-        return result.response.c().d().clone();
+        return result.response.body().bytes().clone();
     }
 
     /**
@@ -508,6 +510,27 @@ public class HttpClient {
         return false;
     }
 
+    /**
+     * The test server: with AppConfig.useTestServer on and the system property box.server set
+     * (http://127.0.0.1:port), every request goes there, keeping its path and query, with the host
+     * it named in the header X-Box-Host. Null when requests go where they name.
+     */
+    static HttpUrl testServer() {
+        String server = System.getProperty("box.server");
+        return AppConfig.useTestServer && !TextUtils.isEmpty(server) ? HttpUrl.parse(server) : null;
+    }
+
+    /** OkHttp side of testServer(), for every client that TlsConfig.configureClient sets up. */
+    static Response redirectToTestServer(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl testServer = testServer();
+        if (testServer == null) {
+            return chain.proceed(request);
+        }
+        HttpUrl url = request.url().newBuilder().scheme(testServer.scheme()).host(testServer.host()).port(testServer.port()).build();
+        return chain.proceed(request.newBuilder().url(url).header("X-Box-Host", request.url().host()).build());
+    }
+
     public static HttpURLConnection openUrl(String url) throws IOException {
         return openConnection(new URL(url));
     }
@@ -517,7 +540,15 @@ public class HttpClient {
      * connections are returned as opened.
      */
     public static HttpURLConnection openConnection(URL url) throws IOException {
+        HttpUrl testServer = testServer();
+        String host = url.getHost();
+        if (testServer != null) {
+            url = HttpUrl.get(url).newBuilder().scheme(testServer.scheme()).host(testServer.host()).port(testServer.port()).build().url();
+        }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        if (testServer != null) {
+            connection.setRequestProperty("X-Box-Host", host);
+        }
         if (connection instanceof HttpsURLConnection) {
             TlsConfig.configureTls((HttpsURLConnection) connection);
         }
@@ -549,7 +580,7 @@ public class HttpClient {
         int writeTimeout;
         String userAgent;
         boolean useAccountCookie;
-        private d_2 call;
+        private Call call;
 
         public static class FormPart {
             String name;
@@ -587,16 +618,16 @@ public class HttpClient {
             return TextUtils.isEmpty(this.userAgent) ? HttpClient.userAgent : this.userAgent;
         }
 
-        private void applyTimeouts(u_2 client) {
-            u_2.b_2 builder = client.u();
+        private void applyTimeouts(OkHttpClient client) {
+            OkHttpClient.Builder builder = client.newBuilder();
             if (this.connectTimeout > 0) {
-                builder.b(this.connectTimeout, TimeUnit.MILLISECONDS);
+                builder.connectTimeout(this.connectTimeout, TimeUnit.MILLISECONDS);
             }
             if (this.readTimeout > 0) {
-                builder.c(this.readTimeout, TimeUnit.MILLISECONDS);
+                builder.readTimeout(this.readTimeout, TimeUnit.MILLISECONDS);
             }
             if (this.writeTimeout > 0) {
-                builder.d(this.writeTimeout, TimeUnit.MILLISECONDS);
+                builder.writeTimeout(this.writeTimeout, TimeUnit.MILLISECONDS);
             }
         }
 
@@ -717,8 +748,8 @@ public class HttpClient {
          * while a request runs.
          */
         public void cancel() {
-            d_2 call = this.call;
-            if (call != null && !call.g() && call.d()) {
+            Call call = this.call;
+            if (call != null && !call.isCanceled() && call.isExecuted()) {
                 call.cancel();
             }
         }
@@ -728,7 +759,7 @@ public class HttpClient {
          * are non-empty. Example: body "x=1" with params {k="a b"} gives
          * "x=1&k=a+b&app_ver=37.0.7".
          */
-        private x_2 buildPostRequest(u_2 client) throws UnsupportedEncodingException {
+        private Request buildPostRequest(OkHttpClient client) throws UnsupportedEncodingException {
 
             StringBuilder paramsStr = new StringBuilder(256);
 
@@ -747,10 +778,10 @@ public class HttpClient {
                 }
             }
 
-            x_2.a_2 builder = new x_2.a_2()
-                    .i("POST")
-                    .k(url)
-                    .c("User-Agent", resolveUserAgent());
+            Request.Builder builder = new Request.Builder()
+                    .tag("POST")
+                    .url(url)
+                    .header("User-Agent", resolveUserAgent());
             if (headers != null && !headers.isEmpty()) {
 
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -759,13 +790,13 @@ public class HttpClient {
                         content = "";
                     }
                     // Header values are URL-encoded, so a space is sent as '+'.
-                    builder.a(entry.getKey(), URLEncoder.encode(content, "UTF-8"));
+                    builder.addHeader(entry.getKey(), URLEncoder.encode(content, "UTF-8"));
                 }
 
             }
             // Connection: Close is added unless headers maps the exact key "Connection".
             if (headers == null || headers.get("Connection") == null) {
-                builder.a("Connection", "Close");
+                builder.addHeader("Connection", "Close");
             }
 
             // The account cookie takes precedence; redactCookies matters only when
@@ -779,33 +810,33 @@ public class HttpClient {
 
             // A non-null parts list makes the body multipart, and the params string is not sent.
             if (parts != null) {
-                t_2.a_2 multipartBuilder = new t_2.a_2();
-                multipartBuilder.e(t_2.j);
+                MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 for (FormPart part : parts) {
                     // Parts without a second field, or with a String value, go in as plain form fields.
                     if (TextUtils.isEmpty(part.contentType) || part.value instanceof String) {
-                        multipartBuilder.a(part.name, part.value.toString());
+                        multipartBuilder.addFormDataPart(part.name, part.value.toString());
                     } else if (part.value instanceof byte[]) {
-                        multipartBuilder.b(part.name, part.contentType, y_2.d(s_2.d("*/*"), (byte[]) part.value));
-                    } else if (part.value instanceof y_2) {
-                        multipartBuilder.b(part.name, part.contentType, (y_2) part.value);
+                        multipartBuilder.addFormDataPart(part.name, part.contentType, RequestBody.create(MediaType.parse("*/*"), (byte[]) part.value));
+                    } else if (part.value instanceof RequestBody) {
+                        multipartBuilder.addFormDataPart(part.name, part.contentType, (RequestBody) part.value);
                     }
                 }
-                builder.f(multipartBuilder.d());
+                builder.post(multipartBuilder.build());
             } else if (TextUtils.isEmpty(mediaType)) {
-                builder.f(y_2.c(s_2.d("application/x-www-form-urlencoded; charset=utf-8"), paramsStr.toString()));
+                builder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), paramsStr.toString()));
             } else {
-                builder.f(y_2.c(s_2.d(mediaType), paramsStr.toString()));
+                builder.post(RequestBody.create(MediaType.parse(mediaType), paramsStr.toString()));
             }
 
             if (DebugLog.isEnabled()) {
                 DebugLog.log("CALLER", toString());
             }
             applyTimeouts(client);
-            return builder.b() ;
+            return builder.build() ;
         }
 
-        private x_2 buildGetRequest(u_2 client) throws UnsupportedEncodingException, MalformedURLException {
+        private Request buildGetRequest(OkHttpClient client) throws UnsupportedEncodingException, MalformedURLException {
 
             if (DebugLog.isEnabled()) {
                 DebugLog.log("CALLER", toString());
@@ -829,10 +860,10 @@ public class HttpClient {
                     builder.append("app_ver=37.0.7");
                 }
             }
-            x_2.a_2 requestBuilder = new x_2.a_2()
-                    .i("GET")
-                    .l(new URL(builder.toString()))
-                    .c("User-Agent", resolveUserAgent());
+            Request.Builder requestBuilder = new Request.Builder()
+                    .tag("GET")
+                    .url(new URL(builder.toString()))
+                    .header("User-Agent", resolveUserAgent());
 
             if (this.headers != null && !this.headers.isEmpty()) {
                 for (Map.Entry<String, String> entry : this.headers.entrySet()) {
@@ -840,12 +871,12 @@ public class HttpClient {
                     if (value == null) {
                         value = "";
                     }
-                    requestBuilder.a(entry.getKey(), URLEncoder.encode(value, "UTF-8"));
+                    requestBuilder.addHeader(entry.getKey(), URLEncoder.encode(value, "UTF-8"));
                 }
 
             }
             if (this.headers == null || this.headers.get("Connection") == null) {
-                requestBuilder.a("Connection", "Close");
+                requestBuilder.addHeader("Connection", "Close");
             }
             if (this.useAccountCookie) {
                 HttpClient.addAccountCookie(requestBuilder);
@@ -853,7 +884,7 @@ public class HttpClient {
                 HttpClient.addDebugCookie(requestBuilder);
             }
 
-            x_2 request = requestBuilder.b();
+            Request request = requestBuilder.build();
             applyTimeouts(client);
             return request;
         }

@@ -1,15 +1,16 @@
 package app.http;
 
-import cb.u_2;
+import okhttp3.OkHttpClient;
 
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * TLS hooks; both leave their argument unchanged.
+ * Hooks for every HTTP client the app sets up: the OkHttp clients (HttpClient's and Glide's) get
+ * the test-server redirect; HTTPS connections are left as they are.
  */
 public class TlsConfig {
-    public static u_2.b_2 configureClient(u_2.b_2 builder) {
-        return builder;
+    public static OkHttpClient.Builder configureClient(OkHttpClient.Builder builder) {
+        return builder.addInterceptor(HttpClient::redirectToTestServer);
     }
 
     public static void configureTls(HttpsURLConnection connection) {

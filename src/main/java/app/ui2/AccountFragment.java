@@ -24,7 +24,7 @@ import dialog.CommonDialog;
 
 import app.files2.ActivityStack;
 
-import login.LoginPresenter;
+import presenter.LoginPresenter;
 
 import app.util2.VipHelper;
 import app.util2.ActivityNavigator;

@@ -65,7 +65,7 @@ public class VipHelper {
     public static int getVipIcon(int level) {
         switch (level) {
             case 0:
-                return R.drawable.vip_icon_none;
+                return R.drawable.vip_icon_normal;
             case 2:
                 return R.drawable.vip_icon_year;
             case 3:
@@ -76,7 +76,7 @@ public class VipHelper {
             case 15:
             case 64:
             case 65:
-                return R.drawable.vip_icon_trial;
+                return R.drawable.vip_icon_month;
             default:
                 return R.drawable.vip_icon_month;
         }
@@ -94,24 +94,26 @@ public class VipHelper {
     public static String getVipLevelName(int level) {
         switch (level) {
             case 0:
-                return ResourceUtil.getString(R.string.vip_level_normal);
+                return ResourceUtil.getString(R.string.vip_level_name_normal);
             case 2:
-                return ResourceUtil.getString(R.string.vip_level_year);
+                return ResourceUtil.getString(R.string.vip_level_name_year);
             case 3:
-                return ResourceUtil.getString(R.string.vip_level_forever);
+                return ResourceUtil.getString(R.string.vip_level_name_forever);
             case 4:
-                return ResourceUtil.getString(R.string.vip_level_super);
+                return ResourceUtil.getString(R.string.vip_level_name_super);
             case 16:
-                return ResourceUtil.getString(R.string.vip_level_half_year);
+                return ResourceUtil.getString(R.string.vip_level_name_half_year);
             case 32:
-                return ResourceUtil.getString(R.string.vip_level_quarter);
+                return ResourceUtil.getString(R.string.vip_level_name_quarter);
             case 7:
+                return ResourceUtil.getString(R.string.vip_level_name_seven_days);
             case 15:
+                return ResourceUtil.getString(R.string.vip_level_name_half_month);
             case 64:
             case 65:
-                return ResourceUtil.getString(R.string.vip_level_trial);
+                return ResourceUtil.getString(R.string.vip_level_name_trial);
             default:
-                return ResourceUtil.getString(R.string.vip_level_month);
+                return ResourceUtil.getString(R.string.vip_level_name_month);
         }
     }
 }

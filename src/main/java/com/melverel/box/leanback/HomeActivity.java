@@ -27,7 +27,7 @@ import app.event.RefreshEvent;
 import app.files2.ActivityStack;
 import app.files2.MediaUtil;
 import app.fragment.SettingFragment;
-import app.login.LoginPresenter;
+import presenter.LoginPresenter;
 import app.module.KeyHandler;
 import app.module.ModuleType;
 import music.ui.MusicPagerFragment;
@@ -379,7 +379,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
                 if (model != null && model.isState2()) {
                     ssoFailCount++;
                     if (ssoFailCount >= 2) {
-                        ActivityStack.logout(this, !LoginPresenter.loggedOut, model.getErrorMessage());
+                        ActivityStack.logout(this, !LoginPresenter.loginFlag, model.getErrorMessage());
                     } else {
                         // After the first failure, the pending tick is replaced by a retry in 1 s;
                         // that tick then returns to the 60 s cycle.

@@ -26,7 +26,7 @@ import app.files2.ActivityStack;
 import app.files2.ClockTextUpdater;
 import app.files2.MediaUtil;
 import app.input.KeyHelper;
-import app.login.LoginPresenter;
+import presenter.LoginPresenter;
 import app.netstate.BroadcastMessenger;
 import app.ui.BaseActivity;
 import app.update.UpdateChecker;
@@ -178,7 +178,7 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
                 // s.
                 if ((sso != null && sso.isState2())) {
                     if (++retryCount >= 2) {
-                        ActivityStack.logout(this, !LoginPresenter.silent, sso.getErrorMessage());
+                        ActivityStack.logout(this, !LoginPresenter.loginFlag, sso.getErrorMessage());
                         return;
                     }
                     // Removing the pending tick first keeps a single tick loop. The 401002 branch

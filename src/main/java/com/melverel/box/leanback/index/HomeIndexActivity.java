@@ -46,7 +46,7 @@ import app.util2.ToastUtil;
 
 import cache.CacheStrategy;
 
-import login.LoginPresenter;
+import presenter.LoginPresenter;
 
 import callback.ResultCallback;
 
@@ -219,7 +219,7 @@ public class HomeIndexActivity extends BaseActivity {
                 if (model != null && model.isState2()) {
                     ++loginFailCount;
                     if (loginFailCount >= 2) {
-                        ActivityStack.logout(this, !LoginPresenter.silentLogout, model.getErrorMessage());
+                        ActivityStack.logout(this, !LoginPresenter.loginFlag, model.getErrorMessage());
                     } else {
                         handler.removeMessages(401002);
                         handler.sendEmptyMessageDelayed(401002, 1000);
