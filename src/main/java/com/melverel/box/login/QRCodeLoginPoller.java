@@ -15,7 +15,6 @@ import com.melverel.box.androidclient.R;
 
 import device.ApiUrls;
 
-import java.io.IOException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -56,7 +55,7 @@ public class QRCodeLoginPoller implements MessageHost {
     }
 
     /**
-     * Returns without a request when scanId is empty. An IOException is only printed.
+     * Returns without a request when scanId is empty. A failed request is only printed.
      */
     private void sendTokenRequest(final TokenInfo token, final String scanId, int timeout) {
         if (!TextUtils.isEmpty(scanId)) {
@@ -66,7 +65,7 @@ public class QRCodeLoginPoller implements MessageHost {
                 .setAsync().setReadTimeout(35000);
             try {
                 HttpClient.executeForString(builder);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -76,7 +76,7 @@ public class DiskMediaBaseList<E extends IFastJson> extends BaseJson {
     }
 
     public Attribute.SORT_KEY getSortKey() {
-        return Attribute.SORT_KEY.fromString(order);
+        return Attribute.SORT_KEY.fromColumn(order);
     }
 
     public Attribute.SORT_ORDER getSortOrder() {
