@@ -27,7 +27,8 @@ import com.melverel.box.login.QRCodeInfo;
 import com.melverel.box.login.QRCodeLoginPoller;
 import com.melverel.box.user.Account;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import presenter.LoginPresenter;
 
@@ -35,9 +36,7 @@ import callback.ResultCallback;
 
 import app.netstate.BroadcastMessenger;
 
-import image.ImageLoader;
-
-import toast.LoginToast;
+import app.util2.ToastUtil;
 
 /**
  * Lock screen shown to a logged-in account that is not trusted. It finishes with result 2101 once
@@ -131,7 +130,7 @@ public class UntrustedLoginActivity extends BaseActivity implements DialogInterf
             if (root_layout.getVisibility() != View.VISIBLE) {
                 root_layout.setVisibility(View.VISIBLE);
             }
-            ImageLoader.with(this).load(account.getFaceUrl()).cacheStrategy(CacheStrategy.ALL).into((ImageView)findViewById(R.id.user_icon));
+            Glide.with(this).load(account.getFaceUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView)findViewById(R.id.user_icon));
         }
     }
 
@@ -251,7 +250,8 @@ public class UntrustedLoginActivity extends BaseActivity implements DialogInterf
             UpdateChecker.checkVersion(this, UpdateChecker.UpdateMode.APP_STARTUP, null, 0);
         }
         startTime = SystemClock.uptimeMillis();
-        logoutReceiver = new BroadcastMessenger(this, handler).addAction("com.melverel.box.login.loginactive.logout", loginRequestCode).register();
+        logoutReceiver = new BroadcastMessenger(this, handler).addAction("com.melverel.box.login.loginactive.logout", loginRequestCode);
+        logoutReceiver.register();
         // Paused here and resumed in onDestroy.
         HistoryPushService.pauseNoticeFetch();
         MediaUtil.setViewsNotFocusable(quit_layout, retry_layout);
@@ -328,12 +328,12 @@ public class UntrustedLoginActivity extends BaseActivity implements DialogInterf
                 case 1:
                     if (TextUtils.isEmpty(message))
                         message = getString(R.string.qrcode_scan_tip);
-                    LoginToast.showToastOnce(UntrustedLoginActivity.this, message, 1111);
+                    ToastUtil.showToastOnce(UntrustedLoginActivity.this, message, 1111);
                     break;
                 case -1:// 二维码超期
                     if (TextUtils.isEmpty(message))
                         message = getString(R.string.qrcode_timeout_tip);
-                    LoginToast.showToastOnce(UntrustedLoginActivity.this, message, 1111);
+                    ToastUtil.showToastOnce(UntrustedLoginActivity.this, message, 1111);
                     // An expired code triggers an immediate new check.
                     scheduleCheck(0);
                     return true;
@@ -344,7 +344,7 @@ public class UntrustedLoginActivity extends BaseActivity implements DialogInterf
                 case -2:
                     if (TextUtils.isEmpty(message))
                         message = "已取消登录";
-                    LoginToast.showToastOnce(UntrustedLoginActivity.this, message, 1111);
+                    ToastUtil.showToastOnce(UntrustedLoginActivity.this, message, 1111);
                     exitToLogin();
                     return true;
             }
@@ -359,7 +359,7 @@ public class UntrustedLoginActivity extends BaseActivity implements DialogInterf
         @Override
         public boolean onBindRequired(QRCodeInfo qrCodeInfo) {
             // Retries the check after 500 ms.
-            LoginToast.showMessage(UntrustedLoginActivity.this, "errno：40199002，uid无效");
+            ToastUtil.showMessage(UntrustedLoginActivity.this, "errno：40199002，uid无效");
             scheduleCheck(500);
             return true;
         }

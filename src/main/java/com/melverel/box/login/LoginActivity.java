@@ -54,6 +54,8 @@ import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
 import vip.VipBusiness;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.UUID;
@@ -415,7 +417,7 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(qrToken)) {
             // The QR image is encoded off the UI thread at 1080x1080 with margin 1 and set back on
             // the UI thread. With no QR content the dialog opens without an image.
-            ThreadPools.execute("LoginActivity.showEnlargedQRCode", () -> {
+            ThreadPools.submit("LoginActivity.showEnlargedQRCode", () -> {
                 Bitmap bitmap = QrCodeUtil.encodeQrBitmap(qrToken, 1080, 1080, Color.BLACK, Color.WHITE, 1);
                 runOnUiThread(() -> setQrBitmap(bitmap, enlargedQrImage));
             });
@@ -500,7 +502,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         qrCodePoller.stopQuery();
-        ThreadPools.execute("LoginActivity.refreshQrImage", () -> {
+        ThreadPools.submit("LoginActivity.refreshQrImage", () -> {
             // Encodes at the image view's current size, so the view must already be laid out.
             final Bitmap qrBitmap = QrCodeUtil.encodeQrBitmap(
                     qrToken, qrcodeImage.getWidth(), qrcodeImage.getHeight(),
@@ -784,13 +786,13 @@ public class LoginActivity extends BaseActivity {
         qrCodePoller = new QRCodeLoginPoller(this, qrPollListener);
 
         Log.i("bin", "LoginActivity version=" + android.os.Build.VERSION.SDK_INT);
-        ia.c_2.b().m(this);
+        EventBus.getDefault().register(this);
 
         bindCodeChecker = new VipBusiness(new ResultCallback(handler));
         // Offline, no request is made and checkingBind stays false, so a later ToggleEvent can
         // trigger the request.
         if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
-            bindCodeChecker.loadAgreement("2");
+            bindCodeChecker.getAgreement("2");
             checkingBind = true;
         } else {
             ToastUtil.showNetworkError(LoginActivity.this);
@@ -807,7 +809,7 @@ public class LoginActivity extends BaseActivity {
         if (handler != null) {
             handler.clear();
         }
-        ia.c_2.b().p(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -816,7 +818,7 @@ public class LoginActivity extends BaseActivity {
         // and no agreement dialog is showing. This prevents duplicate requests and dialogs.
         if (event.isFlag() && !loginAllowed && !checkingBind && (agreementDialog == null || !agreementDialog.isShowing())) {
             checkingBind = true;
-            bindCodeChecker.loadAgreement("2");
+            bindCodeChecker.getAgreement("2");
         }
     }
 

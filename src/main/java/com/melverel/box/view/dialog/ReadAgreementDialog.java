@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import anim.FocusAnimator;
+import focus.FocusAnimator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,7 +22,7 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.ui.UserServicePrivacyProtocolActivity;
 import com.melverel.box.leanback.RemoteKeyMapper;
 
-import util.ScreenUtils;
+import app.files2.MediaUtil;
 
 /**
  * Agreement prompt driven by remote keys. Focus zooms the active button, and confirm can stay
@@ -152,7 +152,7 @@ public class ReadAgreementDialog extends Dialog {
      * keeps WRAP_CONTENT.
      */
     private void limitDialogHeight(View view) {
-        int maxHeight = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.8);
+        int maxHeight = (int) (MediaUtil.getScreenHeight(getContext()) * 0.8);
         int currentHeight = view.getHeight();
         if (currentHeight > maxHeight) {
             // 获取 LayoutParams
@@ -298,7 +298,7 @@ public class ReadAgreementDialog extends Dialog {
     public void show() {
         super.show();
         if (getWindow() != null) {
-            int screenWidth = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.8);
+            int screenWidth = (int) (MediaUtil.getScreenWidth(getContext()) * 0.8);
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.width = screenWidth;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
