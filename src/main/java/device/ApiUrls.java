@@ -388,6 +388,15 @@ public class ApiUrls {
         }
     }
 
+    /**
+     * 推送通知
+     */
+    public static final class Notice {
+        public static String getPushUrl() {
+            return applyUrlRewrite("https://proapi.cloudbox.example/box") + "/notice/push";
+        }
+    }
+
     public static final class MusicUrls {
         public static String getMusicInfoUrl() {
             return applyUrlRewrite("https://webapi.cloudbox.example")+"/files/music_info";
@@ -401,7 +410,7 @@ public class ApiUrls {
             return applyUrlRewrite("https://proapi.cloudbox.example/box/music")+"/musicdetail";
         }
 
-        public static String getMusicFondUrl() {
+        public static String getMusicFavUrl() {
             return applyUrlRewrite("https://proapi.cloudbox.example/box/music")+"/musicfond";
         }
 
@@ -412,7 +421,7 @@ public class ApiUrls {
             return applyUrlRewrite("https://proapi.cloudbox.example/box/music")+"/music_fond_list";
         }
 
-        public static String getMusicListUrl() {
+        public static String getMusicAlbumListUrl() {
             return applyUrlRewrite("https://proapi.cloudbox.example/box/music")+"/musiclistnew";
         }
 

@@ -16,6 +16,7 @@ import device.DeviceChecker;
  */
 public class UserSettings extends PreferenceStore {
 
+    public static final String KEY_AGREEMENT_STATE = "agreement_state";
     public static final String KEY_ASPECT_RATIO = "aspect_ratio_key";
     public static final String KEY_STORAGE_PERMISSION = "check_storage_permission";
     public static final String KEY_DEFINITION = "definition_key";
@@ -48,6 +49,13 @@ public class UserSettings extends PreferenceStore {
 
     protected UserSettings(String name) {
         super(DiskApplication.getInstance(), name);
+    }
+
+    /**
+     * The user's answer to the auto-renewal agreement on the VIP page.
+     */
+    public void setAgreementState(int state) {
+        putInt(KEY_AGREEMENT_STATE, state);
     }
 
     public boolean isStoragePermissionChecked() {

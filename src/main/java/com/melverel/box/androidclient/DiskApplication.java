@@ -382,4 +382,12 @@ public class DiskApplication extends Application
     {
         return inForeground;
     }
+
+    /**
+     * True while the video player screen is open.
+     */
+    public boolean isVideoPlaying()
+    {
+        return ActivityStack.findActivityByClassName("com.melverel.box.video.play.VideoPlayActivity") != null;
+    }
 }
