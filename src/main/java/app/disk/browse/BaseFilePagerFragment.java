@@ -29,7 +29,7 @@ import app.ui.BaseFragment;
 import app.util2.NetworkUtils;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
-import binder.BinderContext;
+import app.binder.BinderContext;
 import binder.BinderListener;
 import de.greenrobot.event.EventBus;
 import callbacks.ListenerRegistry;

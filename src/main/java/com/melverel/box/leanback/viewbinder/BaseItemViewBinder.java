@@ -9,8 +9,8 @@ import java.lang.ref.WeakReference;
 import app.paging.PageListener;
 import app.paging.PagedListBase;
 import app.files2.MediaUtil;
-import binder.BinderContext;
-import binder.OnItemLongClickListener;
+import app.binder.BinderContext;
+import app.binder.OnItemLongClickListener;
 import me.drakeet.multitype.ItemViewBinder;
 
 /**

@@ -1,4 +1,4 @@
-package binder;
+package app.binder;
 
 import android.view.View;
 
