@@ -76,11 +76,11 @@ public class DiskMediaBaseList<E extends IFastJson> extends BaseJson {
     }
 
     public Attribute.SORT_KEY getSortKey() {
-        return Attribute.SORT_KEY.fromString(order);
+        return Attribute.SORT_KEY.fromColumn(order);
     }
 
     public Attribute.SORT_ORDER getSortOrder() {
-        return Attribute.SORT_ORDER.fromValue(is_asc);
+        return Attribute.SORT_ORDER.fromCode(is_asc);
     }
 
     /**
