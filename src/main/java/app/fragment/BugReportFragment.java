@@ -38,7 +38,7 @@ import app.http.HttpClient.RequestBuilder;
 
 import java.util.ArrayList;
 
-import app.binder.BinderContext;
+import binder.BinderContext;
 import model.ReportItem;
 import model.ReportItem.ReportItemType;
 

@@ -27,7 +27,7 @@ import com.melverel.box.leanback.view.KeyRecyclerView;
 import com.melverel.box.leanback.viewbinder.PersonalOperaterItemViewBinder;
 import com.melverel.box.user.Account;
 
-import app.binder.BinderContext;
+import binder.BinderContext;
 import app.binder.OperateItem;
 import app.disk.browse.FileListController;
 import app.event.ExitEvent;
