@@ -6,12 +6,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
+
+import com.melverel.box.androidclient.R;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -41,6 +47,10 @@ public class BaseFragment extends Fragment implements MessageHost {
 
     private LoadingDialog loadingDialog;
     private Unbinder unbinder;
+    /** When set, the loading dialog can be cancelled (Back) and calls it. */
+    private DialogInterface.OnCancelListener loadingCancelListener;
+    /** The note shown over the page when it has nothing to show. */
+    private TextView emptyView;
 
     public BaseFragment(int layoutRes) {
         this.layoutRes = layoutRes;
@@ -74,6 +84,7 @@ public class BaseFragment extends Fragment implements MessageHost {
     @Override
     public void onDestroyView() {
         dismissLoading();
+        emptyView = null;
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
@@ -128,7 +139,39 @@ public class BaseFragment extends Fragment implements MessageHost {
     }
 
     protected void showLoadingDialog() {
-        showLoading(false, null);
+        showLoading(loadingCancelListener != null, loadingCancelListener);
+    }
+
+    protected void setLoadingCancelListener(DialogInterface.OnCancelListener listener) {
+        loadingCancelListener = listener;
+    }
+
+    /**
+     * Shows tip with icon above it in the middle of the page (its root must be a FrameLayout).
+     */
+    protected void showEmptyView(CharSequence tip, int icon) {
+        if (!(getView() instanceof FrameLayout)) {
+            return;
+        }
+        if (emptyView == null) {
+            emptyView = new TextView(getContext());
+            emptyView.setGravity(Gravity.CENTER);
+            ((FrameLayout) getView()).addView(emptyView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        emptyView.setText(tip);
+        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideEmptyView() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    protected void showNetworkError() {
+        showEmptyView(getString(R.string.network_exception_message), R.mipmap.listempty_icon_network_error);
     }
 
     protected void showLoading() {

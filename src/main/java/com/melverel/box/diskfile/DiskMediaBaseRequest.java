@@ -92,10 +92,10 @@ public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
 			params.put("cur", cursor ? "1" : "0");
 		}
 		if (sortOrder2 != null) {
-			params.put("asc", String.valueOf(sortOrder2.getValue()));
+			params.put("asc", String.valueOf(sortOrder2.getCode()));
 		}
 		if (sortKey != null) {
-			params.put("o", sortKey.getValue());
+			params.put("o", sortKey.getColumn());
 		}
 
 		try {

@@ -6,7 +6,6 @@ import app.transform.RoundedCornersTransformation;
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.model.GlideUrl;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,7 +23,7 @@ import com.melverel.box.diskfile.FileNodeType;
 import com.melverel.box.leanback.view.NavigationMenuBar;
 
 import app.files2.MediaUtil;
-import m9.BinderContext;
+import binder.BinderContext;
 import app.preview.ImageUrlHelper;
 import app.util2.DebugLog2;
 import app.util2.FileTypes;
@@ -88,7 +87,7 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
         // 这里holder有可能已被回收复用，需要判断后再触发更新
         if (pickCode.equals(holder.pickCode)) {
             int[] iconSize = this.iconSize;
-            BitmapRequestBuilder<GlideUrl, Bitmap> requestBuilder = Glide.with(context).load(CacheKeyUrl.create(thumbnailUrl))
+            BitmapRequestBuilder<CacheKeyUrl, Bitmap> requestBuilder = Glide.with(context).load(CacheKeyUrl.create(thumbnailUrl))
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .error(placeholderId)
@@ -234,7 +233,7 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
                     // the new thumbnail loads.
                     holder.icon.setImageDrawable(null);
                     int[] iconSize = this.iconSize;
-                    BitmapRequestBuilder<GlideUrl, Bitmap> requestBuilder = Glide.with(context).load(CacheKeyUrl.create(thumbnailUrl))
+                    BitmapRequestBuilder<CacheKeyUrl, Bitmap> requestBuilder = Glide.with(context).load(CacheKeyUrl.create(thumbnailUrl))
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .error(placeholderId)

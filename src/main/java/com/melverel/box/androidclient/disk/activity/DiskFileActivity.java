@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.ButterKnife;
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -332,6 +333,7 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
             return;
         }
         setContentView(R.layout.file_main2);
+        ButterKnife.bind(this);
         
         // Initialize fragment first
         fragment = (DiskFileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);

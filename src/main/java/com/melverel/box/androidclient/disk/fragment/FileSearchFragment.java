@@ -30,6 +30,12 @@ import com.melverel.box.diskfile.PagedFileRequest;
  */
 public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, DiskFileListAdapter> {
 
+    @Override
+    protected boolean useButterKnife() {
+        return true;
+    }
+
+
     // 搜索文件
     public FileSearchFragment() {
         super(R.layout.frag_of_disk_file_search);
@@ -158,7 +164,7 @@ public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, D
         queryLength = query == null ? 0 : query.length();
 
         if (!TextUtils.isEmpty(query)) {
-            if (queryLength == 1 && !DiskApplication.getInstance().ensureAccount().isVip()) {
+            if (queryLength == 1 && !DiskApplication.getInstance().ensureAccount().isVipLogin()) {
                 if (oldQueryLength == 0) {
                     return;
                 } else if (oldQueryLength == 2) {

@@ -166,7 +166,8 @@ public class MyWatchListActivity extends BaseActivity {
         api.loadList(listType, offset, 20);
     }
     
-    private void handleMessage(Message msg) {
+    @Override
+    public void handleMessage(Message msg) {
         // Messages that arrive after finish are ignored and leave loading set.
         if (isFinishing()) return;
         

@@ -3,6 +3,7 @@ package com.melverel.box.androidclient.obtazo.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import butterknife.ButterKnife;
 import butterknife.BindView;
 
 import com.melverel.box.androidclient.R;
@@ -28,6 +29,7 @@ public class ObtaZoActivity extends BaseActivity {
             return;
 
         setContentView(R.layout.activity_family_share);
+        ButterKnife.bind(this);
 
         initTabView();
 
