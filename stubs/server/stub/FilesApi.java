@@ -18,6 +18,8 @@ public final class FilesApi {
     public static final Map<String, String> tags = new LinkedHashMap<>();
     /** the folders of the shortcut row, by id */
     public static final List<String> shortcuts = new ArrayList<>();
+    /** family shares: {share_id, folder id, owner uid, owner name} */
+    public static final List<String[]> shares = new ArrayList<>();
     /** saved sort order per folder id: {field, asc, fc_mix} */
     public static final Map<String, String[]> orders = new LinkedHashMap<>();
 
@@ -26,10 +28,13 @@ public final class FilesApi {
 
     public static void register(StubServer s) {
         StubData d = s.data;
-        if (tags.isEmpty()) {
-            tags.put("1", "Holiday");
-            tags.put("2", "Work");
-        }
+        // the state belongs to the newest server's tree
+        tags.clear();
+        shortcuts.clear();
+        orders.clear();
+        shares.clear();
+        tags.put("1", "Holiday");
+        tags.put("2", "Work");
         for (StubData.Node n : d.nodes.values()) {
             if (n.name.equals("Beach.jpg") || n.name.equals("Trip.mp4")) {
                 if (!n.labels.contains("1")) n.labels.add("1");
@@ -39,6 +44,11 @@ public final class FilesApi {
                 shortcuts.add(n.id);
             }
         }
+        // the tester shares Photos; a family member shares a folder of their own
+        shares.add(new String[] {"s1", childId(d, "0", "Photos"), d.userId, d.userName});
+        StubData.Node other = d.dir(d.newId(), "-1", "Grandma's pictures");
+        d.file(other.id, "Garden.jpg", 1_500_000L, 1700000500L);
+        shares.add(new String[] {"s2", other.id, "100002", "Grandma"});
         s.route(null, "/files", r -> list(d, r));
         s.route(null, "/natsort/files.php", r -> list(d, r));
         s.route(null, "/files/order", r -> order(r));
@@ -47,6 +57,8 @@ public final class FilesApi {
         s.route(null, "/category/shortcut", r -> shortcutList(d, r));
         s.route(null, "/rb", r -> recycleBin(d, r));
         s.route(null, "/label/list", r -> tagList(d));
+        s.route(null, "/usershare/list", r -> shareList(d, r));
+        s.route(null, "/usershare/filelist", r -> shareFiles(d, r));
     }
 
     /** one file or folder as the list endpoints send it */
@@ -181,12 +193,12 @@ public final class FilesApi {
         return page(all, r, null, "file_name", true, true, label != null);
     }
 
+    /** true when n lies somewhere inside folder cid */
     static boolean below(StubData d, StubData.Node n, String cid) {
-        for (StubData.Node p = d.nodes.get(n.parentId); p != null; p = d.nodes.get(p.parentId)) {
+        for (StubData.Node p = d.nodes.get(n.parentId); p != null; p = p.id.equals("0") ? null : d.nodes.get(p.parentId)) {
             if (p.id.equals(cid)) return true;
-            if (p.id.equals("0")) break;
         }
-        return "0".equals(cid);
+        return false;
     }
 
     private static Object shortcutList(StubData d, StubServer.Request r) {
@@ -220,5 +232,59 @@ public final class FilesApi {
             sb.append("{\"id\":\"").append(t.getKey()).append("\",\"name\":").append(str(t.getValue())).append(",\"color\":\"#FF6600\"}");
         }
         return sb.append("]}}").toString();
+    }
+
+    static String childId(StubData d, String parent, String name) {
+        for (StubData.Node n : d.children(parent)) if (n.name.equals(name)) return n.id;
+        return null;
+    }
+
+    /** type=all|mine|others */
+    private static Object shareList(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        String type = r.param("type", "all");
+        List<String[]> all = new ArrayList<>();
+        for (String[] sh : shares) {
+            boolean mine = sh[2].equals(d.userId);
+            if ("all".equals(type) || ("mine".equals(type) == mine)) all.add(sh);
+        }
+        int offset = r.intParam("offset", 0), limit = r.intParam("limit", 30);
+        StringBuilder sb = new StringBuilder("{\"state\":true,\"data\":{\"count\":").append(all.size()).append(",\"list\":[");
+        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+            String[] sh = all.get(i);
+            StubData.Node n = d.nodes.get(sh[1]);
+            if (i > offset) sb.append(',');
+            sb.append("{\"share_id\":\"").append(sh[0]).append("\",\"share_fid\":\"").append(n.id)
+                    .append("\",\"share_uid\":\"").append(sh[2]).append("\",\"share_user_name\":").append(str(sh[3]))
+                    .append(",\"file_name\":").append(str(n.name)).append(",\"pick_code\":\"").append(n.pickCode)
+                    .append("\",\"share_state\":\"0\",\"join_time\":").append(n.time).append("}");
+        }
+        return sb.append("]}}").toString();
+    }
+
+    /** the contents of a folder inside a share (cid 0: the shared folder itself) */
+    private static Object shareFiles(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        String[] share = null;
+        for (String[] sh : shares) if (sh[0].equals(r.param("share_id"))) share = sh;
+        if (share == null) return error("share not found");
+        String cid = r.param("cid", "0");
+        if ("0".equals(cid) || cid.isEmpty()) cid = share[1];
+        StubData.Node dir = d.nodes.get(cid);
+        if (dir == null || !(dir.id.equals(share[1]) || below(d, dir, share[1]))) return error("not in this share");
+        List<StubData.Node> all = new ArrayList<>(d.children(cid));
+        all.sort(order(r.param("o", "file_name"), !"0".equals(r.param("asc", "1")), true));
+        int offset = r.intParam("offset", 0), limit = r.intParam("limit", 36);
+        StringBuilder path = new StringBuilder();
+        for (StubData.Node n = dir; n != null; n = n.id.equals(share[1]) ? null : d.nodes.get(n.parentId)) {
+            path.insert(0, "/" + n.name);
+        }
+        StringBuilder sb = new StringBuilder("{\"state\":true,\"count\":").append(all.size())
+                .append(",\"path\":").append(str(path.toString())).append(",\"data\":[");
+        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+            if (i > offset) sb.append(',');
+            sb.append(node(all.get(i), false));
+        }
+        return sb.append("]}").toString();
     }
 }
