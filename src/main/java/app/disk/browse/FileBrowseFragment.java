@@ -1,5 +1,6 @@
 package app.disk.browse;
 
+import binder.OnItemLongClickListener;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ import ui.popup.StarToast;
  * PathStack, so going back reuses the earlier listing and page without calling loadNext.
  */
 public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListAdapter, KeyRecyclerView>
-        implements DirectoryChangeNotifier, DirPathIndicator.PathClickListener {
+        implements DirectoryChangeNotifier, DirPathIndicator.PathClickListener, OnItemLongClickListener {
     protected PathStack navigationStack;
     protected DirectoryChangeNotifier.OnDirectoryChangeListener pathListener;
     private boolean selectMode = false;
@@ -72,7 +73,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
         adapter = new DiskListAdapter(getActivity(), this);
         BaseItemViewBinder itemViewBinder = new FileInfoViewBinder(this, listView, getCategoryType());
         itemViewBinder.setLongClickListener(this);
-        adapter.bindType(RemoteFile.class, itemViewBinder);
+        adapter.registerBinder(RemoteFile.class, itemViewBinder);
         // navigationStack exists only from here on. Until then isAtRoot and the navigation methods
         // throw, and hasNavigationState returns false.
         layoutManager = new FocusGridLayoutManager(rootView.getContext(), 1, listView);
@@ -180,7 +181,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
     }
 
     @Override
-    public void onItemMark(int index, View ignored) {
+    public void onItemLongClick(int index, View ignored) {
         // Starring works only in select mode and requires a connection.
         if (!selectMode) {
             return;
@@ -212,7 +213,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
             case BACK:
                 if (!isAtRoot() && keyDown
                         && e.getRepeatCount() == 0
-                        && ((((LinearLayoutManager) listView.getLayoutManager()).x2() == 0)
+                        && ((((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition() == 0)
                         || (listView.getAdapter().getItemCount() == 0))) {
                     navigateBack();
                     return true;
@@ -296,7 +297,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
                 // Whole seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
                 item.setLastTime((int) (System.currentTimeMillis() / 1000));
                 adapter.setEnabled(true);
-                adapter.refreshItem(adapter.getPage());
+                adapter.notifyItemChanged(adapter.getPage());
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -327,7 +328,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
     }
 
     @Override
-    public void onBackClick(View v) {
+    public void onPathClick(View v) {
         // At the root there is nothing to go back to.
         if (!isAtRoot()) {
             navigateBack();

@@ -41,7 +41,7 @@ import ui.popup.FileSortDialog;
 public class DiskFileFragment2 extends HomeDiskFileFragment {
 
     public DiskFileFragment2() {
-        setTitle(R.string.file_fav);
+        title = ResourceUtil.getString(R.string.file_fav);
         setSelectMode(true);
     }
 
@@ -55,8 +55,8 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
     private void focusFirstItem() {
         // An out-of-range selection, including -1 after all rows are removed, is reset to 0 before
         // focusing.
-        if (adapter.getSelectedPosition() < 0 || adapter.getSelectedPosition() >= adapter.getItemCount()) {
-            adapter.setSelectedPosition(0); // 设置默认选中项
+        if (adapter.getPage() < 0 || adapter.getPage() >= adapter.getItemCount()) {
+            adapter.setPage(0); // 设置默认选中项
         }
 
         // The first child is null until rows are laid out; the list itself takes focus instead.
@@ -131,7 +131,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                         JsonResult jr = (JsonResult) msg.obj;
                         if (jr.isState()) {
                             ToastUtil.showToast(getActivity(), getString(R.string.file_sort_sync_success));
-                            refreshList(); // 刷新列表
+                            refreshListing(); // 刷新列表
                         } else {
                             ToastUtil.showToast(getActivity(), getString(R.string.file_sort_sync_failed));
                         }
@@ -167,12 +167,12 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                 // At root, or without a current listing, the category reported is FAVORITE.
                 if (navigationStack.current != null && navigationStack.current.listing != null) {
                     FileCategory paramCategory = navigationStack.current.listing.getType();
-                    pathListener.onPathChanged(this, path, paramTitles, paramCategory);
+                    pathListener.onDirectoryChanged(this, path, paramTitles, paramCategory);
                     return;
                 }
 
             }
-            pathListener.onPathChanged(this, path, paramTitles, FileCategory.FAVORITE);
+            pathListener.onDirectoryChanged(this, path, paramTitles, FileCategory.FAVORITE);
         }
     }
 
@@ -204,17 +204,17 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
     /** 获取当前排序方式 */
     public int getSortType() {
         DiskFileRequest listing = getCurrentListing();
-        return FileSortDialog.getSortKey(listing.getSortField(), listing.getSortOrder());
+        return FileSortDialog.getSortKey(listing.getSortOrder(), listing.getSortDirection());
     }
 
     public boolean isListAtTop2() {
         // A missing list or a non-linear layout manager counts as being at the top.
-        return listView == null || !(listView.getLayoutManager() instanceof LinearLayoutManager) || ((LinearLayoutManager) listView.getLayoutManager()).x2() == 0;
+        return listView == null || !(listView.getLayoutManager() instanceof LinearLayoutManager) || ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition() == 0;
     }
 
     /** 判断当前是否降序排序 */
     public boolean isSortDescending() {
-        return getCurrentListing().isDescending();
+        return getCurrentListing().getSortDirection() == 0;
     }
 
     @Override
@@ -227,7 +227,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                 if (baseJson.isSuccessful() && isAtRoot()) {
                    List<String> id = (List<String>) baseJson.getUserObject();
                     // 从列表中移除返回的 id 对应的文件
-                   Iterator<RemoteFile> it  = ((DiskListAdapter) adapter).getDataList().iterator();
+                   Iterator<RemoteFile> it  = ((DiskListAdapter) adapter).getRequest().getItems().iterator();
                     while ( it.hasNext()) {
                         RemoteFile item = (RemoteFile) it.next();
                         for ( String key  : id) {
@@ -238,7 +238,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                                 if (!it.hasNext()){
                                     // When the removed item was last, selection moves to the new
                                     // last index.
-                                    adapter.setSelectedPosition(((DiskListAdapter) adapter).getCount() - 1);
+                                    adapter.setPage(((DiskListAdapter) adapter).getCount() - 1);
                                 }
                                 break;
                             }
@@ -247,7 +247,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                     // An emptied list goes through onLoaded again with the adapter's paged
                     // request.
                     if (adapter.getItemCount() == 0){
-                        onLoaded(((DiskListAdapter) adapter).getPagedRequest());
+                        onLoaded(((DiskListAdapter) adapter).getRequest());
                     }
 
 

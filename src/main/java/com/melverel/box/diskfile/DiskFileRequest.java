@@ -302,6 +302,14 @@ public class DiskFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile
         this.extraParam = extraParam;
     }
 
+    /**
+     * Lists only the part of the folder under this sub-category id (sent as scid); null lists it
+     * all.
+     */
+    public void setPathFilter(String pathFilter) {
+        this.fileSuffix = pathFilter;
+    }
+
     public void setSubFolders(boolean subFolders) {
         this.subFolders = subFolders;
     }

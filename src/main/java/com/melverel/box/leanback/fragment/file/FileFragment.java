@@ -126,7 +126,7 @@ public class FileFragment extends HomeDiskFileFragment {
                             ToastUtil.showToast(FileFragment.this.getActivity(),
                                     FileFragment.this.getString(R.string.file_sort_sync_success));
                             // The list is refreshed only on success, so it shows the saved order.
-                            FileFragment.this.refreshList();
+                            FileFragment.this.refreshListing();
                         } else {
                             ToastUtil.showToast(FileFragment.this.getActivity(),
                                     FileFragment.this.getString(R.string.file_sort_sync_failed));
@@ -159,7 +159,7 @@ public class FileFragment extends HomeDiskFileFragment {
     }
 
     @Override
-    public ModuleType getModuleType() {
+    public ModuleType getCategoryType() {
         return ModuleType.FILE;
     }
 }
