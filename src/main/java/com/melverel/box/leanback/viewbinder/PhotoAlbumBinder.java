@@ -31,7 +31,7 @@ public class PhotoAlbumBinder extends PhotoBinder<OneDeviceAlbumInfo, PhotoAlbum
     }
 
     @Override
-    protected void bind(PhotoAlbumHolder holder, OneDeviceAlbumInfo data) {
+    protected void onBindViewHolder(PhotoAlbumHolder holder, OneDeviceAlbumInfo data) {
         super.bindSelection(holder, data);
         holder.titleView.setText(data.getFileName());
         // The cover URL goes to Glide as is, without the CacheKeyUrl wrapper used by the other
@@ -41,7 +41,7 @@ public class PhotoAlbumBinder extends PhotoBinder<OneDeviceAlbumInfo, PhotoAlbum
     }
 
     @Override
-    protected PhotoAlbumHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected PhotoAlbumHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.item_of_photo, parent, false);
         return new PhotoAlbumHolder(itemView);
     }

@@ -22,7 +22,7 @@ public class PhotoLocationBinder extends PhotoBinder<OneLocationInfo, PhotoLocat
 
 
     @Override
-    protected void bind(PhotoLocationHolder holder, OneLocationInfo data) {
+    protected void onBindViewHolder(PhotoLocationHolder holder, OneLocationInfo data) {
         super.bindSelection(holder, data);
         holder.titleView.setText(data.getLocation());
         String iconUrl = data.getPhotoUrl();
@@ -31,7 +31,7 @@ public class PhotoLocationBinder extends PhotoBinder<OneLocationInfo, PhotoLocat
     }
 
     @Override
-    protected PhotoLocationHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected PhotoLocationHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // All three photo binders inflate item_of_photo, so each holder finds the same image_icon
         // and tv_title ids.
         View itemView = inflater.inflate(R.layout.item_of_photo, parent, false);

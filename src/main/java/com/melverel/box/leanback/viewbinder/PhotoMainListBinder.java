@@ -24,7 +24,7 @@ public class PhotoMainListBinder extends PhotoBinder<MainListUIItem, PhotoMainLi
 
 
     @Override
-    protected void bind(PhotoMainListHolder holder, MainListUIItem data) {
+    protected void onBindViewHolder(PhotoMainListHolder holder, MainListUIItem data) {
         super.bindSelection(holder, data);
         holder.titleView.setText(data.formatDate(true));
 
@@ -45,7 +45,7 @@ public class PhotoMainListBinder extends PhotoBinder<MainListUIItem, PhotoMainLi
     }
 
     @Override
-    protected PhotoMainListHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected PhotoMainListHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.item_of_photo, parent, false);
         return new PhotoMainListHolder(itemView);
     }

@@ -436,8 +436,14 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
     }
 
     @Override
-    public void onLoadStart() {
-        showLoadingDialog();
+    public void onStart() {
+        // LoadListener.onStart shares its name with the fragment's own onStart, which must call
+        // through to super. Only a load started while the wall runs (a switch of album) shows
+        // the loading dialog; the lifecycle call comes before resume.
+        super.onStart();
+        if (isResumed()) {
+            showLoadingDialog();
+        }
     }
 
     public void setEmptyListener(EmptyCallback emptyListener)
