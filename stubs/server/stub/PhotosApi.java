@@ -249,10 +249,15 @@ public final class PhotosApi {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
         StubData.Node n = s.data.byPickCode(name.replaceAll("\\..*$", "").replaceAll("_\\d+$", ""));
         if (n == null || n.deleted) return null;
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        return png(n, 64, 48);
+    }
+
+    /** a PNG of the given size in the node's own colour */
+    static StubServer.Response png(StubData.Node n, int width, int height) throws Exception {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
         g.setColor(new Color(Integer.parseInt(n.sha1.substring(n.sha1.length() - 6), 16)));
-        g.fillRect(0, 0, 64, 48);
+        g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
