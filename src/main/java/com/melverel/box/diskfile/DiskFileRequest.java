@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import dispatch.ResultCallback;
-import logging.AppLog;
+import callback.ResultCallback;
+import app.log.AppLog;
 import app.ui.MessageHost;
 import app.ui.WeakHandler;
 import com.melverel.box.androidclient.DiskApplication;
@@ -19,7 +19,7 @@ import disk.service.UploadRecordBusiness;
  * Lists a folder, search results, or receive/upload records, depending on keyword, transferMode
  * and localOnly.
  */
-public class DiskFileRequest extends PagedListRequest<RemoteFileList, RemoteFile> {
+public class DiskFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile> {
     private FileAid aid = FileAid.FILE;
     private String cid;
     // 过滤条件

@@ -10,12 +10,12 @@ import com.melverel.box.video.nearlyrecord.NearlyRecordList;
 
 import app.ui.MessageHost;
 import app.ui.WeakHandler;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * 最近播放文件集请求
  */
-public class NearlyRecordRequest extends PagedListRequest<NearlyRecordList, NearlyRecord> {
+public class NearlyRecordRequest extends PagedFileRequest<NearlyRecordList, NearlyRecord> {
 
     private FileTab lookStatus = FileTab.LOOKED;
 
