@@ -68,7 +68,6 @@ public final class VipApi {
         apis.put(s, api);
         s.route("vip.cloudbox", "/", api::shop);
         s.route("vip.cloudbox", "/order/renewal/", api::renewalQr);
-        s.route("vip.cloudbox", "/qrcode/", api::qrImage);
     }
 
     /** marks an order paid (a test stands in for the user paying); the receiver becomes a VIP */
@@ -102,6 +101,7 @@ public final class VipApi {
             case "buyspace": return packages(r);
             case "dpm_qrcode_pay": return qrOrder(r);
             case "status": return status(r);
+            case "qrcode": return qrImage(r);
             case "account": return account(r);
             case "renewal": return renewal(r);
             case "dapingmu_xieyi": return agreement(r);
@@ -155,8 +155,8 @@ public final class VipApi {
         if (to != null && !users.containsKey(to)) return "{\"state\":0,\"message\":\"user does not exist\"}";
         Order o = new Order(String.valueOf(nextOrder++), c, r.param("user_id", s.data.userId), to, "qrcode");
         orders.put(o.id, o);
-        return "{\"state\":1,\"message\":\"\",\"data\":{\"qrcode_url\":\"http://" + r.host + "/qrcode/" + o.id
-                + ".png\",\"status_url\":\"http://" + r.host + "/?ct=order&ac=status&order_id=" + o.id + "\"}}";
+        return "{\"state\":1,\"message\":\"\",\"data\":{\"qrcode_url\":\"http://" + r.host + "/?ct=order&ac=qrcode&order_id=" + o.id
+                + "\",\"status_url\":\"http://" + r.host + "/?ct=order&ac=status&order_id=" + o.id + "\"}}";
     }
 
     Object status(StubServer.Request r) {
@@ -206,8 +206,7 @@ public final class VipApi {
     }
 
     Object qrImage(StubServer.Request r) throws Exception {
-        String id = r.path.replaceAll(".*/", "").replace(".png", "");
-        Order o = orders.get(id);
+        Order o = orders.get(r.param("order_id", ""));
         return o == null ? null : png("order:" + o.id);
     }
 
