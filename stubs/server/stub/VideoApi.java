@@ -18,7 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * stubs/server: stand-in for the video server: play addresses of the videos in the file tree (the
  * request and answer sealed with the request's key, as app.util2.CipherHelper / util.DataCipher
- * do it), transcoding (.mkv files start untranscoded; a VIP push finishes them), watch history
+ * do it; videos named "4K" need VIP and offer a 4K address), transcoding (.mkv files start
+ * untranscoded; a VIP push finishes them), watch history
  * (read, save, list, delete, clear), chosen definition, rotation and audio track, and subtitles
  * (.srt/.ass/.ssa files next to a video with the same base name; their text in {@link #texts}).
  */
@@ -111,6 +112,8 @@ public final class VideoApi {
                 StandardCharsets.UTF_8));
         StubData.Node n = s.data.byPickCode(req.getString("pickcode"));
         if (n == null || n.deleted || n.dir) return error(404, "file not found");
+        boolean uhd = n.name.toUpperCase().contains("4K");
+        if (uhd && !s.data.vip) return error(406, "4K videos need VIP");
         JSONObject out = new JSONObject(true);
         JSONObject data = new JSONObject(true);
         if (!isTranscoded(n)) {
@@ -136,8 +139,9 @@ public final class VideoApi {
             data.put("user_def", userDefinition);
             data.put("user_rotate", rotations.getOrDefault(n.pickCode, 0));
             JSONArray urls = new JSONArray();
-            String[][] defs = {{"1", "SD"}, {"3", "720P"}, {"4", "1080P"}};
+            String[][] defs = {{"1", "SD"}, {"3", "720P"}, {"4", "1080P"}, {"5", "4K"}};
             for (String[] d : defs) {
+                if (d[0].equals("5") && !uhd) continue;
                 JSONObject u = new JSONObject(true);
                 u.put("definition", Integer.parseInt(d[0]));
                 u.put("definition_n", Integer.parseInt(d[0]));
