@@ -1,0 +1,176 @@
+package stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The start command: runs the app under Robolectric (its host here) against the stub server, starting from
+ * the launcher (or from a named activity), plays the keys given as arguments on the front activity (a TV
+ * remote), follows the activities it starts, and after each key prints the front activity and its visible
+ * texts and saves target/run/NN.png. Arguments:
+ *   KEY ...            DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER ENTER BACK MENU 0-9, or WAIT (2 s)
+ *   --scan             the phone scans and confirms the login QR code (the stub account logs in)
+ *   --login            start logged in, as a finished login leaves the app
+ *   --open=CLASS       start this activity instead of the launcher; --extra=key=value adds a string extra
+ *
+ *   MAVEN_OPTS=--add-opens=java.base/java.io=ALL-UNNAMED mvn -q test-compile exec:java \
+ *     -Dexec.classpathScope=test -Dexec.mainClass=stub.RunApp -Dexec.args="--scan WAIT DPAD_DOWN DPAD_CENTER"
+ */
+public class RunApp {
+    public static void main(String[] args) {
+        // the sandbox has its own statics: hand the arguments over through a system property
+        System.setProperty("runapp.args", String.join("\u0001", args));
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result r = JUnitCore.runClasses(Run.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @LooperMode(LooperMode.Mode.PAUSED)
+    public static class Run {
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private int shot;
+
+        @Test
+        public void run() throws Exception {
+            String all = System.getProperty("runapp.args", "");
+            String[] args = all.isEmpty() ? new String[0] : all.split("\u0001");
+            StubServer server = TestApp.server();
+            String open = null;
+            Intent extras = new Intent();
+            List<String> keys = new ArrayList<>();
+            for (String a : args) {
+                if (a.equals("--scan")) { server.data.qrScanned = true; server.data.qrConfirmed = true; }
+                else if (a.equals("--login")) TestApp.login();
+                else if (a.startsWith("--open=")) open = a.substring(7);
+                else if (a.startsWith("--extra=")) {
+                    String[] kv = a.substring(8).split("=", 2);
+                    extras.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                } else keys.add(a);
+            }
+            new File("target/run").mkdirs();
+            Intent start = new Intent(Intent.ACTION_MAIN);
+            if (open == null) {
+                start.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+                open = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(start, 0).activityInfo.name;
+            }
+            start.putExtras(extras);
+            launch(Class.forName(open).asSubclass(Activity.class), start);
+            settle();
+            report("start");
+            for (String k : keys) {
+                if (k.equals("WAIT")) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                } else {
+                    int code = KeyEvent.keyCodeFromString(k.matches("\\d") ? "KEYCODE_" + k : "KEYCODE_" + k);
+                    Activity a = front();
+                    if (a == null) break;
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                }
+                settle();
+                report(k);
+            }
+        }
+
+        private void launch(Class<? extends Activity> cls, Intent intent) {
+            intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        }
+
+        private Activity front() {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (!a.isFinishing() && !a.isDestroyed()) return a;
+            }
+            return null;
+        }
+
+        /** runs the main looper (and lets background threads answer) and follows started activities */
+        private void settle() throws Exception {
+            for (int round = 0; round < 20; round++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                for (ActivityController<? extends Activity> c : stack) {
+                    Intent i = shadowOf(c.get()).getNextStartedActivity();
+                    if (next == null) next = i;
+                }
+                if (next != null && next.getComponent() != null) {
+                    Activity prev = front();
+                    launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                    if (prev != null && !prev.isFinishing()) stack.get(stack.indexOf(controllerOf(prev))).pause().stop();
+                }
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+            }
+            Activity f = front();
+            if (f != null) controllerOf(f).resume();
+        }
+
+        private ActivityController<? extends Activity> controllerOf(Activity a) {
+            for (ActivityController<? extends Activity> c : stack) if (c.get() == a) return c;
+            return null;
+        }
+
+        private void report(String step) throws Exception {
+            Activity a = front();
+            if (a == null) {
+                System.out.println("[" + step + "] no activity left: the app has closed");
+                return;
+            }
+            View root = a.getWindow().getDecorView();
+            List<String> texts = new ArrayList<>();
+            collect(root, texts);
+            System.out.println("[" + step + "] " + a.getClass().getName() + " " + texts);
+            int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+            Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream fos = new FileOutputStream(String.format("target/run/%02d.png", shot++))) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
+        }
+
+        private static void collect(View v, List<String> out) {
+            if (!v.isShown()) return;
+            if (v instanceof TextView) {
+                CharSequence t = ((TextView) v).getText();
+                if (t != null && t.length() > 0) out.add(t.toString());
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
