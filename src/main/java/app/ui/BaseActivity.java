@@ -12,15 +12,17 @@ import androidx.fragment.app.FragmentManager;
 
 import com.melverel.box.androidclient.DiskApplication;
 
+import butterknife.ButterKnife;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import app.files2.ActivityStack;
 
 /**
- * Base of the app's screens: registers the screen on ActivityStack, owns the message handler
- * that ResultCallback results arrive on, shows the shared loading dialog and checks that a user
- * is logged in.
+ * Base of the app's screens: registers the screen on ActivityStack, binds its views, owns the
+ * message handler that ResultCallback results arrive on, shows the shared loading dialog and
+ * checks that a user is logged in.
  */
 public class BaseActivity extends FragmentActivity implements MessageHost {
 
@@ -67,6 +69,13 @@ public class BaseActivity extends FragmentActivity implements MessageHost {
         if (!skipLoginCheck() && isTaskRoot() && !DiskApplication.isRequestSuccessful()) {
             restartApp();
         }
+    }
+
+    /** Binds the screen's @BindView fields and @OnClick methods to the layout it sets. */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        ButterKnife.bind(this);
     }
 
     @Override

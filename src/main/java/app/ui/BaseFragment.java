@@ -99,9 +99,9 @@ public class BaseFragment extends Fragment implements MessageHost {
         super.onDestroy();
     }
 
-    /** Pages whose fields carry @BindView return true and are bound when their view is made. */
+    /** Pages are bound (@BindView, @OnClick) when their view is made, unless they return false. */
     protected boolean useButterKnife() {
-        return false;
+        return true;
     }
 
     /** Pages that take results through handler say so; they read them in handleMessage2. */

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import app.files2.ActivityStack;
 import app.files2.MediaUtil;
@@ -234,7 +233,6 @@ public class UntrustedLoginActivity extends BaseActivity implements DialogInterf
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_untrusted_login);
-        ButterKnife.bind(this);
         typeCheck = getIntent().getBooleanExtra("type_check", false);
         // Stays hidden until showUserIcon has a successful account.
         root_layout.setVisibility(View.INVISIBLE);
