@@ -37,7 +37,9 @@ public class BaseFragment extends Fragment implements MessageHost {
     protected boolean attached;
     /** Shown to the user, as the host reports through onUserVisibleChanged. */
     protected boolean visible;
-    /** A load asked for before the page could run it. */
+    /** The host asked this page to show its content (forceLoaded). */
+    protected boolean forceLoaded;
+    /** A load asked for before the page's view existed; the page runs it once the view is made. */
     protected boolean pendingLoad;
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -132,6 +134,15 @@ public class BaseFragment extends Fragment implements MessageHost {
      */
     public boolean onKey2(KeyEvent event, boolean fromUpLevel) {
         return false;
+    }
+
+    /**
+     * The host made this page the current one: it shows its content now. Pages load in their
+     * override; asked before the view exists, pendingLoad tells them to do it later.
+     */
+    public void forceLoaded() {
+        forceLoaded = true;
+        pendingLoad = getView() == null;
     }
 
     public void onUserVisibleChanged(boolean isVisible) {
