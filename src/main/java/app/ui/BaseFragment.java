@@ -16,11 +16,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.melverel.box.androidclient.R;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import app.util2.ResourceUtil;
 
 /**
  * Base of the app's pages: inflates the layout given to the constructor, owns the message
@@ -60,6 +63,23 @@ public class BaseFragment extends Fragment implements MessageHost {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(int resId) {
+        title = ResourceUtil.getString(resId);
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    /** The page is the one its tab host shows. */
+    public boolean isPageSelected() {
+        return visible;
     }
 
     @Override
