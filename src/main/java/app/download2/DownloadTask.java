@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.files2.ThreadPools;
+import app.http.HttpClient;
 import app.http.TlsConfig;
 import app.util2.LogFileWriter;
 import app.util3.NetworkUtil;
@@ -106,7 +107,7 @@ class DownloadTask {
             conn = null;
             try {
                 URL url = new URL(info.getUrl());
-                conn = (HttpURLConnection) url.openConnection();
+                conn = HttpClient.openConnection(url);
                 if (conn instanceof HttpsURLConnection) {
                     TlsConfig.configureTls((HttpsURLConnection)conn);
                 }

@@ -32,7 +32,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements MessageHo
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         if (msg.what == 10022) {
             reportConnectivity(context);
         }
