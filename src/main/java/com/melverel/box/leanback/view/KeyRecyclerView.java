@@ -191,9 +191,9 @@ public class KeyRecyclerView extends RecyclerView {
     }
 
     public boolean isLastRow() {
-        // True when position + spanCount reaches the item count; with 10 items, span 4, positions
-        // 6 to 9.
-        return focusController.getCurrentPosition() + focusController.spanCount >= getAdapter().getItemCount();
+        // True on the row of the last item; with 10 items, span 4, positions 8 and 9. DOWN from 6
+        // or 7 lands on the last item.
+        return focusController.getCurrentPosition() / focusController.spanCount >= (getAdapter().getItemCount() - 1) / focusController.spanCount;
     }
 
     /**
