@@ -134,6 +134,10 @@ public class BaseFragment extends Fragment implements MessageHost {
         return false;
     }
 
+    /** The host (a tab pager) shows this page now; pages that load on show override it. */
+    public void forceLoaded() {
+    }
+
     public void onUserVisibleChanged(boolean isVisible) {
         visible = isVisible;
     }

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.melverel.box.androidclient.R;
 
-import binder.BinderContext;
+import app.binder.BinderContext;
 import app.binder.OperateItem;
 
 public class PersonalOperaterItemViewBinder extends BaseItemViewBinder<OperateItem, PersonalOperaterItemViewBinder.ViewHolder> {

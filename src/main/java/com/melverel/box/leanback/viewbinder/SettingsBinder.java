@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melverel.box.androidclient.R;
 
-import binder.BinderContext;
+import app.binder.BinderContext;
 import model.ReportItem;
 import app.util2.ResourceUtil;
 

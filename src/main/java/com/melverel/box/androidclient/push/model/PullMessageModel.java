@@ -92,7 +92,8 @@ public class PullMessageModel extends IBaseJson {
                 }
             }
             return pullMessageModel;
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // parseBaseJson throws its JSONException undeclared
             e.printStackTrace();
             return null;
         }

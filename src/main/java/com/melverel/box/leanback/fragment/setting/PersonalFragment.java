@@ -27,7 +27,7 @@ import com.melverel.box.leanback.view.KeyRecyclerView;
 import com.melverel.box.leanback.viewbinder.PersonalOperaterItemViewBinder;
 import com.melverel.box.user.Account;
 
-import binder.BinderContext;
+import app.binder.BinderContext;
 import app.binder.OperateItem;
 import app.disk.browse.FileListController;
 import app.event.ExitEvent;
@@ -120,7 +120,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         Account account = DiskApplication.getInstance().ensureAccount();
         // With no account the name and number views stay as inflated.
         if (account != null) {
-            Glide.with(PersonalFragment.this)
+            Glide.with(getActivity())
                     .load(account.getFaceUrl())
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
