@@ -165,6 +165,18 @@ public class BaseFragment extends Fragment implements MessageHost {
         pendingLoad = getView() == null;
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        onStartLoad(savedInstanceState);
+    }
+
+    /**
+     * The page's view and its screen are ready: pages start their first load here.
+     */
+    public void onStartLoad(Bundle savedInstanceState) {
+    }
+
     public void onUserVisibleChanged(boolean isVisible) {
         visible = isVisible;
     }

@@ -65,8 +65,8 @@ public abstract class BaseFilePagerFragment<A extends PagedAdapter, VIEW extends
 
     @Override
     public void onRequestStart() {
+        setLoadingCancelListener(this);
         showLoadingDialog();
-        setDefaultLoadingKeyListener();
     }
 
     @Override
@@ -157,7 +157,7 @@ public abstract class BaseFilePagerFragment<A extends PagedAdapter, VIEW extends
                 // Online failure: if nothing is listed on a visible page, only a retry prompt is
                 // shown. Otherwise, when reloadOnError is set, the request is reset and an error
                 // view is shown.
-                if (adapter != null && adapter.getCount() == 0 && isPageShown()) {
+                if (adapter != null && adapter.getCount() == 0 && isPageSelected()) {
                     ToastUtil.showRetryPrompt(getContext());
                 } else if (reloadOnError) {
                     request.reset();
