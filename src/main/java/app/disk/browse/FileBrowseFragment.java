@@ -1,6 +1,6 @@
 package app.disk.browse;
 
-import binder.OnItemLongClickListener;
+import app.binder.OnItemLongClickListener;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;

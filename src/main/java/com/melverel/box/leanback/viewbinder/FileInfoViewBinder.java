@@ -23,7 +23,7 @@ import com.melverel.box.diskfile.FileNodeType;
 import com.melverel.box.leanback.view.NavigationMenuBar;
 
 import app.files2.MediaUtil;
-import binder.BinderContext;
+import app.binder.BinderContext;
 import app.preview.ImageUrlHelper;
 import app.util2.DebugLog2;
 import app.util2.FileTypes;
