@@ -20,6 +20,10 @@ public final class FilesApi {
     public static final List<String> shortcuts = new ArrayList<>();
     /** family shares: {share_id, folder id, owner uid, owner name} */
     public static final List<String[]> shares = new ArrayList<>();
+    /** files received from other users (ids), newest last */
+    public static final List<String> received = new ArrayList<>();
+    /** cloud-download tasks: {name, size, status (2 done, 1 running), file id or ""} */
+    public static final List<String[]> tasks = new ArrayList<>();
     /** saved sort order per folder id: {field, asc, fc_mix} */
     public static final Map<String, String[]> orders = new LinkedHashMap<>();
 
@@ -33,6 +37,8 @@ public final class FilesApi {
         shortcuts.clear();
         orders.clear();
         shares.clear();
+        received.clear();
+        tasks.clear();
         tags.put("1", "Holiday");
         tags.put("2", "Work");
         for (StubData.Node n : d.nodes.values()) {
@@ -49,6 +55,11 @@ public final class FilesApi {
         StubData.Node other = d.dir(d.newId(), "-1", "Grandma's pictures");
         d.file(other.id, "Garden.jpg", 1_500_000L, 1700000500L);
         shares.add(new String[] {"s2", other.id, "100002", "Grandma"});
+        String notes = childId(d, childId(d, "0", "Documents"), "Notes.txt");
+        if (notes != null) received.add(notes);
+        String concert = childId(d, childId(d, "0", "Movies"), "Concert.mkv");
+        tasks.add(new String[] {"Concert.mkv", "104857600", "2", concert == null ? "" : concert});
+        tasks.add(new String[] {"Lecture.mp4", "734003200", "1", ""});
         s.route(null, "/files", r -> list(d, r));
         s.route(null, "/natsort/files.php", r -> list(d, r));
         s.route(null, "/files/order", r -> order(r));
@@ -58,6 +69,10 @@ public final class FilesApi {
         s.route(null, "/rb", r -> recycleBin(d, r));
         s.route(null, "/label/list", r -> tagList(d));
         s.route(null, "/usershare/list", r -> shareList(d, r));
+        s.route(null, "/history/list", r -> history(d, r, false));
+        s.route(null, "/history/receive_list", r -> history(d, r, true));
+        s.route(null, "/api/1.0/android/1.0/life/recent_operations", r -> recentOperations(d, r));
+        s.route(null, "/web/lixian/", r -> cloudTasks(d, r));
         s.route(null, "/usershare/filelist", r -> shareFiles(d, r));
     }
 
@@ -284,6 +299,72 @@ public final class FilesApi {
         for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
             if (i > offset) sb.append(',');
             sb.append(node(all.get(i), false));
+        }
+        return sb.append("]}").toString();
+    }
+
+    /** one file as the history and recent-operation lists send it */
+    static String historyItem(StubData.Node n) {
+        boolean video = n.ext().equals("mp4") || n.ext().equals("mkv");
+        return "{\"file_id\":\"" + n.id + "\",\"parent_id\":\"" + n.parentId + "\",\"file_name\":" + str(n.name)
+                + ",\"file_size\":" + n.size + ",\"sha1\":\"" + n.sha1 + "\",\"pick_code\":\"" + n.pickCode
+                + "\",\"file_category\":1,\"ico\":\"" + n.ext() + "\",\"isv\":" + (video ? 1 : 0)
+                + ",\"is_mark\":" + (n.starred ? 1 : 0) + ",\"create_time\":" + n.time + ",\"update_time\":" + n.time + "}";
+    }
+
+    /** live files, newest first */
+    static List<StubData.Node> newestFiles(StubData d) {
+        List<StubData.Node> all = new ArrayList<>();
+        for (StubData.Node n : d.nodes.values()) if (!n.dir && !n.deleted && below(d, n, "0")) all.add(n);
+        all.sort(Comparator.comparingLong((StubData.Node n) -> n.time).reversed());
+        return all;
+    }
+
+    /** uploads (every file of the tree) or received files, newest first, as {data: {total, list}} */
+    private static Object history(StubData d, StubServer.Request r, boolean receivedOnly) {
+        if (!d.loggedIn(r)) return error("login required");
+        List<StubData.Node> all = newestFiles(d);
+        if (receivedOnly) all.removeIf(n -> !received.contains(n.id));
+        int offset = r.intParam("offset", 0), limit = r.intParam("limit", 30);
+        StringBuilder sb = new StringBuilder("{\"state\":true,\"data\":{\"total\":").append(all.size()).append(",\"list\":[");
+        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+            if (i > offset) sb.append(',');
+            sb.append(historyItem(all.get(i)));
+        }
+        return sb.append("]}}").toString();
+    }
+
+    /** one upload operation per file, newest first; last_data is the position to go on from */
+    private static Object recentOperations(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        List<StubData.Node> all = newestFiles(d);
+        int start = r.intParam("last_data", r.intParam("start", 0)), limit = r.intParam("limit", 20);
+        int end = Math.min(all.size(), start + limit);
+        StringBuilder sb = new StringBuilder("{\"state\":true,\"data\":{\"count\":").append(all.size())
+                .append(",\"last_data\":\"").append(end).append("\",\"list\":[");
+        for (int i = start; i < end; i++) {
+            if (i > start) sb.append(',');
+            sb.append("{\"behavior_type\":\"upload_file\",\"items\":[").append(historyItem(all.get(i))).append("]}");
+        }
+        return sb.append("]}}").toString();
+    }
+
+    /** the cloud-download tasks, 30 a page */
+    private static Object cloudTasks(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        if (!"task_lists".equals(r.param("ac"))) return error("unknown action");
+        int page = Math.max(1, r.intParam("page", 1)), size = 30;
+        int pages = Math.max(1, (tasks.size() + size - 1) / size);
+        StringBuilder sb = new StringBuilder("{\"state\":true,\"page\":").append(page).append(",\"page_count\":").append(pages)
+                .append(",\"count\":").append(tasks.size()).append(",\"total\":").append(tasks.size()).append(",\"tasks\":[");
+        for (int i = (page - 1) * size; i < Math.min(tasks.size(), page * size); i++) {
+            String[] t = tasks.get(i);
+            StubData.Node n = t[3].isEmpty() ? null : d.nodes.get(t[3]);
+            if (i > (page - 1) * size) sb.append(',');
+            sb.append("{\"name\":").append(str(t[0])).append(",\"size\":").append(t[1]).append(",\"status\":").append(t[2])
+                    .append(",\"file_category\":1,\"add_time\":1700000000,\"last_update\":1700000000")
+                    .append(",\"file_id\":\"").append(t[3]).append("\",\"pick_code\":\"").append(n == null ? "" : n.pickCode)
+                    .append("\",\"delete_file_id\":\"").append(n == null ? "" : n.parentId).append("\"}");
         }
         return sb.append("]}").toString();
     }
