@@ -73,6 +73,8 @@ public final class FilesApi {
         s.route(null, "/history/receive_list", r -> history(d, r, true));
         s.route(null, "/api/1.0/android/1.0/life/recent_operations", r -> recentOperations(d, r));
         s.route(null, "/web/lixian/", r -> cloudTasks(d, r));
+        s.route(null, "/box/files/getinfo", r -> infoByPickCode(d, r));
+        s.route(null, "/android/1.0/files/getinfo", r -> infoById(d, r));
         s.route(null, "/usershare/filelist", r -> shareFiles(d, r));
     }
 
@@ -140,6 +142,8 @@ public final class FilesApi {
     }
 
     private static Object list(StubData d, StubServer.Request r) {
+        // other /files/... paths are not this endpoint
+        if (!r.path.equals("/files") && !r.path.equals("/files/") && !r.path.endsWith("files.php")) return null;
         if (!d.loggedIn(r)) return error("login required");
         List<StubData.Node> all = new ArrayList<>();
         String cid = r.param("cid", "0");
@@ -367,5 +371,28 @@ public final class FilesApi {
                     .append("\",\"delete_file_id\":\"").append(n == null ? "" : n.parentId).append("\"}");
         }
         return sb.append("]}").toString();
+    }
+
+    /** a file's details by pick code, as {state, data: {file_id, pick_code, ...}} */
+    private static Object infoByPickCode(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        StubData.Node n = d.byPickCode(r.param("pick_code", ""));
+        if (n == null || n.deleted) return error("file not found");
+        return "{\"state\":true,\"errno\":0,\"error\":\"\",\"data\":{\"file_id\":\"" + n.id + "\",\"pick_code\":\"" + n.pickCode
+                + "\",\"file_name\":" + str(n.name) + ",\"file_size\":\"" + n.size + "\",\"sha1\":\"" + n.sha1
+                + "\",\"parent_id\":\"" + n.parentId + "\",\"area_id\":\"1\",\"file_category\":\"" + (n.dir ? 0 : 1)
+                + "\",\"is_mark\":\"" + (n.starred ? 1 : 0) + "\",\"user_ptime\":\"" + n.time + "\"}}";
+    }
+
+    /** a file's details by id, in the short keys (fid, fn, fs, pc, ...) */
+    private static Object infoById(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        StubData.Node n = d.nodes.get(r.param("file_id", ""));
+        if (n == null || n.deleted) return error("file not found");
+        boolean video = n.ext().equals("mp4") || n.ext().equals("mkv");
+        return "{\"state\":true,\"data\":{\"fid\":\"" + n.id + "\",\"pid\":\"" + n.parentId + "\",\"sha1\":\"" + n.sha1
+                + "\",\"pc\":\"" + n.pickCode + "\",\"fn\":" + str(n.name) + ",\"fc\":" + (n.dir ? 0 : 1)
+                + ",\"fs\":\"" + n.size + "\",\"ico\":\"" + n.ext() + "\",\"ism\":" + (n.starred ? 1 : 0)
+                + ",\"isv\":" + (video ? 1 : 0) + "}}";
     }
 }
