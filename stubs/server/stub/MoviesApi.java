@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * stubs/server: stand-in for the movie library's server (ApiUrls.MovieUrls). Its movies are the
  * videos of the account's file tree (s.data), one movie each, filed under the folder that holds
- * them (a category) and their file type (a genre). What the user does with them is kept here:
+ * them (a category, also shown as an album) and their file type (a genre). What the user does with them is kept here:
  * collected movies, grades and the watch history.
  */
 public final class MoviesApi {
@@ -55,6 +55,21 @@ public final class MoviesApi {
             return ok();
         });
         route(s, "genres", r -> genres(s, r.param("subtype", "")));
+        route(s, "albums", r -> {
+            JSONArray list = new JSONArray();
+            List<String> seen = new ArrayList<>();
+            for (StubData.Node n : videos(s)) {
+                StubData.Node folder = s.data.nodes.get(n.parentId);
+                if (folder != null && !seen.contains(folder.id)) {
+                    seen.add(folder.id);
+                    list.add(category(folder.id, folder.name));
+                }
+            }
+            JSONObject o = ok();
+            o.put("name", "Albums");
+            o.put("categories", list);
+            return o;
+        });
         route(s, "episodes", r -> {
             StubData.Node n = movie(s, r.param("mid", ""));
             if (n == null) return PhotosApi.error(404, "no such movie");
