@@ -13,7 +13,7 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.photogallery.model.OneDeviceAlbumInfo;
 import com.melverel.box.leanback.view.NavigationMenuBar;
 
-import binder.BinderContext;
+import app.binder.BinderContext;
 
 /**
  * Photo album tiles, titled by album name, with the cover loaded into image_icon.

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melverel.box.leanback.view.NavigationMenuBar;
 
-import binder.BinderContext;
+import app.binder.BinderContext;
 import focus.FocusAnimator;
 
 /**

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.photogallery.model.OneLocationInfo;
 
-import binder.BinderContext;
+import app.binder.BinderContext;
 import app.image.CacheKeyUrl;
 
 /**
