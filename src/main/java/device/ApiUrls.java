@@ -226,6 +226,15 @@ public class ApiUrls {
         }
     }
 
+    /**
+     * 影库相关地址
+     */
+    public static final class MovieUrls {
+        public static String getUrl(String action) {
+            return applyUrlRewrite("https://webapi.cloudbox.example/movie/") + action;
+        }
+    }
+
     public static final class VipUrls {
         //开通会员的URL
         public static String getPayUrl() {

@@ -1,13 +1,13 @@
 package com.melverel.box.androidclient.movie.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.common.ActivityStack;
+import app.files2.ActivityStack;
 import com.melverel.box.androidclient.common.DimensionUtil;
 import com.melverel.box.androidclient.movie.fragment.LoadingView;
 import com.melverel.box.androidclient.movie.fragment.MovieAlbumFragment;
@@ -27,7 +27,7 @@ public class MovieAlbumActivity extends FragmentActivity implements LoadingView 
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy; keep the two paired so the shared list never
         // keeps a destroyed activity.
-        ActivityStack.activities.add(this);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.layout_of_base_fragment_activity);
         ((TextView) findViewById(R.id.movieAlbumtitle)).setText("我的影集");
         findViewById(R.id.toplayout).setVisibility(0);
@@ -58,7 +58,7 @@ public class MovieAlbumActivity extends FragmentActivity implements LoadingView 
 
     @Override
     protected void onDestroy() {
-        ActivityStack.activities.remove(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 }

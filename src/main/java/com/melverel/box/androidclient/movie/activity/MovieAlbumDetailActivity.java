@@ -1,13 +1,13 @@
 package com.melverel.box.androidclient.movie.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.common.ActivityStack;
+import app.files2.ActivityStack;
 import com.melverel.box.androidclient.common.DimensionUtil;
 import com.melverel.box.androidclient.movie.fragment.MovieAlbumDetailFragment;
 
@@ -24,7 +24,7 @@ public class MovieAlbumDetailActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.activities.add(this);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.layout_of_base_fragment_activity);
         // If the extra is absent, getStringExtra returns null and that null goes straight into
         // newInstance.
@@ -44,6 +44,6 @@ public class MovieAlbumDetailActivity extends FragmentActivity {
     protected void onDestroy() {
         // Removal from ActivityStack must stay paired with the add in onCreate.
         super.onDestroy();
-        ActivityStack.activities.remove(this);
+        ActivityStack.removeActivity(this);
     }
 }

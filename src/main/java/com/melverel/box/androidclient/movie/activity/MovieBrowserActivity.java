@@ -3,8 +3,8 @@ package com.melverel.box.androidclient.movie.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -12,13 +12,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.common.ActivityStack;
+import app.files2.ActivityStack;
 import com.melverel.box.androidclient.movie.fragment.MovieListFragment;
-import com.melverel.box.androidclient.movie.data.MovieDataLoader;
+import com.melverel.box.androidclient.movie.loader.MovieDataLoader;
 import com.melverel.box.androidclient.movie.model.MovieCategory;
 import com.melverel.box.androidclient.movie.model.MovieChannel;
 import com.melverel.box.remote.listener.RemoteKeyListener;
-import com.melverel.box.util.ToastUtil;
+import app.util2.ToastUtil;
 
 /**
  * Left list holds categories (all-channel mode) or genres, and the right pane holds a
@@ -71,7 +71,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.activities.add(this);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.layout_of_movie_browser);
         initData();
         findViews();
@@ -123,7 +123,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
 
 
     private void showToast(String msg) {
-        ToastUtil.show(this, msg, 4660);
+        ToastUtil.showToastOnce(this, msg, 4660);
     }
 
     public void onClick(View v) {
@@ -215,7 +215,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         // Keep paired with the add in onCreate.
-        ActivityStack.activities.remove(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -22,16 +22,17 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.common.ActivityStack;
+import app.files2.ActivityStack;
 import com.melverel.box.androidclient.common.DimensionUtil;
 import com.melverel.box.androidclient.movie.adapter.EpisodePosition;
-import com.melverel.box.androidclient.movie.activity.MovieCategoryAdapter;
+import com.melverel.box.androidclient.movie.adapter.EpisodePagerAdapter;
 import com.melverel.box.androidclient.movie.adapter.OnEpisodeClickListener;
-import com.melverel.box.androidclient.movie.data.MovieDataLoader;
+import com.melverel.box.androidclient.movie.loader.MovieDataLoader;
 import com.melverel.box.androidclient.movie.model.Episode;
 import com.melverel.box.androidclient.movie.model.EpisodeListResponse;
 import com.melverel.box.androidclient.movie.model.MovieDetail;
@@ -39,7 +40,7 @@ import com.melverel.box.androidclient.movie.model.PlayUrlResponse;
 import com.melverel.box.androidclient.movie.presenter.HistoryPresenter;
 import com.melverel.box.base.ApiResponse;
 import com.melverel.box.base.BaseActivity2;
-import com.melverel.box.util.ToastUtil;
+import app.util2.ToastUtil;
 import com.melverel.box.video.presenter.PlayPresenter;
 import com.melverel.box.video.play.VideoPlayer;
 import com.melverel.box.view.FixedPopupWindow;
@@ -211,7 +212,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
 
     private TextView countryView;
 
-    d_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     HistoryPresenter historyPresenter = null;
 
@@ -270,7 +271,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the removal in onDestroy.
-        ActivityStack.activities.add(this);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.layout_of_movie_details);
         // Must run before initPresenters, which requests the detail for movieId. A missing "mid"
         // extra leaves movieId null.
@@ -349,12 +350,12 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
 
         // refreshDetail passes these options for the cover, so they must exist before any detail
         // result is handled.
-        imageOptions = new e_2().b(true).c(true).a(true)
-                .a(com.b.a.b.a.e.EXACTLY).a(new com.b.a.b.c.b(5)).a(Bitmap.Config.RGB_565).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(5)).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     private void showToast(String msg) {
-        ToastUtil.show(this, msg, 8756);
+        ToastUtil.showToastOnce(this, msg, 8756);
     }
 
     void refreshDetail() {
@@ -403,7 +404,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
         contentText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setText(contentText);
 
-        f_2.a().a(movieDetail.getCoverUrl(), coverView, imageOptions);
+        ImageLoader.getInstance().displayImage(movieDetail.getCoverUrl(), coverView, imageOptions);
 
         // 收藏、评分情况
         refreshMarkState();
@@ -536,7 +537,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
     private void showEpisodePopup(ArrayList<Episode> episodes) {
         if (hasEpisodes) {
 
-            MovieCategoryAdapter adapter;
+            EpisodePagerAdapter adapter;
             // 显示集数选择的popup
             View view = getLayoutInflater().inflate(R.layout.layout_of_movie_detail_xuanji_window, null);
             PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
@@ -544,7 +545,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
             pager.setOffscreenPageLimit(3);
             pager.setPageMargin(DimensionUtil.dpToPx(this, 3.0F));
 
-            adapter = new MovieCategoryAdapter(this, episodes);
+            adapter = new EpisodePagerAdapter(this, episodes);
             pager.setAdapter(adapter);
             tabs.setViewPager(pager);
 
@@ -676,7 +677,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        ActivityStack.activities.remove(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 

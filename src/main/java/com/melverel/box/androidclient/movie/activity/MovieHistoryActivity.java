@@ -15,7 +15,7 @@ import com.melverel.box.androidclient.movie.adapter.HistoryAdapter;
 import com.melverel.box.androidclient.movie.loader.HistoryLoader;
 import com.melverel.box.androidclient.movie.model.HistoryItem;
 import com.melverel.box.androidclient.movie.model.HistoryResponse;
-import com.melverel.box.util.DialogUtils;
+import app.util2.ToastUtil;
 import com.melverel.box.view.HistoryView;
 import com.melverel.box.view.OnDeleteItemListener;
 
@@ -83,7 +83,7 @@ public class MovieHistoryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void showToast(String message) {
-		DialogUtils.showToast(MovieHistoryActivity.this, message, 4660);
+		ToastUtil.showToastOnce(MovieHistoryActivity.this, message, 4660);
 	}
 
 	public void onHistoryLoaded(ArrayList<HistoryItem> items) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.common.ActivityStack;
+import app.files2.ActivityStack;
 import com.melverel.box.androidclient.movie.fragment.MovieListFragment2;
 import com.melverel.box.base.BaseActivity2;
 
@@ -22,15 +22,15 @@ public class MovieMainActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the removal in onDestroy.
-        ActivityStack.activities.add(this);
+        ActivityStack.addActivity(this);
         listFragment = new MovieListFragment2();
         // 将列表页放入容器
-        e().a().a(R.id.container, listFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, listFragment).commit();
     }
 
     @Override
     protected void onDestroy() {
-        ActivityStack.activities.remove(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import app.ui.BaseActivity;
 import app.ui.LoadingDialog;
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.app.ActivityStack;
+import app.files2.ActivityStack;
 import com.melverel.box.androidclient.movie.adapter.MovieGridAdapter;
 import com.melverel.box.androidclient.movie.adapter.MovieType;
 import com.melverel.box.androidclient.movie.loader.MovieDataLoader;
 import com.melverel.box.androidclient.movie.model.MovieItem;
 import com.melverel.box.androidclient.movie.model.MovieResponse;
-import com.melverel.box.util.ToastUtil;
+import app.util2.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class MovieMyShowActivity extends BaseActivity implements View.OnFocusCha
 	private int loadedCount;
 
 	private void showMessage(String warn) {
-		ToastUtil.show(this, warn, 4660);
+		ToastUtil.showToastOnce(this, warn, 4660);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class MovieMyShowActivity extends BaseActivity implements View.OnFocusCha
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityStack.activities.add(this);
+		ActivityStack.addActivity(this);
 		setContentView(R.layout.layout_of_movie_myshow);
 		initViews();
 		initContent();
@@ -193,7 +193,7 @@ public class MovieMyShowActivity extends BaseActivity implements View.OnFocusCha
 	
 	@Override
 	protected void onDestroy() {
-		ActivityStack.activities.remove(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 

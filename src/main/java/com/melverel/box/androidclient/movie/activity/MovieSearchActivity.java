@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.melverel.box.base.BaseActivity2;
 import app.ui.LoadingDialog;
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.app.ActivityStack;
+import app.files2.ActivityStack;
 import com.melverel.box.androidclient.movie.adapter.MovieGridAdapter;
 import com.melverel.box.androidclient.movie.adapter.MovieType;
 import com.melverel.box.androidclient.movie.loader.MovieDataLoader;
@@ -22,7 +22,7 @@ import com.melverel.box.androidclient.movie.search.SearchListener;
 import com.melverel.box.androidclient.movie.model.MovieItem;
 import com.melverel.box.androidclient.movie.model.MovieResponse;
 import com.melverel.box.common.listener.PageLoadListener;
-import com.melverel.box.util.ToastUtil;
+import app.util2.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class MovieSearchActivity extends BaseActivity2 implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityStack.activities.add(this);
+		ActivityStack.addActivity(this);
 		setContentView(R.layout.layout_of_movie_search);
 		initViews();
 		initContent();
@@ -67,7 +67,7 @@ public class MovieSearchActivity extends BaseActivity2 implements View.OnClickLi
 		gridView.setOnItemSelectedListener(this);
 		gridView.setOnItemClickListener(this);
 		searchFragment = new SearchFragment();
-		e().a().a(R.id.container, searchFragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, searchFragment).commit();
 	}
 
 	private void initContent() {
@@ -115,7 +115,7 @@ public class MovieSearchActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	final void showMessage(String warn) {
-		ToastUtil.show(this, warn, 12852);
+		ToastUtil.showToastOnce(this, warn, 12852);
 	}
 
 	private Handler handler = new Handler() {
@@ -202,7 +202,7 @@ public class MovieSearchActivity extends BaseActivity2 implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		ActivityStack.activities.remove(this);
+		ActivityStack.removeActivity(this);
 		super.onDestroy();
 	}
 
