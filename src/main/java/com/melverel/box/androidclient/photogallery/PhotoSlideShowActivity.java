@@ -18,6 +18,7 @@ import app.util2.ToastUtil;
 import app.util3.MemoryCache;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.photogallery.view.OnePhotoShowView;
@@ -184,6 +185,7 @@ public class PhotoSlideShowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_photo_slide_show);
+        ButterKnife.bind(this);
         showCancelableLoading(dialog -> onExitDialogDismiss(dialog));
 
         // Reads extras on first launch and saved state after recreation, with the same keys and
