@@ -19,7 +19,8 @@ import javax.imageio.ImageIO;
 
 /**
  * stubs/server: stand-in for the cloud disk's photo endpoints (ApiUrls.PhotoUrls: timeline, catalogue,
- * locations, per-day lists, image info) and its thumbnail host. It works on the pictures of the
+ * locations, per-day lists, image info), the media and picture lists the viewers page through
+ * (FileUrls.getMediaListUrl, getImageListUrl) and the thumbnail host. It works on the pictures of the
  * account's file tree (s.data): a day record per shooting day, an album per folder holding pictures,
  * a place per picture that has one (kept here), and a small PNG per picture.
  */
@@ -48,6 +49,8 @@ public final class PhotosApi {
         s.route(null, "/files/photolist", r -> login(s, r, () -> list(s, r)));
         s.route(null, "/files/image", r -> login(s, r, () -> imageInfo(s, r)));
         s.route("thumb.cloudbox.example", "/photo/", r -> thumbnail(s, r));
+        s.route(null, "/box/files/medialist", r -> login(s, r, () -> mediaList(s, r)));
+        s.route(null, "/files/imglist", r -> login(s, r, () -> folderImages(s, r)));
     }
 
     private interface Body {
@@ -202,6 +205,63 @@ public final class PhotosApi {
         }
         JSONObject o = new JSONObject(true);
         o.put("offset", offset);
+        o.put("count", all.size());
+        o.put("data", data);
+        return o;
+    }
+
+    /** the live files of a media category (FileCategory: 2 pictures, 3 music, 4 videos) in a folder ("0" or none: all) */
+    static List<StubData.Node> media(StubServer s, int type, String cid) {
+        List<StubData.Node> out;
+        if (type == 3) out = s.data.filesOfType("mp3", "flac", "wav", "aac", "m4a", "ogg", "ape");
+        else if (type == 4) out = MoviesApi.videos(s);
+        else out = photos(s);
+        if (cid != null && !"0".equals(cid)) out.removeIf(n -> !cid.equals(n.parentId));
+        return out;
+    }
+
+    /** GET medialist?type=&cid=&offset=&limit=: a page of one media category, as the players and the viewer page through it */
+    private static JSONObject mediaList(StubServer s, StubServer.Request r) {
+        int type = r.intParam("type", 2);
+        List<StubData.Node> all = media(s, type, r.param("cid", null));
+        int offset = Math.max(0, r.intParam("offset", 0)), limit = Math.max(1, r.intParam("limit", 20));
+        JSONArray data = new JSONArray();
+        for (StubData.Node n : all.subList(Math.min(offset, all.size()), Math.min(all.size(), offset + limit))) data.add(file(n));
+        JSONObject o = new JSONObject(true);
+        o.put("cid", r.param("cid", "0"));
+        o.put("aid", r.param("aid", "1"));
+        o.put("type", type);
+        o.put("offset", offset);
+        o.put("page_size", limit);
+        o.put("count", all.size());
+        o.put("data", data);
+        return o;
+    }
+
+    /** GET imglist?aid=&cid=&offset=&limit=: the pictures of a folder, for the old picture viewer */
+    private static JSONObject folderImages(StubServer s, StubServer.Request r) {
+        List<StubData.Node> all = media(s, 2, r.param("cid", null));
+        int offset = Math.max(0, r.intParam("offset", 0)), limit = Math.max(1, r.intParam("limit", 20));
+        JSONArray data = new JSONArray();
+        for (StubData.Node n : all.subList(Math.min(offset, all.size()), Math.min(all.size(), offset + limit))) {
+            JSONObject o = new JSONObject(true);
+            o.put("file_id", n.id);
+            o.put("category_id", n.parentId);
+            o.put("file_name", n.name);
+            o.put("file_size", n.size);
+            o.put("file_type", n.ext());
+            o.put("pick_code", n.pickCode);
+            o.put("sha1", n.sha1);
+            o.put("user_ptime", n.time);
+            o.put("thumb_url", thumbUrl(n));
+            o.put("source_url", thumbUrl(n));
+            data.add(o);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("aid", r.param("aid", "1"));
+        o.put("cid", r.param("cid", "0"));
+        o.put("offset", offset);
+        o.put("page_size", limit);
         o.put("count", all.size());
         o.put("data", data);
         return o;
