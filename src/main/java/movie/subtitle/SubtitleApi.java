@@ -30,7 +30,7 @@ public class SubtitleApi {
             params.put("mid", sha1);
         }
 
-        return HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getSubtitleUrl(), params).build());
+        return HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getSubtitleUrl(), params));
     }
 
     public String requestSubtitleContent(String downUrl) throws IOException {

@@ -159,7 +159,7 @@ public class NearlyRecordBusiness {
         if (watchEnd) {
             params.put("watch_end", "1");
         }
-        String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryUrl(), params).build().bindCancelHandle(ch));
+        String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryUrl(), params).attachCancel(ch));
 
         // Malformed text throws JSONException here, which doUpdateRecord maps to the parse-issue
         // message.
@@ -198,7 +198,7 @@ public class NearlyRecordBusiness {
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
         params.put("type", FileTab.LOOKED.getCode());
-        String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryListPageUrl(), params).build().bindCancelHandle(cancelHandle));
+        String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryListPageUrl(), params).attachCancel(cancelHandle));
         return NearlyRecordList.parse(json);
     }
 
@@ -206,7 +206,7 @@ public class NearlyRecordBusiness {
         HashMap<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
-        String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.ReceiveLogUrls.getReceiveListUrl(), params).build().bindCancelHandle(cancelHandle));
+        String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.ReceiveLogUrls.getReceiveListUrl(), params).attachCancel(cancelHandle));
         return ReceiveList.fromJson(json);
     }
 
@@ -215,7 +215,7 @@ public class NearlyRecordBusiness {
         params.put("type", fileTab.getCode());
 
         // An IOException from this request reaches doDeleteAll and becomes the network message.
-        String json = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryCleanUrl(), params).build().bindCancelHandle(cancelHandle));
+        String json = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryCleanUrl(), params).attachCancel(cancelHandle));
         BaseJson baseJson = JsonHelper.parseBaseJson(json, BaseJson.class);
         return baseJson;
     }
@@ -223,7 +223,7 @@ public class NearlyRecordBusiness {
     private BaseJson requestDeleteRecord(String id, CancelHandle cancelHandle) throws IOException {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
-        String stringResponse = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryDeleteUrl(), params).build().bindCancelHandle(cancelHandle));
+        String stringResponse = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryDeleteUrl(), params).attachCancel(cancelHandle));
         BaseJson baseJson = JsonHelper.parseBaseJson(stringResponse, BaseJson.class);
         return baseJson;
     }

@@ -1306,7 +1306,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             params.put("offset", "0");
 
             String result = HttpClient.executeForString(
-                    HttpClient.newRequest("https://webapi.storage.example/multimedia/relate_file", params).execute(null));
+                    HttpClient.newRequest("https://webapi.storage.example/multimedia/relate_file", params));
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 boolean state = jsonObject.optBoolean("state", false);
@@ -2024,7 +2024,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             params.put("op", "update");
             params.put("time", String.valueOf(position));
             params.put("category", "1");
-            HttpClient.executeSync(HttpClient.newRequest("https://webapi.storage.example/files/history", params).execute(null));
+            HttpClient.executeSync(HttpClient.newRequest("https://webapi.storage.example/files/history", params));
         } catch (Exception ignored) {
         }
     }

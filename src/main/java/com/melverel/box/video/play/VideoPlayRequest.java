@@ -212,7 +212,7 @@ public class VideoPlayRequest {
             Map<String, String> params = null;
             JSONObject paramObj = new JSONObject();
             paramObj.put("fid", trans.getFid());
-            String resultStr = HttpClient.executeSync(HttpClient.newRequest(trans.getQueueUrl(), params).setBody(paramObj.toString()).setContentType("text/json"));
+            String resultStr = HttpClient.executeSync(HttpClient.newRequest(trans.getQueueUrl(), params).appendBody(paramObj.toString()).setMediaType("text/json"));
             trans.parseFromJson(resultStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class VideoPlayRequest {
      */
     private static void sendRotation(String pickCode, int rotation) {
         try {
-            HttpClient.executeSync(HttpClient.newRequest(ApiUrls.HistoryUrls.getVideoRotateUrl(), null).withAuth().addParam("pick_code", pickCode).addParam("rotate", Integer.toString(rotation)));
+            HttpClient.executeSync(HttpClient.newRequest(ApiUrls.HistoryUrls.getVideoRotateUrl(), null).setUseAccountCookie(true).addParam("pick_code", pickCode).addParam("rotate", Integer.toString(rotation)));
         } catch (IOException e) {
 
         }
@@ -287,7 +287,7 @@ public class VideoPlayRequest {
         params.put("category", "1");
         params.put("from", "3");
         try {
-            String result = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryUrl(), params).withAuth());
+            String result = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryUrl(), params).setUseAccountCookie(true));
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optBoolean("state")) {

@@ -153,16 +153,16 @@ public class VideoTransInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void C0(Activity activity) {
-        super.C0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof TransStateListener) {
             listener = (TransStateListener) activity;
         }
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             // Takes the object out of MemoryCache, so transCoding stays null when args are
@@ -184,10 +184,10 @@ public class VideoTransInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         // Drops any pending poll before the parent runs.
         cancelUpdate();
-        super.L0();
+        super.onDestroy();
     }
 
     /**
