@@ -749,8 +749,8 @@ public class VipBuyMiChannelFragment extends BaseFragment {
 
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Clears the renewal confirmation and removes scheduled messages, so polling and the
         // 25-minute refresh stop.
@@ -841,7 +841,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
 
                             @Override
                             public void onCancel(Dialog dialog) {
-                                VipBuyMiChannelFragment.this.I().finish();
+                                VipBuyMiChannelFragment.this.getActivity().finish();
                             }
 
                         });

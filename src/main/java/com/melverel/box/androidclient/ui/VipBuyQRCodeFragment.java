@@ -414,13 +414,13 @@ public class VipBuyQRCodeFragment extends BaseFragment {
             // handleOrderInfo schedules polling.
             vipPurchaseHelper.showDialog(getActivity(), type, new VipDialogHelper.VipDialogCallback() {
                 @Override
-                public void onDeclined() {
+                public void onCancel() {
                     requestButtonFocus();
                     bindLockedState(TypeButton.this);
                 }
 
                 @Override
-                public void onAccepted() {
+                public void onConfirm() {
                     if (orderInfo != null && !TextUtils.isEmpty(orderInfo.getQrcode_url())) {
                         bindQrcode(TypeButton.this);
                         scheduleOrderQuery(orderInfo);
@@ -533,8 +533,8 @@ public class VipBuyQRCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
         vipPurchaseHelper.clearOrderKey();
         // Removes both pending poll and refresh messages and the order key, so no query or refresh
         // runs after this point.

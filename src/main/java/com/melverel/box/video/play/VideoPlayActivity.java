@@ -355,7 +355,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
                 }
                 VideoPlayOnline.TransCoding transCoding = video == null ? null : video.getTransCoding();
                 // While transcoding is pending, the transcode info fragment replaces playback and
-                // the controller is suspended. onTransStateChanged reopens the item when the state
+                // the controller is suspended. onStateChanged reopens the item when the state
                 // becomes 2.
                 if (transCoding != null && playState.isTranscoding()) {
                     dismissPreparePopup();
@@ -524,7 +524,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
 
         player.setPlayerListener(playerListener);
 
-        nearlyRecordBusiness = new NearlyRecordBusiness(new ResultCallback(handler));
+        nearlyRecordBusiness = new NearlyRecordBusiness(new callback.ResultCallback(handler));
 
         IntentFilter screenOnFilter = new IntentFilter();
         screenOnFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -1086,7 +1086,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             }
 
             @Override
-            public boolean onPlayModeSelected(MenuItem item) {
+            public boolean onOptionItemSelected(MenuItem item) {
                 switch (item.getOwner()) {
                     case PLAYMODE:
                         TvSettingsModel.getInstance().setVideoPlayMode(item.getIndex());
@@ -1851,7 +1851,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
      * State 2 reopens the current item.
      */
     @Override
-    public void onTransStateChanged(int state, VideoPlayOnline.TransCoding trans) {
+    public void onStateChanged(int state, VideoPlayOnline.TransCoding trans) {
         if (2 == state) {
             playItemDelayed(playList.getCurrentItem(), 0);
         }
