@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import androidx.fragment.app.FragmentManager;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.vip.model.VipTargetUserInfo;
@@ -56,6 +57,7 @@ public class VipBuyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_buy);
+        ButterKnife.bind(this);
         pagerAdapter = new VipBuyPagerAdapter(getSupportFragmentManager());
         // After recreation the saved fragments are restored instead of adding new ones.
         if (savedInstanceState == null) {

@@ -765,6 +765,11 @@ public class VipBuyMiChannelFragment extends BaseFragment {
 
 
     @Override
+    protected boolean useButterKnife() {
+        return true;
+    }
+
+    @Override
     protected boolean usesHandler() {
         return true;
     }

@@ -641,6 +641,11 @@ public class VipBuyNoQrCodeFragment extends BaseFragment {
     }
 
     @Override
+    protected boolean useButterKnife() {
+        return true;
+    }
+
+    @Override
     protected boolean usesHandler() {
         return true;
     }

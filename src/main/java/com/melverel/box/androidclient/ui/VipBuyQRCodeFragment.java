@@ -545,6 +545,11 @@ public class VipBuyQRCodeFragment extends BaseFragment {
 
 
     @Override
+    protected boolean useButterKnife() {
+        return true;
+    }
+
+    @Override
     protected boolean usesHandler() {
         return true;
     }

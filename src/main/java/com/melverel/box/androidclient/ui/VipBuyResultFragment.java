@@ -21,6 +21,11 @@ public class VipBuyResultFragment extends BaseFragment {
     }
 
     @Override
+    protected boolean useButterKnife() {
+        return true;
+    }
+
+    @Override
     public void onActivityCreated(Bundle paramBundle) {
         super.onActivityCreated(paramBundle);
     }

@@ -18,6 +18,7 @@ import app.util2.NetworkUtils;
 import app.util2.ToastUtil;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -97,6 +98,7 @@ public class VipInputActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_input_layout);
+        ButterKnife.bind(this);
         account = DiskApplication.getInstance().getAccount();
         if (account != null) {
             Glide.with(this).load(account.getFaceUrl())

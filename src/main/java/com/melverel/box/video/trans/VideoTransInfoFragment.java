@@ -288,6 +288,11 @@ public class VideoTransInfoFragment extends BaseFragment {
     }
 
     @Override
+    protected boolean useButterKnife() {
+        return true;
+    }
+
+    @Override
     protected boolean usesHandler() {
         return true;
     }
