@@ -313,10 +313,9 @@ public class LoadHelper {
                 NETWORK_TEST_LOADED = (ret == ERROR_SUCCESS);
             }
             return ret;
-        } catch (IOException e2) {
-            return ERROR_DOWNLOAD;
-        } catch (JSONException e) {
-            return ERROR_JSONPARSE;
+        } catch (Exception e) {
+            // executeForString rethrows IOException undeclared
+            return e instanceof JSONException ? ERROR_JSONPARSE : ERROR_DOWNLOAD;
         }
     }
 
@@ -326,7 +325,7 @@ public class LoadHelper {
             HttpClient.RequestBuilder builder = new HttpClient.RequestBuilder(ApiUrls.LogUrls.getNetworkDomainLogUrl());
             DomainInfo domainInfo = DomainInfo.fromJson(HttpClient.executeForString(builder));
             domain = domainInfo.getDomain();
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
         }
         if (TextUtils.isEmpty(domain)) {
             domain = PublicSettings.getInstance().getString(KEY_DOMAIN, "");
@@ -362,10 +361,9 @@ public class LoadHelper {
         try {
             String content = HttpClient.executeSync(requestBuilder);
             result = JsonHelper.parseBaseJson(content, ReportResult.class);
-        } catch (JSONException e) {
-            errorMessage = AppConfig.jsonErrorMessage;
         } catch (Exception e) {
-            errorMessage = AppConfig.networkErrorMessage;
+            // parseBaseJson rethrows JSONException undeclared
+            errorMessage = e instanceof JSONException ? AppConfig.jsonErrorMessage : AppConfig.networkErrorMessage;
         }
         if (!result.isState() && TextUtils.isEmpty(result.getError())) {
             result.setError(errorMessage);

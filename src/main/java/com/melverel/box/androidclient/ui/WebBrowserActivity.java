@@ -43,7 +43,7 @@ public class WebBrowserActivity extends BaseActivity {
         initViews();
         currentUrl = getIntent().getStringExtra(EXTRA_URL);
         pageTitle = getIntent().getStringExtra(EXTRA_TITLE);
-        AppLog.d("WebBrowserActivity url=" + currentUrl + " titleStr=" + pageTitle);
+        AppLog.d("WebBrowserActivity", "url=" + currentUrl + " titleStr=" + pageTitle);
         if (TextUtils.isEmpty(currentUrl)) {
             return;
         }
@@ -132,7 +132,7 @@ public class WebBrowserActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                AppLog.d("WebBrowserActivity  shouldOverrideUrlLoading url=" + url + " titleStr=" + pageTitle);
+                AppLog.d("WebBrowserActivity", "shouldOverrideUrlLoading url=" + url + " titleStr=" + pageTitle);
                 if ("about:blank".equals(url)) {
                     return false;
                 }
