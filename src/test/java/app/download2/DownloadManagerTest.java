@@ -66,7 +66,10 @@ public class DownloadManagerTest {
 
     @Test
     public void apkIsDownloadedAndItsTaskStored() throws Exception {
-        DownloadTask2 task = DownloadManager.getInstance().addTask("", "TASK_box.apk", "http://dl.example/apk/box.apk",
+        new DownloadDao(DiskApplication.getInstance()).deleteAll();
+        // what DownloadManager.getInstance() makes, on this test's application
+        DownloadManager manager = new DownloadManager(DiskApplication.getInstance());
+        DownloadTask2 task = manager.addTask("", "TASK_box.apk", "http://dl.example/apk/box.apk",
                 false, true, "", "box.apk", listener());
         awaitFinish();
         assertTrue(events.contains(DownloadTask.EVENT_RESUME));
