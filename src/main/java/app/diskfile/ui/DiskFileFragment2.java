@@ -41,7 +41,7 @@ import ui.popup.FileSortDialog;
 public class DiskFileFragment2 extends HomeDiskFileFragment {
 
     public DiskFileFragment2() {
-        title = ResourceUtil.getString(R.string.file_fav);
+        setTitle(R.string.file_fav);
         setSelectMode(true);
     }
 

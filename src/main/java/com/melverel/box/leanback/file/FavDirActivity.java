@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife;
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -46,7 +45,6 @@ public class FavDirActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_fav_dir);
-        ButterKnife.bind(this);
 
 
         // A new fragment is built only on first creation. After recreation the existing one is

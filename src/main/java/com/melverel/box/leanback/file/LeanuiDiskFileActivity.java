@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
 import butterknife.BindView;
 
 import com.melverel.box.androidclient.R;
@@ -53,7 +52,6 @@ public class LeanuiDiskFileActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_leanui_disk_file);
-        ButterKnife.bind(this);
 
         timeHelper = new ClockTextUpdater(tvTime);
         // The fragment must exist under R.id.fragment once the layout is set, because it is used

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.ButterKnife;
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -333,7 +332,6 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
             return;
         }
         setContentView(R.layout.file_main2);
-        ButterKnife.bind(this);
         
         // Initialize fragment first
         fragment = (DiskFileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);

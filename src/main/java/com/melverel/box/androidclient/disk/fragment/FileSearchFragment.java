@@ -30,12 +30,6 @@ import com.melverel.box.diskfile.PagedFileRequest;
  */
 public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, DiskFileListAdapter> {
 
-    @Override
-    protected boolean useButterKnife() {
-        return true;
-    }
-
-
     // 搜索文件
     public FileSearchFragment() {
         super(R.layout.frag_of_disk_file_search);

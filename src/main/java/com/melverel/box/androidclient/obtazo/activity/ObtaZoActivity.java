@@ -3,7 +3,6 @@ package com.melverel.box.androidclient.obtazo.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import butterknife.ButterKnife;
 import butterknife.BindView;
 
 import com.melverel.box.androidclient.R;
@@ -29,7 +28,6 @@ public class ObtaZoActivity extends BaseActivity {
             return;
 
         setContentView(R.layout.activity_family_share);
-        ButterKnife.bind(this);
 
         initTabView();
 

@@ -37,12 +37,6 @@ import obtazo.ui.FileListAdapter;
  */
 public class ObtaZoFragment extends BaseFragment {
 
-    @Override
-    protected boolean useButterKnife() {
-        return true;
-    }
-
-
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
