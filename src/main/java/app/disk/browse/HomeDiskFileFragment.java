@@ -149,7 +149,7 @@ public abstract class HomeDiskFileFragment extends FileBrowseFragment {
             if (!NetworkUtils.isConnected(getContext())) {
                 ToastUtil.showNetworkErrorAlt(getContext());
             } else {
-                if (adapter != null && adapter.getCount() == 0 && isPageShown()) {
+                if (adapter != null && adapter.getCount() == 0 && isPageSelected()) {
                     ToastUtil.showRetryPrompt(getContext());
                 }
             }
