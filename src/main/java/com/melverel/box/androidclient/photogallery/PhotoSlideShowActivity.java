@@ -18,7 +18,6 @@ import app.util2.ToastUtil;
 import app.util3.MemoryCache;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.photogallery.view.OnePhotoShowView;
@@ -185,7 +184,6 @@ public class PhotoSlideShowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_photo_slide_show);
-        ButterKnife.bind(this);
         showCancelableLoading(dialog -> onExitDialogDismiss(dialog));
 
         // Reads extras on first launch and saved state after recreation, with the same keys and

@@ -289,12 +289,6 @@ public class MainFragment extends BaseFragment
     }
 
     @Override
-    protected boolean useButterKnife()
-    {
-        return true;
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = super.onCreateView(inflater, container, savedInstanceState);

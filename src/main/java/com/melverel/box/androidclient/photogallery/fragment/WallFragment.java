@@ -105,12 +105,6 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
         super(R.layout.fragment_time_list);
     }
 
-    @Override
-    protected boolean useButterKnife()
-    {
-        return true;
-    }
-
     private void onTimeMenuDismissed()
     {
         // Restores the clicked record's position, or the position held when the menu opened if
