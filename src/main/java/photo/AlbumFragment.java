@@ -78,18 +78,17 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
 
     }
 
-    @Override
     public void onItemSelected(int position, View view){
 
     }
 
     @Override
-    public boolean isBelowFirstRow() {
+    public boolean isListAtLastRow() {
         return listView != null && !listView.isFirstRow();
     }
 
     @Override
-    public boolean isAtFirstRow() {
+    public boolean isListAtFirstRow() {
         return listView != null && listView.isFirstRow();
     }
 

@@ -78,18 +78,17 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
 
     }
 
-    @Override
     public void onItemSelected(int position, View view){
 
     }
 
     @Override
-    public boolean isBelowFirstRow() {
+    public boolean isListAtLastRow() {
         return listView != null && !listView.isFirstRow();
     }
 
     @Override
-    public boolean isAtFirstRow() {
+    public boolean isListAtFirstRow() {
         return listView != null && listView.isFirstRow();
     }
 

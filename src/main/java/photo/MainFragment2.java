@@ -66,18 +66,17 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         }
     }
 
-    @Override
     public void onItemSelected(int position, View view){
 
     }
 
     @Override
-    public boolean isBelowFirstRow() {
+    public boolean isListAtLastRow() {
         return listView != null && !listView.isFirstRow();
     }
 
     @Override
-    public boolean isAtFirstRow() {
+    public boolean isListAtFirstRow() {
         return listView != null && listView.isFirstRow();
     }
 

@@ -24,7 +24,7 @@ public class VideoFragment extends HomeDiskFileFragment {
     }
 
     @Override
-    public ModuleType getModuleType() {
+    public ModuleType getCategoryType() {
         return ModuleType.PHOTO;
     }
 
