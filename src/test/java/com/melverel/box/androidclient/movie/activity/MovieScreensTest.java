@@ -108,6 +108,12 @@ public class MovieScreensTest {
         await(() -> MoviesApi.collected.containsKey(trip.id));
         await(() -> detail.getString(R.string.movie_detail_unmark).contentEquals(mark.getText()));
 
+        mark.performClick();
+        await(() -> !MoviesApi.collected.containsKey(trip.id));
+        await(() -> detail.getString(R.string.movie_detail_marked).contentEquals(mark.getText()));
+        mark.performClick();
+        await(() -> MoviesApi.collected.containsKey(trip.id));
+
         detail.findViewById(R.id.movie_play).performClick();
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent play = shadowOf(detail).getNextStartedActivity();
@@ -121,6 +127,19 @@ public class MovieScreensTest {
         MovieDetailActivity detail = start(MovieDetailActivity.class, new Intent().putExtra("mid", "no-such"));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("no such movie", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listWithoutTheServerSaysTheNetworkFailed() {
+        String server = System.getProperty("box.server");
+        System.setProperty("box.server", "http://127.0.0.1:1");
+        try {
+            start(MovieMyShowActivity.class, new Intent().putExtra(MovieMyShowActivity.EXTRA_SHOW_TYPE, "MovieCollected"));
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(device.AppConfig.NETWORK_ERROR_MESSAGE, ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("box.server", server);
+        }
     }
 
     @Test
