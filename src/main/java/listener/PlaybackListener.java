@@ -3,9 +3,9 @@ package listener;
 import music.SongInfo;
 
 /**
- * Callbacks for current song info and loading state changes.
+ * Callbacks for current song info and for redrawing the current song.
  */
 public interface PlaybackListener {
-    void onPlayInfo(SongInfo songInfo);
-    void onLoadingChanged(boolean isLoading);
+    void showSongInfo(SongInfo songInfo);
+    void refreshSong(boolean reset);
 }

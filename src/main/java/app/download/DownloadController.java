@@ -18,8 +18,8 @@ public class DownloadController<T> extends BaseController {
      * Updates the shared current song in place, then passes the same info to the listener.
      */
     public void addTask(SongInfo songInfo) {
-        MusicPlayerController.getInstance().getCurrentSong().update(songInfo);
-        controller.onPlayInfo(songInfo);
+        MusicPlayerController.getInstance().getCurrentSong().setDetails(songInfo);
+        controller.showSongInfo(songInfo);
     }
 
     public void setCallback(FileService callback) {
@@ -27,9 +27,9 @@ public class DownloadController<T> extends BaseController {
     }
 
     /**
-     * The active flag is forwarded as the loading state.
+     * Redraws the current song; true also re-reads its position.
      */
     public void setActive(boolean active) {
-        controller.onLoadingChanged(active);
+        controller.refreshSong(active);
     }
 }

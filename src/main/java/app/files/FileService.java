@@ -70,6 +70,6 @@ public class FileService {
     }
 
     public void moveFile(String fileId, String fileName, String folderId, String from, String to) {
-        delegate.moveMusic(fileId, fileName, folderId, from, to);
+        delegate.requestMusicPlayUrl(fileId, fileName, folderId, from, to);
     }
 }

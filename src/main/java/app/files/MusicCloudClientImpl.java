@@ -107,7 +107,7 @@ public class MusicCloudClientImpl {
                     params.put("type", "1");
                     try {
                         long start = System.currentTimeMillis();
-                        String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicNewUrl(), params));
+                        String json = executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicNewUrl(), params));
                         // The flag is checked again after the blocking request, so a caller that
                         // gave up meanwhile gets no event and no cache write.
                         if (!isCallbackValid(lyric)) {
@@ -123,10 +123,10 @@ public class MusicCloudClientImpl {
                             // thread. Its album always goes in at index 0, even when it came back
                             // empty because that request failed.
                             albumList.getItems().add(0, buildRecentAlbum());
-                            albumList.setTopicId("1");
+                            albumList.setTitle("1");
                         } else if (topicId.equals("2")) {
                             albumList.getItems().add(0, buildReceiveAlbum());
-                            albumList.setTopicId("2");
+                            albumList.setTitle("2");
                         }
                         // On failure the cursor carries the message from buildAlbumList, either
                         // the server's error or a resource string.
@@ -171,7 +171,7 @@ public class MusicCloudClientImpl {
                 params.put("user_id", DiskApplication.getInstance().getAccount().getUserId());
                 try {
                     long start = System.currentTimeMillis();
-                    String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicAlbumListUrl(), params));
+                    String json = executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicAlbumListUrl(), params));
                     if (!isCallbackValid(lyric)) {
                         return;
                     }
@@ -213,10 +213,10 @@ public class MusicCloudClientImpl {
                 // after an IOException still carries them.
                 ListResult<Song> musicList = new ListResult<>();
                 musicList.setLyric(lyric);
-                musicList.setTopicId(topicId);
+                musicList.setTitle(topicId);
                 try {
                     long start = System.currentTimeMillis();
-                    String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicNewUrl(), params));
+                    String json = executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicNewUrl(), params));
                     if (!isCallbackValid(lyric)) {
                         return;
                     }
@@ -225,7 +225,7 @@ public class MusicCloudClientImpl {
                     logInfo("checkMusicListFromRemote: " + json);
                     musicList = parseMusicList(json);
                     musicList.setLyric(lyric);
-                    musicList.setTopicId(topicId);
+                    musicList.setTitle(topicId);
                     // Songs are saved before dispatching here, whereas the album loaders dispatch
                     // first and save afterwards.
                     if (musicList.isFinished()) {
@@ -248,7 +248,7 @@ public class MusicCloudClientImpl {
 
     // a missing flag counts as still valid
     private boolean isCallbackValid(ConsumableFlag flag) {
-        return flag == null || flag.isValid();
+        return flag == null || flag.isAvailable();
     }
 
     public void favMusic(final Song song, final boolean favorite) {
@@ -257,7 +257,7 @@ public class MusicCloudClientImpl {
             public void run() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", DiskApplication.getInstance().getAccount().getUserId());
-                params.put("music_id", song.getMusicId());
+                params.put("music_id", song.getSongId());
                 params.put("fond", favorite ? "1" : "0");
                 try {
                     String json = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicFavUrl(), params));
@@ -268,7 +268,7 @@ public class MusicCloudClientImpl {
                     if ((Boolean) result[0]) {
                         // This toggles instead of setting the value, so the song only ends up
                         // matching favorite if it held the opposite state before the call.
-                        song.toggleFavorite();
+                        song.toggleSelected();
                         eventSink.dispatch(50000024, result[1]);
                     } else {
                         eventSink.dispatch(50000025, result[1]);
@@ -305,7 +305,7 @@ public class MusicCloudClientImpl {
         params.put("user_id", userId);
         try {
             long start = System.currentTimeMillis();
-            String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicFondListUrl(), params));
+            String json = executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicFondListUrl(), params));
 
             // the caller may have gone away while the request ran
             if (!isCallbackValid(lyric)) return;
@@ -374,7 +374,7 @@ public class MusicCloudClientImpl {
         paramsDetail.put("user_id", userId);
         paramsDetail.put("pickcode", song.getQuality());
         paramsDetail.put("format", "json");
-        return HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicDetailUrl(), paramsDetail));
+        return executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicDetailUrl(), paramsDetail));
     }
 
     private String fetchWebMusicDetailJson(String quality, String remark) throws IOException {
@@ -386,7 +386,7 @@ public class MusicCloudClientImpl {
         if (remark != null && !remark.isEmpty()) {
             paramsInfo.put("share_id", remark);
         }
-        return HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicInfoUrl(), paramsInfo));
+        return executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicInfoUrl(), paramsInfo));
     }
 
     public void requestMusicPlayUrl(String pickCode, String fileId, String category, String cacheKey, String remark) {
@@ -416,11 +416,12 @@ public class MusicCloudClientImpl {
 
                 String json;
                 try {
-                    json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicFilesUrl(), params));
+                    json = executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicFilesUrl(), params));
                     MusicCloudClientImpl.this.logInfo("getMusicPlayUrl: " + json + " json==null? " + (json == null));
 
                     Object[] result = parsePlayUrlResult(json);
                     if ((boolean) result[0]) {
+                        PlayUrlCache.getInstance().putUrl(pickCode, (String) result[1]);
                         eventSink.dispatch(50000006, result[1]);
                     } else {
                         eventSink.dispatch(50000007, result[1]);
@@ -544,7 +545,7 @@ public class MusicCloudClientImpl {
         paramsRecent.put("user_id", DiskApplication.getInstance().getAccount().getUserId());
         paramsRecent.put("topic_id", "1");
         try {
-            jsonDetail = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicNewUrl(), paramsRecent));
+            jsonDetail = executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicNewUrl(), paramsRecent));
             logInfo("getRecentAlbum: " + jsonDetail);
             recentSongList = parseMusicList(jsonDetail);
         } catch (IOException e) {
@@ -569,7 +570,7 @@ public class MusicCloudClientImpl {
         paramsReceive.put("user_id", DiskApplication.getInstance().getAccount().getUserId());
         paramsReceive.put("topic_id", "2");
         try {
-            jsonDetail = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicNewUrl(), paramsReceive));
+            jsonDetail = executeForString(HttpClient.newRequest(ApiUrls.MusicUrls.getMusicNewUrl(), paramsReceive));
             logInfo("getReceiveAlbum: " + jsonDetail);
             reciveSongList = parseMusicList(jsonDetail);
         } catch (IOException e) {
@@ -701,7 +702,7 @@ public class MusicCloudClientImpl {
                             album.setTopicSort(topicSort);
                             if (MusicAlbum.isKnownSort(topicSort))
                                 albumList.setMessage(jobj.getString("topic_id"));
-                            album.setTopicType(jobj.getString("topic_type"));
+                            album.setType(jobj.getString("topic_type"));
                             album.setAlias(jobj.getString("topic_alias_name"));
                             album.setUid(jobj.getString("user_id"));
                             albums.add(album);
@@ -752,7 +753,7 @@ public class MusicCloudClientImpl {
                             // Only "0" means not favourite; any other value, including an empty
                             // string, counts as favourite. A missing "fond" leaves the Song's
                             // default.
-                            song.setFavorite(!"0".equals(jobj.getString("fond")));
+                            song.setSelected(!"0".equals(jobj.getString("fond")));
                         }
                         song.setLyricsUrl(jobj.getString("url"));
                         if (jobj.has("album_pic")) {
@@ -903,6 +904,14 @@ public class MusicCloudClientImpl {
             // A missing album_pic clears the URL, the same as fillMusicDetailPro does.
             songInfo.setUrl(null);
         }
+    }
+
+    /**
+     * HttpClient.executeForString rethrows a network failure's IOException without declaring it;
+     * this declares it, so the callers here catch it as a network error.
+     */
+    private static String executeForString(HttpClient.RequestBuilder request) throws IOException {
+        return HttpClient.executeForString(request);
     }
 
     private void logError(String message, Exception e) {

@@ -135,8 +135,9 @@ public class RemotePlayTask {
 	}
 
 	private void requestPlayUrl() throws InterruptedException {
-		cacheRequester.renameFile(remoteFile, password);
+		// Sent while holding requestLock, as requestPlayInfo does, so the reply cannot be missed.
 		synchronized (PlayLocks.requestLock) {
+			cacheRequester.renameFile(remoteFile, password);
 			PlayLocks.requestLock.wait();
 		}
 	}
@@ -148,8 +149,8 @@ public class RemotePlayTask {
 				&& !playTitle.isEmpty()) {
 			// The request is sent while holding resultLock, and the handler needs that lock to
 			// notify, so the reply cannot be missed.
-			cacheRequester.loadFiles(playTitle, newPlayRequest());
 			synchronized (PlayLocks.resultLock) {
+				cacheRequester.loadFiles(playTitle, newPlayRequest());
 				PlayLocks.resultLock.wait();
 			}
 		}

@@ -452,7 +452,7 @@ public class MusicPlayerController {
         }
         @Override
 		public void seekTo(int position) {
-        	sendIntCommand(3, "seek_to", position);
+        	sendIntCommand(5, "seek_to", position);
 		}
 
 		@Override

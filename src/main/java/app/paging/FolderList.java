@@ -20,7 +20,7 @@ public class FolderList extends PagedListBase implements PageListener {
      * Copies into the adapter's own list, so later changes to the caller's list are not seen. Null
      * or empty clears it.
      */
-    public void setItems(List<MusicAlbum> items) {
+    public void setFolders(List<MusicAlbum> items) {
         this.items.clear();
         if (items != null && !items.isEmpty()) {
             this.items.addAll(items);

@@ -188,11 +188,6 @@ public class PagedFolderList extends PagedListBase implements PageListener {
 
     }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     public void setPageCallback(PageCallback callback) {
         this.pageCallback = callback;
     }

@@ -83,10 +83,10 @@ public interface PlaybackController {
     boolean hasNext();
 
     /**
-     * 设置循环播放
-     * @param loop 是否循环播放
+     * 暂停播放
+     * @param release 暂停时是否释放播放器
      */
-    void setLooping(boolean loop);
+    void releasePlayer(boolean release);
 
     /**
      * 重置播放器状态

@@ -20,7 +20,7 @@ import com.melverel.box.androidclient.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import app.album.Album;
+import callback.MusicHost;
 import app.ui4.MusicListAdapter;
 import music.Song;
 
@@ -44,7 +44,7 @@ public class MusicPlayPopup extends PopupWindow {
      * The context must be an Activity, because it is cast for window setup. The window size is
      * read from the decor view once, at construction.
      */
-    public MusicPlayPopup(Context context, String title, ArrayList<Song> songlist, final AdapterView.OnItemClickListener clickListener, Album album) {
+    public MusicPlayPopup(Context context, String title, ArrayList<Song> songlist, final AdapterView.OnItemClickListener clickListener, MusicHost album) {
         this.context = context;
         // Must be set before applyWindowSettings, which uses it as the popup width.
         popupWidth = (int) context.getResources().getDimension(R.dimen.x320);

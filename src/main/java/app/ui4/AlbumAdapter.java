@@ -14,8 +14,8 @@ import com.melverel.box.androidclient.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CacheStrategy;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class AlbumAdapter extends BaseAdapter
 {
@@ -76,9 +76,9 @@ public class AlbumAdapter extends BaseAdapter
             }
 
             String albumCover = entry.getCoverImageUrl();
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(albumCover)
-                    .diskCacheStrategy(CacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .placeholder(defaultIcon)
                     .error(defaultIcon)

@@ -18,10 +18,10 @@ import com.melverel.box.androidclient.R;
 import java.util.List;
 
 import app.music2.MusicPlayerController;
-import app.transform.BlurTransformation;
-import cache.CacheStrategy;
+import app.transform.RoundedCornersTransformation;
 import callback.MusicHost;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class MusicListAdapter extends BaseAdapter {
     protected LayoutInflater inflater = null;
@@ -133,13 +133,13 @@ public class MusicListAdapter extends BaseAdapter {
                 holder.lottieView.setVisibility(View.VISIBLE);
                 holder.titleView.setTextColor(playingColor);
                 if (MusicPlayerController.getInstance().isPlaying2())
-                    holder.lottieView.l();
+                    holder.lottieView.playAnimation();
                 else
-                    holder.lottieView.k();
+                    holder.lottieView.pauseAnimation();
             }
         } else {
             if (holder.lottieView != null) {
-                holder.lottieView.k();
+                holder.lottieView.pauseAnimation();
                 holder.lottieView.setVisibility(View.GONE);
             }
         }
@@ -160,13 +160,13 @@ public class MusicListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(albumCover)) {
                 holder.iconView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_of_music_song_default_icon));
             } else {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(albumCover)
-                        .diskCacheStrategy(CacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .error(R.mipmap.ic_of_music_song_default_icon)
                         .placeholder(R.mipmap.ic_of_music_song_default_icon)
                         .centerCrop()
-                        .transform(new BlurTransformation(context,10,0,BlurTransformation.BlurRange.ALL))
+                        .transform(new RoundedCornersTransformation(context,10,0,RoundedCornersTransformation.CornerType.ALL))
                         .into(holder.iconView);
             }
         }

@@ -7,22 +7,24 @@ import android.os.Looper;
 import app.download2.RequestHeaders;
 import app.util2.DebugLog2;
 
-import d0.t_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.HashMap;
 
-import n0.i0_2;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import w.a0_2;
-import w.b0_2;
-import w.c0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DefaultHttpDataSource;
 
 /**
  * Every public call goes through checkPlayer(). After release() all calls are no-ops, and position
  * reads fall back to savedPosition.
  */
 class ExoMusicPlayer extends BasePlayer {
-    private t_2 exoPlayer;
+    private ExoPlayer exoPlayer;
     private float speed = 1f;
     private int savedPosition = 0; // 保存的播放位置（用于暂停/停止时保存）
 
@@ -60,8 +62,8 @@ class ExoMusicPlayer extends BasePlayer {
         if (checkPlayer()) {
             try {
                 // 只改变速度，音调固定为 1.0
-                b0_2 params = new b0_2(speed, 1.0f);
-                exoPlayer.d(params);
+                PlaybackParameters params = new PlaybackParameters(speed, 1.0f);
+                exoPlayer.setPlaybackParameters(params);
                 // speed is stored only after the call succeeds, so play() reapplies the last speed
                 // that was accepted.
                 this.speed = speed;
@@ -83,22 +85,22 @@ class ExoMusicPlayer extends BasePlayer {
 
                 // Headers are read on every play(), so header changes take effect from the next
                 // track.
-                b0.m_2.b_2 httpDataSourceFactory = new b0.m_2.b_2()
-                        .e(headers)
-                        .d(15000)  // 超时15秒
-                        .f(15000)  // 超时15秒
-                        .c(true);  // 允许跨协议重定向
+                DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                        .setDefaultRequestProperties(headers)
+                        .setConnectTimeoutMs(15000)  // 超时15秒
+                        .setReadTimeoutMs(15000)  // 超时15秒
+                        .setAllowCrossProtocolRedirects(true);  // 允许跨协议重定向
 
-                i0_2.b_2 factory = new i0_2.b_2(httpDataSourceFactory);
+                ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(httpDataSourceFactory);
 
-                i0_2 audioSource = factory.b(
-                        w.t_2.a(
+                ProgressiveMediaSource audioSource = factory.createMediaSource(
+                        MediaItem.fromUri(
                                 Uri.parse(getUrl())
                         )
                 );
 
-                exoPlayer.w(audioSource);
-                exoPlayer.a();
+                exoPlayer.setMediaSource(audioSource);
+                exoPlayer.prepare();
 
                 // 恢复之前设置的速度
                 if (this.speed != 1.0f) {
@@ -120,7 +122,7 @@ class ExoMusicPlayer extends BasePlayer {
     public int getCurrentPosition() {
         if (checkPlayer()) {
             // 如果播放器正在播放或准备就绪（状态 3），返回准确位置
-            if (isPlaying() || exoPlayer.x() == 3) {
+            if (isPlaying() || exoPlayer.getPlaybackState() == 3) {
                 return (int) exoPlayer.getCurrentPosition();
             }
         }
@@ -145,12 +147,12 @@ class ExoMusicPlayer extends BasePlayer {
     }
 
     protected void initPlayer() {
-        exoPlayer = new t_2.b_2(context)
-                .g();
+        exoPlayer = new ExoPlayer.Builder(context)
+                .build();
 
-        exoPlayer.u(new c0_2.d_2() {
+        exoPlayer.addListener(new Player.Listener() {
             @Override
-            public void L(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 DebugLog2.warn("MusicPlayerEngine", "ExoMusicPlayer onPlaybackStateChanged: " + playbackState);
                 switch (playbackState) {
                     case 3: // 可以立即从当前位置开始回放
@@ -169,11 +171,11 @@ class ExoMusicPlayer extends BasePlayer {
             }
 
             @Override
-            public void k0(a0_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 DebugLog2.debug("MusicPlayerEngine", "ExoMusicPlayer onPlayerError: " + error.getMessage());
                 if (getListener() != null) {
                     // extra is always 0 for errors from the player.
-                    getListener().onError(ExoMusicPlayer.this, error.a, 0);
+                    getListener().onError(ExoMusicPlayer.this, error.errorCode, 0);
                 }
             }
         });
@@ -193,7 +195,7 @@ class ExoMusicPlayer extends BasePlayer {
     public void release() {
         if (checkPlayer()) {
             DebugLog2.warn("MusicPlayerEngine", "ExoMusicPlayer release");
-            exoPlayer.j();
+            exoPlayer.clearMediaItems();
             exoPlayer.release();
             // Nulling the field makes every later call fail checkPlayer() instead of reaching a
             // released instance.
@@ -210,7 +212,7 @@ class ExoMusicPlayer extends BasePlayer {
             // Unlike release(), the instance is kept, so play() can load a new source later.
             // savedPosition is left unchanged.
             exoPlayer.stop();
-            exoPlayer.j();
+            exoPlayer.clearMediaItems();
         }
     }
 
@@ -218,7 +220,7 @@ class ExoMusicPlayer extends BasePlayer {
     public void start() {
         if (checkPlayer()) {
             DebugLog2.warn("MusicPlayerEngine", "ExoMusicPlayer start");
-            exoPlayer.c();
+            exoPlayer.play();
         }
     }
 

@@ -171,7 +171,7 @@ class MusicPlayerEngine extends BasePlayer {
 					first = false;
 				}
 				if (getListener() != null) {
-					getListener().onBufferingUpdate(MusicPlayerEngine.this, percent);
+					getListener().onBuffering(MusicPlayerEngine.this, percent);
 				}
 			}
 		});

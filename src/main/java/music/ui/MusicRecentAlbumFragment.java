@@ -101,7 +101,7 @@ public class MusicRecentAlbumFragment extends MusicAlbumBaseFragment {
 
     private void refreshAlbums() {
         // This runs 500 ms after the key press, so the Activity may be finishing by then.
-        if (I() == null || I().isFinishing()){
+        if (getActivity() == null || getActivity().isFinishing()){
             return;
         }
         if (playbackController != null) {

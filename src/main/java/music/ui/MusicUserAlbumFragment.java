@@ -45,9 +45,9 @@ public class MusicUserAlbumFragment extends MusicAlbumBaseFragment {
         MusicAlbumBinder musicAlbumBinder = new MusicAlbumBinder(
                 (position, view) -> onItemClick(position, view),
                 albumListview);
-        this.albumAdapter.K(MusicAlbum.class, musicAlbumBinder);
+        this.albumAdapter.registerBinder(MusicAlbum.class, musicAlbumBinder);
 
-        albumListview.i(new RecyclerView.ItemDecoration() {
+        albumListview.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Every item gets x20 on each side, so neighbouring items end up twice x20 apart.
             private int horizontal = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
             private int vertical = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
@@ -106,16 +106,16 @@ public class MusicUserAlbumFragment extends MusicAlbumBaseFragment {
         for (int i = 0; i < childCount; i++){
             try {
                 View child = albumListview.getChildAt(i);
-                MusicAlbumBinder.MusicAlbumHolder iHolder = (MusicAlbumBinder.MusicAlbumHolder) albumListview.i0(child);
-                int position = iHolder.j();
-                // albumAdapter.p is called both for the holder marked current and for the holder
+                MusicAlbumBinder.MusicAlbumHolder iHolder = (MusicAlbumBinder.MusicAlbumHolder) albumListview.getChildViewHolder(child);
+                int position = iHolder.getAdapterPosition();
+                // albumAdapter.notifyItemChanged is called both for the holder marked current and for the holder
                 // showing the playing album, matched by id.
                 if (iHolder.isCurrent()) {
-                    albumAdapter.p(position);
+                    albumAdapter.notifyItemChanged(position);
                 }
-                MusicAlbum viewMusicAlbum = (MusicAlbum) albumAdapter.I().get(position);
+                MusicAlbum viewMusicAlbum = (MusicAlbum) albumAdapter.getItems().get(position);
                 if (playingAlbum != null && playingAlbum.getId().equals(viewMusicAlbum.getId())) {
-                    albumAdapter.p(position);
+                    albumAdapter.notifyItemChanged(position);
                 }
             }catch (Exception e){
                 break;
@@ -153,7 +153,7 @@ public class MusicUserAlbumFragment extends MusicAlbumBaseFragment {
                             albumListview.setItemFocus(albumListview.getSelectPosition() - 1);
                         } else if (albumListview.getSelectPosition() == 0) {
                             // 首项再向左时交给 Activity 作为向上键处理
-                            return I().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+                            return getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
                         }
                     }
 
@@ -161,7 +161,7 @@ public class MusicUserAlbumFragment extends MusicAlbumBaseFragment {
                 case RIGHT:
                     if (isDown) {
                         // RIGHT stops at the last item.
-                        if (albumListview.getSelectPosition() + 1 < albumListview.getAdapter().i()) {
+                        if (albumListview.getSelectPosition() + 1 < albumListview.getAdapter().getItemCount()) {
                             albumListview.setItemFocus(albumListview.getSelectPosition() + 1);
                         }
                     }
@@ -176,7 +176,7 @@ public class MusicUserAlbumFragment extends MusicAlbumBaseFragment {
 
     private void onItemClick(int position, final View view){
         MusicAlbum album = albums.get(position);
-        MusicAlbumDetailListActivity.launch(P(), album);
+        MusicAlbumDetailListActivity.launch(getContext(), album);
     }
 
     @Override

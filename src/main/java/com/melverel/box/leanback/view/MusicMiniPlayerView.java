@@ -23,13 +23,13 @@ import music.SongInfo;
 import com.airbnb.lottie.LottieAnimationView;
 import com.melverel.box.androidclient.R;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import music.player.PlaybackObserver;
 
-import loader.ImageLoader;
 
 /**
  * Mini player entry in the navigation bar. It shows when playback starts, hides on stop, and loads
@@ -77,12 +77,12 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
                     handler.sendEmptyMessage(retryMessage);
                 }
 
-                animationView.l();
+                animationView.playAnimation();
             }
 
             @Override
             public boolean onBeforeStart() {
-                animationView.l();
+                animationView.playAnimation();
                 // A forced hide wins over playback. The view is only re-shown from GONE, not from
                 // INVISIBLE.
                 if (!forceHidden && getVisibility() == GONE) {
@@ -96,13 +96,13 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
                 super.onStop();
                 // Only retries are dropped here; a cover load that is already queued still runs.
                 handler.removeMessages(retryMessage);
-                animationView.k();
+                animationView.pauseAnimation();
                 setVisibility(GONE);
             }
 
             @Override
             public void onStart() {
-                animationView.k();
+                animationView.pauseAnimation();
             }
         };
     }
@@ -128,9 +128,9 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
         // The cover is center-cropped to an x84 square, then cut to a circle with an x2 white
         // border.
         int coverSize = ResourceUtil.getDimensionPixelSize2(R.dimen.x84);
-        ImageLoader.with(getContext().getApplicationContext()).load(url).diskCacheStrategy(CacheStrategy.SOURCE)
+        Glide.with(getContext().getApplicationContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.mipmap.box_music_cd_little)
-                .transform(
+                .bitmapTransform(
                         new CropTransformation(
                                 getContext().getApplicationContext(), coverSize, coverSize, CropTransformation.CropType.CENTER),
                         new CircleCropTransformation(getContext().getApplicationContext(), ResourceUtil.getDimensionPixelSize2(R.dimen.x2), Color.WHITE))
@@ -169,11 +169,11 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
     }
 
     public void setAnimationFocus(boolean focus) {
-        animationView.j();
+        animationView.cancelAnimation();
         animationView.setAnimation(focus ? R.raw.music_icon_anim_select : R.raw.music_icon_anim_normal);
         // Switching the animation resource also runs l() again when music is already playing.
         if (MusicPlayerController.getInstance().isPlaying2()) {
-            animationView.l();
+            animationView.playAnimation();
         }
     }
 

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melverel.box.androidclient.R;
 
-import binder.BinderContext;
+import app.binder.BinderContext;
 import app.image.CacheKeyUrl;
 import app.music2.MusicPlayerController;
 import focus.FocusAnimator;
@@ -47,7 +47,7 @@ public class MusicAlbumBinder extends BaseItemViewBinder<MusicAlbum, MusicAlbumB
 
 
     @Override
-    protected void bind(MusicAlbumHolder holder, MusicAlbum data) {
+    protected void onBindViewHolder(MusicAlbumHolder holder, MusicAlbum data) {
 
         super.bindSelection(holder, data);
 
@@ -68,7 +68,7 @@ public class MusicAlbumBinder extends BaseItemViewBinder<MusicAlbum, MusicAlbumB
             // does not overwrite the requested cover.
             iconResourceId = 0;
             Glide.with(holder.itemView.getContext()).load(CacheKeyUrl.create(data.getCoverImageUrl())).diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .G().H(R.drawable.music_album_default).into(holder.albumIcon);
+                    .dontAnimate().error(R.drawable.music_album_default).into(holder.albumIcon);
         } else {
             iconResourceId = R.drawable.music_album_default;
         }
@@ -92,9 +92,9 @@ public class MusicAlbumBinder extends BaseItemViewBinder<MusicAlbum, MusicAlbumB
             boolean playing = playerController.isPlaying2();
             holder.animationView.setVisibility(View.VISIBLE);
             if (playing) {
-                holder.animationView.l();
+                holder.animationView.playAnimation();
             } else {
-                holder.animationView.k();
+                holder.animationView.pauseAnimation();
             }
             holder.albumIcon.setColorFilter(grayColorFilter);
         } else {
@@ -108,7 +108,7 @@ public class MusicAlbumBinder extends BaseItemViewBinder<MusicAlbum, MusicAlbumB
     }
 
     @Override
-    protected MusicAlbumHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected MusicAlbumHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.item_music_user_album, parent, false);
         return new MusicAlbumHolder(itemView);
     }

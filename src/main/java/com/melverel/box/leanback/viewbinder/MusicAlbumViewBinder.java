@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melverel.box.androidclient.R;
 
 import music.MusicAlbum;
-import m9.BinderContext;
+import app.binder.BinderContext;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.music2.MusicPlayerController;
 import app.image.CacheKeyUrl;
 
@@ -43,7 +45,7 @@ public class MusicAlbumViewBinder extends BaseItemViewBinder<MusicAlbum, MusicAl
 	}
 
 	@Override
-	protected void b(MusicAlbumViewHolder holder, MusicAlbum item) {
+	protected void onBindViewHolder(MusicAlbumViewHolder holder, MusicAlbum item) {
 		super.bindSelection(holder, item);
 
 		MusicPlayerController playerController = MusicPlayerController.getInstance();
@@ -67,12 +69,12 @@ public class MusicAlbumViewBinder extends BaseItemViewBinder<MusicAlbum, MusicAl
 		} else if (item.isPrivateSort()) {// 私有排序需要显示一个与排序歌单的图标
 			defaultIconResId = R.mipmap.box_music_list;
 		} else if (!TextUtils.isEmpty(item.getCoverImageUrl())){
-			w2.g_2.x(holder.itemView.getContext())
-					.w(CacheKeyUrl.create(item.getCoverImageUrl()))
-					.k(d3.b_2.RESULT)
-					.G()
-					.H(R.mipmap.ic_of_music_play_default_icon2)
-					.o(holder.albumIcon);
+			Glide.with(holder.itemView.getContext())
+					.load(CacheKeyUrl.create(item.getCoverImageUrl()))
+					.diskCacheStrategy(DiskCacheStrategy.RESULT)
+					.dontAnimate()
+					.error(R.mipmap.ic_of_music_play_default_icon2)
+					.into(holder.albumIcon);
 		} else {
 			defaultIconResId = R.mipmap.ic_of_music_play_default_icon2;
 		}
@@ -112,7 +114,7 @@ public class MusicAlbumViewBinder extends BaseItemViewBinder<MusicAlbum, MusicAl
 	}
 
 	@Override
-	protected MusicAlbumViewHolder d(LayoutInflater inflater, ViewGroup viewGroup) {
+	protected MusicAlbumViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 		View itemView = inflater.inflate(R.layout.item_of_musicalbum, viewGroup, false);
 		return new MusicAlbumViewHolder(itemView);
 	}

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melverel.box.androidclient.R;
 
-import binder.BinderContext;
+import app.binder.BinderContext;
 import app.music2.MusicPlayerController;
 import app.paging.PagedFolderList;
 import app.util2.ResourceUtil;
@@ -20,7 +20,7 @@ import music.MusicAlbum;
 import music.Song;
 
 /**
- * Binds Song rows of a music list. The list's BinderContext must be a PagedFolderList, because
+ * Binds Song rows of a music list. The list's adapter must be a PagedFolderList, because
  * isCurrentlyPlaying casts it to read this list's album id.
  */
 public class MusicListBinder extends BaseItemViewBinder<Song, MusicListBinder.MusicListHolder> {
@@ -51,9 +51,7 @@ public class MusicListBinder extends BaseItemViewBinder<Song, MusicListBinder.Mu
             return false;
         }
 
-        // The ClassCastException here is thrown when the binder context is anything other than a
-        // PagedFolderList.
-        if (!playList.getId().equals(((PagedFolderList) getBinderContext()).getMusicAlbum().getId())) {
+        if (!playList.getId().equals(((PagedFolderList) getAdapter()).getCurrentFolder().getId())) {
             return false;
         }
 
@@ -65,7 +63,7 @@ public class MusicListBinder extends BaseItemViewBinder<Song, MusicListBinder.Mu
     }
 
     @Override
-    protected void bind(MusicListHolder holder, Song data) {
+    protected void onBindViewHolder(MusicListHolder holder, Song data) {
 
         super.bindSelection(holder, data);
 
@@ -109,9 +107,17 @@ public class MusicListBinder extends BaseItemViewBinder<Song, MusicListBinder.Mu
     }
 
     @Override
-    protected MusicListHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected MusicListHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.item_of_musicinfo, parent, false);
         return new MusicListHolder(itemView);
+    }
+
+    /**
+     * A row's id is its position on the page shown (the list has stable ids).
+     */
+    @Override
+    protected long getItemId(Song item) {
+        return getAdapter().getItems().indexOf(item);
     }
 
     public void setItemWidth(int width) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import music.MusicAlbum;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.leanback.RemoteKeyMapper;
@@ -26,8 +27,8 @@ import app.ui.BaseActivity;
 
 import app.music2.AlbumLoader;
 import app.music2.MusicPlayerController;
-import scheduler.AndroidScheduler;
-import stream.Stream;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import app.util2.NetworkUtils;
 import app.util2.ToastUtil;
 
@@ -67,7 +68,7 @@ public class MusicAlbumDetailListActivity extends BaseActivity {
     };
     protected AlbumLoader albumLoader;
 
-    private AlbumLoader.LoadListener loadListener = (album, songList) -> onAlbumLoaded(album, songList);
+    private AlbumLoader.AlbumSongsLoadListener loadListener = (album, songList) -> onAlbumLoaded(album, songList);
 
     /**
      * Passes the album through BaseActivity's shared value store under the key "album", not as an
@@ -178,6 +179,7 @@ public class MusicAlbumDetailListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_album_detail_list_layout);
+        ButterKnife.bind(this);
         album = (MusicAlbum) BaseActivity.getValue("album");
         // With no album in the shared store there is nothing to show, so the page closes. No
         // listener or fragment is set up in that case.
@@ -207,8 +209,8 @@ public class MusicAlbumDetailListActivity extends BaseActivity {
         ToastUtil.showToast(this, getString(R.string.press_back_tip));
 
         // Load the album content shortly after the page is shown
-        Stream.timer(200L, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidScheduler.mainThread())
+        Observable.timer(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(delay -> onDelayedStart(delay), Throwable::printStackTrace);
     }
 
@@ -221,13 +223,13 @@ public class MusicAlbumDetailListActivity extends BaseActivity {
         }
         // Albums that arrive without songs, whether null or empty, are fetched through
         // AlbumLoader. Albums that already carry songs are shown directly.
-        if (album.getSongs() == null || album.getSongs().size() == 0) {
+        if (album.getMusicList() == null || album.getMusicList().size() == 0) {
             albumLoader = new AlbumLoader(this);
-            albumLoader.setLoadListener(loadListener);
+            albumLoader.setAlbumSongsLoadListener(loadListener);
             albumLoader.prepare();
             albumLoader.load(album);
         } else {
-            listFragment.setAlbum(album);
+            listFragment.findAlbumPosition(album);
             miniPlayerView.clearFocus();
             listFragment.clearContentFocus();
         }
@@ -272,7 +274,7 @@ public class MusicAlbumDetailListActivity extends BaseActivity {
             return;
         }
         dismissLoading();
-        listFragment.setAlbum(album);
+        listFragment.findAlbumPosition(album);
         miniPlayerView.clearFocus();
         listFragment.clearContentFocus();
     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import app.ui4.MusicListAdapter;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.music.widget.PhotoFlowView;
@@ -49,14 +50,21 @@ import app.ui.LoadingDialog;
 
 import app.util2.ActivityNavigator;
 import app.util2.ScreenshotUtils;
-import util.StringResources;
+import app.util2.ResourceUtil;
 import app.util2.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import w2.g_2;
+import app.transform.RoundedCornersTransformation;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Main music screen: a horizontal album flow on top, the selected album's songs in a grid below,
@@ -135,6 +143,7 @@ public class MusicMainActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.music_main2);
+        ButterKnife.bind(this);
         // The container stays hidden until onAlbumsLoaded has at least one album, and then it
         // fades in.
         album_container.setVisibility(View.INVISIBLE);
@@ -178,7 +187,7 @@ public class MusicMainActivity2 extends BaseActivity {
         ll_playing.setOnClickListener(this::onPlayingClick);
         progressBar.setPadding(0, 0, 0, 0);
         TextView emptyText = emptyView.findViewById(R.id.text);
-        emptyText.setText(StringResources.getString(R.string.message_music_no_find));
+        emptyText.setText(ResourceUtil.getString(R.string.message_music_no_find));
         ImageView img = emptyView.findViewById(R.id.img);
         img.setImageResource(R.mipmap.listempty_icon_music);
     }
@@ -535,9 +544,9 @@ public class MusicMainActivity2 extends BaseActivity {
             MusicPlayerController play = MusicPlayerController.getInstance();
             int duration = play.getDuration();
             info_playing.setText(getPlayTimeText());
-            progressBar.setMax(play.getPosition());
-            progressBar.setProgress(duration);
-            updateLyric(duration);
+            progressBar.setMax(duration);
+            progressBar.setProgress(position);
+            updateLyric(position);
         }
 
         @Override
@@ -599,19 +608,19 @@ public class MusicMainActivity2 extends BaseActivity {
         ll_playing.setNextFocusDownId(gridView.getId());
         gridView.setNextFocusUpId(ll_playing.getId());
         songAdapter.notifyDataSetChanged();
-        g_2.z(this).x(song.getSourceTag())
-                .k(d3.b_2.ALL)
-                .H(R.mipmap.ic_of_music_song_default_icon)
-                .M(R.mipmap.ic_of_music_song_default_icon)
-                .G()
-                .A(new ja.b_2(this, 10, 0, ja.b_2.b_3.ALL))
-                .o(img_playing);
+        Glide.with(this).load(song.getSourceTag())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.mipmap.ic_of_music_song_default_icon)
+                .placeholder(R.mipmap.ic_of_music_song_default_icon)
+                .dontAnimate()
+                .bitmapTransform(new RoundedCornersTransformation(this, 10, 0, RoundedCornersTransformation.CornerType.ALL))
+                .into(img_playing);
 
         play.getPlayMode();
         musicname_playing.setText(song.getBaseName());
         info_playing.setText(getPlayTimeText());
-        progressBar.setMax(play.getPosition());
-        progressBar.setProgress(play.getDuration());
+        progressBar.setMax(play.getDuration());
+        progressBar.setProgress(play.getPosition());
         // The old lyric is cleared so lines from the previous track do not show until
         // onLyricLoaded sets a new sheet.
         lrcview.setText("");
@@ -675,12 +684,12 @@ public class MusicMainActivity2 extends BaseActivity {
             BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(resId);
             this.bitmap = drawable.getBitmap();
             if (!TextUtils.isEmpty(album.getCoverImageUrl())) {
-                g_2.z(MusicMainActivity2.this)
-                        .x(album.getCoverImageUrl())
-                        .k(d3.b_2.ALL)
-                        .G()
-                        .M(R.mipmap.ic_of_music_play_default_icon2)
-                        .p(imageLoadListener);
+                Glide.with(MusicMainActivity2.this)
+                        .load(album.getCoverImageUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .placeholder(R.mipmap.ic_of_music_play_default_icon2)
+                        .into(imageLoadListener);
             }
         }
 
@@ -690,11 +699,11 @@ public class MusicMainActivity2 extends BaseActivity {
          * When a result arrives, the bitmap is swapped and the visible flow is redrawn. If this
          * album is currently selected, the background is recomputed from the new cover.
          */
-        private x3.g_2 imageLoadListener = new x3.g_2<m3.i_2>() {
+        private SimpleTarget<GlideDrawable> imageLoadListener = new SimpleTarget<GlideDrawable>() {
             @Override
-            public void d(m3.i_2 result, w3.c_2 glideAnimation) {
+            public void onResourceReady(GlideDrawable result, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 imageLoaded = true;
-                bitmap = result.d();
+                bitmap = ((GlideBitmapDrawable) result).getBitmap();
                 photoFlowView.refreshIfVisible(photoFlowView.getCurrent());
                 if (selectedAlbum != null && selectedAlbum.getId().equals(album.getId())) {
                     onAlbumSelectChanged(AlbumItem.this);
@@ -702,8 +711,8 @@ public class MusicMainActivity2 extends BaseActivity {
             }
 
             @Override
-            public void f(Exception e, Drawable errorDrawable) {
-                super.f(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
             }
         };
     }

@@ -52,11 +52,14 @@ import com.melverel.box.androidclient.music.widget.MusicProgressDialog;
 import com.melverel.box.leanback.RemoteKeyMapper;
 import com.melverel.box.view.MediaSeekBar;
 
-import q5.a_2;
-import q5.g_2;
-import q5.i_2;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 
-import v3.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -118,25 +121,25 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
     protected PlaybackObserver playbackObserver = new PlaybackObserver() {
 
         @Override
-        public void onTrackPrepared(String mediaUrl, MediaPlayer player) {
+        public void onPlayUrlReady(String mediaUrl, MediaPlayer player) {
             hideLoading();
             // 更新歌词和播放时间
             onTrackChanged();
         }
 
         @Override
-        public void onTrackPause() {// 暂停播放
+        public void onStart() {// 暂停播放
             DebugLog2.warn("MusicPlayActivity", "======onTrackPause...");
             updatePlayButtons(false);
         }
 
         @Override
-        public boolean onTrackStart() {// 开始播放
+        public boolean onBeforeStart() {// 开始播放
             DebugLog2.warn("MusicPlayActivity", "======onTrackStart...");
             // 更新歌词和播放时间
             onTrackChanged();
             if (playlistPopup != null)
-                playlistPopup.refresh();
+                playlistPopup.refreshList();
             updatePlayButtons(true);
             // The stored speed is applied again on every track start. Starting a new track
             // therefore keeps the user's chosen speed.
@@ -145,24 +148,24 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         }
 
         @Override
-        public void onTrackStop() {// 停止播放
+        public void onStop() {// 停止播放
             DebugLog2.warn("MusicPlayActivity", "======onTrackStop...");
             if (playlistPopup != null)
-                playlistPopup.refresh();
+                playlistPopup.refreshList();
             updatePlayButtons(false);
         }
 
         @Override
-        public boolean onTrackStreamError(int errCode, int errType) {
+        public boolean onError(int errCode, int errType) {
             DebugLog2.warn("MusicPlayActivity", "======onTrackStreamError...");
             // On a stream error both times show zero; the seek bar is left as is.
-            currentTimeView.setText(formatTime(0));
-            totalTimeView.setText(formatTime(0));
+            currentTimeView.setText(formatDuration(0));
+            totalTimeView.setText(formatDuration(0));
             return false;
         }
 
         @Override
-        public void onTrackProgress(int position) {// 播放进度更新
+        public void onProgress(int position) {// 播放进度更新
             updateProgress(position);
         }
     };
@@ -172,13 +175,13 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         public void onProgress(int operation, int progress) {
             // 1、2：拖动中，3：拖动结束后跳转
             if (operation == 1 || operation == 2) {
-                currentTimeView.setText(formatTime(progress / 1000));
+                currentTimeView.setText(formatDuration(progress / 1000));
                 if (operation == 1) {
-                    lrcView.updateTime(progress / 100 * 100);
+                    lrcView.updateProgress(progress / 100 * 100);
                 }
             } else if (operation == 3) {
                 MusicPlayerController.getInstance().seekTo(progress);
-                lrcView.seekTo(progress);
+                lrcView.updateProgress(progress);
             }
         }
     };
@@ -196,12 +199,12 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                 // Selecting the song already playing only closes the list, so playback is not
                 // restarted. A null item also just closes the list.
                 if ((MusicPlayerController.getInstance().getCurrentSong() != null)
-                        && (selSong.getId().equals(MusicPlayerController.getInstance().getCurrentSong().getId()))) {
+                        && (selSong.getSongId().equals(MusicPlayerController.getInstance().getCurrentSong().getSongId()))) {
                     hidePlaylist();
                     return;
                 }
 
-                playSong(selSong.getKey());// 调用切换到新的音频
+                showMessage(selSong.getTitle());// 调用切换到新的音频
 
                 hidePlaylist();
             }
@@ -230,7 +233,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
     /**
      * update_pos is only added when true. onCreate reads it with a default of false.
      */
-    public static void launch(Context context, boolean fromMusicWidget) {
+    public static void start(Context context, boolean fromMusicWidget) {
         Intent intent = new Intent();
         if (fromMusicWidget)
             intent.putExtra("update_pos", true);
@@ -246,17 +249,17 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             return;
         }
         // update time
-        int curProgress = MusicPlayerController.getInstance().getCurrentPosition();
+        int curProgress = MusicPlayerController.getInstance().getPosition();
         int duration = MusicPlayerController.getInstance().getDuration();
         DebugLog2.warn("MusicPlayActivity", "refreshProgressUI: curProgress=" + curProgress + ", duration=" + duration);
         // With no known duration the time texts and the seek bar are left as they are. The
         // play/pause buttons are still synced.
         if (duration > 0) {
-            currentTimeView.setText(formatTime(curProgress / 1000));
-            totalTimeView.setText(formatTime(duration / 1000));
+            currentTimeView.setText(formatDuration(curProgress / 1000));
+            totalTimeView.setText(formatDuration(duration / 1000));
             updateProgress(curProgress);
         }
-        updatePlayButtons(MusicPlayerController.getInstance().isPlaying());
+        updatePlayButtons(MusicPlayerController.getInstance().isPlaying2());
     }
 
     private void scheduleProgressRefresh() {
@@ -279,10 +282,10 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
     private void onTrackChanged() {
         Song song = MusicPlayerController.getInstance().getCurrentSong();
         // 同一首歌不重复刷新
-        if (song == null || song.getId() == null || song.getId().equals(lastSongId)) {
+        if (song == null || song.getSongId() == null || song.getSongId().equals(lastSongId)) {
             return;
         }
-        lastSongId = song.getId();
+        lastSongId = song.getSongId();
 
         DebugLog2.warn("MusicPlayActivity", "======onTrackChanged...");
         // 更新歌词
@@ -290,8 +293,8 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
         // 更新播放时间和进度条
         int duration = MusicPlayerController.getInstance().getDuration();
-        currentTimeView.setText(formatTime(0));
-        totalTimeView.setText(formatTime(duration / 1000));
+        currentTimeView.setText(formatDuration(0));
+        totalTimeView.setText(formatDuration(duration / 1000));
         seekBar.updateMax(duration);
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(0);
@@ -305,7 +308,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         // 设置备注歌曲不可收藏，不显示收藏按钮
         updateStarVisibility(song);
 
-        SongInfo newSongInfo = MusicPlayerController.getInstance().getCurrentSong().getSongInfo();
+        SongInfo newSongInfo = MusicPlayerController.getInstance().getCurrentSong().getDetails();
         showSongInfo(newSongInfo); // 异步
         // The detail fetch is requested only when the song has no info yet. showSongInfo(null)
         // above has already reset the lyrics, cover and background to their defaults.
@@ -319,8 +322,8 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         // Only a permanent focus loss pauses music, and only while music is playing and no video
         // is playing. Transient losses are ignored.
         if ((focusChange == AudioManager.AUDIOFOCUS_LOSS) && !DiskApplication.getInstance().isVideoPlaying()
-                && MusicPlayerController.getInstance().isPlaying()) {
-            MusicPlayerController.getInstance().pause();
+                && MusicPlayerController.getInstance().isPlaying2()) {
+            MusicPlayerController.getInstance().disableReleaseOnStop();
         }
     }
 
@@ -334,12 +337,12 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         }
         // 更新进度条
         if (seekBar.updateMax(duration)) {
-            totalTimeView.setText(formatTime(duration / 1000));
+            totalTimeView.setText(formatDuration(duration / 1000));
         }
 
         seekBar.setProgress(progress);
         // 更新当前播放时间
-        currentTimeView.setText(formatTime(progress / 1000));
+        currentTimeView.setText(formatDuration(progress / 1000));
     }
 
     private void updateStarVisibility(Song song) {
@@ -412,18 +415,18 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
                         Song cSong = MusicPlayerController.getInstance().getCurrentSong();
                         // The album background frame is shown only when the song has lyric lines.
-                        if ((cSong != null) && (cSong.getSongInfo() != null) && (cSong.getSongInfo().getLrcInfo() != null)
-                                && (cSong.getSongInfo().getLrcInfo().getLines() != null)) {
+                        if ((cSong != null) && (cSong.getDetails() != null) && (cSong.getDetails().getLyrics() != null)
+                                && (cSong.getDetails().getLyrics().getLines() != null)) {
                             iconView.setBackground(getResources()
                                     .getDrawable(R.mipmap.ic_of_music_album_icon_bg));
                         }
 
-                        i_2 translationX = i_2.k("x",
+                        PropertyValuesHolder translationX = PropertyValuesHolder.ofInt("x",
                                 (int) iconContainer.getX(), 0);
-                        a_2 animation = g_2.F(iconContainer, translationX);
-                        animation.c(new DecelerateInterpolator(2.5f));
-                        animation.b(600);
-                        animation.e();
+                        Animator animation = ObjectAnimator.ofPropertyValuesHolder(iconContainer, translationX);
+                        animation.setInterpolator(new DecelerateInterpolator(2.5f));
+                        animation.setDuration(600);
+                        animation.start();
                         iconCentered = false;
                     }
                 });
@@ -439,19 +442,19 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                     public void run() {
                         // Without a cover URL the album frame is removed while the icon is
                         // centered.
-                        if (curSongInfo == null || curSongInfo.getIconUrl() == null) {
+                        if (curSongInfo == null || curSongInfo.getUrl() == null) {
                             iconView.setBackground(null);
                         }
                         // Centers horizontally. For example, a root width of 1920 and a container
                         // width of 400 give a target x of 760.
                         int moveX = (rootView.getMeasuredWidth() - iconContainer.getWidth()) / 2;
 
-                        i_2 translationX = i_2.k("x",
+                        PropertyValuesHolder translationX = PropertyValuesHolder.ofInt("x",
                                 (int) iconContainer.getX(), moveX);
-                        a_2 animation = g_2.F(iconContainer, translationX);
-                        animation.c(new DecelerateInterpolator(2.5f));
-                        animation.b(600);
-                        animation.e();
+                        Animator animation = ObjectAnimator.ofPropertyValuesHolder(iconContainer, translationX);
+                        animation.setInterpolator(new DecelerateInterpolator(2.5f));
+                        animation.setDuration(600);
+                        animation.start();
 
                         iconCentered = true;
 
@@ -499,9 +502,9 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         // selected at creation time.
         if (playlistPopup == null) {
 
-            ArrayList<Song> playlist = MusicPlayerController.getInstance().getPlaylist();
+            ArrayList<Song> playlist = MusicPlayerController.getInstance().getSongList();
             playlistPopup = new MusicPlayPopup(this,
-                    MusicPlayerController.getInstance().getSelected().getKey(), playlist,
+                    MusicPlayerController.getInstance().getCurrentSong().getTitle(), playlist,
                     itemClickListener, null);
             playlistPopup.setOnDismissListener(this);
         }
@@ -510,10 +513,10 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         // when that tag is true.
         if (rootView.getTag(rootView.getId()) != null && (boolean) rootView.getTag(rootView.getId())) {
 
-            playlistPopup.applyBackground(rootView.getBackground());
+            playlistPopup.setBlurBackground(rootView.getBackground());
         }
 
-        playlistPopup.show(this);
+        playlistPopup.showAtActivity(this);
 
     }
 
@@ -582,13 +585,13 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
             return;
         } else {
-            infoView.setText(songInfo.getInfo());
+            infoView.setText(songInfo.getLyricText());
 
-            if (curSongInfo.getLrcInfo() != null && curSongInfo.getLrcInfo().getLines() != null) {
+            if (curSongInfo.getLyrics() != null && curSongInfo.getLyrics().getLines() != null) {
                 // 有歌词取歌词
                 moveIconLeft();
                 // 更新歌词信息
-                lrcView.setLrcInfo(curSongInfo.getLrcInfo());
+                lrcView.setLrcInfo(curSongInfo.getLyrics());
             } else {
 
                 lrcView.setLrcInfo(null);
@@ -598,7 +601,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         }
 
         // 专辑图标
-        String icon = curSongInfo.getIconUrl();
+        String icon = curSongInfo.getUrl();
         // Clearing lastIconUrl here makes a later song with a non-empty icon load even if it
         // matches the URL from before the empty one.
         if ((TextUtils.isEmpty(icon))) {
@@ -620,22 +623,22 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         // The icon container stays invisible until one of the load callbacks below fades it in.
         iconContainer.setAlpha(0);
 
-        w2.g_2.z(this).x(icon).R().k(d3.b_2.ALL).H(
-                new d_2<String, Bitmap>() {
+        Glide.with(this).load(icon).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).listener(
+                new RequestListener<String, Bitmap>() {
 
                     @Override
-                    public boolean b(Exception e, String model, x3.j_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         backgroundView.setImageDrawable(getResources().getDrawable(R.mipmap.main_bg));
                         iconView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_of_music_play_default_icon));
                         ViewFadeUtils.fade(iconContainer, true, 1000);
                         if (playlistPopup != null && playlistPopup.isShowing()) {
-                            playlistPopup.applyBackground(backgroundView.getBackground());
+                            playlistPopup.setBlurBackground(backgroundView.getBackground());
                         }
                         return true;
                     }
 
                     @Override
-                    public boolean a(final Bitmap resource, String model, x3.j_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(final Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (resource == null) {
                             return false;
                         }
@@ -671,7 +674,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                         return false;
                     }
 
-                }).o(iconView);
+                }).into(iconView);
     }
 
     @Override
@@ -726,24 +729,24 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             // 音乐标题
             nameView.setText(currentPlaySong.getTitle());
             // 先捕获空指针，再发消息，避免多重消息
-            if (currentPlaySong.getSongInfo() == null) {
+            if (currentPlaySong.getDetails() == null) {
                 this.handler.sendEmptyMessage(50000026); // 抓取歌曲详情
             } else {
-                showSongInfo(currentPlaySong.getSongInfo());
+                showSongInfo(currentPlaySong.getDetails());
             }
 
-            int curProgress = MusicPlayerController.getInstance().getCurrentPosition();
+            int curProgress = MusicPlayerController.getInstance().getPosition();
             // reset only controls whether the time texts and the seek bar are re-read here. Lyrics
             // and star state are always refreshed.
             if (reset) {
-                currentTimeView.setText(formatTime(curProgress / 1000));
-                totalTimeView.setText(formatTime(MusicPlayerController.getInstance().getDuration() / 1000));
+                currentTimeView.setText(formatDuration(curProgress / 1000));
+                totalTimeView.setText(formatDuration(MusicPlayerController.getInstance().getDuration() / 1000));
                 updateProgress(curProgress);
             }
             // 重设歌词和进度条
             if (currentPlaySong.hasLyrics()) {
-                lrcView.setLrcInfo(currentPlaySong.getSongInfo().getLrcInfo());
-                lrcView.updateTime(curProgress);
+                lrcView.setLrcInfo(currentPlaySong.getDetails().getLyrics());
+                lrcView.updateProgress(curProgress);
             }
 
             // 根据歌曲是否收藏设置对应的收藏按钮
@@ -753,7 +756,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             updateStarVisibility(currentPlaySong);
         }
 
-        updatePlayButtons(MusicPlayerController.getInstance().isPlaying());
+        updatePlayButtons(MusicPlayerController.getInstance().isPlaying2());
     }
 
     @Override
@@ -770,7 +773,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         switch (msg.what) {
             case 50000022:
                 final SongInfo snInfo = (SongInfo) msg.obj;
-                downloadController.update(snInfo);
+                downloadController.addTask(snInfo);
                 break;
             case 50000023:
                 final SongInfo snErr = (SongInfo) msg.obj;
@@ -787,8 +790,8 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                 Song song = MusicPlayerController.getInstance().getCurrentSong();
                 // Re-checks that info is still missing. A queued duplicate request then does
                 // nothing once the info has arrived.
-                if (song != null && song.getSongInfo() == null) {
-                    this.presenter.requestSongInfo(song); // 来自网络请求
+                if (song != null && song.getDetails() == null) {
+                    this.handlerWrapper.removeFile(song); // 来自网络请求
                 }
                 break;
             default:
@@ -805,7 +808,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
         // This observer is removed in onDestroy. Each add must be matched there, or callbacks will
         // reach a destroyed page.
-        MusicPlayerController.getInstance().addObserver(playbackObserver);
+        MusicPlayerController.getInstance().addListener(playbackObserver);
         seekBar.setCallback(seekCallback);
     }
 
@@ -818,7 +821,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             case R.id.opt_star:
                 Song song = MusicPlayerController.getInstance().getCurrentSong();
                 if (song != null) {
-                    presenter.setStarred(song, !song.isStarred()); // 来自网络请求
+                    handlerWrapper.setStarred(song, !song.isSelected()); // 来自网络请求
                 }
                 break;
             case R.id.opt_menu:
@@ -830,7 +833,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                 // settings when the popup closes.
                 PlaySpeedPopup pp = new PlaySpeedPopup(MusicPlayActivity.this, speedView.getText().toString());
                 pp.setOnDismissListener(() -> onSpeedPopupDismissed());
-                pp.show(MusicPlayActivity.this);
+                pp.showOnActivity(MusicPlayActivity.this);
 
                 // The window stays dimmed while the speed popup is open, and onSpeedPopupDismissed
                 // restores full opacity.
@@ -848,13 +851,13 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         downloadController = new DownloadController(this);
         // The handler is registered before initPage, so messages sent while the page is set up can
         // be delivered.
-        registerHandler(handler);
+        initHandler(handler);
         this.initPage();
-        downloadController.setPresenter(presenter);
+        downloadController.setCallback(handlerWrapper);
 
         Intent intent = getIntent();
         boolean updatePos = intent.getBooleanExtra("update_pos", false);
-        downloadController.setUpdatePosition(updatePos);
+        downloadController.setActive(updatePos);
         speedContainer.setVisibility(View.VISIBLE);
     }
 
@@ -862,7 +865,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
     protected void onDestroy() {
         super.onDestroy();
         // remove播放状态监听
-        MusicPlayerController.getInstance().removeObserver(playbackObserver);
+        MusicPlayerController.getInstance().removeListener(playbackObserver);
     }
 
     @Override
@@ -888,23 +891,23 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                 break;
             // Media keys update the buttons at once instead of waiting for observer callbacks.
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                if (MusicPlayerController.getInstance().isPlaying()) {
-                    MusicPlayerController.getInstance().pause();
+                if (MusicPlayerController.getInstance().isPlaying2()) {
+                    MusicPlayerController.getInstance().disableReleaseOnStop();
                     updatePlayButtons(false);
                 } else {
-                    MusicPlayerController.getInstance().play();
+                    MusicPlayerController.getInstance().start4();
                     updatePlayButtons(true);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                if (!MusicPlayerController.getInstance().isPlaying()) {
-                    MusicPlayerController.getInstance().play();
+                if (!MusicPlayerController.getInstance().isPlaying2()) {
+                    MusicPlayerController.getInstance().start4();
                     updatePlayButtons(true);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                if (MusicPlayerController.getInstance().isPlaying()) {
-                    MusicPlayerController.getInstance().pause();
+                if (MusicPlayerController.getInstance().isPlaying2()) {
+                    MusicPlayerController.getInstance().disableReleaseOnStop();
                     updatePlayButtons(false);
                 }
                 break;
@@ -920,7 +923,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
         // Focus is released only when nothing is playing. Music that keeps playing after the page
         // is left still holds focus.
-        if (!MusicPlayerController.getInstance().isPlaying()) {
+        if (!MusicPlayerController.getInstance().isPlaying2()) {
             abandonAudioFocus();
         }
     }
@@ -934,9 +937,9 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
         // After music was paused for video it is resumed here. The UI is refreshed later by
         // scheduleProgressRefresh instead of immediately.
-        if (MusicPlayerController.getInstance().isPausedForVideo()) {
+        if (MusicPlayerController.getInstance().isPrepared()) {
             DebugLog2.warn("MusicPlayActivity", "onResume: music was paused for video, resuming playback");
-            MusicPlayerController.getInstance().play();
+            MusicPlayerController.getInstance().start4();
             scheduleProgressRefresh();
         } else {
             refreshProgress();
@@ -976,10 +979,10 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             // Next and previous leave the track display and button state to the playbackObserver
             // callbacks.
             case R.id.music_next:// 下一曲
-                MusicPlayerController.getInstance().next();
+                MusicPlayerController.getInstance().next2();
                 break;
             case R.id.music_play:// 播放
-                MusicPlayerController.getInstance().play();
+                MusicPlayerController.getInstance().start4();
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
                 pauseButton.requestFocus();
@@ -987,7 +990,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                 findViewById(R.id.opt_star).setNextFocusLeftId(R.id.music_play);
                 break;
             case R.id.music_stop:// 暂停
-                MusicPlayerController.getInstance().pause();
+                MusicPlayerController.getInstance().disableReleaseOnStop();
                 pauseButton.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
                 playButton.requestFocus();
@@ -995,7 +998,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                 findViewById(R.id.opt_star).setNextFocusLeftId(R.id.music_stop);
                 break;
             case R.id.music_previous:// 前一曲
-                MusicPlayerController.getInstance().previous();
+                MusicPlayerController.getInstance().stop();
                 break;
         }
     }
@@ -1003,7 +1006,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
     private void updateStarIcon(Song song) {
         // A null song leaves the star icon unchanged.
         if (song != null) {
-            int resStar = (song.isStarred()) ? R.drawable.selector_music_play_star
+            int resStar = (song.isSelected()) ? R.drawable.selector_music_play_star
                     : R.drawable.selector_music_play_cancle_star;
             starView.setImageResource(resStar);
         }

@@ -16,7 +16,7 @@ import com.melverel.box.androidclient.R;
 import app.player.PlaybackController;
 
 import music.player.BasePlayer;
-import player.MusicPlayerController;
+import music.player.MusicPlayerController;
 import music.player.PlayerFactory;
 import music.player.PlayerType;
 import music.player.PlaybackObserver;
@@ -88,12 +88,12 @@ public class MusicPlayerService extends Service implements PlaybackController {
                     // The playlist hashCode is captured so the skip 2 s later runs only if the
                     // same playlist is still loaded. A swap in between cancels it. A null playlist
                     // throws here and is caught, so no skip is scheduled.
-                    final int hashCode = playerEngine.getPlayList().hashCode();
+                    final int hashCode = playerEngine.getPlayList2().hashCode();
 
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (playerEngine.getPlayList() != null && playerEngine.getPlayList().hashCode() == hashCode) {
+                            if (playerEngine.getPlayList2() != null && playerEngine.getPlayList2().hashCode() == hashCode) {
                                 DebugLog.warn("MusicPlayerService", "playNext:" + hashCode);
                                 MusicPlayerService.this.next();
                             }
@@ -125,7 +125,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
 
     /**
      * Codes come from the "music_player_cmd" extra. 0 and unknown codes do nothing. Code 3 passes
-     * the "release_player" extra to setLooping.
+     * the "release_player" extra to releasePlayer.
      */
     private void handleCommand(int commandType, Intent intent) {
         switch (commandType) {
@@ -162,7 +162,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
                 setPlaylist(playList);
                 break;
             case 3:
-                setLooping(intent.getBooleanExtra("release_player", false));
+                releasePlayer(intent.getBooleanExtra("release_player", false));
                 break;
             case 13:
                 setSpeed(intent.getFloatExtra("set_speed", 1.0f));
@@ -187,7 +187,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
         // Stops before releasing. stopSelf then leads to onDestroy, which stops and releases
         // again.
         playerEngine.stop();
-        playerEngine.release();
+        playerEngine.release2();
         stopSelf();
     }
 
@@ -213,7 +213,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
             // playerListener.
             playerEngine.removeObserver(playerListener);
             playerEngine.stop();
-            playerEngine.release();
+            playerEngine.release2();
             playerEngine = null;
         }
         super.onDestroy();
@@ -247,7 +247,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
 
     @Override
     public Playlist getPlaylist() {
-        return playerEngine.getPlayList();
+        return playerEngine.getPlayList2();
     }
 
     @Override
@@ -266,13 +266,13 @@ public class MusicPlayerService extends Service implements PlaybackController {
     }
 
     @Override
-    public boolean removeObserver(PlaybackObserver observer) {
+    public boolean removeItem(PlaybackObserver observer) {
         playerEngine.removeObserver(observer);
         return true;
     }
 
     @Override
-    public boolean addObserver(PlaybackObserver observer) {
+    public boolean addItem(PlaybackObserver observer) {
         playerEngine.addObserver(observer);
         return true;
     }
@@ -288,8 +288,8 @@ public class MusicPlayerService extends Service implements PlaybackController {
     }
 
     @Override
-    public void setLooping(boolean isLooping) {
-        playerEngine.pause(isLooping);
+    public void releasePlayer(boolean release) {
+        playerEngine.pause(release);
     }
 
     @Override

@@ -94,8 +94,8 @@ public class MusicLrcView extends RecyclerView {
             int containerViewHeight = recyclerView.getMeasuredHeight();
             // 条目高度，取第一个子View的高度
             int itemHeight = recyclerView.getChildAt(0).getMeasuredHeight();
-            int firstIndex = recyclerView.g0(recyclerView.getChildAt(0));
-            int lastIndex = recyclerView.g0(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+            int firstIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+            int lastIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
 
             // For a visible target, scroll by the gap between its centre and the container centre.
             // Example: height 600, item 100, top 400 gives d = 400 + 50 - 300 = 150.
@@ -104,7 +104,7 @@ public class MusicLrcView extends RecyclerView {
                 // 目标条目中心与显示区域中心的距离
                 int d = top + itemHeight / 2 - containerViewHeight / 2;
                 // 滚动使目标条目居中
-                recyclerView.r1(0, d);
+                recyclerView.smoothScrollBy(0, d);
             } else if (index < firstIndex) {
                 // For a target above the first child, its position is estimated from equal row
                 // heights and negated to scroll up. All three branches assume uniform item
@@ -112,7 +112,7 @@ public class MusicLrcView extends RecyclerView {
                 int offset = (firstIndex - index) * itemHeight;
                 int firstT = recyclerView.getChildAt(0).getTop();
                 int d = offset - firstT + containerViewHeight / 2 - itemHeight / 2;
-                recyclerView.r1(0, -d);
+                recyclerView.smoothScrollBy(0, -d);
             } else if (index > lastIndex) {
                 // For a target below, add the overflow past the bottom edge and the rows in
                 // between, then shift by half the container minus half an item so the row lands
@@ -121,7 +121,7 @@ public class MusicLrcView extends RecyclerView {
                 int bottom = recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom();
                 int d = bottom - recyclerView.getMeasuredHeight() + offset;
                 d = d + (containerViewHeight / 2) - itemHeight / 2;
-                recyclerView.r1(0, d);
+                recyclerView.smoothScrollBy(0, d);
             }
         }
     }
@@ -138,7 +138,7 @@ public class MusicLrcView extends RecyclerView {
 
         // Styling is reapplied to every visible child on each call because onBindViewHolder sets
         // only the text, and recycled views keep their old look.
-        int firstP = g0(getChildAt(0));
+        int firstP = getChildAdapterPosition(getChildAt(0));
         for (int i = 0; i < getChildCount(); i++) {
             TextView text = (TextView) getChildAt(i).findViewById(R.id.music_play_lrc_item);
             if (firstP + i == index) {

@@ -21,7 +21,7 @@ import music.player.PlaybackObserver;
 
 import app.util2.ToastUtil;
 
-import manager.MusicPlaybackManager;
+import app.music2.MusicPlayerController;
 
 /**
  * Seek dialog for music that listens to playback only between show() and dismiss(). A left/right
@@ -47,7 +47,7 @@ public class MusicProgressDialog extends Dialog {
                 // state 3.
                 currentTime.setText(formatTime(value / 1000));
             } else if (progressState == 3) {
-                MusicPlaybackManager.getInstance().seekTo(value);
+                MusicPlayerController.getInstance().seekTo(value);
             }
         }
     };
@@ -114,7 +114,7 @@ public class MusicProgressDialog extends Dialog {
     }
 
     private void resetProgress() {
-        int duration = MusicPlaybackManager.getInstance().getDuration();
+        int duration = MusicPlayerController.getInstance().getDuration();
 
         currentTime.setText(formatTime(0));
         totalTime.setText(formatTime(duration/1000));
@@ -124,7 +124,7 @@ public class MusicProgressDialog extends Dialog {
     }
 
     private void updateProgress(int percent) {
-        int duration = MusicPlaybackManager.getInstance().getDuration();
+        int duration = MusicPlayerController.getInstance().getDuration();
         // && binds before ||: progress is clamped to the duration when it overruns, and becomes 0
         // whenever the duration is 0.
         if (duration > 0 && percent > duration || duration == 0) {
@@ -148,13 +148,13 @@ public class MusicProgressDialog extends Dialog {
 
         // The listener is registered before showing and removed in dismiss, so a hidden dialog
         // gets no playback callbacks.
-        MusicPlaybackManager.getInstance().addListener(playerListener);
+        MusicPlayerController.getInstance().addListener(playerListener);
         super.show();
     }
 
     @Override
     public void dismiss() {
-        MusicPlaybackManager.getInstance().removeListener(playerListener);
+        MusicPlayerController.getInstance().removeListener(playerListener);
         super.dismiss();
     }
 
@@ -182,7 +182,7 @@ public class MusicProgressDialog extends Dialog {
                     seekingKey = true;
                 } else if(isUp) {
                    if(!seekingKey) {
-                       MusicPlaybackManager.getInstance().playPrevious();
+                       MusicPlayerController.getInstance().stop();
                        ToastUtil.showToast(getContext(), "切换上一首");
                       return true;
                    }
@@ -208,7 +208,7 @@ public class MusicProgressDialog extends Dialog {
                     seekingKey = true;
                 } else if(isUp) {
                     if(!seekingKey) {
-                        MusicPlaybackManager.getInstance().playNext();
+                        MusicPlayerController.getInstance().next2();
                         ToastUtil.showToast(getContext(), "切换下一首");
                         return true;
                     }

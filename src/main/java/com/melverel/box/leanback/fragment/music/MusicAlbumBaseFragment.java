@@ -27,7 +27,7 @@ import com.melverel.box.leanback.view.NavigationMenuBar;
 import com.melverel.box.leanback.viewbinder.MusicAlbumViewBinder;
 import com.melverel.box.leanback.viewbinder.MusicListBinder;
 
-import listener.BinderContext;
+import app.binder.BinderContext;
 
 import music.MusicAlbum;
 import music.Song;
@@ -37,6 +37,9 @@ import music.player.PlaybackObserver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Two-pane music screen: albums on the left and, in leanback mode, a MusicListFragment on the
@@ -77,12 +80,17 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     }
 
     @Override
-    public void A0(Bundle savedInstanceState){
-        super.A0(savedInstanceState);
+    protected boolean useButterKnife() {
+        return true;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         // Albums kept from an earlier load are handed to the adapter again, so the list is filled
         // before the next loader callback.
         if (albums != null) {
-            albumAdapter.Q(albums);
+            albumAdapter.setFolders(albums);
         }
 
         refreshPlayState();
@@ -99,7 +107,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     protected void ensureController(){
         if (playbackController == null){
             playbackController = new AlbumLoader(this);
-            playbackController.setAlbumsListener(albumsListener);
+            playbackController.setAlbumsLoadListener(albumsListener);
             playbackController.setAlbumRefreshListener(albumSelectListener);
             playbackController.setPlayChangeListener(detailListener);
         }
@@ -110,11 +118,11 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
      * passes null to the content pane instead of loading.
      */
     protected void selectAlbum(int position){
-        if (I() != null) {
+        if (getActivity() != null) {
             showLoadingDialog();
         }
-        if ((position >= 0) && (position < albumAdapter.i())) {
-            MusicAlbum album = (MusicAlbum) albumAdapter.I().get(position);
+        if ((position >= 0) && (position < albumAdapter.getItemCount())) {
+            MusicAlbum album = (MusicAlbum) albumAdapter.getItems().get(position);
             // Stored before loading so onAlbumRefreshed can drop results for an album the user has
             // already moved past.
             selectedAlbum = album;
@@ -127,11 +135,11 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         }
     }
     @Override
-    public View K0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View layout = super.K0(inflater, container, savedInstanceState);
+        View layout = super.onCreateView(inflater, container, savedInstanceState);
         albumAdapter = new FolderList();
-        albumAdapter.K(MusicAlbum.class, new MusicAlbumViewBinder(itemClickListener, albumListview));
+        albumAdapter.registerBinder(MusicAlbum.class, new MusicAlbumViewBinder(itemClickListener, albumListview));
         albumListview.setAdapter(albumAdapter);
         albumListview.setLayoutManager(new FocusGridLayoutManager(layout.getContext().getApplicationContext(), 1, albumListview));
         albumListview.setOnItemSelectChanged((oldPos, newPos) -> onAlbumSelected(oldPos, newPos));
@@ -140,9 +148,9 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         if (leanbackMode){
             if (savedInstanceState == null){
                 contentFragment = new MusicListFragment();
-                O().a().b(R.id.content_list_container, contentFragment).g();
+                getChildFragmentManager().beginTransaction().add(R.id.content_list_container, contentFragment).commit();
             } else {
-                contentFragment = (MusicListFragment) O().c(R.id.content_list_container);
+                contentFragment = (MusicListFragment) getChildFragmentManager().findFragmentById(R.id.content_list_container);
             }
         }
 
@@ -150,7 +158,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         return layout;
     }
 
-    private AlbumLoader.AlbumsListener albumsListener = list -> onAlbumsUpdated(list);
+    private AlbumLoader.AlbumsLoadListener albumsListener = list -> onAlbumsUpdated(list);
     private void onAlbumsUpdated(List<MusicAlbum> albums){
         dismissLoading();
         setAlbums(albums);
@@ -160,9 +168,9 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     private AlbumLoader.AlbumRefreshListener albumSelectListener = (album, albums) -> onAlbumRefreshed(album, albums);
 
     private void onAlbumRefreshed(final MusicAlbum albumSelected, List<MusicAlbum> albums) {
-        // Loader results that arrive with no host, a finishing host, or r0() false are dropped
+        // Loader results that arrive with no host, a finishing host, or isAdded() false are dropped
         // without touching views.
-        if (this.I() == null || this.I().isFinishing() || !r0()) {
+        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
         dismissLoading();
@@ -180,7 +188,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         if (contentPos >= 0) {
             RecyclerView albumContentList = contentFragment.albumContentList;
             if (albumContentList != null)
-                albumContentList.n1(contentPos);
+                albumContentList.scrollToPosition(contentPos);
         }
 
     }
@@ -188,7 +196,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     private AlbumLoader.PlayChangeListener detailListener = (music, songInfo) -> onPlayChanged(music, songInfo);
 
     public void setAlbums(List<MusicAlbum> albums){
-        if (this.I() == null || this.I().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -210,10 +218,10 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         // The adapter is null before the view exists. The albums are kept and applied in A0
         // instead.
         if (albumAdapter != null){
-            albumAdapter.Q(this.albums);
+            albumAdapter.setFolders(this.albums);
             // select the current album shortly after the list has been filled
-            ob.a_2.j(200, TimeUnit.MILLISECONDS).c(qb.a_2.b())
-                    .h(l -> onDelayedSelect(l), Throwable::printStackTrace);
+            Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(l -> onDelayedSelect(l), Throwable::printStackTrace);
         }
     }
 
@@ -221,7 +229,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
      * Reads the list's selection when the timer fires, not when the albums arrived.
      */
     private void onDelayedSelect(Long aLong) {
-        selectAlbum(albumAdapter.getSelectedPosition());
+        selectAlbum(albumAdapter.getPage());
     }
 
     public void refreshPlayState() {
@@ -230,7 +238,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     }
 
     /**
-     * Walks only the attached rows. A row goes to p() if it shows the playing mark now or matches
+     * Walks only the attached rows. A row goes to notifyItemChanged() if it shows the playing mark now or matches
      * the new playlist id, so rows leaving and entering the playing state are both covered.
      */
     public void refreshPlayingIndicator(MusicAlbum playlist){
@@ -240,15 +248,15 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         try {
             for (int index = 0; index < count; index++) {
                 View itemView = albumListview.getChildAt(index);
-                MusicAlbumViewBinder.MusicAlbumViewHolder holder = (MusicAlbumViewBinder.MusicAlbumViewHolder) albumListview.i0(itemView);
-                final int pos = holder.j();
+                MusicAlbumViewBinder.MusicAlbumViewHolder holder = (MusicAlbumViewBinder.MusicAlbumViewHolder) albumListview.getChildViewHolder(itemView);
+                final int pos = holder.getAdapterPosition();
                 if (holder.isPlaying()) {
-                    albumAdapter.p(pos);
+                    albumAdapter.notifyItemChanged(pos);
                 }
 
-                final MusicAlbum album = (MusicAlbum) albumAdapter.I().get(pos);
+                final MusicAlbum album = (MusicAlbum) albumAdapter.getItems().get(pos);
                 if ((playlist != null) && playlist.getId().equals(album.getId())) {
-                    albumAdapter.p(pos);
+                    albumAdapter.notifyItemChanged(pos);
                 }
             }
         } catch (Exception ignored) {
@@ -263,15 +271,15 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
                     int subCount = contentFragment.albumContentList.getChildCount();
                     for (int index = 0; index < subCount; index++) {
                         View itemView = contentFragment.albumContentList.getChildAt(index);
-                        MusicListBinder.MusicListHolder holder = (MusicListBinder.MusicListHolder) contentFragment.albumContentList.i0(itemView);
-                        final int pos = holder.j();
-                        if (holder.isPlaying()) {
-                            contentFragment.contentAdapter.p(pos);
+                        MusicListBinder.MusicListHolder holder = (MusicListBinder.MusicListHolder) contentFragment.albumContentList.getChildViewHolder(itemView);
+                        final int pos = holder.getAdapterPosition();
+                        if (holder.isPlayingIconVisible()) {
+                            contentFragment.contentAdapter.notifyItemChanged(pos);
                         }
 
-                        final Song musicItem = (Song) contentFragment.contentAdapter.I().get(pos);
+                        final Song musicItem = (Song) contentFragment.contentAdapter.getItems().get(pos);
                         if ((musicPlayed != null) && musicPlayed.getSongId().equals(musicItem.getSongId())) {
-                            contentFragment.contentAdapter.p(pos);
+                            contentFragment.contentAdapter.notifyItemChanged(pos);
                         }
                     }
                 } catch (Exception ignored) {
@@ -325,8 +333,8 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     };
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Registers for playback changes, then redraws at once so the indicators catch up with
         // anything that changed before registration.
         MusicPlayerController.getInstance().addListener(playStateListener);
@@ -351,7 +359,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         int songPos = contentFragment.contentAdapter.indexOf(song);
         if (songPos < 0) return;
         contentFragment.contentAdapter.setPage(songPos);
-        contentFragment.albumContentList.n1(songPos);
+        contentFragment.albumContentList.scrollToPosition(songPos);
     }
 
     private void onAlbumSelected(int oldPos, int newPos){
@@ -365,7 +373,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
             // an album acts like pressing Right to enter the song list.
             if (MediaUtil.isTouchFocusEnabled()) {
                 albumListview.selectPosition(position, false);
-                albumAdapter.o();
+                albumAdapter.notifyDataSetChanged();
             } else {
                 if (focusArea == FocusArea.ALBUM_LIST) {
                     KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -403,8 +411,8 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -470,7 +478,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
                     if (focusArea == FocusArea.ALBUM_LIST) {
                         // Right moves into the song list only when it has items. On an empty album
                         // focus stays on the albums.
-                        if (contentFragment.contentAdapter.i() > 0){
+                        if (contentFragment.contentAdapter.getItemCount() > 0){
                             // 有内容，切换焦点到列表
                             focusArea = FocusArea.CONTENT_LIST;
                         }
@@ -532,7 +540,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     @Override
     public boolean isListEmpty() {
         // A null adapter counts as empty, so this returns true before the view is created.
-        return albumAdapter == null || albumAdapter.i() == 0;
+        return albumAdapter == null || albumAdapter.getItemCount() == 0;
     }
 
     @Override
@@ -556,7 +564,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         switch (focusArea){
             case ALBUM_LIST:
                 LinearLayoutManager layoutManager = (LinearLayoutManager) albumListview.getLayoutManager();
-                int start = layoutManager.x2();
+                int start = layoutManager.findFirstVisibleItemPosition();
                 return start == 0;
             case CONTENT_LIST:
                 return false;
@@ -583,7 +591,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
 
     @Override
     public boolean isActive() {
-        if (I() == null) return true;
+        if (getActivity() == null) return true;
         return super.isActive();
     }
 
@@ -594,7 +602,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
         // has been shown and while focus is not locked.
         if (this.attached){
             playbackController.loadAlbums();
-            selectAlbum(albumAdapter.getSelectedPosition());
+            selectAlbum(albumAdapter.getPage());
             if (NavigationMenuBar.musicTipShown){
                 if (focusOnResume) {
                     restoreFocus();

@@ -28,7 +28,7 @@ import app.util2.NetworkUtils;
 import app.util2.ToastUtil;
 import app.util2.ViewFadeUtils;
 
-import listener.BinderContext;
+import app.binder.BinderContext;
 
 /**
  * Right-hand pane: a paged song grid, a play-all button, and a "current/total" page indicator with
@@ -45,6 +45,11 @@ public class MusicListFragment extends BaseFragment {
         super(R.layout.fragment_music_list_layout);
     }
 
+    @Override
+    protected boolean useButterKnife() {
+        return true;
+    }
+
     /**
      * Created with the fragment, not the view, so the album fragment can use it directly. It also
      * survives view recreation.
@@ -57,7 +62,7 @@ public class MusicListFragment extends BaseFragment {
     private int currentPage = 1;
 
     private void scrollContentToTop(){
-        if (this.I() == null || this.I().isFinishing() || !r0()) {
+        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
         albumContentList.requestFirstFocus();
@@ -66,14 +71,14 @@ public class MusicListFragment extends BaseFragment {
 
 
     private void scrollContentToEnd(){
-        if (this.I() == null || this.I().isFinishing() || !r0()) {
+        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
         albumContentList.requestFirstFocus();
     }
 
     private void scrollContentAfterBack(){
-        if (this.I() == null || this.I().isFinishing() || !r0()) {
+        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
         albumContentList.requestFirstFocus();
@@ -88,24 +93,24 @@ public class MusicListFragment extends BaseFragment {
      * player opens. Otherwise the whole album restarts from that song. A null item does nothing.
      */
     private void onPlayItemClick(int position, View view){
-        if (!NetworkUtils.isConnected(this.P())){
-            ToastUtil.showNetworkErrorAlt(this.P());
+        if (!NetworkUtils.isConnected(getContext())){
+            ToastUtil.showNetworkErrorAlt(getContext());
             return;
         }
         MusicPlayerController controller = MusicPlayerController.getInstance();
-        MusicAlbum album = contentAdapter.getFolder();
+        MusicAlbum album = contentAdapter.getCurrentFolder();
         Song music = contentAdapter.getItemAt(position);
         if (music == null) return;
         if (controller.isPlaying2() && album.equals(controller.getPlaylist()) && music.equals(controller.getCurrentSong())){
-            MusicPlayActivity.start(this.I(), true);
+            MusicPlayActivity.start(getActivity(), true);
         } else {
-            MusicPlayerController.getInstance().playAlbum(contentAdapter.getFolder(), contentAdapter.getFolder().getMusicList(), music);
-            MusicPlayActivity.start(this.I(), true);
+            MusicPlayerController.getInstance().playAlbum(contentAdapter.getCurrentFolder(), contentAdapter.getCurrentFolder().getMusicList(), music);
+            MusicPlayActivity.start(getActivity(), true);
         }
     }
 
     private void updatePageIndicator(int currentPage, int pageCount) {
-        if (this.I() == null || this.I().isFinishing() || !r0()) {
+        if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
         // A page count of 0 means no content, so the last indicator text stays rather than showing
@@ -118,14 +123,14 @@ public class MusicListFragment extends BaseFragment {
     }
 
     private void onPlayAllClick(View view){
-        if (!NetworkUtils.isConnected(this.P())){
-            ToastUtil.showNetworkErrorAlt(this.P());
+        if (!NetworkUtils.isConnected(getContext())){
+            ToastUtil.showNetworkErrorAlt(getContext());
             return;
         }
         // An album without songs is ignored; otherwise playback starts at the first song.
-        if (contentAdapter.getFolder() == null || contentAdapter.getFolder().getMusicList() == null || contentAdapter.getFolder().getMusicList().size() == 0) return;
-        MusicPlayerController.getInstance().playAlbum(contentAdapter.getFolder(), contentAdapter.getFolder().getMusicList(), contentAdapter.getFolder().getMusicList().get(0));
-        MusicPlayActivity.start(this.I(), true);
+        if (contentAdapter.getCurrentFolder() == null || contentAdapter.getCurrentFolder().getMusicList() == null || contentAdapter.getCurrentFolder().getMusicList().size() == 0) return;
+        MusicPlayerController.getInstance().playAlbum(contentAdapter.getCurrentFolder(), contentAdapter.getCurrentFolder().getMusicList(), contentAdapter.getCurrentFolder().getMusicList().get(0));
+        MusicPlayActivity.start(getActivity(), true);
     }
 
     public void clearContentFocus() {
@@ -142,18 +147,18 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.K0(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         contentBinder = new MusicListBinder(itemClickListener, albumContentList);
-        contentAdapter.K(Song.class, contentBinder);
-        contentAdapter.F(true);
+        contentAdapter.registerBinder(Song.class, contentBinder);
+        contentAdapter.setHasStableIds(true);
         albumContentList.setAdapter(contentAdapter);
         // Page swaps replace every item, so item animations are turned off.
         albumContentList.setItemAnimator(null);
         FocusGridLayoutManager layoutManager = new FocusGridLayoutManager(rootView.getContext().getApplicationContext(), 6,0,albumContentList);
         albumContentList.setLayoutManager(layoutManager);
-        contentAdapter.setOnPageChangeListener((currentPage, totalPage) -> updatePageIndicator(currentPage, totalPage));
+        contentAdapter.setPageCallback((currentPage, totalPage) -> updatePageIndicator(currentPage, totalPage));
         btnPlayAll.setOnClickListener((v) -> onPlayAllClick(v));
         return rootView;
     }
@@ -206,7 +211,7 @@ public class MusicListFragment extends BaseFragment {
                     // hint.
                     if (btnPlayAll.hasFocus()) {
                         albumContentList.requestFirstFocus();
-                        ToastUtil.showToast(P(), i0(R.string.press_back_tip));
+                        ToastUtil.showToast(getContext(), getString(R.string.press_back_tip));
                     } else {
                         boolean everHandled = albumContentList.handleKeyEvent(event, longPress);
                         if (!everHandled){
@@ -241,7 +246,7 @@ public class MusicListFragment extends BaseFragment {
                 if (down){
                     if (btnPlayAll.hasFocus()) {
                         albumContentList.requestFirstFocus();
-                        ToastUtil.showToast(P(), i0(R.string.press_back_tip));
+                        ToastUtil.showToast(getContext(), getString(R.string.press_back_tip));
                     } else {
                         albumContentList.handleKeyEvent(event, longPress);
                     }

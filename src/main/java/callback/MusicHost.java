@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * The page that hosts a song list.
+ */
+public interface MusicHost {
+}

@@ -1,0 +1,61 @@
+package app.music2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.melverel.box.androidclient.music.service.MusicPlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support for the music screens: the host side of binding MusicPlayerService (Robolectric
+ * connects a bind only to a service it is handed) and waiting for the stub server's answers.
+ */
+public final class MusicTestSupport {
+
+    private MusicTestSupport() {
+    }
+
+    /** Creates the service and lets a bind from the app reach it, as the system would. */
+    public static MusicPlayerService bindableService() {
+        ServiceController<MusicPlayerService> controller = Robolectric.buildService(MusicPlayerService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicPlayerService.class), controller.get().onBind(null));
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds (the
+     * worker threads talk to the stub meanwhile).
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drops the player facade between tests: it is process-wide and holds the last test's service. */
+    public static void release() {
+        MusicPlayerController.release();
+    }
+}
