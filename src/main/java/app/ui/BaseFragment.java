@@ -16,11 +16,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.melverel.box.androidclient.R;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import app.util2.ResourceUtil;
 
 /**
  * Base of the app's pages: inflates the layout given to the constructor, owns the message
@@ -37,7 +40,9 @@ public class BaseFragment extends Fragment implements MessageHost {
     protected boolean attached;
     /** Shown to the user, as the host reports through onUserVisibleChanged. */
     protected boolean visible;
-    /** A load asked for before the page could run it. */
+    /** The host asked this page to show its content (forceLoaded). */
+    protected boolean forceLoaded;
+    /** A load asked for before the page's view existed; the page runs it once the view is made. */
     protected boolean pendingLoad;
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -58,6 +63,23 @@ public class BaseFragment extends Fragment implements MessageHost {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(int resId) {
+        title = ResourceUtil.getString(resId);
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    /** The page is the one its tab host shows. */
+    public boolean isPageSelected() {
+        return visible;
     }
 
     @Override
@@ -99,9 +121,9 @@ public class BaseFragment extends Fragment implements MessageHost {
         super.onDestroy();
     }
 
-    /** Pages whose fields carry @BindView return true and are bound when their view is made. */
+    /** Pages are bound (@BindView, @OnClick) when their view is made, unless they return false. */
     protected boolean useButterKnife() {
-        return false;
+        return true;
     }
 
     /** Pages that take results through handler say so; they read them in handleMessage2. */
@@ -132,6 +154,15 @@ public class BaseFragment extends Fragment implements MessageHost {
      */
     public boolean onKey2(KeyEvent event, boolean fromUpLevel) {
         return false;
+    }
+
+    /**
+     * The host made this page the current one: it shows its content now. Pages load in their
+     * override; asked before the view exists, pendingLoad tells them to do it later.
+     */
+    public void forceLoaded() {
+        forceLoaded = true;
+        pendingLoad = getView() == null;
     }
 
     public void onUserVisibleChanged(boolean isVisible) {
