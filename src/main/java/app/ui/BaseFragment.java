@@ -169,18 +169,6 @@ public class BaseFragment extends Fragment implements MessageHost {
         visible = isVisible;
     }
 
-    public void setTitle(int resId) {
-        title = app.util2.ResourceUtil.getString(resId);
-    }
-
-    /**
-     * The host shows this page and wants its content; a page not yet attached keeps the request
-     * in pendingLoad.
-     */
-    public void forceLoaded() {
-        pendingLoad = !attached;
-    }
-
     protected void showLoadingDialog() {
         showLoading(loadingCancelListener != null, loadingCancelListener);
     }

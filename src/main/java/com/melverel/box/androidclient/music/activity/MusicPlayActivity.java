@@ -299,7 +299,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(0);
 
-        String title = song.getTitle();
+        String title = song.getBaseName();
 
         // 更新音频名字
         nameView.setText(title);
@@ -727,7 +727,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
         if (currentPlaySong != null) {
             // 音乐标题
-            nameView.setText(currentPlaySong.getTitle());
+            nameView.setText(currentPlaySong.getBaseName());
             // 先捕获空指针，再发消息，避免多重消息
             if (currentPlaySong.getDetails() == null) {
                 this.handler.sendEmptyMessage(50000026); // 抓取歌曲详情
