@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.melverel.box.androidclient.R;
@@ -79,6 +80,7 @@ public class VipAgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_agreement_layout);
+        ButterKnife.bind(this);
         presenter = new VipBusiness(new ResultCallback(handler));
 
         mService.setOnFocusChangeListener((v, hasFocus) -> {
@@ -88,7 +90,7 @@ public class VipAgreementActivity extends BaseActivity {
                     // Clears the old tab's text so it doesn't sit under the new title while the
                     // request is pending.
                     mContent.setText("");
-                    presenter.requestAgreement("1");
+                    presenter.getAgreement("1");
                     showLoadingDialog();
                 } else {
                     mContent.setText(serviceContent);
@@ -106,7 +108,7 @@ public class VipAgreementActivity extends BaseActivity {
                 mTitle.setText(R.string.vip_privacy_policy);
                 if (TextUtils.isEmpty(privacyContent)) {
                     mContent.setText("");
-                    presenter.requestAgreement("2");
+                    presenter.getAgreement("2");
                     showLoadingDialog();
                 } else {
                     mContent.setText(privacyContent);
