@@ -67,7 +67,7 @@ public class UpdateChecker {
         }
 
         // 发起请求并解析响应
-        String jsonResponse = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.VersionUrls.getVersionUrl(), params).build().execute());
+        String jsonResponse = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.VersionUrls.getVersionUrl(), params));
 
         return JsonHelper.parseBaseJsonWithData(jsonResponse, UpdateInfo.class, "version_id");
     }

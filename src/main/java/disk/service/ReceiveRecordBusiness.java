@@ -63,13 +63,13 @@ public class ReceiveRecordBusiness{
             params.put("clean", "1");
         }else{
             params.put("log_id", logIds);
-            DebugLog2.log("record", "deleteRecords logIds: " + logIds);
+            DebugLog2.debug("record", "deleteRecords logIds: " + logIds);
         }
         BaseJson baseJson = null;
         try{
             // Any exception becomes a BaseJson carrying it, so the callback always gets a non-null
             // result for a delete that has not been cancelled.
-            final String json = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.ReceiveLogUrls.getReceiveDeleteUrl(), params).prepare().bindCancelHandle(cancelHandle));
+            final String json = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.ReceiveLogUrls.getReceiveDeleteUrl(), params).attachCancel(cancelHandle));
             baseJson = JsonHelper.parseBaseJson(json, BaseJson.class);
         }catch(Exception e){
             baseJson = new BaseJson();
@@ -97,7 +97,7 @@ public class ReceiveRecordBusiness{
         params.put("log_id", type);
         BaseJson baseJson = null;
         try{
-            final String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.ReceiveLogUrls.getReceiveLsUrl(), params).bindCancelHandle(cancelHandle).prepare());
+            final String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.ReceiveLogUrls.getReceiveLsUrl(), params).attachCancel(cancelHandle));
             baseJson = parseRecordList(json, ResourceUtil.getString(R.string.get_receive_record_success), ResourceUtil.getString(R.string.get_receive_record_failed));
         }catch(IOException e){
             baseJson = new BaseJson();
