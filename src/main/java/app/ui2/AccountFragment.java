@@ -18,7 +18,7 @@ import com.melverel.box.debug.InternalDebugActivity;
 import com.melverel.box.leanback.model.UserCardInfo;
 import com.melverel.box.user.Account;
 
-import d3.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import dialog.CommonDialog;
 
@@ -32,7 +32,7 @@ import app.util2.ResourceUtil;
 
 import callback.ResultCallback;
 
-import w2.g_2;
+import com.bumptech.glide.Glide;
 
 import app.image.CircleCropTransformation;
 
@@ -121,12 +121,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         final Account account = DiskApplication.getInstance().getAccount();
 
-        g_2.y(this)
-                .x(account.getFaceUrl())
-                .w(true)
-                .k(b_2.NONE)
-                .A(new CircleCropTransformation(getActivity(), 2, Color.WHITE))
-                .o(avatarIv);
+        Glide.with(this)
+                .load(account.getFaceUrl())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .bitmapTransform(new CircleCropTransformation(getActivity(), 2, Color.WHITE))
+                .into(avatarIv);
 
         nameTv.setText(account.getUserName());
         // The same "Acme账号_" + id format is written again when a 60001001 result arrives. Keep the
@@ -219,8 +219,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         Account account = DiskApplication.getInstance().getAccount();
                         // The cached flag is only ever raised here, never cleared. A null account
                         // is skipped.
-                        if (account != null && !account.isVip()) {
-                            account.setVip(true);
+                        if (account != null && !account.isVipLogin()) {
+                            account.setVipLogin(true);
                         }
                     }
                 }
@@ -234,15 +234,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     upgradeVipLayout.setVisibility(isVip ? View.GONE : View.VISIBLE);
                     vipIcon.setImageResource(userCardInfo.getVipIcon());
                     vipIcon.setVisibility(View.VISIBLE);
-                    String vipName = userCardInfo.getVipName();
+                    String vipName = userCardInfo.getVipTitle();
                     vipNameTv.setText(vipName);
                     vipNameTv.setVisibility(View.VISIBLE);
                     focusLogoutLayout();
                     // 更新 Account 缓存的 VIP 信息
                     if (userCardInfo.isVip()) {
                         Account account = DiskApplication.getInstance().getAccount();
-                        if (account != null && !account.isVip()) {
-                            account.setVip(true);
+                        if (account != null && !account.isVipLogin()) {
+                            account.setVipLogin(true);
                         }
                     }
                 }

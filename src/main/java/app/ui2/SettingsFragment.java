@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
 import cache.CacheManager;
 
 import app.util2.ResourceUtil;
@@ -289,7 +292,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
             case 11600:
                 String newAppVersion = msg.obj.toString();
-                versionView.setText(j0(R.string.update_has_new_version, newAppVersion));
+                versionView.setText(getString(R.string.update_has_new_version, newAppVersion));
                 versionView.setBackgroundResource(R.drawable.shape_me_new_version_bg);
                 break;
 
@@ -357,7 +360,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     ToastUtil.showToast(getContext(), getString(R
                             .string.version_check_start));
 
-                    ob.a_2.j(3L, TimeUnit.SECONDS).c(qb.a_2.b()).h(aLong -> {
+                    Observable.timer(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                         onVersionCheckDone(aLong);
                     }, throwable -> {
                         throwable.printStackTrace();

@@ -42,13 +42,13 @@ public class MePagerActivity extends BaseActivity implements ViewPager.OnPageCha
         } else {
             pagerAdapter.restoreState(savedInstanceState);
         }
-        // This order must match the page order. Both s() and onClick() treat tabViews[i] as the
+        // This order must match the page order. Both onPageSelected() and onClick() treat tabViews[i] as the
         // tab for page i.
         tabViews = new View[]{tabAccount, tabSetting, tabBugreport};
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
-        // This marks the first tab. After that, s() keeps the selection in step with the page.
+        // This marks the first tab. After that, onPageSelected() keeps the selection in step with the page.
         tabAccount.setSelected(true);
 
         viewPager.requestFocus();
@@ -65,7 +65,7 @@ public class MePagerActivity extends BaseActivity implements ViewPager.OnPageCha
         // with an index outside the adapter.
         if (pagerAdapter != null && viewPager != null
                 && viewPager.getCurrentItem() >= 0 && viewPager.getCurrentItem() < pagerAdapter.getCount()
-                && pagerAdapter.getItem(viewPager.getCurrentItem()).handleKeyEvent(keyCode, event)) {
+                && pagerAdapter.getItem(viewPager.getCurrentItem()).onKey(keyCode, event)) {
             return true;
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN
@@ -91,16 +91,16 @@ public class MePagerActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void s(int position) {
+    public void onPageSelected(int position) {
         // Exactly one tab stays selected, the one at position.
         for (int pos = 0; pos < tabViews.length; pos++) {
             tabViews[pos].setSelected(pos == position);
         }
-        pagerAdapter.getItem(viewPager.getCurrentItem()).onPageSelected(position);
+        pagerAdapter.getItem(viewPager.getCurrentItem()).onPageFocus(position);
     }
 
     @Override
-    public void r(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

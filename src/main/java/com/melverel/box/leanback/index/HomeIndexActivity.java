@@ -44,13 +44,13 @@ import app.util2.ActivityNavigator;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import presenter.LoginPresenter;
 
 import callback.ResultCallback;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -299,10 +299,10 @@ public class HomeIndexActivity extends BaseActivity {
 
         Account account = DiskApplication.getInstance().ensureAccount();
         if (null != account) {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(account.getFaceUrl())
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(ivHead);
         }
 

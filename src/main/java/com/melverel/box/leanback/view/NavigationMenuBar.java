@@ -35,11 +35,11 @@ import com.melverel.box.leanback.RemoteKeyMapper;
 import com.melverel.box.leanback.RemoteKeyMapper.KeyAction;
 import com.melverel.box.user.Account;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Top navigation bar. menuItems holds the focusable entries in left-to-right order: search,
@@ -305,10 +305,10 @@ public class NavigationMenuBar extends FrameLayout {
         }
         // Both caches are skipped, so the face picture is fetched again on every change of the
         // menu.
-        ImageLoader.with(getContext().getApplicationContext())
+        Glide.with(getContext().getApplicationContext())
                 .load(account.getFaceUrl())
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .transform(new CircleCropTransformation(getContext().getApplicationContext(),
                                 ResourceUtil.getDimensionPixelSize2(R.dimen.x2),
                                 0xFFffffff)

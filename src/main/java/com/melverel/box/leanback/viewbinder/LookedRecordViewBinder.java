@@ -14,7 +14,7 @@ import com.melverel.box.leanback.view.NavigationMenuBar;
 import com.melverel.box.video.nearlyrecord.NearlyRecord;
 
 import app.files2.MediaUtil;
-import m9.BinderContext;
+import app.binder.BinderContext;
 import app.util2.ResourceUtil;
 
 public class LookedRecordViewBinder extends BaseItemViewBinder<NearlyRecord, LookedRecordViewBinder.LookedRecordViewHolder> {
@@ -30,7 +30,7 @@ public class LookedRecordViewBinder extends BaseItemViewBinder<NearlyRecord, Loo
     }
 
     @Override
-    protected void b(LookedRecordViewHolder holder, NearlyRecord item) {
+    protected void onBindViewHolder(LookedRecordViewHolder holder, NearlyRecord item) {
         super.bindSelection(holder, item);
 
         holder.fileName.setText(item.getFileName());
@@ -87,7 +87,7 @@ public class LookedRecordViewBinder extends BaseItemViewBinder<NearlyRecord, Loo
     }
 
     @Override
-    protected LookedRecordViewHolder d(LayoutInflater inflater, ViewGroup parent) {
+    protected LookedRecordViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.item_of_looked, parent, false);
         return new LookedRecordViewHolder(itemView);
     }
