@@ -28,6 +28,7 @@ import app.util3.MemoryCache;
 import crypto.CryptoConfig;
 import app.files2.ActivityStack;
 import app.files2.ThreadPools;
+import app.music2.MusicPlayerController;
 import logging.Logger2;
 import prefs.SharedPreferencesImpl;
 import session.SessionManager;
@@ -302,8 +303,7 @@ public class DiskApplication extends Application
             setAccount(account);
             PublicSettings.getInstance().clearAccount();
         }
-        // STAGED: app.music2.MusicPlayerController.release() returns here once the music player
-        // layer compiles (it and this class name each other).
+        MusicPlayerController.release();
         if (exit)
         {
             if (lifecycleHelper != null)
