@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -38,6 +40,7 @@ import app.files2.MediaUtil;
 import app.files2.ThreadPools;
 import dialog.CommonDialog;
 import app.event.ToggleEvent;
+import app.netstate.NetworkStateReceiver;
 import app.input.KeyHelper;
 import presenter.LoginPresenter;
 import app.util3.QrCodeUtil;
@@ -85,6 +88,7 @@ public class LoginActivity extends BaseActivity {
     
     private View qrcodeFrame;
     private Dialog enlargedDialog;
+    private final NetworkStateReceiver networkReceiver = new NetworkStateReceiver();
 
     @Override
     protected boolean skipLoginCheck() {
@@ -787,6 +791,8 @@ public class LoginActivity extends BaseActivity {
 
         Log.i("bin", "LoginActivity version=" + android.os.Build.VERSION.SDK_INT);
         EventBus.getDefault().register(this);
+        // Network changes come back as ToggleEvent, which retries the agreement request.
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         bindCodeChecker = new VipBusiness(new ResultCallback(handler));
         // Offline, no request is made and checkingBind stays false, so a later ToggleEvent can
@@ -810,6 +816,10 @@ public class LoginActivity extends BaseActivity {
             handler.clear();
         }
         EventBus.getDefault().unregister(this);
+        // Registered only by an onCreate that went past the re-launch guard.
+        if (bindCodeChecker != null) {
+            unregisterReceiver(networkReceiver);
+        }
         super.onDestroy();
     }
 
