@@ -195,6 +195,8 @@ public class CommonDialog extends Dialog {
                     && dialog.negativeButton.getVisibility() != View.VISIBLE) {
                 dialog.negativeButton.setText(ResourceUtil.getString(R.string.common_close));
                 dialog.negativeButton.setBackgroundResource(R.drawable.common_dialog_btn_one);
+                dialog.negativeButton.setVisibility(View.VISIBLE);
+                dialog.negativeButton.setOnClickListener(v -> onNegativeClick(dialog, v));
                 dialog.negativeButton.requestFocus();
             }
             if (dialog.messageView instanceof AutoSplitTextView) {
