@@ -365,7 +365,7 @@ public class TabIndicatorView extends RecyclerView {
         initView(context, attrs, 0, 0);
     }
 
-    private int textColorSelected = 0x00FFFFFF;
+    private int textColorSelected = 0xFFFFFFFF;
     private int textSize = 20;
     private int textColorNormal = 0xFF999999;
     private int tabPadding = 0;
