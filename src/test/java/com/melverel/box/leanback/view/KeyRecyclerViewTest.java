@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.paging.PagedListDefault;
-import me.drakeet.multitype.ItemViewBinder;
+import com.melverel.box.leanback.viewbinder.BaseItemViewBinder;
 
 /** Remote keys move the selection through a leanback grid (4 per row, 10 items). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,21 +34,38 @@ public class KeyRecyclerViewTest {
     private KeyRecyclerView grid;
     private PagedListDefault adapter;
 
-    static class TileBinder extends ItemViewBinder<String, RecyclerView.ViewHolder> {
+    /** a tile binder as the leanback lists write them */
+    static class TileBinder extends BaseItemViewBinder<String, TileBinder.Tile> {
+        TileBinder(RecyclerView list) {
+            super(null, list);
+        }
+
+        class Tile extends BaseItemViewBinder<String, Tile>.BaseItemViewHolder {
+            Tile(TextView view) {
+                super(view);
+            }
+        }
+
         @NonNull
         @Override
-        protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        protected Tile onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
             TextView tile = new TextView(parent.getContext());
             tile.setFocusable(true);
             tile.setLayoutParams(new RecyclerView.LayoutParams(60, 40));
-            return new RecyclerView.ViewHolder(tile) {
-            };
+            return new Tile(tile);
         }
 
         @Override
-        protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull String item) {
+        protected void onBindViewHolder(@NonNull Tile holder, @NonNull String item) {
             ((TextView) holder.itemView).setText(item);
+            bindSelection(holder, item);
         }
+    }
+
+    private int selectedTiles() {
+        int n = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) if (grid.getChildAt(i).isSelected()) n++;
+        return n;
     }
 
     @Before
@@ -56,7 +73,7 @@ public class KeyRecyclerViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         grid = new KeyRecyclerView(activity, null);
         adapter = new PagedListDefault();
-        adapter.registerBinder(String.class, new TileBinder());
+        adapter.registerBinder(String.class, new TileBinder(grid));
         List<String> items = new ArrayList<>();
         for (int i = 0; i < 10; i++) items.add("file " + i);
         adapter.setItems(items);
@@ -86,6 +103,9 @@ public class KeyRecyclerViewTest {
         // the last row holds only items 8 and 9: DOWN from column 2 lands on the last item
         assertEquals(9, grid.getSelectPosition());
         assertEquals("file 9", ((TextView) grid.getSelectView()).getText().toString());
+        // the focused tile is the one selected tile
+        assertTrue(grid.getSelectView().isFocused());
+        assertEquals(1, selectedTiles());
         assertFalse(press(KeyEvent.KEYCODE_DPAD_DOWN));
         assertFalse(press(KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(press(KeyEvent.KEYCODE_DPAD_UP));
