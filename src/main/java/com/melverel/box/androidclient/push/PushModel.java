@@ -7,11 +7,13 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.base.json.BaseJson;
 import com.melverel.box.base.json.JsonHelper;
 
+import java.io.Serializable;
+
 /**
  * JSON model for one push message. typeid takes the TYPE_* values and from is compared in
  * getMessage.
  */
-public class PushModel extends BaseJson {
+public class PushModel extends BaseJson implements Serializable {
     public static final int FROM_APP = 100;
     public static final int FROM_SYSTEM = 101;
     public static final int TYPE_FILE = 3;
