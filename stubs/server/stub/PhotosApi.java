@@ -84,7 +84,7 @@ public final class PhotosApi {
         return out;
     }
 
-    static String day(StubData.Node n) {
+    public static String day(StubData.Node n) {
         return DAY.format(Instant.ofEpochSecond(n.time));
     }
 
@@ -268,7 +268,7 @@ public final class PhotosApi {
     }
 
     /** one picture in the shape RemoteFile reads */
-    static JSONObject file(StubData.Node n) {
+    public static JSONObject file(StubData.Node n) {
         JSONObject o = new JSONObject(true);
         o.put("fid", n.id);
         o.put("cid", n.parentId);

@@ -16,7 +16,6 @@ import app.http.HttpClient;
 import app.ui.MessageHost;
 import device.ApiUrls;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +53,7 @@ public class DeviceAlbumsRequest extends PagedFileRequest<DeviceAlbumList, OneDe
             response = HttpClient.executeForString(request);
             result = JsonHelper.parseBaseJson(response, DeviceAlbumList.class);
             hasMore = false;
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             // A body that arrived but failed to parse becomes a DeviceAlbumList with no exception
             // attached, not an error BaseJson.
             if (e instanceof JSONException&&response!=null) {

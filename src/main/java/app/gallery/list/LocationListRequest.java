@@ -17,9 +17,7 @@ import app.http.HttpClient;
 import app.ui.MessageHost;
 import device.ApiUrls;
 
-import java.io.IOException;
 
-import org.json.JSONException;
 
 /**
  * Fetches the location list whole. Id 130000111 is the first load, and id 130000112 is a
@@ -63,7 +61,7 @@ public class LocationListRequest extends PagedFileRequest<PhotoLocationList, One
             // hasMore is cleared only once a response has parsed, so a failed request can be
             // retried.
             hasMore = false;
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             result = new BaseJson();
             result.setExcepton(e);
         } finally {

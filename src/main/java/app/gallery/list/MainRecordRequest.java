@@ -19,12 +19,10 @@ import app.ui.MessageHost;
 import device.ApiUrls;
 import app.util2.UniqueCollector;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONException;
 
 /**
  * Loads the photo timeline in pages. Id 1 loads the next page. Id 2 drives a refresh that re-reads
@@ -95,7 +93,7 @@ public class MainRecordRequest extends PagedFileRequest<MainRecordList, MainList
         try {
             String response = HttpClient.executeForString(request);
             result = JsonHelper.parseBaseJson(response, MainRecordList.class);
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             result = new BaseJson();
             result.setExcepton(e);
         } finally {

@@ -20,11 +20,9 @@ import app.http.HttpClient;
 import app.ui.MessageHost;
 import device.ApiUrls;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 
 /**
  * Fetches the whole time-range list in one request. The page number passed to loadPage is never
@@ -68,7 +66,7 @@ public class PhotoTimeRequest extends PagedFileRequest<PhotoTimeList, OneTimeRec
         try {
             String response = HttpClient.executeForString(request);
             result = JsonHelper.parseBaseJson(response, PhotoTimeList.class);
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             result = new BaseJson();
             result.setExcepton(e);
         } finally {
