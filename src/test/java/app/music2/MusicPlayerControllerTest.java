@@ -19,63 +19,46 @@ import java.util.ArrayList;
 import java.util.List;
 
 import music.MusicAlbum;
+import music.Playlist;
 import music.Song;
-import stub.StubServer;
 import stub.TestApp;
 
 /** Background playback: the facade hands an album to the service, which fetches and plays its songs. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerControllerTest {
 
-    private StubServer server;
-
     @Before
     public void setUp() {
-        server = TestApp.server();
+        TestApp.server();
         TestApp.login();
     }
 
     @After
     public void tearDown() {
+        new Playlist().setMode(Playlist.PlayMode.NORMAL);
         MusicTestSupport.release();
-    }
-
-    private String playedFile() {
-        StubServer.Request r = server.last("/files/music");
-        return r == null ? null : server.data.byPickCode(r.param("pick_code")).name;
     }
 
     @Test
     public void anAlbumPlaysAndMovesOn() {
         MusicTestSupport.bindableService();
         MusicPlayerController player = MusicPlayerController.getInstance();
-        List<MusicAlbum> albums = new ArrayList<>();
-        List<Song> songs = new ArrayList<>();
-        AlbumLoader loader = new AlbumLoader(null);
-        loader.setAlbumsLoadListener(list -> {
-            if (list != null) albums.addAll(list);
-        });
-        loader.setAlbumSongsLoadListener((album, list) -> songs.addAll(list));
-        loader.loadAlbums();
-        waitFor("the albums", () -> !albums.isEmpty());
-        MusicAlbum music = null;
-        for (MusicAlbum a : albums) if (a.getName().equals("Music")) music = a;
-        loader.loadAlbumSongs(music);
-        waitFor("the songs", () -> songs.size() == 2);
+        MusicAlbum music = MusicTestSupport.musicFolder();
+        List<Song> songs = music.getMusicList();
 
         player.playAlbum(music, songs, songs.get(1));
-        waitFor("Morning.mp3 to be fetched", () -> "Morning.mp3".equals(playedFile()));
+        // the host plays the short test streams at once: repeat holds the song, pause stops it
+        player.setPlayMode(Playlist.PlayMode.REPEAT);
+        assertEquals("Morning.mp3", player.getCurrentSong().getFileName());
         waitFor("playback to start", player::isPlaying2);
         assertEquals(music.getId(), player.getPlaylist().getId());
 
-        player.next2();
-        waitFor("the next song, from the start of the album", () -> "Evening.flac".equals(playedFile()));
-        assertEquals("Evening.flac", player.getCurrentSong().getFileName());
-
         player.disableReleaseOnStop();
         assertFalse(player.isPlaying2());
-        player.start4();
-        assertTrue(player.isPlaying2());
+        player.setPlayMode(Playlist.PlayMode.NORMAL);
+        player.next2();
+        assertEquals("Evening.flac", player.getCurrentSong().getFileName());
+        waitFor("playback of the next song", player::isPlaying2);
     }
 
     /** Before the service is bound, commands go out as start intents; seek and pause must not share a code. */

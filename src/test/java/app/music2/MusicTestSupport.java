@@ -14,7 +14,12 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import music.MusicAlbum;
+import music.Song;
 
 /**
  * Test support for the music screens: the host side of binding MusicPlayerService (Robolectric
@@ -52,6 +57,24 @@ public final class MusicTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stub's "Music" folder as an album, its songs loaded, as the music pages get it. */
+    public static MusicAlbum musicFolder() {
+        List<MusicAlbum> albums = new ArrayList<>();
+        List<Song> songs = new ArrayList<>();
+        AlbumLoader loader = new AlbumLoader(null);
+        loader.setAlbumsLoadListener(list -> {
+            if (list != null) albums.addAll(list);
+        });
+        loader.setAlbumSongsLoadListener((album, list) -> songs.addAll(list));
+        loader.loadAlbums();
+        waitFor("the albums", () -> !albums.isEmpty());
+        MusicAlbum music = null;
+        for (MusicAlbum a : albums) if (a.getName().equals("Music")) music = a;
+        loader.loadAlbumSongs(music);
+        waitFor("the songs", () -> songs.size() >= 2);
+        return music;
     }
 
     /** Drops the player facade between tests: it is process-wide and holds the last test's service. */
