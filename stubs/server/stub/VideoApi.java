@@ -32,7 +32,7 @@ public final class VideoApi {
         public boolean end;
         public long lastTime;
 
-        Record(String id, String pickCode) {
+        public Record(String id, String pickCode) {
             this.id = id;
             this.pickCode = pickCode;
         }

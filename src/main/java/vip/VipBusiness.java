@@ -126,7 +126,7 @@ public class VipBusiness {
             builder.setAsync();
             String json = HttpClient.executeForString(builder);
             allTypeInfo = VipAllTypeInfo.fromJson(json);
-        } catch (IOException ise) {
+        } catch (Exception ise) {
             ise.printStackTrace();
         } finally {
             // allTypeInfo stays null if the request or parsing fails, and the listener receives
@@ -307,7 +307,7 @@ public class VipBusiness {
                 submitModel.setErrno(-1);
                 submitModel.setError(AppConfig.NETWORK_ERROR_MESSAGE);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             if (TextUtils.isEmpty(submitModel.getError())) {
                 submitModel.setErrno(-1);
                 submitModel.setError(AppConfig.NETWORK_ERROR_MESSAGE);
@@ -335,7 +335,7 @@ public class VipBusiness {
             payInfoModel.orderModel = orderModel;
         } catch (IOException ise) {
             payInfoModel.setMessage(AppConfig.NETWORK_ERROR_MESSAGE);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             payInfoModel.setMessage(AppConfig.NETWORK_ERROR_MESSAGE);
         } finally {
             // This shares code 90000008 with the Mi Pay and Coocaa submits. The listener tells
@@ -355,7 +355,7 @@ public class VipBusiness {
             payInfoModel = JsonHelper.parseBaseJson(json, CoocaaPayInfoModel.class);
         } catch (IOException ise) {
             payInfoModel.setMessage(AppConfig.NETWORK_ERROR_MESSAGE);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             payInfoModel.setMessage(AppConfig.NETWORK_ERROR_MESSAGE);
         } finally {
             resultListener.onResult(90000008, payInfoModel);
@@ -373,7 +373,7 @@ public class VipBusiness {
             json = HttpClient.executeForString(builder);
             vipAgreement = (VipAgreement) new VipAgreement().parseJson(json);
             vipAgreement.type = agreeType;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // vipAgreement is null when the request fails, so type is only set on success.
@@ -410,7 +410,7 @@ public class VipBusiness {
             // The URL is set after parsing because parseBaseJson replaces the model. It is set in
             // both paths, so the listener always knows which URL was queried.
             resultModel.url = url;
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             resultModel.url = url;
             resultModel.setNetworkError(true);
@@ -437,7 +437,7 @@ public class VipBusiness {
 
             String json = MitvClient.createShortkey(orderInfo, 0, 0, false);
             miPayShortKey = JsonHelper.parseBaseJson(json, MiPayShortKey.class);
-        } catch (IOException | MitvCommonException | JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // The product id and the originating submit model are attached even on failure, so the

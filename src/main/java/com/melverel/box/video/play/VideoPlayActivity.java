@@ -1351,7 +1351,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
     }
 
     private void appendRelatedFiles(List<ApartOfMovie> files, String playingPickCode) {
-        playListAdapter.addMovies(files, playingPickCode);
+        playListAdapter.replaceItems(files, playingPickCode);
     }
 
     private void retryCurrent() {
