@@ -240,11 +240,9 @@ public class BugReportReasonFragment extends BaseFragment {
             }
             String responseContent = HttpClient.executeSync(builder);
             result = JsonHelper.parseBaseJson(responseContent, ReportResult.class);
-        }catch (JSONException e){
-            errorMsg = AppConfig.parseErrorMessage;
-
         }catch (Exception e){
-            errorMsg = AppConfig.requestErrorMessage;
+            // parseBaseJson rethrows JSONException undeclared
+            errorMsg = e instanceof JSONException ? AppConfig.parseErrorMessage : AppConfig.requestErrorMessage;
         }
 
         // Server error text is kept; errorMsg fills in only a failed result with no message. The
