@@ -123,7 +123,8 @@ public class MovieScreensTest {
     }
 
     @Test
-    public void detailOfAMovieThatIsGoneSaysSo() {
+    public void detailOfAMovieThatIsGoneSaysSo() throws InterruptedException {
+        Thread.sleep(3100); // the detail screen's toasts share one key with a 3-second window: let an earlier test's end
         MovieDetailActivity detail = start(MovieDetailActivity.class, new Intent().putExtra("mid", "no-such"));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("no such movie", ShadowToast.getTextOfLatestToast());
