@@ -1,0 +1,193 @@
+package com.melverel.box.androidclient.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melverel.box.androidclient.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.settings.UserSettings;
+import device.AppConfig;
+import stub.StubServer;
+import stub.TestApp;
+import stub.VipApi;
+
+/** Buying VIP: packages and QR orders from the shop, gifts, the upgrade prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class VipBuyActivityTest {
+    private StubServer s;
+    private VipApi shop;
+
+    @Before
+    public void setUp() {
+        s = TestApp.server();
+        TestApp.login();
+        shop = VipApi.of(s);
+        s.data.vip = false;
+        UserSettings.getInstance().setFirstEnterVip(0);
+    }
+
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private StubServer.Request lastShop(String ac) {
+        for (int i = s.requests.size() - 1; i >= 0; i--) {
+            StubServer.Request r = s.requests.get(i);
+            if (ac.equals(r.param("ac"))) return r;
+        }
+        return null;
+    }
+
+    private static Intent started(Runnable start) {
+        start.run();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void qrOrderStaysOpenUntilPaidThenShowsTheResult() {
+        Intent i = started(() -> VipBuyActivity.start(RuntimeEnvironment.getApplication()));
+        VipBuyActivity a = Robolectric.buildActivity(VipBuyActivity.class, i).setup().get();
+        View root = a.getWindow().getDecorView();
+        until(() -> texts(root).contains("Yearly VIP") && lastShop("status") != null);
+
+        StubServer.Request order = lastShop("dpm_qrcode_pay");
+        assertEquals(s.data.userId, order.param("user_id"));
+        assertNotNull(lastShop("qrcode"));
+        assertEquals(0, a.viewPager.getCurrentItem());
+        assertFalse(s.data.vip);
+
+        for (VipApi.Order o : shop.orders.values()) shop.pay(o);
+        until(() -> a.viewPager.getCurrentItem() == 1);
+        assertTrue(s.data.vip);
+    }
+
+    @Test
+    public void tvStoreOrderGoesToTheHuanPayPageWhichAnswersUnpaid() {
+        AppConfig.tvMode = true;
+        try {
+            Intent i = started(() -> VipBuyActivity.start(RuntimeEnvironment.getApplication()));
+            VipBuyActivity a = Robolectric.buildActivity(VipBuyActivity.class, i).setup().get();
+            View root = a.getWindow().getDecorView();
+            until(() -> texts(root).contains("Monthly VIP"));
+            click(cardOf(root, "Monthly VIP"));
+            Intent[] pay = new Intent[1];
+            until(() -> (pay[0] = huanPay(a)) != null);
+            assertEquals("huantv", lastShop("payspace").param("payment"));
+
+            HuanPayActivity huan = Robolectric.buildActivity(HuanPayActivity.class, pay[0]).setup().get();
+            assertTrue(huan.isFinishing());
+            shadowOf(a).receiveResult(pay[0], shadowOf(huan).getResultCode(), shadowOf(huan).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("\u652f\u4ed8\u5931\u8d25", ShadowToast.getTextOfLatestToast());
+            assertFalse(s.data.vip);
+        } finally {
+            AppConfig.tvMode = false;
+        }
+    }
+
+    private static Intent huanPay(VipBuyActivity a) {
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(HuanPayActivity.class.getName())) {
+                return r.intent;
+            }
+        }
+        return null;
+    }
+
+    /** the package card whose name is shown */
+    private static View cardOf(View v, String name) {
+        if (v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
+            View p = v;
+            while (!p.isClickable()) p = (View) p.getParent();
+            return p;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = cardOf(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void giftGoesToAnExistingOtherUserOnly() {
+        Intent i = started(() -> VipInputActivity.start(RuntimeEnvironment.getApplication(), 0));
+        VipInputActivity a = Robolectric.buildActivity(VipInputActivity.class, i).setup().get();
+        ViewGroup pad = (ViewGroup) a.findViewById(R.id.btn_ok).getParent().getParent();
+        for (char c : "100009".toCharArray()) press(pad, String.valueOf(c));
+        click(a.findViewById(R.id.btn_ok));
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("100009", lastShop("account").param("n"));
+        assertFalse(a.isFinishing());
+
+        click(a.findViewById(R.id.btn_delete));
+        press(pad, "2");
+        click(a.findViewById(R.id.btn_ok));
+        until(a::isFinishing);
+        assertEquals("100002", lastShop("account").param("n"));
+    }
+
+    /** one press per frame: bound buttons ignore a second click in the same frame */
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(ViewGroup pad, String label) {
+        for (int r = 0; r < pad.getChildCount(); r++) {
+            View row = pad.getChildAt(r);
+            if (!(row instanceof ViewGroup)) continue;
+            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
+                View b = ((ViewGroup) row).getChildAt(c);
+                if (b instanceof TextView && label.equals(((TextView) b).getText().toString())) {
+                    click(b);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no key " + label);
+    }
+}
