@@ -108,7 +108,7 @@ public class NearlyRecord extends RemoteFile {
         return played_end;
     }
 
-    public void setPlayedEnd2(boolean played_end) {
+    public void setPlayedEnd(boolean played_end) {
         this.played_end = played_end;
     }
 }
