@@ -51,11 +51,14 @@ public class FocusAnimator {
         return this;
     }
 
+    /** Zooms the view in and marks it selected (the one OK acts on). */
     public Animator zoomIn(View view) {
+        view.setSelected(true);
         return animate(view, scaleX, scaleY, 1f, 0f);
     }
 
     public Animator zoomOut(View view) {
+        view.setSelected(false);
         return animate(view, 1f, 1f, mode == MODE_SCALE_DIM ? 0.6f : 1f, 0f);
     }
 
