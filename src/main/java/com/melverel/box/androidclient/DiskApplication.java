@@ -29,6 +29,7 @@ import crypto.CryptoConfig;
 import app.files2.ActivityStack;
 import app.files2.ThreadPools;
 import logging.Logger2;
+import app.music2.MusicPlayerController;
 import prefs.SharedPreferencesImpl;
 import session.SessionManager;
 import app.settings.PublicSettings;
@@ -302,8 +303,7 @@ public class DiskApplication extends Application
             setAccount(account);
             PublicSettings.getInstance().clearAccount();
         }
-        // STAGED: app.music2.MusicPlayerController.release() returns here once the music player
-        // layer compiles (it and this class name each other).
+        MusicPlayerController.release();
         if (exit)
         {
             if (lifecycleHelper != null)
