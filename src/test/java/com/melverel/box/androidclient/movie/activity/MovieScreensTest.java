@@ -99,6 +99,11 @@ public class MovieScreensTest {
 
     @Test
     public void detailCollectsThePlaysAndRemembersTheMovie() {
+        // (its toasts share one key that holds for 3 s: the failure comes first)
+        start(MovieDetailActivity.class, new Intent().putExtra("mid", "no-such"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("no such movie", ShadowToast.getTextOfLatestToast());
+
         MovieDetailActivity detail = start(MovieDetailActivity.class, new Intent().putExtra("mid", trip.id));
         TextView title = detail.findViewById(R.id.md_title_tv);
         await(() -> "Trip".contentEquals(title.getText()));
@@ -120,13 +125,6 @@ public class MovieScreensTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getDataString().endsWith(trip.pickCode + ".mp4"));
         assertTrue(MoviesApi.history.containsKey(trip.id));
-    }
-
-    @Test
-    public void detailOfAMovieThatIsGoneSaysSo() {
-        MovieDetailActivity detail = start(MovieDetailActivity.class, new Intent().putExtra("mid", "no-such"));
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("no such movie", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

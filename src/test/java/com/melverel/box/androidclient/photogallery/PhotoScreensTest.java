@@ -1,0 +1,123 @@
+package com.melverel.box.androidclient.photogallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.disk.model.RemoteFile;
+import com.melverel.box.androidclient.disk.model.TvSettingsModel;
+import com.melverel.box.androidclient.photogallery.view.OnePhotoShowView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.gallery.list.ImageListRequest;
+import photo2.PhotoNavigator;
+import stub.PhotosApi;
+import stub.StubData;
+import stub.StubServer;
+import stub.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoScreensTest {
+    private StubServer server;
+    private final List<StubData.Node> photos = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = TestApp.server();
+        TestApp.login();
+        photos.clear();
+        for (StubData.Node n : server.data.filesOfType("jpg", "png")) photos.add(n);
+        TvSettingsModel.getInstance().tv_channels_record.photo = true;
+    }
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static void key(Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pictureOpenedFromAFolderShowsAndStepsOn() {
+        ImageListRequest request = new ImageListRequest(null, null);
+        for (StubData.Node n : photos) {
+            request.addFile(JSON.parseObject(PhotosApi.file(n).toJSONString(), RemoteFile.class));
+        }
+        Activity folder = host();
+        PhotoSlideShowActivity.startFromFileList(folder, request, 1);
+        PhotoSlideShowActivity show = open(PhotoSlideShowActivity.class, folder);
+        OnePhotoShowView photo = show.findViewById(R.id.image_switcher);
+        await(() -> server.last("/files/image") != null);
+        assertEquals(photos.get(1).pickCode, server.last("/files/image").param("pick_code"));
+        assertEquals(1, photo.getCurrentIndex());
+
+        key(show, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, photo.getCurrentIndex());
+        await(() -> photos.get(0).pickCode.equals(server.last("/files/image").param("pick_code")));
+    }
+
+    @Test
+    public void wallOfAllPhotosOpensTheSlideShow() {
+        Activity home = host();
+        PhotoGalleryWallActivity.launch(home, PhotoNavigator.forAllTimeList());
+        PhotoGalleryWallActivity wall = open(PhotoGalleryWallActivity.class, home);
+        RecyclerView list = wall.findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == photos.size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photo_wall_title),
+                ((TextView) wall.findViewById(R.id.title)).getText().toString());
+
+        // up from the wall's first row reaches the slideshow entry
+        key(wall, KeyEvent.KEYCODE_DPAD_UP);
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent slideShow = shadowOf(wall).getNextStartedActivity();
+        assertEquals(PhotoSlideShowActivity.class.getName(), slideShow.getComponent().getClassName());
+        assertTrue(slideShow.getBooleanExtra("slide_show", false));
+    }
+
+}
