@@ -120,4 +120,43 @@ public class PhotoScreensTest {
         assertTrue(slideShow.getBooleanExtra("slide_show", false));
     }
 
+    @Test
+    public void placesWindowListsWherePhotosWereTakenAndHandsOnTheChoice() {
+        Activity home = host();
+        Object[] chosen = new Object[2];
+        app.photo.location.LocationPhotosWindow.show(home, (position, place, request) -> {
+            chosen[0] = place;
+            chosen[1] = PhotoNavigator.forLocations(position, request);
+        });
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = window.getContentView().findViewById(R.id.list);
+        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        String place = ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString();
+        list.getChildAt(1).performClick();
+        assertEquals(place, ((com.melverel.box.androidclient.photogallery.model.OneLocationInfo) chosen[0]).location);
+        assertEquals(place, ((PhotoNavigator) chosen[1]).getTitle());
+    }
+
+    @Test
+    public void albumsWindowOfAnEmptyAccountSaysThereAreNoPhotos() {
+        for (StubData.Node n : photos) n.deleted = true;
+        try {
+            app.photo.location.AllPhotosWindow.show(host(), (position, album, request) -> { });
+            View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            await(() -> content.findViewById(R.id.list).getVisibility() == View.GONE);
+            assertTrue(textShown(content, RuntimeEnvironment.getApplication().getString(R.string.photo_all_empty)));
+        } finally {
+            for (StubData.Node n : photos) n.deleted = false;
+        }
+    }
+
+    private static boolean textShown(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (textShown(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
 }
