@@ -121,7 +121,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         final Account account = DiskApplication.getInstance().getAccount();
 
-        Glide.with(this)
+        Glide.with(getContext())
                 .load(account.getFaceUrl())
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)

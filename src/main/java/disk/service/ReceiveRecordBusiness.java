@@ -99,7 +99,8 @@ public class ReceiveRecordBusiness{
         try{
             final String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.ReceiveLogUrls.getReceiveLsUrl(), params).attachCancel(cancelHandle));
             baseJson = parseRecordList(json, ResourceUtil.getString(R.string.get_receive_record_success), ResourceUtil.getString(R.string.get_receive_record_failed));
-        }catch(IOException e){
+        }catch(Exception e){
+            // executeForString rethrows IOException undeclared
             baseJson = new BaseJson();
             baseJson.setError(ResourceUtil.getString(R.string.network_issue_need_check));
         }finally{

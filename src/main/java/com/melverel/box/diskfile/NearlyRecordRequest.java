@@ -170,10 +170,10 @@ public class NearlyRecordRequest extends PagedFileRequest<NearlyRecordList, Near
                     if (newlist.getRecords() != null) {
                         items.addAll(newlist.getRecords());
                     }
-                    sendMessage(10000005, NearlyRecordRequest.this);
+                    NearlyRecordRequest.this.sendMessage(10000005, NearlyRecordRequest.this);
                 } else {
                     // 没有变化时不会再修改UI
-                    sendMessage(10000006, null);
+                    NearlyRecordRequest.this.sendMessage(10000006, null);
                 }
             }
         }

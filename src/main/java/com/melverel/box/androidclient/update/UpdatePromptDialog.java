@@ -267,7 +267,7 @@ public class UpdatePromptDialog extends Dialog implements DialogInterface.OnDism
             case 100000004:
                 // 失败
                 task = (DownloadTask2) msg.obj;
-                ToastUtil.showToast(context, DownloadManager.getInstance().getErrorMessage(task.getFilePath()));
+                ToastUtil.showToast(context, DownloadManager.getInstance().getErrorMessage(task.getFlags()));
                 break;
             case 1:
                 ToastUtil.showToast(context, (String) msg.obj);
