@@ -48,6 +48,19 @@ public class FileTabFragment extends BaseTabFragment {
         }
     }
 
+    /**
+     * Opens the folder a push names in the file page.
+     *
+     * @param folderId 文件夹 cid
+     */
+    public void openFolder(String folderId) {
+        if (null != viewPager && null != pagerAdapter) {
+            viewPager.setCurrentItem(0, false);
+            FileFragment fragment = (FileFragment) pagerAdapter.getFragment(0);
+            fragment.openDirectory(null, folderId, FileAid.FILE, FileCategory.ALL);
+        }
+    }
+
     @Override
     protected void initPages() {
         // The only page: the file list at cid "0", all categories. isListEmpty and searchFiles

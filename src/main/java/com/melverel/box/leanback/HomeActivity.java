@@ -35,7 +35,7 @@ import app.music2.MusicPlayerController;
 import app.netstate.BroadcastMessenger;
 import app.netstate.NetworkStateReceiver;
 import recent2.RecentPagerFragment;
-import app.session.SessionManager;
+import session.SessionManager;
 import app.settings.UserSettings;
 import app.ui.BaseActivity;
 import app.update.UpdateChecker;

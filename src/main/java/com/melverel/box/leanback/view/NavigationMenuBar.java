@@ -552,7 +552,7 @@ public class NavigationMenuBar extends FrameLayout {
         this.onMenuFocusChangeListener = onMenuFocusChangeListener;
     }
 
-    public void requestModuleFocus(ModuleType moduleType) {
+    public void focusMenu(ModuleType moduleType) {
         // With no module given, focus returns to the last focused item. If that is missing or the
         // module is absent, search takes focus.
         View view = focusedItem;
