@@ -100,7 +100,7 @@ public abstract class BaseFilePagerFragment<A extends PagedAdapter, VIEW extends
                 if (NetworkUtils.isConnected(getContext())) {
                     showLoadingDialog();
                     adapter.getRequest().reset();
-                    adapter.getRequest().notifyLoadComplete();
+                    adapter.getRequest().loadNext();
                     return true;
                 } else {
                     ToastUtil.showNetworkErrorAlt(getContext());

@@ -32,20 +32,25 @@ import app.module.ModuleType;
 import app.ui.MessageHost;
 import me.drakeet.multitype.ItemViewBinder;
 
-/** A tab host over a file grid: UP climbs the grid and only from its top row goes to the tabs; DOWN comes back. */
+/** A tab host over a file grid: UP climbs the grid and only from its top row goes to the tabs; OK there reloads; DOWN comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseTabFragmentTest {
 
     /** 12 file names, all on one page */
     static class Names extends PagedFileRequest<Object, String> {
+        int pagesAsked;
+
         Names(MessageHost owner) {
             super(null, owner);
         }
 
         @Override
         public void loadPage(int pageSize) {
+            pagesAsked++;
             for (int i = 0; i < 12; i++) items.add("file " + i);
             hasMore = false;
+            setErrorInfo(0, null);
+            notifyResult(10000005);
         }
 
         @Override
@@ -86,7 +91,7 @@ public class BaseTabFragmentTest {
 
         @Override
         public boolean performEnterAction() {
-            return false;
+            return reloadIfNetworkAvailable();
         }
 
         @Override
@@ -129,6 +134,11 @@ public class BaseTabFragmentTest {
         press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(host.isTabFocused());
+
+        // OK on the tabs reloads the list
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(2, page.adapter.getRequest().pagesAsked);
+        assertEquals(12, page.adapter.getCount());
 
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertFalse(host.isTabFocused());
