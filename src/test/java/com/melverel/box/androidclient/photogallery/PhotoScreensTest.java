@@ -51,6 +51,8 @@ public class PhotoScreensTest {
         photos.clear();
         for (StubData.Node n : server.data.filesOfType("jpg", "png")) photos.add(n);
         TvSettingsModel.getInstance().tv_channels_record.photo = true;
+        // a TV has no touch screen: views take focus as the remote moves it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     static void await(BooleanSupplier done) {
@@ -78,6 +80,8 @@ public class PhotoScreensTest {
     }
 
     private static void key(Activity a, int code) {
+        // the activity's focus is the focused view of its window, as on a device
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
