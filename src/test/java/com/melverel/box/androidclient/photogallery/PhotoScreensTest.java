@@ -154,6 +154,30 @@ public class PhotoScreensTest {
         }
     }
 
+    @Test
+    public void failedPageAtTheLastPictureOffersARetry() {
+        ImageListRequest request = new ImageListRequest(null, null);
+        for (StubData.Node n : photos) {
+            request.addFile(JSON.parseObject(PhotosApi.file(n).toJSONString(), RemoteFile.class));
+        }
+        Activity folder = host();
+        PhotoSlideShowActivity.startFromFileList(folder, request, photos.size() - 1);
+        String server = System.getProperty("box.server");
+        System.setProperty("box.server", "http://127.0.0.1:1");
+        dialog.RetryDialog retry;
+        try {
+            open(PhotoSlideShowActivity.class, folder);
+            await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof dialog.RetryDialog);
+            retry = (dialog.RetryDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        } finally {
+            System.setProperty("box.server", server);
+        }
+        int asked = this.server.requests.size();
+        retry.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(retry.isRetried());
+        await(() -> this.server.requests.size() > asked && this.server.last("/box/files/medialist") != null);
+    }
+
     private static boolean textShown(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
         if (v instanceof android.view.ViewGroup) {
