@@ -51,6 +51,8 @@ public class PhotoScreensTest {
         photos.clear();
         for (StubData.Node n : server.data.filesOfType("jpg", "png")) photos.add(n);
         TvSettingsModel.getInstance().tv_channels_record.photo = true;
+        // a TV has no touch screen: views take focus as the remote moves it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     static void await(BooleanSupplier done) {
@@ -78,6 +80,8 @@ public class PhotoScreensTest {
     }
 
     private static void key(Activity a, int code) {
+        // the activity's focus is the focused view of its window, as on a device
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +152,30 @@ public class PhotoScreensTest {
         } finally {
             for (StubData.Node n : photos) n.deleted = false;
         }
+    }
+
+    @Test
+    public void failedPageAtTheLastPictureOffersARetry() {
+        ImageListRequest request = new ImageListRequest(null, null);
+        for (StubData.Node n : photos) {
+            request.addFile(JSON.parseObject(PhotosApi.file(n).toJSONString(), RemoteFile.class));
+        }
+        Activity folder = host();
+        PhotoSlideShowActivity.startFromFileList(folder, request, photos.size() - 1);
+        String server = System.getProperty("box.server");
+        System.setProperty("box.server", "http://127.0.0.1:1");
+        dialog.RetryDialog retry;
+        try {
+            open(PhotoSlideShowActivity.class, folder);
+            await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof dialog.RetryDialog);
+            retry = (dialog.RetryDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        } finally {
+            System.setProperty("box.server", server);
+        }
+        int asked = this.server.requests.size();
+        retry.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(retry.isRetried());
+        await(() -> this.server.requests.size() > asked && this.server.last("/box/files/medialist") != null);
     }
 
     private static boolean textShown(View v, String text) {
