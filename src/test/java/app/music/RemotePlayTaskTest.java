@@ -1,0 +1,64 @@
+package app.music;
+
+import static app.music2.MusicTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melverel.box.androidclient.disk.model.RemoteFile;
+import com.melverel.box.androidclient.music.activity.MusicPlayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.music2.MusicPlayerController;
+import app.music2.MusicTestSupport;
+import stub.StubData;
+import stub.StubServer;
+import stub.TestApp;
+
+/** Opening a music file of the disk plays it with the rest of its folder and opens the player. */
+@RunWith(RobolectricTestRunner.class)
+public class RemotePlayTaskTest {
+
+    @Before
+    public void setUp() {
+        TestApp.server();
+        TestApp.login();
+        MusicTestSupport.bindableService();
+        MusicPlayerController.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        MusicTestSupport.release();
+    }
+
+    @Test
+    public void aMusicFilePlaysInItsFolder() {
+        StubServer server = TestApp.server();
+        StubData.Node morning = null;
+        for (StubData.Node n : server.data.nodes.values()) if (n.name.equals("Morning.mp3")) morning = n;
+        RemoteFile file = new RemoteFile();
+        file.setFileId(morning.id);
+        file.setFileName(morning.name);
+        file.setPickCode(morning.pickCode);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // as FileTaskStarter.launch does for a music file the user opens
+        new RemotePlayTask(host, file, null).execute();
+
+        waitFor("the player to open", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent player = shadowOf(host).getNextStartedActivity();
+        assertEquals(MusicPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(morning.parentId, MusicPlayerController.getInstance().getPlaylist().getId());
+        assertEquals(2, MusicPlayerController.getInstance().getSongList().size());
+        assertEquals("Morning.mp3", MusicPlayerController.getInstance().getCurrentSong().getFileName());
+    }
+}
