@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.music2.MusicPlayerController;
+import app.settings.UserSettings;
 import app.music2.MusicTestSupport;
 import music.MusicAlbum;
 import music.Playlist;
@@ -26,7 +28,7 @@ import music.Song;
 import stub.StubServer;
 import stub.TestApp;
 
-/** The full player: the playing song with its details, favourite, next track and play mode. */
+/** The full player: the playing song with its details, favourite, play mode, next track and speed. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayActivityTest {
 
@@ -80,5 +82,13 @@ public class MusicPlayActivityTest {
         MusicPlayerController.getInstance().setPlayMode(Playlist.PlayMode.REPEAT);
         waitFor("the next song", () -> "Morning".contentEquals(name.getText()));
         assertTrue(activity.findViewById(R.id.music_stop).isShown());
+
+        // speed: the popup lists the speeds; 1.5 is kept and shown
+        activity.findViewById(R.id.opt_speed).performClick();
+        ViewGroup speeds = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.root);
+        speeds.getChildAt(4).performClick();
+        assertEquals("1.5", UserSettings.getInstance().getMusicSpeed());
+        assertEquals("1.5", ((TextView) activity.findViewById(R.id.tv_speed)).getText().toString());
     }
 }
