@@ -190,4 +190,14 @@ public class VipBuyActivityTest {
         }
         throw new AssertionError("no key " + label);
     }
+
+    @Test
+    public void agreementScreenShowsTheTermsOfTheChosenTab() {
+        VipAgreementActivity a = Robolectric.buildActivity(VipAgreementActivity.class).setup().get();
+        TextView content = a.findViewById(R.id.content);
+        until(() -> content.getText().toString().startsWith("VIP service terms"));
+        assertEquals("1", lastShop("dapingmu_xieyi").param("type"));
+        a.findViewById(R.id.privacy).requestFocus();
+        until(() -> content.getText().toString().startsWith("Privacy policy"));
+    }
 }
