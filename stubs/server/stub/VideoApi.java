@@ -224,6 +224,8 @@ public final class VideoApi {
         }
         JSONObject data = new JSONObject(true);
         data.put("list", list);
+        // the first subtitle loads by itself
+        if (!list.isEmpty()) data.put("autoload", new JSONObject(list.getJSONObject(0)));
         return ok(data);
     }
 
