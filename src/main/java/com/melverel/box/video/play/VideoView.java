@@ -458,7 +458,7 @@ public class VideoView extends FrameLayout implements MessageHost {
         MediaUtil.setViewsNotFocusable(this);
         requestFocus();
 
-        // Any nonzero player setting selects HardwarePlayer; zero selects ExoVideoPlayer.
+        // Any nonzero player setting selects BoxVideoPlayer (the hardware player); zero selects ExoVideoPlayer.
         if (UserSettings.getInstance().getVideoPlayer() != 0) {
             mediaPlayer = new BoxVideoPlayer(context);
 
