@@ -196,7 +196,7 @@ public class RecentVideoFragment extends RecentBaseFragment<RecentBaseListView, 
         if (record == null) {
             return;
         }
-        if (!VideoPlayActivity.checkPlayable(getActivity())) {
+        if (!VideoPlayActivity.canStartPlay(getActivity())) {
             return;
         }
         selectedRecord = record;
@@ -220,7 +220,7 @@ public class RecentVideoFragment extends RecentBaseFragment<RecentBaseListView, 
         if (request.isSuccessful()) {
             int index = request.indexOf(request.getPickCode());
             ApartOfMovie apart = (ApartOfMovie) request.getItems().get(index);
-            VideoPlayActivity.start(getActivity(), apart, request);
+            VideoPlayActivity.startWithMovie(getActivity(), apart, request);
         }
     }
 

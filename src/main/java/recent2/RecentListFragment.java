@@ -100,7 +100,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
     private void playRecord(DiskMediaVideoRequest diskMediaVideoRequest) {
         if (diskMediaVideoRequest.isSuccessful()) {
             ApartOfMovie other = (ApartOfMovie) diskMediaVideoRequest.getItems().get(diskMediaVideoRequest.indexOf(diskMediaVideoRequest.getPickCode()));
-            VideoPlayActivity.startPlay(getHostActivity(), other, diskMediaVideoRequest);
+            VideoPlayActivity.startWithMovie(getHostActivity(), other, diskMediaVideoRequest);
         }
     }
 
@@ -109,7 +109,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
         this.adapter = new DiskFileHandler(getHostActivity(), this);
         BaseItemViewBinder lookedRecordViewBinder = new LookedRecordViewBinder(this, this.listView);
         lookedRecordViewBinder.setLongClickListener(this);
-        ((DiskFileHandler) this.adapter).bindType(NearlyRecord.class, lookedRecordViewBinder);
+        ((DiskFileHandler) this.adapter).registerBinder(NearlyRecord.class, lookedRecordViewBinder);
         this.layoutManager = new FocusGridLayoutManager(view.getContext(), 1, this.listView);
         // The loader is given the adapter and then set as its request, so each can reach the
         // other.
@@ -246,7 +246,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
             return;
         }
         NearlyRecord nearlyRecord = (NearlyRecord) this.adapter.getItem(i);
-        if (nearlyRecord != null && VideoPlayActivity.checkPlayable(getHostActivity())) {
+        if (nearlyRecord != null && VideoPlayActivity.canStartPlay(getHostActivity())) {
             // Set before the request so a later failure can identify which record to delete.
             this.pendingRecord = nearlyRecord;
             // If the existing request already holds this pick code, playback starts directly
