@@ -81,8 +81,7 @@ public class FileActions implements MessageHost {
 	}
 
 	/**
-	 * Blocking network call. Returns null on network or JSON failure; other runtime exceptions
-	 * reach the caller.
+	 * Blocking network call. Returns null on any failure.
 	 */
 	public static RemoteFile getRemoteFileByPickCode(String pick_code) {
 		HttpClient.RequestBuilder request = HttpClient.newRequest(ApiUrls.FileUrls.getFileInfoUrl(), null);
@@ -92,9 +91,8 @@ public class FileActions implements MessageHost {
 
 			return JsonHelper.parseBaseJsonWithData(json, RemoteFileInfo.class, "file_id")
 					.toRemoteFile(new RemoteFile());
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // the helpers throw IOException and JSONException without declaring them
             e.printStackTrace();
         }
 		return null;
