@@ -77,6 +77,13 @@ public class ModernGridHomeFragment extends BaseFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         // Must run before refreshCards, because renderCards reads items by index 0 to 10.
         initFunctionItems();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The cards are bound once their views exist; before that the fragment is not yet added
+        // and renderCards returns at once.
         refreshCards();
         // If refreshCards already set cardsInitialized, this returns at once. Otherwise it repeats
         // the same checks against the same shared instance.
