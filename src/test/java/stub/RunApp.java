@@ -3,7 +3,12 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -57,6 +63,7 @@ public class RunApp {
     @LooperMode(LooperMode.Mode.PAUSED)
     public static class Run {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
         private int shot;
 
         @Test
@@ -77,6 +84,7 @@ public class RunApp {
                 } else keys.add(a);
             }
             new File("target/run").mkdirs();
+            hostServices();
             Intent start = new Intent(Intent.ACTION_MAIN);
             if (open == null) {
                 start.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -102,6 +110,27 @@ public class RunApp {
             }
         }
 
+        /** as the system does: a bind or a start reaches the declared service, created once */
+        private void hostServices() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo si : declared == null ? new ServiceInfo[0] : declared) {
+                Class<?> cls;
+                try {
+                    cls = Class.forName(si.name);
+                } catch (ClassNotFoundException notBuilt) {
+                    continue;
+                }
+                if (!Service.class.isAssignableFrom(cls)) continue;
+                ComponentName cn = new ComponentName(app, si.name);
+                shadowOf(app).setComponentNameAndServiceForBindService(cn, service(cls.asSubclass(Service.class)).get().onBind(new Intent().setComponent(cn)));
+            }
+        }
+
+        private ServiceController<? extends Service> service(Class<? extends Service> cls) {
+            return services.computeIfAbsent(cls.getName(), n -> Robolectric.buildService(cls).create());
+        }
+
         private void launch(Class<? extends Activity> cls, Intent intent) {
             intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
             stack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -124,6 +153,14 @@ public class RunApp {
                 for (ActivityController<? extends Activity> c : stack) {
                     Intent i = shadowOf(c.get()).getNextStartedActivity();
                     if (next == null) next = i;
+                }
+                for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    if (svc.getComponent() == null) continue;
+                    try {
+                        service(Class.forName(svc.getComponent().getClassName()).asSubclass(Service.class)).withIntent(svc).startCommand(0, round);
+                    } catch (RuntimeException e) {
+                        System.out.println("service " + svc.getComponent().getClassName() + " failed: " + e);
+                    }
                 }
                 if (next != null && next.getComponent() != null) {
                     Activity prev = front();
