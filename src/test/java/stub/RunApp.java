@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -61,6 +62,7 @@ public class RunApp {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @LooperMode(LooperMode.Mode.PAUSED)
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
     public static class Run {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
@@ -102,8 +104,9 @@ public class RunApp {
                     int code = KeyEvent.keyCodeFromString(k.matches("\\d") ? "KEYCODE_" + k : "KEYCODE_" + k);
                     Activity a = front();
                     if (a == null) break;
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    handled |= a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    if (!handled) moveFocus(a, code);
                 }
                 settle();
                 report(k);
@@ -129,6 +132,21 @@ public class RunApp {
 
         private ServiceController<? extends Service> service(Class<? extends Service> cls) {
             return services.computeIfAbsent(cls.getName(), n -> Robolectric.buildService(cls).create());
+        }
+
+        /** what the window does with an arrow key that no view took: focus moves that way */
+        private static void moveFocus(Activity a, int code) {
+            int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            if (dir == 0) return;
+            View root = a.getWindow().getDecorView();
+            View focused = root.findFocus();
+            if (focused == null) {
+                root.requestFocus(dir);
+                return;
+            }
+            View next = focused.focusSearch(dir);
+            if (next != null) next.requestFocus(dir);
         }
 
         private void launch(Class<? extends Activity> cls, Intent intent) {
@@ -189,7 +207,10 @@ public class RunApp {
             View root = a.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
             collect(root, texts);
-            System.out.println("[" + step + "] " + a.getClass().getName() + " " + texts);
+            View focus = root.findFocus();
+            String focused = focus == null ? "-" : focus.getClass().getSimpleName()
+                    + (focus.getId() > 0 ? "#" + a.getResources().getResourceEntryName(focus.getId()) : "");
+            System.out.println("[" + step + "] " + a.getClass().getName() + " focus=" + focused + " " + texts);
             int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
