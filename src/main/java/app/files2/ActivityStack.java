@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.recent.model.OfflineSign;
+import com.melverel.box.login.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -123,9 +124,9 @@ public class ActivityStack {
             if (TextUtils.isEmpty(str)) {
                 str = ResourceUtil.getString(R.string.common_retry_load);
             }
-            startLoginActivity(context, ResourceUtil.getString(R.string.video_tips), str);
+            LoginActivity.start(context, ResourceUtil.getString(R.string.video_tips), str);
         } else {
-            startLoginActivity(context, null, null);
+            LoginActivity.start(context, null, null);
         }
         if (context instanceof Activity) {
             ((Activity) context).finish();
@@ -166,22 +167,10 @@ public class ActivityStack {
         OfflineSign.reset();
     }
 
-    // STAGED: ModernGridHomeActivity.class.getName() and LoginActivity.start(context, title,
-    // message) return here once those screens compile (they and this class name each other).
+    // STAGED: ModernGridHomeActivity.class.getName() returns here once the home screen compiles
+    // (it and this class name each other).
     public static String getHomeActivityName() {
         return "com.melverel.box.androidclient.ui.ModernGridHomeActivity";
-    }
-
-    private static void startLoginActivity(Context context, String title, String message) {
-        Intent intent = new Intent().setClassName(context, "com.melverel.box.login.LoginActivity");
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-            intent.putExtra("message_title", title);
-            intent.putExtra("message_content", message);
-        }
-        context.startActivity(intent);
     }
 
     public static boolean isNotDebugMode() {

@@ -28,6 +28,7 @@ public class CrashUtilsTest {
         assertTrue(CrashUtils.hasErrorDetails(error));
         String details = CrashUtils.getErrorDetails(DiskApplication.getInstance(), error);
         assertTrue(details.contains("IllegalStateException: boom"));
+        assertEquals("com.melverel.box.login.LoginActivity", CrashUtils.getRestartActivityClass(error).getName());
         assertEquals(R.drawable.ic_error, CrashUtils.getErrorDrawableId(error));
     }
 }
