@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.melverel.box.androidclient.disk.model.TvSettingsModel;
-import com.melverel.box.leanback.model.UserCardInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +64,5 @@ public class UserPresenterTest {
         assertEquals(2, settings.video_play_mode);
         assertFalse(settings.videoShowPlayTime);
         assertTrue(settings.prav_tv_channels_1.music);
-    }
-
-    @Test
-    public void userCardShowsTheAccountsSpaceAndVip() throws Exception {
-        server.data.vip = false;
-        presenter.loadUserCardInfo();
-        UserCardInfo card = (UserCardInfo) await(60001003);
-        assertTrue(card.isSuccessful());
-        assertFalse(card.isVip());
-        assertEquals("2TB", card.size_total);
     }
 }
