@@ -1,0 +1,172 @@
+package com.melverel.box.androidclient.disk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.disk.adapter.DiskFileListView;
+import com.melverel.box.androidclient.disk.model.RemoteFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.StubData;
+import stub.StubServer;
+import stub.TestApp;
+
+/** The folder browser lists the stub's file tree, opens folders, goes back, and shows the home cards' lists. */
+@RunWith(RobolectricTestRunner.class)
+public class DiskFileActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.server();
+        TestApp.login();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> names(DiskFileListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) out.add(((RemoteFile) a.getItem(i)).getFileName());
+        return out;
+    }
+
+    @Test
+    public void opensAFolderAndGoesBack() {
+        DiskFileActivity activity = Robolectric.buildActivity(DiskFileActivity.class).setup().get();
+        DiskFileListView list = activity.fragment.getFileListView();
+        TextView path = activity.findViewById(R.id.path);
+        waitFor(() -> names(list).contains("Movies"));
+        assertEquals("根目录", path.getText().toString());
+        // the root's folders come first, then the file
+        assertEquals("Readme.pdf", names(list).get(names(list).size() - 1));
+        // the shortcut row shows the user's folders at the root
+        waitFor(() -> activity.findViewById(R.id.shortcut_recycler_view).getVisibility() == View.VISIBLE);
+
+        int movies = names(list).indexOf("Movies");
+        list.performItemClick(null, movies, movies);
+        waitFor(() -> names(list).contains("Trip.mp4"));
+        assertEquals("根目录 > Movies", path.getText().toString());
+        assertEquals("0", server.last("/files").param("offset"));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(names(list).contains("Movies"));
+        assertEquals("根目录", path.getText().toString());
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeCardListsUseTheirOwnRequests() {
+        StubData.Node beach = null;
+        for (StubData.Node n : server.data.nodes.values()) if (n.name.equals("Beach.jpg")) beach = n;
+        beach.starred = true;
+        try {
+            Intent starred = new Intent().putExtra("name", "Starred").putExtra("is_starred", true);
+            DiskFileActivity a = Robolectric.buildActivity(DiskFileActivity.class, starred).setup().get();
+            waitFor(() -> names(a.fragment.getFileListView()).equals(java.util.Arrays.asList("Beach.jpg")));
+            assertEquals("Starred", ((TextView) a.findViewById(R.id.path)).getText().toString());
+            assertTrue(a.fragment.isStarredDir());
+            assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/files") && "1".equals(r.param("star"))));
+
+            beach.deleted = true;
+            Intent bin = new Intent().putExtra("name", "Recycle bin").putExtra("is_recycle_bin", true)
+                    .putExtra("api_url", "https://webapi.cloudbox.example/rb");
+            DiskFileActivity b = Robolectric.buildActivity(DiskFileActivity.class, bin).setup().get();
+            waitFor(() -> names(b.fragment.getFileListView()).equals(java.util.Arrays.asList("Beach.jpg")));
+            assertTrue(b.fragment.isRecycleBin());
+
+            Intent tag = new Intent().putExtra("name", "Holiday").putExtra("file_label", "1");
+            DiskFileActivity c = Robolectric.buildActivity(DiskFileActivity.class, tag).setup().get();
+            waitFor(() -> names(c.fragment.getFileListView()).equals(java.util.Arrays.asList("Trip.mp4")));
+            assertEquals("1", server.last("/files/search").param("file_label"));
+        } finally {
+            beach.starred = false;
+            beach.deleted = false;
+        }
+    }
+
+    @Test
+    public void sortAndTypeFilterReloadTheFolder() {
+        DiskFileActivity a = Robolectric.buildActivity(DiskFileActivity.class).setup().get();
+        DiskFileListView list = a.fragment.getFileListView();
+        waitFor(() -> names(list).contains("Readme.pdf"));
+        // size, largest first, folders mixed in: the only root file comes before the (empty) folders
+        a.fragment.reloadWithSort("file_size", 0, false);
+        waitFor(() -> "file_size".equals(server.last("/files").param("o")) && names(list).size() == 5);
+        assertEquals("0", server.last("/files").param("asc"));
+        assertEquals("1", server.last("/files").param("fc_mix"));
+        assertEquals("Readme.pdf", names(list).get(0));
+
+        a.fragment.setFilterCategory(com.melverel.box.diskfile.FileCategory.fromValue(4));
+        waitFor(() -> "4".equals(server.last("/files").param("type")));
+        waitFor(() -> names(list).isEmpty());
+    }
+
+    @Test
+    public void opensFilesByType() {
+        DiskFileActivity a = Robolectric.buildActivity(DiskFileActivity.class).setup().get();
+        DiskFileListView list = a.fragment.getFileListView();
+        waitFor(() -> names(list).contains("Photos"));
+        int photos = names(list).indexOf("Photos");
+        list.performItemClick(null, photos, photos);
+        waitFor(() -> names(list).contains("Beach.jpg"));
+        // a picture opens the slide show on the folder's pictures, at the one chosen
+        int beach = names(list).indexOf("Beach.jpg");
+        list.performItemClick(null, beach, beach);
+        Intent show = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.melverel.box.androidclient.photogallery.PhotoSlideShowActivity.class.getName(), show.getComponent().getClassName());
+
+        a.onBackPressed();
+        int movies = names(list).indexOf("Movies");
+        list.performItemClick(null, movies, movies);
+        waitFor(() -> names(list).contains("Trip.mp4"));
+        // a video opens the player with the video handed over
+        int trip = names(list).indexOf("Trip.mp4");
+        list.performItemClick(null, trip, trip);
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.melverel.box.video.play.VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        com.melverel.box.androidclient.movie.model.ApartOfMovie movie = (com.melverel.box.androidclient.movie.model.ApartOfMovie)
+                app.util3.MemoryCache.removeById(play.getIntExtra("playcurrent", -1));
+        assertEquals("Trip.mp4", movie.getFileName());
+
+        // a song goes to the music player once the play task has its address
+        a.onBackPressed();
+        int music = names(list).indexOf("Music");
+        list.performItemClick(null, music, music);
+        waitFor(() -> names(list).contains("Morning.mp3"));
+        int song = names(list).indexOf("Morning.mp3");
+        list.performItemClick(null, song, song);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(com.melverel.box.androidclient.music.activity.MusicPlayActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+}

@@ -1,0 +1,78 @@
+package com.melverel.box.androidclient.mywatch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melverel.box.androidclient.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import stub.MyWatchApi;
+import stub.StubServer;
+import stub.TestApp;
+
+/** My watch: the home sections fill from the library, "see all" opens the section list, an item opens its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class MyWatchHomeActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.server();
+        TestApp.login();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void homeSectionsListAndDetail() {
+        MyWatchHomeActivity home = Robolectric.buildActivity(MyWatchHomeActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.rv_recent_add) != null && count(home.findViewById(R.id.rv_recent_add)) == 2);
+        RecyclerView recent = home.findViewById(R.id.rv_recent_watch);
+        assertEquals(1, count(recent));
+        // not watched: only the film nobody opened yet
+        assertEquals(1, count(home.findViewById(R.id.rv_not_watched)));
+        assertEquals(1, count(home.findViewById(R.id.rv_collections)));
+
+        home.findViewById(R.id.title_bar_recent_add).performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyWatchListActivity.class.getName(), list.getComponent().getClassName());
+        MyWatchListActivity listScreen = Robolectric.buildActivity(MyWatchListActivity.class, list).setup().get();
+        RecyclerView grid = listScreen.findViewById(R.id.recycler_view);
+        waitFor(() -> count(grid) == 2);
+        assertEquals("1", server.last("/multimedia/watch").param("sort"));
+
+        Intent detail = new Intent(home, MyWatchDetailActivity.class).putExtra("multimedia_id", MyWatchApi.items.get(2).id);
+        MyWatchDetailActivity screen = Robolectric.buildActivity(MyWatchDetailActivity.class, detail).setup().get();
+        TextView title = screen.findViewById(R.id.nav_title);
+        waitFor(() -> "All videos".contentEquals(title.getText()));
+        waitFor(() -> count(screen.findViewById(R.id.files_recycler_view)) == 2);
+        assertTrue(((TextView) screen.findViewById(R.id.tab_files)).getText().toString().contains("2"));
+    }
+}
