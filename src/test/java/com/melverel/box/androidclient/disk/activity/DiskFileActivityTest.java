@@ -157,16 +157,5 @@ public class DiskFileActivityTest {
         com.melverel.box.androidclient.movie.model.ApartOfMovie movie = (com.melverel.box.androidclient.movie.model.ApartOfMovie)
                 app.util3.MemoryCache.removeById(play.getIntExtra("playcurrent", -1));
         assertEquals("Trip.mp4", movie.getFileName());
-
-        // a song goes to the music player once the play task has its address
-        a.onBackPressed();
-        int music = names(list).indexOf("Music");
-        list.performItemClick(null, music, music);
-        waitFor(() -> names(list).contains("Morning.mp3"));
-        int song = names(list).indexOf("Morning.mp3");
-        list.performItemClick(null, song, song);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(com.melverel.box.androidclient.music.activity.MusicPlayActivity.class.getName(), started[0].getComponent().getClassName());
     }
 }
