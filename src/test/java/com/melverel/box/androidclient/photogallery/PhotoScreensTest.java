@@ -178,6 +178,32 @@ public class PhotoScreensTest {
         await(() -> this.server.requests.size() > asked && this.server.last("/box/files/medialist") != null);
     }
 
+    @Test
+    public void galleryHomeOpensTheWallOfADay() {
+        PhotoGalleryMainActivity main = Robolectric.buildActivity(PhotoGalleryMainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        PhotoGalleryWallActivity wall = open(PhotoGalleryWallActivity.class, main);
+        RecyclerView photosOfDay = wall.findViewById(R.id.list);
+        await(() -> photosOfDay.getAdapter().getItemCount() == photos.size());
+        assertEquals(PhotosApi.day(photos.get(0)), server.last("/files/photolist").param("tr"));
+
+        // down to the menu row, which opens the wall of every photo
+        key(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        main.findViewById(R.id.menu_time).performClick();
+        PhotoGalleryWallActivity all = open(PhotoGalleryWallActivity.class, main);
+        await(() -> all.getString(R.string.photo_wall_title).contentEquals(((TextView) all.findViewById(R.id.title)).getText()));
+    }
+
+    @Test
+    public void galleryHomeWithoutPhotoDataShowsNoPhotos() {
+        TvSettingsModel.getInstance().tv_channels_record.photo = false;
+        PhotoGalleryMainActivity main = Robolectric.buildActivity(PhotoGalleryMainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_photo_no).getVisibility());
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("main_fragmet"));
+    }
+
     private static boolean textShown(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
         if (v instanceof android.view.ViewGroup) {
