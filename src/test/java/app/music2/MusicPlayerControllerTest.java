@@ -61,6 +61,26 @@ public class MusicPlayerControllerTest {
         waitFor("playback of the next song", player::isPlaying2);
     }
 
+    /** A song the server can't give an address for is skipped: the next one plays. */
+    @Test
+    public void aSongWithoutAddressIsSkipped() {
+        MusicTestSupport.bindableService();
+        MusicPlayerController player = MusicPlayerController.getInstance();
+        MusicAlbum music = MusicTestSupport.musicFolder();
+        List<Song> songs = new ArrayList<>(music.getMusicList());
+        Song gone = new Song();
+        gone.setSongId("9999");
+        gone.setTitle("9999");
+        gone.setFileName("Gone.mp3");
+        gone.setQuality("pc9999");
+        gone.setAlbum(music.getId());
+        songs.add(0, gone);
+
+        player.playAlbum(music, songs, gone);
+        waitFor("the next song after the missing one", () -> player.getCurrentSong() != gone && player.isPlaying2());
+        assertTrue(music.getMusicList().contains(player.getCurrentSong()));
+    }
+
     /** Before the service is bound, commands go out as start intents; seek and pause must not share a code. */
     @Test
     public void commandsBeforeBindingKeepTheirCodes() {
