@@ -200,4 +200,13 @@ public class VipBuyActivityTest {
         a.findViewById(R.id.privacy).requestFocus();
         until(() -> content.getText().toString().startsWith("Privacy policy"));
     }
+
+    @Test
+    public void upgradePromptOpensTheShop() {
+        UpgradeVipActivity a = Robolectric.buildActivity(UpgradeVipActivity.class).setup().get();
+        a.findViewById(R.id.vip_img).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(VipBuyActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
 }
