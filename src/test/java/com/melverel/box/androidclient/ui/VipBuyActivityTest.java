@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.melverel.box.androidclient.R;
 
@@ -22,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,7 +33,7 @@ import stub.StubServer;
 import stub.TestApp;
 import stub.VipApi;
 
-/** Buying VIP: packages and QR orders from the shop, gifts, the upgrade prompt. */
+/** Buying VIP: QR orders, TV-store orders, gifts, the agreement screen, the upgrade prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class VipBuyActivityTest {
     private StubServer s;
