@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class VipBuyActivityTest {
         shop = VipApi.of(s);
         s.data.vip = false;
         UserSettings.getInstance().setFirstEnterVip(0);
+    }
+
+    @After
+    public void tearDown() {
+        s.data.vip = false;
+        s.data.vipExpire = 0;
     }
 
     static void until(BooleanSupplier done) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melverel.box.androidclient.movie.model.ApartOfMovie;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +59,24 @@ public class VideoPlayActivityTest {
         }
     }
 
+    private final List<StubData.Node> added = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // the shared tree goes back to what the other tests expect
+        for (StubData.Node n : added) s.data.nodes.remove(n.id);
+        video.history.clear();
+    }
+
     private StubData.Node file(String name) {
         StubData.Node movies = null;
         for (StubData.Node n : s.data.nodes.values()) {
             if (n.name.equals(name)) return n;
             if (n.name.equals("Movies")) movies = n;
         }
-        return s.data.file(movies.id, name, 1L << 30, 1700000000L);
+        StubData.Node n = s.data.file(movies.id, name, 1L << 30, 1700000000L);
+        added.add(n);
+        return n;
     }
 
     private VideoPlayActivity open(StubData.Node n) {
