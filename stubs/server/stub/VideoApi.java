@@ -146,7 +146,7 @@ public final class VideoApi {
                 u.put("definition", Integer.parseInt(d[0]));
                 u.put("definition_n", Integer.parseInt(d[0]));
                 u.put("title", d[1]);
-                u.put("url", s.baseUrl() + "/stream/" + n.pickCode + "/" + d[0] + ".m3u8");
+                u.put("url", "http://cdn." + r.host.substring(r.host.indexOf('.') + 1) + "/stream/" + n.pickCode + "/" + d[0] + ".m3u8");
                 urls.add(u);
             }
             data.put("video_url", urls);
@@ -309,13 +309,12 @@ public final class VideoApi {
         return ok("");
     }
 
-    /** a one-segment HLS playlist for a known pick code */
+    /** the stream host: a one-segment HLS playlist for a known pick code */
     Object stream(StubServer.Request r) {
         String[] parts = r.path.split("/");
         if (parts.length < 3 || s.data.byPickCode(parts[2]) == null) return null;
         if (!r.path.endsWith(".m3u8")) return new StubServer.Response(200, "video/mp2t", new byte[188]);
-        String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n"
-                + s.baseUrl() + "/stream/" + parts[2] + "/0.ts\n#EXT-X-ENDLIST\n";
+        String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n0.ts\n#EXT-X-ENDLIST\n";
         return new StubServer.Response(200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
     }
 }

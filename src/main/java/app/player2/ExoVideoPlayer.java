@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build.VERSION_CODES;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -22,6 +23,7 @@ import app.http.HttpClient;
 import playback.VideoItem;
 import player.VideoPlayer;
 import app.trace.UrlTracker;
+import device.AppConfig;
 
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.MediaItem;
@@ -243,6 +245,13 @@ public class ExoVideoPlayer extends VideoPlayer {
             headers.put("User-Agent", HttpClient.userAgent);
 
             Uri videoUri = Uri.parse(uri);
+            // With the test server on, the stream is asked of it too, as HttpClient does it.
+            String testServer = System.getProperty("box.server");
+            if (AppConfig.useTestServer && !TextUtils.isEmpty(testServer)) {
+                headers.put("X-Box-Host", videoUri.getHost());
+                videoUri = Uri.parse(testServer + videoUri.getEncodedPath()
+                        + (videoUri.getEncodedQuery() == null ? "" : "?" + videoUri.getEncodedQuery()));
+            }
 
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
                     .setDefaultRequestProperties(headers);

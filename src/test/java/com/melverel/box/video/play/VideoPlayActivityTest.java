@@ -104,7 +104,7 @@ public class VideoPlayActivityTest {
         assertEquals(16, sealed.indexOf(':'));
         assertTrue(!sealed.contains(trip.pickCode));
         assertEquals("Trip.mp4", a.playList.getCurrentItem().getTitle());
-        assertTrue(a.playList.getCurrentItem().getUrl().endsWith("/stream/" + trip.pickCode + "/4.m3u8"));
+        assertTrue(a.playList.getCurrentItem().getUrl().endsWith("/stream/" + trip.pickCode + "/4.m3u8") && a.playList.getCurrentItem().getUrl().startsWith("https://cdn.cloudbox-rc.example/"));
         assertEquals(125_000, a.playState.onlineVideo.getPlayPosition());
         // the subtitle file next to the video is listed and loaded
         until(() -> a.subtitleController.hasLines());
@@ -141,5 +141,13 @@ public class VideoPlayActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.melverel.box.androidclient.ui.UpgradeVipActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void streamIsAskedOfTheVideoHostAndAnUnreadableOneOffersARetry() {
+        VideoPlayActivity a = open(file("Trip.mp4"));
+        until(() -> a.errorView.getVisibility() == View.VISIBLE);
+        assertEquals("cdn.cloudbox-rc.example", s.last("/stream/").host);
+        assertTrue(a.errorView.getText().toString().startsWith("Playback failed, press OK to retry\nPlayback error"));
     }
 }
