@@ -6,22 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.melverel.box.androidclient.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,7 +34,7 @@ import stub.StubServer;
 import stub.TestApp;
 import stub.VipApi;
 
-/** Buying VIP: packages and QR orders from the shop, gifts, the upgrade prompt. */
+/** Buying VIP: QR orders, TV-store orders, gifts, the agreement screen, the upgrade prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class VipBuyActivityTest {
     private StubServer s;
@@ -48,6 +47,12 @@ public class VipBuyActivityTest {
         shop = VipApi.of(s);
         s.data.vip = false;
         UserSettings.getInstance().setFirstEnterVip(0);
+    }
+
+    @After
+    public void tearDown() {
+        s.data.vip = false;
+        s.data.vipExpire = 0;
     }
 
     static void until(BooleanSupplier done) {
@@ -199,5 +204,14 @@ public class VipBuyActivityTest {
         assertEquals("1", lastShop("dapingmu_xieyi").param("type"));
         a.findViewById(R.id.privacy).requestFocus();
         until(() -> content.getText().toString().startsWith("Privacy policy"));
+    }
+
+    @Test
+    public void upgradePromptOpensTheShop() {
+        UpgradeVipActivity a = Robolectric.buildActivity(UpgradeVipActivity.class).setup().get();
+        a.findViewById(R.id.vip_img).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(VipBuyActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 }
