@@ -31,7 +31,7 @@ public class OfflineDownloadActivity extends BaseActivity {
         // The fragment is null if onCreate returned early or the container held no fragment after
         // restore.
         if (downloadFragment != null) {
-            downloadFragment.clearDownloads();
+            downloadFragment.onClearAll();
         }
     }
 
@@ -47,8 +47,8 @@ public class OfflineDownloadActivity extends BaseActivity {
         if (savedInstanceState == null) {
             downloadFragment = new RecentOfflineFragment();
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.fragment_container, downloadFragment)
-                    .g();
+                    .add(R.id.fragment_container, downloadFragment)
+                    .commit();
         } else {
             // On restore the fragment manager has already re-created the fragment. It is looked up
             // in the container rather than created again.
