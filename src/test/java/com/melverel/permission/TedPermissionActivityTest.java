@@ -77,6 +77,7 @@ public class TedPermissionActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(results.last.isGranted());
         assertTrue(activity.isFinishing());
     }
