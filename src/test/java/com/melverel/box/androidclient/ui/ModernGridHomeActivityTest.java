@@ -1,0 +1,116 @@
+package com.melverel.box.androidclient.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.disk.activity.DiskFileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import push.core.PushManager;
+import stub.StartApi;
+import stub.StubServer;
+import stub.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModernGridHomeActivityTest {
+
+    private StubServer server;
+    private ActivityController<ModernGridHomeActivity> controller;
+    private ModernGridHomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.server();
+        TestApp.login();
+        StartApi.of(server).ssoEnded = false;
+        controller = Robolectric.buildActivity(ModernGridHomeActivity.class).setup();
+        home = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        PushManager.getInstance().stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void key(android.app.Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void homeShowsTheCardsAndStorageAndOpensAllFiles() throws Exception {
+        TextView usage = home.findViewById(R.id.storage_usage_text);
+        await(() -> usage.getText().length() > 0);
+        assertTrue(usage.getText().toString().endsWith("/共2TB"));
+        View audio = home.findViewById(R.id.card_audio);
+        assertEquals(home.getString(R.string.audio_shelf),
+                ((TextView) audio.findViewById(R.id.function_title)).getText().toString());
+
+        // the all-files card takes the focus first; OK opens the file browser
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(home.findViewById(R.id.card_all_files).isFocused());
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(DiskFileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** the second press within two seconds exits the process (System.exit), which a test can't run */
+    @Test
+    public void backPressesFurtherApartThanTwoSecondsOnlyShowTheTip() {
+        // the device has been up for a while
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        key(home, KeyEvent.KEYCODE_BACK);
+        assertFalse(home.isFinishing());
+        assertEquals(home.getString(R.string.double_click_exit_tip), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        key(home, KeyEvent.KEYCODE_BACK);
+        assertFalse(home.isFinishing());
+        assertEquals(home.getString(R.string.double_click_exit_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSessionEndedOnTheServerLogsOutAfterTwoChecks() throws Exception {
+        StartApi.of(server).ssoEnded = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> home.isFinishing());
+        Intent login = shadowOf(home).getNextStartedActivity();
+        while (login != null && !"com.melverel.box.login.LoginActivity".equals(login.getComponent().getClassName())) {
+            login = shadowOf(home).getNextStartedActivity();
+        }
+        assertTrue(login != null);
+    }
+}
