@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "JOOS" + mt + key + length + JSON; notice "LOOS" + 8-byte id. Login (key 0) checks the session
  * cookie; sync (key 16781314) pages through the pushes after the client's id, two per page.
  * {@link #push} stores a push and tells every logged-in client about it; {@link #notice} sets the
- * notice that the app fetches and then marks read.
+ * notice that the app fetches and then marks read. The old long connection (/long_connection) streams the
+ * stored pushes as JSON lines.
  */
 public final class PushApi {
 
@@ -60,6 +61,7 @@ public final class PushApi {
         apis.put(s, api);
         s.route("ws.cloudbox.", "/get_tcp_server", api::tcpServer);
         s.route("proapi.", "/box/notice/push", api::noticeEndpoint);
+        s.route("ws.cloudbox.", "/long_connection", api::longConnection);
     }
 
     public static PushApi of(StubServer s) {
@@ -112,6 +114,14 @@ public final class PushApi {
         }
         JSONObject n = notice;
         return n == null ? "{\"state\":true,\"errno\":0,\"data\":[]}" : HomeApi.envelope(n);
+    }
+
+    /** the old long connection: the stored pushes, one JSON line each, for a session */
+    Object longConnection(StubServer.Request r) {
+        if (r.param("session_id", "").isEmpty()) return HomeApi.notLoggedIn();
+        StringBuilder lines = new StringBuilder();
+        for (JSONObject p : pushes) lines.append(p.toJSONString()).append('\n');
+        return new StubServer.Response(200, "text/plain; charset=utf-8", lines.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void accept() {
