@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.activity.DiskFileActivity;
+import com.melverel.box.androidclient.disk.model.TvSettingsModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,25 @@ public class ModernGridHomeActivityTest {
         key(home, KeyEvent.KEYCODE_BACK);
         assertFalse(home.isFinishing());
         assertEquals(home.getString(R.string.double_click_exit_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSettingsPushChangesTheVideoOptionsAndChannels() {
+        TvSettingsModel before = TvSettingsModel.getInstance();
+        try {
+            home.sendBroadcast(new Intent("com.melverel.box.login.function.update")
+                    .putExtra("video_play_mode", 3)
+                    .putExtra("video_progress_bar", 0)
+                    .putExtra("tvchannels", "{\"music\":false}"));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            TvSettingsModel now = TvSettingsModel.getInstance();
+            assertEquals(3, now.video_play_mode);
+            assertFalse(now.video_progress_bar);
+            assertFalse(now.prav_tv_channels_1.music);
+        } finally {
+            TvSettingsModel.putInstance(before);
+        }
     }
 
     @Test
