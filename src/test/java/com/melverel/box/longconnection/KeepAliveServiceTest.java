@@ -48,5 +48,6 @@ public class KeepAliveServiceTest {
         assertTrue(sent(app, "com.melverel.box.long.connection.status.success"));
         assertTrue(sent(app, "com.melverel.box.login.loginactive.logout"));
         service.destroy();
+        push.pushes.clear();
     }
 }

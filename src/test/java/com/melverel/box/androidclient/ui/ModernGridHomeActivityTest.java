@@ -50,6 +50,8 @@ public class ModernGridHomeActivityTest {
 
     @After
     public void tearDown() {
+        // the home leaves nothing behind: player listener, receivers, push
+        controller.pause().stop().destroy();
         PushManager.getInstance().stop();
     }
 
