@@ -122,7 +122,7 @@ public final class VideoApi {
             out.put("error", "transcoding");
             data.put("transcode_price", 100);
             data.put("priority", 0);
-            data.put("status", 1);
+            data.put("status", 0);
             data.put("count", 3);
             data.put("time", 1800);
             data.put("queue_url", "http://" + r.host + "/box/video/queue?fid=" + n.id);
@@ -183,14 +183,14 @@ public final class VideoApi {
         return ok("");
     }
 
-    /** transcoding progress of one file, asked with {"fid": id} */
+    /** transcoding progress of one file, asked with {"fid": id}: 0 queued, 2 done */
     Object queue(StubServer.Request r) {
         String fid = r.param("fid");
         if (fid == null && r.body.length > 0) fid = JSON.parseObject(r.bodyText()).getString("fid");
         StubData.Node n = fid == null ? null : s.data.nodes.get(fid);
         if (n == null) return "{\"result\":1,\"detail\":\"file not found\"}";
         boolean done = isTranscoded(n);
-        return "{\"result\":0,\"priority\":0,\"status\":" + (done ? 2 : 1) + ",\"count\":" + (done ? 0 : 3)
+        return "{\"result\":0,\"priority\":0,\"status\":" + (done ? 2 : 0) + ",\"count\":" + (done ? 0 : 3)
                 + ",\"time\":" + (done ? 0 : 1800) + ",\"detail\":\"\"}";
     }
 

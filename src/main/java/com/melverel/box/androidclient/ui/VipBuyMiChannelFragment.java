@@ -715,7 +715,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
 
         // 1500000 ms is 25 minutes. Message 1002 places orders again for every non-renewal type
         // and every confirmed renewal type, then reschedules itself. Short keys are therefore
-        // refreshed every 25 minutes until L0 or a successful payment removes it.
+        // refreshed every 25 minutes until onDestroy or a successful payment removes it.
         handler.sendEmptyMessageDelayed(1002,1500000);
     }
 

@@ -104,7 +104,7 @@ public class VideoTransInfoFragment extends BaseFragment {
 
     /**
      * The TransCoding object travels through MemoryCache, not the Bundle. Only its cache id is
-     * stored under "trans_mode", and G0 takes it back out by that id.
+     * stored under "trans_mode", and onCreate takes it back out by that id.
      */
     private static VideoTransInfoFragment newInstance(VideoPlayOnline.TransCoding transCoding) {
         Bundle args = new Bundle();

@@ -127,10 +127,16 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void untranscodedVideoShowsTheTranscodingPage() {
+    public void untranscodedVideoShowsTheTranscodingPageAndAsksNonVipsToPay() {
+        s.data.vip = false;
         VideoPlayActivity a = open(file("Concert.mkv"));
         until(() -> a.getSupportFragmentManager().findFragmentByTag("my_fragment_tag") != null);
         assertTrue(a.playState.isTranscoding());
+        // a queued video is pushed; without VIP the push needs coins, so the pay page opens
+        Intent[] web = new Intent[1];
+        until(() -> (web[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("vip_push", s.last("/box/video_push").param("op"));
+        assertEquals("com.melverel.box.androidclient.ui.WebBrowserActivity", web[0].getComponent().getClassName());
     }
 
     @Test
