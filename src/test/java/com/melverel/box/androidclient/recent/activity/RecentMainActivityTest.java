@@ -1,0 +1,84 @@
+package com.melverel.box.androidclient.recent.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.offline.activity.OfflineDownloadActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.OtherHomesApi;
+import stub.StubServer;
+import stub.TestApp;
+
+/** The recent records: received files by day, cloud downloads, each cleaned on request. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentMainActivityTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static GridView list(View page) {
+        return page.findViewById(R.id.list);
+    }
+
+    @Test
+    public void receivedFilesAreListedAndCleaned() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecentMainActivity.class);
+        intent.putExtra("page", 0);
+        RecentMainActivity activity = Robolectric.buildActivity(RecentMainActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.recent_main_view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        GridView received = list(pager.getChildAt(0));
+
+        // one item per received file, the day shown on the first file of a day
+        int files = OtherHomesApi.receives.get(0).fileIds.size() + OtherHomesApi.receives.get(1).fileIds.size();
+        waitFor(() -> received.getAdapter() != null && received.getAdapter().getCount() == files);
+        View first = received.getAdapter().getView(0, null, received);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.date_line_layout).getVisibility());
+        assertEquals(server.data.nodes.get(OtherHomesApi.receives.get(0).fileIds.get(0)).name,
+                ((TextView) first.findViewById(R.id.filename)).getText().toString());
+        View second = received.getAdapter().getView(1, null, received);
+        assertEquals(View.GONE, second.findViewById(R.id.date_line_layout).getVisibility());
+
+        activity.findViewById(R.id.recent_main_clean).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> OtherHomesApi.receives.isEmpty());
+    }
+
+    @Test
+    public void cloudDownloadScreenCleansTheFinishedTasks() throws Exception {
+        TestApp.server();
+        TestApp.login();
+        OfflineDownloadActivity activity = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.cloud_download), ((TextView) activity.findViewById(R.id.path)).getText().toString());
+        activity.findViewById(R.id.clean_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> OtherHomesApi.tasks.size() == 1);
+        assertEquals("Album.zip", OtherHomesApi.tasks.get(0).name);
+    }
+}
