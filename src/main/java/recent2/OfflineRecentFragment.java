@@ -18,7 +18,7 @@ public class OfflineRecentFragment extends HomeDiskFileFragment {
     }
 
     @Override
-    public ModuleType getModuleType() {
+    public ModuleType getCategoryType() {
         return ModuleType.RECENT;
     }
 

@@ -30,7 +30,7 @@ public class ReceiveRecentFragment extends HomeDiskFileFragment {
     }
 
     @Override
-    public ModuleType getModuleType() {
+    public ModuleType getCategoryType() {
         return ModuleType.RECENT;
     }
 

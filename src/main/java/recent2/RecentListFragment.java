@@ -15,6 +15,7 @@ import app.paging.DiskFileHandler;
 import app.ui.WeakHandler;
 import app.util2.DebugLog2;
 import app.util2.NetworkUtils;
+import app.binder.OnItemLongClickListener;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
 
@@ -44,7 +45,7 @@ import ui.popup.MessageDialog;
 /**
  * Shows the recently watched records and plays one when it is clicked.
  */
-public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, KeyRecyclerView> implements DirectoryChangeNotifier {
+public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, KeyRecyclerView> implements DirectoryChangeNotifier, OnItemLongClickListener {
     NearlyRecordRequest fileLoader;
     DiskMediaVideoRequest fileRequest;
     private DirectoryChangeNotifier.OnDirectoryChangeListener filterListener;
@@ -139,7 +140,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
     }
 
     @Override
-    public void onItemMark(int i, View view) {
+    public void onItemLongClick(int i, View view) {
         NearlyRecord nearlyRecord = (NearlyRecord) this.adapter.getItem(i);
         if (nearlyRecord != null) {
             DebugLog2.info("OnItemLongClick:" + nearlyRecord.getFileName());
@@ -209,7 +210,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
             try {
                 // Checks the item at the adapter's current page first and scans all records only
                 // if its pick code differs.
-                if (!TextUtils.equals(((PagedFileRequest) this.adapter.getRequest()).getItem(this.adapter.getPage()).getPickCode(), downloadEvent.getName())) {
+                if (!TextUtils.equals(((NearlyRecordRequest) this.adapter.getRequest()).getItem(this.adapter.getPage()).getPickCode(), downloadEvent.getName())) {
                     Iterator<NearlyRecord> it = ((NearlyRecordRequest) this.adapter.getRequest()).getItems().iterator();
                     while (true) {
                         if (!it.hasNext()) {
@@ -227,7 +228,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
                 }
                 if (nearlyRecord != null) {
                     nearlyRecord.currentTime = downloadEvent.getIndex();
-                    nearlyRecord.setPlayedEnd2(downloadEvent.isEnabled());
+                    nearlyRecord.setPlayedEnd(downloadEvent.isEnabled());
                     // lastTime is stored in seconds, e.g. 1700000000123 ms becomes 1700000000.
                     nearlyRecord.lastTime = (int) (System.currentTimeMillis() / 1000);
                     DiskFileHandler diskFileHandler = (DiskFileHandler) this.adapter;

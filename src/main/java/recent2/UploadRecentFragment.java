@@ -30,7 +30,7 @@ public class UploadRecentFragment extends HomeDiskFileFragment {
     }
 
     @Override
-    public ModuleType getModuleType() {
+    public ModuleType getCategoryType() {
         return ModuleType.RECENT;
     }
 

@@ -34,9 +34,9 @@ public class FileTabFragment extends BaseTabFragment {
     }
 
     /**
-     * 搜索文件
+     * Opens a folder in the file page (the homes pass the folder a push names).
      *
-     * @param keyword 关键字
+     * @param keyword the folder's cid
      */
     public void searchFiles(String keyword) {
         // Before the pager and adapter exist the search is ignored; otherwise it jumps to page 0
@@ -44,20 +44,7 @@ public class FileTabFragment extends BaseTabFragment {
         if (null != viewPager && null != pagerAdapter) {
             viewPager.setCurrentItem(0, false);
             FileFragment fragment = (FileFragment) pagerAdapter.getFragment(0);
-            fragment.search(null, keyword, FileAid.FILE, FileCategory.ALL);
-        }
-    }
-
-    /**
-     * Opens the folder a push names in the file page.
-     *
-     * @param folderId 文件夹 cid
-     */
-    public void openFolder(String folderId) {
-        if (null != viewPager && null != pagerAdapter) {
-            viewPager.setCurrentItem(0, false);
-            FileFragment fragment = (FileFragment) pagerAdapter.getFragment(0);
-            fragment.openDirectory(null, folderId, FileAid.FILE, FileCategory.ALL);
+            fragment.openDirectory(null, keyword, FileAid.FILE, FileCategory.ALL);
         }
     }
 

@@ -449,7 +449,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
                 switchModule(ModuleType.FILE);
                 if (currentFragment != null && currentFragment instanceof FileTabFragment) {
                     Intent pushIntent = (Intent) msg.obj;
-                    ((FileTabFragment) currentFragment).openFolder(pushIntent.getStringExtra("folder_id"));
+                    ((FileTabFragment) currentFragment).searchFiles(pushIntent.getStringExtra("folder_id"));
                 }
                 break;
             case 60001003:
