@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.melverel.box.login.LoginActivity;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +19,12 @@ import org.robolectric.shadows.ShadowApplication;
 
 import stub.TestApp;
 
-/** An uncaught exception opens the crash screen, which opens the app's settings. */
+/** An uncaught exception opens the crash screen, which opens the app's settings or restarts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultErrorActivityTest {
 
     @Test
-    public void crashOpensTheScreenThatOpensTheAppSettings() throws Exception {
+    public void crashScreenOpensSettingsAndRestartsTheApp() throws Exception {
         TestApp.login();
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom");
@@ -39,5 +41,11 @@ public class DefaultErrorActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         assertTrue(!activity.isFinishing());
+
+        activity.findViewById(R.id.btn_restart_app).performClick();
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(activity.isFinishing());
     }
 }
