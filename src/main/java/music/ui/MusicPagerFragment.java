@@ -122,7 +122,7 @@ public class MusicPagerFragment extends BaseTabFragment {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtil.showNetworkErrorAlt(getContext());
             } else {
-                if (isPageVisible()) {
+                if (isPageSelected()) {
                     ToastUtil.showRetryPrompt(getContext());
                 }
             }
