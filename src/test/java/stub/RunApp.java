@@ -3,7 +3,12 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -55,8 +62,10 @@ public class RunApp {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @LooperMode(LooperMode.Mode.PAUSED)
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
     public static class Run {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
         private int shot;
 
         @Test
@@ -77,6 +86,7 @@ public class RunApp {
                 } else keys.add(a);
             }
             new File("target/run").mkdirs();
+            hostServices();
             Intent start = new Intent(Intent.ACTION_MAIN);
             if (open == null) {
                 start.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -94,12 +104,49 @@ public class RunApp {
                     int code = KeyEvent.keyCodeFromString(k.matches("\\d") ? "KEYCODE_" + k : "KEYCODE_" + k);
                     Activity a = front();
                     if (a == null) break;
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    handled |= a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    if (!handled) moveFocus(a, code);
                 }
                 settle();
                 report(k);
             }
+        }
+
+        /** as the system does: a bind or a start reaches the declared service, created once */
+        private void hostServices() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo si : declared == null ? new ServiceInfo[0] : declared) {
+                Class<?> cls;
+                try {
+                    cls = Class.forName(si.name);
+                } catch (ClassNotFoundException notBuilt) {
+                    continue;
+                }
+                if (!Service.class.isAssignableFrom(cls)) continue;
+                ComponentName cn = new ComponentName(app, si.name);
+                shadowOf(app).setComponentNameAndServiceForBindService(cn, service(cls.asSubclass(Service.class)).get().onBind(new Intent().setComponent(cn)));
+            }
+        }
+
+        private ServiceController<? extends Service> service(Class<? extends Service> cls) {
+            return services.computeIfAbsent(cls.getName(), n -> Robolectric.buildService(cls).create());
+        }
+
+        /** what the window does with an arrow key that no view took: focus moves that way */
+        private static void moveFocus(Activity a, int code) {
+            int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            if (dir == 0) return;
+            View root = a.getWindow().getDecorView();
+            View focused = root.findFocus();
+            if (focused == null) {
+                root.requestFocus(dir);
+                return;
+            }
+            View next = focused.focusSearch(dir);
+            if (next != null) next.requestFocus(dir);
         }
 
         private void launch(Class<? extends Activity> cls, Intent intent) {
@@ -124,6 +171,14 @@ public class RunApp {
                 for (ActivityController<? extends Activity> c : stack) {
                     Intent i = shadowOf(c.get()).getNextStartedActivity();
                     if (next == null) next = i;
+                }
+                for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    if (svc.getComponent() == null) continue;
+                    try {
+                        service(Class.forName(svc.getComponent().getClassName()).asSubclass(Service.class)).withIntent(svc).startCommand(0, round);
+                    } catch (RuntimeException e) {
+                        System.out.println("service " + svc.getComponent().getClassName() + " failed: " + e);
+                    }
                 }
                 if (next != null && next.getComponent() != null) {
                     Activity prev = front();
@@ -152,7 +207,10 @@ public class RunApp {
             View root = a.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
             collect(root, texts);
-            System.out.println("[" + step + "] " + a.getClass().getName() + " " + texts);
+            View focus = root.findFocus();
+            String focused = focus == null ? "-" : focus.getClass().getSimpleName()
+                    + (focus.getId() > 0 ? "#" + a.getResources().getResourceEntryName(focus.getId()) : "");
+            System.out.println("[" + step + "] " + a.getClass().getName() + " focus=" + focused + " " + texts);
             int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
