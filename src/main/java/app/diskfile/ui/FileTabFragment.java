@@ -34,9 +34,9 @@ public class FileTabFragment extends BaseTabFragment {
     }
 
     /**
-     * 搜索文件
+     * Opens the folder that a push names, as openFolder does (the top-tab home's name for it).
      *
-     * @param keyword 关键字
+     * @param keyword 文件夹 cid
      */
     public void searchFiles(String keyword) {
         // Before the pager and adapter exist the search is ignored; otherwise it jumps to page 0
@@ -44,7 +44,7 @@ public class FileTabFragment extends BaseTabFragment {
         if (null != viewPager && null != pagerAdapter) {
             viewPager.setCurrentItem(0, false);
             FileFragment fragment = (FileFragment) pagerAdapter.getFragment(0);
-            fragment.search(null, keyword, FileAid.FILE, FileCategory.ALL);
+            fragment.openDirectory(null, keyword, FileAid.FILE, FileCategory.ALL);
         }
     }
 
