@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import de.greenrobot.event.EventBus;
 
-import app.cache.CacheMonitor;
+import cache.CacheManager;
 import callback.ResultCallback;
 import app.disk.browse.BaseTabFragment;
 import app.diskfile.ui.FileTabFragment;
@@ -120,7 +120,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
      * Consecutive failed SSO results. Reset on any other result, and the second failure logs out.
      */
     private int ssoFailCount = 0;
-    private CacheMonitor cacheManager;
+    private CacheManager cacheManager;
     private UserPresenter folderSync;
 
     private void startLongConnection() {
@@ -552,7 +552,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
                 "android.net.conn.CONNECTIVITY_CHANGE"));
         // cacheManager is only created here, when playback is locked.
         if (MediaUtil.isPlaybackLocked()) {
-            cacheManager = new CacheMonitor(this, handler);
+            cacheManager = new CacheManager(this, handler);
             cacheManager.start();
         }
     }

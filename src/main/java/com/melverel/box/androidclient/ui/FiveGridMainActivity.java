@@ -20,7 +20,7 @@ import com.melverel.box.androidclient.push.HistoryPushService;
 import com.melverel.box.debug.InternalDebugActivity;
 import com.melverel.box.longconnection.CheckSsoModel;
 
-import app.cache.CacheManager;
+import cache.CacheManager;
 import callback.ResultCallback;
 import app.files2.ActivityStack;
 import app.files2.ClockTextUpdater;

@@ -8,12 +8,13 @@ import android.os.Message;
 import android.widget.TabHost;
 
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.common.ActivityStack;
 import com.melverel.box.androidclient.common.DimensionUtil;
-import com.melverel.box.androidclient.update.manager.UpdateManager;
-import com.melverel.box.receiver.ActionReceiver;
-import com.melverel.box.util.LogUtil;
-import com.melverel.box.util.ToastUtil;
+
+import app.files2.ActivityStack;
+import app.netstate.BroadcastMessenger;
+import app.update.UpdateChecker;
+import app.util2.DebugLog2;
+import app.util2.ToastUtil;
 
 /**
  * 类描述：主活动
@@ -22,7 +23,7 @@ import com.melverel.box.util.ToastUtil;
 public class MainBossActivity extends TabActivity {
     private TabHost tabHost;
     private Intent intent;
-    private ActionReceiver bossManager;
+    private BroadcastMessenger bossManager;
     private final int bindRemoveWhat = 128;
     private final int updateWhat = 127;
 
@@ -32,14 +33,14 @@ public class MainBossActivity extends TabActivity {
             switch (msg.what) {
                 case bindRemoveWhat:
                     Intent data = (Intent) msg.obj;
-                    ToastUtil.show(MainBossActivity.this, "", data.getStringExtra("message"), 152);
+                    ToastUtil.showToastOnceWithText(MainBossActivity.this, "", data.getStringExtra("message"), 152);
                     DimensionUtil.goHome(MainBossActivity.this);
-                    ActivityStack.finishAll(MainBossActivity.this);
+                    ActivityStack.finishAllActivities(MainBossActivity.this);
                     break;
                 case updateWhat:
                     Intent inf=(Intent) msg.obj;
                     int what=inf.getIntExtra("tvchannels", 15);
-                    FiveGridMainActivity fiveGridMainActivity = (FiveGridMainActivity) ActivityStack.findActivity(".FiveGridMainActivity");
+                    FiveGridMainActivity fiveGridMainActivity = (FiveGridMainActivity) ActivityStack.findActivityContainingName(".FiveGridMainActivity");
                     if (fiveGridMainActivity != null) {
                         fiveGridMainActivity.updateChannels(what);
                     }
@@ -53,8 +54,8 @@ public class MainBossActivity extends TabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.debug(getClass().getSimpleName(), "====onCreate()...");
-        ActivityStack.activities.add(this);
+        DebugLog2.debug(getClass().getSimpleName(), "====onCreate()...");
+        ActivityStack.addActivity(this);
         setContentView(R.layout.layout_of_main_boss_activity);
         initTabHost();
         setupTabs();
@@ -65,13 +66,13 @@ public class MainBossActivity extends TabActivity {
     }
 
     private void setupTabs() {
-        bossManager = new ActionReceiver(this, handler);
+        bossManager = new BroadcastMessenger(this, handler);
         bossManager.addAction("com.melverel.box.login.function.update", updateWhat);
         bossManager.addAction("com.melverel.box.login.bind.remove", bindRemoveWhat).register();
         intent = new Intent(this, FiveGridMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         tabHost.addTab(createTabSpec("five_grid", getString(R.string.bossactivity_tab_box), 0, intent));
-        UpdateManager.checkUpdate(this, true, null);
+        UpdateChecker.checkVersion(this, UpdateChecker.UpdateMode.APP_STARTUP, null, 0);
     }
 
     private TabHost.TabSpec createTabSpec(String tag, String name, int resId, Intent content) {
@@ -80,10 +81,10 @@ public class MainBossActivity extends TabActivity {
 
     @Override
     protected void onDestroy() {
-        LogUtil.debug(getClass().getSimpleName(), "====onDestroy()...");
+        DebugLog2.debug(getClass().getSimpleName(), "====onDestroy()...");
         bossManager.unregister();
-        ActivityStack.activities.remove(this);
-        ActivityStack.release(this);
+        ActivityStack.removeActivity(this);
+        ActivityStack.stopServices(this);
         super.onDestroy();
     }
 }
