@@ -319,6 +319,11 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {}
 
+    /** Hands the channel settings of a TV-settings broadcast to the grid. */
+    public void updateChannels(String jsonData) {
+        fiveGridFragment.updateChannels(jsonData);
+    }
+
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);

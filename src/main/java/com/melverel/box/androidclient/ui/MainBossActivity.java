@@ -39,7 +39,7 @@ public class MainBossActivity extends TabActivity {
                     break;
                 case updateWhat:
                     Intent inf=(Intent) msg.obj;
-                    int what=inf.getIntExtra("tvchannels", 15);
+                    String what=inf.getStringExtra("tvchannels");
                     FiveGridMainActivity fiveGridMainActivity = (FiveGridMainActivity) ActivityStack.findActivityContainingName(".FiveGridMainActivity");
                     if (fiveGridMainActivity != null) {
                         fiveGridMainActivity.updateChannels(what);
