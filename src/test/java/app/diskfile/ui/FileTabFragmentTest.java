@@ -54,7 +54,7 @@ public class FileTabFragmentTest {
         int songs = 0;
         for (StubData.Node n : server.data.nodes.values()) if (music.id.equals(n.parentId) && !n.deleted) songs++;
         final int count = songs;
-        page.openFolder(music.id);
+        page.searchFiles(music.id);
         waitFor(() -> list.getAdapter().getItemCount() == count);
         assertEquals(false, page.isListEmpty());
     }
