@@ -104,9 +104,11 @@ public class RunApp {
                     int code = KeyEvent.keyCodeFromString(k.matches("\\d") ? "KEYCODE_" + k : "KEYCODE_" + k);
                     Activity a = front();
                     if (a == null) break;
-                    boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    handled |= a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                    if (!handled) moveFocus(a, code);
+                    android.app.Dialog d = dialog();
+                    android.view.Window w = d != null ? d.getWindow() : a.getWindow();
+                    boolean handled = d != null ? d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) & d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code))
+                            : a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) | a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    if (!handled) moveFocus(w, code);
                 }
                 settle();
                 report(k);
@@ -135,11 +137,17 @@ public class RunApp {
         }
 
         /** what the window does with an arrow key that no view took: focus moves that way */
-        private static void moveFocus(Activity a, int code) {
+        /** the dialog on top of the front activity, if one shows */
+        private static android.app.Dialog dialog() {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? d : null;
+        }
+
+        private static void moveFocus(android.view.Window window, int code) {
             int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                     : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
             if (dir == 0) return;
-            View root = a.getWindow().getDecorView();
+            View root = window.getDecorView();
             View focused = root.findFocus();
             if (focused == null) {
                 root.requestFocus(dir);
@@ -204,9 +212,11 @@ public class RunApp {
                 System.out.println("[" + step + "] no activity left: the app has closed");
                 return;
             }
-            View root = a.getWindow().getDecorView();
+            android.app.Dialog d = dialog();
+            View root = (d != null ? d.getWindow() : a.getWindow()).getDecorView();
             List<String> texts = new ArrayList<>();
             collect(root, texts);
+            if (d != null) texts.add(0, "dialog:");
             View focus = root.findFocus();
             String focused = focus == null ? "-" : focus.getClass().getSimpleName()
                     + (focus.getId() > 0 ? "#" + a.getResources().getResourceEntryName(focus.getId()) : "");
