@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.recent.model.OfflineSign;
+import com.melverel.box.androidclient.ui.ModernGridHomeActivity;
 import com.melverel.box.login.LoginActivity;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class ActivityStack {
     public static void startHomeActivity() {
         DiskApplication.getInstance().reset();
         Context applicationContext = DiskApplication.getInstance().getApplicationContext();
-        Intent intent = new Intent().setClassName(applicationContext, getHomeActivityName());
+        Intent intent = new Intent(applicationContext, ModernGridHomeActivity.class);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the start comes from the
         // application context, not an activity.
         intent.addFlags(268435456);
@@ -94,7 +95,7 @@ public class ActivityStack {
     public static void startHomeActivityWithCheck(boolean z) {
         DiskApplication.getInstance().reset();
         Context applicationContext = DiskApplication.getInstance().getApplicationContext();
-        Intent intent = new Intent().setClassName(applicationContext, getHomeActivityName());
+        Intent intent = new Intent(applicationContext, ModernGridHomeActivity.class);
         intent.putExtra("type_check", z);
         intent.addFlags(268435456);
         applicationContext.startActivity(intent);
@@ -167,10 +168,8 @@ public class ActivityStack {
         OfflineSign.reset();
     }
 
-    // STAGED: ModernGridHomeActivity.class.getName() returns here once the home screen compiles
-    // (it and this class name each other).
     public static String getHomeActivityName() {
-        return "com.melverel.box.androidclient.ui.ModernGridHomeActivity";
+        return ModernGridHomeActivity.class.getName();
     }
 
     public static boolean isNotDebugMode() {
