@@ -143,7 +143,7 @@ public class NavigationMenuBar extends FrameLayout {
                                 if (isNavigableItem(v)) {
                                     textView.setTextColor(0xFF238AFF);
                                 } else {
-                                    TextView lastView = getTitleView(lastFocusedItem);
+                                    TextView lastView = lastFocusedItem != null ? getTitleView(lastFocusedItem) : null;
 
                                     if (lastView != null) {
                                         lastView.setTextColor(0xFF238AFF);
