@@ -1,0 +1,51 @@
+package com.melverel.box.leanback.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.alibaba.fastjson.JSON;
+import com.melverel.box.androidclient.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import app.index.ModuleType;
+import app.index.ViewOptions;
+import stub.TestApp;
+
+/** Reordering the top-tab home's modules: DOWN moves the checked module one slot, Save returns the order. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomNavigationActivityTest {
+
+    static void key(Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void moveAndSave() {
+        TestApp.server();
+        TestApp.login();
+        CustomNavigationActivity a = Robolectric.buildActivity(CustomNavigationActivity.class).setup().get();
+        // the first module starts checked; DOWN moves it past the next one
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        a.findViewById(R.id.tv_button_save_settings).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        List<ViewOptions> order = JSON.parseArray(shadowOf(a).getResultIntent().getStringExtra("index_navigation_json_string"), ViewOptions.class);
+        assertEquals(ModuleType.RECENT.titleRes, order.get(0).mode);
+        assertEquals(ModuleType.SEARCH.titleRes, order.get(1).mode);
+        assertEquals(7, order.size());
+        assertTrue(a.isFinishing());
+    }
+}
