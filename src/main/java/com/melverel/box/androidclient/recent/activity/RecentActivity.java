@@ -1,42 +1,44 @@
 package com.melverel.box.androidclient.recent.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import app.ui.BaseActivity;
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.recent.adapter.RecentPagerAdapter;
-import com.melverel.box.androidclient.recent.fragment.RecentBaseFragment;
+import app.recent.RecentPagerAdapter;
+import recent.RecentBaseFragment;
 
 /**
- * Hosts three pages in a fixed order: 0 looked, 1 receive, 2 offline. The tab views, onClick,
+ * Hosts three pages in the adapter's fixed order: 0 receive, 1 offline, 2 looked. The tab views, onClick,
  * onPageSelected and the DPAD wrap-around all rely on these indices.
  */
 public class RecentActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
-    @Bind(R.id.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
-    @Bind(R.id.recent_looked)
+    @BindView(R.id.recent_looked)
     View lookedTv;
-    @Bind(R.id.recent_receive)
+    @BindView(R.id.recent_receive)
     View receiveTv;
-    @Bind(R.id.recent_offline)
+    @BindView(R.id.recent_offline)
     View offlineTv;
-    @Bind(R.id.looked)
+    @BindView(R.id.looked)
     TextView txtLooked;
-    @Bind(R.id.receive)
+    @BindView(R.id.receive)
     TextView txtReceive;
-    @Bind(R.id.offline)
+    @BindView(R.id.offline)
     TextView txtOffline;
 
     private RecentPagerAdapter adapter;
+    private Unbinder unbinder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,30 +46,32 @@ public class RecentActivity extends BaseActivity implements ViewPager.OnPageChan
         setContentView(R.layout.layout_activity_recent_main);
         // Must follow setContentView, because the binder looks up required views in the inflated
         // layout and throws if one is missing.
-        ButterKnife.bind(this);
-        adapter = new RecentPagerAdapter(f());
+        unbinder = ButterKnife.bind(this);
+        adapter = new RecentPagerAdapter(getFragmentManagerSafe());
         // A fresh start creates new fragments. After recreation the adapter restores them from the
         // saved state instead.
         if (savedInstanceState == null) {
-            adapter.initFragments();
+            adapter.addFragments();
         } else {
             adapter.restoreFragments(savedInstanceState);
         }
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // With only three pages, a limit of 3 keeps every page's fragment alive while switching
         // tabs.
         viewPager.setOffscreenPageLimit(3);
         // Only the selected state is set for the first page here. The enlarged label scale is
         // applied only in onPageSelected.
-        lookedTv.setSelected(true);
+        receiveTv.setSelected(true);
         viewPager.requestFocus();
+        // the pages load once the pager reports them shown
+        viewPager.post(() -> ((RecentBaseFragment) adapter.getFragment(0)).setUserVisible(true));
     }
 
     @Override
     protected void onDestroy() {
         // Nulls the bound fields before the base teardown runs.
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.onDestroy();
     }
 
@@ -78,10 +82,14 @@ public class RecentActivity extends BaseActivity implements ViewPager.OnPageChan
 
     @Override
     public void onPageSelected(int i) {
+        // only page i is shown to the user
+        for (int j = 0; j < adapter.getCount(); j++) {
+            ((RecentBaseFragment) adapter.getFragment(j)).setUserVisible(i == j);
+        }
         // Exactly one tab is selected and its label scaled to 1.07, while the other two go back to
         // 1.0. Any other index changes nothing.
         switch (i) {
-            case 0:
+            case 2:
                 lookedTv.setSelected(true);
                 receiveTv.setSelected(false);
                 offlineTv.setSelected(false);
@@ -92,7 +100,7 @@ public class RecentActivity extends BaseActivity implements ViewPager.OnPageChan
                 txtOffline.setScaleX(1.0f);
                 txtOffline.setScaleY(1.0f);
                 break;
-            case 1:
+            case 0:
                 lookedTv.setSelected(false);
                 receiveTv.setSelected(true);
                 offlineTv.setSelected(false);
@@ -103,7 +111,7 @@ public class RecentActivity extends BaseActivity implements ViewPager.OnPageChan
                 txtOffline.setScaleX(1.0f);
                 txtOffline.setScaleY(1.0f);
                 break;
-            case 2:
+            case 1:
                 lookedTv.setSelected(false);
                 receiveTv.setSelected(false);
                 offlineTv.setSelected(true);
@@ -129,13 +137,13 @@ public class RecentActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.recent_looked:
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(2);
                 break;
             case R.id.recent_receive:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.recent_offline:
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.clean_records:
                 cleanRecords();
@@ -149,7 +157,7 @@ public class RecentActivity extends BaseActivity implements ViewPager.OnPageChan
      */
     public void cleanRecords() {
         if (viewPager != null) {
-            ((RecentBaseFragment) adapter.getFragment(viewPager.getCurrentItem())).clearRecords();
+            ((RecentBaseFragment) adapter.getFragment(viewPager.getCurrentItem())).cleanList();
         }
     }
 
@@ -159,7 +167,7 @@ public class RecentActivity extends BaseActivity implements ViewPager.OnPageChan
             // The menu key is consumed even when there is no pager to forward it to.
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (viewPager != null)
-                    ((RecentBaseFragment) adapter.getFragment(viewPager.getCurrentItem())).showOptionsMenu();
+                    ((RecentBaseFragment) adapter.getFragment(viewPager.getCurrentItem())).showGlobalMenu();
                 return true;
             } else {
                 // wrap around between the first and the last page

@@ -5,11 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 
 import com.melverel.box.androidclient.R;
 import app.ui.BaseFragment;
 import app.ui.LoadingDialog;
+import app.ui.WeakHandler;
 
 /**
  * Base for the recent pages. It provides the shared progress dialog and empty view, plus the hooks
@@ -18,19 +19,23 @@ import app.ui.LoadingDialog;
 public abstract class RecentBaseFragment extends BaseFragment {
 
     protected Handler handler;
-    @Bind(R.id.empty_tv)
+    @BindView(R.id.empty_tv)
     View emptyView;
 
     private LoadingDialog progressDialog;
+
+    public RecentBaseFragment(int layoutRes) {
+        super(layoutRes);
+    }
 
     /**
      * Until this runs, progressDialog is null and showProgress and hideProgress do nothing.
      */
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
-        handler = new RecentHandler(this);
-        progressDialog = new LoadingDialog(c(), true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        handler = new WeakHandler<>(this);
+        progressDialog = new LoadingDialog(getContext(), true);
     }
 
 
