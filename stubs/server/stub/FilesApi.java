@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * stubs/server (stand-in for the cloud disk's file API, which can't be had here): folder listing
  * with sort, type filter and folder-top, star, saved sort order, search, files by tag, the tag
- * list, the shortcut row, the recycle bin and the family-share list, all on the file tree of
- * {@link StubData}.
+ * list, the shortcut row, the recycle bin, the family-share list and the hidden-files switch (its
+ * state read from /user/setting), all on the file tree of {@link StubData}.
  */
 public final class FilesApi {
 
@@ -27,6 +27,11 @@ public final class FilesApi {
     /** saved sort order per folder id: {field, asc, fc_mix} */
     public static final Map<String, String[]> orders = new LinkedHashMap<>();
 
+    /** the account's safe password as the app sends it (md5 of the six digits; the digits are 123456) */
+    public static final String safePwdMd5 = md5("123456");
+    /** hidden-files mode: while on, folder listings also hold the hidden nodes */
+    public static volatile boolean showHidden;
+
     private FilesApi() {
     }
 
@@ -39,6 +44,7 @@ public final class FilesApi {
         shares.clear();
         received.clear();
         tasks.clear();
+        showHidden = false;
         tags.put("1", "Holiday");
         tags.put("2", "Work");
         for (StubData.Node n : d.nodes.values()) {
@@ -60,6 +66,8 @@ public final class FilesApi {
         String concert = childId(d, childId(d, "0", "Movies"), "Concert.mkv");
         tasks.add(new String[] {"Concert.mkv", "104857600", "2", concert == null ? "" : concert});
         tasks.add(new String[] {"Lecture.mp4", "734003200", "1", ""});
+        StubData.Node secret = d.file("0", "Diary.txt", 4_096L, 1700000480L);
+        secret.hidden = true;
         s.route(null, "/files", r -> list(d, r));
         s.route(null, "/natsort/files.php", r -> list(d, r));
         s.route(null, "/files/order", r -> order(r));
@@ -76,6 +84,34 @@ public final class FilesApi {
         s.route(null, "/box/files/getinfo", r -> infoByPickCode(d, r));
         s.route(null, "/android/1.0/files/getinfo", r -> infoById(d, r));
         s.route(null, "/usershare/filelist", r -> shareFiles(d, r));
+        s.route("cloudbox.example", "/", r -> hiddenSwitch(d, r));
+        s.route(null, "/user/setting", r -> d.loggedIn(r)
+                ? "{\"state\":true,\"data\":{\"show\":" + (showHidden ? 1 : 0) + "}}" : error("login required"));
+    }
+
+    /** ?ct=hiddenfiles&ac=switching: show=1 with the right safe_pwd_md5 turns hidden mode on, show=0 off */
+    private static Object hiddenSwitch(StubData d, StubServer.Request r) {
+        if (!r.path.equals("/") || !"hiddenfiles".equals(r.param("ct"))) return null;
+        if (!d.loggedIn(r)) return error("login required");
+        if ("1".equals(r.param("show"))) {
+            if (!safePwdMd5.equals(r.param("safe_pwd_md5"))) return error("<b>Wrong safe password</b>");
+            showHidden = true;
+        } else {
+            showHidden = false;
+        }
+        return "{\"state\":true,\"errno\":0,\"error\":\"\"}";
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** one file or folder as the list endpoints send it */
@@ -156,6 +192,7 @@ public final class FilesApi {
             all.addAll(d.children(cid));
             path = pathOf(d, cid);
         }
+        if (!showHidden) all.removeIf(n -> n.hidden);
         int type = r.intParam("type", 0);
         if (type != 0) all.removeIf(n -> category(n) != type);
         String[] saved = orders.get(cid);
@@ -201,7 +238,7 @@ public final class FilesApi {
         String cid = r.param("cid", "0");
         List<StubData.Node> all = new ArrayList<>();
         for (StubData.Node n : d.nodes.values()) {
-            if (n.deleted || n.id.equals("0")) continue;
+            if (n.deleted || n.id.equals("0") || (n.hidden && !showHidden)) continue;
             if (label != null && !label.isEmpty()) {
                 if (n.labels.contains(label)) all.add(n);
             } else if (!word.isEmpty() && n.name.toLowerCase().contains(word) && below(d, n, cid)) {
@@ -319,7 +356,7 @@ public final class FilesApi {
     /** live files, newest first */
     static List<StubData.Node> newestFiles(StubData d) {
         List<StubData.Node> all = new ArrayList<>();
-        for (StubData.Node n : d.nodes.values()) if (!n.dir && !n.deleted && below(d, n, "0")) all.add(n);
+        for (StubData.Node n : d.nodes.values()) if (!n.dir && !n.deleted && (showHidden || !n.hidden) && below(d, n, "0")) all.add(n);
         all.sort(Comparator.comparingLong((StubData.Node n) -> n.time).reversed());
         return all;
     }

@@ -87,7 +87,7 @@ public final class StubServer {
 
     /**
      * Registers a handler for requests whose host contains {@code host} (null: any host) and whose path
-     * starts with {@code pathPrefix}. The longest matching prefix wins.
+     * starts with {@code pathPrefix}. The longest matching prefix wins, then the longest host.
      */
     public synchronized StubServer route(String host, String pathPrefix, Handler handler) {
         routes.add(new Route(host, pathPrefix, handler));
@@ -153,7 +153,8 @@ public final class StubServer {
             synchronized (this) {
                 for (Route rt : routes) {
                     if ((rt.host == null || (r.host != null && r.host.contains(rt.host))) && r.path.startsWith(rt.prefix)
-                            && (best == null || rt.prefix.length() > best.prefix.length())) {
+                            && (best == null || rt.prefix.length() > best.prefix.length() || (rt.prefix.length() == best.prefix.length()
+                            && best.host != null && rt.host != null && rt.host.length() > best.host.length()))) {
                         best = rt;
                     }
                 }
