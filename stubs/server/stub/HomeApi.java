@@ -84,6 +84,7 @@ public final class HomeApi {
         data.put("user_name", d.userName);
         data.put("face", face);
         data.put("vip", d.vip ? "1" : "0");
+        data.put("mark3", d.vip ? 1 : 0);
         data.put("expire", d.vipExpire);
         data.put("size_total", size(TOTAL_SPACE));
         data.put("size_used", size(usedSpace(d)));

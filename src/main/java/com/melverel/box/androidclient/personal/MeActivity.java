@@ -11,40 +11,42 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
-import app.ui.BaseActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.melverel.box.base.BaseActivity2;
 import app.ui.LoadingDialog;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.personal.loader.UserInfoRefresher;
-import com.melverel.box.androidclient.personal.model.UserInfo;
-import com.melverel.box.androidclient.push.PushLauncher;
-import com.melverel.box.androidclient.push.model.WebPageData;
+import app.user.UserPresenter;
+import com.melverel.box.androidclient.personal.model.UserBaseInfoModel;
+import app.push.PushRouter;
 import com.melverel.box.androidclient.ui.DeviceInfoActivity;
-import com.melverel.box.androidclient.account.AccountHelper;
-import com.melverel.box.androidclient.update.checker.UpdateChecker;
-import com.melverel.box.model.UserAccount;
-import com.melverel.box.util.Settings;
+import app.files2.ActivityStack;
+import app.update.UpdateChecker;
+import com.melverel.box.user.Account;
+import app.settings.PublicSettings;
+import app.settings.UserSettings;
+import cache.CacheManager;
+import callback.ResultCallback;
 import com.melverel.box.longconnection.KeepAliveService;
-import com.melverel.box.longconnection.ConnectionClient;
-import com.melverel.box.view.PopupDialog;
+import presenter.LoginPresenter;
+import com.melverel.box.view.FixedPopupWindow;
 
 /**
  * Account page with the profile, toggleable playback and display settings, cache clearing, version
  * check and logout.
  */
-public class MeActivity extends BaseActivity implements View.OnClickListener {
+public class MeActivity extends BaseActivity2 implements View.OnClickListener {
 
-	private Settings settings;
+	private UserSettings settings;
 	private LoadingDialog loadingDialog;
-	private PopupDialog logoutPopup;
+	private FixedPopupWindow logoutPopup;
 	private ImageView avatarView;
 	private TextView nameView, infoView, vipView, displayModelView, videoPlayerView, decodeModelView, bootOpenView, versionView;
 	TextView clearCacheView;
-	ConnectionClient connectionClient;
-    private UserInfoRefresher userInfoRefresher;
+	LoginPresenter connectionClient;
+    private UserPresenter userInfoRefresher;
+	private CacheManager cacheManager;
 
 	@Override
 	protected boolean isCustomTitle() {
@@ -57,22 +59,23 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.layout_of_me_activity);
 		initViews();
 		// settings must exist before initSettingsViews, which reads every toggle from it.
-		settings = new Settings(this);
+		settings = UserSettings.getInstance();
 		loadingDialog = new LoadingDialog(this, R.style.dialog, false);
-		connectionClient = new ConnectionClient(handler);
-        userInfoRefresher = new UserInfoRefresher(handler);
-		UserAccount account = DiskApplication.getInstance().getUserAccount();
+		cacheManager = new CacheManager(this, handler);
+		connectionClient = new LoginPresenter(new ResultCallback(handler));
+        userInfoRefresher = new UserPresenter(handler);
+		Account account = DiskApplication.getInstance().getAccount();
 
-		d_2 options = new f_2().d(R.drawable.ic_launcher).a();
-		g_2.a().a(account.getAvatarUrl(), avatarView, options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.ic_launcher).build();
+		ImageLoader.getInstance().displayImage(account.getFaceUrl(), avatarView, options);
 
 		nameView.setText(account.getUserName());
-		infoView.setText(account.getUserInfo());
+		infoView.setText("Acme账号_" + account.getUserId());
 		initSettingsViews();
 		displayModelView.requestFocus();
 		// Startup passes 0 and the version row passes 1. The 11500 and 11700 cases show toasts
 		// only when arg1 is 1, so only the tapped check reports "latest" or errors.
-		UpdateChecker.checkUpdate(this, false, handler, 0);
+		UpdateChecker.checkVersion(this, UpdateChecker.UpdateMode.VERSION_INFO, handler, 0);
 
 	}
 
@@ -80,29 +83,35 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the name, info and upgrade row catch up after returning from
-        // another screen. The result comes back as 1001.
-        userInfoRefresher.refresh();
+        // another screen. The result comes back as 60001005.
+        userInfoRefresher.loadUserBaseInfo();
     }
 
     @Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// user info loaded
-		case 1001:
-			UserInfo info = (UserInfo) msg.obj;
-			if (info.isValid()) {
+		case 60001005:
+			UserBaseInfoModel info = (UserBaseInfoModel) msg.obj;
+			if (info != null && info.isSuccessful()) {
 				// The upgrade row is shown only to non-VIP accounts.
 				vipView.setVisibility(info.isVip() ? View.GONE : View.VISIBLE);
 				nameView.setText(info.getUserName());
-                infoView.setText(info.getUserInfoText(this));
+                infoView.setText("Acme账号_" + info.getUserId());
 			}
 			break;
+        // logout result: only a successful one leaves for the login
+        case 140000008:
+            if (!(Boolean) msg.obj) {
+                hideLoading();
+                break;
+            }
         // login no longer valid
         case -122:
 		// Both codes drop any loading dialog and send the user to login.
 		case -121:
 			hideLoading();
-			AccountHelper.startLogin(MeActivity.this, false, "");
+			ActivityStack.logout(MeActivity.this, false, "");
 			break;
 
 		// already the latest version
@@ -127,7 +136,16 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
             }
 			break;
 		case 16:
-			connectionClient.reconnect();
+			connectionClient.setCallback(new ResultCallback(handler));
+			break;
+		// cache size measured
+		case 80000002:
+			hideLoading();
+			clearCacheView.setText((String) msg.obj);
+			break;
+		// cache cleared: measured again
+		case 80000001:
+			loadCacheSize();
 			break;
 		}
 	}
@@ -149,10 +167,10 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 	private void initSettingsViews() {
 		// Each label follows the stored setting. The toggles in onClick must keep the same pairing
 		// of setting and string.
-		displayModelView.setText(settings.isListModel() ? R.string.file_view_list_model : R.string.file_view_thumb_model);
-		videoPlayerView.setText(settings.isSystemPlayer() ? R.string.video_system_player : R.string.video_app_player);
-		decodeModelView.setText(settings.isHardDecode() ? R.string.video_hard_decode : R.string.video_soft_decode);
-		bootOpenView.setText(settings.isBootOpen() ? R.string.boot_open : R.string.boot_close);
+		displayModelView.setText(settings.isDisplayModelList() ? R.string.file_view_list_model : R.string.file_view_thumb_model);
+		videoPlayerView.setText(!settings.isVideoPlayerLocal() ? R.string.video_system_player : R.string.video_app_player);
+		decodeModelView.setText(settings.isVideoDecodeHard() ? R.string.video_hard_decode : R.string.video_soft_decode);
+		bootOpenView.setText(PublicSettings.getInstance().isBootOpenMode() ? R.string.boot_open : R.string.boot_close);
 		versionView.setText("v1.6.9");
 		loadCacheSize();
 	}
@@ -178,53 +196,53 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.exit_btn:
 			// The service is stopped and the popup closed before the loading dialog shows.
-			// ExitRunnable runs on the UI thread 100 ms later.
+			// The logout request is sent 100 ms later.
 			KeepAliveService.stop(this);
 			dismissLogoutWindow();
 			showLoading();
-			nameView.postDelayed(new ExitRunnable(MeActivity.this), 100);
+			nameView.postDelayed(() -> connectionClient.logout(DiskApplication.getInstance().getAccount().getUserId()), 100);
 			break;
 		case R.id.tv_logout:
 			showLogoutWindow();
 			break;
 		case R.id.tv_upgrade_vip:
-			PushLauncher.open(MeActivity.this, new WebPageData("https://vip.example/?ct=order&ac=autopaytv&c=1", getString(R.string.upgrade_vip_pay_wx)));
+			PushRouter.openWebPage(MeActivity.this, "https://vip.example/?ct=order&ac=autopaytv&c=1", getString(R.string.upgrade_vip_pay_wx));
 			break;
 		case R.id.tv_file_display_model:
 			// Each toggle writes the new value first and then sets the label, so the label always
 			// shows what is stored.
-			if (settings.isListModel()) {
-				settings.setThumbModel();
+			if (settings.isDisplayModelList()) {
+				settings.setDisplayModelThumb();
 				displayModelView.setText(R.string.file_view_thumb_model);
 			} else {
-				settings.setListModel();
+				settings.setDisplayModelList();
 				displayModelView.setText(R.string.file_view_list_model);
 			}
 			break;
 		case R.id.tv_video_player:
-			if (settings.isSystemPlayer()) {
-				settings.setSystemPlayer(false);
+			if (!settings.isVideoPlayerLocal()) {
+				settings.setVideoPlayer(1);
 				videoPlayerView.setText(R.string.video_app_player);
 			} else {
-				settings.setSystemPlayer(true);
+				settings.setVideoPlayer(0);
 				videoPlayerView.setText(R.string.video_system_player);
 			}
 			break;
 		case R.id.tv_video_decode_model:
-			if (settings.isHardDecode()) {
-				settings.setHardDecode(false);
+			if (settings.isVideoDecodeHard()) {
+				settings.setVideoDecodeHard(false);
 				decodeModelView.setText(R.string.video_soft_decode);
 			} else {
-				settings.setHardDecode(true);
+				settings.setVideoDecodeHard(true);
 				decodeModelView.setText(R.string.video_hard_decode);
 			}
 			break;
 		case R.id.tv_boot_open:
-			if (settings.isBootOpen()) {
-				settings.setBootOpen(false);
+			if (PublicSettings.getInstance().isBootOpenMode()) {
+				PublicSettings.getInstance().setBootOpenMode(false);
 				bootOpenView.setText(R.string.boot_close);
 			} else {
-				settings.setBootOpen(true);
+				PublicSettings.getInstance().setBootOpenMode(true);
 				bootOpenView.setText(R.string.boot_open);
 			}
 			break;
@@ -232,7 +250,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 			showClearCacheWindow();
 			break;
 		case R.id.tv_version:
-            UpdateChecker.checkUpdate(this, true, handler, 1);
+            UpdateChecker.checkVersion(this, UpdateChecker.UpdateMode.MANUAL, handler, 1);
 			break;
 		}
 	}
@@ -274,7 +292,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		menu.findViewById(R.id.cancle_btn).setOnClickListener(this);
 		TextView appVersion = (TextView) menu.findViewById(R.id.app_version);
 		appVersion.setText("V1.6.9");
-		logoutPopup = new PopupDialog(menu, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		logoutPopup = new FixedPopupWindow(menu, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		logoutPopup.setOffset(0, 0);
 		if (!logoutPopup.isShowing()) {
 			logoutPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -304,25 +322,23 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 	final void loadCacheSize() {
 		// The loading dialog is shown here; this method does not hide it.
 		showLoading();
-		CacheSizeTask loader = new CacheSizeTask(MeActivity.this);
-		loader.execute();
+		cacheManager.loadCacheSize();
 	}
 
 	private void clearCache() {
 		// The loading dialog is shown here; this method does not hide it.
 		showLoading();
-        CacheClearTask task = new CacheClearTask(MeActivity.this);
-        task.execute();
+        cacheManager.clearCache();
 	}
 
-	private PopupDialog clearCachePopup;
+	private FixedPopupWindow clearCachePopup;
 
 	private void showClearCacheWindow() {
 		if (clearCachePopup == null) {
 			View menu = getLayoutInflater().inflate(R.layout.layout_of_disk_clear_cache_window, null);
 			menu.findViewById(R.id.clear_cache_sure_btn).setOnClickListener(this);
 			menu.findViewById(R.id.clear_cache_cancle_btn).setOnClickListener(this);
-			clearCachePopup = new PopupDialog(menu, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			clearCachePopup = new FixedPopupWindow(menu, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			clearCachePopup.setOffset(0, 0);
 		}
 		if (clearCachePopup != null && !clearCachePopup.isShowing()) {

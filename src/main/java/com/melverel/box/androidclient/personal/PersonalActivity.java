@@ -9,20 +9,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
-import app.ui.BaseActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.melverel.box.base.BaseActivity2;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.common.ActivityStack;
+import app.files2.ActivityStack;
 import com.melverel.box.androidclient.common.DimensionUtil;
 import com.melverel.box.longconnection.KeepAliveService;
-import com.melverel.box.longconnection.LongConnection;
+import callback.ResultCallback;
+import presenter.LoginPresenter;
 
-public class PersonalActivity extends BaseActivity implements View.OnClickListener {
+public class PersonalActivity extends BaseActivity2 implements View.OnClickListener {
 
-    LongConnection connection;
+    LoginPresenter connection;
     private ImageView logoView;
     private TextView idView;
     private TextView nameView;
@@ -33,14 +33,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                // logout result: only a successful one leaves
+                case 140000008:
+                    if (!(Boolean) msg.obj) {
+                        break;
+                    }
                 case -122:
                 case -121:
                     stopService(new Intent(PersonalActivity.this, KeepAliveService.class));
                     DimensionUtil.goHome(PersonalActivity.this);
-                    ActivityStack.finishAll(PersonalActivity.this);
+                    ActivityStack.finishAllActivities(PersonalActivity.this);
                     break;
                 case 16:
-                    connection.disconnect();
+                    connection.release();
                     break;
             }
         }
@@ -49,7 +54,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.activities.add(this);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.layout_of_personal);
         initViews();
         loadUserInfo();
@@ -66,15 +71,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadUserInfo() {
-        connection = new LongConnection(handler);
-        com.melverel.box.account.AccountInfo info = DiskApplication.getInstance().getAccountInfo();
+        connection = new LoginPresenter(new ResultCallback(handler));
+        com.melverel.box.user.Account info = DiskApplication.getInstance().getAccount();
         if (!TextUtils.isEmpty(info.getUserId())) {
             idView.setText("<" + info.getUserId() + ">");
             nameView.setText(info.getUserName());
         }
-        d_2 mDisplayImageOptions = new e_2().a(R.drawable.ic_of_person_default)
-                .d(R.drawable.ic_launcher).a();
-        f_2.a().a(info.getFaceUrl(),
+        DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_of_person_default)
+                .showImageOnFail(R.drawable.ic_launcher).build();
+        ImageLoader.getInstance().displayImage(info.getFaceUrl(),
                 logoView, mDisplayImageOptions);
     }
 
@@ -86,14 +91,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 DimensionUtil.goHome(this);
                 break;
             case R.id.exit_application:
-                connection.logout();
+                connection.logout(DiskApplication.getInstance().getAccount().getUserId());
                 break;
         }
     }
 
     @Override
     protected void onDestroy() {
-        ActivityStack.activities.remove(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 }

@@ -1,5 +1,7 @@
 package com.melverel.box.androidclient.ui;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -12,6 +14,10 @@ import app.ui.BaseActivity;
 public class DeviceInfoActivity extends BaseActivity {
     
     TextView deviceInfoText;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, DeviceInfoActivity.class));
+    }
     
     public String buildDeviceInfo() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
