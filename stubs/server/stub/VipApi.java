@@ -17,8 +17,9 @@ import javax.imageio.ImageIO;
 /**
  * stubs/server: stand-in for the VIP shop: the VIP packages, QR-code orders (for the account or as
  * a gift to another user) with their QR image and pay status, monthly renewal, the user lookup for
- * gifts, the agreements, and TV-store orders (Coocaa / Huan) with their result query. Orders stay
- * unpaid: only {@link #pay} (called by a test) marks one paid, which makes the receiver a VIP.
+ * gifts, the agreements, TV-store orders (Coocaa / Huan / LeTV) with their result query, and the
+ * LeTV SDK's init parameters. Orders stay unpaid: only {@link #pay} (called by a test) marks one
+ * paid, which makes the receiver a VIP.
  */
 public final class VipApi {
 
@@ -50,6 +51,8 @@ public final class VipApi {
     /** VIP end (seconds) of the other accounts, by user id */
     public final Map<String, Long> giftedVip = new ConcurrentHashMap<>();
     public volatile boolean renewalSigned;
+    /** this app's registration with the LeTV store: app id, key, secret */
+    public final String[] leApp = {"cloudbox-tv", "le-app-key", "le-app-secret"};
     private final StubServer s;
     private int nextOrder = 1;
     private static final Map<StubServer, VipApi> apis = new ConcurrentHashMap<>();
@@ -108,6 +111,7 @@ public final class VipApi {
             case "payspace": return tvOrder(r);
             case "paysubmit": return tvSubmit(r);
             case "payresult": return tvResult(r);
+            case "lesdk_config": return leSdkConfig();
             default: return null;
         }
     }
@@ -244,6 +248,7 @@ public final class VipApi {
         param.put("product_name", pkg[1]);
         param.put("product_num", "1");
         param.put("payment", o.payment);
+        param.put("sign", FilesApi.md5(o.id + "|" + pkg[2] + "|" + leApp[2]));
         JSONObject data = new JSONObject(true);
         data.put("param", param);
         data.put("url", "http://" + r.host + "/?ac=paysubmit");
@@ -256,7 +261,16 @@ public final class VipApi {
         if (o == null) return "{\"state\":false,\"message\":\"no such order\"}";
         String result = "http://" + r.host + "/?ac=payresult&order_id=" + o.id;
         JSONObject data = new JSONObject(true);
-        if ("huantv".equals(o.payment)) {
+        if ("letv".equals(r.param("payment"))) {
+            JSONObject info = new JSONObject(true);
+            info.put("sku", o.packageId);
+            info.put("product_name", r.param("product_name", ""));
+            info.put("price", r.param("amount", ""));
+            info.put("order_no", o.id);
+            info.put("extra", r.param("sign", ""));
+            data.put("order_info", info);
+            data.put("return_urpaymentl", result);
+        } else if ("huantv".equals(o.payment)) {
             data.put("appSerialNo", o.id);
             data.put("appPayKey", "stub");
             data.put("productName", r.param("product_name", ""));
@@ -277,6 +291,12 @@ public final class VipApi {
             data.put("status_url", result);
         }
         return "{\"state\":true,\"message\":\"\",\"data\":" + data.toJSONString() + "}";
+    }
+
+    /** the LeTV SDK's init parameters */
+    Object leSdkConfig() {
+        return "{\"state\":true,\"data\":{\"app_id\":\"" + leApp[0] + "\",\"app_key\":\"" + leApp[1]
+                + "\",\"app_secret\":\"" + leApp[2] + "\"}}";
     }
 
     Object tvResult(StubServer.Request r) {

@@ -285,6 +285,13 @@ public class ApiUrls {
         public static String getBuySpaceUrl() {
             return applyUrlRewrite("https://vip.cloudbox.example/?ac=buyspace&dpm=dapingmu");
         }
+
+        /**
+         * 乐视SDK初始化参数
+         */
+        public static String getLeSdkConfigUrl() {
+            return applyUrlRewrite("https://vip.cloudbox.example/?ac=lesdk_config&dpm=android");
+        }
     }
 
     /**

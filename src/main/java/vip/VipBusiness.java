@@ -12,6 +12,8 @@ import com.xiaomi.mitv.utils.DeviceInfo;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.vip.model.CoocaaPayInfoModel;
 import com.melverel.box.androidclient.vip.model.HuanPayInfoModel;
+import com.melverel.box.androidclient.vip.model.LePayInfoModel;
+import com.melverel.box.androidclient.vip.model.LeSdkConfigModel;
 import com.melverel.box.androidclient.vip.model.MiPayShortKey;
 import com.melverel.box.androidclient.vip.model.MonthlyRenewModel;
 import com.melverel.box.androidclient.vip.model.OrderModel;
@@ -49,8 +51,8 @@ import com.melverel.box.base.json.JsonHelper;
 
 /**
  * Runs each VIP request through ThreadPools and reports the outcome through resultListener. The
- * result code identifies the request kind, but 90000003 and 90000008 are each shared by two or
- * three requests, so the listener must also check the model's class. Every report happens in a
+ * result code identifies the request kind, but 90000003, 90000008 and 90000011 are each shared by
+ * two to four requests, so the listener must also check the model's class. Every report happens in a
  * finally block. The listener is called once per request, even when an unchecked exception then
  * propagates, and it must accept error-flagged models and, for types and agreements, null.
  */
@@ -88,6 +90,14 @@ public class VipBusiness {
 
     public void submitForCoocaa(OrderModel orderModel) {
         ThreadPools.submit("VipBusiness.submitForCoocaa", () -> submitCoocaaOrder(orderModel));
+    }
+
+    public void submitForLePay(OrderModel orderModel) {
+        ThreadPools.submit("VipBusiness.submitForLePay", () -> submitLeOrder(orderModel));
+    }
+
+    public void getLeSdkConfig() {
+        ThreadPools.submit("VipBusiness.getLeSdkConfig", () -> fetchLeSdkConfig());
     }
 
     public void submitForMiPay(OrderModel orderModel) {
@@ -359,6 +369,38 @@ public class VipBusiness {
             payInfoModel.setMessage(AppConfig.NETWORK_ERROR_MESSAGE);
         } finally {
             resultListener.onResult(90000008, payInfoModel);
+        }
+    }
+
+    private void submitLeOrder(final OrderModel orderModel) {
+        LePayInfoModel payInfoModel = new LePayInfoModel();
+        try {
+            HashMap<String, String> params = new HashMap<>();
+            JsonUtils.parseJsonToMap(orderModel.getParam(), params);
+            params.put("payment", "letv");
+
+            HttpClient.RequestBuilder builder = HttpClient.newRequest(orderModel.getUrl(), params);
+            String json = HttpClient.executeSync(builder.setAppVersion(false).setAsync());
+            payInfoModel = JsonHelper.parseBaseJson(json, LePayInfoModel.class);
+        } catch (Exception e) {
+            payInfoModel.setError(AppConfig.NETWORK_ERROR_MESSAGE);
+        } finally {
+            // Shares code 90000008 with the other store submits.
+            resultListener.onResult(90000008, payInfoModel);
+        }
+    }
+
+    private void fetchLeSdkConfig() {
+        LeSdkConfigModel configModel = new LeSdkConfigModel();
+        try {
+            HttpClient.RequestBuilder builder = HttpClient.newRequest(ApiUrls.VipUrls.getLeSdkConfigUrl(), null);
+            String json = HttpClient.executeSync(builder);
+            configModel = JsonHelper.parseBaseJsonWithData(json, LeSdkConfigModel.class, "");
+        } catch (Exception e) {
+            configModel.setError(AppConfig.NETWORK_ERROR_MESSAGE);
+        } finally {
+            // Shares code 90000011 with fetchTargetUserInfo.
+            resultListener.onResult(90000011, configModel);
         }
     }
 

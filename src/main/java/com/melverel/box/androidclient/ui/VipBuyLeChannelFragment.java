@@ -1,6 +1,7 @@
 package com.melverel.box.androidclient.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
@@ -25,21 +25,24 @@ import com.letv.tvos.intermodal.pay.listener.LePayListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.personal.presenter.UserCardPresenter;
 import com.melverel.box.androidclient.vip.model.LePayInfoModel;
 import com.melverel.box.androidclient.vip.model.MonthlyRenewModel;
 import com.melverel.box.androidclient.vip.model.OrderModel;
 import com.melverel.box.androidclient.vip.model.QueryServiceResultModel;
 import com.melverel.box.androidclient.vip.model.VipAllTypeInfo;
 import com.melverel.box.androidclient.vip.model.VipType;
+import com.melverel.box.androidclient.vip.model.LeSdkConfigModel;
+import app.event.ResetEvent;
+import app.image.CircleCropTransformation;
 import app.ui.BaseFragment;
-import com.melverel.box.common.Constants;
-import com.melverel.box.glide.CircleBorderTransformation;
+import app.user.UserPresenter;
+import app.util2.ClickThrottle;
 import app.util2.NetworkUtils;
-import com.melverel.box.utils.ResourceUtils;
-import com.melverel.box.utils.ToastUtils;
-import com.melverel.box.utils.ClickUtils;
-import com.melverel.box.view.dialog.TvAlertDialog;
+import app.util2.ResourceUtil;
+import app.util2.ToastUtil;
+import callback.ResultCallback;
+import device.AppConfig;
+import dialog.CommonDialog;
 import com.melverel.box.leanback.model.UserCardInfo;
 import com.melverel.box.user.Account;
 
@@ -48,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import vip.VipBusiness;
 
 /**
  * Purchase screen for the Le channel. Flow: SDK config (90000011), SDK init and Le login, VIP
@@ -75,7 +79,7 @@ public class VipBuyLeChannelFragment extends BaseFragment {
 
     private ArrayList<VipTypeButton> vipButtons = new ArrayList<>();
     private VipAllTypeInfo vipTypeInfo;
-    private com.melverel.box.androidclient.vip.presenter.VipBuyPresenter presenter;
+    private VipBusiness presenter;
     private boolean renewalMember; // 包月用户标识
 
 
@@ -95,9 +99,9 @@ public class VipBuyLeChannelFragment extends BaseFragment {
         // panel.
         vip_buy_content.setVisibility(View.INVISIBLE);
 
-        new UserCardPresenter(handler).loadUserCard();
-        presenter = new com.melverel.box.androidclient.vip.presenter.VipBuyPresenter(new com.melverel.box.network.callback.HandlerCallback(handler));
-        presenter.loadLeConfig();
+        new UserPresenter(handler).loadUserCardInfo();
+        presenter = new VipBusiness(new ResultCallback(handler));
+        presenter.getLeSdkConfig();
 
         return view;
     }
@@ -109,13 +113,13 @@ public class VipBuyLeChannelFragment extends BaseFragment {
         if (account != null) {
             // The avatar skips both the memory and disk caches, so it is fetched again each time
             // the screen opens.
-            Glide.with(this).load(account.getAvatarUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .a(new Transformation[]{new CircleBorderTransformation(getActivity(), 1, -1)}).into(mIvHead);
+            Glide.with(getActivity()).load(account.getFaceUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .bitmapTransform(new CircleCropTransformation(getActivity(), 1, -1)).into(mIvHead);
             mTvUserName.setText(account.getUserName());
             mTvUserId.setText(account.getUserId());
         }
 
-        mBtnAgreement.setOnClickListener(view -> VipAgreementActivity.launch(getContext()));
+        mBtnAgreement.setOnClickListener(view -> startActivity(new Intent(getContext(), VipAgreementActivity.class)));
     }
 
     @Override
@@ -126,9 +130,9 @@ public class VipBuyLeChannelFragment extends BaseFragment {
             case 90000003:        // 支付结果查询
                 QueryServiceResultModel queryServiceResultModel = (QueryServiceResultModel) msg.obj;
                 // The host activity must be a VipBuyActivity, or this cast throws.
-                if (queryServiceResultModel.isSuccess() && queryServiceResultModel.getPayState() == 1 && queryServiceResultModel.getServiceState() == 1) {     //根据接口返回判断用户订单支付完成，跳转到完成界面
-                    ((VipBuyActivity) getActivity()).onPaySuccess();
-                    com.melverel.box.event.VipStatusEvent.post();
+                if (queryServiceResultModel.isState() && queryServiceResultModel.getPayStatus() == 1 && queryServiceResultModel.getServiceStatus() == 1) {     //根据接口返回判断用户订单支付完成，跳转到完成界面
+                    ((VipBuyActivity) getActivity()).showResultPage(null);
+                    ResetEvent.post();
                     // Drops any pending 1001 poll, so no query is sent after success.
                     handler.removeMessages(1001);
                 } else {      //否则继续给接口发送请求
@@ -139,8 +143,8 @@ public class VipBuyLeChannelFragment extends BaseFragment {
                 OrderModel orderModel = (OrderModel) msg.obj;
                 // An order without an id or a sign is treated as failed, and Le pay is not
                 // started.
-                if (orderModel.isSuccess() && !TextUtils.isEmpty(orderModel.getOrderId()) && !TextUtils.isEmpty(orderModel.getSign())) {  //初始化成功，调用乐视支付
-                    presenter.loadPayInfo(orderModel);
+                if (orderModel.isState() && !TextUtils.isEmpty(orderModel.getOrderId()) && !TextUtils.isEmpty(orderModel.getSign())) {  //初始化成功，调用乐视支付
+                    presenter.submitForLePay(orderModel);
                     showLoading();
                 } else { //初始化失败
                     showErrorDialog(orderModel.getErrorMessage(), false);
@@ -149,18 +153,18 @@ public class VipBuyLeChannelFragment extends BaseFragment {
                 break;
             case 90000008:   // 乐视支付信息
                 LePayInfoModel payInfo = (LePayInfoModel) msg.obj;
-                if (payInfo.isRequestOk() && payInfo.data != null && payInfo.data.orderInfo != null) {
+                if (payInfo.isState() && payInfo.data != null && payInfo.data.orderInfo != null) {
                     LePayInfoModel.Data.OrderInfo orderInfo = payInfo.data.orderInfo;
                     LeIntermodalSdk.pay(orderInfo.getSku(), orderInfo.getProductName(), orderInfo.getPrice(),
                             orderInfo.getOrderNo(), orderInfo.getExtra(), new LePayListener() {
                                 @Override
                                 public void onLePaySuccess() {
-                                    presenter.queryPayResult(payInfo.data.queryUrl);
+                                    presenter.queryServiceResult(payInfo.data.queryUrl);
                                 }
 
                                 @Override
                                 public void onLePayFailure(int errorCode, String errorMsg) {
-                                    ToastUtils.show(getContext(), errorMsg);
+                                    ToastUtil.showToast(getContext(), errorMsg);
                                 }
                             });
                 } else {
@@ -173,24 +177,24 @@ public class VipBuyLeChannelFragment extends BaseFragment {
             case 90000006:   // 包月信息
                 MonthlyRenewModel monthlyRenewModel = (MonthlyRenewModel) msg.obj;
                 // The flag is only ever set here, never cleared.
-                if (monthlyRenewModel.isSuccess() && monthlyRenewModel.isRenewalMember) {
+                if (monthlyRenewModel.isState() && monthlyRenewModel.isRenewalMember) {
                     renewalMember = true;
                 }
                 break;
             case 90000011: {   // 乐视SDK初始化参数
-                com.melverel.box.androidclient.vip.model.LeSdkConfigModel leAuthModel = (com.melverel.box.androidclient.vip.model.LeSdkConfigModel) msg.obj;
-                if (leAuthModel.isSuccess()) {
+                LeSdkConfigModel leAuthModel = (LeSdkConfigModel) msg.obj;
+                if (leAuthModel.isState()) {
                     initLeSdkAndLogin(leAuthModel);
                 } else {
                     // Without SDK config nothing on this screen can work, so OK closes the
                     // activity.
-                    showErrorDialog(leAuthModel.getMessage(), true);
+                    showErrorDialog(leAuthModel.getErrorMessage(), true);
                 }
             }
             break;
             case 1001:   // 延时查询支付结果
                 String payReq = (String) msg.obj;
-                presenter.queryPayResult(payReq);
+                presenter.queryServiceResult(payReq);
                 break;
             case 90000001:   // VIP类型列表
                 this.vipTypeInfo = (VipAllTypeInfo) msg.obj;
@@ -198,8 +202,8 @@ public class VipBuyLeChannelFragment extends BaseFragment {
                 break;
             case 60001003:
                 UserCardInfo userCardInfo = (UserCardInfo) msg.obj;
-                if (userCardInfo != null && userCardInfo.isValid()) {
-                    mIvVipIcon.setImageResource(userCardInfo.getVipIconRes());
+                if (userCardInfo != null && userCardInfo.isSuccessful()) {
+                    mIvVipIcon.setImageDrawable(userCardInfo.getVipDrawable(getContext()));
                 }
                 break;
         }
@@ -208,23 +212,23 @@ public class VipBuyLeChannelFragment extends BaseFragment {
     /**
      * 初始化乐视SDK 并且进行登陆
      */
-    private void initLeSdkAndLogin(com.melverel.box.androidclient.vip.model.LeSdkConfigModel model) {
+    private void initLeSdkAndLogin(LeSdkConfigModel model) {
         // The SDK must be initialised with the server-supplied credentials before login is called.
         LeIntermodalSdk.init(getContext(), model.getAppId(), model.getAppKey(), model.getAppSecret());
-        Observable.a(500, TimeUnit.MILLISECONDS)
+        Observable.timer(500, TimeUnit.MILLISECONDS)
                 .subscribe(aLong -> LeIntermodalSdk.login(new LeLoginCallback() {
                     @Override
                     public void onLeLoginSuccess(UserInfo userInfo) {
                         // VIP types are loaded only after a successful Le login, so the buttons
                         // never appear for a user who failed to log in.
-                        presenter.loadVipTypes();
-                        presenter.loadMonthlyRenew();
+                        presenter.getAllTypes();
+                        presenter.queryRenewal();
                         showLoading();
                     }
 
                     @Override
                     public void onLeLoginFailure(int errorCode, String errorMsg) {
-                        ToastUtils.show(getContext(), errorMsg);
+                        ToastUtil.showToast(getContext(), errorMsg);
                         // The check avoids calling finish twice when the activity is already
                         // closing or detached.
                         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -251,27 +255,27 @@ public class VipBuyLeChannelFragment extends BaseFragment {
     private void showVipTypes() {
         // A missing or failed type list is fatal for this screen: an error dialog is shown and OK
         // closes the activity.
-        if (vipTypeInfo == null || !vipTypeInfo.isSuccess()) {
-            showErrorDialog(Constants.ERROR_MESSAGE, true);
+        if (vipTypeInfo == null || !vipTypeInfo.isState()) {
+            showErrorDialog(AppConfig.defaultErrorMessage, true);
             return;
         }
-        int count = vipTypeInfo.getCount();
+        int count = vipTypeInfo.getTypeCount();
         for (int i = 0; i < count; i++) {
             VipType vipType = vipTypeInfo.getVipType(i);
             // A button is built for every type, in list order. Each one starts GONE and is shown
             // below.
             VipTypeButton vipButton = new VipTypeButton(LayoutInflater.from(getActivity()),
-                    vipType.getTypeCode());
+                    vipType.getId());
             vipButtons.add(vipButton);
             frameVipButton.addView(vipButton.getView());
 
             // This returns the first button with this code. If two types share a code, the later
             // button stays GONE.
-            VipTypeButton button = findButtonByType(vipType.getTypeCode());
+            VipTypeButton button = findButtonByType(vipType.getId());
             if (button != null) {
                 button.getView().setVisibility(View.VISIBLE);
                 // 第一个按钮获取焦点
-                if (vipButtons.get(0).getVipType().getTypeCode().equals(button.getVipType().getTypeCode())) {
+                if (vipButtons.get(0).getVipType().getId().equals(button.getVipType().getId())) {
                     // Only the button for the first type in the list requests focus.
                     button.requestButtonFocus();
                 }
@@ -302,7 +306,7 @@ public class VipBuyLeChannelFragment extends BaseFragment {
         hideLoading();
         // An empty message falls back to the generic network-retry text. Only finish=true closes
         // the activity on OK.
-        new TvAlertDialog.Builder(getActivity()).setCancelable(true).setMessage(TextUtils.isEmpty(errMsg) ? ResourceUtils.getString(R.string.network_exception_retry) : errMsg).setPositiveButton(R.string.ok, (dialog, which) -> {
+        new CommonDialog.Builder(getActivity()).setCancelable(true).setMessage(TextUtils.isEmpty(errMsg) ? ResourceUtil.getString(R.string.network_exception_retry) : errMsg).setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             if (finish)
                 getActivity().finish();
         }).show();
@@ -348,7 +352,7 @@ public class VipBuyLeChannelFragment extends BaseFragment {
             arrowIcon.setVisibility(View.GONE);
             nameView.setText(vipType.getName());
             priceView.setText(formatPrice(vipType.getPrice(), false));
-            String orgPrice = vipType.getOriginalPrice();
+            String orgPrice = vipType.getPrice_orig();
             // With no original price, the struck-through price and the discount icon are hidden.
             // INVISIBLE keeps the layout space.
             if (TextUtils.isEmpty(orgPrice)) {
@@ -361,19 +365,19 @@ public class VipBuyLeChannelFragment extends BaseFragment {
                 huiIcon.setVisibility(View.VISIBLE);
             }
             if (vipType.getDpmData() != null) {    //权益描述
-                if (TextUtils.isEmpty(vipType.getDpmData().getInfo())) {
+                if (TextUtils.isEmpty(vipType.getDpmData().getDesc())) {
                     infoView.setVisibility(View.GONE);
                 } else {
-                    infoView.setText(vipType.getDpmData().getInfo());
+                    infoView.setText(vipType.getDpmData().getDesc());
                 }
                 recommendIcon.setVisibility(vipType.getDpmData().getRecommend() == 1 ? View.VISIBLE : View.GONE);
-                hotIcon.setVisibility(vipType.getDpmData().getHot() == 1 ? View.VISIBLE : View.GONE);
-                for (VipType.DpmData.detailIcon info : vipType.getDpmData().getDetailIcons()) {
+                hotIcon.setVisibility(vipType.getDpmData().getHot_flag() == 1 ? View.VISIBLE : View.GONE);
+                for (VipType.DpmData.detailIcon info : vipType.getDpmData().getDetail_icon()) {
                     // The privilege rows are built once per button. They are only attached to the
                     // shared panel when this button gains focus.
                     View privilegeIcon = inflater.inflate(R.layout.vip_privilege_item, null);
-                    Glide.with(getContext()).load(info.getIconUrl()).into((ImageView) privilegeIcon.findViewById(R.id.icon));
-                    ((TextView) privilegeIcon.findViewById(R.id.text)).setText(info.getText());
+                    Glide.with(getContext()).load(info.getIcon()).into((ImageView) privilegeIcon.findViewById(R.id.icon));
+                    ((TextView) privilegeIcon.findViewById(R.id.text)).setText(info.getIcon_msg());
                     privilegeViews.add(privilegeIcon);
                 }
             }
@@ -393,9 +397,9 @@ public class VipBuyLeChannelFragment extends BaseFragment {
 
         public VipType getVipType() {
             // Returns null if no type has this code.
-            for (int i = 0; i < VipBuyLeChannelFragment.this.vipTypeInfo.getCount(); i++) {
+            for (int i = 0; i < VipBuyLeChannelFragment.this.vipTypeInfo.getTypeCount(); i++) {
                 VipType type = vipTypeInfo.getVipType(i);
-                if (type.getTypeCode().equals(typeCode)) {
+                if (type.getId().equals(typeCode)) {
                     return type;
                 }
             }
@@ -425,19 +429,19 @@ public class VipBuyLeChannelFragment extends BaseFragment {
                 }
             }
 
-            return priceOrg ? String.format(ResourceUtils.getString(R.string.vip_price_rmb_format_org), price) : String.format(ResourceUtils.getString(R.string.vip_price_rmb_format), price);
+            return priceOrg ? String.format(ResourceUtil.getString(R.string.vip_price_rmb_format_org), price) : String.format(ResourceUtil.getString(R.string.vip_price_rmb_format), price);
         }
 
         @Override
         public void onClick(View v) {
-            // A click that ClickUtils.isFastClick reports within its 2000 ms window is ignored, so
-            // one press creates only one order.
-            if (!ClickUtils.isFastClick(2000)) {
+            // A click that ClickThrottle.isFrequentClick reports within its 2000 ms window is
+            // ignored, so one press creates only one order.
+            if (!ClickThrottle.isFrequentClick(2000)) {
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
-                    presenter.createOrder(typeCode);
+                    presenter.placeOrder(typeCode);
                     showLoading();
                 } else {
-                    ToastUtils.showNoNetwork(getContext());
+                    ToastUtil.showNetworkError(getContext());
                 }
             }
         }

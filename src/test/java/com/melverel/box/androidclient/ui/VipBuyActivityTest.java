@@ -142,7 +142,7 @@ public class VipBuyActivityTest {
     }
 
     /** the package card whose name is shown */
-    private static View cardOf(View v, String name) {
+    static View cardOf(View v, String name) {
         if (v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
             View p = v;
             while (!p.isClickable()) p = (View) p.getParent();

@@ -14,6 +14,7 @@ public class OrderModel extends BaseJson {
     private String param;
     private String url;
     private String orderId;
+    private String sign;
     private String amount;
     private String subject;
     private String productId;
@@ -31,6 +32,10 @@ public class OrderModel extends BaseJson {
 
     public String getOrderId() {
         return orderId;
+    }
+
+    public String getSign() {
+        return sign;
     }
 
     public String getParam() {
@@ -127,6 +132,7 @@ public class OrderModel extends BaseJson {
             if (!TextUtils.isEmpty(param)) {
                 JSONObject paramObj = obj.optJSONObject("param");
                 orderId = paramObj.optString("order_id");
+                sign = paramObj.optString("sign");
                 amount = paramObj.optString("amount");
                 subject = paramObj.optString("subject");
                 // Unlike the optString calls, getLong throws JSONException when "app_id" is
