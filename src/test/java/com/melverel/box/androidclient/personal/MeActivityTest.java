@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.ui.DeviceInfoActivity;
+import com.melverel.box.androidclient.update.UpdatePromptDialog;
 import com.melverel.box.androidclient.ui.WebBrowserActivity;
 import com.melverel.box.longconnection.KeepAliveService;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +69,7 @@ public class MeActivityTest {
     }
 
     @Test
-    public void showsTheAccountTheNewVersionAndHidesUpgradeForVip() throws Exception {
+    public void showsTheAccountAndHidesUpgradeForVipAndOffersTheNewVersion() throws Exception {
         StubServer server = TestApp.server();
         TestApp.login();
         server.data.vip = true;
@@ -77,6 +79,10 @@ public class MeActivityTest {
         await(() -> page.findViewById(R.id.tv_upgrade_vip).getVisibility() == View.GONE);
         await(() -> text(page, R.id.tv_version).equals(page.getString(R.string.update_has_new_version, "38.1.0")));
         assertNotNull(server.last("/user/base_info"));
+
+        // the version row asks again and offers the update
+        page.findViewById(R.id.tv_version).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog);
     }
 
     @Test
