@@ -1,19 +1,22 @@
 package com.melverel.box.androidclient.photogallery.adapter;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.photogallery.adapter.PagedListRequest;
+
 /**
- * Lays items out horizontally at rectangles from ItemRectProvider, shifted by leftOffset minus
+ * Lays items out horizontally at rectangles from the PagedListRequest, shifted by leftOffset minus
  * scrollX and by topOffset. It also reorders drawing so the focused item is drawn above its
  * neighbours.
  */
 public class PhotoGalleryLayoutManager extends RecyclerView.LayoutManager implements RecyclerView.ChildDrawingOrderCallback {
 
-    private ItemRectProvider rectProvider;
+    private PagedListRequest rectProvider;
     private int topOffset, leftOffset; // offsets added to every child's position
     private RecyclerView recyclerView;
     private int scrollX;
@@ -23,7 +26,7 @@ public class PhotoGalleryLayoutManager extends RecyclerView.LayoutManager implem
     private int pendingFocusPosition = -1;
     private int firstVisiblePosition;
 
-    public PhotoGalleryLayoutManager(ItemRectProvider rectProvider) {
+    public PhotoGalleryLayoutManager(PagedListRequest rectProvider) {
         this.rectProvider = rectProvider;
     }
 
@@ -142,7 +145,7 @@ public class PhotoGalleryLayoutManager extends RecyclerView.LayoutManager implem
 
     /**
      * Index 0 is the small factor and index 1 the big one; ensureVisible picks one per item
-     * through useSmallScale.
+     * through isPhotoItem.
      */
     public void setScaleFactors(float smallFactor, float bigFactor) {
         scaleFactors[0] = smallFactor;
@@ -390,7 +393,7 @@ public class PhotoGalleryLayoutManager extends RecyclerView.LayoutManager implem
     public boolean ensureVisible(int pos, boolean top){
         if(pos<0||pos>=getItemCount()) return false;
         Rect rect = rectProvider.getItemRect(pos);
-        float scale = rectProvider.useSmallScale(pos) ? scaleFactors[0] : scaleFactors[1];
+        float scale = rectProvider.isPhotoItem(pos) ? scaleFactors[0] : scaleFactors[1];
         rect.offset(-scrollX, 0);
         // Margin for the enlarged item, for example (1.08-1)×200 = 16 px.
         int gap = (int) ((scale-1f)*rect.width());

@@ -2,46 +2,47 @@ package com.melverel.box.androidclient.photogallery.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.Bind;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
 import com.melverel.box.androidclient.R;
-import com.melverel.box.androidclient.disk.callback.DiskFileCallback;
-import com.melverel.box.androidclient.photogallery.PhotoGalleryMainActivity;
 import com.melverel.box.androidclient.photogallery.PhotoSlideShowActivity;
-import com.melverel.box.androidclient.photogallery.adapter.PhotoGalleryAdapter;
 import com.melverel.box.androidclient.photogallery.adapter.PhotoGalleryLayoutManager;
 import com.melverel.box.androidclient.photogallery.model.OneTimeRecord;
-import com.melverel.box.androidclient.photogallery.request.PhotoGalleryRequest;
+import app.callback.EmptyCallback;
+import app.gallery.list.PhotoFileAdapter;
+import app.photogallery.adapter.PhotoGalleryAdapter;
 import app.ui.BaseFragment;
-import com.melverel.box.base.json.IBaseModel;
-import com.melverel.box.diskfile.DiskFileInfo;
-import com.melverel.box.util.ResourceUtils;
-import com.melverel.box.util.ToastUtils;
-import com.melverel.box.view.dialog.MessageDialog;
+import app.util2.ResourceUtil;
+import app.util2.ToastUtil;
+import callbacks.LoadListener;
+import com.melverel.box.base.json.BaseResult;
+import com.melverel.box.diskfile.PagedFileRequest;
+import dialog.CommonDialog;
 
 /**
  * 时间轴显示界面
  */
-public class TimeListFragment extends BaseFragment implements View.OnClickListener, DiskFileCallback {
-    @Bind(R.id.ll_container)
+public class TimeListFragment extends BaseFragment implements View.OnClickListener, LoadListener {
+    @BindView(R.id.ll_container)
     View ll_container;
-    @Bind(R.id.list)
+    @BindView(R.id.list)
     RecyclerView list;
-    @Bind(R.id.photo_ppt)
+    @BindView(R.id.photo_ppt)
     View photo_ppt;
 
     PhotoGalleryAdapter adapter;
     PhotoGalleryLayoutManager layoutManager;
-    PhotoGalleryMainActivity.Callback listener;
-    private OneTimeRecordDialog dialog;
+    EmptyCallback listener;
+    private TimeListMenuWindow dialog;
     private int selectedPosition = 0;
 
     public TimeListFragment() {
@@ -51,22 +52,22 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        // The container stays hidden until a file info arrives or a request succeeds with a
-        // non-zero status.
+        // The container stays hidden until a load is reported or a request succeeds with
+        // photos.
         ll_container.setVisibility(View.INVISIBLE);
         adapter = new PhotoGalleryAdapter(getActivity(), this);
-        adapter.setDataListener(this);
+        adapter.setCallback(this);
         layoutManager = new PhotoGalleryLayoutManager(adapter);
         // getDimension returns float pixels, and the cast truncates them to whole pixels.
-        layoutManager.setVerticalSpace((int) getContext().getResources()
+        layoutManager.setTopOffset((int) getContext().getResources()
                 .getDimension(R.dimen.gallery_list_vert_space));
-        layoutManager.setLeftSpace((int) getContext().getResources()
+        layoutManager.setLeftOffset((int) getContext().getResources()
                 .getDimension(R.dimen.gallery_list_left_space));
-        layoutManager.attachTo(list);
+        layoutManager.attachToRecyclerView(list);
         // These scale factors must match the adapter's on the next line, so layout and item
         // rendering agree.
-        layoutManager.setScale(1.08f, 1.18f);
-        adapter.setScale(1.08f, 1.18f);
+        layoutManager.setScaleFactors(1.08f, 1.18f);
+        adapter.setScales(1.08f, 1.18f);
         list.setLayoutManager(layoutManager);
         list.setChildDrawingOrderCallback(layoutManager);
         list.setAdapter(adapter);
@@ -93,10 +94,10 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            Glide.with(getActivity()).c();
+                            Glide.with(getActivity()).resumeRequests();
                             break;
                         default:
-                            Glide.with(getActivity()).b();
+                            Glide.with(getActivity()).pauseRequests();
                             break;
                     }
                 } catch (IllegalArgumentException e) {
@@ -109,7 +110,7 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Once the button loses focus it becomes non-focusable, so ordinary focus search cannot land
-     * on it again. Only DPAD_UP with no current item restores it.
+     * on it again. Only DPAD_UP from the list's top row restores it.
      */
     private void onPhotoPptFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
@@ -120,8 +121,8 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setListener(this::onPopupDismissed);
-        adapter.load();
+        showCancelableLoading(this::finishOnDismiss);
+        adapter.resetRecordsByParams(null, null);
     }
 
     private void finishOnDismiss(DialogInterface dialogInterface) {
@@ -129,35 +130,38 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onEmpty() {
-        showMessage();
+    public void onCancel2() {
     }
 
     @Override
-    public void onFileInfoLoaded(DiskFileInfo diskFileInfo) {
+    public void onFinish() {
+    }
+
+    @Override
+    public void onLoaded(PagedFileRequest request) {
         hideLoading();
         ll_container.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onRequestResult(int requestCode, IBaseModel baseModel, String message) {
+    public void onResponse(int requestCode, BaseResult baseModel, String message) {
         hideLoading();
         if (!baseModel.isSuccessful()) {
-            MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+            CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
             // The dialog is not cancelable, so the only way out is the button's handler.
-            builder.setCancelable(false).setTouchOutside(true).
-                    setMessage(ResourceUtils.getString(R.string.network_exception_retry)).
-                    setPositiveButton(ResourceUtils.getString(R.string.haode), this::onDialogConfirm);
+            builder.setCancelable(false).
+                    setMessage(ResourceUtil.getString(R.string.network_exception_retry)).
+                    setPositiveButton(ResourceUtil.getString(R.string.haode), this::onDialogConfirm);
             builder.create().show();
         } else {
             boolean needShow = true;
-            if (baseModel instanceof PhotoGalleryRequest) {
-                PhotoGalleryRequest request = (PhotoGalleryRequest) baseModel;
-                // A status of 0 is reported to the listener as an empty result and keeps the
-                // container hidden.
-                if (request.getStatus() == 0) {
+            if (baseModel instanceof PhotoFileAdapter) {
+                PhotoFileAdapter request = (PhotoFileAdapter) baseModel;
+                // A list of no photos is reported to the listener as an empty result and keeps
+                // the container hidden.
+                if (request.getItemCount() == 0) {
                     if (listener != null) {
-                        listener.onEmptyResult();
+                        listener.onEmpty();
                     }
                     needShow = false;
                 }
@@ -180,9 +184,9 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onError(String message) {
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.show(getActivity(), message);
+            ToastUtil.showToast(getActivity(), message);
         }
     }
 
@@ -198,21 +202,21 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
                 if (photo_ppt.isFocused()) {
                     startSlideShow(0, true);
                 } else {
-                    startSlideShow(layoutManager.getCurrentPosition(), false);
+                    startSlideShow(layoutManager.getSelectedPosition(), false);
                 }
                 break;
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                layoutManager.moveLeft();
+                layoutManager.moveFocusUp();
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                layoutManager.moveRight();
+                layoutManager.moveFocusDown();
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (!photo_ppt.isFocused()) {
-                    // A negative index means no list item is selected, so focus can move back up
-                    // to the button.
-                    if (layoutManager.getCurrentIndex() < 0) {
+                    // Up moves within a column; from the top row (-1) focus goes back up to the
+                    // button.
+                    if (layoutManager.moveFocusLeft() < 0) {
                         photo_ppt.setFocusable(true);
                         photo_ppt.requestFocus();
                     }
@@ -220,22 +224,22 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (photo_ppt.isFocused()) {
-                    layoutManager.focusFirst();
+                    layoutManager.restoreFocus();
                 } else {
-                    layoutManager.moveDown();
+                    layoutManager.moveFocusRight();
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
-                selectedPosition = layoutManager.getCurrentPosition();
+                selectedPosition = layoutManager.getSelectedPosition();
                 // Clamped to 0 so the dialog always receives a record, even when no item is
                 // selected.
                 if (selectedPosition < 0)
                     selectedPosition = 0;
-                dialog = OneTimeRecordDialog.create(
-                        getActivity(), adapter.getTimeRecords(), recordListener,
-                        adapter.getRecordAt(selectedPosition), selectedPosition
+                dialog = TimeListMenuWindow.show(
+                        getActivity(), adapter.getRecords(), recordListener,
+                        adapter.getRecord(selectedPosition), selectedPosition
                 );
-                dialog.setOnDismissListener(this::finishOnDismiss);
+                dialog.setOnDismissListener(this::onPopupDismissed);
                 break;
             default:
                 return false;
@@ -247,7 +251,7 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
      * Reapplies the position chosen in the dialog, then drops the dialog reference.
      */
     final void onPopupDismissed() {
-        layoutManager.selectPosition(selectedPosition, true);
+        layoutManager.setSelectedPosition(selectedPosition, true);
         dialog = null;
     }
 
@@ -260,24 +264,24 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void setListener(PhotoGalleryMainActivity.Callback listener) {
+    public void setListener(EmptyCallback listener) {
         this.listener = listener;
     }
 
     private void startSlideShow(int index, boolean auto) {
-        PhotoSlideShowActivity.start(getActivity(), adapter.getPhotos(), index, auto);
+        PhotoSlideShowActivity.startSlideShow(getActivity(), adapter.getPhotoList(), index, auto);
     }
 
-    private OneTimeRecordDialog.RecordListener recordListener = new OneTimeRecordDialog.RecordListener() {
+    private TimeListMenuWindow.TimeRecordListener recordListener = new TimeListMenuWindow.TimeRecordListener() {
 
         @Override
-        public void onRecordLocate(OneTimeRecord time, int monthIndex) {
+        public void onRecordFocused(OneTimeRecord time, int monthIndex) {
             // A negative index means the caller had none, so it is looked up from the record. If
             // it is still not found, the selection does not move.
             if (monthIndex < 0)
                 monthIndex = adapter.indexOf(time);
             if (monthIndex >= 0) {
-                layoutManager.selectPosition(monthIndex, true);
+                layoutManager.setSelectedPosition(monthIndex, true);
             }
         }
 
