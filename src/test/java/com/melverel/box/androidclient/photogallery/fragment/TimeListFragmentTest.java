@@ -51,8 +51,8 @@ public class TimeListFragmentTest {
         TestApp.login();
         TvSettingsModel.getInstance().tv_channels_record.photo = true;
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        // the day of Garden.jpg, Mountain.png and Beach.jpg shows a big picture, then two small
-        // ones in a column; a day weeks before holds one more
+        // the month of Garden.jpg, Mountain.png and Beach.jpg shows a big picture, then two small
+        // ones in a column; the month before holds one more
         garden = server.data.filesOfType("jpg").get(1);
         if (server.data.filesOfType("jpg").size() == 2) {
             server.data.file(garden.parentId, "Snow.jpg", 1024L, garden.time - 40 * 86400L);
