@@ -176,9 +176,10 @@ public class MeActivityTest {
         page.findViewById(R.id.tv_logout).performClick();
         popupView(R.id.exit_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        await(() -> server.last("/box/bind") != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the refusal takes the loading dialog away and leaves the page as it is
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(server.last("/box/bind"));
         assertFalse(page.isFinishing());
     }
 }
