@@ -1,6 +1,7 @@
 package stub;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,7 +19,7 @@ public final class OtherHomesApi {
         public final long endTime;
         public final List<String> fileIds = new ArrayList<>();
 
-        Receive(String logId, long endTime) {
+        public Receive(String logId, long endTime) {
             this.logId = logId;
             this.endTime = endTime;
         }
@@ -90,7 +91,9 @@ public final class OtherHomesApi {
     }
 
     private static String file(StubData.Node n) {
-        return "{\"fid\":\"" + n.id + "\",\"cid\":\"" + n.parentId + "\",\"fc\":" + (n.dir ? 0 : 1) + ",\"n\":\""
+        // a folder's cid is the folder itself, a file's its parent
+        return (n.dir ? "{\"cid\":\"" + n.id + "\",\"pid\":\"" + n.parentId : "{\"fid\":\"" + n.id + "\",\"cid\":\"" + n.parentId)
+                + "\",\"fc\":" + (n.dir ? 0 : 1) + ",\"n\":\""
                 + n.name.replace("\"", "\\\"") + "\",\"s\":" + n.size + ",\"pc\":\"" + n.pickCode + "\",\"sha\":\"" + n.sha1
                 + "\",\"sta\":\"" + (n.deleted ? "-1" : "1") + "\",\"te\":" + n.time + ",\"deleted\":" + n.deleted + "}";
     }
@@ -101,14 +104,19 @@ public final class OtherHomesApi {
             receives.clear();
             return "{\"state\":true}";
         }
-        String logId = r.param("log_id", "");
+        // one entry, or several separated by commas
+        List<String> logIds = Arrays.asList(r.param("log_id", "").split(","));
+        List<Receive> gone = new ArrayList<>();
         for (Receive rec : receives) {
-            if (rec.logId.equals(logId)) {
-                receives.remove(rec);
-                return "{\"state\":true}";
+            if (logIds.contains(rec.logId)) {
+                gone.add(rec);
             }
         }
-        return "{\"state\":false,\"errno\":404,\"error\":\"no such record\"}";
+        if (gone.size() < logIds.size()) {
+            return "{\"state\":false,\"errno\":404,\"error\":\"no such record\"}";
+        }
+        receives.removeAll(gone);
+        return "{\"state\":true}";
     }
 
     private static String offlineSign(StubData d, StubServer.Request r) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,26 +13,28 @@ import app.ui.BaseActivity;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.adapter.ReceiveRecordsAdapter;
 import com.melverel.box.androidclient.disk.adapter.OnRecordItemListener;
-import com.melverel.box.androidclient.disk.listener.LoadMoreListener;
-import com.melverel.box.androidclient.disk.loader.ReceiveRecordsLoader;
-import com.melverel.box.androidclient.disk.presenter.DiskFilePresenter;
+import com.melverel.box.common.listener.PageLoadListener;
+import disk.service.ReceiveRecordBusiness;
+import disk.action.FileActions;
 import com.melverel.box.androidclient.disk.model.ReceiveRecord;
-import com.melverel.box.androidclient.disk.model.ReceiveRecordsResult;
-import com.melverel.box.androidclient.disk.model.DiskFile;
-import com.melverel.box.common.callback.ParamsProvider;
-import com.melverel.box.utils.ToastUtils;
+import com.melverel.box.androidclient.disk.model.ReceiveRecordList;
+import com.melverel.box.androidclient.disk.model.RemoteFile;
+import com.melverel.box.base.json.BaseResult;
+import com.melverel.box.diskfile.FileNodeType;
+import app.util2.ToastUtil;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 
 /**
  * 新接收列表
  */
-public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreListener, ParamsProvider{
+public class ReceiveRecordsActivity extends BaseActivity implements PageLoadListener{
 
     private ListView listView;
     ReceiveRecordsAdapter adapter;
-    DiskFilePresenter presenter;
-    private ReceiveRecordsLoader loader;
+    FileActions presenter;
+    private ReceiveRecordBusiness loader;
     int offset = 0;
     int total = 0;
 
@@ -38,17 +42,14 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
     ArrayList selected = new ArrayList();
     boolean loading = false;
 
-    @Override
     public String getParentId() {
         return null;
     }
 
-    @Override
     public String getSearchKey() {
         return "";
     }
 
-    @Override
     public String getSortOrder() {
         return "";
     }
@@ -65,24 +66,29 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
                 if (isFinishing()) {
                     return;
                 }
-                hideLoading();
-                switch (msg.what)
+                dismissLoading();
+                // the list (102) and delete (104) replies; a failed one goes to the case after it
+                BaseResult result = (BaseResult) msg.obj;
+                int what = (msg.what == 40000102 ? 102 : 104) + (result.isSuccessful() ? 0 : 1);
+                String text = result.isSuccessful() ? getString(R.string.common_delete_success) : result.getErrorMessage();
+                switch (what)
                 {
                     case 102:
 
-                        ReceiveRecordsResult resLogs = (ReceiveRecordsResult)msg.obj;
+                        ReceiveRecordList resLogs = (ReceiveRecordList)msg.obj;
                         // An offset of 0 marks the first page or a reload, so the old rows are
                         // dropped and the new page replaces them instead of being appended.
                         if (offset == 0)
                         {
                             records.clear();
                         }
-                        // The next request uses the offset and total reported by the server, not a
-                        // count kept on this side.
-                        offset = resLogs.getOffset();
-                        total = resLogs.getTotal();
-                        records.addAll(resLogs.getRecords());
+                        // The next request starts after this page: the offset the server reports for
+                        // it plus the records it holds.
+                        offset = resLogs.getOffset() + resLogs.getDataSize();
+                        total = resLogs.getCount();
+                        records.addAll(resLogs.getDatas());
                         adapter.notifyDataSetChanged();
+                        listView.setEmptyView(findViewById(R.id.empty));
                         loading = false;
 
                         return;
@@ -93,10 +99,10 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
                         // falls through: reset the loading flag and show the message
                     case 103:
                         // This case falls through to 105 as well, so a failed load clears the flag
-                        // and also shows the message in msg.obj.
+                        // and also shows the reply's error message.
                         loading = false;
                     case 105:
-                        ToastUtils.show(getApplicationContext(), (String)msg.obj);
+                        ToastUtil.showToast(getApplicationContext(), text);
                         break;
 
                 }
@@ -108,12 +114,14 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_of_receive_records_list);
         ((TextView)findViewById(R.id.title_tv)).setText("新接收");
-        initLayout();
-        presenter = new DiskFilePresenter(this, this);
-        showLoading();
-        loader = new ReceiveRecordsLoader(handler);
+        findViews();
+        setupViews();
+        setupListeners();
+        presenter = new FileActions(this);
+        showLoadingDialog();
+        loader = new ReceiveRecordBusiness(new ResultCallback(handler));
         // The first page asks for 40 records, the same page size used by loadNext and reload.
-        loader.load(offset, 40, "0");
+        loader.getRecords(offset, 40, "0", null);
 
     }
 
@@ -126,33 +134,30 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
         super.onDestroy();
     }
 
-    @Override
     protected void findViews(){
         listView = (ListView)findViewById(R.id.list);
     }
 
-    @Override
     protected void setupViews() {
         adapter = new ReceiveRecordsAdapter(this, records, new OnRecordItemListener() {
-            public void onClick(android.view.View v, DiskFile data, int position) {
+            public void onClick(android.view.View v, RemoteFile data, int position) {
 
                 // A state of "-1" means the source item is gone, and type 0 is a folder. Only
                 // existing folders open a listing. Existing files are opened through the presenter
                 // instead.
-                if ("-1".equals(data.getState())) {
+                if ("-1".equals(data.getFileStatus())) {
                     String txt ;
-                    String fileOrPathType = data.getType() == 0 ? "文件夹" : "文件" ;
+                    String fileOrPathType = data.getType() == FileNodeType.FOLDER ? "文件夹" : "文件" ;
                     txt = fileOrPathType + "不存在，你已转移或删除";
-                    ToastUtils.show(getApplicationContext(), txt);
-                } else if (data.getType() == 0){
+                    ToastUtil.showToast(getApplicationContext(), txt);
+                } else if (data.getType() == FileNodeType.FOLDER){
                     Intent intent = new Intent(ReceiveRecordsActivity.this, DiskFileActivity.class);
-                    intent.putExtra("to_aid", data.getAid());
-                    intent.putExtra("to_cid", data.getCid());
-                    intent.putExtra("name", data.getName());
+                    intent.putExtra("to_aid", data.getAreaId().getValue());
+                    intent.putExtra("to_cid", data.getCategoryId());
+                    intent.putExtra("name", data.getFileName());
                     startActivity(intent);
                 }else{
-                    DiskFile file = presenter.findFile(adapter.getRecord(position).getFileId());
-                    presenter.openFile(data,file);
+                    presenter.openFile(data, presenter.createAdapter(adapter.getRecord(position).getFiles()), false);
                 }
             }
 
@@ -207,7 +212,6 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
     }
 
 
-	@Override
 	protected void setupListeners() {
 	}
 
@@ -222,10 +226,24 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
     public void onBackPressed() {
         handleBack();
 	}
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // MENU deletes the records checked in select mode
+        if (keyCode == KeyEvent.KEYCODE_MENU && !selected.isEmpty()) {
+            ArrayList<String> logIds = new ArrayList<>();
+            for (Object record : selected) {
+                logIds.add(((ReceiveRecord) record).getLogId());
+            }
+            showLoadingDialog();
+            loader.deleteRecords(TextUtils.join(",", logIds), null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 	/**
      * 获取下一页
      */
-    @Override
     public void loadNext() {
         // Only one page request runs at a time. The flag is cleared when a page arrives (102) or
         // on 103/104.
@@ -243,8 +261,8 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
 
             System.out.println("=========loadNext=======lastLogId="+offsetStr);
             loading = true;
-            showLoading();
-            loader.load(offset, 40, offsetStr);
+            showLoadingDialog();
+            loader.getRecords(offset, 40, offsetStr, null);
         }
     }
 
@@ -253,12 +271,12 @@ public class ReceiveRecordsActivity extends BaseActivity implements LoadMoreList
     
     private void reload(boolean showLoadding) {
         if (showLoadding) {
-            showLoading();
+            showLoadingDialog();
         }
         selected.clear();
         // Resetting the offset makes the 102 handler clear the list when the reply arrives.
         offset = 0;
-        loader.load(offset, 40, "0");
+        loader.getRecords(offset, 40, "0", null);
     }
 
 }

@@ -1,0 +1,170 @@
+package com.melverel.box.androidclient.disk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.disk.adapter.ReceiveRecordsAdapter;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.OtherHomesApi;
+import stub.StubData;
+import stub.StubServer;
+import stub.TestApp;
+
+/** The old received-files list: pages of receive records, opened, checked and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveRecordsActivityTest {
+
+    private StubServer server;
+    private List<StubData.Node> photos;
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** n records of one photo each, newest first */
+    private void receive(int n) {
+        OtherHomesApi.receives.clear();
+        for (int i = 0; i < n; i++) {
+            OtherHomesApi.Receive r = new OtherHomesApi.Receive(String.valueOf(900 - i), 1700000000L - i * 3600L);
+            r.fileIds.add(photos.get(i % photos.size()).id);
+            OtherHomesApi.receives.add(r);
+        }
+    }
+
+    private ReceiveRecordsActivity start(int rows) throws InterruptedException {
+        ReceiveRecordsActivity activity = Robolectric.buildActivity(ReceiveRecordsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == rows && list.getEmptyView() != null);
+        return activity;
+    }
+
+    private static View row(ReceiveRecordsActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Before
+    public void setUp() {
+        server = TestApp.server();
+        TestApp.login();
+        photos = server.data.filesOfType("jpg", "png");
+    }
+
+    @Test
+    public void recordsOpenTheirFolderOrFile() throws Exception {
+        StubData.Node folder = server.data.nodes.get(photos.get(0).parentId);
+        receive(1);
+        OtherHomesApi.Receive folderRecord = new OtherHomesApi.Receive("901", 1700003600L);
+        folderRecord.fileIds.add(folder.id);
+        OtherHomesApi.receives.add(0, folderRecord);
+        ReceiveRecordsActivity activity = start(2);
+
+        View first = row(activity, 0);
+        assertEquals(folder.name, ((TextView) first.findViewById(R.id.filename)).getText().toString());
+        first.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DiskFileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(folder.id, next.getStringExtra("to_cid"));
+        assertEquals(folder.name, next.getStringExtra("name"));
+
+        row(activity, 1).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("PhotoSlideShowActivity"));
+    }
+
+    @Test
+    public void aFileThatIsGoneIsNotOpened() throws Exception {
+        receive(1);
+        photos.get(0).deleted = true;
+        try {
+            ReceiveRecordsActivity activity = start(1);
+            row(activity, 0).performClick();
+            assertEquals("文件不存在，你已转移或删除", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        } finally {
+            photos.get(0).deleted = false;
+        }
+    }
+
+    @Test
+    public void theLastRowLoadsTheNextPage() throws Exception {
+        receive(45);
+        ReceiveRecordsActivity activity = start(40);
+        row(activity, 39);
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 45);
+        ReceiveRecordsAdapter adapter = (ReceiveRecordsAdapter) list.getAdapter();
+        for (int i = 0; i < 45; i++) {
+            assertEquals(OtherHomesApi.receives.get(i).logId, adapter.getRecord(i).getLogId());
+        }
+    }
+
+    @Test
+    public void checkedRecordsAreDeletedWithMenu() throws Exception {
+        receive(3);
+        ReceiveRecordsActivity activity = start(3);
+        ReceiveRecordsAdapter adapter = (ReceiveRecordsAdapter) ((ListView) activity.findViewById(R.id.list)).getAdapter();
+        row(activity, 0).performLongClick();
+        row(activity, 2).performClick();
+        assertTrue(adapter.isSelectMode());
+        assertTrue(row(activity, 2).isActivated());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        waitFor(() -> OtherHomesApi.receives.size() == 1 && adapter.getCount() == 1);
+        assertEquals("899", adapter.getRecord(0).getLogId());
+        assertEquals(activity.getString(R.string.common_delete_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(adapter.isSelectMode());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyListAndFailures() throws Exception {
+        receive(0);
+        ReceiveRecordsActivity empty = start(0);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty).getVisibility());
+
+        // a record deleted elsewhere meanwhile: the delete fails and the list stays
+        receive(2);
+        ReceiveRecordsActivity activity = start(2);
+        row(activity, 1).performLongClick();
+        OtherHomesApi.receives.remove(1);
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        waitFor(() -> "no such record".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+
+        // no server: the list shows why
+        System.setProperty("box.server", "http://127.0.0.1:1");
+        try {
+            Robolectric.buildActivity(ReceiveRecordsActivity.class).setup();
+            waitFor(() -> activity.getString(R.string.network_issue_need_check).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestApp.server();
+        }
+    }
+}
