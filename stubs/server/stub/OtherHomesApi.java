@@ -95,7 +95,7 @@ public final class OtherHomesApi {
         return (n.dir ? "{\"cid\":\"" + n.id + "\",\"pid\":\"" + n.parentId : "{\"fid\":\"" + n.id + "\",\"cid\":\"" + n.parentId)
                 + "\",\"fc\":" + (n.dir ? 0 : 1) + ",\"n\":\""
                 + n.name.replace("\"", "\\\"") + "\",\"s\":" + n.size + ",\"pc\":\"" + n.pickCode + "\",\"sha\":\"" + n.sha1
-                + "\",\"sta\":\"" + (n.deleted ? "-1" : "1") + "\",\"te\":" + n.time + ",\"deleted\":" + n.deleted + "}";
+                + "\",\"sta\":\"" + (n.deleted ? "-1" : "1") + "\",\"te\":" + n.time + ",\"tu\":" + n.time + ",\"deleted\":" + n.deleted + "}";
     }
 
     private static String receiveDelete(StubData d, StubServer.Request r) {

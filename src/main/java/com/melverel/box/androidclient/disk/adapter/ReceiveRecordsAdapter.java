@@ -60,6 +60,7 @@ public class ReceiveRecordsAdapter extends ReceiveAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         view.setFocusable(true);
+        view.setFocusableInTouchMode(true);
         view.setActivated(records.get(position).isSelected());
         view.setOnClickListener(v -> onRowClick(v, position));
         view.setOnLongClickListener(v -> onRowLongClick(position));
