@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,7 +86,6 @@ public class ReceiveRecordsActivity extends BaseActivity implements PageLoadList
                         total = resLogs.getCount();
                         records.addAll(resLogs.getDatas());
                         adapter.notifyDataSetChanged();
-                        listView.setEmptyView(findViewById(R.id.empty));
                         loading = false;
 
                         return;
@@ -227,20 +224,6 @@ public class ReceiveRecordsActivity extends BaseActivity implements PageLoadList
         handleBack();
 	}
 
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // MENU deletes the records checked in select mode
-        if (keyCode == KeyEvent.KEYCODE_MENU && !selected.isEmpty()) {
-            ArrayList<String> logIds = new ArrayList<>();
-            for (Object record : selected) {
-                logIds.add(((ReceiveRecord) record).getLogId());
-            }
-            showLoadingDialog();
-            loader.deleteRecords(TextUtils.join(",", logIds), null);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
 	/**
      * 获取下一页
      */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,7 @@ import stub.StubData;
 import stub.StubServer;
 import stub.TestApp;
 
-/** The old received-files list: pages of receive records, opened, checked and deleted. */
+/** The old received-files list: pages of receive records, opened and checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveRecordsActivityTest {
 
@@ -58,7 +57,7 @@ public class ReceiveRecordsActivityTest {
     private ReceiveRecordsActivity start(int rows) throws InterruptedException {
         ReceiveRecordsActivity activity = Robolectric.buildActivity(ReceiveRecordsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == rows && list.getEmptyView() != null);
+        waitFor(() -> list.getAdapter().getCount() == rows);
         return activity;
     }
 
@@ -123,7 +122,7 @@ public class ReceiveRecordsActivityTest {
     }
 
     @Test
-    public void checkedRecordsAreDeletedWithMenu() throws Exception {
+    public void aLongPressStartsSelectModeThatBackKeepsOpen() throws Exception {
         receive(3);
         ReceiveRecordsActivity activity = start(3);
         ReceiveRecordsAdapter adapter = (ReceiveRecordsAdapter) ((ListView) activity.findViewById(R.id.list)).getAdapter();
@@ -131,37 +130,23 @@ public class ReceiveRecordsActivityTest {
         row(activity, 2).performClick();
         assertTrue(adapter.isSelectMode());
         assertTrue(row(activity, 2).isActivated());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        waitFor(() -> OtherHomesApi.receives.size() == 1 && adapter.getCount() == 1);
-        assertEquals("899", adapter.getRecord(0).getLogId());
-        assertEquals(activity.getString(R.string.common_delete_success), ShadowToast.getTextOfLatestToast());
+        row(activity, 0).performClick();
+        row(activity, 2).performClick();
         assertFalse(adapter.isSelectMode());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void emptyListAndFailures() throws Exception {
-        receive(0);
-        ReceiveRecordsActivity empty = start(0);
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty).getVisibility());
-
-        // a record deleted elsewhere meanwhile: the delete fails and the list stays
-        receive(2);
-        ReceiveRecordsActivity activity = start(2);
-        row(activity, 1).performLongClick();
-        OtherHomesApi.receives.remove(1);
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        waitFor(() -> "no such record".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
-
-        // no server: the list shows why
+    public void noServerShowsWhy() throws Exception {
+        receive(1);
         System.setProperty("box.server", "http://127.0.0.1:1");
         try {
-            Robolectric.buildActivity(ReceiveRecordsActivity.class).setup();
+            ReceiveRecordsActivity activity = Robolectric.buildActivity(ReceiveRecordsActivity.class).setup().get();
             waitFor(() -> activity.getString(R.string.network_issue_need_check).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             TestApp.server();
