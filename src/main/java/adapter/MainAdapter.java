@@ -3,16 +3,11 @@ package adapter;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.photogallery.adapter.MainListLayoutManager;
 import com.melverel.box.androidclient.photogallery.adapter.MainListUIItem;
@@ -22,20 +17,18 @@ import app.image.CacheKeyUrl;
 import app.photogallery.adapter.PagedListRequest;
 import app.ui.MessageHost;
 import callbacks.LoadListener;
+import photoadapter.PhotoGridAdapter;
 
 /**
  * Row of photo timeline records on the gallery home. It owns the timeline request, loads its first
  * page once it is attached to the list and the next one when the row nears its end.
  */
-public class MainAdapter extends RecyclerView.Adapter<MainAdapter.RecordHolder> implements MessageHost, PagedListRequest {
+public class MainAdapter extends PhotoGridAdapter<MainListUIItem, MainRecordRequest> implements PagedListRequest {
 
     public interface OnItemClickListener {
         void onItemClick(int position, MainRecordRequest record);
     }
 
-    private final Activity activity;
-    private final MessageHost host;
-    private final MainRecordRequest request;
     private final int itemSize;
     private final int space;
     private MainListLayoutManager layoutManager;
@@ -44,9 +37,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.RecordHolder> 
     private LoadListener loadCallback;
 
     public MainAdapter(Activity activity, MessageHost host) {
-        this.activity = activity;
-        this.host = host;
-        this.request = new MainRecordRequest(null, this);
+        super(activity, host, MainRecordRequest::new, 130000102);
         itemSize = (int) activity.getResources().getDimension(R.dimen.gallery_item_big_size);
         space = (int) activity.getResources().getDimension(R.dimen.gallery_item_space);
     }
@@ -72,32 +63,36 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.RecordHolder> 
     }
 
     @Override
-    public RecordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(activity).inflate(R.layout.item_of_photo, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, itemSize));
-        itemView.setFocusable(true);
-        return new RecordHolder(itemView);
+    public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        PhotoHolder holder = super.onCreateViewHolder(parent, viewType);
+        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, itemSize));
+        holder.itemView.setFocusable(true);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecordHolder holder, int position) {
-        MainListUIItem item = request.getItem(position);
-        holder.titleView.setText(item.formatDate(true));
-        String url = item.isExpired() ? "" : item.buildImageUrl();
-        Glide.with(activity).load(CacheKeyUrl.create(url)).asBitmap().placeholder(R.drawable.img_loading_placeholder).into(holder.iconView);
-        holder.itemView.setOnClickListener(v -> {
-            if (itemListener != null) {
-                itemListener.onItemClick(holder.getAdapterPosition(), request);
-            }
-        });
+    protected String titleOf(MainListUIItem item) {
+        return item.formatDate(true);
+    }
+
+    @Override
+    protected Object imageOf(MainListUIItem item) {
+        return CacheKeyUrl.create(item.isExpired() ? "" : item.buildImageUrl());
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         if (position >= getItemCount() - 5) {
             request.loadNext();
         }
     }
 
     @Override
-    public int getItemCount() {
-        return request.getItemCount();
+    protected void onItemClick(int position, MainListUIItem item) {
+        if (itemListener != null) {
+            itemListener.onItemClick(position, request);
+        }
     }
 
     @Override
@@ -144,22 +139,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.RecordHolder> 
                     });
                 }
                 break;
-        }
-    }
-
-    @Override
-    public boolean isActive() {
-        return host.isActive();
-    }
-
-    static class RecordHolder extends RecyclerView.ViewHolder {
-        final ImageView iconView;
-        final TextView titleView;
-
-        RecordHolder(View itemView) {
-            super(itemView);
-            iconView = itemView.findViewById(R.id.image_icon);
-            titleView = itemView.findViewById(R.id.tv_title);
         }
     }
 }

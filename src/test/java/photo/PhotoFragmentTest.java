@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melverel.box.androidclient.R;
@@ -13,7 +12,6 @@ import com.melverel.box.androidclient.disk.model.TvSettingsModel;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.TestApp;
@@ -29,11 +27,8 @@ public class PhotoFragmentTest {
 
     @Test
     public void pagesOrEmptyNote() {
-        TestApp.server();
         TestApp.login();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PhotoFragment page = new PhotoFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        PhotoFragment page = TestApp.show(new PhotoFragment());
         View pages = page.getView().findViewById(R.id.page_container);
         assertEquals(4, ((ViewPager) page.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
 

@@ -1,11 +1,11 @@
 package photo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import stub.PhotosApi;
 import stub.StubServer;
 import stub.TestApp;
@@ -34,19 +32,6 @@ public class PhotoPagesTest {
     public void setUp() {
         server = TestApp.server();
         TestApp.login();
-    }
-
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The photo tab shows a page the way its tab host does: added, then asked to load. */
@@ -67,22 +52,21 @@ public class PhotoPagesTest {
     public void timelinePageOpensTheWallOfARecord() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MainFragment2 page = show(host, new MainFragment2());
-        await(() -> server.last("/files/phototimeline") != null && page.getView() != null);
-        await(() -> list(page) != null && list(page).getAdapter().getItemCount() == 1);
+        waitFor(() -> server.last("/files/phototimeline") != null && page.getView() != null);
+        waitFor(() -> list(page) != null && list(page).getAdapter().getItemCount() == 1);
         page.onItemClick(0, null);
-        Intent wall = shadowOf(host).getNextStartedActivity();
-        assertEquals(PhotoGalleryWallActivity.class.getName(), wall.getComponent().getClassName());
+        Intent wall = started(host, PhotoGalleryWallActivity.class);
     }
 
     @Test
     public void placesAndAlbumsPagesListTheirs() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LocationFragment places = show(host, new LocationFragment());
-        await(() -> list(places) != null && list(places).getAdapter().getItemCount() == PhotosApi.places.size());
+        waitFor(() -> list(places) != null && list(places).getAdapter().getItemCount() == PhotosApi.places.size());
 
         FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AlbumFragment albums = show(other, new AlbumFragment());
         long folders = server.data.filesOfType("jpg", "png").stream().map(n -> n.parentId).distinct().count();
-        await(() -> list(albums) != null && list(albums).getAdapter().getItemCount() == folders);
+        waitFor(() -> list(albums) != null && list(albums).getAdapter().getItemCount() == folders);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -56,11 +57,7 @@ public class LoginPresenterTest {
     }
 
     private Object await(int what) throws InterruptedException {
-        for (int i = 0; i < 500 && !results.containsKey(what); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no result " + what, results.containsKey(what));
+        waitFor("result " + what, 0, () -> results.containsKey(what));
         return results.remove(what);
     }
 

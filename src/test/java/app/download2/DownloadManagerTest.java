@@ -3,7 +3,7 @@ package app.download2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -57,11 +57,7 @@ public class DownloadManagerTest {
     }
 
     private void awaitFinish() throws InterruptedException {
-        for (int i = 0; i < 1000 && !events.contains(DownloadTask.EVENT_FINISH_CONNECTING); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("download did not finish: " + events, events.contains(DownloadTask.EVENT_FINISH_CONNECTING));
+        waitFor("the download to finish", 0, () -> events.contains(DownloadTask.EVENT_FINISH_CONNECTING));
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.List;
 
 import app.ui.MessageHost;
 import callbacks.LoadListener;
+import stub.TestApp;
 
 /** A paged file list asks for its next page when the selection nears the end, and shows only its own request's result. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +49,7 @@ public class PagedAdapterTest {
         }
     }
 
-    private final MessageHost screen = new MessageHost() {
-        @Override
-        public boolean isActive() {
-            return true;
-        }
-
-        @Override
-        public void handleMessage2(Message msg) {
-        }
-    };
+    private final MessageHost screen = TestApp.host(msg -> { });
 
     @Before
     public void setUp() {

@@ -3,6 +3,8 @@ package app.music;
 import static app.music2.MusicTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.node;
+import static stub.TestApp.started;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,9 +12,10 @@ import android.content.Intent;
 import com.melverel.box.androidclient.disk.model.RemoteFile;
 import com.melverel.box.androidclient.music.activity.MusicPlayActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +30,19 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlayTaskTest {
 
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
+
     @Before
     public void setUp() {
-        TestApp.server();
-        TestApp.login();
         MusicTestSupport.bindableService();
         MusicPlayerController.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        MusicTestSupport.release();
     }
 
     @Test
     public void aMusicFilePlaysInItsFolder() {
         StubServer server = TestApp.server();
-        StubData.Node morning = null;
-        for (StubData.Node n : server.data.nodes.values()) if (n.name.equals("Morning.mp3")) morning = n;
+        StubData.Node morning = node("Morning.mp3");
         RemoteFile file = new RemoteFile();
         file.setFileId(morning.id);
         file.setFileName(morning.name);
@@ -55,8 +53,7 @@ public class RemotePlayTaskTest {
         new RemotePlayTask(host, file, null).execute();
 
         waitFor("the player to open", () -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent player = shadowOf(host).getNextStartedActivity();
-        assertEquals(MusicPlayActivity.class.getName(), player.getComponent().getClassName());
+        Intent player = started(host, MusicPlayActivity.class);
         assertEquals(morning.parentId, MusicPlayerController.getInstance().getPlaylist().getId());
         assertEquals(2, MusicPlayerController.getInstance().getSongList().size());
         assertEquals("Morning.mp3", MusicPlayerController.getInstance().getCurrentSong().getFileName());

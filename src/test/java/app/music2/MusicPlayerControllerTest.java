@@ -9,8 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,22 +22,17 @@ import java.util.List;
 import music.MusicAlbum;
 import music.Playlist;
 import music.Song;
-import stub.TestApp;
 
 /** Background playback: the facade hands an album to the service, which fetches and plays its songs. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerControllerTest {
 
-    @Before
-    public void setUp() {
-        TestApp.server();
-        TestApp.login();
-    }
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
 
     @After
     public void tearDown() {
         new Playlist().setMode(Playlist.PlayMode.NORMAL);
-        MusicTestSupport.release();
     }
 
     @Test

@@ -7,12 +7,11 @@ import android.content.ComponentName;
 
 import com.melverel.box.androidclient.music.service.MusicPlayerService;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import music.MusicAlbum;
 import music.Song;
+import stub.TestApp;
 
 /**
  * Test support for the music screens: the host side of binding MusicPlayerService (Robolectric
@@ -44,19 +44,7 @@ public final class MusicTestSupport {
      * worker threads talk to the stub meanwhile).
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.waitFor(what, 20, condition);
     }
 
     /** The stub's "Music" folder as an album, its songs loaded, as the music pages get it. */
@@ -75,6 +63,21 @@ public final class MusicTestSupport {
         loader.loadAlbumSongs(music);
         waitFor("the songs", () -> songs.size() >= 2);
         return music;
+    }
+
+    /** For a music test class: logs in before each test and drops the player facade after it. */
+    public static TestRule session() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                TestApp.login();
+            }
+
+            @Override
+            protected void after() {
+                release();
+            }
+        };
     }
 
     /** Drops the player facade between tests: it is process-wide and holds the last test's service. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +21,6 @@ import com.melverel.box.androidclient.update.UpdatePromptDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,14 +58,6 @@ public class UpdateCheckerTest {
         TestApp.login();
         SupportApi.releases.put("", new SupportApi.Release("38.1.0", 3810, 0, "Faster lists", "apk 38.1.0".getBytes()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Message check(UpdateChecker.UpdateMode mode) throws InterruptedException {

@@ -3,7 +3,7 @@ package app.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -43,10 +43,7 @@ public class UserPresenterTest {
     }
 
     private Object await(int what) throws InterruptedException {
-        for (int i = 0; i < 500 && !results.containsKey(what); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> results.containsKey(what));
         return results.remove(what);
     }
 

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.melverel.box.androidclient.R;
 import com.melverel.box.leanback.fragment.music.MusicListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.files.FileService;
@@ -30,16 +27,8 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class MusicFavoriteAlbumFragmentTest {
 
-    @Before
-    public void setUp() {
-        TestApp.server();
-        TestApp.login();
-    }
-
-    @After
-    public void tearDown() {
-        MusicTestSupport.release();
-    }
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
 
     @Test
     public void aStarredSongShows() {
@@ -50,9 +39,7 @@ public class MusicFavoriteAlbumFragmentTest {
         new FileService(new Handler(Looper.getMainLooper())).setStarred(evening, true);
         waitFor("the star", () -> server.requests.size() > before && server.last("/box/music/musicfond") != null);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MusicFavoriteAlbumFragment page = new MusicFavoriteAlbumFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        MusicFavoriteAlbumFragment page = TestApp.show(new MusicFavoriteAlbumFragment());
         page.forceLoaded();
 
         MusicListFragment songs = (MusicListFragment) page.getChildFragmentManager().findFragmentById(R.id.content_list_container);

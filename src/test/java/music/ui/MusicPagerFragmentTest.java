@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melverel.box.androidclient.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.music2.MusicTestSupport;
@@ -26,22 +24,12 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPagerFragmentTest {
 
-    @Before
-    public void setUp() {
-        TestApp.server();
-        TestApp.login();
-    }
-
-    @After
-    public void tearDown() {
-        MusicTestSupport.release();
-    }
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
 
     @Test
     public void albumKindsBecomeTabs() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MusicPagerFragment page = new MusicPagerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        MusicPagerFragment page = TestApp.show(new MusicPagerFragment());
 
         ViewPager pager = page.getView().findViewById(R.id.view_pager);
         waitFor("the album tabs", () -> pager.getAdapter().getCount() > 0);

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertEquals;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.melverel.box.androidclient.R;
 import com.melverel.box.leanback.fragment.music.MusicListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.files.MusicCloudClientImpl;
@@ -30,16 +27,8 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class MusicRecentAlbumFragmentTest {
 
-    @Before
-    public void setUp() {
-        TestApp.server();
-        TestApp.login();
-    }
-
-    @After
-    public void tearDown() {
-        MusicTestSupport.release();
-    }
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
 
     @Test
     public void aPlayedSongShows() {
@@ -51,9 +40,7 @@ public class MusicRecentAlbumFragmentTest {
                 .getMusicPlayUrl(morning.getQuality(), morning.getSongId(), morning.getAlbum(), null);
         waitFor("the song's address", () -> server.requests.size() > before);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MusicRecentAlbumFragment page = new MusicRecentAlbumFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        MusicRecentAlbumFragment page = TestApp.show(new MusicRecentAlbumFragment());
         page.forceLoaded();
 
         MusicListFragment songs = (MusicListFragment) page.getChildFragmentManager().findFragmentById(R.id.content_list_container);

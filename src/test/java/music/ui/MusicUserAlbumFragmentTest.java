@@ -3,6 +3,7 @@ package music.ui;
 import static app.music2.MusicTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.music.activity.MusicAlbumDetailListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import app.music2.MusicTestSupport;
 import app.ui.BaseActivity;
 import music.MusicAlbum;
-import stub.TestApp;
 
 /** Leanback "my albums" page: the user's own albums in a grid; an album opens its song list. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicUserAlbumFragmentTest {
 
-    @Before
-    public void setUp() {
-        TestApp.server();
-        TestApp.login();
-    }
-
-    @After
-    public void tearDown() {
-        MusicTestSupport.release();
-    }
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
 
     @Test
     public void albumsShowAndOneOpens() {
@@ -53,8 +45,7 @@ public class MusicUserAlbumFragmentTest {
         assertEquals("Music", name.getText().toString());
 
         albums.getChildAt(0).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(MusicAlbumDetailListActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = started(host, MusicAlbumDetailListActivity.class);
         assertEquals("Music", ((MusicAlbum) BaseActivity.getValue("album")).getName());
     }
 }

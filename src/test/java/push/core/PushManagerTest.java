@@ -18,7 +18,6 @@ public class PushManagerTest {
 
     @Test
     public void stopCancelsTheKeepAliveAlarmThatStartSet() {
-        TestApp.server();
         TestApp.login();
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 

@@ -1,21 +1,15 @@
 package app.diskfile.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
-import android.os.Looper;
-
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melverel.box.androidclient.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import stub.StubData;
 import stub.StubServer;
@@ -25,16 +19,6 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class FileTabFragmentTest {
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static RecyclerView list(FileTabFragment page) {
         return page.getView().findViewById(R.id.list);
     }
@@ -43,9 +27,7 @@ public class FileTabFragmentTest {
     public void rootThenPushedFolder() {
         StubServer server = TestApp.server();
         TestApp.login();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FileTabFragment page = new FileTabFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        FileTabFragment page = TestApp.show(new FileTabFragment());
         waitFor(() -> list(page) != null && list(page).getAdapter() != null && list(page).getAdapter().getItemCount() == 5);
         RecyclerView list = list(page);
 

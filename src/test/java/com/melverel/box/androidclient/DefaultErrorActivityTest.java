@@ -3,6 +3,7 @@ package com.melverel.box.androidclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
 
 import android.content.Intent;
 import android.provider.Settings;
@@ -43,8 +44,7 @@ public class DefaultErrorActivityTest {
         assertTrue(!activity.isFinishing());
 
         activity.findViewById(R.id.btn_restart_app).performClick();
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
+        Intent restart = started(activity, LoginActivity.class);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
     }

@@ -3,12 +3,8 @@ package com.melverel.box.diskfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.Message;
-
-import com.melverel.box.androidclient.disk.model.RemoteFile;
+import static stub.TestApp.fileNames;
+import static stub.TestApp.waitFor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.ui.MessageHost;
 import stub.StubServer;
@@ -29,37 +24,14 @@ public class DiskFileRequestTest {
 
     private StubServer server;
     private final List<Integer> loaded = new ArrayList<>();
-    private final MessageHost host = new MessageHost() {
-        @Override
-        public boolean isActive() {
-            return true;
-        }
-
-        @Override
-        public void handleMessage2(Message msg) {
-            if (msg.what == 40000108) loaded.add(msg.what);
-        }
-    };
+    private final MessageHost host = TestApp.host(msg -> {
+        if (msg.what == 40000108) loaded.add(msg.what);
+    });
 
     @Before
     public void setUp() {
         server = TestApp.server();
         TestApp.login();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    static List<String> names(DiskFileRequest r) {
-        List<String> out = new ArrayList<>();
-        for (RemoteFile f : r.getItems()) out.add(f.getFileName());
-        return out;
     }
 
     @Test
@@ -75,7 +47,7 @@ public class DiskFileRequestTest {
         waitFor(() -> loaded.size() == 2);
         assertEquals("3", server.last("/files").param("offset"));
         assertEquals(5, request.getItemCount());
-        assertEquals("Readme.pdf", names(request).get(4));
+        assertEquals("Readme.pdf", fileNames(request.getItems()).get(4));
         assertFalse(request.canLoadMore());
     }
 
@@ -93,7 +65,7 @@ public class DiskFileRequestTest {
         request.setKeyword("mo");
         waitFor(() -> loaded.size() == 2);
         assertEquals("mo", server.last("/files/search").param("search_value"));
-        assertEquals(java.util.Arrays.asList("Movies", "Morning.mp3", "Mountain.png"), names(request));
+        assertEquals(java.util.Arrays.asList("Movies", "Morning.mp3", "Mountain.png"), fileNames(request.getItems()));
 
         // an empty keyword ends the search at once, without asking the server
         int requests = server.requests.size();

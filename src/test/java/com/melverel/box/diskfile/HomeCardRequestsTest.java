@@ -2,12 +2,9 @@ package com.melverel.box.diskfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.Message;
-
-import com.melverel.box.androidclient.disk.model.RemoteFile;
+import static stub.TestApp.fileNames;
+import static stub.TestApp.node;
+import static stub.TestApp.waitFor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.ui.MessageHost;
 import stub.StubData;
@@ -33,17 +29,9 @@ public class HomeCardRequestsTest {
 
     private StubServer server;
     private final List<Object> loaded = new ArrayList<>();
-    private final MessageHost host = new MessageHost() {
-        @Override
-        public boolean isActive() {
-            return true;
-        }
-
-        @Override
-        public void handleMessage2(Message msg) {
-            if (msg.what == 40000108) loaded.add(msg.obj);
-        }
-    };
+    private final MessageHost host = TestApp.host(msg -> {
+        if (msg.what == 40000108) loaded.add(msg.obj);
+    });
 
     @Before
     public void setUp() {
@@ -54,21 +42,9 @@ public class HomeCardRequestsTest {
     private List<String> load(PagedFileRequest request) {
         loaded.clear();
         request.loadNext();
-        long end = System.currentTimeMillis() + 10000;
-        while (loaded.isEmpty()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        waitFor(() -> !loaded.isEmpty());
         assertTrue(request.isSuccessful());
-        List<String> names = new ArrayList<>();
-        for (Object f : request.getItems()) names.add(((RemoteFile) f).getFileName());
-        return names;
-    }
-
-    private StubData.Node node(String name) {
-        for (StubData.Node n : server.data.nodes.values()) if (n.name.equals(name)) return n;
-        throw new AssertionError(name);
+        return fileNames(request.getItems());
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.melverel.box.glide;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -38,12 +36,8 @@ public class GlideConfigurationTest {
         ImageView view = new ImageView(activity);
         Glide.with(activity).load(new CookieGlideUrl("http://thumb.example/thumb/a1.png"))
                 .diskCacheStrategy(DiskCacheStrategy.NONE).override(40, 40).into(view);
-        for (int i = 0; i < 300 && server.last("/thumb/a1.png") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor("Glide to ask the test server", 0, () -> server.last("/thumb/a1.png") != null);
         StubServer.Request request = server.last("/thumb/a1.png");
-        assertNotNull("Glide did not ask the test server", request);
         assertEquals("thumb.example", request.host);
         assertTrue(request.cookie, request.cookie != null && !request.cookie.isEmpty());
     }

@@ -1,16 +1,17 @@
 package com.melverel.box.leanback;
 
 import static org.junit.Assert.assertTrue;
+import static stub.TestApp.texts;
+import static stub.TestApp.waitFor;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import app.diskfile.ui.FileTabFragment;
 import stub.TestApp;
@@ -19,25 +20,14 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append('[').append(((TextView) v).getText()).append(']');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
-    }
-
     @Test
     public void menuFilesAndPrice() throws Exception {
-        TestApp.server();
         TestApp.login();
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 200 && !shown.toString().contains("a day"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            shown.setLength(0);
-            texts(a.getWindow().getDecorView(), shown);
-        }
-        assertTrue(shown.toString(), shown.toString().contains("[Files]"));
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> texts(root).toString().contains("a day"));
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.contains("Files"));
         assertTrue(shown.toString(), shown.toString().contains("a day"));
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof FileTabFragment);
     }

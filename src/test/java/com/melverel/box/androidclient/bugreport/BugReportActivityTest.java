@@ -3,10 +3,9 @@ package com.melverel.box.androidclient.bugreport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.melverel.box.androidclient.R;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +35,6 @@ public class BugReportActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BugReportActivity.class);
         intent.putExtra("bug_login", loginMode);
         return Robolectric.buildActivity(BugReportActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String reason(LinearLayout list, int i) {

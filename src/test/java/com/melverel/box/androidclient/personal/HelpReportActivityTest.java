@@ -3,9 +3,9 @@ package com.melverel.box.androidclient.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,13 +31,9 @@ public class HelpReportActivityTest {
 
         RecyclerView reasons = help.findViewById(R.id.list);
         reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent result = null;
-        for (int i = 0; i < 1000 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            result = shadowOf(help).getNextStartedActivity();
-        }
-        assertEquals(BugReportActivity.class.getName(), result.getComponent().getClassName());
+        Intent[] result = {null};
+        waitFor(() -> (result[0] = shadowOf(help).getNextStartedActivity()) != null);
+        assertEquals(BugReportActivity.class.getName(), result[0].getComponent().getClassName());
         StubServer.Request report = server.last("/log/file");
         assertEquals("1", report.param("tag_id"));
         assertTrue(report.param("user_id").equals(server.data.userId));

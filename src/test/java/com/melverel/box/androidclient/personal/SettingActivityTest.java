@@ -2,9 +2,8 @@ package com.melverel.box.androidclient.personal;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
-import android.os.Looper;
 import android.widget.Button;
 
 import com.melverel.box.androidclient.R;
@@ -14,25 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import app.settings.UserSettings;
 import stub.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void thumbnailViewIsKeptAndTheCacheSizeShown() throws Exception {
-        TestApp.server();
         TestApp.login();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
@@ -43,7 +31,7 @@ public class SettingActivityTest {
 
         Button cache = settings.findViewById(R.id.btn_cache);
         String calculating = settings.getString(R.string.cache_size_calculatiing);
-        await(() -> !cache.getText().toString().equals(calculating));
+        waitFor(() -> !cache.getText().toString().equals(calculating));
         assertTrue(cache.getText().toString().endsWith("B"));
     }
 }

@@ -1,13 +1,15 @@
 package com.melverel.box.androidclient.photogallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.key;
+import static stub.TestApp.open;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -30,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.gallery.list.ImageListRequest;
 import photo2.PhotoNavigator;
@@ -55,36 +56,8 @@ public class PhotoScreensTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static void key(Activity a, int code) {
-        // the activity's focus is the focused view of its window, as on a device
-        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -95,32 +68,31 @@ public class PhotoScreensTest {
         }
         Activity folder = host();
         PhotoSlideShowActivity.startFromFileList(folder, request, 1);
-        PhotoSlideShowActivity show = open(PhotoSlideShowActivity.class, folder);
+        PhotoSlideShowActivity show = open(folder, PhotoSlideShowActivity.class);
         OnePhotoShowView photo = show.findViewById(R.id.image_switcher);
-        await(() -> server.last("/files/image") != null);
+        waitFor(() -> server.last("/files/image") != null);
         assertEquals(photos.get(1).pickCode, server.last("/files/image").param("pick_code"));
         assertEquals(1, photo.getCurrentIndex());
 
         key(show, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, photo.getCurrentIndex());
-        await(() -> photos.get(0).pickCode.equals(server.last("/files/image").param("pick_code")));
+        waitFor(() -> photos.get(0).pickCode.equals(server.last("/files/image").param("pick_code")));
     }
 
     @Test
     public void wallOfAllPhotosOpensTheSlideShow() {
         Activity home = host();
         PhotoGalleryWallActivity.launch(home, PhotoNavigator.forAllTimeList());
-        PhotoGalleryWallActivity wall = open(PhotoGalleryWallActivity.class, home);
+        PhotoGalleryWallActivity wall = open(home, PhotoGalleryWallActivity.class);
         RecyclerView list = wall.findViewById(R.id.list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == photos.size());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == photos.size());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photo_wall_title),
                 ((TextView) wall.findViewById(R.id.title)).getText().toString());
 
         // up from the wall's first row reaches the slideshow entry
         key(wall, KeyEvent.KEYCODE_DPAD_UP);
         key(wall, KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent slideShow = shadowOf(wall).getNextStartedActivity();
-        assertEquals(PhotoSlideShowActivity.class.getName(), slideShow.getComponent().getClassName());
+        Intent slideShow = started(wall, PhotoSlideShowActivity.class);
         assertTrue(slideShow.getBooleanExtra("slide_show", false));
     }
 
@@ -134,7 +106,7 @@ public class PhotoScreensTest {
         });
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = window.getContentView().findViewById(R.id.list);
-        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         String place = ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString();
         list.getChildAt(1).performClick();
         assertEquals(place, ((com.melverel.box.androidclient.photogallery.model.OneLocationInfo) chosen[0]).location);
@@ -147,7 +119,7 @@ public class PhotoScreensTest {
         try {
             app.photo.location.AllPhotosWindow.show(host(), (position, album, request) -> { });
             View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            await(() -> content.findViewById(R.id.list).getVisibility() == View.GONE);
+            waitFor(() -> content.findViewById(R.id.list).getVisibility() == View.GONE);
             assertTrue(textShown(content, RuntimeEnvironment.getApplication().getString(R.string.photo_all_empty)));
         } finally {
             for (StubData.Node n : photos) n.deleted = false;
@@ -166,8 +138,8 @@ public class PhotoScreensTest {
         System.setProperty("box.server", "http://127.0.0.1:1");
         dialog.RetryDialog retry;
         try {
-            open(PhotoSlideShowActivity.class, folder);
-            await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof dialog.RetryDialog);
+            open(folder, PhotoSlideShowActivity.class);
+            waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof dialog.RetryDialog);
             retry = (dialog.RetryDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         } finally {
             System.setProperty("box.server", server);
@@ -175,25 +147,25 @@ public class PhotoScreensTest {
         int asked = this.server.requests.size();
         retry.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(retry.isRetried());
-        await(() -> this.server.requests.size() > asked && this.server.last("/box/files/medialist") != null);
+        waitFor(() -> this.server.requests.size() > asked && this.server.last("/box/files/medialist") != null);
     }
 
     @Test
     public void galleryHomeOpensTheWallOfADay() {
         PhotoGalleryMainActivity main = Robolectric.buildActivity(PhotoGalleryMainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
-        PhotoGalleryWallActivity wall = open(PhotoGalleryWallActivity.class, main);
+        PhotoGalleryWallActivity wall = open(main, PhotoGalleryWallActivity.class);
         RecyclerView photosOfDay = wall.findViewById(R.id.list);
-        await(() -> photosOfDay.getAdapter().getItemCount() == photos.size());
+        waitFor(() -> photosOfDay.getAdapter().getItemCount() == photos.size());
         assertEquals(PhotosApi.day(photos.get(0)), server.last("/files/photolist").param("tr"));
 
         // down to the menu row, which opens the wall of every photo
         key(main, KeyEvent.KEYCODE_DPAD_DOWN);
         main.findViewById(R.id.menu_time).performClick();
-        PhotoGalleryWallActivity all = open(PhotoGalleryWallActivity.class, main);
-        await(() -> all.getString(R.string.photo_wall_title).contentEquals(((TextView) all.findViewById(R.id.title)).getText()));
+        PhotoGalleryWallActivity all = open(main, PhotoGalleryWallActivity.class);
+        waitFor(() -> all.getString(R.string.photo_wall_title).contentEquals(((TextView) all.findViewById(R.id.title)).getText()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melverel.box.androidclient.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,8 +37,7 @@ public class HistoryPushServiceTest {
         Robolectric.buildService(HistoryPushService.class, fetch).create().get().onHandleIntent(fetch);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent page = shadowOf(front).getNextStartedActivity();
-        assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = started(front, WebBrowserActivity.class);
         assertEquals("https://example.org/page", page.getStringExtra(WebBrowserActivity.EXTRA_URL));
         assertNull(PushApi.of(server).notice);
     }

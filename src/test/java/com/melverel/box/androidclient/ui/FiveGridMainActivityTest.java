@@ -2,6 +2,7 @@ package com.melverel.box.androidclient.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -23,7 +24,6 @@ public class FiveGridMainActivityTest {
 
     @Test
     public void wrapperHostsGridAndCardOpensFiles() {
-        TestApp.server();
         TestApp.login();
         MainBossActivity boss = Robolectric.buildActivity(MainBossActivity.class).setup().get();
         TabHost tabs = boss.findViewById(android.R.id.tabhost);
@@ -33,7 +33,6 @@ public class FiveGridMainActivityTest {
         ShadowLooper.idleMainLooper();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        Intent opened = shadowOf(a).getNextStartedActivity();
-        assertEquals(DiskFileActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = started(a, DiskFileActivity.class);
     }
 }

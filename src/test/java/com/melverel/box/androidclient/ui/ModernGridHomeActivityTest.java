@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.key;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import push.core.PushManager;
 import stub.StartApi;
@@ -55,24 +57,10 @@ public class ModernGridHomeActivityTest {
         PushManager.getInstance().stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void key(android.app.Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void homeShowsTheCardsAndStorageAndOpensAllFiles() throws Exception {
         TextView usage = home.findViewById(R.id.storage_usage_text);
-        await(() -> usage.getText().length() > 0);
+        waitFor(() -> usage.getText().length() > 0);
         assertTrue(usage.getText().toString().endsWith("/共2TB"));
         View audio = home.findViewById(R.id.card_audio);
         assertEquals(home.getString(R.string.audio_shelf),
@@ -82,8 +70,7 @@ public class ModernGridHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(home.findViewById(R.id.card_all_files).isFocused());
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(DiskFileActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(home, DiskFileActivity.class);
     }
 
     /** the second press within two seconds exits the process (System.exit), which a test can't run */
@@ -128,7 +115,7 @@ public class ModernGridHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(() -> home.isFinishing());
+        waitFor(() -> home.isFinishing());
         Intent login = shadowOf(home).getNextStartedActivity();
         while (login != null && !"com.melverel.box.login.LoginActivity".equals(login.getComponent().getClassName())) {
             login = shadowOf(home).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.melverel.box.androidclient.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +26,6 @@ public class PushNoticeActivityTest {
 
     @Test
     public void aSystemNoticeShowsItsTextAndOpensItsPage() {
-        TestApp.server();
         TestApp.login();
         Robolectric.buildActivity(HelpReportActivity.class).setup();
         PushModel notice = new PushModel();
@@ -40,8 +40,7 @@ public class PushNoticeActivityTest {
         assertEquals(popup.getString(R.string.push_msg_from_system),
                 ((TextView) popup.findViewById(R.id.tv_msg)).getText().toString());
         popup.findViewById(R.id.btn_open).performClick();
-        Intent page = shadowOf(popup).getNextStartedActivity();
-        assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = started(popup, WebBrowserActivity.class);
         assertEquals("https://example.org/notice", page.getStringExtra(WebBrowserActivity.EXTRA_URL));
         assertTrue(popup.isFinishing());
     }

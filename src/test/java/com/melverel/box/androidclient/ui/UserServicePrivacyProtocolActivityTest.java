@@ -2,15 +2,12 @@ package com.melverel.box.androidclient.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +21,6 @@ import stub.TestApp;
 /** The agreement screen: the tab asked for is shown first; each tab loads its text once. */
 @RunWith(RobolectricTestRunner.class)
 public class UserServicePrivacyProtocolActivityTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static long asked(StubServer server, String type) {
         return server.requests.stream().filter(r -> r.query.containsKey("ac") && "dapingmu_xieyi".equals(r.param("ac"))

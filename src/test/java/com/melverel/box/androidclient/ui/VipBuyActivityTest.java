@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
+import static stub.TestApp.withText;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -23,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,26 +55,14 @@ public class VipBuyActivityTest {
         s.data.vipExpire = 0;
     }
 
+    /** Waits for done, the looper's clock moving on 200 ms a turn (the VIP pages' tests share it). */
     static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor(200, done);
     }
 
+    /** The visible texts under v (the VIP pages' tests share it). */
     static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
+        return TestApp.texts(v);
     }
 
     private StubServer.Request lastShop(String ac) {
@@ -182,18 +170,7 @@ public class VipBuyActivityTest {
     }
 
     private static void press(ViewGroup pad, String label) {
-        for (int r = 0; r < pad.getChildCount(); r++) {
-            View row = pad.getChildAt(r);
-            if (!(row instanceof ViewGroup)) continue;
-            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
-                View b = ((ViewGroup) row).getChildAt(c);
-                if (b instanceof TextView && label.equals(((TextView) b).getText().toString())) {
-                    click(b);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no key " + label);
+        click(withText(pad, label));
     }
 
     @Test
@@ -210,8 +187,7 @@ public class VipBuyActivityTest {
     public void upgradePromptOpensTheShop() {
         UpgradeVipActivity a = Robolectric.buildActivity(UpgradeVipActivity.class).setup().get();
         a.findViewById(R.id.vip_img).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(VipBuyActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestApp.started(a, VipBuyActivity.class);
         assertTrue(a.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.melverel.box.leanback.index;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.key;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -26,15 +26,8 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class CustomNavigationActivityTest {
 
-    static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void moveAndSave() {
-        TestApp.server();
         TestApp.login();
         CustomNavigationActivity a = Robolectric.buildActivity(CustomNavigationActivity.class).setup().get();
         // the first module starts checked; DOWN moves it past the next one

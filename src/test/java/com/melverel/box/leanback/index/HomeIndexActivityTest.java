@@ -27,7 +27,6 @@ public class HomeIndexActivityTest {
 
     @Test
     public void tabsFollowSavedOrder() {
-        TestApp.server();
         TestApp.login();
         UserSettings.getInstance().setIndexNavigationJson(JSON.toJSONString(Arrays.asList(
                 new ViewOptions(ModuleType.FILE.titleRes, true, false),

@@ -3,6 +3,7 @@ package com.melverel.box.video.nearlyrecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static stub.TestApp.node;
 
 import com.melverel.box.base.json.BaseJson;
 import com.melverel.box.diskfile.FileTab;
@@ -34,11 +35,6 @@ public class NearlyRecordBusinessTest {
         return r[1];
     }
 
-    private StubData.Node file(StubServer s, String name) {
-        for (StubData.Node n : s.data.nodes.values()) if (n.name.equals(name)) return n;
-        throw new AssertionError(name);
-    }
-
     @Test
     public void historyIsSavedListedNewestFirstDeletedAndCleared() throws Exception {
         StubServer s = TestApp.server();
@@ -50,7 +46,7 @@ public class NearlyRecordBusinessTest {
                 results.add(new Object[]{what, obj});
             }
         });
-        StubData.Node trip = file(s, "Trip.mp4"), concert = file(s, "Concert.mkv");
+        StubData.Node trip = node("Trip.mp4"), concert = node("Concert.mkv");
 
         b.updateRecord(SearchFileType.VIDEO, trip.pickCode, 65, false, null);
         assertTrue(((BaseJson) take(120000022)).isState());

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.texts;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melverel.box.androidclient.movie.model.ApartOfMovie;
 
@@ -22,11 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.StubData;
 import stub.StubServer;
@@ -44,19 +41,6 @@ public class VideoPlayActivityTest {
         s = TestApp.server();
         TestApp.login();
         video = VideoApi.of(s);
-    }
-
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private final List<StubData.Node> added = new ArrayList<>();
@@ -98,7 +82,7 @@ public class VideoPlayActivityTest {
         video.history.put(trip.pickCode, rec);
 
         VideoPlayActivity a = open(trip);
-        until(() -> a.continuePopup != null);
+        waitFor(200, () -> a.continuePopup != null);
         // the request went sealed: key ":" data, never the pick code in clear
         String sealed = s.last("/box/video/play").param("data");
         assertEquals(16, sealed.indexOf(':'));
@@ -107,34 +91,25 @@ public class VideoPlayActivityTest {
         assertTrue(a.playList.getCurrentItem().getUrl().endsWith("/stream/" + trip.pickCode + "/4.m3u8") && a.playList.getCurrentItem().getUrl().startsWith("https://cdn.cloudbox-rc.example/"));
         assertEquals(125_000, a.playState.onlineVideo.getPlayPosition());
         // the subtitle file next to the video is listed and loaded
-        until(() -> a.subtitleController.hasLines());
+        waitFor(200, () -> a.subtitleController.hasLines());
         assertEquals(srt.id, a.subtitleController.getSrtLines().getSubtitleKey());
 
         // MENU opens the player menu: resolution (the chosen one), speed, audio track, more
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        until(() -> a.menuPopup != null);
+        waitFor(200, () -> a.menuPopup != null);
         List<String> titles = texts(a.menuPopup.getContentView());
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("1080P", "Speed 1.0X", "Audio track", "More")));
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 
     @Test
     public void untranscodedVideoShowsTheTranscodingPageAndAsksNonVipsToPay() {
         s.data.vip = false;
         VideoPlayActivity a = open(file("Concert.mkv"));
-        until(() -> a.getSupportFragmentManager().findFragmentByTag("my_fragment_tag") != null);
+        waitFor(200, () -> a.getSupportFragmentManager().findFragmentByTag("my_fragment_tag") != null);
         assertTrue(a.playState.isTranscoding());
         // a queued video is pushed; without VIP the push needs coins, so the pay page opens
         Intent[] web = new Intent[1];
-        until(() -> (web[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(200, () -> (web[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("vip_push", s.last("/box/video_push").param("op"));
         assertEquals("com.melverel.box.androidclient.ui.WebBrowserActivity", web[0].getComponent().getClassName());
     }
@@ -143,7 +118,7 @@ public class VideoPlayActivityTest {
     public void fourKVideoAsksANonVipToUpgrade() {
         s.data.vip = false;
         VideoPlayActivity a = open(file("Film 4K.mp4"));
-        until(a::isFinishing);
+        waitFor(200, a::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.melverel.box.androidclient.ui.UpgradeVipActivity", next.getComponent().getClassName());
@@ -152,7 +127,7 @@ public class VideoPlayActivityTest {
     @Test
     public void streamIsAskedOfTheVideoHostAndAnUnreadableOneOffersARetry() {
         VideoPlayActivity a = open(file("Trip.mp4"));
-        until(() -> a.errorView.getVisibility() == View.VISIBLE);
+        waitFor(200, () -> a.errorView.getVisibility() == View.VISIBLE);
         assertEquals("cdn.cloudbox-rc.example", s.last("/stream/").host);
         assertTrue(a.errorView.getText().toString().startsWith("Playback failed, press OK to retry\nPlayback error"));
     }

@@ -3,7 +3,6 @@ package com.melverel.box.androidclient.movie.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -12,6 +11,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.melverel.box.androidclient.movie.model.Episode;
 
 import java.util.List;
+
+import app.ui.ItemListAdapter;
 
 /**
  * The episodes of a movie in pages of PAGE_SIZE, each page a grid of episode names titled by the
@@ -66,31 +67,18 @@ public class EpisodePagerAdapter extends PagerAdapter {
         List<Episode> page = episodes.subList(position * PAGE_SIZE, Math.min(episodes.size(), (position + 1) * PAGE_SIZE));
         GridView grid = new GridView(context);
         grid.setNumColumns(5);
-        grid.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return page.size();
-            }
-
-            @Override
-            public Episode getItem(int i) {
-                return page.get(i);
-            }
-
-            @Override
-            public long getItemId(int i) {
-                return i;
-            }
-
+        ItemListAdapter<Episode> names = new ItemListAdapter<Episode>(context) {
             @Override
             public View getView(int i, View view, ViewGroup parent) {
                 TextView name = view == null ? new TextView(context) : (TextView) view;
-                name.setText(page.get(i).getName());
+                name.setText(getItem(i).getName());
                 name.setTextColor(0xFFFFFFFF);
                 name.setPadding(12, 12, 12, 12);
                 return name;
             }
-        });
+        };
+        names.setItems(page);
+        grid.setAdapter(names);
         grid.setOnItemClickListener((parent, view, i, id) -> {
             if (listener != null) {
                 listener.onEpisodeClick(parent, view, i, id);

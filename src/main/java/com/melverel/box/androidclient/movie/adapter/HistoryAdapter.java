@@ -4,38 +4,36 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.movie.model.HistoryItem;
 import com.melverel.box.view.HistoryView;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import app.ui.ItemListAdapter;
 
 /**
  * Rows of the watch history: the movie, where it was left and, in delete mode, a delete mark.
  */
-public class HistoryAdapter extends BaseAdapter implements HistoryView.DeleteModeAdapter {
-    private final Context context;
-    private final ArrayList<HistoryItem> list = new ArrayList<>();
+public class HistoryAdapter extends ItemListAdapter<HistoryItem> implements HistoryView.DeleteModeAdapter {
     private boolean deleteMode;
 
     public HistoryAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
-    public ArrayList<HistoryItem> getList() {
-        return list;
+    public List<HistoryItem> getList() {
+        return items;
     }
 
     public HistoryItem getHistoryItem(int position) {
-        return list.get(position);
+        return getItem(position);
     }
 
-    public void addItems(List<HistoryItem> items) {
-        list.addAll(items);
+    public void addItems(List<HistoryItem> list) {
+        items.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -45,26 +43,11 @@ public class HistoryAdapter extends BaseAdapter implements HistoryView.DeleteMod
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public HistoryItem getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_of_movie_history, parent, false);
         }
-        HistoryItem item = list.get(position);
+        HistoryItem item = getItem(position);
         ((TextView) view.findViewById(R.id.history_title)).setText(item.getTitle());
         ((TextView) view.findViewById(R.id.history_progress)).setText(
                 context.getString(R.string.movie_history_position, item.position / 60, item.position % 60));

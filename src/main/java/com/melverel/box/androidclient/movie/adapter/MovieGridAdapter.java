@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,24 +13,23 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.movie.model.MovieItem;
 import com.melverel.box.common.listener.PageLoadListener;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import app.ui.ItemListAdapter;
 
 /**
  * Poster grid of movies. The focused poster shows its score; reaching the last row of search
  * results asks the page listener for more.
  */
-public class MovieGridAdapter extends BaseAdapter {
+public class MovieGridAdapter extends ItemListAdapter<MovieItem> {
     private static final int PAGE_SIZE = 12;
 
-    private final Context context;
-    private final ArrayList<MovieItem> movies = new ArrayList<>();
     private MovieType type = MovieType.MOVIE_COLLECTED;
     private int focusPosition = -1;
     private PageLoadListener pageLoadListener;
 
     public MovieGridAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public MovieGridAdapter setType(MovieType type) {
@@ -44,17 +42,17 @@ public class MovieGridAdapter extends BaseAdapter {
     }
 
     public void setMovies(List<MovieItem> list) {
-        movies.clear();
+        items.clear();
         addMovies(list);
     }
 
     public void addMovies(List<MovieItem> list) {
-        movies.addAll(list);
+        items.addAll(list);
         notifyDataSetChanged();
     }
 
-    public ArrayList<MovieItem> getMovies() {
-        return movies;
+    public List<MovieItem> getMovies() {
+        return items;
     }
 
     public void setFocusPosition(int position) {
@@ -67,26 +65,11 @@ public class MovieGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return movies.size();
-    }
-
-    @Override
-    public MovieItem getItem(int position) {
-        return movies.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_of_movie_grid, parent, false);
         }
-        MovieItem movie = movies.get(position);
+        MovieItem movie = getItem(position);
         ((TextView) view.findViewById(R.id.movie_title)).setText(movie.getTitle());
         TextView score = view.findViewById(R.id.movie_score_text);
         score.setText(type == MovieType.Movie_watched || TextUtils.isEmpty(movie.getScore()) ? "" : movie.getScore());

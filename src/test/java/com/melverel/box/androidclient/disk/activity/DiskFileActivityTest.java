@@ -3,6 +3,9 @@ package com.melverel.box.androidclient.disk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.node;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.StubData;
 import stub.StubServer;
@@ -38,16 +40,6 @@ public class DiskFileActivityTest {
     public void setUp() {
         server = TestApp.server();
         TestApp.login();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> names(DiskFileListView list) {
@@ -86,8 +78,7 @@ public class DiskFileActivityTest {
 
     @Test
     public void homeCardListsUseTheirOwnRequests() {
-        StubData.Node beach = null;
-        for (StubData.Node n : server.data.nodes.values()) if (n.name.equals("Beach.jpg")) beach = n;
+        StubData.Node beach = node("Beach.jpg");
         beach.starred = true;
         try {
             Intent starred = new Intent().putExtra("name", "Starred").putExtra("is_starred", true);
@@ -142,8 +133,7 @@ public class DiskFileActivityTest {
         // a picture opens the slide show on the folder's pictures, at the one chosen
         int beach = names(list).indexOf("Beach.jpg");
         list.performItemClick(null, beach, beach);
-        Intent show = shadowOf(a).getNextStartedActivity();
-        assertEquals(com.melverel.box.androidclient.photogallery.PhotoSlideShowActivity.class.getName(), show.getComponent().getClassName());
+        Intent show = started(a, com.melverel.box.androidclient.photogallery.PhotoSlideShowActivity.class);
 
         a.onBackPressed();
         int movies = names(list).indexOf("Movies");
@@ -152,8 +142,7 @@ public class DiskFileActivityTest {
         // a video opens the player with the video handed over
         int trip = names(list).indexOf("Trip.mp4");
         list.performItemClick(null, trip, trip);
-        Intent play = shadowOf(a).getNextStartedActivity();
-        assertEquals(com.melverel.box.video.play.VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = started(a, com.melverel.box.video.play.VideoPlayActivity.class);
         com.melverel.box.androidclient.movie.model.ApartOfMovie movie = (com.melverel.box.androidclient.movie.model.ApartOfMovie)
                 app.util3.MemoryCache.removeById(play.getIntExtra("playcurrent", -1));
         assertEquals("Trip.mp4", movie.getFileName());

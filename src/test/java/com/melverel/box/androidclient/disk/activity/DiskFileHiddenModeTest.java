@@ -1,11 +1,11 @@
 package com.melverel.box.androidclient.disk.activity;
 
 import static com.melverel.box.androidclient.disk.activity.DiskFileActivityTest.names;
-import static com.melverel.box.androidclient.disk.activity.DiskFileActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.app.Dialog;
 import android.view.View;

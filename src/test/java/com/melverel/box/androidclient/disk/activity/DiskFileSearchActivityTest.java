@@ -2,11 +2,12 @@ package com.melverel.box.androidclient.disk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
+import static stub.TestApp.withText;
 
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,35 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import stub.StubServer;
 import stub.TestApp;
 
 /** File search: keys typed on the on-screen keyboard search the folder; MENU deletes the last one. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskFileSearchActivityTest {
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View key(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getId() == R.id.key) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View k = key(((ViewGroup) v).getChildAt(i), text);
-                if (k != null) return k;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void keyboardSearchesAndMenuDeletes() {
@@ -55,8 +33,8 @@ public class DiskFileSearchActivityTest {
         DiskFileSearchActivity activity = Robolectric.buildActivity(DiskFileSearchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View keyboard = activity.findViewById(R.id.search_gv);
-        key(keyboard, "T").performClick();
-        key(keyboard, "R").performClick();
+        withText(keyboard, "T").performClick();
+        withText(keyboard, "R").performClick();
         EditText edit = activity.findViewById(R.id.search_edt);
         assertEquals("TR", edit.getText().toString());
         DiskFileListView list = activity.findViewById(R.id.list);

@@ -1,8 +1,7 @@
 package com.melverel.box.androidclient.disk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import disk.service.PictureBrowserService;
 import stub.StubServer;
@@ -33,19 +31,6 @@ import stub.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureBrowserActivityTest {
-
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void showsTheFolderPicturesLoadedSoFar() {
@@ -63,7 +48,7 @@ public class PictureBrowserActivityTest {
                 first[0] = Message.obtain(msg);
             }
         }).loadImages(model.getAid(), model.getCid(), 0, model.getLimit(), model.getCur());
-        await(() -> first[0] != null);
+        waitFor(() -> first[0] != null);
         assertEquals(111, first[0].what);
         PictureBrowserDataModel page = (PictureBrowserDataModel) first[0].obj;
         model.addDatas(page.getCount(), page.getOffset(), page.getImageAndUrlList(), page.getmPicRemoteFiles());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.node;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import stub.MoviesApi;
 import stub.StubData;
 import stub.StubServer;
@@ -48,22 +49,7 @@ public class MovieScreensTest {
         MoviesApi.collected.clear();
         MoviesApi.grades.clear();
         MoviesApi.history.clear();
-        for (StubData.Node n : server.data.nodes.values()) {
-            if (n.name.equals("Trip.mp4")) trip = n;
-        }
-    }
-
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
+        trip = node("Trip.mp4");
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent extras) {
@@ -74,14 +60,13 @@ public class MovieScreensTest {
     public void libraryListsTheVideosAndMenuOpensSearch() {
         MovieMainActivity main = start(MovieMainActivity.class, new Intent());
         GridView grid = main.findViewById(R.id.movie_grid);
-        await(() -> grid.getCount() == 2);
+        waitFor(() -> grid.getCount() == 2);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(main, MovieDetailActivity.class);
         assertNotNull(detail.getStringExtra("mid"));
 
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertEquals(MovieSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, MovieSearchActivity.class);
     }
 
     @Test
@@ -92,7 +77,7 @@ public class MovieScreensTest {
         input.setText("trip");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         GridView grid = search.findViewById(R.id.movie_myshow_grid);
-        await(() -> grid.getCount() == 1);
+        waitFor(() -> grid.getCount() == 1);
         assertEquals("1", ((TextView) search.findViewById(R.id.search_result)).getText().toString());
         assertEquals("trip", server.last("/movie/search").param("kw"));
     }
@@ -101,26 +86,26 @@ public class MovieScreensTest {
     public void detailCollectsThePlaysAndRemembersTheMovie() {
         // (its toasts share one key that holds for 3 s: the failure comes first)
         start(MovieDetailActivity.class, new Intent().putExtra("mid", "no-such"));
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("no such movie", ShadowToast.getTextOfLatestToast());
 
         MovieDetailActivity detail = start(MovieDetailActivity.class, new Intent().putExtra("mid", trip.id));
         TextView title = detail.findViewById(R.id.md_title_tv);
-        await(() -> "Trip".contentEquals(title.getText()));
+        waitFor(() -> "Trip".contentEquals(title.getText()));
 
         TextView mark = detail.findViewById(R.id.movie_detail_mark);
         mark.performClick();
-        await(() -> MoviesApi.collected.containsKey(trip.id));
-        await(() -> detail.getString(R.string.movie_detail_unmark).contentEquals(mark.getText()));
+        waitFor(() -> MoviesApi.collected.containsKey(trip.id));
+        waitFor(() -> detail.getString(R.string.movie_detail_unmark).contentEquals(mark.getText()));
 
         mark.performClick();
-        await(() -> !MoviesApi.collected.containsKey(trip.id));
-        await(() -> detail.getString(R.string.movie_detail_marked).contentEquals(mark.getText()));
+        waitFor(() -> !MoviesApi.collected.containsKey(trip.id));
+        waitFor(() -> detail.getString(R.string.movie_detail_marked).contentEquals(mark.getText()));
         mark.performClick();
-        await(() -> MoviesApi.collected.containsKey(trip.id));
+        waitFor(() -> MoviesApi.collected.containsKey(trip.id));
 
         detail.findViewById(R.id.movie_play).performClick();
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getDataString().endsWith(trip.pickCode + ".mp4"));
@@ -133,7 +118,7 @@ public class MovieScreensTest {
         System.setProperty("box.server", "http://127.0.0.1:1");
         try {
             start(MovieMyShowActivity.class, new Intent().putExtra(MovieMyShowActivity.EXTRA_SHOW_TYPE, "MovieCollected"));
-            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(device.AppConfig.NETWORK_ERROR_MESSAGE, ShadowToast.getTextOfLatestToast());
         } finally {
             System.setProperty("box.server", server);
@@ -145,13 +130,13 @@ public class MovieScreensTest {
         MoviesApi.collected.put(trip.id, true);
         MovieMyShowActivity collected = start(MovieMyShowActivity.class, new Intent().putExtra(MovieMyShowActivity.EXTRA_SHOW_TYPE, "MovieCollected"));
         GridView grid = collected.findViewById(R.id.movie_myshow_grid);
-        await(() -> grid.getCount() == 1);
+        waitFor(() -> grid.getCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(trip.id, shadowOf(collected).getNextStartedActivity().getStringExtra("mid"));
 
         MovieMyShowActivity watched = start(MovieMyShowActivity.class, new Intent().putExtra(MovieMyShowActivity.EXTRA_SHOW_TYPE, "MovieRecentWatched"));
         GridView none = watched.findViewById(R.id.movie_myshow_grid);
-        await(() -> server.last("/movie/recent") != null);
+        waitFor(() -> server.last("/movie/recent") != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, none.getCount());
     }
@@ -159,22 +144,20 @@ public class MovieScreensTest {
     @Test
     public void historyDeletesOneRowOrClearsAll() {
         MoviesApi.history.put(trip.id, new long[] {125, 1700000000L});
-        for (StubData.Node n : server.data.nodes.values()) {
-            if (n.name.equals("Concert.mkv")) MoviesApi.history.put(n.id, new long[] {5, 1700000100L});
-        }
+        MoviesApi.history.put(node("Concert.mkv").id, new long[] {5, 1700000100L});
         MovieHistoryActivity history = start(MovieHistoryActivity.class, new Intent());
         HistoryView rows = history.findViewById(R.id.items_layout);
-        await(() -> rows.getChildCount() == 2);
+        waitFor(() -> rows.getChildCount() == 2);
         assertEquals("Concert", ((TextView) rows.getChildAt(0).findViewById(R.id.history_title)).getText().toString());
 
         rows.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertTrue(rows.isDeleteMode());
         rows.getChildAt(1).performClick();
         assertEquals(1, rows.getChildCount());
-        await(() -> !MoviesApi.history.containsKey(trip.id));
+        waitFor(() -> !MoviesApi.history.containsKey(trip.id));
 
         history.findViewById(R.id.clean_records).performClick();
-        await(() -> MoviesApi.history.isEmpty() && rows.getChildCount() == 0);
+        waitFor(() -> MoviesApi.history.isEmpty() && rows.getChildCount() == 0);
     }
 
     @Test
@@ -186,13 +169,13 @@ public class MovieScreensTest {
         channel.categories.add(movies);
         MovieBrowserActivity browser = start(MovieBrowserActivity.class, new Intent().putExtra("channel_data", channel).putExtra("channelCode", 0));
         ListView genres = browser.findViewById(R.id.all_channelList);
-        await(() -> genres.getCount() == 3);
-        await(() -> {
+        waitFor(() -> genres.getCount() == 3);
+        waitFor(() -> {
             GridView grid = browser.findViewById(R.id.movie_grid);
             return grid != null && grid.getCount() == 2;
         });
         genres.performItemClick(genres.getChildAt(1), 1, 1);
-        await(() -> {
+        waitFor(() -> {
             GridView grid = browser.findViewById(R.id.movie_grid);
             return grid != null && grid.getCount() == 1;
         });
@@ -202,7 +185,7 @@ public class MovieScreensTest {
     public void albumsOpenTheirMovies() {
         MovieAlbumActivity albums = start(MovieAlbumActivity.class, new Intent());
         GridView grid = albums.findViewById(R.id.movie_grid);
-        await(() -> grid.getCount() == 1);
+        waitFor(() -> grid.getCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent open = shadowOf(albums).getNextStartedActivity();
         assertEquals(trip.parentId, open.getStringExtra("cid"));
@@ -210,7 +193,7 @@ public class MovieScreensTest {
 
         MovieAlbumDetailActivity album = start(MovieAlbumDetailActivity.class, open);
         GridView movies = album.findViewById(R.id.movie_grid);
-        await(() -> movies.getCount() == 2);
+        waitFor(() -> movies.getCount() == 2);
         assertFalse(((View) album.findViewById(R.id.toplayout)).getVisibility() != View.VISIBLE);
     }
 }

@@ -3,6 +3,7 @@ package com.melverel.box.androidclient.music.activity;
 import static app.music2.MusicTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -10,9 +11,10 @@ import android.widget.TextView;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.leanback.fragment.music.MusicListFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import app.music2.MusicPlayerController;
 import app.music2.MusicTestSupport;
 import music.MusicAlbum;
-import stub.TestApp;
 
 /** An album's song list (leanback): its songs load, and "play all" starts the first one. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAlbumDetailListActivityTest {
 
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
+
     @Before
     public void setUp() {
-        TestApp.server();
-        TestApp.login();
         MusicTestSupport.bindableService();
         MusicPlayerController.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        MusicTestSupport.release();
     }
 
     @Test
@@ -58,7 +55,7 @@ public class MusicAlbumDetailListActivityTest {
         assertEquals("1/1", ((TextView) activity.findViewById(R.id.tv_index)).getText().toString());
 
         activity.findViewById(R.id.btn_play_all).performClick();
-        assertEquals(MusicPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, MusicPlayActivity.class);
         assertEquals("Evening.flac", MusicPlayerController.getInstance().getCurrentSong().getFileName());
     }
 }

@@ -3,6 +3,7 @@ package com.melverel.box.androidclient.music.activity;
 import static app.music2.MusicTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -12,9 +13,10 @@ import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +31,15 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class MusicMainActivity2Test {
 
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
+
     private StubServer server;
 
     @Before
     public void setUp() {
         server = TestApp.server();
-        TestApp.login();
         MusicTestSupport.bindableService();
-    }
-
-    @After
-    public void tearDown() {
-        MusicTestSupport.release();
     }
 
     @Test
@@ -64,8 +63,7 @@ public class MusicMainActivity2Test {
         assertEquals("Evening", ((TextView) row.findViewById(R.id.music_name)).getText().toString());
         grid.performItemClick(row, 0, 0);
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MusicPlayActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(activity, MusicPlayActivity.class);
         MusicPlayerController player = MusicPlayerController.getInstance();
         assertEquals("Music", player.getPlaylist().getName());
         assertEquals("Evening.flac", player.getCurrentSong().getFileName());

@@ -12,7 +12,9 @@ import com.melverel.box.androidclient.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +34,14 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayActivityTest {
 
+    @Rule
+    public final TestRule session = MusicTestSupport.session();
+
     private StubServer server;
 
     @Before
     public void setUp() {
         server = TestApp.server();
-        TestApp.login();
         MusicTestSupport.bindableService();
         MusicPlayerController.getInstance();
     }
@@ -45,7 +49,6 @@ public class MusicPlayActivityTest {
     @After
     public void tearDown() {
         new Playlist().setMode(Playlist.PlayMode.NORMAL);
-        MusicTestSupport.release();
     }
 
     @Test

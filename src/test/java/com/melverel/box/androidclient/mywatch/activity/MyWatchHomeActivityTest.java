@@ -3,9 +3,11 @@ package com.melverel.box.androidclient.mywatch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.count;
+import static stub.TestApp.open;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import stub.MyWatchApi;
 import stub.StubServer;
@@ -36,20 +36,6 @@ public class MyWatchHomeActivityTest {
         TestApp.login();
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
     @Test
     public void homeSectionsListAndDetail() {
         MyWatchHomeActivity home = Robolectric.buildActivity(MyWatchHomeActivity.class).setup().get();
@@ -61,9 +47,7 @@ public class MyWatchHomeActivityTest {
         assertEquals(1, count(home.findViewById(R.id.rv_collections)));
 
         home.findViewById(R.id.title_bar_recent_add).performClick();
-        Intent list = shadowOf(home).getNextStartedActivity();
-        assertEquals(MyWatchListActivity.class.getName(), list.getComponent().getClassName());
-        MyWatchListActivity listScreen = Robolectric.buildActivity(MyWatchListActivity.class, list).setup().get();
+        MyWatchListActivity listScreen = open(home, MyWatchListActivity.class);
         RecyclerView grid = listScreen.findViewById(R.id.recycler_view);
         waitFor(() -> count(grid) == 2);
         assertEquals("1", server.last("/multimedia/watch").param("sort"));

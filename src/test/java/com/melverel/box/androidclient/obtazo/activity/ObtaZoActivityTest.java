@@ -2,9 +2,12 @@ package com.melverel.box.androidclient.obtazo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.count;
+import static stub.TestApp.open;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import stub.StubServer;
 import stub.TestApp;
 
@@ -27,23 +28,8 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class ObtaZoActivityTest {
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
     @Before
     public void setUp() {
-        TestApp.server();
         TestApp.login();
     }
 
@@ -59,16 +45,13 @@ public class ObtaZoActivityTest {
         waitFor(() -> "mine".equals(server.last("/usershare/list").param("type")) && count(list) == 1);
         // the own share opens in the folder browser at the shared folder
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent own = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DiskFileActivity.class.getName(), own.getComponent().getClassName());
+        Intent own = started(activity, DiskFileActivity.class);
         assertEquals("Photos", own.getStringExtra("name"));
 
         tabs.setSelectedTab(1);
         waitFor(() -> "others".equals(server.last("/usershare/list").param("type")) && count(list) == 1);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent other = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareFilesActivity.class.getName(), other.getComponent().getClassName());
-        ShareFilesActivity share = Robolectric.buildActivity(ShareFilesActivity.class, other).setup().get();
+        ShareFilesActivity share = open(activity, ShareFilesActivity.class);
         RecyclerView files = share.findViewById(R.id.recycler_view);
         waitFor(() -> count(files) == 1);
         assertEquals("s2", server.last("/usershare/filelist").param("share_id"));

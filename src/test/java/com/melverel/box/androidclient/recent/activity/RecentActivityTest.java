@@ -2,17 +2,14 @@ package com.melverel.box.androidclient.recent.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.melverel.box.androidclient.R;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,30 +23,21 @@ import stub.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class RecentActivityTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void pagesShowTheRecordsAndTabsMoveThePager() throws Exception {
-        TestApp.server();
         TestApp.login();
         RecentActivity activity = Robolectric.buildActivity(RecentActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
         GridView received = pager.getChildAt(0).findViewById(R.id.list);
         int files = OtherHomesApi.receives.get(0).fileIds.size() + OtherHomesApi.receives.get(1).fileIds.size();
-        waitFor(() -> received.getAdapter() != null && received.getAdapter().getCount() == files);
+        waitFor(25, () -> received.getAdapter() != null && received.getAdapter().getCount() == files);
 
         activity.findViewById(R.id.recent_offline).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(activity.findViewById(R.id.recent_offline).isSelected());
         GridView tasks = pager.getChildAt(1).findViewById(R.id.list);
-        waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == OtherHomesApi.tasks.size());
+        waitFor(25, () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == OtherHomesApi.tasks.size());
 
         // DPAD_LEFT on the first page wraps to the last one
         pager.setCurrentItem(0);

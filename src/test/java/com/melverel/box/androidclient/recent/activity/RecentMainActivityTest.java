@@ -1,11 +1,9 @@
 package com.melverel.box.androidclient.recent.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,8 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.offline.activity.OfflineDownloadActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +27,6 @@ import stub.TestApp;
 /** The recent records: received files by day, cloud downloads, each cleaned on request. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentMainActivityTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static GridView list(View page) {
         return page.findViewById(R.id.list);
@@ -57,7 +45,7 @@ public class RecentMainActivityTest {
 
         // one item per received file, the day shown on the first file of a day
         int files = OtherHomesApi.receives.get(0).fileIds.size() + OtherHomesApi.receives.get(1).fileIds.size();
-        waitFor(() -> received.getAdapter() != null && received.getAdapter().getCount() == files);
+        waitFor(25, () -> received.getAdapter() != null && received.getAdapter().getCount() == files);
         View first = received.getAdapter().getView(0, null, received);
         assertEquals(View.VISIBLE, first.findViewById(R.id.date_line_layout).getVisibility());
         assertEquals(server.data.nodes.get(OtherHomesApi.receives.get(0).fileIds.get(0)).name,
@@ -67,18 +55,17 @@ public class RecentMainActivityTest {
 
         activity.findViewById(R.id.recent_main_clean).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        waitFor(() -> OtherHomesApi.receives.isEmpty());
+        waitFor(25, () -> OtherHomesApi.receives.isEmpty());
     }
 
     @Test
     public void cloudDownloadScreenCleansTheFinishedTasks() throws Exception {
-        TestApp.server();
         TestApp.login();
         OfflineDownloadActivity activity = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
         assertEquals(activity.getString(R.string.cloud_download), ((TextView) activity.findViewById(R.id.path)).getText().toString());
         activity.findViewById(R.id.clean_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        waitFor(() -> OtherHomesApi.tasks.size() == 1);
+        waitFor(25, () -> OtherHomesApi.tasks.size() == 1);
         assertEquals("Album.zip", OtherHomesApi.tasks.get(0).name);
     }
 }

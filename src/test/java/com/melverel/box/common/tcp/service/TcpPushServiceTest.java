@@ -1,8 +1,8 @@
 package com.melverel.box.common.tcp.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.app.Application;
 import android.content.Context;
@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import push.core.PushManager;
 import stub.PushApi;
@@ -49,21 +48,13 @@ public class TcpPushServiceTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(TcpPushService.class.getName(), start.getComponent().getClassName());
         service = Robolectric.buildService(TcpPushService.class, start).create().startCommand(0, 1);
-        await(() -> push.hasClient() && push.frames.contains("sync 0"));
+        waitFor(() -> push.hasClient() && push.frames.contains("sync 0"));
     }
 
     @After
     public void tearDown() {
         PushManager.getInstance().stop();
         service.destroy();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private List<Intent> broadcasts(String action) {
@@ -77,7 +68,7 @@ public class TcpPushServiceTest {
     @Test
     public void settingsPushReachesTheHomesAsBroadcast() throws Exception {
         push.push("{\"t\":127,\"video_play_mode\":2,\"video_progress_bar\":0,\"prav_tv_channels_1\":\"{\\\"music\\\":false}\"}");
-        await(() -> !broadcasts("com.melverel.box.login.function.update").isEmpty());
+        waitFor(() -> !broadcasts("com.melverel.box.login.function.update").isEmpty());
 
         Intent update = broadcasts("com.melverel.box.login.function.update").get(0);
         assertEquals(2, update.getIntExtra("video_play_mode", -1));
@@ -90,7 +81,7 @@ public class TcpPushServiceTest {
         push.push("{\"t\":128}");
         push.push("{\"t\":149}");
         String last = push.push("{\"t\":128}");
-        await(() -> broadcasts("com.melverel.box.login.loginactive.logout").size() >= 3
+        waitFor(() -> broadcasts("com.melverel.box.login.loginactive.logout").size() >= 3
                 && last.equals(PushManager.getInstance().getPushId()));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
