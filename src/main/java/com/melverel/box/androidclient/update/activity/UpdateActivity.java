@@ -21,7 +21,9 @@ import com.melverel.box.androidclient.disk.download.DownloadListener;
 import com.melverel.box.androidclient.disk.download.Downloader;
 import com.melverel.box.androidclient.update.manager.UpdateManager;
 import com.melverel.box.androidclient.update.model.UpdateInfo;
-import com.melverel.box.util.ToastUtil;
+import app.util2.ToastUtil;
+import app.update.UpdateChecker;
+import disk.action.FileActions;
 import com.melverel.box.view.dialog.BaseDialog;
 import com.melverel.box.view.dialog.BaseDialogActivity;
 import com.melverel.box.view.dialog.MustUpdateDialog;
@@ -58,7 +60,7 @@ public class UpdateActivity extends BaseDialogActivity {
     //下载器
     Downloader downloader;
 
-    private UpdateHelper helper = new UpdateHelper(this);
+    private UpdateChecker helper = new UpdateChecker();
 
     //更新对话框处理器
     Handler downloadHandler = new Handler() {
@@ -71,7 +73,7 @@ public class UpdateActivity extends BaseDialogActivity {
                     break;
                 case failWhat:
                     Log.i("download", msg.toString());
-                    ToastUtil.showShort(getApplicationContext(), "下载失败，请稍候再试！");
+                    ToastUtil.showToast(getApplicationContext(), "下载失败，请稍候再试！");
                     updateDialog.stopProgress();
                     updateDialog.close();
                     downloading = false;
@@ -105,7 +107,7 @@ public class UpdateActivity extends BaseDialogActivity {
                     break;
                 case failWhat:
                     Log.i("download", msg.toString());
-                    ToastUtil.showShort(getApplicationContext(), "下载失败，请稍候再试！");
+                    ToastUtil.showToast(getApplicationContext(), "下载失败，请稍候再试！");
                     mustUpdateDialog.stopProgress();
                     mustUpdateDialog.close();
                     downloading = false;
@@ -139,16 +141,16 @@ public class UpdateActivity extends BaseDialogActivity {
     private void initData() {
         initDialogs();
         //缓存SharedPreferences
-        preferences = getSharedPreferences("yyw_box", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+        preferences = getSharedPreferences("public", MODE_PRIVATE);
         //升级信息
         updateInfo = (UpdateInfo) getIntent().getExtras().get("updateInfo");
         //更新版本描述信息
-        updateDialog.setUpdateContent(updateInfo.getDescription());
+        updateDialog.setUpdateContent(updateInfo.getVersionDetails());
         //强制更新版本描述信息
-        mustUpdateDialog.setUpdateContent(updateInfo.getDescription());
+        mustUpdateDialog.setUpdateContent(updateInfo.getVersionDetails());
         // 是否自动检查更新
         if (getIntent().getExtras().getBoolean("autoCheck")) {
-            String netversion = updateInfo.getVersion();
+            String netversion = updateInfo.getVersionName();
             //获取本地缓存的版本信息
             String localNetosversion = preferences.getString("localNetversion", DimensionUtil.getVersionName(this));
             //存储当前最新的版本信息
@@ -270,10 +272,7 @@ public class UpdateActivity extends BaseDialogActivity {
                 Log.i("download", "install apk error ! signature mismatch: " + file.getAbsolutePath());
                 return;
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
-            startActivity(intent);
+            FileActions.openLocalFile(this, file.getAbsolutePath(), file.getName());
         } catch (Exception e) {
             Log.i("download", "install apk error !" + e.toString());
         }
@@ -315,7 +314,7 @@ public class UpdateActivity extends BaseDialogActivity {
         b.setNegativeButton("继续", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                updateDialog.display();
+                (mustUpdateDialog.isShowing() ? mustUpdateDialog : updateDialog).display();
             }
         });
 

@@ -3,7 +3,9 @@ package com.melverel.box.androidclient.update.model;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.melverel.box.base.json.BaseJson;
 
-public class UpdateInfo extends BaseJson {
+import java.io.Serializable;
+
+public class UpdateInfo extends BaseJson implements Serializable {
 
     private static final long serialVersionUID = -318031978710741462L;
 
