@@ -1,8 +1,6 @@
 package com.melverel.box.view.dialog;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -31,8 +29,7 @@ public abstract class BaseDialogActivity extends BaseActivity {
 
     protected void addDialog(BaseDialog dialog) {
         dialogs.add(dialog);
-        container.addView(dialog.createView(container), new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        container.addView(dialog.createView(container));
     }
 
     /** A button of dialog was pressed. */

@@ -43,6 +43,7 @@ public class MustUpdateDialog extends BaseDialog {
     }
 
     public void setUpdateContent(String content) {
+        contentView.setText(content);
     }
 
     public void updateProgress(int current, int total) {

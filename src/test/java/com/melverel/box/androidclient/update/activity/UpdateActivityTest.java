@@ -109,6 +109,10 @@ public class UpdateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String content(UpdateActivity activity, int dialogId) {
+        return ((TextView) activity.findViewById(dialogId).findViewById(R.id.update_dialog_content)).getText().toString();
+    }
+
     private static boolean shown(UpdateActivity activity, int id) {
         return activity.findViewById(id).isShown();
     }
@@ -138,7 +142,7 @@ public class UpdateActivityTest {
         UpdateActivity activity = start(false);
         assertTrue(shown(activity, R.id.customer_dialog_update_sure) && shown(activity, R.id.customer_dialog_update_cancel));
         assertFalse(shown(activity, R.id.customer_dialog_mustupdate_sure));
-        assertEquals("Faster lists", ((TextView) activity.findViewById(10001).findViewById(R.id.update_dialog_content)).getText().toString());
+        assertEquals("Faster lists", content(activity, 10001));
         assertTrue(activity.findViewById(R.id.customer_dialog_update_sure).isFocused());
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -196,6 +200,7 @@ public class UpdateActivityTest {
         UpdateActivity activity = start(false);
         assertTrue(shown(activity, R.id.customer_dialog_mustupdate_sure));
         assertFalse(shown(activity, R.id.customer_dialog_update_cancel));
+        assertEquals("Faster lists", content(activity, 10002));
 
         // "continue" keeps the forced dialog, not the one with "later"
         press(activity, KeyEvent.KEYCODE_BACK);
