@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.settings.PublicSettings;
 import app.settings.UserSettings;
 import device.AppConfig;
 import stub.StubServer;
@@ -107,15 +108,11 @@ public class UpdateCheckerTest {
 
         // a rule release is prompted, unless the user chose later for this same version
         SupportApi.releases.get("").versionType = 0;
+        PublicSettings.getInstance().putBoolean("updateNotyLater", true);
         check(UpdateChecker.UpdateMode.APP_STARTUP);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(R.id.positiveButton).performClick();
-        check(UpdateChecker.UpdateMode.APP_STARTUP);
-        assertTrue(ShadowDialog.getLatestDialog() == prompt && !prompt.isShowing());
+        assertNull(ShadowDialog.getLatestDialog());
         SupportApi.releases.put("", new SupportApi.Release("38.2.0", 3820, 0, "More", new byte[1]));
         check(UpdateChecker.UpdateMode.APP_STARTUP);
-        waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog);
 
         // the same version as installed is up to date

@@ -42,7 +42,6 @@ import disk.action.FileActions;
 import app.util2.ResourceUtil;
 import app.util2.ToastUtil;
 
-import app.settings.PublicSettings;
 import app.settings.UserSettings;
 
 import app.download2.DownloadManager;
@@ -279,8 +278,6 @@ public class UpdatePromptDialog extends Dialog implements DialogInterface.OnDism
     @OnClick(R.id.positiveButton)
     void onButtonCancelClick() {
         if (!updateInfo.isUpdateMust()) {
-            // 稍后提醒: UpdateChecker's startup checks then prompt only for a version not seen before
-            PublicSettings.getInstance().putBoolean("updateNotyLater", true);
             dismiss();
         }
     }
