@@ -14,8 +14,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,8 +212,8 @@ public class RunApp {
             }
             android.app.Dialog d = dialog();
             View root = (d != null ? d.getWindow() : a.getWindow()).getDecorView();
-            List<String> texts = new ArrayList<>();
-            collect(root, texts);
+            List<String> texts = new ArrayList<>(TestApp.texts(root));
+            texts.removeIf(String::isEmpty);
             if (d != null) texts.add(0, "dialog:");
             View focus = root.findFocus();
             String focused = focus == null ? "-" : focus.getClass().getSimpleName()
@@ -226,18 +224,6 @@ public class RunApp {
             root.draw(new Canvas(bmp));
             try (FileOutputStream fos = new FileOutputStream(String.format("target/run/%02d.png", shot++))) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            }
-        }
-
-        private static void collect(View v, List<String> out) {
-            if (!v.isShown()) return;
-            if (v instanceof TextView) {
-                CharSequence t = ((TextView) v).getText();
-                if (t != null && t.length() > 0) out.add(t.toString());
-            }
-            if (v instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) v;
-                for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
             }
         }
     }

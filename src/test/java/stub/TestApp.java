@@ -37,7 +37,8 @@ import app.util2.CryptoUtils;
 import device.AppConfig;
 
 /**
- * Test support: the stub server, a logged-in app, waiting for the app's answers and pressing keys.
+ * Test support: the stub server, a logged-in app, waiting for the app's answers, pressing keys,
+ * following the screens it starts and reading what it shows.
  */
 public final class TestApp {
 
