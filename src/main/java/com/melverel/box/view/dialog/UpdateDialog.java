@@ -1,12 +1,8 @@
 package com.melverel.box.view.dialog;
 
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
-
-import app.files2.MediaUtil;
 
 /**
  * Offers a new version: its notes, "update now" and "later" (which closes it); while the update
@@ -15,11 +11,8 @@ import app.files2.MediaUtil;
 public class UpdateDialog extends BaseDialog {
 
     private final String content;
-    private TextView contentView;
     private View buttons;
     private View sure;
-    private ProgressBar progress;
-    private TextView progressText;
 
     public UpdateDialog(BaseDialogActivity activity, int dialogId, String content) {
         super(activity, dialogId);
@@ -33,12 +26,9 @@ public class UpdateDialog extends BaseDialog {
 
     @Override
     protected void onViewCreated(View view) {
-        contentView = view.findViewById(R.id.update_dialog_content);
         buttons = view.findViewById(R.id.update_dialog_buttons);
         sure = view.findViewById(R.id.customer_dialog_update_sure);
-        progress = view.findViewById(R.id.update_dialog_progress);
-        progressText = view.findViewById(R.id.update_dialog_progress_text);
-        contentView.setText(content);
+        setUpdateContent(content);
         sure.setOnClickListener(this);
         view.findViewById(R.id.customer_dialog_update_cancel).setOnClickListener(this);
     }
@@ -48,24 +38,9 @@ public class UpdateDialog extends BaseDialog {
         return sure;
     }
 
-    public void setUpdateContent(String content) {
-        contentView.setText(content);
-    }
-
-    public void updateProgress(int current, int total) {
-        buttons.setVisibility(View.GONE);
-        progress.setVisibility(View.VISIBLE);
-        progressText.setVisibility(View.VISIBLE);
-        progress.setMax(total);
-        progress.setProgress(current);
-        progressText.setText(activity.getString(R.string.common_downloading_install_pkg)
-                + MediaUtil.formatSizeMb(current) + "MB/" + MediaUtil.formatSizeMb(total) + "MB");
-    }
-
-    public void stopProgress() {
-        progress.setVisibility(View.GONE);
-        progressText.setVisibility(View.GONE);
-        buttons.setVisibility(View.VISIBLE);
+    @Override
+    protected View getButtons() {
+        return buttons;
     }
 
     @Override

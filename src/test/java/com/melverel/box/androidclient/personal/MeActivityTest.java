@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.key;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -30,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.settings.PublicSettings;
 import app.settings.UserSettings;
@@ -42,23 +44,15 @@ import stub.TestApp;
 @Config(qualifiers = "w960dp-h540dp-xhdpi")
 public class MeActivityTest {
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static String text(MeActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static MeActivity open() throws InterruptedException {
+    private static MeActivity open() {
         // a TV has no touch screen: views take focus as the remote moves it
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         MeActivity page = Robolectric.buildActivity(MeActivity.class).setup().get();
-        await(() -> text(page, R.id.tv_clear_cache).endsWith("B"));
+        waitFor(() -> text(page, R.id.tv_clear_cache).endsWith("B"));
         return page;
     }
 
@@ -69,25 +63,24 @@ public class MeActivityTest {
     }
 
     @Test
-    public void showsTheAccountAndHidesUpgradeForVipAndOffersTheNewVersion() throws Exception {
+    public void showsTheAccountAndHidesUpgradeForVipAndOffersTheNewVersion() {
         StubServer server = TestApp.server();
         TestApp.login();
         server.data.vip = true;
         MeActivity page = open();
         assertEquals("tester", text(page, R.id.tv_user_name));
         assertEquals("Acme账号_100001", text(page, R.id.tv_user_info));
-        await(() -> page.findViewById(R.id.tv_upgrade_vip).getVisibility() == View.GONE);
-        await(() -> text(page, R.id.tv_version).equals(page.getString(R.string.update_has_new_version, "38.1.0")));
+        waitFor(() -> page.findViewById(R.id.tv_upgrade_vip).getVisibility() == View.GONE);
+        waitFor(() -> text(page, R.id.tv_version).equals(page.getString(R.string.update_has_new_version, "38.1.0")));
         assertNotNull(server.last("/user/base_info"));
 
         // the version row asks again and offers the update
         page.findViewById(R.id.tv_version).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog);
     }
 
     @Test
-    public void leftRightAndCenterToggleTheStoredSettings() throws Exception {
-        TestApp.server();
+    public void leftRightAndCenterToggleTheStoredSettings() {
         TestApp.login();
         UserSettings settings = UserSettings.getInstance();
         settings.setDisplayModelList();
@@ -95,12 +88,12 @@ public class MeActivityTest {
         MeActivity page = open();
         page.findViewById(R.id.tv_file_display_model).requestFocus();
 
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        key(page, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertFalse(settings.isDisplayModelList());
         assertEquals(page.getString(R.string.file_view_thumb_model), text(page, R.id.tv_file_display_model));
 
         page.findViewById(R.id.tv_video_player).requestFocus();
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        key(page, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(settings.isVideoPlayerLocal());
         assertEquals(page.getString(R.string.video_app_player), text(page, R.id.tv_video_player));
 
@@ -115,7 +108,6 @@ public class MeActivityTest {
 
     @Test
     public void clearingTheCacheEmptiesItAndShowsTheNewSize() throws Exception {
-        TestApp.server();
         TestApp.login();
         MeActivity page = open();
         File junk = new File(page.getCacheDir(), "junk.bin");
@@ -125,29 +117,27 @@ public class MeActivityTest {
 
         page.findViewById(R.id.tv_clear_cache).performClick();
         popupView(R.id.clear_cache_sure_btn).performClick();
-        await(() -> !junk.exists());
-        await(() -> text(page, R.id.tv_clear_cache).endsWith("B"));
+        waitFor(() -> !junk.exists());
+        waitFor(() -> text(page, R.id.tv_clear_cache).endsWith("B"));
     }
 
     @Test
-    public void upgradeOpensTheAutopayPageAndMenuTheDeviceInfo() throws Exception {
+    public void upgradeOpensTheAutopayPageAndMenuTheDeviceInfo() {
         StubServer server = TestApp.server();
         TestApp.login();
         server.data.vip = false;
         MeActivity page = open();
 
         page.findViewById(R.id.tv_upgrade_vip).performClick();
-        Intent web = shadowOf(page).getNextStartedActivity();
-        assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(page, WebBrowserActivity.class);
         assertTrue(web.getStringExtra(WebBrowserActivity.EXTRA_URL).contains("ac=autopaytv"));
 
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertEquals(DeviceInfoActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        key(page, KeyEvent.KEYCODE_MENU);
+        started(page, DeviceInfoActivity.class);
     }
 
     @Test
-    public void logoutUnbindsTheBoxAndReturnsToTheLogin() throws Exception {
+    public void logoutUnbindsTheBoxAndReturnsToTheLogin() {
         StubServer server = TestApp.server();
         TestApp.login();
         MeActivity page = open();
@@ -157,7 +147,7 @@ public class MeActivityTest {
         assertEquals(KeepAliveService.class.getName(),
                 shadowOf(page).getNextStoppedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        await(page::isFinishing);
+        waitFor(page::isFinishing);
         assertEquals("unbind", server.last("/box/bind").param("action"));
         Intent next;
         do {
@@ -167,7 +157,7 @@ public class MeActivityTest {
     }
 
     @Test
-    public void aRefusedLogoutKeepsThePage() throws Exception {
+    public void aRefusedLogoutKeepsThePage() {
         StubServer server = TestApp.server();
         TestApp.login();
         MeActivity page = open();
@@ -178,7 +168,7 @@ public class MeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // the refusal takes the loading dialog away and leaves the page as it is
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(server.last("/box/bind"));
         assertFalse(page.isFinishing());
     }

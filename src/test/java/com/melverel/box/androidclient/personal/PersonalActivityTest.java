@@ -3,9 +3,9 @@ package com.melverel.box.androidclient.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
@@ -16,22 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import stub.StubServer;
 import stub.TestApp;
 
 /** The old personal page: the account, back to the TV's desktop, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void showsTheAccountAndGoesBackToTheDesktop() {
@@ -48,13 +38,13 @@ public class PersonalActivityTest {
     }
 
     @Test
-    public void exitUnbindsTheBoxAndClosesTheApp() throws Exception {
+    public void exitUnbindsTheBoxAndClosesTheApp() {
         StubServer server = TestApp.server();
         TestApp.login();
         PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class).setup().get();
 
         page.findViewById(R.id.exit_application).performClick();
-        await(page::isFinishing);
+        waitFor(page::isFinishing);
         assertEquals("unbind", server.last("/box/bind").param("action"));
         assertTrue(shadowOf(page).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.texts;
 import static stub.TestApp.waitFor;
 import static stub.TestApp.withText;
 
@@ -24,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.settings.UserSettings;
 import device.AppConfig;
@@ -55,16 +53,6 @@ public class VipBuyActivityTest {
         s.data.vipExpire = 0;
     }
 
-    /** Waits for done, the looper's clock moving on 200 ms a turn (the VIP pages' tests share it). */
-    static void until(BooleanSupplier done) {
-        waitFor(200, done);
-    }
-
-    /** The visible texts under v (the VIP pages' tests share it). */
-    static List<String> texts(View v) {
-        return TestApp.texts(v);
-    }
-
     private StubServer.Request lastShop(String ac) {
         for (int i = s.requests.size() - 1; i >= 0; i--) {
             StubServer.Request r = s.requests.get(i);
@@ -83,7 +71,7 @@ public class VipBuyActivityTest {
         Intent i = started(() -> VipBuyActivity.start(RuntimeEnvironment.getApplication()));
         VipBuyActivity a = Robolectric.buildActivity(VipBuyActivity.class, i).setup().get();
         View root = a.getWindow().getDecorView();
-        until(() -> texts(root).contains("Yearly VIP") && lastShop("status") != null);
+        waitFor(200, () -> texts(root).contains("Yearly VIP") && lastShop("status") != null);
 
         StubServer.Request order = lastShop("dpm_qrcode_pay");
         assertEquals(s.data.userId, order.param("user_id"));
@@ -92,7 +80,7 @@ public class VipBuyActivityTest {
         assertFalse(s.data.vip);
 
         for (VipApi.Order o : shop.orders.values()) shop.pay(o);
-        until(() -> a.viewPager.getCurrentItem() == 1);
+        waitFor(200, () -> a.viewPager.getCurrentItem() == 1);
         assertTrue(s.data.vip);
     }
 
@@ -103,10 +91,10 @@ public class VipBuyActivityTest {
             Intent i = started(() -> VipBuyActivity.start(RuntimeEnvironment.getApplication()));
             VipBuyActivity a = Robolectric.buildActivity(VipBuyActivity.class, i).setup().get();
             View root = a.getWindow().getDecorView();
-            until(() -> texts(root).contains("Monthly VIP"));
+            waitFor(200, () -> texts(root).contains("Monthly VIP"));
             click(cardOf(root, "Monthly VIP"));
             Intent[] pay = new Intent[1];
-            until(() -> (pay[0] = huanPay(a)) != null);
+            waitFor(200, () -> (pay[0] = huanPay(a)) != null);
             assertEquals("huantv", lastShop("payspace").param("payment"));
 
             HuanPayActivity huan = Robolectric.buildActivity(HuanPayActivity.class, pay[0]).setup().get();
@@ -152,19 +140,19 @@ public class VipBuyActivityTest {
         ViewGroup pad = (ViewGroup) a.findViewById(R.id.btn_ok).getParent().getParent();
         for (char c : "100009".toCharArray()) press(pad, String.valueOf(c));
         click(a.findViewById(R.id.btn_ok));
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(200, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("100009", lastShop("account").param("n"));
         assertFalse(a.isFinishing());
 
         click(a.findViewById(R.id.btn_delete));
         press(pad, "2");
         click(a.findViewById(R.id.btn_ok));
-        until(a::isFinishing);
+        waitFor(200, a::isFinishing);
         assertEquals("100002", lastShop("account").param("n"));
     }
 
-    /** one press per frame: bound buttons ignore a second click in the same frame */
-    private static void click(View v) {
+    /** one press per frame: bound buttons ignore a second click in the same frame (the VIP pages' tests share it) */
+    static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -177,10 +165,10 @@ public class VipBuyActivityTest {
     public void agreementScreenShowsTheTermsOfTheChosenTab() {
         VipAgreementActivity a = Robolectric.buildActivity(VipAgreementActivity.class).setup().get();
         TextView content = a.findViewById(R.id.content);
-        until(() -> content.getText().toString().startsWith("VIP service terms"));
+        waitFor(200, () -> content.getText().toString().startsWith("VIP service terms"));
         assertEquals("1", lastShop("dapingmu_xieyi").param("type"));
         a.findViewById(R.id.privacy).requestFocus();
-        until(() -> content.getText().toString().startsWith("Privacy policy"));
+        waitFor(200, () -> content.getText().toString().startsWith("Privacy policy"));
     }
 
     @Test

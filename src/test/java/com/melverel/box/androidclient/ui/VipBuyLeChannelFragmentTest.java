@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
+import static stub.TestApp.texts;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -110,27 +112,22 @@ public class VipBuyLeChannelFragmentTest {
         return null;
     }
 
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     @Config(shadows = LeLoginAndPay.class)
     public void ordersPaysInTheLeTvStoreAndShowsTheResultOnceTheShopHasThePayment() {
         VipBuyActivity a = host();
         View root = a.getWindow().getDecorView();
-        VipBuyActivityTest.until(() -> VipBuyActivityTest.texts(root).contains("Monthly VIP"));
-        assertTrue(VipBuyActivityTest.texts(root).contains(s.data.userName));
-        assertTrue(VipBuyActivityTest.texts(root).contains("4K video"));
+        waitFor(200, () -> texts(root).contains("Monthly VIP"));
+        assertTrue(texts(root).contains(s.data.userName));
+        assertTrue(texts(root).contains("4K video"));
         assertNotNull(lastShop("lesdk_config"));
-        VipBuyActivityTest.until(() -> lastShop("renewal") != null);
+        waitFor(200, () -> lastShop("renewal") != null);
 
-        click(a.findViewById(R.id.btn_agreement));
-        assertEquals(VipAgreementActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        VipBuyActivityTest.click(a.findViewById(R.id.btn_agreement));
+        started(a, VipAgreementActivity.class);
 
-        click(VipBuyActivityTest.cardOf(root, "Monthly VIP"));
-        VipBuyActivityTest.until(() -> lastShop("payresult") != null);
+        VipBuyActivityTest.click(VipBuyActivityTest.cardOf(root, "Monthly VIP"));
+        waitFor(200, () -> lastShop("payresult") != null);
         assertEquals("5", lastShop("payspace").param("c"));
         assertEquals("letv", lastShop("paysubmit").param("payment"));
         VipApi.Order order = shop.orders.get(LeLoginAndPay.orderNo);
@@ -139,19 +136,19 @@ public class VipBuyLeChannelFragmentTest {
 
         // the SDK said paid, the shop doesn't know yet: the page keeps asking
         int asked = count("payresult");
-        VipBuyActivityTest.until(() -> count("payresult") > asked);
+        waitFor(200, () -> count("payresult") > asked);
         assertEquals(0, a.viewPager.getCurrentItem());
         assertFalse(s.data.vip);
 
         shop.pay(order);
-        VipBuyActivityTest.until(() -> a.viewPager.getCurrentItem() == 1);
+        waitFor(200, () -> a.viewPager.getCurrentItem() == 1);
         assertTrue(s.data.vip);
     }
 
     @Test
     public void withoutALeTvAccountThePageCloses() {
         VipBuyActivity a = host();
-        VipBuyActivityTest.until(a::isFinishing);
+        waitFor(200, a::isFinishing);
         assertEquals("LeTV account service not available", ShadowToast.getTextOfLatestToast());
         assertNull(lastShop("buyspace"));
     }
@@ -161,9 +158,9 @@ public class VipBuyLeChannelFragmentTest {
     public void aPaymentTheLeTvStoreDeclinesLeavesTheOrderUnpaid() {
         VipBuyActivity a = host();
         View root = a.getWindow().getDecorView();
-        VipBuyActivityTest.until(() -> VipBuyActivityTest.texts(root).contains("Yearly VIP"));
-        click(VipBuyActivityTest.cardOf(root, "Yearly VIP"));
-        VipBuyActivityTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(200, () -> texts(root).contains("Yearly VIP"));
+        VipBuyActivityTest.click(VipBuyActivityTest.cardOf(root, "Yearly VIP"));
+        waitFor(200, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("LeTV pay service not available", ShadowToast.getTextOfLatestToast());
         assertEquals("1", shop.lastOrder().packageId);
         assertFalse(shop.lastOrder().paid);

@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.adapter.ReceiveRecordsAdapter;
+import com.melverel.box.androidclient.photogallery.PhotoSlideShowActivity;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +37,6 @@ public class ReceiveRecordsActivityTest {
     private StubServer server;
     private List<StubData.Node> photos;
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** n records of one photo each, newest first */
     private void receive(int n) {
         OtherHomesApi.receives.clear();
@@ -54,10 +47,10 @@ public class ReceiveRecordsActivityTest {
         }
     }
 
-    private ReceiveRecordsActivity start(int rows) throws InterruptedException {
+    private ReceiveRecordsActivity start(int rows) {
         ReceiveRecordsActivity activity = Robolectric.buildActivity(ReceiveRecordsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == rows);
+        waitFor(25, () -> list.getAdapter().getCount() == rows);
         return activity;
     }
 
@@ -74,7 +67,7 @@ public class ReceiveRecordsActivityTest {
     }
 
     @Test
-    public void recordsOpenTheirFolderOrFile() throws Exception {
+    public void recordsOpenTheirFolderOrFile() {
         StubData.Node folder = server.data.nodes.get(photos.get(0).parentId);
         receive(1);
         OtherHomesApi.Receive folderRecord = new OtherHomesApi.Receive("901", 1700003600L);
@@ -85,17 +78,16 @@ public class ReceiveRecordsActivityTest {
         View first = row(activity, 0);
         assertEquals(folder.name, ((TextView) first.findViewById(R.id.filename)).getText().toString());
         first.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DiskFileActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(activity, DiskFileActivity.class);
         assertEquals(folder.id, next.getStringExtra("to_cid"));
         assertEquals(folder.name, next.getStringExtra("name"));
 
         row(activity, 1).performClick();
-        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("PhotoSlideShowActivity"));
+        started(activity, PhotoSlideShowActivity.class);
     }
 
     @Test
-    public void aFileThatIsGoneIsNotOpened() throws Exception {
+    public void aFileThatIsGoneIsNotOpened() {
         receive(1);
         photos.get(0).deleted = true;
         try {
@@ -109,12 +101,12 @@ public class ReceiveRecordsActivityTest {
     }
 
     @Test
-    public void theLastRowLoadsTheNextPage() throws Exception {
+    public void theLastRowLoadsTheNextPage() {
         receive(45);
         ReceiveRecordsActivity activity = start(40);
         row(activity, 39);
         ListView list = activity.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 45);
+        waitFor(25, () -> list.getAdapter().getCount() == 45);
         ReceiveRecordsAdapter adapter = (ReceiveRecordsAdapter) list.getAdapter();
         for (int i = 0; i < 45; i++) {
             assertEquals(OtherHomesApi.receives.get(i).logId, adapter.getRecord(i).getLogId());
@@ -122,7 +114,7 @@ public class ReceiveRecordsActivityTest {
     }
 
     @Test
-    public void aLongPressStartsSelectModeThatBackKeepsOpen() throws Exception {
+    public void aLongPressStartsSelectModeThatBackKeepsOpen() {
         receive(3);
         ReceiveRecordsActivity activity = start(3);
         ReceiveRecordsAdapter adapter = (ReceiveRecordsAdapter) ((ListView) activity.findViewById(R.id.list)).getAdapter();
@@ -142,12 +134,12 @@ public class ReceiveRecordsActivityTest {
     }
 
     @Test
-    public void noServerShowsWhy() throws Exception {
+    public void noServerShowsWhy() {
         receive(1);
         System.setProperty("box.server", "http://127.0.0.1:1");
         try {
             ReceiveRecordsActivity activity = Robolectric.buildActivity(ReceiveRecordsActivity.class).setup().get();
-            waitFor(() -> activity.getString(R.string.network_issue_need_check).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(25, () -> activity.getString(R.string.network_issue_need_check).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             TestApp.server();
         }

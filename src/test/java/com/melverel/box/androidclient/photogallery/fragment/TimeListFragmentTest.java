@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
+import static stub.TestApp.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -27,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import stub.PhotosApi;
 import stub.StubData;
@@ -68,19 +68,6 @@ public class TimeListFragmentTest {
         list = page.getView().findViewById(R.id.list);
     }
 
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private void key(int code) {
         assertTrue(page.handleKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +79,7 @@ public class TimeListFragmentTest {
     }
 
     private void awaitShown() {
-        await(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4
                 && page.getView().findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
     }
 
@@ -102,7 +89,7 @@ public class TimeListFragmentTest {
         awaitShown();
         String month = PhotosApi.day(garden).substring(0, 6), before = PhotosApi.day(snow).substring(0, 6);
         assertTrue(server.requests.stream().anyMatch(r -> month.equals(r.param("tr"))));
-        await(() -> server.requests.stream().anyMatch(r -> before.equals(r.param("tr"))));
+        waitFor(() -> server.requests.stream().anyMatch(r -> before.equals(r.param("tr"))));
         // up to the slideshow entry; down to the first photo, right to the next column, down it
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(page.getView().findViewById(R.id.photo_ppt).isFocused());
@@ -113,8 +100,7 @@ public class TimeListFragmentTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(focused(2));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent show = shadowOf(host).getNextStartedActivity();
-        assertEquals(PhotoSlideShowActivity.class.getName(), show.getComponent().getClassName());
+        Intent show = started(host, PhotoSlideShowActivity.class);
         assertEquals(2, show.getIntExtra("start_index", -1));
         assertFalse(show.getBooleanExtra("slide_show", true));
 
@@ -124,7 +110,7 @@ public class TimeListFragmentTest {
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(page.getView().findViewById(R.id.photo_ppt).isFocused());
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        show = shadowOf(host).getNextStartedActivity();
+        show = started(host, PhotoSlideShowActivity.class);
         assertEquals(0, show.getIntExtra("start_index", -1));
         assertTrue(show.getBooleanExtra("slide_show", false));
     }
@@ -141,14 +127,14 @@ public class TimeListFragmentTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         RecyclerView months = menu.getContentView().findViewById(R.id.mGallery);
-        await(() -> months.getChildCount() == 2);
+        waitFor(() -> months.getChildCount() == 2);
         list.getLayoutManager().findViewByPosition(0).requestFocus();
 
         // closing the menu keeps the gallery and goes back to the photo held when it opened
         menu.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(host.isFinishing());
-        await(() -> focused(1));
+        waitFor(() -> focused(1));
     }
 
     @Test
@@ -157,7 +143,7 @@ public class TimeListFragmentTest {
         System.setProperty("box.server", "http://127.0.0.1:1");
         try {
             open();
-            await(() -> ShadowDialog.getLatestDialog() instanceof dialog.CommonDialog);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof dialog.CommonDialog);
         } finally {
             System.setProperty("box.server", address);
         }
@@ -185,7 +171,7 @@ public class TimeListFragmentTest {
         for (StubData.Node n : photos) n.deleted = true;
         try {
             open();
-            await(() -> emptyReported == 1);
+            waitFor(() -> emptyReported == 1);
         } finally {
             for (StubData.Node n : photos) n.deleted = false;
         }

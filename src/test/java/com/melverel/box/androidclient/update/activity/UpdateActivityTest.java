@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.key;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -99,16 +100,6 @@ public class UpdateActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("public", 0);
     }
 
-    /** A key of the remote; an arrow nothing takes moves the focus, as the window does. */
-    private static void press(UpdateActivity activity, int key) {
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key))
-                | activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        if (!handled && key == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            activity.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_RIGHT).requestFocus();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String content(UpdateActivity activity, int dialogId) {
         return ((TextView) activity.findViewById(dialogId).findViewById(R.id.update_dialog_content)).getText().toString();
     }
@@ -145,7 +136,7 @@ public class UpdateActivityTest {
         assertEquals("Faster lists", content(activity, 10001));
         assertTrue(activity.findViewById(R.id.customer_dialog_update_sure).isFocused());
 
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         String seen = runUntilFinished(activity);
         assertTrue(seen.endsWith("3.00MB/3.00MB"));
         assertTrue(server.last(DOWNLOAD) != null);
@@ -165,14 +156,14 @@ public class UpdateActivityTest {
             out.setLength(8 * 1024 * 1024 + 1);
         }
         UpdateActivity activity = start(false);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(server.last(DOWNLOAD));
 
         // one of another signer is fetched again, and that one is not installed either
         signApk("0c0d");
         activity = start(false);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         runUntilFinished(activity);
         assertTrue(server.last(DOWNLOAD) != null);
         assertEquals(3 * 1024 * 1024, apk.length());
@@ -183,8 +174,9 @@ public class UpdateActivityTest {
     public void laterIsRememberedForTheStartupCheckAndNoticesAreNotOffered() throws Exception {
         UpdateActivity activity = start(true);
         assertEquals("38.1.0", settings().getString("localNetversion", null));
-        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        // the right arrow, which the screen leaves to the window, moves the focus to "later"
+        activity.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_RIGHT).requestFocus();
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(settings().getBoolean("updateNotyLater", false));
         assertTrue(activity.isFinishing());
         assertNull(server.last(DOWNLOAD));
@@ -203,7 +195,7 @@ public class UpdateActivityTest {
         assertEquals("Faster lists", content(activity, 10002));
 
         // "continue" keeps the forced dialog, not the one with "later"
-        press(activity, KeyEvent.KEYCODE_BACK);
+        key(activity, KeyEvent.KEYCODE_BACK);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,7 +203,7 @@ public class UpdateActivityTest {
         assertFalse(shown(activity, R.id.customer_dialog_update_cancel));
         assertFalse(activity.isFinishing());
 
-        press(activity, KeyEvent.KEYCODE_BACK);
+        key(activity, KeyEvent.KEYCODE_BACK);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -222,7 +214,7 @@ public class UpdateActivityTest {
         // no room on the disk
         ShadowStatFs.registerStats(new File("/"), 100_000, 0, 0);
         UpdateActivity activity = start(false);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         runUntilFinished(activity);
         assertEquals("下载失败，请稍候再试！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
