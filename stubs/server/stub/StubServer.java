@@ -110,6 +110,12 @@ public final class StubServer {
         }
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.http.createContext("/", s::serve);
+        // requests are served side by side, so a long-polled status holds up no other request
+        s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+            Thread t = new Thread(task, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
         s.http.start();
         return s;
     }

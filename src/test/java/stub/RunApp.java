@@ -84,6 +84,8 @@ public class RunApp {
                 } else keys.add(a);
             }
             new File("target/run").mkdirs();
+            // a TV has no touch screen: its windows are out of touch mode, so D-pad focus works from the start
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             hostServices();
             Intent start = new Intent(Intent.ACTION_MAIN);
             if (open == null) {
