@@ -126,7 +126,7 @@ public final class FilesApi {
             sb.append(",\"iv\":").append(boolFlags ? String.valueOf(video) : (video ? "1" : "0"));
         }
         sb.append(",\"n\":").append(str(n.name)).append(",\"pc\":\"").append(n.pickCode).append("\"")
-                .append(",\"te\":").append(n.time).append(",\"tp\":").append(n.time)
+                .append(",\"te\":").append(n.time).append(",\"tp\":").append(n.time).append(",\"tu\":").append(n.time)
                 .append(",\"m\":").append(boolFlags ? String.valueOf(n.starred) : (n.starred ? "1" : "0"));
         if (n.deleted) sb.append(",\"dtime\":").append(n.time);
         return sb.append("}").toString();

@@ -140,7 +140,10 @@ public final class OtherHomesApi {
                     sb.append("{\"info_hash\":\"").append(t.hash).append("\",\"name\":\"").append(t.name)
                             .append("\",\"size\":").append(t.size).append(",\"add_time\":").append(t.addTime)
                             .append(",\"percentDone\":").append(t.percent)
-                            .append(",\"status\":").append(t.percent == 100 ? 2 : 1).append('}');
+                            .append(",\"status\":").append(t.percent == 100 ? 2 : 1)
+                            // move 0: not moved on into the disk, so the row shows the status; it comes after
+                            // status and percentDone, which the app reads when it sets move
+                            .append(",\"move\":0").append('}');
                 }
                 int pages = (tasks.size() + PAGE_ROW - 1) / PAGE_ROW;
                 return "{\"state\":true,\"count\":" + tasks.size() + ",\"page\":" + page + ",\"page_count\":" + pages

@@ -42,8 +42,10 @@ import app.util2.SpanUtil;
 import app.util2.ActivityNavigator;
 import app.user.UserBusiness;
 import app.shortcut.ShortcutAdapter;
+import callback.ResultCallback;
 import callbacks.ResultListener;
 import disk.action.PlayIntentExtras;
+import disk.service.FileListService;
 import app.log.AppLog;
 
 /**
@@ -513,11 +515,11 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
     }
 
     /**
-     * Toggle between grid and list view modes
+     * Switch to list mode, or to grid mode when listMode is false
      */
-    private void toggleViewMode() {
+    private void setViewMode(boolean listMode) {
         if (fragment != null) {
-            fragment.setGridMode(!fragment.isGridMode(), true);
+            fragment.setGridMode(!listMode, true);
             // Update the icon to reflect the new state
             updateDisplayListIcon();
         }
@@ -596,6 +598,10 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
                                     .edit()
                                     .putInt("sort_option_recycle_bin", sortOption)
                                     .apply();
+                        } else if (fragment != null && fragment.getCurrentCid() != null) {
+                            // an ordinary folder keeps its sort on the server (fc_mix 0 is folders first)
+                            FileListService.saveSortAsync(fragment.getCurrentCid(), sortField, sortOrder,
+                                    folderTopEnabled ? 0 : 1, null, new ResultCallback());
                         }
                         
                         if (fragment != null) {
@@ -610,10 +616,8 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
                 
                 @Override
                 public void onViewModeChanged(boolean isListMode) {
-                    // This flips the fragment's current mode and ignores isListMode, which is only
-                    // logged. A call whose value already matches the current mode still toggles
-                    // it.
-                    toggleViewMode();
+                    // Sets the chosen mode; choosing the mode already shown keeps it.
+                    setViewMode(isListMode);
                     AppLog.debug("DiskFileActivity", "View mode changed: " + (isListMode ? "List" : "Grid"));
                 }
                 

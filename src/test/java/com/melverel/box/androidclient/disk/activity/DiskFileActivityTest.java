@@ -3,12 +3,14 @@ package com.melverel.box.androidclient.disk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.key;
 import static stub.TestApp.node;
 import static stub.TestApp.started;
 import static stub.TestApp.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -22,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.StubData;
@@ -56,8 +60,10 @@ public class DiskFileActivityTest {
         TextView path = activity.findViewById(R.id.path);
         waitFor(() -> names(list).contains("Movies"));
         assertEquals("根目录", path.getText().toString());
-        // the root's folders come first, then the file
+        // the root's folders come first, then the file, dated when it was put there
         assertEquals("Readme.pdf", names(list).get(names(list).size() - 1));
+        View readme = list.getAdapter().getView(names(list).size() - 1, null, list);
+        assertTrue(TestApp.texts(readme).contains(app.util2.TimeUtils.formatRelativeTime(node("Readme.pdf").time)));
         // the shortcut row shows the user's folders at the root
         waitFor(() -> activity.findViewById(R.id.shortcut_recycler_view).getVisibility() == View.VISIBLE);
 
@@ -120,6 +126,41 @@ public class DiskFileActivityTest {
         a.fragment.setFilterCategory(com.melverel.box.diskfile.FileCategory.fromValue(4));
         waitFor(() -> "4".equals(server.last("/files").param("type")));
         waitFor(() -> names(list).isEmpty());
+    }
+
+    @Test
+    public void optionsPopupSetsTheViewModeAndSavesTheFolderSort() {
+        DiskFileActivity a = Robolectric.buildActivity(DiskFileActivity.class).setup().get();
+        DiskFileListView list = a.fragment.getFileListView();
+        waitFor(() -> names(list).contains("Movies"));
+        int movies = names(list).indexOf("Movies");
+        list.performItemClick(null, movies, movies);
+        waitFor(() -> names(list).equals(Arrays.asList("Concert.mkv", "Trip.mp4")));
+
+        // the mode chosen is set, also when it is already shown (the list is left on, as the other tests read it)
+        for (int button : new int[] {R.id.btn_view_mode_grid, R.id.btn_view_mode_grid, R.id.btn_view_mode_list, R.id.btn_view_mode_list}) {
+            key(a, KeyEvent.KEYCODE_MENU);
+            popup().findViewById(button).performClick();
+            assertEquals(button == R.id.btn_view_mode_grid, a.fragment.isGridMode());
+        }
+
+        // size, smallest first: the folder keeps it on the server and comes back in that order
+        key(a, KeyEvent.KEYCODE_MENU);
+        popup().findViewById(R.id.btn_sort_size_small_to_large).performClick();
+        waitFor(() -> names(list).equals(Arrays.asList("Trip.mp4", "Concert.mkv")) && server.last("/files/order") != null);
+        StubServer.Request saved = server.last("/files/order");
+        assertEquals(node("Movies").id, saved.param("file_id"));
+        assertEquals("file_size", saved.param("user_order"));
+        assertEquals("1", saved.param("user_asc"));
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(null, movies, movies);
+        waitFor(() -> names(list).equals(Arrays.asList("Trip.mp4", "Concert.mkv")));
+        assertEquals(null, server.last("/files").param("o"));
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test

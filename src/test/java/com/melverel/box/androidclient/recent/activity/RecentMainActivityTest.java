@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static stub.TestApp.waitFor;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.offline.activity.OfflineDownloadActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,22 @@ public class RecentMainActivityTest {
         activity.findViewById(R.id.recent_main_clean).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(25, () -> OtherHomesApi.receives.isEmpty());
+    }
+
+    @Test
+    public void cloudDownloadRowsShowTheTaskState() throws Exception {
+        TestApp.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecentMainActivity.class);
+        intent.putExtra("page", 0);
+        RecentMainActivity activity = Robolectric.buildActivity(RecentMainActivity.class, intent).setup().get();
+        TestApp.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        GridView tasks = list(activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof recent.RecentOfflineFragment).findFirst().get().getView());
+        waitFor(25, () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
+        // a finished task reads done, a running one its percentage
+        assertEquals(Arrays.asList("Lecture.mp4", "700MB, " + activity.getString(R.string.offline_status_2)),
+                TestApp.texts(tasks.getAdapter().getView(0, null, tasks)));
+        assertEquals(Arrays.asList("Album.zip", "150MB, 42%"), TestApp.texts(tasks.getAdapter().getView(1, null, tasks)));
     }
 
     @Test
