@@ -36,9 +36,10 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The start command: runs the app under Robolectric (its host here) against the stub server, starting from
- * the launcher (or from a named activity), plays the keys given as arguments on the front activity (a TV
- * remote), follows the activities it starts, and after each key prints the front activity and its visible
- * texts and saves target/run/NN.png. Arguments:
+ * the launcher (or from a named activity), plays the keys given as arguments on the front activity's top-most
+ * window (its own, a dialog's or a popup's: a TV remote), follows the activities it starts, and after each key
+ * prints each new toast, the front activity and the visible texts of that window and saves target/run/NN.png.
+ * Arguments:
  *   KEY ...            DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER ENTER BACK MENU 0-9, or WAIT (2 s)
  *   --scan             the phone scans and confirms the login QR code (the stub account logs in)
  *   --login            start logged in, as a finished login leaves the app
@@ -65,6 +66,7 @@ public class RunApp {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
         private int shot;
+        private int toasts;
 
         @Test
         public void run() throws Exception {
@@ -104,11 +106,12 @@ public class RunApp {
                     int code = KeyEvent.keyCodeFromString(k.matches("\\d") ? "KEYCODE_" + k : "KEYCODE_" + k);
                     Activity a = front();
                     if (a == null) break;
-                    android.app.Dialog d = dialog();
-                    android.view.Window w = d != null ? d.getWindow() : a.getWindow();
-                    boolean handled = d != null ? d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) & d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code))
-                            : a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) | a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                    if (!handled) moveFocus(w, code);
+                    // as the window manager does: the key goes to the top-most focusable window over the front
+                    // activity (its dialog or popup, else its own); an arrow that no view took moves focus there
+                    View root = top(a);
+                    boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    if (!handled) moveFocus(root, code);
                 }
                 settle();
                 report(k);
@@ -136,18 +139,29 @@ public class RunApp {
             return services.computeIfAbsent(cls.getName(), n -> Robolectric.buildService(cls).create());
         }
 
-        /** what the window does with an arrow key that no view took: focus moves that way */
-        /** the dialog on top of the front activity, if one shows */
-        private static android.app.Dialog dialog() {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? d : null;
+        /**
+         * The top-most showing window of the front activity that takes keys: the activity's own, a dialog's
+         * (same app token) or a focusable popup's (anchored on one of its windows). A finished activity's
+         * dialog that Robolectric still keeps is not the front activity's.
+         */
+        private static View top(Activity a) {
+            android.os.IBinder app = a.getWindow().getAttributes().token;
+            View top = a.getWindow().getDecorView();
+            List<android.os.IBinder> own = new ArrayList<>(List.of(top.getWindowToken()));
+            for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) v.getLayoutParams();
+                if (v == top || !v.isAttachedToWindow() || !(lp.token == app || own.contains(lp.token))) continue;
+                own.add(v.getWindowToken());
+                if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) top = v;
+            }
+            return top;
         }
 
-        private static void moveFocus(android.view.Window window, int code) {
+        /** what the window does with an arrow key that no view took: focus moves that way */
+        private static void moveFocus(View root, int code) {
             int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                     : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
             if (dir == 0) return;
-            View root = window.getDecorView();
             View focused = root.findFocus();
             if (focused == null) {
                 root.requestFocus(dir);
@@ -198,7 +212,12 @@ public class RunApp {
                 if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
             }
             Activity f = front();
-            if (f != null) controllerOf(f).resume();
+            // as the system does: only a screen that comes back to the front is resumed again
+            if (f != null && !f.isResumed()) controllerOf(f).resume();
+            List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                System.out.println("[toast] " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
+            }
         }
 
         private ActivityController<? extends Activity> controllerOf(Activity a) {
@@ -212,14 +231,13 @@ public class RunApp {
                 System.out.println("[" + step + "] no activity left: the app has closed");
                 return;
             }
-            android.app.Dialog d = dialog();
-            View root = (d != null ? d.getWindow() : a.getWindow()).getDecorView();
+            View root = top(a);
             List<String> texts = new ArrayList<>(TestApp.texts(root));
             texts.removeIf(String::isEmpty);
-            if (d != null) texts.add(0, "dialog:");
+            if (root != a.getWindow().getDecorView()) texts.add(0, root.getClass().getSimpleName().startsWith("Popup") ? "popup:" : "dialog:");
             View focus = root.findFocus();
-            String focused = focus == null ? "-" : focus.getClass().getSimpleName()
-                    + (focus.getId() > 0 ? "#" + a.getResources().getResourceEntryName(focus.getId()) : "");
+            String focused = focus == null ? "-" : focus.getClass().getSimpleName() + (focus.getId() <= 0 ? ""
+                    : "#" + (focus.getId() >>> 24 != 0 ? a.getResources().getResourceEntryName(focus.getId()) : focus.getId()));
             System.out.println("[" + step + "] " + a.getClass().getName() + " focus=" + focused + " " + texts);
             int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
