@@ -277,6 +277,9 @@ public final class VideoApi {
             o.put("file_size", n.size);
             o.put("sha1", n.sha1);
             o.put("is_video", 1);
+            o.put("ico", n.ext());
+            // the best definition the video offers: 4K for a 4K video, else 1080P (as its play addresses)
+            o.put("vdi", n.name.toUpperCase().contains("4K") ? 5 : 4);
             o.put("current_time", rec.seconds);
             o.put("played_end", rec.end);
             o.put("last_time", rec.lastTime);

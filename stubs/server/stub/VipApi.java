@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 /**
  * stubs/server: stand-in for the VIP shop: the VIP packages, QR-code orders (for the account or as
  * a gift to another user) with their QR image and pay status, monthly renewal, the user lookup for
- * gifts, the agreements, TV-store orders (Coocaa / Huan / LeTV) with their result query, and the
+ * gifts, the agreements, TV-store orders (Coocaa / Huan / LeTV / Xiaomi) with their result query, and the
  * LeTV SDK's init parameters. Orders stay unpaid: only {@link #pay} (called by a test) marks one
  * paid, which makes the receiver a VIP.
  */
@@ -255,7 +255,7 @@ public final class VipApi {
         return "{\"state\":true,\"data\":" + data.toJSONString() + "}";
     }
 
-    /** the store's pay data for an order (Coocaa or Huan fields) */
+    /** the store's pay data for an order (Coocaa, Huan, LeTV or Xiaomi fields) */
     Object tvSubmit(StubServer.Request r) {
         Order o = orders.get(r.param("order_id", ""));
         if (o == null) return "{\"state\":false,\"message\":\"no such order\"}";
@@ -268,6 +268,18 @@ public final class VipApi {
             info.put("price", r.param("amount", ""));
             info.put("order_no", o.id);
             info.put("extra", r.param("sign", ""));
+            data.put("order_info", info);
+            data.put("return_urpaymentl", result);
+        } else if ("xiaomi".equals(o.payment)) {
+            // what the Mi TV pay SDK is handed to make the order's pay short key (amount in fen)
+            JSONObject info = new JSONObject(true);
+            info.put("customerOrderId", Long.parseLong(o.id));
+            info.put("appId", r.param("app_id", ""));
+            info.put("trxAmount", Math.round(Double.parseDouble(r.param("amount", "0")) * 100));
+            info.put("orderDesc", r.param("subject", ""));
+            info.put("money", r.param("amount", ""));
+            info.put("subject", r.param("subject", ""));
+            info.put("order_id", Long.parseLong(o.id));
             data.put("order_info", info);
             data.put("return_urpaymentl", result);
         } else if ("huantv".equals(o.payment)) {

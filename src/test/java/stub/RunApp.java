@@ -43,6 +43,9 @@ import org.robolectric.annotation.LooperMode;
  *   --scan             the phone scans and confirms the login QR code (the stub account logs in)
  *   --login            start logged in, as a finished login leaves the app
  *   --open=CLASS       start this activity instead of the launcher; --extra=key=value adds a string extra
+ *   --config=SWITCH    turns on a build switch of device.AppConfig (tvMode, featureEnabled, playbackLocked: the
+ *                      TV-store builds)
+ *   --watched=NAME     the account watched this video before (elsewhere): the stub holds it (in Movies) and its watch record
  *
  *   MAVEN_OPTS=--add-opens=java.base/java.io=ALL-UNNAMED mvn -q test-compile exec:java \
  *     -Dexec.classpathScope=test -Dexec.mainClass=stub.RunApp -Dexec.args="--scan WAIT DPAD_DOWN DPAD_CENTER"
@@ -78,6 +81,8 @@ public class RunApp {
                 if (a.equals("--scan")) { server.data.qrScanned = true; server.data.qrConfirmed = true; }
                 else if (a.equals("--login")) TestApp.login();
                 else if (a.startsWith("--open=")) open = a.substring(7);
+                else if (a.startsWith("--watched=")) watched(server, a.substring(10));
+                else if (a.startsWith("--config=")) device.AppConfig.class.getField(a.substring(9)).setBoolean(null, true);
                 else if (a.startsWith("--extra=")) {
                     String[] kv = a.substring(8).split("=", 2);
                     extras.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
@@ -112,6 +117,18 @@ public class RunApp {
                 }
                 settle();
                 report(k);
+            }
+        }
+
+        private static void watched(StubServer server, String name) {
+            StubData.Node n = server.data.nodes.values().stream().filter(x -> x.name.equals(name)).findFirst()
+                    .orElseGet(() -> server.data.file(TestApp.node("Movies").id, name, 1L << 30, 1700000000L));
+            VideoApi api = VideoApi.of(server);
+            synchronized (api) {
+                VideoApi.Record rec = new VideoApi.Record("w" + n.id, n.pickCode);
+                rec.seconds = 600;
+                rec.lastTime = System.currentTimeMillis() / 1000;
+                api.history.put(n.pickCode, rec);
             }
         }
 

@@ -416,6 +416,6 @@ public class MediaUtil {
     }
 
     public static boolean isPlaybackLocked() {
-        return false;
+        return AppConfig.playbackLocked;
     }
 }

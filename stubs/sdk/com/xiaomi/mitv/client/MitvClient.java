@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Xiaomi TV pay SDK client (com.xiaomi.mitv.client.MitvClient), which can't be
- * had. Only the members VipBusiness calls. It creates no short key: createShortkey fails, so no
- * Mi-store payment can be made.
+ * had. Only the members VipBusiness calls. It creates no short key: createShortkey answers a refusal
+ * (a non-zero status and its message, no short key), so no Mi-store payment can be made.
  */
 package com.xiaomi.mitv.client;
 
@@ -21,6 +21,6 @@ public class MitvClient {
 
     public static String createShortkey(OrderInfoParam order, int a, int b, boolean c)
             throws IOException, MitvCommonException {
-        throw new MitvCommonException("Mi TV pay service not available");
+        return "{\"status\":1,\"msg\":\"Mi TV pay service not available\"}";
     }
 }

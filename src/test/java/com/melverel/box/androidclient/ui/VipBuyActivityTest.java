@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.settings.UserSettings;
@@ -105,6 +106,24 @@ public class VipBuyActivityTest {
             assertFalse(s.data.vip);
         } finally {
             AppConfig.tvMode = false;
+        }
+    }
+
+    @Test
+    public void miStoreOrderReachesThePaySdkWhichRefusesAndStaysUnpaid() {
+        AppConfig.playbackLocked = true;
+        try {
+            Intent i = started(() -> VipBuyActivity.start(RuntimeEnvironment.getApplication()));
+            Robolectric.buildActivity(VipBuyActivity.class, i).setup();
+            // the store's submit answer carries the order info that the pay SDK is handed; the SDK makes no pay code
+            waitFor(200, () -> ShadowDialog.getLatestDialog() != null
+                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Mi TV pay service not available"));
+            assertEquals("xiaomi", lastShop("payspace").param("payment"));
+            assertNotNull(lastShop("paysubmit"));
+            assertFalse(shop.lastOrder().paid);
+            assertFalse(s.data.vip);
+        } finally {
+            AppConfig.playbackLocked = false;
         }
     }
 

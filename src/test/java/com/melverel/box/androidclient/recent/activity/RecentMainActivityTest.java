@@ -1,6 +1,8 @@
 package com.melverel.box.androidclient.recent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.started;
 import static stub.TestApp.waitFor;
 
 import android.content.Intent;
@@ -8,10 +10,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.offline.activity.OfflineDownloadActivity;
+import com.melverel.box.androidclient.ui.UpgradeVipActivity;
+import com.melverel.box.video.play.VideoPlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import recent.RecentVideoFragment;
 import stub.OtherHomesApi;
+import stub.StubData;
 import stub.StubServer;
 import stub.TestApp;
+import stub.VideoApi;
 
-/** The recent records: received files by day, cloud downloads, each cleaned on request. */
+/** The recent records: received files by day, cloud downloads, watched videos; cleaned on request. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentMainActivityTest {
 
@@ -56,6 +64,45 @@ public class RecentMainActivityTest {
         activity.findViewById(R.id.recent_main_clean).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(25, () -> OtherHomesApi.receives.isEmpty());
+    }
+
+    @Test
+    public void watchedRecordsShowAndOpenTheUpgradePromptOrThePlayer() throws Exception {
+        StubServer server = TestApp.server();
+        TestApp.login();
+        VideoApi video = VideoApi.of(server);
+        StubData.Node film = server.data.file(TestApp.node("Movies").id, "Film 4K.mp4", 1L << 30, 1700000000L);
+        try {
+            synchronized (video) {
+                for (StubData.Node n : new StubData.Node[] {TestApp.node("Trip.mp4"), film}) {
+                    VideoApi.Record rec = new VideoApi.Record(n.id, n.pickCode);
+                    rec.seconds = 600;
+                    rec.lastTime = 1700000000L;
+                    video.history.put(n.pickCode, rec);
+                }
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecentMainActivity.class).putExtra("page", 2);
+            RecentMainActivity activity = Robolectric.buildActivity(RecentMainActivity.class, intent).setup().get();
+            GridView watched = null;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RecentVideoFragment) watched = list(f.getView());
+            }
+            GridView rows = watched;
+            waitFor(25, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+            View first = rows.getAdapter().getView(0, null, rows);
+            assertEquals("Film 4K.mp4", ((TextView) first.findViewById(R.id.filename)).getText().toString());
+
+            // the 4K film needs VIP: the upgrade prompt opens; the plain video opens the player
+            rows.performItemClick(first, 0, 0);
+            waitFor(25, () -> shadowOf(activity).peekNextStartedActivity() != null);
+            started(activity, UpgradeVipActivity.class);
+            rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+            waitFor(25, () -> shadowOf(activity).peekNextStartedActivity() != null);
+            started(activity, VideoPlayActivity.class);
+        } finally {
+            server.data.nodes.remove(film.id);
+            video.history.clear();
+        }
     }
 
     @Test
