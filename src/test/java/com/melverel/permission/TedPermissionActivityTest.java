@@ -70,6 +70,8 @@ public class TedPermissionActivityTest {
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing());
         assertEquals(activity.getString(R.string.storage_request_desc_tv_update_app), ((TextView) tips.findViewById(R.id.tv_desc)).getText().toString());
+        // the title is the app's name followed by the request
+        assertEquals("Cloud Disk asks for storage access to download the update", ((TextView) tips.findViewById(R.id.tv_title)).getText().toString());
 
         tips.findViewById(R.id.tv_btn_ok).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
