@@ -13,10 +13,9 @@ public class AppConfig {
     public static boolean DEBUG = debug;
     public static boolean debugMode = debug;
 
-    /** Channel switches read through MediaUtil (TV-store build, feature build, Mi TV-store build). */
+    /** Channel switches read through MediaUtil (TV-store build, feature build). */
     public static boolean tvMode = false;
     public static boolean featureEnabled = false;
-    public static boolean playbackLocked = false;
 
     /** VIP purchase: create the order when a price is pressed instead of on page load. */
     public static boolean orderOnClick = false;

@@ -44,8 +44,6 @@ import org.robolectric.annotation.LooperMode;
  *   --scan             the phone scans and confirms the login QR code (the stub account logs in)
  *   --login            start logged in, as a finished login leaves the app
  *   --open=CLASS       start this activity instead of the launcher; --extra=key=value adds a string extra
- *   --config=SWITCH    turns on a build switch of device.AppConfig (tvMode, featureEnabled, playbackLocked: the
- *                      TV-store builds)
  *   --watched=NAME     the account watched this video before (elsewhere): the stub holds it (in Movies) and its watch record
  *
  *   MAVEN_OPTS=--add-opens=java.base/java.io=ALL-UNNAMED mvn -q test-compile exec:java \
@@ -84,7 +82,6 @@ public class RunApp {
                 else if (a.equals("--login")) TestApp.login();
                 else if (a.startsWith("--open=")) open = a.substring(7);
                 else if (a.startsWith("--watched=")) watched(server, a.substring(10));
-                else if (a.startsWith("--config=")) device.AppConfig.class.getField(a.substring(9)).setBoolean(null, true);
                 else if (a.startsWith("--extra=")) {
                     String[] kv = a.substring(8).split("=", 2);
                     extras.putExtra(kv[0], kv.length > 1 ? kv[1] : "");

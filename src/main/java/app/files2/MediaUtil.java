@@ -416,6 +416,6 @@ public class MediaUtil {
     }
 
     public static boolean isPlaybackLocked() {
-        return AppConfig.playbackLocked;
+        return false;
     }
 }

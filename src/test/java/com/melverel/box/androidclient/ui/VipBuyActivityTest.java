@@ -24,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.files2.MediaUtil;
 import app.settings.UserSettings;
 import device.AppConfig;
 import stub.StubServer;
@@ -109,22 +113,27 @@ public class VipBuyActivityTest {
         }
     }
 
-    @Test
-    public void miStoreOrderReachesThePaySdkWhichRefusesAndStaysUnpaid() {
-        AppConfig.playbackLocked = true;
-        try {
-            Intent i = started(() -> VipBuyActivity.start(RuntimeEnvironment.getApplication()));
-            Robolectric.buildActivity(VipBuyActivity.class, i).setup();
-            // the store's submit answer carries the order info that the pay SDK is handed; the SDK makes no pay code
-            waitFor(200, () -> ShadowDialog.getLatestDialog() != null
-                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Mi TV pay service not available"));
-            assertEquals("xiaomi", lastShop("payspace").param("payment"));
-            assertNotNull(lastShop("paysubmit"));
-            assertFalse(shop.lastOrder().paid);
-            assertFalse(s.data.vip);
-        } finally {
-            AppConfig.playbackLocked = false;
+    /** the Mi TV-store build, whose MediaUtil.isPlaybackLocked() is true (this build's is false) */
+    @Implements(MediaUtil.class)
+    public static class MiStoreBuild {
+        @Implementation
+        protected static boolean isPlaybackLocked() {
+            return true;
         }
+    }
+
+    @Test
+    @Config(shadows = MiStoreBuild.class)
+    public void miStoreOrderReachesThePaySdkWhichRefusesAndStaysUnpaid() {
+        Intent i = started(() -> VipBuyActivity.start(RuntimeEnvironment.getApplication()));
+        Robolectric.buildActivity(VipBuyActivity.class, i).setup();
+        // the store's submit answer carries the order info that the pay SDK is handed; the SDK makes no pay code
+        waitFor(200, () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Mi TV pay service not available"));
+        assertEquals("xiaomi", lastShop("payspace").param("payment"));
+        assertNotNull(lastShop("paysubmit"));
+        assertFalse(shop.lastOrder().paid);
+        assertFalse(s.data.vip);
     }
 
     private static Intent huanPay(VipBuyActivity a) {
