@@ -38,4 +38,10 @@ public class PagerFragmentAdapter extends FragmentPagerAdapter {
     public int getCount() {
         return fragments.size();
     }
+
+    /** the tab strip's text: the page's own title */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return ((app.ui.BaseFragment) getItem(position)).getTitle();
+    }
 }

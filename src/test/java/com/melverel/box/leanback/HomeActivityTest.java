@@ -1,9 +1,13 @@
 package com.melverel.box.leanback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stub.TestApp.key;
+import static stub.TestApp.started;
 import static stub.TestApp.texts;
 import static stub.TestApp.waitFor;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,6 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.diskfile.ui.FileTabFragment;
+import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.disk.activity.DiskFileSearchActivity;
+import com.melverel.box.androidclient.music.activity.MusicPlayActivity;
+import com.melverel.box.androidclient.ui.VipBuyActivity;
+import recent2.ReceiveRecentFragment;
+import recent2.RecentPagerFragment;
+import stub.FilesApi;
 import stub.TestApp;
 
 /** Leanback home: the menu bar with its modules, the file module page, and the VIP price from the server. */
@@ -30,5 +41,46 @@ public class HomeActivityTest {
         assertTrue(shown.toString(), shown.contains("Files"));
         assertTrue(shown.toString(), shown.toString().contains("a day"));
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof FileTabFragment);
+    }
+
+    /** focus leaves Search and the player's entry as it leaves a module; each entry opens its screen */
+    @Test
+    public void searchPlayAndVipOpenTheirScreens() throws Exception {
+        TestApp.login();
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("Files"));
+        View search = root.findViewById(R.id.search_menu), vip = root.findViewById(R.id.rl_vip_upgrade);
+        View player = root.findViewById(R.id.mini_player);
+        assertEquals("nothing plays: no player entry", View.GONE, player.getVisibility());
+        assertTrue(search.isFocused());
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        started(a, DiskFileSearchActivity.class);
+
+        vip.requestFocus();
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        started(a, VipBuyActivity.class);
+
+        // music starts: the player's entry shows itself and joins the menu
+        player.setVisibility(View.VISIBLE);
+        waitFor(() -> player.getNextFocusRightId() == R.id.cl_setting);
+        player.requestFocus();
+        root.findViewById(R.id.cl_setting).requestFocus();
+        player.requestFocus();
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        started(a, MusicPlayActivity.class);
+    }
+
+    /** the recent module's pages carry their titles on the tabs; the received page lists what others sent */
+    @Test
+    public void recentPagesAndReceivedFiles() throws Exception {
+        TestApp.login();
+        RecentPagerFragment recent = TestApp.show(new RecentPagerFragment());
+        View tabs = recent.getView().findViewById(R.id.pager_indicator);
+        waitFor(() -> texts(tabs).containsAll(List.of("Watched", "Received", "Favourites")));
+        View page = recent.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ReceiveRecentFragment).findFirst().get().getView();
+        String received = TestApp.server().data.nodes.get(FilesApi.received.get(0)).name;
+        waitFor(() -> texts(page).contains(received));
     }
 }
