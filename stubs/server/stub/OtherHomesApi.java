@@ -44,7 +44,8 @@ public final class OtherHomesApi {
     public static final List<Receive> receives = new CopyOnWriteArrayList<>();
     public static final List<Task> tasks = new CopyOnWriteArrayList<>();
     static final int PAGE_ROW = 30;
-    static volatile String sign;
+    /** the signs handed out: each stays good (two loads at once each fetch one) */
+    static final java.util.Set<String> signs = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private OtherHomesApi() {
     }
@@ -53,7 +54,7 @@ public final class OtherHomesApi {
         StubData d = s.data;
         receives.clear();
         tasks.clear();
-        sign = null;
+        signs.clear();
         List<StubData.Node> photos = d.filesOfType("jpg", "png");
         List<StubData.Node> songs = d.filesOfType("mp3", "flac");
         Receive r1 = new Receive("501", 1700086400L);
@@ -121,13 +122,14 @@ public final class OtherHomesApi {
 
     private static String offlineSign(StubData d, StubServer.Request r) {
         if (!d.loggedIn(r)) return notLoggedIn();
-        sign = Long.toHexString(System.nanoTime());
+        String sign = Long.toHexString(System.nanoTime());
+        signs.add(sign);
         return "{\"state\":true,\"sign\":\"" + sign + "\",\"time\":\"" + (System.currentTimeMillis() / 1000) + "\"}";
     }
 
     private static String lixian(StubData d, StubServer.Request r) {
         if (!d.loggedIn(r)) return notLoggedIn();
-        if (sign == null || !sign.equals(r.param("sign"))) {
+        if (!signs.contains(r.param("sign", ""))) {
             return "{\"state\":false,\"errno\":911,\"error\":\"sign expired\"}";
         }
         switch (r.param("ac", "")) {

@@ -46,6 +46,8 @@ public class OfflineDownloadActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             downloadFragment = new RecentOfflineFragment();
+            // the only page of this screen: shown from the start, so it loads its tasks
+            downloadFragment.setUserVisible(true);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, downloadFragment)
                     .commit();

@@ -82,6 +82,9 @@ public class RecentMainActivityTest {
         TestApp.login();
         OfflineDownloadActivity activity = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
         assertEquals(activity.getString(R.string.cloud_download), ((TextView) activity.findViewById(R.id.path)).getText().toString());
+        // the screen's one page loads its tasks from the start
+        GridView tasks = list(activity.getWindow().getDecorView());
+        waitFor(25, () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
         activity.findViewById(R.id.clean_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(25, () -> OtherHomesApi.tasks.size() == 1);
