@@ -2,9 +2,12 @@ package com.melverel.box.androidclient.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.waitFor;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
@@ -15,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import stub.StubServer;
 import stub.TestApp;
 
-/** The agreement screen: the tab asked for is shown first; each tab loads its text once. */
+/** The agreement screens: the tab asked for is shown first; each tab loads its text once (or its page). */
 @RunWith(RobolectricTestRunner.class)
 public class UserServicePrivacyProtocolActivityTest {
 
@@ -49,5 +54,19 @@ public class UserServicePrivacyProtocolActivityTest {
         assertTrue(content.getText().toString().startsWith("Privacy policy"));
         assertEquals(privacyBefore + 1, asked(server, "2"));
         assertEquals("37.0.7", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+    }
+
+    /** the web-page version: its two tabs each show their page, the version and the back tip */
+    @Test
+    public void webVersionTabsLoadTheirPages() {
+        TestApp.login();
+        UserServicePrivacyProtocolH5Activity activity = Robolectric.buildActivity(UserServicePrivacyProtocolH5Activity.class).setup().get();
+        assertTrue(TestApp.texts(activity.getWindow().getDecorView()).containsAll(List.of(
+                activity.getString(R.string.title_user_service_protocol), activity.getString(R.string.title_privacy_protocol),
+                "37.0.7", activity.getString(R.string.so_back_tips))));
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.frame_content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/agreement.html"));
+        activity.findViewById(R.id.privacy).requestFocus();
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/privacy.html"));
     }
 }
