@@ -67,6 +67,8 @@ public class RunApp {
         private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
         private int shot;
         private int toasts;
+        /** each tab host's screen and the host it shows in */
+        private final java.util.Map<Activity, Activity> tabHosts = new java.util.HashMap<>();
 
         @Test
         public void run() throws Exception {
@@ -144,13 +146,16 @@ public class RunApp {
          * (same app token) or a focusable popup's (anchored on one of its windows). A finished activity's
          * dialog that Robolectric still keeps is not the front activity's.
          */
-        private static View top(Activity a) {
+        private View top(Activity a) {
             android.os.IBinder app = a.getWindow().getAttributes().token;
-            View top = a.getWindow().getDecorView();
-            List<android.os.IBinder> own = new ArrayList<>(List.of(top.getWindowToken()));
+            View self = a.getWindow().getDecorView(), top = self;
+            // a tab host's screen shows inside the host, whose dialogs and popups cover it too
+            Activity host = tabHosts.getOrDefault(a, a);
+            View hostView = host.getWindow().getDecorView();
+            List<android.os.IBinder> own = new ArrayList<>(List.of(self.getWindowToken(), hostView.getWindowToken(), host.getWindow().getAttributes().token));
             for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
                 android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) v.getLayoutParams();
-                if (v == top || !v.isAttachedToWindow() || !(lp.token == app || own.contains(lp.token))) continue;
+                if (v == self || v == hostView || !v.isAttachedToWindow() || !(lp.token == app || own.contains(lp.token))) continue;
                 own.add(v.getWindowToken());
                 if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) top = v;
             }
@@ -171,9 +176,19 @@ public class RunApp {
             if (next != null) next.requestFocus(dir);
         }
 
-        private void launch(Class<? extends Activity> cls, Intent intent) {
+        private void launch(Class<? extends Activity> cls, Intent intent) throws Exception {
             intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            stack.add(c);
+            Activity a = c.get();
+            // a tab host runs its tab's screen inside itself, which the host's TabHost only notes: started on top
+            if (a instanceof android.app.TabActivity) {
+                Intent tab = shadowOf(shadowOf((android.widget.TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabSpec()).getContentAsIntent();
+                if (tab != null) {
+                    launch(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab);
+                    tabHosts.put(stack.get(stack.size() - 1).get(), a);
+                }
+            }
         }
 
         private Activity front() {
@@ -208,6 +223,8 @@ public class RunApp {
                     if (prev != null && !prev.isFinishing()) stack.get(stack.indexOf(controllerOf(prev))).pause().stop();
                 }
             }
+            // a tab host's screen that finishes takes its host with it
+            tabHosts.forEach((tab, host) -> { if (tab.isFinishing()) host.finish(); });
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
             }
