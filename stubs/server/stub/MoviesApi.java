@@ -30,6 +30,9 @@ public final class MoviesApi {
     }
 
     public static void register(StubServer s) {
+        // the account has watched its videos before, a minute of each
+        history.clear();
+        for (StubData.Node n : videos(s)) history.put(n.id, new long[] {60, n.time});
         route(s, "list", r -> page(list(s, r.param("subtype", "0"), r.param("genre", "0")), r));
         route(s, "search", r -> {
             String kw = r.param("kw", "").toLowerCase();

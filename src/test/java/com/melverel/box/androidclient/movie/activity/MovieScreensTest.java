@@ -150,11 +150,16 @@ public class MovieScreensTest {
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals("Concert", ((TextView) rows.getChildAt(0).findViewById(R.id.history_title)).getText().toString());
 
-        rows.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        // focus is on the first row: OK opens its movie, OK in delete mode deletes it
+        String concert = node("Concert.mkv").id;
+        assertTrue(rows.getChildAt(0).isFocused());
+        TestApp.key(history, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(concert, started(history, MovieDetailActivity.class).getStringExtra("mid"));
+        TestApp.key(history, KeyEvent.KEYCODE_MENU);
         assertTrue(rows.isDeleteMode());
-        rows.getChildAt(1).performClick();
+        TestApp.key(history, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, rows.getChildCount());
-        waitFor(() -> !MoviesApi.history.containsKey(trip.id));
+        waitFor(() -> !MoviesApi.history.containsKey(concert));
 
         history.findViewById(R.id.clean_records).performClick();
         waitFor(() -> MoviesApi.history.isEmpty() && rows.getChildCount() == 0);
