@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * stubs/server (stand-in for the multimedia "my watch" API, which can't be had here): a small video
  * library built on the video files of {@link StubData}'s tree, with the home lists (recent watch,
  * collections, recently added, not watched), paging, the detail of one item, its files, child
- * items, watch-time updates and the play position of a file.
+ * items, watch-time updates and the play position of a file, as the player reports it.
  */
 public final class MyWatchApi {
 
@@ -167,10 +167,19 @@ public final class MyWatchApi {
         return sb.append("]}}").toString();
     }
 
+    /** the play position of a file, or op=update: the player reports it, and the film it belongs to was watched now */
     private static Object history(StubData d, StubServer.Request r) {
         if (!d.loggedIn(r)) return FilesApi.error("login required");
         String pc = r.param("pick_code", "");
         StubData.Node n = d.byPickCode(pc);
+        if ("update".equals(r.param("op"))) {
+            if (n == null) return FilesApi.error("file not found");
+            playTimes.put(pc, r.intParam("time", 0));
+            for (Item it : items) {
+                if (!it.collection && it.files.contains(n.id)) it.visited = it.watched = System.currentTimeMillis() / 1000;
+            }
+            return "{\"state\":true,\"errno\":0,\"error\":\"\"}";
+        }
         Integer time = playTimes.get(pc);
         if (n == null || time == null) return "{\"state\":false,\"errno\":0,\"error\":\"no history\"}";
         return "{\"state\":true,\"errno\":0,\"error\":\"\",\"data\":{\"pick_code\":\"" + pc + "\",\"file_name\":"

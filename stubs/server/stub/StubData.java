@@ -58,6 +58,7 @@ public final class StubData {
         Node music = dir(newId(), "0", "Music");
         Node docs = dir(newId(), "0", "Documents");
         file(movies.id, "Trip.mp4", 52_428_800L, t);
+        file(movies.id, "Trip.srt", 1_024L, t);
         file(movies.id, "Concert.mkv", 104_857_600L, t + 60);
         file(photos.id, "Beach.jpg", 2_097_152L, t + 120);
         file(photos.id, "Mountain.png", 1_048_576L, t + 180);

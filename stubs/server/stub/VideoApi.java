@@ -38,6 +38,7 @@ public final class VideoApi {
         }
     }
 
+    private static final byte[][] SEGMENTS = TsVideo.segments(6, 10);
     private static final Map<StubServer, VideoApi> apis = new ConcurrentHashMap<>();
 
     /** watch records by pick code, newest last */
@@ -76,6 +77,12 @@ public final class VideoApi {
         s.route("proapi.", "/box/history/delete", api::historyDelete);
         s.route("proapi.", "/box/history/clean", api::historyClean);
         s.route(null, "/stream/", api::stream);
+        // the tree's subtitle files hold a numbered line for every 5 s of the 60 s video
+        StringBuilder srt = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            srt.append(String.format("%d\n00:00:%02d,000 --> 00:%02d:%02d,000\nLine %d\n\n", i + 1, 5 * i, (5 * i + 5) / 60, (5 * i + 5) % 60, i + 1));
+        }
+        for (StubData.Node n : s.data.filesOfType("srt")) api.texts.put(n.id, srt.toString());
     }
 
     static String error(int errno, String msg) {
@@ -309,12 +316,17 @@ public final class VideoApi {
         return ok("");
     }
 
-    /** the stream host: a one-segment HLS playlist for a known pick code */
+    /** the stream host: for a known pick code an HLS playlist of a 60 s video in 10 s segments, and the segments */
     Object stream(StubServer.Request r) {
         String[] parts = r.path.split("/");
-        if (parts.length < 3 || s.data.byPickCode(parts[2]) == null) return null;
-        if (!r.path.endsWith(".m3u8")) return new StubServer.Response(200, "video/mp2t", new byte[188]);
-        String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n0.ts\n#EXT-X-ENDLIST\n";
-        return new StubServer.Response(200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
+        if (parts.length < 4 || s.data.byPickCode(parts[2]) == null) return null;
+        if (!r.path.endsWith(".m3u8")) {
+            int n = parts[3].matches("\\d\\.ts") ? parts[3].charAt(0) - '0' : -1;
+            return n >= 0 && n < SEGMENTS.length ? new StubServer.Response(200, "video/mp2t", SEGMENTS[n]) : null;
+        }
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        for (int n = 0; n < SEGMENTS.length; n++) m3u8.append("#EXTINF:10.0,\n").append(n).append(".ts\n");
+        m3u8.append("#EXT-X-ENDLIST\n");
+        return new StubServer.Response(200, "application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -73,6 +73,7 @@ public class RunApp {
             String all = System.getProperty("runapp.args", "");
             String[] args = all.isEmpty() ? new String[0] : all.split("\u0001");
             StubServer server = TestApp.server();
+            TestApp.decoders();
             String open = null;
             Intent extras = new Intent();
             List<String> keys = new ArrayList<>();

@@ -290,7 +290,8 @@ public class ExoVideoPlayer extends VideoPlayer {
 
     @Override
     public void setSpeed(float speed) {
-        mediaPlayer.setPlaybackSpeed(speed);
+        // stop() released the player (after an error, say): the next prepare applies the saved speed
+        if (mediaPlayer != null) mediaPlayer.setPlaybackSpeed(speed);
     }
 
     @Override

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.key;
 import static stub.TestApp.texts;
 import static stub.TestApp.waitFor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.disk.model.TvSettingsModel;
 
 import com.melverel.box.androidclient.movie.model.ApartOfMovie;
 
@@ -20,17 +28,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 
 import stub.StubData;
 import stub.StubServer;
 import stub.TestApp;
 import stub.VideoApi;
 
-/** Playing a video of the disk: sealed play address, resume point, subtitles, menu, transcoding, VIP gate. */
+/**
+ * Playing a video of the disk: sealed play address, resume point, time, history reports, subtitles
+ * and their offset, menu, speed, a failed stream, transcoding, VIP gate.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
     private StubServer s;
@@ -38,6 +52,8 @@ public class VideoPlayActivityTest {
 
     @Before
     public void setUp() {
+        // a TV has no touch screen: keys move the focus from the start
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         s = TestApp.server();
         TestApp.login();
         video = VideoApi.of(s);
@@ -50,6 +66,7 @@ public class VideoPlayActivityTest {
         // the shared tree goes back to what the other tests expect
         for (StubData.Node n : added) s.data.nodes.remove(n.id);
         video.history.clear();
+        TvSettingsModel.getInstance().setVideoSpeed(1.0f);
     }
 
     private StubData.Node file(String name) {
@@ -124,11 +141,107 @@ public class VideoPlayActivityTest {
         assertEquals("com.melverel.box.androidclient.ui.UpgradeVipActivity", next.getComponent().getClassName());
     }
 
+    /** presses a key in a popup window, as the remote does: an arrow that no view takes moves the focus */
+    private static void popupKey(android.widget.PopupWindow popup, int code) {
+        View root = popup.getContentView().getRootView();
+        boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
+                | root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int dir = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : 0;
+        View focused = root.findFocus();
+        View next = handled || dir == 0 || focused == null ? null : focused.focusSearch(dir);
+        if (next != null) next.requestFocus(dir);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String shown(VideoPlayActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void streamIsAskedOfTheVideoHostAndAnUnreadableOneOffersARetry() {
+    public void aWatchedVideoShowsItsTimeReportsWhereItStoppedOnExitAndContinuesFromThere() {
+        TestApp.decoders();
+        StubData.Node trip = file("Trip.mp4");
+        VideoPlayActivity a = open(trip);
+        waitFor(200, () -> a.player.isPlaying() && a.player.getCurrentPosition() >= 6000);
+        // paused, the remaining time of the 60 s stream shows
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        int at = a.player.getCurrentPosition();
+        waitFor(200, () -> shown(a, R.id.tv_play_time).equals(String.format("00:%02d", (60_000 - at) / 1000)));
+        assertEquals(60_000, a.player.getDuration());
+
+        // BACK twice leaves, and the player reports where it stopped to both history services
+        key(a, KeyEvent.KEYCODE_BACK);
+        key(a, KeyEvent.KEYCODE_BACK);
+        waitFor(50, () -> a.isFinishing() && s.last("/files/history") != null && video.history.containsKey(trip.pickCode));
+        assertEquals("update", s.last("/files/history").param("op"));
+        assertEquals(String.valueOf(at / 1000), s.last("/files/history").param("time"));
+        assertEquals(at / 1000, video.history.get(trip.pickCode).seconds);
+        // my watch reads it back for its next start
+        AtomicInteger time = new AtomicInteger(-1);
+        new app.mywatch.request.MyWatchApi(null, null).fetchPlayHistoryTime(trip.pickCode, time::set);
+        waitFor(() -> time.get() >= 0);
+        assertEquals(at / 1000, time.get());
+
+        // opened again, it offers to continue there, and goes on from there
+        VideoPlayActivity b = open(trip);
+        waitFor(200, () -> b.continuePopup != null);
+        assertEquals(at / 1000 * 1000, b.playState.onlineVideo.getPlayPosition());
+        b.continuePopup.onClick(b.continuePopup.getContentView().findViewById(R.id.continue_play_btn_ok));
+        waitFor(200, () -> b.player.isPlaying());
+        assertTrue(b.player.getCurrentPosition() >= at / 1000 * 1000);
+    }
+
+    @Test
+    public void subtitlesShowAlongThePictureAndTheSyncOffsetMovesThem() {
+        TestApp.decoders();
         VideoPlayActivity a = open(file("Trip.mp4"));
+        // Trip.srt holds a line for every 5 s
+        waitFor(200, () -> a.player.isPlaying() && a.player.getCurrentPosition() >= 1000);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("Line 1", shown(a, R.id.movie_srt));
+
+        // MENU, the subtitle column, "out of sync": each step right shows the lines a second earlier
+        key(a, KeyEvent.KEYCODE_MENU);
+        waitFor(200, () -> a.menuPopup != null && a.menuPopup.isShowing());
+        popupKey(a.menuPopup, KeyEvent.KEYCODE_DPAD_RIGHT);
+        popupKey(a.menuPopup, KeyEvent.KEYCODE_DPAD_DOWN);
+        popupKey(a.menuPopup, KeyEvent.KEYCODE_DPAD_DOWN);
+        popupKey(a.menuPopup, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(200, () -> a.srtSyncPopup != null && a.srtSyncPopup.isShowing());
+        for (int i = 0; i < 5; i++) popupKey(a.srtSyncPopup, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(5000, a.subtitleController.getOffset());
+        waitFor(200, () -> shown(a, R.id.movie_srt).equals("Line 2"));
+    }
+
+    @Test
+    public void aStreamThatFailsOffersARetryAndASpeedChosenMeanwhilePlaysWithIt() {
+        TestApp.decoders();
+        StubData.Node lost = file("Lost.mp4");
+        VideoApi.Record rec = new VideoApi.Record("1", lost.pickCode);
+        rec.seconds = 20;
+        video.history.put(lost.pickCode, rec);
+        VideoPlayActivity a = open(lost);
+        waitFor(200, () -> a.continuePopup != null);
+        // the file is gone from the disk while the resume question waits: the video host has no stream
+        s.data.nodes.remove(lost.id);
+        a.continuePopup.onClick(a.continuePopup.getContentView().findViewById(R.id.continue_play_btn_ok));
         waitFor(200, () -> a.errorView.getVisibility() == View.VISIBLE);
         assertEquals("cdn.cloudbox-rc.example", s.last("/stream/").host);
         assertTrue(a.errorView.getText().toString().startsWith("Playback failed, press OK to retry\nPlayback error"));
+
+        // the error released the player; 1.5X chosen now is kept
+        key(a, KeyEvent.KEYCODE_MENU);
+        waitFor(200, () -> a.menuPopup != null && a.menuPopup.isShowing());
+        popupKey(a.menuPopup, KeyEvent.KEYCODE_DPAD_DOWN);
+        popupKey(a.menuPopup, KeyEvent.KEYCODE_DPAD_DOWN);
+        popupKey(a.menuPopup, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1.5f, TvSettingsModel.getInstance().getVideoPlaySpeed(), 0f);
+
+        // the file is back; OK retries, and the video plays at 1.5X
+        s.data.nodes.put(lost.id, lost);
+        waitFor(200, () -> a.menuPopup == null);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(200, () -> a.player.isPlaying());
+        assertEquals(1.5f, ((ExoPlayer) ReflectionHelpers.callInstanceMethod(a.player, "getPlayer")).getPlaybackParameters().speed, 0f);
     }
 }

@@ -38,9 +38,9 @@ public class DiskFileSearchActivityTest {
         EditText edit = activity.findViewById(R.id.search_edt);
         assertEquals("TR", edit.getText().toString());
         DiskFileListView list = activity.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("TR", server.last("/files/search").param("search_value"));
-        waitFor(() -> ((TextView) activity.findViewById(R.id.search_result)).getText().toString().equals("1 files found"));
+        waitFor(() -> ((TextView) activity.findViewById(R.id.search_result)).getText().toString().equals("2 files found"));
 
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertEquals("T", edit.getText().toString());
