@@ -244,4 +244,43 @@ public class VideoPlayActivityTest {
         waitFor(200, () -> a.player.isPlaying());
         assertEquals(1.5f, ((ExoPlayer) ReflectionHelpers.callInstanceMethod(a.player, "getPlayer")).getPlaybackParameters().speed, 0f);
     }
+
+    @Test
+    public void theEndOfAVideoOffersTheNextOfItsFolderAndPlaysIt() {
+        TestApp.decoders();
+        StubData.Node walk = file("Walk.mp4");
+        // the file browser opens Trip.mp4 of Movies
+        com.melverel.box.androidclient.disk.activity.DiskFileActivity browser =
+                Robolectric.buildActivity(com.melverel.box.androidclient.disk.activity.DiskFileActivity.class).setup().get();
+        android.widget.AdapterView<?> list = browser.findViewById(R.id.list);
+        List<String> names = new ArrayList<>();
+        Runnable read = () -> {
+            names.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                names.add(((com.melverel.box.androidclient.disk.model.RemoteFile) list.getAdapter().getItem(i)).getFileName());
+            }
+        };
+        waitFor(() -> { read.run(); return names.contains("Movies"); });
+        list.performItemClick(null, names.indexOf("Movies"), names.indexOf("Movies"));
+        waitFor(() -> { read.run(); return names.contains("Walk.mp4"); });
+        list.performItemClick(null, names.indexOf("Trip.mp4"), names.indexOf("Trip.mp4"));
+        VideoPlayActivity a = TestApp.open(browser, VideoPlayActivity.class);
+
+        // played to its end, it asks what next; OK plays the next video of the folder
+        View[] popup = new View[1];
+        waitFor(500, () -> (popup[0] = windowWith("Play next")) != null);
+        assertEquals(Arrays.asList("This video has ended", "Play next", "Replay"), texts(popup[0]));
+        popup[0].dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        popup[0].dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        waitFor(200, () -> walk.pickCode.equals(a.playList.getCurrentItem().getPickCode()) && a.player.isPlaying());
+        assertEquals("Walk.mp4", a.playList.getCurrentItem().getTitle());
+    }
+
+    /** the showing window (a popup's) whose texts hold text, or null */
+    private static View windowWith(String text) {
+        for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.isAttachedToWindow() && texts(v).contains(text)) return v;
+        }
+        return null;
+    }
 }
