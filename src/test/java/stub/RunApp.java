@@ -40,7 +40,8 @@ import org.robolectric.annotation.LooperMode;
  * window (its own, a dialog's or a popup's: a TV remote), follows the activities it starts, and after each key
  * prints each new toast, the front activity and the visible texts of that window and saves target/run/NN.png.
  * Arguments:
- *   KEY ...            DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER ENTER BACK MENU 0-9, or WAIT (2 s)
+ *   KEY ...            DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER ENTER BACK MENU 0-9, or WAIT (2 s);
+ *                      HOLD_KEY holds the key down (it repeats three times before it is let go)
  *   --scan             the phone scans and confirms the login QR code (the stub account logs in)
  *   --login            start logged in, as a finished login leaves the app
  *   --open=CLASS       start this activity instead of the launcher; --extra=key=value adds a string extra
@@ -103,13 +104,16 @@ public class RunApp {
                 if (k.equals("WAIT")) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 } else {
-                    int code = KeyEvent.keyCodeFromString(k.matches("\\d") ? "KEYCODE_" + k : "KEYCODE_" + k);
+                    boolean hold = k.startsWith("HOLD_");
+                    String name = hold ? k.substring(5) : k;
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
                     Activity a = front();
                     if (a == null) break;
                     // as the window manager does: the key goes to the top-most focusable window over the front
                     // activity (its dialog or popup, else its own); an arrow that no view took moves focus there
                     View root = top(a);
                     boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    for (int repeat = 1; hold && repeat <= 3; repeat++) root.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, repeat));
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     if (!handled) moveFocus(root, code);
                 }
@@ -131,7 +135,8 @@ public class RunApp {
                 }
                 if (!Service.class.isAssignableFrom(cls)) continue;
                 ComponentName cn = new ComponentName(app, si.name);
-                shadowOf(app).setComponentNameAndServiceForBindService(cn, service(cls.asSubclass(Service.class)).get().onBind(new Intent().setComponent(cn)));
+                Intent bind = new Intent().setComponent(cn);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service(cls.asSubclass(Service.class)).get().onBind(bind));
             }
         }
 

@@ -2,6 +2,7 @@ package com.melverel.box.androidclient.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.key;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.activity.DiskFileActivity;
 import com.melverel.box.androidclient.disk.model.TvSettingsModel;
+import com.melverel.box.androidclient.music.activity.MusicPlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.music2.MusicPlayerController;
+import app.music2.MusicTestSupport;
+import music.MusicAlbum;
 import push.core.PushManager;
 import stub.StartApi;
 import stub.StubServer;
@@ -71,6 +77,33 @@ public class ModernGridHomeActivityTest {
         assertTrue(home.findViewById(R.id.card_all_files).isFocused());
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent next = started(home, DiskFileActivity.class);
+    }
+
+    /** a playing song shows the now-playing bar, left of the avatar that UP from the cards reaches; OK on it opens the player */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void theNowPlayingBarOpensThePlayer() {
+        // the home bound the player before a service was there to take the bind
+        MusicTestSupport.release();
+        MusicTestSupport.bindableService();
+        MusicPlayerController.getInstance();
+        MusicAlbum music = MusicTestSupport.musicFolder();
+        MusicPlayerController.getInstance().playAlbum(music, music.getMusicList(), music.getMusicList().get(0));
+        waitFor(() -> MusicPlayerController.getInstance().getCurrentSong() != null);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View bar = home.findViewById(R.id.audio_playing_bar);
+        assertEquals("Evening.flac", ((TextView) home.findViewById(R.id.audio_playing_title)).getText().toString());
+
+        View avatar = home.findViewById(R.id.user_avatar_container);
+        home.findViewById(R.id.card_all_files).requestFocus();
+        key(home, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(avatar.isFocused());
+        assertSame(bar, avatar.focusSearch(View.FOCUS_LEFT));
+        bar.requestFocus();
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        started(home, MusicPlayActivity.class);
+        MusicTestSupport.release();
     }
 
     /** the second press within two seconds exits the process (System.exit), which a test can't run */

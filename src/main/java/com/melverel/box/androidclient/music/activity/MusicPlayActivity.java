@@ -335,10 +335,9 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         if ((duration > 0 && progress > duration) || duration == 0) {
             progress = duration;
         }
-        // 更新进度条
-        if (seekBar.updateMax(duration)) {
-            totalTimeView.setText(formatDuration(duration / 1000));
-        }
+        // 更新进度条 (the total is written each time: a next song of the same length leaves the max as it was)
+        seekBar.updateMax(duration);
+        totalTimeView.setText(formatDuration(duration / 1000));
 
         seekBar.setProgress(progress);
         // 更新当前播放时间

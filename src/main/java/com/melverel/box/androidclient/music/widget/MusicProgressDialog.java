@@ -131,10 +131,9 @@ public class MusicProgressDialog extends Dialog {
             percent = duration;
         }
 
-        // The total-time label is rewritten only when updateMax returns true.
-        if (playSeekbar.updateMax(duration)) {
-            totalTime.setText(formatTime(duration/1000));
-        }
+        // The total-time label is written each time: a next song of the same length leaves the max as it was.
+        playSeekbar.updateMax(duration);
+        totalTime.setText(formatTime(duration/1000));
 
         playSeekbar.setProgress(percent);
     }

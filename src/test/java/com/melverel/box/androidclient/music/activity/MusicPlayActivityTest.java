@@ -2,9 +2,16 @@ package com.melverel.box.androidclient.music.activity;
 
 import static app.music2.MusicTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stub.TestApp.key;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.music2.MusicPlayerController;
 import app.settings.UserSettings;
@@ -55,7 +65,7 @@ public class MusicPlayActivityTest {
     public void favouriteNextAndMode() {
         MusicAlbum music = MusicTestSupport.musicFolder();
         MusicPlayerController.getInstance().playAlbum(music, music.getMusicList(), music.getMusicList().get(0));
-        // the host plays the short test streams at once: repeat keeps the song until it is changed
+        // from repeat, the mode button goes back to normal
         MusicPlayerController.getInstance().setPlayMode(Playlist.PlayMode.REPEAT);
         MusicPlayActivity.start(RuntimeEnvironment.getApplication(), true);
         Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -82,7 +92,6 @@ public class MusicPlayActivityTest {
 
         activity.findViewById(R.id.music_next).performClick();
         assertEquals("Morning.mp3", MusicPlayerController.getInstance().getCurrentSong().getFileName());
-        MusicPlayerController.getInstance().setPlayMode(Playlist.PlayMode.REPEAT);
         waitFor("the next song", () -> "Morning".contentEquals(name.getText()));
         assertTrue(activity.findViewById(R.id.music_stop).isShown());
 
@@ -93,5 +102,54 @@ public class MusicPlayActivityTest {
         speeds.getChildAt(4).performClick();
         assertEquals("1.5", UserSettings.getInstance().getMusicSpeed());
         assertEquals("1.5", ((TextView) activity.findViewById(R.id.tv_speed)).getText().toString());
+    }
+
+    /** By keys: the song plays on at its pace, pauses, seeks in the progress dialog, and the playlist picks another. */
+    @Test
+    public void keysPauseSeekAndPickFromThePlaylist() {
+        MusicAlbum music = MusicTestSupport.musicFolder();
+        MusicPlayerController player = MusicPlayerController.getInstance();
+        player.playAlbum(music, music.getMusicList(), music.getMusicList().get(0));
+        MusicPlayActivity.start(RuntimeEnvironment.getApplication(), true);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
+        TextView time = activity.findViewById(R.id.current_time);
+        TestApp.waitFor("two seconds of the song", 100, () -> "00:02".contentEquals(time.getText()));
+        assertEquals("Evening.flac", player.getCurrentSong().getFileName());
+
+        activity.findViewById(R.id.music_stop).requestFocus();
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(player.isPlaying2());
+        int paused = player.getPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(paused, player.getPosition());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.isPlaying2());
+
+        // down opens the progress dialog; right held down seeks ahead
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        progress.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 1));
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        TestApp.waitFor("the seek", 100, () -> player.getPosition() >= 10000);
+        assertEquals("Evening.flac", player.getCurrentSong().getFileName());
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertFalse(progress.isShowing());
+
+        // menu shows the playlist; the next one down is played
+        key(activity, KeyEvent.KEYCODE_MENU);
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        assertEquals("Morning.mp3", player.getCurrentSong().getFileName());
+        TextView name = activity.findViewById(R.id.music_name);
+        TextView total = activity.findViewById(R.id.total_time);
+        TestApp.waitFor("the picked song", 100, () -> "Morning".contentEquals(name.getText()) && "00:20".contentEquals(total.getText()));
     }
 }
