@@ -179,6 +179,11 @@ public class RunApp {
         private void launch(Class<? extends Activity> cls, Intent intent) {
             intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            // as on a device, getCurrentFocus() is the window's focused view (Robolectric's shadow only keeps a field)
+            Activity a = stack.get(stack.size() - 1).get();
+            View decor = a.getWindow().getDecorView();
+            shadowOf(a).setCurrentFocus(decor.findFocus());
+            decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(now));
         }
 
         private Activity front() {
@@ -218,7 +223,12 @@ public class RunApp {
             }
             Activity f = front();
             // as the system does: only a screen that comes back to the front is resumed again
-            if (f != null && !f.isResumed()) controllerOf(f).resume();
+            if (f != null && !f.isResumed()) {
+                controllerOf(f).resume();
+                // and it settles (its posted focus and loads run) before the next key, as on a device
+                settle();
+                return;
+            }
             List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             for (; toasts < shown.size(); toasts++) {
                 System.out.println("[toast] " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
