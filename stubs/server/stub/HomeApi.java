@@ -19,7 +19,8 @@ public final class HomeApi {
             + "\"show\":0,\"display_system_time\":true,\"display_play_time\":true,\"video_progress_bar\":true,"
             + "\"video_play_mode\":0,\"play_speed\":1.0,\"prav_tv_channels\":1,\"prav_tv_channels_1\":{\"file\":true,"
             + "\"photo\":true,\"star\":true,\"music\":true,\"receive\":true,\"video_viewed\":true,\"recent\":true,"
-            + "\"offline\":true}}");
+            + "\"offline\":true},\"tv_channels_record\":{\"file\":true,\"photo\":true,\"star\":true,\"music\":true,"
+            + "\"receive\":true,\"video_viewed\":true,\"recent\":true,\"offline\":true}}");
 
     private static final Map<StubServer, HomeApi> apis = new java.util.concurrent.ConcurrentHashMap<>();
 

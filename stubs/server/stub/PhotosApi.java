@@ -39,8 +39,9 @@ public final class PhotosApi {
 
     public static void register(StubServer s) {
         for (StubData.Node n : photos(s)) {
-            if (n.name.startsWith("Beach")) places.put(n.id, "Seaside");
+            if (n.name.startsWith("Beach") || n.name.startsWith("Harbor")) places.put(n.id, "Seaside");
             if (n.name.startsWith("Mountain")) places.put(n.id, "Alps");
+            if (n.name.startsWith("Garden")) places.put(n.id, "Countryside");
         }
         s.route(null, "/files/phototimeline", r -> login(s, r, () -> timeline(s, r)));
         s.route(null, "/files/photocatalog", r -> login(s, r, () -> catalog(s)));

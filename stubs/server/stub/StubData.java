@@ -60,7 +60,8 @@ public final class StubData {
         file(movies.id, "Trip.mp4", 52_428_800L, t);
         file(movies.id, "Concert.mkv", 104_857_600L, t + 60);
         file(photos.id, "Beach.jpg", 2_097_152L, t + 120);
-        file(photos.id, "Mountain.png", 1_048_576L, t + 180);
+        file(photos.id, "Mountain.png", 1_048_576L, t - 3 * 86400 + 180);
+        file(photos.id, "Harbor.jpg", 3_145_728L, t - 25 * 86400);
         file(music.id, "Morning.mp3", 4_194_304L, t + 240);
         file(music.id, "Evening.flac", 20_971_520L, t + 300);
         file(docs.id, "Notes.txt", 2_048L, t + 360);

@@ -53,7 +53,8 @@ public class PhotoPagesTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MainFragment2 page = show(host, new MainFragment2());
         waitFor(() -> server.last("/files/phototimeline") != null && page.getView() != null);
-        waitFor(() -> list(page) != null && list(page).getAdapter().getItemCount() == 1);
+        long days = server.data.filesOfType("jpg", "png").stream().map(PhotosApi::day).distinct().count();
+        waitFor(() -> list(page) != null && list(page).getAdapter().getItemCount() == days);
         page.onItemClick(0, null);
         Intent wall = started(host, PhotoGalleryWallActivity.class);
     }
@@ -62,7 +63,7 @@ public class PhotoPagesTest {
     public void placesAndAlbumsPagesListTheirs() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LocationFragment places = show(host, new LocationFragment());
-        waitFor(() -> list(places) != null && list(places).getAdapter().getItemCount() == PhotosApi.places.size());
+        waitFor(() -> list(places) != null && list(places).getAdapter().getItemCount() == new java.util.HashSet<>(PhotosApi.places.values()).size());
 
         FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AlbumFragment albums = show(other, new AlbumFragment());

@@ -35,6 +35,8 @@ public class BaseActivity extends FragmentActivity implements MessageHost {
     protected WeakHandler<BaseActivity> handler = new WeakHandler<>(this);
 
     private LoadingDialog loadingDialog;
+    /** When set, the loading dialog can be cancelled (Back) and calls it. */
+    private DialogInterface.OnCancelListener loadingCancelListener;
 
     public static void putValue(String key, Object value) {
         synchronized (values) {
@@ -146,11 +148,15 @@ public class BaseActivity extends FragmentActivity implements MessageHost {
     }
 
     protected void showLoadingDialog() {
-        showLoading(false, null);
+        showLoading(loadingCancelListener != null, loadingCancelListener);
     }
 
+    /**
+     * Makes the loading dialog cancellable (Back), calling listener; it shows at the next
+     * showLoadingDialog, as when a load starts.
+     */
     protected void showCancelableLoading(DialogInterface.OnCancelListener listener) {
-        showLoading(true, listener);
+        loadingCancelListener = listener;
     }
 
     private void showLoading(boolean cancelable, DialogInterface.OnCancelListener listener) {

@@ -56,6 +56,8 @@ public class BaseFragment extends Fragment implements MessageHost {
     private DialogInterface.OnCancelListener loadingCancelListener;
     /** The note shown over the page when it has nothing to show. */
     private TextView emptyView;
+    /** Between the page's onStart and onResume. */
+    private boolean starting;
 
     public BaseFragment(int layoutRes) {
         this.layoutRes = layoutRes;
@@ -101,6 +103,18 @@ public class BaseFragment extends Fragment implements MessageHost {
             unbinder = ButterKnife.bind(this, view);
         }
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        starting = true;
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        starting = false;
     }
 
     @Override
@@ -181,8 +195,14 @@ public class BaseFragment extends Fragment implements MessageHost {
         visible = isVisible;
     }
 
+    /**
+     * Not while the page starts: pages that take load results (LoadListener) share onStart, the
+     * start of a load, with the fragment's own, and that call starts no load.
+     */
     protected void showLoadingDialog() {
-        showLoading(loadingCancelListener != null, loadingCancelListener);
+        if (!starting) {
+            showLoading(loadingCancelListener != null, loadingCancelListener);
+        }
     }
 
     protected void setLoadingCancelListener(DialogInterface.OnCancelListener listener) {
@@ -221,8 +241,12 @@ public class BaseFragment extends Fragment implements MessageHost {
         showLoadingDialog();
     }
 
+    /**
+     * Makes the loading dialog cancellable (Back), calling listener; it shows at the next
+     * showLoadingDialog, as when a load starts.
+     */
     protected void showCancelableLoading(DialogInterface.OnCancelListener listener) {
-        showLoading(true, listener);
+        setLoadingCancelListener(listener);
     }
 
     private void showLoading(boolean cancelable, DialogInterface.OnCancelListener listener) {

@@ -16,7 +16,7 @@ import java.util.List;
 import app.diskfile.ui.FileTabFragment;
 import stub.TestApp;
 
-/** Leanback home: the menu bar with its modules, the file module page, and the VIP price from the server. */
+/** Leanback home: the menu bar with its modules (as the server's TV settings allow), the file module page, and the VIP price from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -30,5 +30,9 @@ public class HomeActivityTest {
         assertTrue(shown.toString(), shown.contains("Files"));
         assertTrue(shown.toString(), shown.toString().contains("a day"));
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof FileTabFragment);
+        // the TV settings from the server record music and recent data, so the bar offers both
+        View bar = a.findViewById(com.melverel.box.androidclient.R.id.module_menu);
+        waitFor(() -> texts(bar).contains(a.getString(com.melverel.box.androidclient.R.string.module_music))
+                && texts(bar).contains(a.getString(com.melverel.box.androidclient.R.string.module_recent)));
     }
 }

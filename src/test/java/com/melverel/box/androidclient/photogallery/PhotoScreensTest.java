@@ -1,6 +1,7 @@
 package com.melverel.box.androidclient.photogallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.key;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.model.RemoteFile;
 import com.melverel.box.androidclient.disk.model.TvSettingsModel;
@@ -73,6 +75,9 @@ public class PhotoScreensTest {
         waitFor(() -> server.last("/files/image") != null);
         assertEquals(photos.get(1).pickCode, server.last("/files/image").param("pick_code"));
         assertEquals(1, photo.getCurrentIndex());
+        // once loaded the picture shows, with no loading dialog over it to take the keys
+        waitFor(() -> ((android.widget.ImageView) photo.getCurrentView()).getDrawable() instanceof GlideDrawable);
+        assertFalse(loadingShown());
 
         key(show, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, photo.getCurrentIndex());
@@ -106,7 +111,7 @@ public class PhotoScreensTest {
         });
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = window.getContentView().findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         String place = ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString();
         list.getChildAt(1).performClick();
         assertEquals(place, ((com.melverel.box.androidclient.photogallery.model.OneLocationInfo) chosen[0]).location);
@@ -154,12 +159,16 @@ public class PhotoScreensTest {
     public void galleryHomeOpensTheWallOfADay() {
         PhotoGalleryMainActivity main = Robolectric.buildActivity(PhotoGalleryMainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        // a record per shooting day, the newest first
+        long days = photos.stream().map(PhotosApi::day).distinct().count();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == days && list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         PhotoGalleryWallActivity wall = open(main, PhotoGalleryWallActivity.class);
         RecyclerView photosOfDay = wall.findViewById(R.id.list);
-        waitFor(() -> photosOfDay.getAdapter().getItemCount() == photos.size());
-        assertEquals(PhotosApi.day(photos.get(0)), server.last("/files/photolist").param("tr"));
+        String newest = photos.stream().map(PhotosApi::day).max(String::compareTo).get();
+        long ofDay = photos.stream().filter(n -> PhotosApi.day(n).equals(newest)).count();
+        waitFor(() -> photosOfDay.getAdapter().getItemCount() == ofDay);
+        assertEquals(newest, server.last("/files/photolist").param("tr"));
 
         // down to the menu row, which opens the wall of every photo
         key(main, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -174,6 +183,11 @@ public class PhotoScreensTest {
         PhotoGalleryMainActivity main = Robolectric.buildActivity(PhotoGalleryMainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_photo_no).getVisibility());
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("main_fragmet"));
+    }
+
+    private static boolean loadingShown() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof app.ui.LoadingDialog && d.isShowing();
     }
 
     private static boolean textShown(View v, String text) {

@@ -192,7 +192,8 @@ public abstract class BaseFileListFragment<LV extends FileGridView, LA extends D
     @Override
     public void onStart() {
         // LoadListener.onStart shares its name with the fragment's own onStart, which must call
-        // through to super. This is paired with dismissLoading in onLoaded and onResponse.
+        // through to super; BaseFragment shows no loading dialog for the lifecycle's call. This is
+        // paired with dismissLoading in onLoaded and onResponse.
         super.onStart();
         showLoadingDialog();
     }

@@ -122,6 +122,7 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showCancelableLoading(this::finishOnDismiss);
+        showLoadingDialog();
         adapter.resetRecordsByParams(null, null);
     }
 

@@ -438,12 +438,9 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
     @Override
     public void onStart() {
         // LoadListener.onStart shares its name with the fragment's own onStart, which must call
-        // through to super. Only a load started while the wall runs (a switch of album) shows
-        // the loading dialog; the lifecycle call comes before resume.
+        // through to super; BaseFragment shows no loading dialog for the lifecycle's call.
         super.onStart();
-        if (isResumed()) {
-            showLoadingDialog();
-        }
+        showLoadingDialog();
     }
 
     public void setEmptyListener(EmptyCallback emptyListener)

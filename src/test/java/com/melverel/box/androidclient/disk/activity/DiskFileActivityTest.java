@@ -1,6 +1,7 @@
 package com.melverel.box.androidclient.disk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.node;
@@ -124,7 +125,8 @@ public class DiskFileActivityTest {
 
     @Test
     public void opensFilesByType() {
-        DiskFileActivity a = Robolectric.buildActivity(DiskFileActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<DiskFileActivity> screen = Robolectric.buildActivity(DiskFileActivity.class).setup();
+        DiskFileActivity a = screen.get();
         DiskFileListView list = a.fragment.getFileListView();
         waitFor(() -> names(list).contains("Photos"));
         int photos = names(list).indexOf("Photos");
@@ -134,6 +136,11 @@ public class DiskFileActivityTest {
         int beach = names(list).indexOf("Beach.jpg");
         list.performItemClick(null, beach, beach);
         Intent show = started(a, com.melverel.box.androidclient.photogallery.PhotoSlideShowActivity.class);
+        // back from the viewer, the list shows again with no loading dialog over it
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse(loading instanceof app.ui.LoadingDialog && loading.isShowing());
 
         a.onBackPressed();
         int movies = names(list).indexOf("Movies");

@@ -1,6 +1,7 @@
 package com.melverel.box.androidclient.disk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.waitFor;
 import static stub.TestApp.withText;
@@ -32,6 +33,9 @@ public class DiskFileSearchActivityTest {
         TestApp.login();
         DiskFileSearchActivity activity = Robolectric.buildActivity(DiskFileSearchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // nothing loads before a key is typed: no loading dialog holds the keyboard
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse(loading instanceof app.ui.LoadingDialog && loading.isShowing());
         View keyboard = activity.findViewById(R.id.search_gv);
         withText(keyboard, "T").performClick();
         withText(keyboard, "R").performClick();

@@ -56,7 +56,7 @@ public class PictureBrowserActivityTest {
         PictureBrowserActivity browser = Robolectric.buildActivity(PictureBrowserActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PictureBrowserActivity.class).putExtra("isFromDisk", true)).setup().get();
         TextView count = browser.findViewById(R.id.picture_browser_title_count_bottom);
-        assertEquals("1/2", count.getText().toString());
+        assertEquals("1/" + server.data.children(folder).size(), count.getText().toString());
         assertEquals(folder, server.last("/files/imglist").param("cid"));
 
         ViewPager pager = browser.findViewById(R.id.picture_browser_gallery);

@@ -39,7 +39,7 @@ import stub.TestApp;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class TimeListFragmentTest {
     private StubServer server;
-    private StubData.Node garden, snow;
+    private StubData.Node garden, harbor;
     private PhotoGalleryMainActivity host;
     private TimeListFragment page;
     private RecyclerView list;
@@ -52,12 +52,9 @@ public class TimeListFragmentTest {
         TvSettingsModel.getInstance().tv_channels_record.photo = true;
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the month of Garden.jpg, Mountain.png and Beach.jpg shows a big picture, then two small
-        // ones in a column; the month before holds one more
+        // ones in a column; the month before holds Harbor.jpg
         garden = server.data.filesOfType("jpg").get(1);
-        if (server.data.filesOfType("jpg").size() == 2) {
-            server.data.file(garden.parentId, "Snow.jpg", 1024L, garden.time - 40 * 86400L);
-        }
-        snow = server.data.filesOfType("jpg").get(2);
+        harbor = server.data.filesOfType("jpg").get(2);
     }
 
     private void open() {
@@ -87,7 +84,7 @@ public class TimeListFragmentTest {
     public void daysOfPhotosShowAsAGridThatOpensThePhotoInTheSlideShow() {
         open();
         awaitShown();
-        String month = PhotosApi.day(garden).substring(0, 6), before = PhotosApi.day(snow).substring(0, 6);
+        String month = PhotosApi.day(garden).substring(0, 6), before = PhotosApi.day(harbor).substring(0, 6);
         assertTrue(server.requests.stream().anyMatch(r -> month.equals(r.param("tr"))));
         waitFor(() -> server.requests.stream().anyMatch(r -> before.equals(r.param("tr"))));
         // up to the slideshow entry; down to the first photo, right to the next column, down it
