@@ -9,8 +9,9 @@ import java.util.Map;
 /**
  * stubs/server (stand-in for the cloud disk's file API, which can't be had here): folder listing
  * with sort, type filter and folder-top, star, saved sort order, search, files by tag, the tag
- * list, the shortcut row, the recycle bin, the family-share list and the hidden-files switch (its
- * state read from /user/setting), all on the file tree of {@link StubData}.
+ * list, the shortcut row, the recycle bin, the family-share list, the upload sources' folders
+ * (getpackage) and the hidden-files switch (its state read from /user/setting), all on the file
+ * tree of {@link StubData}.
  */
 public final class FilesApi {
 
@@ -73,6 +74,7 @@ public final class FilesApi {
         s.route(null, "/files/order", r -> order(r));
         s.route(null, "/files/star", r -> star(d, r));
         s.route(null, "/files/search", r -> search(d, r));
+        s.route(null, "/files/getpackage", r -> systemFolder(d, r));
         s.route(null, "/category/shortcut", r -> shortcutList(d, r));
         s.route(null, "/rb", r -> recycleBin(d, r));
         s.route(null, "/label/list", r -> tagList(d));
@@ -288,6 +290,20 @@ public final class FilesApi {
             sb.append("{\"id\":\"").append(t.getKey()).append("\",\"name\":").append(str(t.getValue())).append(",\"color\":\"#FF6600\"}");
         }
         return sb.append("]}}").toString();
+    }
+
+    /** the folders the server keeps for the upload sources (UploadSource codes), at the root */
+    private static final Map<String, String> SYSTEM_FOLDERS = Map.of("1", "Phone album", "2", "Cloud downloads",
+            "3", "Recorder", "4", "Uploads", "10", "Collections");
+
+    /** GET getpackage?sys_dir=: the cid of an upload source's folder, made on the first ask */
+    private static synchronized Object systemFolder(StubData d, StubServer.Request r) {
+        if (!d.loggedIn(r)) return error("login required");
+        String name = SYSTEM_FOLDERS.get(r.param("sys_dir", ""));
+        if (name == null) return error("no such folder");
+        String id = childId(d, "0", name);
+        if (id == null) id = d.dir(d.newId(), "0", name).id;
+        return "{\"state\":true,\"errno\":0,\"cid\":\"" + id + "\"}";
     }
 
     static String childId(StubData d, String parent, String name) {

@@ -109,6 +109,8 @@ public class RunApp {
                     // as the window manager does: the key goes to the top-most focusable window over the front
                     // activity (its dialog or popup, else its own); an arrow that no view took moves focus there
                     View root = top(a);
+                    // as on a device: the activity's current focus is its window's focused view
+                    shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
                     boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     if (!handled) moveFocus(root, code);

@@ -178,6 +178,15 @@ public class PhotoScreensTest {
     }
 
     @Test
+    public void galleryVideosMenuOpensThePhoneAlbumFolder() {
+        PhotoGalleryMainActivity main = Robolectric.buildActivity(PhotoGalleryMainActivity.class).setup().get();
+        main.findViewById(R.id.menu_video).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        started(main, com.melverel.box.androidclient.disk.activity.DiskFileActivity.class);
+        assertEquals("1", server.last("/files/getpackage").param("sys_dir"));
+    }
+
+    @Test
     public void galleryHomeWithoutPhotoDataShowsNoPhotos() {
         TvSettingsModel.getInstance().tv_channels_record.photo = false;
         PhotoGalleryMainActivity main = Robolectric.buildActivity(PhotoGalleryMainActivity.class).setup().get();

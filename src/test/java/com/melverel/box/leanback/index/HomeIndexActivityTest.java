@@ -1,12 +1,14 @@
 package com.melverel.box.leanback.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.android.material.tabs.TabLayout;
 import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.disk.model.TvSettingsModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import app.index.ViewOptions;
 import app.settings.UserSettings;
 import stub.TestApp;
 
-/** Top-tab home: its tabs follow the saved module order, hidden modules left out. */
+/** Top-tab home: its tabs follow the saved module order, hidden modules left out, and the TV settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIndexActivityTest {
 
@@ -39,5 +41,23 @@ public class HomeIndexActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals(a.getString(R.string.module_file), ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_text)).getText().toString());
         assertEquals(a.getString(R.string.module_search), ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_tab_text)).getText().toString());
+    }
+
+    @Test
+    public void defaultTabsShowMusicAndRecentOnceTheServerRecordsThem() {
+        TestApp.login();
+        UserSettings.getInstance().setIndexNavigationJson("");
+        Robolectric.buildActivity(HomeIndexActivity.class).setup();
+        // the home loads the TV settings from the server and keeps them for its next start
+        TestApp.waitFor(() -> TvSettingsModel.getInstance().isMusicData() && TvSettingsModel.getInstance().isRecentData());
+        HomeIndexActivity a = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        TabLayout tabs = a.findViewById(R.id.tl_module_menu_list);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tab_text)).getText().toString());
+        }
+        assertTrue(titles.toString(), titles.contains(a.getString(R.string.module_music)) && titles.contains(a.getString(R.string.module_recent)));
     }
 }
