@@ -82,6 +82,8 @@ public class PhotoScreensTest {
         key(show, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, photo.getCurrentIndex());
         waitFor(() -> photos.get(0).pickCode.equals(server.last("/files/image").param("pick_code")));
+        // the next picture shows in its turn
+        waitFor(() -> ((android.widget.ImageView) photo.getCurrentView()).getDrawable() instanceof GlideDrawable);
     }
 
     @Test
