@@ -42,9 +42,9 @@ public class HomeActivityTest {
         assertTrue(shown.toString(), shown.toString().contains("a day"));
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof FileTabFragment);
         // the TV settings from the server record music and recent data, so the bar offers both
-        View bar = a.findViewById(com.melverel.box.androidclient.R.id.module_menu);
-        waitFor(() -> texts(bar).contains(a.getString(com.melverel.box.androidclient.R.string.module_music))
-                && texts(bar).contains(a.getString(com.melverel.box.androidclient.R.string.module_recent)));
+        View bar = a.findViewById(R.id.module_menu);
+        waitFor(() -> texts(bar).contains(a.getString(R.string.module_music))
+                && texts(bar).contains(a.getString(R.string.module_recent)));
     }
 
     /** focus leaves Search and the player's entry as it leaves a module; each entry opens its screen */

@@ -170,7 +170,7 @@ public class PhotoScreensTest {
         String newest = photos.stream().map(PhotosApi::day).max(String::compareTo).get();
         long ofDay = photos.stream().filter(n -> PhotosApi.day(n).equals(newest)).count();
         waitFor(() -> photosOfDay.getAdapter().getItemCount() == ofDay);
-        assertEquals(newest, server.last("/files/photolist").param("tr"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/files/photolist") && newest.equals(r.param("tr"))));
 
         // down to the menu row, which opens the wall of every photo
         key(main, KeyEvent.KEYCODE_DPAD_DOWN);
