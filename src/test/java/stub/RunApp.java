@@ -117,8 +117,6 @@ public class RunApp {
                     // as the window manager does: the key goes to the top-most focusable window over the front
                     // activity (its dialog or popup, else its own); an arrow that no view took moves focus there
                     View root = top(a);
-                    // as on a device: the activity's current focus is its window's focused view
-                    shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
                     boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     for (int repeat = 1; hold && repeat <= 3; repeat++) root.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, repeat));
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -225,11 +223,14 @@ public class RunApp {
             return null;
         }
 
-        /** runs the main looper (and lets background threads answer) and follows started activities */
+        /**
+         * runs the main looper (and lets background threads answer) and follows started activities; the app's
+         * clock moves on by 1 s, so keys pressed one after another come within a double press's 2 s
+         */
         private void settle() throws Exception {
             for (int round = 0; round < 20; round++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 for (ActivityController<? extends Activity> c : stack) {
                     Intent i = shadowOf(c.get()).getNextStartedActivity();
