@@ -136,7 +136,7 @@ public class DiskFileActivityTest {
         waitFor(() -> names(list).contains("Movies"));
         int movies = names(list).indexOf("Movies");
         list.performItemClick(null, movies, movies);
-        waitFor(() -> names(list).equals(Arrays.asList("Concert.mkv", "Trip.mp4")));
+        waitFor(() -> names(list).equals(Arrays.asList("Concert.mkv", "Trip.mp4", "Trip.srt")));
 
         // the mode chosen is set, also when it is already shown (the list is left on, as the other tests read it)
         for (int button : new int[] {R.id.btn_view_mode_grid, R.id.btn_view_mode_grid, R.id.btn_view_mode_list, R.id.btn_view_mode_list}) {
@@ -148,7 +148,7 @@ public class DiskFileActivityTest {
         // size, smallest first: the folder keeps it on the server and comes back in that order
         key(a, KeyEvent.KEYCODE_MENU);
         popup().findViewById(R.id.btn_sort_size_small_to_large).performClick();
-        waitFor(() -> names(list).equals(Arrays.asList("Trip.mp4", "Concert.mkv")) && server.last("/files/order") != null);
+        waitFor(() -> names(list).equals(Arrays.asList("Trip.srt", "Trip.mp4", "Concert.mkv")) && server.last("/files/order") != null);
         StubServer.Request saved = server.last("/files/order");
         assertEquals(node("Movies").id, saved.param("file_id"));
         assertEquals("file_size", saved.param("user_order"));
@@ -156,7 +156,7 @@ public class DiskFileActivityTest {
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(null, movies, movies);
-        waitFor(() -> names(list).equals(Arrays.asList("Trip.mp4", "Concert.mkv")));
+        waitFor(() -> names(list).equals(Arrays.asList("Trip.srt", "Trip.mp4", "Concert.mkv")));
         assertEquals(null, server.last("/files").param("o"));
     }
 
