@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "JOOS" + mt + key + length + JSON; notice "LOOS" + 8-byte id. Login (key 0) checks the session
  * cookie; sync (key 16781314) pages through the pushes after the client's id, two per page.
  * {@link #push} stores a push and tells every logged-in client about it; {@link #notice} sets the
- * notice that the app fetches and then marks read. The old long connection (/long_connection) streams the
+ * notice (as JSON, or as a type id and value) that the app fetches and then marks read. The old long connection (/long_connection) streams the
  * stored pushes as JSON lines.
  */
 public final class PushApi {
@@ -90,6 +90,21 @@ public final class PushApi {
     /** sets the notice the app fetches next (PushModel fields: typeid, title, url, pickcode, ...) */
     public void notice(String noticeJson) {
         notice = JSON.parseObject(noticeJson);
+    }
+
+    /**
+     * sets the notice a user sends from the phone: its type id and value (0 a web page's URL; 1 video,
+     * 2 music, 3 file: a file's pick code; 4 a folder's id), with the file's or folder's name
+     */
+    public void notice(int typeid, String value) {
+        JSONObject n = new JSONObject(true);
+        n.put("typeid", typeid);
+        StubData.Node node = typeid == 4 ? data.nodes.get(value) : data.byPickCode(value);
+        if (typeid == 0) n.put("url", value);
+        else if (typeid == 4) n.put("folder_id", value);
+        else n.put("pickcode", value);
+        if (typeid != 0 && node != null) n.put("name", node.name);
+        notice = n;
     }
 
     public boolean hasClient() {

@@ -7,8 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * stubs/server: stand-in for the login servers: QR tokens, the QR scan status (long-polled, moved
- * on by StubData.qrScanned / qrConfirmed), the QR login, the box bind state, the trust status of
- * an untrusted device (unlocked by {@link #trust}), the single-sign-on check and logout.
+ * on by StubData.qrScanned / qrConfirmed, which a QR login uses up; expired after {@link #codeLife}),
+ * the QR login (which binds the box), the box bind state, the trust status of an untrusted device
+ * (unlocked by {@link #trust}), the single-sign-on check (ended by a login elsewhere) and logout.
  */
 public final class StartApi {
 
@@ -18,9 +19,13 @@ public final class StartApi {
     public volatile boolean ssoEnded;
     /** the box is bound to the account: a new token logs in without a scan */
     public volatile boolean boxBound;
+    /** seconds after which a QR code's status answers that it has expired; 0: never */
+    public volatile int codeLife;
+    /** the account logs in elsewhere at the next session check: the session ends, the box is unbound */
+    public volatile boolean loginElsewhere;
     /** QR tokens handed out, by uid */
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
-    private int nextToken = 1;
+    private volatile int nextToken = 1;
 
     static final class Token {
         final String uid, sign, time;
@@ -68,12 +73,13 @@ public final class StartApi {
     }
 
     /** the status of a login token (0 waiting, 1 scanned, 2 confirmed, 3 confirmed on an untrusted
-     * device) or of the trust token of a logged-in account (0 waiting, 2 trusted) */
+     * device: the phone scans the newest code) or of the trust token of a logged-in account (0 waiting, 2 trusted) */
     private int statusOf(StubData d, String uid) {
         if (uid.startsWith("trust")) {
             return trusted ? 2 : 0;
         }
-        return d.qrConfirmed ? (trusted ? 2 : 3) : d.qrScanned ? 1 : 0;
+        boolean newest = uid.equals("qr" + (nextToken - 1));
+        return newest && d.qrConfirmed ? (trusted ? 2 : 3) : newest && d.qrScanned ? 1 : 0;
     }
 
     /** answers at once when the status differs from what the app acknowledged, else after 1 s */
@@ -82,6 +88,9 @@ public final class StartApi {
         Token t = tokens.get(uid);
         if (t == null && !uid.startsWith("trust")) {
             return "{\"state\":false,\"errno\":40199002,\"error\":\"uid invalid\"}";
+        }
+        if (t != null && codeLife > 0 && System.currentTimeMillis() / 1000 - Long.parseLong(t.time) >= codeLife) {
+            return "{\"state\":false,\"errno\":40199002,\"error\":\"the QR code has expired\"}";
         }
         String acked = t != null ? t.acked : "";
         int status = statusOf(d, uid);
@@ -111,11 +120,13 @@ public final class StartApi {
         return envelope(true, data);
     }
 
-    /** logs in with a token the phone confirmed (or any token of a bound box) */
+    /** logs in with a token the phone confirmed (the scan is used up) or any token of a bound box; binds the box */
     Object login(StubData d, StubServer.Request r) {
         if (!tokens.containsKey(r.param("account", "")) || !(d.qrConfirmed || boxBound)) {
             return "{\"state\":0,\"errno\":40199001,\"error\":\"the login was not confirmed\"}";
         }
+        d.qrScanned = d.qrConfirmed = false;
+        boxBound = true;
         ssoEnded = false;
         return accountJson(d, trusted);
     }
@@ -159,6 +170,11 @@ public final class StartApi {
 
     /** state true: the session has ended (logged out or ended elsewhere) */
     Object sso(StubData d, StubServer.Request r) {
+        if (loginElsewhere && d.loggedIn(r)) {
+            loginElsewhere = false;
+            ssoEnded = true;
+            boxBound = false;
+        }
         boolean ended = ssoEnded || !d.loggedIn(r);
         return ended ? "{\"state\":true,\"error\":\"The account was logged in elsewhere\"}" : "{\"state\":false}";
     }
@@ -169,6 +185,7 @@ public final class StartApi {
         }
         ssoEnded = true;
         boxBound = false;
+        d.qrScanned = d.qrConfirmed = false;
         return "{\"state\":true}";
     }
 

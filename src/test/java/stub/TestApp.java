@@ -63,10 +63,12 @@ public final class TestApp {
 
     /**
      * Makes the app logged in with the stub's account (starting the stub server first), trusted,
-     * as a finished QR login leaves it: the account is current and kept for the next start.
+     * as a finished QR login leaves it: the account is current and kept for the next start, and the
+     * stub has the box bound to it.
      */
     public static Account login() {
         StubServer s = server();
+        StartApi.of(s).boxBound = true;
         String json = StartApi.accountJson(s.data, true);
         try {
             Account account = Account.parse(json);

@@ -10,6 +10,7 @@ import static stub.TestApp.waitFor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.locker.UntrustedLoginActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +84,28 @@ public class LoginActivityTest {
         assertTrue(DiskApplication.isRequestSuccessful());
         // the account is kept for the next start
         assertNotNull(PublicSettings.getInstance().getAccount());
+    }
+
+    @Test
+    public void okOnTheExpiredNoteBringsANewCode() throws Exception {
+        PublicSettings.getInstance().setPrivacyProtocolVersion(1);
+        // a TV remote: out of touch mode the QR frame holds the focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        api.codeLife = 1;
+        try {
+            LoginActivity login = start();
+            waitFor(() -> qrShown(login));
+            TextView bindCode = login.findViewById(R.id.bind_code);
+            String firstCode = bindCode.getText().toString();
+            waitFor(() -> login.findViewById(R.id.qrcode_login_expire_text).getVisibility() == View.VISIBLE);
+            api.codeLife = 0;
+
+            TestApp.key(login, KeyEvent.KEYCODE_DPAD_CENTER);
+            waitFor(() -> qrShown(login) && !firstCode.equals(bindCode.getText().toString()));
+            assertEquals(View.GONE, login.findViewById(R.id.qrcode_login_expire_text).getVisibility());
+        } finally {
+            api.codeLife = 0;
+        }
     }
 
     @Test
