@@ -3,9 +3,11 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -19,7 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,17 +37,29 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start command: runs the app under Robolectric (its host here) against the stub server, starting from
  * the launcher (or from a named activity), plays the keys given as arguments on the front activity's top-most
  * window (its own, a dialog's or a popup's: a TV remote), follows the activities it starts, and after each key
  * prints each new toast, the front activity and the visible texts of that window and saves target/run/NN.png.
+ * It plays the system's part as a TV does: a started screen joins its starter's task, a finished screen's result
+ * goes back to the screen that started it for one, disks have free space, and the user grants each permission
+ * asked for (and all-files access on its settings page).
  * Arguments:
- *   KEY ...            DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER ENTER BACK MENU 0-9, or WAIT (2 s)
+ *   KEY ...            DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER ENTER BACK MENU 0-9, WAIT (2 s), or SCAN
+ *                      (the phone scans and confirms the QR code shown: the login's, or the lock's, which trusts)
  *   --scan             the phone scans and confirms the login QR code (the stub account logs in)
- *   --login            start logged in, as a finished login leaves the app
+ *   --untrusted        the account logs in on an untrusted device (the lock screen), until the phone trusts it
+ *   --login            start logged in, as a finished login leaves the app and the server (the box bound)
  *   --open=CLASS       start this activity instead of the launcher; --extra=key=value adds a string extra
+ *   --expire=S         each login QR code expires S seconds (real time) after the server gave it
+ *   --elsewhere        the account logs in elsewhere at the home's first session check, which is refused
+ *   --notice=T:V       the push server holds a notice for the home to fetch: type id T and value V
+ *                      (0 web page: a URL; 1 video, 2 music, 3 file: a pick code; 4 folder: a folder id)
+ *   --tvmode           run as the TV-store build (AppConfig.tvMode: Huan pay)
  *
  *   MAVEN_OPTS=--add-opens=java.base/java.io=ALL-UNNAMED mvn -q test-compile exec:java \
  *     -Dexec.classpathScope=test -Dexec.mainClass=stub.RunApp -Dexec.args="--scan WAIT DPAD_DOWN DPAD_CENTER"
@@ -65,6 +81,8 @@ public class RunApp {
     public static class Run {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+        private final Map<Activity, Map.Entry<Activity, ShadowActivity.IntentForResult>> callers = new HashMap<>();
+        private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
         private int shot;
         private int toasts;
 
@@ -79,6 +97,14 @@ public class RunApp {
             for (String a : args) {
                 if (a.equals("--scan")) { server.data.qrScanned = true; server.data.qrConfirmed = true; }
                 else if (a.equals("--login")) TestApp.login();
+                else if (a.equals("--untrusted")) StartApi.of(server).trusted = false;
+                else if (a.equals("--tvmode")) device.AppConfig.tvMode = true;
+                else if (a.startsWith("--expire=")) StartApi.of(server).codeLife = Integer.parseInt(a.substring(9));
+                else if (a.equals("--elsewhere")) StartApi.of(server).loginElsewhere = true;
+                else if (a.startsWith("--notice=")) {
+                    String[] tv = a.substring(9).split(":", 2);
+                    PushApi.of(server).notice(Integer.parseInt(tv[0]), tv.length > 1 ? tv[1] : "");
+                }
                 else if (a.startsWith("--open=")) open = a.substring(7);
                 else if (a.startsWith("--extra=")) {
                     String[] kv = a.substring(8).split("=", 2);
@@ -89,6 +115,11 @@ public class RunApp {
             // a TV has no touch screen: its windows are out of touch mode, so D-pad focus works from the start
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             hostServices();
+            // a TV's shared storage, 8 GB with half of it free (Robolectric has none, and no free space), without
+            // all-files access until the user switches it on
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+            ShadowStatFs.registerStats("/", 2_000_000, 1_000_000, 1_000_000);
+            allFilesAccess(AppOpsManager.MODE_DEFAULT);
             Intent start = new Intent(Intent.ACTION_MAIN);
             if (open == null) {
                 start.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -102,6 +133,10 @@ public class RunApp {
             for (String k : keys) {
                 if (k.equals("WAIT")) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                } else if (k.equals("SCAN")) {
+                    // the phone scans the code on screen: the lock screen's trusts this device, the login page's logs in
+                    if (front() instanceof com.melverel.box.locker.UntrustedLoginActivity) StartApi.of(server).trust();
+                    else server.data.qrScanned = server.data.qrConfirmed = true;
                 } else {
                     int code = KeyEvent.keyCodeFromString(k.matches("\\d") ? "KEYCODE_" + k : "KEYCODE_" + k);
                     Activity a = front();
@@ -142,15 +177,16 @@ public class RunApp {
         /**
          * The top-most showing window of the front activity that takes keys: the activity's own, a dialog's
          * (same app token) or a focusable popup's (anchored on one of its windows). A finished activity's
-         * dialog that Robolectric still keeps is not the front activity's.
+         * dialog that Robolectric still keeps is not the front activity's. The activity's own window lies under
+         * the others, also under a dialog shown before it was added (in onCreate).
          */
         private static View top(Activity a) {
             android.os.IBinder app = a.getWindow().getAttributes().token;
-            View top = a.getWindow().getDecorView();
-            List<android.os.IBinder> own = new ArrayList<>(List.of(top.getWindowToken()));
+            View decor = a.getWindow().getDecorView(), top = decor;
+            List<android.os.IBinder> own = new ArrayList<>(List.of(decor.getWindowToken()));
             for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
                 android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) v.getLayoutParams();
-                if (v == top || !v.isAttachedToWindow() || !(lp.token == app || own.contains(lp.token))) continue;
+                if (v == decor || !v.isAttachedToWindow() || !(lp.token == app || own.contains(lp.token))) continue;
                 own.add(v.getWindowToken());
                 if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) top = v;
             }
@@ -173,7 +209,10 @@ public class RunApp {
 
         private void launch(Class<? extends Activity> cls, Intent intent) {
             intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            // a started screen joins the task of the screen that started it: only the first is a task's root
+            shadowOf(c.get()).setIsTaskRoot(stack.isEmpty());
+            stack.add(c.setup());
         }
 
         private Activity front() {
@@ -189,11 +228,7 @@ public class RunApp {
             for (int round = 0; round < 20; round++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                for (ActivityController<? extends Activity> c : stack) {
-                    Intent i = shadowOf(c.get()).getNextStartedActivity();
-                    if (next == null) next = i;
-                }
+                ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
                 for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                     if (svc.getComponent() == null) continue;
                     try {
@@ -202,11 +237,18 @@ public class RunApp {
                         System.out.println("service " + svc.getComponent().getClassName() + " failed: " + e);
                     }
                 }
-                if (next != null && next.getComponent() != null) {
-                    Activity prev = front();
-                    launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                Activity prev = front();
+                if (next != null && next.intent.getComponent() != null) {
+                    launch(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
+                    if (next.requestCode >= 0 && prev != null) callers.put(stack.get(stack.size() - 1).get(), Map.entry(prev, next));
                     if (prev != null && !prev.isFinishing()) stack.get(stack.indexOf(controllerOf(prev))).pause().stop();
+                } else if (next != null && String.valueOf(next.intent.getAction()).endsWith("_ALL_FILES_ACCESS_PERMISSION")) {
+                    // the all-files settings page: the user switches access on and comes back (the page sets no result)
+                    allFilesAccess(AppOpsManager.MODE_ALLOWED);
+                    shadowOf(prev).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
                 }
+                if (prev != null) grantAsked(prev);
+                returnResults();
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
@@ -218,6 +260,36 @@ public class RunApp {
             for (; toasts < shown.size(); toasts++) {
                 System.out.println("[toast] " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));
             }
+        }
+
+        /** as the system does: a finished screen's result goes back to the screen that started it for one */
+        private void returnResults() {
+            for (ActivityController<? extends Activity> c : stack) {
+                Map.Entry<Activity, ShadowActivity.IntentForResult> caller = c.get().isFinishing() ? callers.remove(c.get()) : null;
+                if (caller != null && !caller.getKey().isFinishing()) {
+                    shadowOf(caller.getKey()).receiveResult(caller.getValue().intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
+            }
+        }
+
+        /** a user who agrees grants each runtime permission asked for (all-files access is given on its settings page alone) */
+        private void grantAsked(Activity a) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            if (asked == null || answered.contains(asked)) return;
+            answered.add(asked);
+            int[] results = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                if (asked.requestedPermissions[i].equals("android.permission.MANAGE_EXTERNAL_STORAGE")) results[i] = PackageManager.PERMISSION_DENIED;
+                else shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            }
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+
+        /** all-files access, which the system keeps as an app op */
+        private static void allFilesAccess(int mode) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                    "android:manage_external_storage", app.getApplicationInfo().uid, app.getPackageName(), mode);
         }
 
         private ActivityController<? extends Activity> controllerOf(Activity a) {
