@@ -79,6 +79,7 @@ public final class FilesApi {
         s.route(null, "/usershare/list", r -> shareList(d, r));
         s.route(null, "/history/list", r -> history(d, r, false));
         s.route(null, "/history/receive_list", r -> history(d, r, true));
+        s.route("proapi.", "/box/1.0/history/receive_list", r -> history(d, r, true));
         s.route(null, "/api/1.0/android/1.0/life/recent_operations", r -> recentOperations(d, r));
         s.route(null, "/web/lixian/", r -> cloudTasks(d, r));
         s.route(null, "/box/files/getinfo", r -> infoByPickCode(d, r));
@@ -126,7 +127,7 @@ public final class FilesApi {
             sb.append(",\"iv\":").append(boolFlags ? String.valueOf(video) : (video ? "1" : "0"));
         }
         sb.append(",\"n\":").append(str(n.name)).append(",\"pc\":\"").append(n.pickCode).append("\"")
-                .append(",\"te\":").append(n.time).append(",\"tp\":").append(n.time)
+                .append(",\"te\":").append(n.time).append(",\"tp\":").append(n.time).append(",\"tu\":").append(n.time)
                 .append(",\"m\":").append(boolFlags ? String.valueOf(n.starred) : (n.starred ? "1" : "0"));
         if (n.deleted) sb.append(",\"dtime\":").append(n.time);
         return sb.append("}").toString();

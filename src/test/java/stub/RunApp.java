@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowStatFs;
  *   --notice=T:V       the push server holds a notice for the home to fetch: type id T and value V
  *                      (0 web page: a URL; 1 video, 2 music, 3 file: a pick code; 4 folder: a folder id)
  *   --tvmode           run as the TV-store build (AppConfig.tvMode: Huan pay)
+ *   --watched=NAME     the account watched this video before (elsewhere): the stub holds it (in Movies) and its watch record
  *
  *   MAVEN_OPTS=--add-opens=java.base/java.io=ALL-UNNAMED mvn -q test-compile exec:java \
  *     -Dexec.classpathScope=test -Dexec.mainClass=stub.RunApp -Dexec.args="--scan WAIT DPAD_DOWN DPAD_CENTER"
@@ -85,6 +86,8 @@ public class RunApp {
         private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
         private int shot;
         private int toasts;
+        /** each tab host's screen and the host it shows in */
+        private final java.util.Map<Activity, Activity> tabHosts = new java.util.HashMap<>();
 
         @Test
         public void run() throws Exception {
@@ -106,6 +109,7 @@ public class RunApp {
                     PushApi.of(server).notice(Integer.parseInt(tv[0]), tv.length > 1 ? tv[1] : "");
                 }
                 else if (a.startsWith("--open=")) open = a.substring(7);
+                else if (a.startsWith("--watched=")) watched(server, a.substring(10));
                 else if (a.startsWith("--extra=")) {
                     String[] kv = a.substring(8).split("=", 2);
                     extras.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
@@ -153,6 +157,18 @@ public class RunApp {
             }
         }
 
+        private static void watched(StubServer server, String name) {
+            StubData.Node n = server.data.nodes.values().stream().filter(x -> x.name.equals(name)).findFirst()
+                    .orElseGet(() -> server.data.file(TestApp.node("Movies").id, name, 1L << 30, 1700000000L));
+            VideoApi api = VideoApi.of(server);
+            synchronized (api) {
+                VideoApi.Record rec = new VideoApi.Record("w" + n.id, n.pickCode);
+                rec.seconds = 600;
+                rec.lastTime = System.currentTimeMillis() / 1000;
+                api.history.put(n.pickCode, rec);
+            }
+        }
+
         /** as the system does: a bind or a start reaches the declared service, created once */
         private void hostServices() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
@@ -180,13 +196,16 @@ public class RunApp {
          * dialog that Robolectric still keeps is not the front activity's. The activity's own window lies under
          * the others, also under a dialog shown before it was added (in onCreate).
          */
-        private static View top(Activity a) {
+        private View top(Activity a) {
             android.os.IBinder app = a.getWindow().getAttributes().token;
-            View decor = a.getWindow().getDecorView(), top = decor;
-            List<android.os.IBinder> own = new ArrayList<>(List.of(decor.getWindowToken()));
+            View self = a.getWindow().getDecorView(), top = self;
+            // a tab host's screen shows inside the host, whose dialogs and popups cover it too
+            Activity host = tabHosts.getOrDefault(a, a);
+            View hostView = host.getWindow().getDecorView();
+            List<android.os.IBinder> own = new ArrayList<>(List.of(self.getWindowToken(), hostView.getWindowToken(), host.getWindow().getAttributes().token));
             for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
                 android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) v.getLayoutParams();
-                if (v == decor || !v.isAttachedToWindow() || !(lp.token == app || own.contains(lp.token))) continue;
+                if (v == self || v == hostView || !v.isAttachedToWindow() || !(lp.token == app || own.contains(lp.token))) continue;
                 own.add(v.getWindowToken());
                 if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) top = v;
             }
@@ -207,12 +226,21 @@ public class RunApp {
             if (next != null) next.requestFocus(dir);
         }
 
-        private void launch(Class<? extends Activity> cls, Intent intent) {
+        private void launch(Class<? extends Activity> cls, Intent intent) throws Exception {
             intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             // a started screen joins the task of the screen that started it: only the first is a task's root
             shadowOf(c.get()).setIsTaskRoot(stack.isEmpty());
             stack.add(c.setup());
+            Activity a = c.get();
+            // a tab host runs its tab's screen inside itself, which the host's TabHost only notes: started on top
+            if (a instanceof android.app.TabActivity) {
+                Intent tab = shadowOf(shadowOf((android.widget.TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabSpec()).getContentAsIntent();
+                if (tab != null) {
+                    launch(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab);
+                    tabHosts.put(stack.get(stack.size() - 1).get(), a);
+                }
+            }
         }
 
         private Activity front() {
@@ -250,6 +278,8 @@ public class RunApp {
                 if (prev != null) grantAsked(prev);
                 returnResults();
             }
+            // a tab host's screen that finishes takes its host with it
+            tabHosts.forEach((tab, host) -> { if (tab.isFinishing()) host.finish(); });
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
             }
