@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * asked for (and all-files access on its settings page).
  * Arguments:
  *   KEY ...            DPAD_UP DPAD_DOWN DPAD_LEFT DPAD_RIGHT DPAD_CENTER ENTER BACK MENU 0-9, WAIT (2 s), or SCAN
- *                      (the phone scans and confirms the QR code shown: the login's, or the lock's, which trusts)
+ *                      (the phone scans and confirms the QR code shown: the login's, or the lock's, which trusts);
+ *                      HOLD_KEY holds the key down (it repeats three times before it is let go)
  *   --scan             the phone scans and confirms the login QR code (the stub account logs in)
  *   --untrusted        the account logs in on an untrusted device (the lock screen), until the phone trusts it
  *   --login            start logged in, as a finished login leaves the app and the server (the box bound)
@@ -94,6 +95,7 @@ public class RunApp {
             String all = System.getProperty("runapp.args", "");
             String[] args = all.isEmpty() ? new String[0] : all.split("\u0001");
             StubServer server = TestApp.server();
+            TestApp.decoders();
             String open = null;
             Intent extras = new Intent();
             List<String> keys = new ArrayList<>();
@@ -142,13 +144,16 @@ public class RunApp {
                     if (front() instanceof com.melverel.box.locker.UntrustedLoginActivity) StartApi.of(server).trust();
                     else server.data.qrScanned = server.data.qrConfirmed = true;
                 } else {
-                    int code = KeyEvent.keyCodeFromString(k.matches("\\d") ? "KEYCODE_" + k : "KEYCODE_" + k);
+                    boolean hold = k.startsWith("HOLD_");
+                    String name = hold ? k.substring(5) : k;
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
                     Activity a = front();
                     if (a == null) break;
                     // as the window manager does: the key goes to the top-most focusable window over the front
                     // activity (its dialog or popup, else its own); an arrow that no view took moves focus there
                     View root = top(a);
                     boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    for (int repeat = 1; hold && repeat <= 3; repeat++) root.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, repeat));
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     if (!handled) moveFocus(root, code);
                 }
@@ -182,7 +187,8 @@ public class RunApp {
                 }
                 if (!Service.class.isAssignableFrom(cls)) continue;
                 ComponentName cn = new ComponentName(app, si.name);
-                shadowOf(app).setComponentNameAndServiceForBindService(cn, service(cls.asSubclass(Service.class)).get().onBind(new Intent().setComponent(cn)));
+                Intent bind = new Intent().setComponent(cn);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service(cls.asSubclass(Service.class)).get().onBind(bind));
             }
         }
 
@@ -233,6 +239,10 @@ public class RunApp {
             shadowOf(c.get()).setIsTaskRoot(stack.isEmpty());
             stack.add(c.setup());
             Activity a = c.get();
+            // as on a device, getCurrentFocus() is the window's focused view (Robolectric's shadow only keeps a field)
+            View decor = a.getWindow().getDecorView();
+            shadowOf(a).setCurrentFocus(decor.findFocus());
+            decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(now));
             // a tab host runs its tab's screen inside itself, which the host's TabHost only notes: started on top
             if (a instanceof android.app.TabActivity) {
                 Intent tab = shadowOf(shadowOf((android.widget.TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabSpec()).getContentAsIntent();
@@ -251,11 +261,14 @@ public class RunApp {
             return null;
         }
 
-        /** runs the main looper (and lets background threads answer) and follows started activities */
+        /**
+         * runs the main looper (and lets background threads answer) and follows started activities; the app's
+         * clock moves on by 1 s, so keys pressed one after another come within a double press's 2 s
+         */
         private void settle() throws Exception {
             for (int round = 0; round < 20; round++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
                 for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                     if (svc.getComponent() == null) continue;
@@ -285,7 +298,12 @@ public class RunApp {
             }
             Activity f = front();
             // as the system does: only a screen that comes back to the front is resumed again
-            if (f != null && !f.isResumed()) controllerOf(f).resume();
+            if (f != null && !f.isResumed()) {
+                controllerOf(f).resume();
+                // and it settles (its posted focus and loads run) before the next key, as on a device
+                settle();
+                return;
+            }
             List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             for (; toasts < shown.size(); toasts++) {
                 System.out.println("[toast] " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toasts)), "text"));

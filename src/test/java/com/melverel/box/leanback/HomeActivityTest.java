@@ -27,7 +27,7 @@ import recent2.RecentPagerFragment;
 import stub.FilesApi;
 import stub.TestApp;
 
-/** Leanback home: the menu bar with its modules, the file module page, and the VIP price from the server. */
+/** Leanback home: the menu bar with its modules (as the server's TV settings allow), the file module page, and the VIP price from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -41,6 +41,10 @@ public class HomeActivityTest {
         assertTrue(shown.toString(), shown.contains("Files"));
         assertTrue(shown.toString(), shown.toString().contains("a day"));
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof FileTabFragment);
+        // the TV settings from the server record music and recent data, so the bar offers both
+        View bar = a.findViewById(R.id.module_menu);
+        waitFor(() -> texts(bar).contains(a.getString(R.string.module_music))
+                && texts(bar).contains(a.getString(R.string.module_recent)));
     }
 
     /** focus leaves Search and the player's entry as it leaves a module; each entry opens its screen */
