@@ -82,6 +82,7 @@ public final class FilesApi {
         s.route(null, "/history/list", r -> history(d, r, false));
         s.route(null, "/history/receive_list", r -> history(d, r, true));
         s.route("proapi.", "/box/1.0/history/receive_list", r -> history(d, r, true));
+        s.route("proapi.", "/android/1.0/history/list", r -> history(d, r, false));
         s.route(null, "/api/1.0/android/1.0/life/recent_operations", r -> recentOperations(d, r));
         s.route(null, "/web/lixian/", r -> cloudTasks(d, r));
         s.route(null, "/box/files/getinfo", r -> infoByPickCode(d, r));
