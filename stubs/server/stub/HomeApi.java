@@ -87,6 +87,10 @@ public final class HomeApi {
         data.put("vip", d.vip ? "1" : "0");
         data.put("mark3", d.vip ? 1 : 0);
         data.put("expire", d.vipExpire);
+        // the level's name that the account page shows: a VIP's mark3 1 is the monthly level
+        JSONObject vipInfo = new JSONObject(true);
+        vipInfo.put("level_name", d.vip ? "Monthly VIP" : "Member");
+        data.put("vip_info", vipInfo);
         data.put("size_total", size(TOTAL_SPACE));
         data.put("size_used", size(usedSpace(d)));
         JSONObject root = new JSONObject(true);

@@ -88,7 +88,8 @@ public final class MoviesApi {
             long[] h = history.remove(n.id);
             history.put(n.id, new long[] {h == null ? 0 : h[0], System.currentTimeMillis() / 1000});
             JSONObject o = ok();
-            o.put("url", "https://video.cloudbox.example/play/" + n.pickCode + "." + n.ext());
+            // handed to the TV's own player, which reaches the stand-in's stream straight, not through the app
+            o.put("url", s.baseUrl() + "/stream/" + n.pickCode + "/1.m3u8");
             o.put("episode_id", "1");
             o.put("episode_name", n.name);
             o.put("duration", String.valueOf(n.size / 100_000));

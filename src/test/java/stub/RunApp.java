@@ -279,7 +279,8 @@ public class RunApp {
                     }
                 }
                 Activity prev = front();
-                if (next != null && next.intent.getComponent() != null) {
+                if (next != null && next.intent.getComponent() != null
+                        && next.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     launch(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
                     if (next.requestCode >= 0 && prev != null) callers.put(stack.get(stack.size() - 1).get(), Map.entry(prev, next));
                     if (prev != null && !prev.isFinishing()) stack.get(stack.indexOf(controllerOf(prev))).pause().stop();
@@ -287,6 +288,12 @@ public class RunApp {
                     // the all-files settings page: the user switches access on and comes back (the page sets no result)
                     allFilesAccess(AppOpsManager.MODE_ALLOWED);
                     shadowOf(prev).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+                } else if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+                    // another app's screen (an installer, a browser, the TV's player, the system's settings) runs
+                    // outside this host: what is handed to it is printed (the permission dialog is answered below)
+                    Intent i = next.intent;
+                    System.out.println("[to another app] action=" + i.getAction() + " data=" + i.getData() + " type=" + i.getType()
+                            + " component=" + (i.getComponent() == null ? null : i.getComponent().flattenToShortString()));
                 }
                 if (prev != null) grantAsked(prev);
                 returnResults();

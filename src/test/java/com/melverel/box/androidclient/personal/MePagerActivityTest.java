@@ -33,6 +33,7 @@ public class MePagerActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(account.getUserName(), ((TextView) activity.findViewById(R.id.tv_user_name)).getText().toString());
         assertTrue(activity.findViewById(R.id.tab_account).isSelected());
+        stub.TestApp.waitFor(() -> "Member".contentEquals(((TextView) activity.findViewById(R.id.tv_vip_name)).getText()));
 
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(2, pager.getCurrentItem());

@@ -108,7 +108,7 @@ public class MovieScreensTest {
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertTrue(play.getDataString().endsWith(trip.pickCode + ".mp4"));
+        assertEquals(server.baseUrl() + "/stream/" + trip.pickCode + "/1.m3u8", play.getDataString());
         assertTrue(MoviesApi.history.containsKey(trip.id));
     }
 
