@@ -94,8 +94,8 @@ public class CustomNavigationActivity extends BaseActivity {
 
     /**
      * Acts only on key-down; key-up takes the default path. Each direction behaves differently
-     * depending on whether a list item is checked or one of the three buttons has focus. Events
-     * not consumed here go to the list.
+     * depending on whether a list item is checked or one of the three buttons has focus. OK goes
+     * to the focused view; other events not consumed here go to the list.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -108,15 +108,17 @@ public class CustomNavigationActivity extends BaseActivity {
             case BACK:
                 onBackPressed();
                 return true;
+            case OK:
+                return super.dispatchKeyEvent(event);
             case UP: {
                 // With a checked item, UP moves it back one slot only when it is past the first
-                // slot and shown. Otherwise the selection stays and the item above gets the
-                // reverse flag.
+                // slot and shown. Otherwise the selection stays and the item above, if any, gets
+                // the reverse flag.
                 boolean checked = adapter.selectCheckedItem();
                 if (checked) {
                     if (adapter.getSelectedPosition() > 0 && adapter.getItems().get(adapter.getSelectedPosition()).showHidden) {
                         adapter.moveItem(adapter.getSelectedPosition(), adapter.getSelectedPosition() - 1);
-                    } else {
+                    } else if (adapter.getSelectedPosition() > 0) {
                         int selectedPosition = adapter.getSelectedPosition();
                         // The position is read before clearSelection and written back after it, so
                         // the selection index survives the clear.

@@ -120,7 +120,7 @@ public class HomeIndexActivity extends BaseActivity {
     /**
      * Fallback list with SEARCH first. With loaded settings only enabled modules are added, and
      * MUSIC and RECENT need both their switch and their data flag. Without settings it adds FILE
-     * and PHOTO. SETTING is never added here.
+     * and PHOTO. SETTING is added by the caller.
      */
     private void addDefaultTabs(TvSettingsModel tvSettingsModel) {
         tabs.add(ModuleType.SEARCH);
@@ -453,15 +453,14 @@ public class HomeIndexActivity extends BaseActivity {
                     }
                 }
             } else {
-                // JSON that parses to an empty list falls back to the defaults, but SETTING is
-                // still appended after them.
+                // JSON that parses to an empty list falls back to the defaults.
                 addDefaultTabs(tvSettingsModel);
             }
-            // SETTING is added only on the JSON path.
-            tabs.add(ModuleType.SETTING);
         } else {
             addDefaultTabs(tvSettingsModel);
         }
+        // SETTING is appended on both paths.
+        tabs.add(ModuleType.SETTING);
         tlModuleMenuList.removeAllTabs();
         // One iteration per module other than SETTING. Example: SEARCH, FILE, SETTING gives two
         // iterations.
@@ -526,8 +525,9 @@ public class HomeIndexActivity extends BaseActivity {
     }
 
     public void refreshTabs(TvSettingsModel tvSettingsModel) {
-        // The settings argument only takes effect when the stored JSON differs from the last one
-        // applied.
+        // Forgets the last JSON applied, so new settings rebuild the tabs even when the stored
+        // JSON is unchanged.
+        navigationJson = null;
         applyNavigationJson(tvSettingsModel, UserSettings.getInstance().getIndexNavigationJson());
     }
 }

@@ -22,7 +22,7 @@ import app.index.ModuleType;
 import app.index.ViewOptions;
 import stub.TestApp;
 
-/** Reordering the top-tab home's modules: DOWN moves the checked module one slot, Save returns the order. */
+/** Reordering the top-tab home's modules: UP and DOWN move the checked module one slot, OK on Save returns the order. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomNavigationActivityTest {
 
@@ -30,9 +30,12 @@ public class CustomNavigationActivityTest {
     public void moveAndSave() {
         TestApp.login();
         CustomNavigationActivity a = Robolectric.buildActivity(CustomNavigationActivity.class).setup().get();
-        // the first module starts checked; DOWN moves it past the next one
+        // the first module starts checked: UP leaves it first, DOWN moves it past the next one
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
         key(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        a.findViewById(R.id.tv_button_save_settings).performClick();
+        // OK presses the focused button
+        a.findViewById(R.id.tv_button_save_settings).requestFocus();
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
 
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         List<ViewOptions> order = JSON.parseArray(shadowOf(a).getResultIntent().getStringExtra("index_navigation_json_string"), ViewOptions.class);

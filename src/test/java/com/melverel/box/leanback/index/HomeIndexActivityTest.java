@@ -60,4 +60,28 @@ public class HomeIndexActivityTest {
         }
         assertTrue(titles.toString(), titles.contains(a.getString(R.string.module_music)) && titles.contains(a.getString(R.string.module_recent)));
     }
+
+    @Test
+    public void settingsAnswerRebuildsTheTabs() {
+        TestApp.login();
+        TvSettingsModel.putInstance(new TvSettingsModel());
+        UserSettings.getInstance().setIndexNavigationJson("");
+        HomeIndexActivity a = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
+        TestApp.waitFor(() -> TvSettingsModel.getInstance().isMusicData() && TvSettingsModel.getInstance().isRecentData());
+
+        // Search, Files, Photos, Music, Recent as the stub's settings switch them on
+        assertEquals(5, ((TabLayout) a.findViewById(R.id.tl_module_menu_list)).getTabCount());
+    }
+
+    @Test
+    public void settingsOpensItsPageOnFirstStart() {
+        TestApp.login();
+        UserSettings.getInstance().setIndexNavigationJson("");
+        HomeIndexActivity a = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
+        // RIGHT from VIP focuses Settings
+        a.findViewById(R.id.cl_setting).requestFocus();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.module_setting)).isVisible());
+    }
 }
