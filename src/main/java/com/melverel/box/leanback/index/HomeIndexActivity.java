@@ -389,6 +389,8 @@ public class HomeIndexActivity extends BaseActivity {
             return;
         }
         this.navigationJson = navigationJson;
+        // the module shown before the rebuild is selected again after it
+        ModuleType shown = selectedIndex < tabs.size() ? tabs.get(selectedIndex) : null;
         tabs.clear();
         if (!TextUtils.isEmpty(navigationJson)) {
             List<ViewOptions> optionsList = JSON.parseArray(navigationJson, ViewOptions.class);
@@ -513,6 +515,10 @@ public class HomeIndexActivity extends BaseActivity {
         TabLayout.Tab searchTab = tlModuleMenuList.getTabAt(tabs.indexOf(ModuleType.SEARCH));
         if (searchTab != null && searchTab.getCustomView() != null) {
             searchTab.getCustomView().setOnClickListener(this::openSearch);
+        }
+        TabLayout.Tab shownTab = tlModuleMenuList.getTabAt(tabs.indexOf(shown));
+        if (shownTab != null) {
+            shownTab.select();
         }
     }
 
