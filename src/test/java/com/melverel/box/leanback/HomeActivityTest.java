@@ -6,14 +6,22 @@ import static stub.TestApp.key;
 import static stub.TestApp.started;
 import static stub.TestApp.texts;
 import static stub.TestApp.waitFor;
+import static stub.TestApp.withText;
 
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -23,9 +31,11 @@ import com.melverel.box.androidclient.disk.activity.DiskFileSearchActivity;
 import com.melverel.box.androidclient.music.activity.MusicPlayActivity;
 import com.melverel.box.androidclient.ui.VipBuyActivity;
 import recent2.ReceiveRecentFragment;
+import recent2.RecentListFragment;
 import recent2.RecentPagerFragment;
 import stub.FilesApi;
 import stub.TestApp;
+import stub.VideoApi;
 
 /** Leanback home: the menu bar with its modules (as the server's TV settings allow), the file module page, and the VIP price from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,16 +85,32 @@ public class HomeActivityTest {
         started(a, MusicPlayActivity.class);
     }
 
-    /** the recent module's pages carry their titles on the tabs; the received page lists what others sent */
+    /** the recent module's pages carry their titles on the tabs; the received page lists what others sent, each name in
+     *  sight under its icon on a TV screen; a watch record of no known length shows no length */
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
     public void recentPagesAndReceivedFiles() throws Exception {
         TestApp.login();
+        String trip = TestApp.node("Trip.mp4").pickCode;
+        VideoApi video = VideoApi.of(TestApp.server());
+        synchronized (video) {
+            video.history.put(trip, new VideoApi.Record("w1", trip));
+        }
         RecentPagerFragment recent = TestApp.show(new RecentPagerFragment());
         View tabs = recent.getView().findViewById(R.id.pager_indicator);
         waitFor(() -> texts(tabs).containsAll(List.of("Watched", "Received", "Favourites")));
-        View page = recent.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ReceiveRecentFragment).findFirst().get().getView();
+        List<Fragment> pages = recent.getChildFragmentManager().getFragments();
+        View page = pages.stream().filter(f -> f instanceof ReceiveRecentFragment).findFirst().get().getView();
         String received = TestApp.server().data.nodes.get(FilesApi.received.get(0)).name;
         waitFor(() -> texts(page).contains(received));
+        ImageView icon = page.findViewById(R.id.file_icon);
+        waitFor(() -> icon.getDrawable() != null);
+        Rect name = new Rect();
+        ((ViewGroup) page).offsetDescendantRectToMyCoords(withText(page, received), name);
+        assertTrue(name.top + " of " + page.getHeight(), name.top < page.getHeight());
+
+        View watched = pages.stream().filter(f -> f instanceof RecentListFragment).findFirst().get().getView();
+        waitFor(() -> texts(watched).contains("Trip.mp4"));
+        assertEquals("", ((TextView) watched.findViewById(R.id.tv_duration)).getText().toString());
     }
 }
