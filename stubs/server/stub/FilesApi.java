@@ -69,6 +69,11 @@ public final class FilesApi {
         tasks.add(new String[] {"Lecture.mp4", "734003200", "1", ""});
         StubData.Node secret = d.file("0", "Diary.txt", 4_096L, 1700000480L);
         secret.hidden = true;
+        // a subfolder in Grandma's share; two starred files and two deleted ones
+        d.file(d.dir(d.newId(), other.id, "Trips").id, "Tickets.pdf", 90_000L, 1700000520L);
+        for (String id : new String[] {notes, concert}) d.nodes.get(id).starred = true;
+        d.file(childId(d, "0", "Documents"), "Draft.txt", 8_192L, 1700000400L).deleted = true;
+        d.file(childId(d, "0", "Documents"), "Scan.pdf", 3_000_000L, 1700000200L).deleted = true;
         s.route(null, "/files", r -> list(d, r));
         s.route(null, "/natsort/files.php", r -> list(d, r));
         s.route(null, "/files/order", r -> order(r));

@@ -53,10 +53,10 @@ public class HomeCardRequestsTest {
         beach.starred = true;
         readme.deleted = true;
         try {
-            assertEquals(Arrays.asList("Beach.jpg"), load(new StarredFileRequest(null, host)));
+            assertEquals(Arrays.asList("Notes.txt", "Beach.jpg", "Concert.mkv"), load(new StarredFileRequest(null, host)));
             assertEquals("1", server.last("/files").param("star"));
 
-            assertEquals(Arrays.asList("Readme.pdf"), load(new RecycleBinFileRequest(null, host, "https://webapi.cloudbox.example/rb")));
+            assertEquals(Arrays.asList("Readme.pdf", "Draft.txt", "Scan.pdf"), load(new RecycleBinFileRequest(null, host, "https://webapi.cloudbox.example/rb")));
 
             // newest upload first; the deleted file is gone from the uploads
             List<String> uploads = load(new RecentUploadFileRequest(null, host));

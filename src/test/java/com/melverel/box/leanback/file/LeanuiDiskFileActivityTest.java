@@ -35,7 +35,7 @@ public class LeanuiDiskFileActivityTest {
         try {
             FavDirActivity f = Robolectric.buildActivity(FavDirActivity.class).setup().get();
             RecyclerView favs = f.findViewById(R.id.list);
-            waitFor(() -> favs.getAdapter() != null && favs.getAdapter().getItemCount() == 1);
+            waitFor(() -> favs.getAdapter() != null && favs.getAdapter().getItemCount() == 3);
             assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/files") && "1".equals(r.param("star"))));
         } finally {
             beach.starred = false;

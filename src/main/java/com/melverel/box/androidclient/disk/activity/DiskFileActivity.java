@@ -118,7 +118,7 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
         hiddenModeIndicator.setVisibility(isHiddenEnabled ? View.VISIBLE : View.GONE);
         
         // 同时更新 SharedPreference 和内部状态
-        getSharedPreferences("UnifiedFileOptionsPopup", MODE_PRIVATE)
+        getSharedPreferences("unified_file_options", MODE_PRIVATE)
                 .edit()
                 .putBoolean("hidden_mode_enabled", isHiddenEnabled)
                 .apply();
@@ -592,11 +592,13 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
                             getSharedPreferences("DiskFileSortPrefs", MODE_PRIVATE)
                                     .edit()
                                     .putInt("sort_option_starred", sortOption)
+                                    .putString("sort_field_starred", sortField).putInt("sort_asc_starred", sortOrder)
                                     .apply();
                         } else if (isRecycleBin) {
                             getSharedPreferences("DiskFileSortPrefs", MODE_PRIVATE)
                                     .edit()
                                     .putInt("sort_option_recycle_bin", sortOption)
+                                    .putString("sort_field_recycle_bin", sortField).putInt("sort_asc_recycle_bin", sortOrder)
                                     .apply();
                         } else if (fragment != null && fragment.getCurrentCid() != null) {
                             // an ordinary folder keeps its sort on the server (fc_mix 0 is folders first)

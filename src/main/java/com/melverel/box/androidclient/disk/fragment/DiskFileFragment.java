@@ -94,10 +94,16 @@ public class DiskFileFragment extends BaseFileListFragment<DiskFileListView, Dis
         adapter.setCallback(this);
 
         PagedFileRequest request;
+        // the starred files and the recycle bin list in the sort last chosen there (DiskFileActivity saves it)
+        android.content.SharedPreferences sorts = getActivity().getSharedPreferences("DiskFileSortPrefs", 0);
         if (intent.getBooleanExtra("is_starred", false)) {
             request = new StarredFileRequest(null, adapter);
+            ((StarredFileRequest) request).setSortField(sorts.getString("sort_field_starred", null));
+            ((StarredFileRequest) request).setSortAsc(sorts.getInt("sort_asc_starred", 0));
         } else if (intent.getBooleanExtra("is_recycle_bin", false)) {
             request = new RecycleBinFileRequest(null, adapter, apiUrl);
+            ((RecycleBinFileRequest) request).setSortField(sorts.getString("sort_field_recycle_bin", null));
+            ((RecycleBinFileRequest) request).setSortAsc(sorts.getInt("sort_asc_recycle_bin", 0));
         } else if (intent.getBooleanExtra("is_recent_operations", false)) {
             request = new RecentOperationsRequest(null, adapter);
         } else if (intent.getBooleanExtra("is_recent_upload", false)) {

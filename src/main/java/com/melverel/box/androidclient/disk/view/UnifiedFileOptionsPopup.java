@@ -117,10 +117,10 @@ public class UnifiedFileOptionsPopup
     public UnifiedFileOptionsPopup( Activity activity )
     {
         this.activity = activity;
-        this.prefs = activity.getSharedPreferences( "UnifiedFileOptionsPopup", Context.MODE_PRIVATE );
+        this.prefs = activity.getSharedPreferences( "unified_file_options", Context.MODE_PRIVATE );
 
         // 读取开关持久化状态
-        folderTopEnabled = prefs.getBoolean( "folder_top_enabled", true );  // 默认开启
+        folderTopEnabled = prefs.getBoolean( "folder_top_enabled", false );  // 默认关闭
         hiddenModeEnabled = prefs.getBoolean( "hidden_mode_enabled", false ); // 默认关闭
 
         AppLog.d( "UnifiedFileOptionsPopup", "【构造函数】Loaded switch states from prefs: folderTop=" + folderTopEnabled + ", hiddenMode=" + hiddenModeEnabled );

@@ -124,7 +124,7 @@ public class ShareFilesActivity extends app.ui.BaseActivity {
         // parent folder.
         Intent intent = new Intent(this, ShareFilesActivity.class);
         intent.putExtra("share_id", shareId);
-        intent.putExtra("share_fid", folder.fileId);
+        intent.putExtra("share_fid", folder.getId());
         intent.putExtra("share_name", folder.fileName);
         startActivity(intent);
     }

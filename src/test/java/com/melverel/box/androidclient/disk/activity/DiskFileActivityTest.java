@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stub.StubData;
 import stub.StubServer;
 import stub.TestApp;
 
@@ -84,32 +83,33 @@ public class DiskFileActivityTest {
     }
 
     @Test
-    public void homeCardListsUseTheirOwnRequests() {
-        StubData.Node beach = node("Beach.jpg");
-        beach.starred = true;
-        try {
-            Intent starred = new Intent().putExtra("name", "Starred").putExtra("is_starred", true);
-            DiskFileActivity a = Robolectric.buildActivity(DiskFileActivity.class, starred).setup().get();
-            waitFor(() -> names(a.fragment.getFileListView()).equals(java.util.Arrays.asList("Beach.jpg")));
-            assertEquals("Starred", ((TextView) a.findViewById(R.id.path)).getText().toString());
-            assertTrue(a.fragment.isStarredDir());
-            assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/files") && "1".equals(r.param("star"))));
+    public void homeCardListsUseTheirOwnRequestsAndKeepTheirSort() {
+        Intent starred = new Intent().putExtra("name", "Starred").putExtra("is_starred", true);
+        DiskFileActivity a = Robolectric.buildActivity(DiskFileActivity.class, starred).setup().get();
+        waitFor(() -> names(a.fragment.getFileListView()).equals(Arrays.asList("Notes.txt", "Concert.mkv")));
+        assertEquals("Starred", ((TextView) a.findViewById(R.id.path)).getText().toString());
+        assertTrue(a.fragment.isStarredDir());
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/files") && "1".equals(r.param("star"))));
 
-            beach.deleted = true;
-            Intent bin = new Intent().putExtra("name", "Recycle bin").putExtra("is_recycle_bin", true)
-                    .putExtra("api_url", "https://webapi.cloudbox.example/rb");
-            DiskFileActivity b = Robolectric.buildActivity(DiskFileActivity.class, bin).setup().get();
-            waitFor(() -> names(b.fragment.getFileListView()).equals(java.util.Arrays.asList("Beach.jpg")));
-            assertTrue(b.fragment.isRecycleBin());
+        Intent bin = new Intent().putExtra("name", "Recycle bin").putExtra("is_recycle_bin", true)
+                .putExtra("api_url", "https://webapi.cloudbox.example/rb");
+        DiskFileActivity b = Robolectric.buildActivity(DiskFileActivity.class, bin).setup().get();
+        waitFor(() -> names(b.fragment.getFileListView()).equals(Arrays.asList("Draft.txt", "Scan.pdf")));
+        assertTrue(b.fragment.isRecycleBin());
 
-            Intent tag = new Intent().putExtra("name", "Holiday").putExtra("file_label", "1");
-            DiskFileActivity c = Robolectric.buildActivity(DiskFileActivity.class, tag).setup().get();
-            waitFor(() -> names(c.fragment.getFileListView()).equals(java.util.Arrays.asList("Trip.mp4")));
-            assertEquals("1", server.last("/files/search").param("file_label"));
-        } finally {
-            beach.starred = false;
-            beach.deleted = false;
+        // each lists in the sort chosen there (largest first) when it opens again
+        for (DiskFileActivity card : new DiskFileActivity[] {a, b}) {
+            List<String> before = names(card.fragment.getFileListView());
+            key(card, KeyEvent.KEYCODE_MENU);
+            popup().findViewById(R.id.btn_sort_size_large_to_small).performClick();
+            DiskFileActivity again = Robolectric.buildActivity(DiskFileActivity.class, card.getIntent()).setup().get();
+            waitFor(() -> names(again.fragment.getFileListView()).equals(Arrays.asList(before.get(1), before.get(0))));
         }
+
+        Intent tag = new Intent().putExtra("name", "Holiday").putExtra("file_label", "1");
+        DiskFileActivity c = Robolectric.buildActivity(DiskFileActivity.class, tag).setup().get();
+        waitFor(() -> names(c.fragment.getFileListView()).equals(Arrays.asList("Beach.jpg", "Trip.mp4")));
+        assertEquals("1", server.last("/files/search").param("file_label"));
     }
 
     @Test
@@ -138,6 +138,10 @@ public class DiskFileActivityTest {
         list.performItemClick(null, movies, movies);
         waitFor(() -> names(list).equals(Arrays.asList("Concert.mkv", "Trip.mp4", "Trip.srt")));
 
+        // the folders-first switch shows what the folder was asked for: folders mixed in
+        key(a, KeyEvent.KEYCODE_MENU);
+        assertEquals("1", server.last("/files").param("fc_mix"));
+        assertFalse(((com.melverel.box.androidclient.disk.view.SwitchToggleView) popup().findViewById(R.id.switch_folder_top)).isChecked());
         // the mode chosen is set, also when it is already shown (the list is left on, as the other tests read it)
         for (int button : new int[] {R.id.btn_view_mode_grid, R.id.btn_view_mode_grid, R.id.btn_view_mode_list, R.id.btn_view_mode_list}) {
             key(a, KeyEvent.KEYCODE_MENU);

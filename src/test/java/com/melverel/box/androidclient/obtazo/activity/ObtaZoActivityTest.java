@@ -53,7 +53,13 @@ public class ObtaZoActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShareFilesActivity share = open(activity, ShareFilesActivity.class);
         RecyclerView files = share.findViewById(R.id.recycler_view);
-        waitFor(() -> count(files) == 1);
+        waitFor(() -> count(files) == 2);
         assertEquals("s2", server.last("/usershare/filelist").param("share_id"));
+        // a subfolder opens its own rows
+        files.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShareFilesActivity trips = open(share, ShareFilesActivity.class);
+        RecyclerView tripFiles = trips.findViewById(R.id.recycler_view);
+        waitFor(() -> count(tripFiles) == 1);
+        assertEquals(TestApp.node("Trips").id, server.last("/usershare/filelist").param("cid"));
     }
 }
