@@ -25,6 +25,7 @@ import com.melverel.box.base.json.JsonResult;
 import com.melverel.box.diskfile.DiskFileRequest;
 import com.melverel.box.diskfile.FileCategory;
 import com.melverel.box.diskfile.PagedFileRequest;
+import com.melverel.box.leanback.view.NavigationMenuBar;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -179,9 +180,10 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
     @Override
     public void onLoaded(PagedFileRequest pagedRequest) {
         super.onLoaded(pagedRequest);
-        if (pagedRequest.isSuccessful() && adapter != null && adapter.getItemCount() > 0) {
+        if (pagedRequest.isSuccessful() && adapter != null && adapter.getItemCount() > 0
+                && NavigationMenuBar.recentTipShown) {
             // Posted so focusing runs after this call returns; only done for a successful,
-            // non-empty load.
+            // non-empty load once the user has entered Recent, as the parent's onLoaded does.
             listView.post(this::focusFirstItem);
         }
     }

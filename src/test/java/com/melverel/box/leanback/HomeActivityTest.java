@@ -2,6 +2,7 @@ package com.melverel.box.leanback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.key;
 import static stub.TestApp.started;
 import static stub.TestApp.texts;
@@ -9,6 +10,7 @@ import static stub.TestApp.waitFor;
 import static stub.TestApp.withText;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.activity.DiskFileSearchActivity;
 import com.melverel.box.androidclient.music.activity.MusicPlayActivity;
 import com.melverel.box.androidclient.ui.VipBuyActivity;
+import com.melverel.box.leanback.view.NavigationMenuBar;
 import recent2.ReceiveRecentFragment;
 import recent2.RecentListFragment;
 import recent2.RecentPagerFragment;
@@ -83,6 +86,23 @@ public class HomeActivityTest {
         player.requestFocus();
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         started(a, MusicPlayActivity.class);
+    }
+
+    /** RIGHT walks the menu over Recent: its Favourites page, loading the starred files behind it, leaves focus there */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void menuKeepsFocusWhileRecentLoadsStarredFiles() throws Exception {
+        TestApp.login();
+        NavigationMenuBar.recentTipShown = false;
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> texts(a.findViewById(R.id.module_menu)).contains(a.getString(R.string.module_recent)));
+        View vip = root.findViewById(R.id.rl_vip_upgrade);
+        vip.requestFocus();
+        vip.focusSearch(View.FOCUS_RIGHT).requestFocus(View.FOCUS_RIGHT);
+        waitFor(() -> texts(root).contains("Concert.mkv"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(a.getString(R.string.module_recent)), texts(root.findFocus()));
     }
 
     /** the recent module's pages carry their titles on the tabs; the received page lists what others sent, each name in

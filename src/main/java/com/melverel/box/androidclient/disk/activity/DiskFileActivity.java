@@ -659,15 +659,21 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
             boolean isStarredDir = fragment != null && fragment.isStarredDir();
             boolean isRecycleBin = fragment != null && fragment.isRecycleBin();
             
-            // Starred and recycle-bin views restore their own saved option, defaulting to 4 (time
-            // field, order 0). Other folders keep the in-memory value last set by onSortChanged or
+            // Starred and recycle-bin views restore their own saved option with its field and
+            // order, defaulting to 4 (time field, order 0), so a reload keeps the list's sort.
+            // Other folders keep the in-memory value last set by onSortChanged or
             // onSortInfoChanged.
+            SharedPreferences sorts = getSharedPreferences("DiskFileSortPrefs", MODE_PRIVATE);
             if (isStarredDir) {
                 sortOption = getSharedPreferences("DiskFileSortPrefs", MODE_PRIVATE)
                         .getInt("sort_option_starred", 4);
+                sortField = sorts.getString("sort_field_starred", "star_time");
+                sortOrder = sorts.getInt("sort_asc_starred", 0);
             } else if (isRecycleBin) {
                 sortOption = getSharedPreferences("DiskFileSortPrefs", MODE_PRIVATE)
                         .getInt("sort_option_recycle_bin", 4);
+                sortField = sorts.getString("sort_field_recycle_bin", "dtime");
+                sortOrder = sorts.getInt("sort_asc_recycle_bin", 0);
             }
             
             optionsPopup.setSortOption(sortOption);

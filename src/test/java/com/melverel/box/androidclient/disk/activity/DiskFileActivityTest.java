@@ -104,6 +104,12 @@ public class DiskFileActivityTest {
             popup().findViewById(R.id.btn_sort_size_large_to_small).performClick();
             DiskFileActivity again = Robolectric.buildActivity(DiskFileActivity.class, card.getIntent()).setup().get();
             waitFor(() -> names(again.fragment.getFileListView()).equals(Arrays.asList(before.get(1), before.get(0))));
+            // switching "Folders first" there reloads it in that sort
+            int asked = server.requests.size();
+            key(again, KeyEvent.KEYCODE_MENU);
+            popup().findViewById(R.id.switch_folder_top).performClick();
+            waitFor(() -> server.requests.stream().skip(asked).anyMatch(r -> r.param("o") != null));
+            assertTrue(server.requests.stream().skip(asked).filter(r -> r.param("o") != null).allMatch(r -> "file_size".equals(r.param("o"))));
         }
 
         Intent tag = new Intent().putExtra("name", "Holiday").putExtra("file_label", "1");
