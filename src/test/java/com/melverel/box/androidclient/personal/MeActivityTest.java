@@ -165,8 +165,8 @@ public class MeActivityTest {
 
         page.findViewById(R.id.tv_logout).performClick();
         popupView(R.id.exit_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         // the refusal takes the loading dialog away and leaves the page as it is
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(server.last("/box/bind"));
