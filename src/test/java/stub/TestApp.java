@@ -48,6 +48,7 @@ import device.AppConfig;
 public final class TestApp {
 
     private static StubServer server;
+    private static DiskApplication application;
 
     private TestApp() {
     }
@@ -60,6 +61,13 @@ public final class TestApp {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        if (application != DiskApplication.getInstance()) {
+            // a new test: the preference stores kept from an earlier one read and write that test's files, and one
+            // that the garbage collector drops mid-test hides what was set through it
+            application = DiskApplication.getInstance();
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                    app.settings.PreferenceStore.class, "instances")).clear();
         }
         System.setProperty("box.server", server.baseUrl());
         AppConfig.useTestServer = true;
