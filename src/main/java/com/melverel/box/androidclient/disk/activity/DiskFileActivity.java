@@ -665,13 +665,11 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
             // onSortInfoChanged.
             SharedPreferences sorts = getSharedPreferences("DiskFileSortPrefs", MODE_PRIVATE);
             if (isStarredDir) {
-                sortOption = getSharedPreferences("DiskFileSortPrefs", MODE_PRIVATE)
-                        .getInt("sort_option_starred", 4);
+                sortOption = sorts.getInt("sort_option_starred", 4);
                 sortField = sorts.getString("sort_field_starred", "star_time");
                 sortOrder = sorts.getInt("sort_asc_starred", 0);
             } else if (isRecycleBin) {
-                sortOption = getSharedPreferences("DiskFileSortPrefs", MODE_PRIVATE)
-                        .getInt("sort_option_recycle_bin", 4);
+                sortOption = sorts.getInt("sort_option_recycle_bin", 4);
                 sortField = sorts.getString("sort_field_recycle_bin", "dtime");
                 sortOrder = sorts.getInt("sort_asc_recycle_bin", 0);
             }
