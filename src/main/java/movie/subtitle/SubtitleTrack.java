@@ -17,7 +17,7 @@ public class SubtitleTrack {
     /**
      * Scans lines in set order and copies the first line whose end is not before secPos into
      * result. Returns true only when that line has already started; a line ending exactly at
-     * secPos still counts.
+     * secPos still counts. With no such line, result's startPos becomes -1: no later line.
      */
     public boolean seek(int secPos, MovieSrtOneLine result) {
         Iterator<MovieSrtOneLine> iterator = lines.iterator();
@@ -34,6 +34,9 @@ public class SubtitleTrack {
                 return true;
             }
             return false;
+        }
+        if (result != null) {
+            result.startPos = -1;
         }
         return false;
     }

@@ -30,7 +30,9 @@ public class SrtParserTest {
         // between cues: the next one is handed out but has not started
         assertFalse(track.seek(30000, found));
         assertEquals(62500, found.startPos);
-        assertFalse(track.seek(70000, null));
+        // past the last cue: no later line, so the player looks again later instead of at once
+        assertFalse(track.seek(70000, found));
+        assertTrue(found.startPos < 0);
     }
 
     @Test
