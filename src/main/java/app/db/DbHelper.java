@@ -9,7 +9,7 @@ import com.melverel.box.androidclient.DiskApplication;
 public class DbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "yywTV.db"; //库名
     private static final int VERSION = 1; //版本号
-    private static DbHelper instance;
+    private static volatile DbHelper instance;
 
     private DbHelper(Context context){
         super(context, DB_NAME, null, VERSION);
