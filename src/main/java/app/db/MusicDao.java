@@ -17,7 +17,7 @@ public class MusicDao {
      * lock, so a reader never sees a table halfway through a rewrite.
      */
     ReadWriteLock lock = new ReentrantReadWriteLock(false);
-    private static MusicDao instance;
+    private static volatile MusicDao instance;
 
     private MusicDao(){
 
@@ -232,27 +232,33 @@ public class MusicDao {
 
     public void saveMusic(String userid, String topicId, ArrayList<Song> musics){
         lock.writeLock().lock();
-        String tableName = SqlQueries.MusicTableContract.musicTableName(userid, topicId);
-        if(null != musics) {
-            // Creating the table first lets isChanged compare against an empty table instead of
-            // failing on a missing one.
-            if(!tableExists(tableName)){
-                createMusicTable(tableName);
-            }
-            // The rows are rewritten only when the stored list differs, so saving the same songs
-            // again costs one read and no writes.
-            if (isChanged(tableName, musics)) {
-                dropTable(tableName);
-                SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
-                db.beginTransaction();
-                for (int i = 0; i < musics.size(); i++) {
-                    Song song = musics.get(i);
-                    insertMusic(db, tableName, song);
+        try {
+            String tableName = SqlQueries.MusicTableContract.musicTableName(userid, topicId);
+            if(null != musics) {
+                // Creating the table first lets isChanged compare against an empty table instead of
+                // failing on a missing one.
+                if(!tableExists(tableName)){
+                    createMusicTable(tableName);
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                // The rows are rewritten only when the stored list differs, so saving the same songs
+                // again costs one read and no writes.
+                if (isChanged(tableName, musics)) {
+                    dropTable(tableName);
+                    SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+                    db.beginTransaction();
+                    try {
+                        for (int i = 0; i < musics.size(); i++) {
+                            Song song = musics.get(i);
+                            insertMusic(db, tableName, song);
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
+                }
             }
+        } finally {
+            lock.writeLock().unlock();
         }
-        lock.writeLock().unlock();
     }
 }

@@ -2,6 +2,7 @@ package app.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import music.MusicAlbum;
 import music.Song;
@@ -57,5 +60,18 @@ public class MusicDaoTest {
         assertEquals(Arrays.asList(album), dao.getTopics("7", "all"));
         dao.saveTopics("7", "all", new ArrayList<>());
         assertTrue(dao.getTopics("7", "all").isEmpty());
+    }
+
+    @Test
+    public void aFailedSaveDoesNotBlockLaterReads() throws Exception {
+        MusicDao dao = MusicDao.getInstance();
+        try {
+            // two songs with one id break the table's primary key
+            dao.saveMusic("8", "-3", new ArrayList<>(Arrays.asList(song("1", "a.mp3", true), song("1", "b.mp3", false))));
+        } catch (RuntimeException expected) {
+        }
+        FutureTask<ArrayList<Song>> read = new FutureTask<>(() -> dao.getMusic("8", "-3"));
+        new Thread(read).start();
+        assertNotNull(read.get(10, TimeUnit.SECONDS));
     }
 }
