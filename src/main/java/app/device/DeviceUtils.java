@@ -132,7 +132,7 @@ public class DeviceUtils {
         }
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (!(applicationInfo == null || applicationInfo.metaData == null)) {
+            if (!(applicationInfo == null || applicationInfo.metaData == null) && applicationInfo.metaData.get("device_ptf") != null) {
                 systemProperty = "" + applicationInfo.metaData.get("device_ptf");
             }
             if (!TextUtils.isEmpty(systemProperty)) {
