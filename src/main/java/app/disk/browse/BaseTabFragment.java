@@ -160,7 +160,7 @@ public abstract class BaseTabFragment extends BaseFragment
             if (f instanceof DirectoryChangeNotifier) {
                 ((DirectoryChangeNotifier) f).setDirectoryListener(dirPathIndicator);
             }
-            if (f instanceof DirPathIndicator.PathClickListener) {
+            if (f instanceof DirPathIndicator.PathClickListener && dirPathIndicator != null) {
                 dirPathIndicator.setOnPathClickListener(((DirPathIndicator.PathClickListener) f));
             }
         }
@@ -173,7 +173,7 @@ public abstract class BaseTabFragment extends BaseFragment
         }
 
         // A negative initial page, including the -1 default, falls back to the first tab.
-        if (initialPage < 0 || initialPage > pagerAdapter.getCount()) {
+        if (initialPage < 0 || initialPage >= pagerAdapter.getCount()) {
             initialPage = 0;
         }
         return view;
@@ -231,7 +231,7 @@ public abstract class BaseTabFragment extends BaseFragment
                 }
                 if (current.isListAtBottom()) {
                     if (isActionDown) {
-                        if (viewPager.getCurrentItem() + 1 == viewPager.getChildCount()) {
+                        if (viewPager.getCurrentItem() + 1 == pagerAdapter.getCount()) {
                             return true;
                         }
                         selectNextPage();
