@@ -274,6 +274,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
         try {
             RemoteFile item = null;
             RemoteFile itemTmp = null;
+            int itemPosition = adapter.getPage();
 
             // Bounds check so getItem is only called with a valid index.
             if (adapter.getPage() >= 0 && ((DiskFileRequest) adapter.getRequest()).getItems().size() > adapter.getPage()) {
@@ -283,11 +284,14 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
             if (itemTmp != null && TextUtils.equals(itemTmp.getPickCode(), event.getName())) {
                 item = adapter.getRequest().getItem(adapter.getPage());
             } else {
+                int scanIndex = 0;
                 for (RemoteFile remoteFile : ((DiskFileRequest) adapter.getRequest()).getItems()) {
                     if (TextUtils.equals(remoteFile.getPickCode(), event.getName())) {
                         item = remoteFile;
+                        itemPosition = scanIndex;
                         break;
                     }
+                    scanIndex++;
                 }
             }
 
@@ -297,7 +301,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
                 // Whole seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
                 item.setLastTime((int) (System.currentTimeMillis() / 1000));
                 adapter.setEnabled(true);
-                adapter.notifyItemChanged(adapter.getPage());
+                adapter.notifyItemChanged(itemPosition);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
