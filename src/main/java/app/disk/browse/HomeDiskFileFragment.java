@@ -36,7 +36,7 @@ public abstract class HomeDiskFileFragment extends FileBrowseFragment {
 
     private void onLoadDialogCancel(final CancelHandle task, DialogInterface dialog) {
         requestPending = false;
-        task.isActive();
+        task.cancel();
     }
 
     public HomeDiskFileFragment() {
@@ -45,7 +45,7 @@ public abstract class HomeDiskFileFragment extends FileBrowseFragment {
 
     private void onCreateDialogCancel(final CancelHandle task, DialogInterface dialog) {
         requestPending = false;
-        task.isActive();
+        task.cancel();
     }
 
     @Override
