@@ -272,6 +272,9 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
 
     /** 显示选项菜单 */
     public void showOptionsMenu() {
+        if (!hasListing()) {
+            return;
+        }
         FileMenuDialog.showFileMenu(getActivity(), isAtRoot(), getSortTitle())
                 .setListener(this::handleMenuAction);
         // The back-press tip follows the menu after 800 ms; errors are only printed.
