@@ -290,7 +290,7 @@ class DownloadManager2
         }
 
         //移除Downloader
-        if(state == 100000005)
+        if(state == 100000005 && entry != null)
         {
             entry.downloader = null;
         }
