@@ -35,6 +35,8 @@ class DownloadTask {
     protected long startTime = 0;
 
     private Runnable taskRunnable = () -> download();
+    private boolean active = false;
+    private volatile boolean restart = false;
 
     protected DownloadTask(DownloadTask2 info, DownloadCallback callback) {
         this.info = info;
@@ -129,7 +131,7 @@ class DownloadTask {
                 int code = conn.getResponseCode();
                 if (code >= 200 && code < 300) {
                     this.status = 0;
-                    long newSize = conn.getContentLength();
+                    long newSize = conn.getContentLengthLong();
                     // Remaining length plus the saved bytes, e.g. 3 MiB + 1 MiB = 4 MiB total.
                     long totalSize = newSize + info.getDownloadSize();// 网络原始文件大小
                     this.partial = conn.getResponseCode() == 206;
@@ -158,7 +160,7 @@ class DownloadTask {
                     if (randomAccessFile == null) {
                         // The file name is the last path segment of the connection URL, or the
                         // task id when there is none.
-                        String urlName = conn.getURL().getFile();
+                        String urlName = conn.getURL().getPath();
                         if (urlName != null) {
                             urlName = urlName.substring(urlName.lastIndexOf('/') + 1);
                         } else {
@@ -249,25 +251,41 @@ class DownloadTask {
             callback.onEvent(EVENT_ERROR, this);
         }
         callback.onEvent(EVENT_FINISH_CONNECTING, this);
-        // running is cleared last, so start() cannot submit a second run until the finish event
-        // has been sent.
-        running.set(false);
+        // active is cleared last, so start() cannot submit a second run until the finish event
+        // has been sent; a start() that came in meanwhile submits its run here.
+        synchronized (this) {
+            if (restart && this.info.isComplete(true)) {
+                restart = false;
+            }
+            running.set(restart);
+            active = restart;
+            if (restart) {
+                restart = false;
+                ThreadPools.submit("DownloadImpl." + this.info.getTaskId(), taskRunnable);
+            }
+        }
     }
 
     synchronized void start() {
-        // Does nothing for a complete task or while a run is active. synchronized orders this
-        // against pause().
+        // Does nothing for a complete task or while a run is active; after a pause it waits for
+        // the old run to end. synchronized orders this against pause().
         if (this.info.isComplete(true)) {
             return;
         }
         if (running.get()) {
             return;
         }
+        if (active) {
+            restart = true;
+            return;
+        }
+        active = true;
         running.set(true);
         ThreadPools.submit("DownloadImpl." + this.info.getTaskId(), taskRunnable);
     }
 
     synchronized void pause() {
+        restart = false;
         if (!running.get()) {
             return;
         }
@@ -284,7 +302,7 @@ class DownloadTask {
     }
 
     public boolean isRunning() {
-        return running.get();
+        return running.get() || restart;
     }
 
     public interface DownloadCallback {
