@@ -63,9 +63,8 @@ public class FileHashUtils
 
         byte[] result = null;
 
-        try
+        try (InputStream fin = new FileInputStream(path))
         {
-            InputStream fin = new FileInputStream(path);
             MessageDigest mda = MessageDigest.getInstance("SHA-1");
 
             int read;
