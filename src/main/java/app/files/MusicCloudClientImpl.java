@@ -266,9 +266,9 @@ public class MusicCloudClientImpl {
                     // The cast unboxes slot 0. A null there throws, which lands in the Exception
                     // handler below.
                     if ((Boolean) result[0]) {
-                        // This toggles instead of setting the value, so the song only ends up
-                        // matching favorite if it held the opposite state before the call.
-                        song.toggleSelected();
+                        // The requested state is set directly, so the song always ends up
+                        // matching favorite.
+                        song.setSelected(favorite);
                         eventSink.dispatch(50000024, result[1]);
                     } else {
                         eventSink.dispatch(50000025, result[1]);
