@@ -3,6 +3,7 @@ package app.files2;
 import com.melverel.box.androidclient.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -268,7 +269,7 @@ public class FileIcons {
         
         // Lowercasing here lets "MP4" or "Mp4" hit the lowercase keys and the lowercase-only
         // patterns below.
-        extension = extension.toLowerCase();
+        extension = extension.toLowerCase(Locale.ROOT);
         
         // 1. 检查精确匹配
         Integer icon = extensionIcons.get(extension);
