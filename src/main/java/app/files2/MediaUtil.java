@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.melverel.box.user.Account;
 import com.melverel.box.video.nearlyrecord.NearlyRecord;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 import java.util.UUID;
 
 import device.AppConfig;
@@ -44,9 +46,10 @@ public class MediaUtil {
     }
 
     public static void syncCookies(Context ctx, String url) {
-        // Only URLs containing this domain get the account cookies. Other URLs and a missing
-        // account leave the cookie store untouched.
-        if (!TextUtils.isEmpty(url) && url.contains("cloud.example")) {
+        // Only URLs whose host is this domain or one of its subdomains get the account cookies.
+        // Other URLs and a missing account leave the cookie store untouched.
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        if (host != null && (host.equals("cloud.example") || host.endsWith(".cloud.example"))) {
             Account account = DiskApplication.getInstance().getAccount();
             if (account == null) {
                 return;
@@ -400,7 +403,7 @@ public class MediaUtil {
 
     public static boolean isGifFile(String path) {
         // Case-insensitive, and a null path gives false because the extension is then "".
-        return "gif".equals(getFileExtension(path).toLowerCase());
+        return "gif".equals(getFileExtension(path).toLowerCase(Locale.ROOT));
     }
 
     public static boolean isTvMode() {
