@@ -244,7 +244,7 @@ public class BugReportFragment extends BaseFragment implements FileListControlle
 
     @Override
     public boolean isListAtLastRow() {
-        return recyclerView.isFirstRow();
+        return !recyclerView.isFirstRow();
     }
 
     @Override
