@@ -3,7 +3,7 @@ package app.future;
 public class CancellableBase implements ChainableCancellable {
     public static final Cancellable CANCELLED = new CancellableBase() {
         {
-            complete();
+            cancel();
         }
 
         @Override
