@@ -139,7 +139,7 @@ public class MainRecordRequest extends PagedFileRequest<MainRecordList, MainList
                 if (hasNext) {
                     return MergeResult.CHANGED;
                 } else {
-                    runRequest(pageIndex+1,2);
+                    runRequest(page+1,2);
                     return MergeResult.NEXT;
                 }
             } else {
