@@ -264,9 +264,10 @@ public class PhotoFileAdapter extends PagedFileRequest<TimeRecordRequest, PhotoI
                             if (!file.isImage()) {
                                 continue;
                             }
-                            // Stops writes past the end of items when the response holds more
-                            // images than slots.
-                            if (items.size() > firstIndex + lowered) { //filtered but use the gross index
+                            // Stops writes past the record's slots or the end of items when the
+                            // response holds more images than slots.
+                            if (lowered < request.getTimeRecord().getPhotoCount()
+                                    && items.size() > firstIndex + lowered) { //filtered but use the gross index
                                 items.get(firstIndex + lowered).setRemoteFile(file);
                                 lowered++;
                             }
