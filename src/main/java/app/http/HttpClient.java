@@ -176,7 +176,8 @@ public class HttpClient {
     public static String executeSync(RequestBuilder requestBuilder) throws IOException {
         String result = null;
         OkHttpClient client = getDefaultClient();
-        Call call = client.newCall(requestBuilder.buildPostRequest(client));
+        Request request = requestBuilder.buildPostRequest(client);
+        Call call = requestBuilder.timedClient.newCall(request);
         // Stored so RequestBuilder.cancel can reach the running call; cleared only after a normal
         // return.
         requestBuilder.call = call;
@@ -184,6 +185,8 @@ public class HttpClient {
             Response response = call.execute();
             if (response.isSuccessful()) {
                 result = response.body().string();
+            } else {
+                response.close();
             }
             requestBuilder.call = null;
             DebugLog.logMessage("CALLER", requestBuilder.url + "[*RESULT*]", result);
@@ -230,7 +233,7 @@ public class HttpClient {
             }
             Request request = requestBuilder.buildGetRequest(client);
             if (request != null) {
-                callResult.call = client.newCall(request);
+                callResult.call = requestBuilder.timedClient.newCall(request);
                 requestBuilder.call = callResult.call;
                 callResult.response = callResult.call.execute();
                 requestBuilder.call = null;
@@ -368,6 +371,9 @@ public class HttpClient {
     public static byte[] executeForBytes(RequestBuilder requestBuilder) throws IOException {
         CallResult result = execute(null, requestBuilder);
         if (result == null || !result.isSuccessful()) {
+            if (result != null && result.response != null) {
+                result.response.close();
+            }
             return null;
         }
         return result.response.body().bytes().clone();
@@ -433,26 +439,29 @@ public class HttpClient {
         // The length counts UTF-8 bytes, not characters: "é" counts as 2.
         urlConnection.setRequestProperty("Content-Length", "" + data.length);
         urlConnection.addRequestProperty("Accept-Encoding", "gzip");
-        OutputStream outputStream = urlConnection.getOutputStream();
-        outputStream.write(data);
-        outputStream.flush();
-        outputStream.close();
-        String result = null;
-        // HttpURLConnection throws IOException here for error statuses, so the null return only
-        // happens for other non-200 codes.
-        InputStream inputStream = urlConnection.getInputStream();
-        if (urlConnection.getResponseCode() == 200) {
-            // Only an exact "gzip" content encoding is unzipped; the body is always decoded as
-            // UTF-8.
-            if ("gzip".equals(urlConnection.getContentEncoding())) {
-                result = readGzipString(inputStream, "UTF-8");
-            } else {
-                result = readString(inputStream, "UTF-8");
+        try {
+            OutputStream outputStream = urlConnection.getOutputStream();
+            outputStream.write(data);
+            outputStream.flush();
+            outputStream.close();
+            String result = null;
+            // HttpURLConnection throws IOException here for error statuses, so the null return only
+            // happens for other non-200 codes.
+            InputStream inputStream = urlConnection.getInputStream();
+            if (urlConnection.getResponseCode() == 200) {
+                // Only an exact "gzip" content encoding is unzipped; the body is always decoded as
+                // UTF-8.
+                if ("gzip".equals(urlConnection.getContentEncoding())) {
+                    result = readGzipString(inputStream, "UTF-8");
+                } else {
+                    result = readString(inputStream, "UTF-8");
+                }
             }
+            DebugLog2.warn("Caller", "devuser==dopost[" + tag + "]======data=" + result);
+            return result;
+        } finally {
+            disconnectQuietly(urlConnection);
         }
-        DebugLog2.warn("Caller", "devuser==dopost[" + tag + "]======data=" + result);
-        disconnectQuietly(urlConnection);
-        return result;
     }
 
     /**
@@ -581,6 +590,7 @@ public class HttpClient {
         String userAgent;
         boolean useAccountCookie;
         private Call call;
+        private OkHttpClient timedClient;
 
         public static class FormPart {
             String name;
@@ -629,6 +639,7 @@ public class HttpClient {
             if (this.writeTimeout > 0) {
                 builder.writeTimeout(this.writeTimeout, TimeUnit.MILLISECONDS);
             }
+            this.timedClient = builder.build();
         }
 
         public RequestBuilder addPart(String name, String contentType, Object value) {
