@@ -39,8 +39,8 @@ public class CacheKeyUrl extends GlideUrl {
         String hashStr = "";
 
         //取URL中从最后一个斜杠'/'之后,'?'之前的字符串
-        int lastSlashIdx = url.lastIndexOf("/") + 1;
         int firstQMarkIdx = url.indexOf("?");
+        int lastSlashIdx = (firstQMarkIdx > 0 ? url.lastIndexOf("/", firstQMarkIdx) : url.lastIndexOf("/")) + 1;
         // Takes the text between the last '/' and the first '?'. For example, a path ending /<40
         // hex chars>_200?t=1 gives <40 hex chars>_200.
         if (lastSlashIdx > 0 && firstQMarkIdx > 0){

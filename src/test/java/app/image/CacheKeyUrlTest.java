@@ -18,4 +18,9 @@ public class CacheKeyUrlTest {
         assertEquals(plain, CacheKeyUrl.create(plain).getCacheKey());
         assertNull(CacheKeyUrl.create(""));
     }
+
+    @Test
+    public void aSlashInTheQueryStillGivesTheHash() {
+        assertEquals(HASH + "_200", CacheKeyUrl.create("http://img.example/thumb/" + HASH + "_200?t=1&r=a/b").getCacheKey());
+    }
 }
