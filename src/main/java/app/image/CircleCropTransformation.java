@@ -73,6 +73,7 @@ public class CircleCropTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName();
+        return borderPaint == null ? getClass().getName()
+                : getClass().getName() + "_" + borderWidth + "_" + borderPaint.getColor();
     }
 }
