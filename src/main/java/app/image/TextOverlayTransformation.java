@@ -84,8 +84,8 @@ public class TextOverlayTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // The id combines the class name, colour and text.
-        return this.getClass().getName() + color + text;
+        // The id combines the class name, colour, text, text size and offsets.
+        return this.getClass().getName() + color + text + "_" + textSize + "_" + offsetX + "_" + offsetY;
     }
 
 }
