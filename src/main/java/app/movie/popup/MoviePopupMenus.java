@@ -186,7 +186,7 @@ public class MoviePopupMenus {
                 position = 0;
                 for (int j = 1; j < items.size(); j++) {
                     VideoUrls videoItem = items.get(j).getValue();
-                    if (position < videoItem.getDefinition()) {
+                    if (items.get(position).getValue().getDefinition() < videoItem.getDefinition()) {
                         position = j;
                     }
                 }
