@@ -91,7 +91,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
      */
     private void refreshItems() {
         List<ApartOfMovie> list = source.getItems();
-        if (items.size() < source.getItemCount() && list.size() <= items.size()) {
+        if (items.size() < source.getItemCount() && list.size() > items.size()) {
             for (int i = items.size(); i < list.size(); i++) {
                 ApartOfMovie m = list.get(i);
                 if (!containsPickCode(m.getPickCode())) {
