@@ -57,7 +57,8 @@ public class CachePlayListTask implements Runnable {
 				synchronized(locks.requestLock) {
 					locks.requestLock.notify();
 				}
-				// 此处无 break，继续执行下一分支
+				// 此处 break，不执行下一分支
+				break;
 			// 返回详细信息
 			case 50000022:
 				Object obj = msg.obj;
