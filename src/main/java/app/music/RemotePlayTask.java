@@ -45,6 +45,7 @@ public class RemotePlayTask {
 
 	private PackedKey playerState;
 	private RemotePlayTask.RemoteHandler handler;
+	private final PlayLocks locks = new PlayLocks();
 
 	public RemotePlayTask(Context context, RemoteFile file, String pwd,
 			Callback callback) {
@@ -85,8 +86,8 @@ public class RemotePlayTask {
 				if (playerState.isSameKey(listResult.getLyric())) {
 					playList = listResult.isFinished() ? listResult.getItems()
 							: null;
-					synchronized (PlayLocks.resultLock) {
-						PlayLocks.resultLock.notify();
+					synchronized (locks.resultLock) {
+						locks.resultLock.notify();
 					}
 				}
 				break;
@@ -101,16 +102,16 @@ public class RemotePlayTask {
 				String[] data = (String[]) msg.obj;
 				playUrl = data[0];
 				playTitle = data[1];
-				synchronized (PlayLocks.requestLock) {
-					PlayLocks.requestLock.notify();
+				synchronized (locks.requestLock) {
+					locks.requestLock.notify();
 				}
 				break;
 			}
 			case 50000031: {
 				playUrl = "";
 				playTitle = "";
-				synchronized (PlayLocks.requestLock) {
-					PlayLocks.requestLock.notify();
+				synchronized (locks.requestLock) {
+					locks.requestLock.notify();
 				}
 				break;
 			}
@@ -136,9 +137,9 @@ public class RemotePlayTask {
 
 	private void requestPlayUrl() throws InterruptedException {
 		// Sent while holding requestLock, as requestPlayInfo does, so the reply cannot be missed.
-		synchronized (PlayLocks.requestLock) {
+		synchronized (locks.requestLock) {
 			cacheRequester.renameFile(remoteFile, password);
-			PlayLocks.requestLock.wait();
+			locks.requestLock.wait();
 		}
 	}
 
@@ -149,9 +150,9 @@ public class RemotePlayTask {
 				&& !playTitle.isEmpty()) {
 			// The request is sent while holding resultLock, and the handler needs that lock to
 			// notify, so the reply cannot be missed.
-			synchronized (PlayLocks.resultLock) {
+			synchronized (locks.resultLock) {
 				cacheRequester.loadFiles(playTitle, newPlayRequest());
-				PlayLocks.resultLock.wait();
+				locks.resultLock.wait();
 			}
 		}
 	}
@@ -238,10 +239,10 @@ public class RemotePlayTask {
 	}
 
 	/**
-	 * These locks are static, so all task instances wait and notify on the same two objects.
+	 * Each task instance holds its own pair of locks, so tasks wait and notify on separate objects.
 	 */
 	private static class PlayLocks {
-		public static Object requestLock = new Object();
-		public static Object resultLock = new Object();
+		public final Object requestLock = new Object();
+		public final Object resultLock = new Object();
 	}
 }
