@@ -105,6 +105,12 @@ public class MyWatchApi {
         Message msg = Message.obtain();
         msg.what = getMessageCode(type);
         msg.obj = response;
+        if ("detail".equals(type)) {
+            // The detail page reads only a MyWatchDetailResponse under 150000006.
+            MyWatchModels.MyWatchDetailResponse detail = new MyWatchModels.MyWatchDetailResponse();
+            detail.setError(response.getError());
+            msg.obj = detail;
+        }
         if (handler != null) {
             handler.sendMessage(msg);
         }
@@ -124,10 +130,9 @@ public class MyWatchApi {
     }
     
     /**
-     * Types without their own case, such as "detail" and "relate_files" from the error paths, fall
-     * to 150000005. So those failures arrive under a different what than the 150000006 and
-     * 150000007 their success messages use. A null type throws here, because a switch on a null
-     * String throws.
+     * Types without their own case fall to 150000005. "detail" and "relate_files" from the error
+     * paths map to 150000006 and 150000007, the same what their success messages use. A null type
+     * throws here, because a switch on a null String throws.
      */
     private int getMessageCode(String type) {
         switch (type) {
@@ -139,6 +144,10 @@ public class MyWatchApi {
                 return 150000003;
             case "not_watched":
                 return 150000004;
+            case "detail":
+                return 150000006;
+            case "relate_files":
+                return 150000007;
             case "related_details":
                 return 150000008;
             default:
