@@ -166,7 +166,7 @@ public class PagedFolderList extends PagedListBase implements PageListener {
         final int page = savedPageOf(f);
         this.folder = f;
         // number every song of the folder
-        for (int i = 0; i < folder.getMusicList().size(); i++) {
+        for (int i = 0; subFiles != null && i < subFiles.size(); i++) {
             folder.getMusicList().get(i).setArtist(i + 1 + "、");
         }
         setPage(page);
@@ -174,7 +174,7 @@ public class PagedFolderList extends PagedListBase implements PageListener {
         // Always starts on the first page, whatever page was saved.
         currentPage = 0;
         if (pageCallback != null) {
-            pageCallback.onPageLoaded(currentPage + 1, (int) Math.ceil(folder.getMusicList().size() / (float) MAX_PAGE_SIZE));
+            pageCallback.onPageLoaded(currentPage + 1, subFiles == null ? 0 : (int) Math.ceil(subFiles.size() / (float) MAX_PAGE_SIZE));
         }
         return page;
     }
