@@ -148,8 +148,8 @@ public class LocationPhotosWindow extends PopupWindow implements MessageHost {
 
     @Override
     public boolean isActive() {
-        // Always true, so results are handled even while the activity is finishing.
-        return true;
+        // False once the hosting activity is finishing or destroyed, so late results are ignored.
+        return activity == null || (!activity.isFinishing() && !activity.isDestroyed());
     }
 
 }
