@@ -142,6 +142,7 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 		}
 		else
 		{
+			Glide.clear(holder.target);
 			holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.image_thumb_default));
 			holder.errorImage.setVisibility(View.INVISIBLE);
 			photoList.loadRecord(item.getRecord());
