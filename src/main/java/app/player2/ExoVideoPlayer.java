@@ -279,7 +279,9 @@ public class ExoVideoPlayer extends VideoPlayer {
             e.printStackTrace();
             // 2000 is reported for any exception thrown while starting playback.
             state = -1;
-            onErrorListener.onError(this, 2000, 0);
+            if (onErrorListener != null) {
+                onErrorListener.onError(this, 2000, 0);
+            }
         }
         // Runs on every path, including the early return.
         pauseTime = 0;
