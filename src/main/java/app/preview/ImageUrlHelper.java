@@ -76,11 +76,16 @@ public class ImageUrlHelper {
             }
 
             String json = HttpClient.executeForString(builder);
-            imageInfo = JsonHelper.parseBaseJsonWithData(json, ImageInfo.class, "");
-            infoLoaded = imageInfo != null && imageInfo.isSuccessful();
+            ImageInfo info = JsonHelper.parseBaseJsonWithData(json, ImageInfo.class, "");
+            synchronized (this) {
+                imageInfo = info;
+                infoLoaded = info != null && info.isSuccessful();
+            }
         } catch (Exception e) {
             DebugLog2.error("ImageUrlHelper", "获取图片信息失败", e);
-            infoLoaded = false;
+            synchronized (this) {
+                infoLoaded = false;
+            }
         } finally {
             // The flag is cleared before the callback runs, so the callback can start another
             // fetch. The callback runs on the pool thread.
@@ -96,8 +101,8 @@ public class ImageUrlHelper {
      * Returns "" after a failed fetch. Returns null when a fetch has been scheduled, with the
      * result coming through the callback. Otherwise returns the best URL from unexpired info.
      */
-    public String getPreviewUrl() {
-        if (file.isExpired() || imageInfo != null) {
+    public synchronized String getPreviewUrl() {
+        if (file.isExpired() || imageInfo != null || !infoLoaded) {
             if (!infoLoaded) {
                 return "";
             }
@@ -112,7 +117,7 @@ public class ImageUrlHelper {
         return null;
     }
 
-    public String getThumbUrl() {
+    public synchronized String getThumbUrl() {
         if (file.isExpired()) {
             if (!infoLoaded) {
                 return "";
