@@ -92,12 +92,12 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
      * It returns early when the file's user data is already an ImageUrlHelper.
      */
     private void loadThumbnailIfNeeded(final RemoteFile remoteFile, final ViewHolder holder) {
-        if (remoteFile.getUserData() instanceof ImageUrlHelper) {
-            return;
-        }
         // The holder is stamped before the async work starts, so the callback can tell whether the
         // row was reused meanwhile.
         final String pickCode = holder.pickCode = remoteFile.getPickCode();
+        if (remoteFile.getUserData() instanceof ImageUrlHelper) {
+            return;
+        }
 
         ImageUrlHelper helper = new ImageUrlHelper(remoteFile);
         helper.setCallback(helper1 -> onThumbnailLoaded(remoteFile, holder, pickCode, helper1));
@@ -322,6 +322,9 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
         if (file==null){
             return;
         }
+        // 重置复用行的异步缩略图状态
+        holder.pickCode = null;
+        Glide.clear(holder.icon);
         // 默认隐藏视频类型标签
         if (holder.videoLabel != null){
             holder.videoLabel.setText("");
