@@ -36,10 +36,10 @@ public class CropTransformation implements Transformation<Bitmap> {
     @Override
     public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap source = resource.get();
-        // A zero size means the source's own size. The field is overwritten, so later calls keep
-        // the first source's value.
-        width = (width == 0 ? source.getWidth() : width);
-        height = (height == 0 ? source.getHeight() : height);
+        // A zero size means the source's own size. It is resolved for this call only, so each
+        // source uses its own size.
+        int width = (this.width == 0 ? source.getWidth() : this.width);
+        int height = (this.height == 0 ? source.getHeight() : this.height);
         Bitmap.Config config = (source.getConfig() != null) ? source.getConfig() : Bitmap.Config.ARGB_8888;
         // A pooled bitmap is used when one fits, and otherwise a new one is allocated.
         Bitmap toReuse = bitmapPool.get(width, height, config);
@@ -50,7 +50,7 @@ public class CropTransformation implements Transformation<Bitmap> {
         float scaledWidth = scale * source.getWidth();
         float scaledHeight = scale * source.getHeight();
         float left = (width - scaledWidth) / 2;
-        float top = getOffset(scaledHeight);
+        float top = getOffset(scaledHeight, height);
         RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
         Canvas canvas = new Canvas(transformed);
         canvas.drawBitmap(source, null, targetRect, null);
@@ -58,13 +58,13 @@ public class CropTransformation implements Transformation<Bitmap> {
     }
     
     // Vertical offset of the scaled image for the chosen crop type.
-    private float getOffset(float scaledHeight) {
+    private float getOffset(float scaledHeight, int targetHeight) {
         // TOP keeps the top edge. BOTTOM gives a negative offset that aligns the bottom edges.
         switch (cropType) {
             case CENTER:
-                return (height - scaledHeight) / 2;
+                return (targetHeight - scaledHeight) / 2;
             case BOTTOM:
-                return height - scaledHeight;
+                return targetHeight - scaledHeight;
             default:
                 return 0;
         }
