@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import cache.CacheManager;
@@ -52,6 +53,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private TextView versionView;
     private CacheManager cacheManager;
     private View focusedView;
+    private Subscription versionCheckSubscription;
 
     public SettingsFragment() {
         super(R.layout.layout_of_me_setting_fragment);
@@ -258,6 +260,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         return false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (versionCheckSubscription != null) {
+            versionCheckSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     private void onVersionCheckDone(Long aLong) {
         // The argument is ignored; this always reports the app as up to date.
         ToastUtil.showToast(getContext(), getString(R.string.version_is_latest));
@@ -360,7 +370,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     ToastUtil.showToast(getContext(), getString(R
                             .string.version_check_start));
 
-                    Observable.timer(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+                    versionCheckSubscription = Observable.timer(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                         onVersionCheckDone(aLong);
                     }, throwable -> {
                         throwable.printStackTrace();
