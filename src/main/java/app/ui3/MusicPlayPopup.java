@@ -129,7 +129,7 @@ public class MusicPlayPopup extends PopupWindow {
                 if (y <= 0) {
                     y = 0;
                 }
-                Bitmap.createBitmap(bitmap, x, y, popW, targetH);
+                setBackgroundDrawable(new BitmapDrawable(context.getResources(), Bitmap.createBitmap(bitmap, x, y, popW, targetH)));
             }
         }
     }
