@@ -139,8 +139,9 @@ public class UpdateChecker {
                 newVersion = true;
             }
             if (info.isSuccessful()) {
-                // The remote version is compared with the fixed local version "37.0.7".
-                if (!isNewerVersion("37.0.7", info.getVersionName())) {
+                // The remote version is compared with the installed local version.
+                String localVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                if (!isNewerVersion(localVersion, info.getVersionName())) {
                     if (handler != null) {
                         // Handler codes: 11500 up to date, 11600 newer with the version name in
                         // obj, 11700 failure with a message in obj.
