@@ -92,7 +92,7 @@ public class DigestUtil {
      * returns -1 at end of file, which ends the loop.
      */
     public static String fileDigest(String file, HashAlgorithm algorithm) {
-        InputStream inputStream;
+        InputStream inputStream = null;
         byte[] buffer;
         int len;
         try {
@@ -105,6 +105,12 @@ public class DigestUtil {
             inputStream.close();
             return bytesToHex(md5.digest());
         } catch (NoSuchAlgorithmException | IOException e) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
@@ -130,11 +136,8 @@ public class DigestUtil {
         for (int i = 0; i < str.length() * 8; i += 8) {
             words[(i >> 5)] |= (str.charAt(i / 8) & 0xFF) << 24 - i % 32;
         }
-        // keep only the leading non-zero words
-        int count = 0;
-        while ((count < words.length) && (words[count] != 0)) {
-            count++;
-        }
+        // keep only the words that hold chars
+        int count = (str.length() + 3) / 4;
 
         int[] result = new int[count];
         for (int i = 0; i < count; i++) {
