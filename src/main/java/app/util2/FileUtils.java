@@ -26,6 +26,9 @@ public class FileUtils {
                 return target.delete();
             } else {
                 File[] files = target.listFiles();
+                if (files == null) {
+                    return false;
+                }
                 File[] children = files;
                 int count = files.length;
                 for (int i = 0; i < count; ++i) {
