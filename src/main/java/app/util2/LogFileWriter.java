@@ -66,8 +66,11 @@ public class LogFileWriter {
                 // Append mode; each message becomes one line prefixed with an MMdd_HHmmss
                 // timestamp.
                 FileWriter writer = new FileWriter(file, true);
-                writer.write(content);
-                writer.close();
+                try {
+                    writer.write(content);
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
