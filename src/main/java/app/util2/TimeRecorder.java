@@ -29,7 +29,7 @@ public class TimeRecorder {
     }
 
     @Override
-    public String toString() {
+    public synchronized String toString() {
         StringBuilder sb = new StringBuilder(1024);
         sb.append("TimeRecord ");
         sb.append(name).append(" :");
