@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.melverel.box.androidclient.R;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -101,6 +102,6 @@ public class ToastUtil {
      * Holds the keys currently inside their 3-second window.
      */
     private static class ShownToastKeys {
-        private static Set<Integer> keys = new HashSet<Integer>();
+        private static Set<Integer> keys = Collections.synchronizedSet(new HashSet<Integer>());
     }
 }
