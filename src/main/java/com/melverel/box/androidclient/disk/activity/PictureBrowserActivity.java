@@ -166,9 +166,10 @@ public class PictureBrowserActivity extends BaseActivity {
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                // The last index is taken from the shared model's count even when the images came
-                // from the intent.
-                if (currentIndex == DiskApplication.getInstance().getPictureBrowserDataModel().getCount() - 1) {
+                // The last index is taken from the shared model's count in disk mode, and from the
+                // intent's image list otherwise.
+                if (currentIndex == (fromDisk ? DiskApplication.getInstance().getPictureBrowserDataModel().getCount()
+                        : imageList.size()) - 1) {
                     ToastUtil.showToastOnce(this, ResourceUtil.getString(R.string.file_already_last), 101);
                 }
                 break;
