@@ -80,16 +80,18 @@ public class ReceiveList extends BaseJson {
         remoteFileList.setErrno(receiveList.errno);
 
         if (receiveList.state) {
-            remoteFileList.setCount(receiveList.data.count);
+            remoteFileList.setCount(receiveList.data != null ? receiveList.data.count : 0);
+            ArrayList<RemoteFile> files = receiveList.data != null && receiveList.data.data != null
+                    ? receiveList.data.data : new ArrayList<RemoteFile>();
 
             // 根据文件分类重新设置 type
-            for (RemoteFile file : receiveList.data.data) {
+            for (RemoteFile file : files) {
                 // Changes the RemoteFile objects in place; the returned list shares them with
                 // receiveList.
                 file.type = file.getFileCategory();
             }
 
-            remoteFileList.setData(receiveList.data.data);
+            remoteFileList.setData(files);
         }
         return remoteFileList;
     }
