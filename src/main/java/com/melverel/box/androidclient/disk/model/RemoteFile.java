@@ -860,6 +860,11 @@ public class RemoteFile implements Serializable, IFastJson {
     }
 
     @Override
+    public int hashCode() {
+        return pickCode == null ? 0 : pickCode.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "areaId:" + areaId + ", categoryId:" + categoryId + ", parentId:" + parentId;
     }
