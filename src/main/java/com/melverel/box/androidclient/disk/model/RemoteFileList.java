@@ -22,7 +22,7 @@ public class RemoteFileList extends BaseJson implements Serializable
     @JSONField(name = "cid")
     public String cid;
 
-    @JSONField(alternateNames = { "{parent_id}" })
+    @JSONField(alternateNames = { "parent_id" })
     public String parentDir;
 
     @JSONField(name = "pid")
