@@ -138,10 +138,10 @@ public class TvSettingsModel extends BaseJson {
      */
     public static TvSettingsModel update(String jsonData) {
 
+        TvSettingsModel tvSettingsModel = getInstance();
         try {
 
             JSONObject json = new JSONObject(jsonData);
-            TvSettingsModel tvSettingsModel = getInstance();
 
             tvSettingsModel.prav_tv_channels = json.optInt("prav_tv_channels", tvSettingsModel.prav_tv_channels);
             tvSettingsModel.videoShowSystemTime = json.optBoolean("display_system_time", tvSettingsModel.videoShowSystemTime);
@@ -198,6 +198,9 @@ public class TvSettingsModel extends BaseJson {
             this.video_progress_bar = tvSettingsModel.video_progress_bar;
 
             this.video_play_mode = tvSettingsModel.video_play_mode;
+            this.video_play_speed = tvSettingsModel.video_play_speed;
+            this.videoShowSystemTime = tvSettingsModel.videoShowSystemTime;
+            this.videoShowPlayTime = tvSettingsModel.videoShowPlayTime;
             this.prav_tv_channels_1.copy(tvSettingsModel.prav_tv_channels_1);
             this.tv_channels_record.copy(tvSettingsModel.tv_channels_record);
         }
