@@ -156,6 +156,9 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
     }
 
     private void showGenreFragment(int genreId) {
+        if (getSupportFragmentManager().isDestroyed()) {
+            return;
+        }
         this.fragment = new MovieListFragment();
         Bundle bundle = new Bundle();
         // The subtype always comes from the channel's category at channelCode, not from the
@@ -166,7 +169,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_content, this.fragment);
         transaction.setTransition(4099);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
@@ -216,6 +219,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
     protected void onDestroy() {
         // Keep paired with the add in onCreate.
         ActivityStack.removeActivity(this);
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
