@@ -500,6 +500,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
                     detailPresenter.grade(movieId, (int) ratingBar.getRating());
                 }
                 break;
+            case R.id.movie_detail_grade:
             case R.id.movie_score:
                 showScorePopup();
                 break;
@@ -677,6 +678,12 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        dismissEpisodePopup();
+        dismissScorePopup();
+        if (detailsPopup != null && detailsPopup.isShowing()) {
+            detailsPopup.dismiss();
+        }
         ActivityStack.removeActivity(this);
         super.onDestroy();
     }

@@ -113,6 +113,19 @@ public class MovieScreensTest {
     }
 
     @Test
+    public void gradeButtonOpensTheScorePopup() {
+        MovieDetailActivity detail = start(MovieDetailActivity.class, new Intent().putExtra("mid", trip.id));
+        TextView title = detail.findViewById(R.id.md_title_tv);
+        waitFor(() -> "Trip".contentEquals(title.getText()));
+
+        detail.findViewById(R.id.movie_detail_grade).performClick();
+        android.widget.PopupWindow score = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(score);
+        assertTrue(score.isShowing());
+        assertNotNull(score.getContentView().findViewById(R.id.mMovieDetailscoreRatingBar));
+    }
+
+    @Test
     public void listWithoutTheServerSaysTheNetworkFailed() {
         String server = System.getProperty("box.server");
         System.setProperty("box.server", "http://127.0.0.1:1");
