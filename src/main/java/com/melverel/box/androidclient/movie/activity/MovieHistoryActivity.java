@@ -58,6 +58,9 @@ public class MovieHistoryActivity extends BaseActivity implements View.OnClickLi
 			}
 			hideLoading();
 			needLoad = true;
+			if (result.isSuccess() && result.getItems().size() >= pageSize) {
+				loadNextPageIfNeeded();
+			}
 			break;
 		// loading history failed
 		case -115:
