@@ -42,8 +42,8 @@ public class MovieSearchActivity extends BaseActivity2 implements View.OnClickLi
 	boolean loadIdle = true;
 
 	/**
-	 * Also guards against overlapping page loads: onLoadMore clears it before requesting, and only
-	 * a code 14 reply sets it back.
+	 * Also guards against overlapping page loads: onLoadMore clears it before requesting, and a
+	 * reply (code 14 or -114) sets it back.
 	 */
 	boolean hasMore = true;
 
@@ -124,6 +124,7 @@ public class MovieSearchActivity extends BaseActivity2 implements View.OnClickLi
 			switch (msg.what) {
 			case -114:
 				showMessage(msg.obj + "");
+				hasMore = true;
 				loadIdle = true;
 				hideLoading();
 				break;
@@ -182,8 +183,19 @@ public class MovieSearchActivity extends BaseActivity2 implements View.OnClickLi
 		// Resetting the offset makes the reply replace the previous results instead of appending
 		// to them.
 		loadedCount = 0;
+		searchHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (this == searchHandler) {
+					handler.handleMessage(msg);
+				}
+			}
+		};
+		dataLoader = new MovieDataLoader(searchHandler);
 		dataLoader.search(loadedCount, pageSize, s.toString());
 	}
+
+	private Handler searchHandler;
 
 	private int pageSize = 12;
 
