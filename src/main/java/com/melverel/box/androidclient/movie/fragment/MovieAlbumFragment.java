@@ -41,6 +41,7 @@ public class MovieAlbumFragment extends Fragment implements AdapterView.OnItemCl
             }
             ((LoadingView) getActivity()).hideLoading();
             if (msg.what == 6 && ((MovieChannel) msg.obj).isSuccess()) {
+                albums.clear();
                 albums.addAll(((MovieChannel) msg.obj).getCategories());
                 for (MovieCategory album : albums) {
                     adapter.add(album.getName());
