@@ -323,6 +323,7 @@ public class MusicMainActivity2 extends BaseActivity {
         if (position < 0) {
             selectedAlbum = null;
             songs.clear();
+            songAdapter.notifyDataSetChanged();
             return;
         }
         if (moveAction == 1) {
@@ -390,13 +391,13 @@ public class MusicMainActivity2 extends BaseActivity {
     }
 
     /**
-     * Runs on a worker thread. The album selected at entry is compared again after the possibly
-     * slow crop. If the selection moved on in between, the result is dropped. Without a loaded
+     * Runs on a worker thread. The item's album is compared with the selection on the main thread
+     * after the possibly slow crop. If the selection moved on in between, the result is dropped. Without a loaded
      * cover, main_bg is used. If the bitmap is the same object as the current background, nothing
      * is posted.
      */
     private void applyAlbumBackground(AlbumItem item) {
-        MusicAlbum album = selectedAlbum;
+        MusicAlbum album = item.album;
         Bitmap bmp;
         if (!item.imageLoaded) {
             BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.mipmap.main_bg);
@@ -405,14 +406,17 @@ public class MusicMainActivity2 extends BaseActivity {
             bmp = item.getBitmap2();
             bmp = ScreenshotUtils.cropToScreenRatio(bmp, 30);
         }
-        if (!album.getId().equals(selectedAlbum.getId())) {
-            return;
-        }
-        if (albumBackground != null && albumBackground.getBitmap() == bmp) {
-            return;
-        }
-        albumBackground = new BitmapDrawable(bmp);
-        handler.post(this::refreshBackground);
+        final Bitmap result = bmp;
+        handler.post(() -> {
+            if (selectedAlbum == null || !album.getId().equals(selectedAlbum.getId())) {
+                return;
+            }
+            if (albumBackground != null && albumBackground.getBitmap() == result) {
+                return;
+            }
+            albumBackground = new BitmapDrawable(result);
+            refreshBackground();
+        });
     }
 
     private void refreshBackground() {
@@ -481,7 +485,7 @@ public class MusicMainActivity2 extends BaseActivity {
                 this.songs.addAll(songs);
             }
             if (selectedAlbum != null) {
-                selectedAlbum.setMusicList(this.songs);
+                selectedAlbum.setMusicList(new ArrayList<>(this.songs));
             }
             // 刷新 gridview
             songAdapter.setFilterKeyword(musicAlbum.getId());
