@@ -92,6 +92,11 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
     private boolean audioFocusHeld = false;
 
+    private AudioFocusRequest audioFocusRequest = null;
+
+    private final AudioManager.OnAudioFocusChangeListener legacyFocusListener =
+            focusChange -> MusicPlayActivity.onTransientFocusChange(focusChange);
+
     private int totalTime = -1;
 
     // 下载工具类
@@ -470,17 +475,19 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
     public void requestAudioFocus() {
         AudioManager audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioFocusRequest request = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                    .setOnAudioFocusChangeListener(focusChange -> MusicPlayActivity.onAudioFocusChange(focusChange)).build();
+            if (audioFocusRequest == null) {
+                audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                        .setOnAudioFocusChangeListener(focusChange -> MusicPlayActivity.onAudioFocusChange(focusChange)).build();
+            }
             if (audioManager != null) {
-                audioManager.requestAudioFocus(request);
+                audioManager.requestAudioFocus(audioFocusRequest);
             }
         } else {
             // Before API 26 the request asks for transient gain, and its listener does nothing. On
             // those versions, focus changes never pause the music.
             if (audioManager != null) {
                 audioManager.requestAudioFocus(
-                        focusChange -> MusicPlayActivity.onTransientFocusChange(focusChange),
+                        legacyFocusListener,
                         // Use the music stream.
                         AudioManager.STREAM_MUSIC,
                         // Request transient focus.
@@ -667,6 +674,9 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
                                     iconView.setBackground(getResources()
                                             .getDrawable(R.mipmap.ic_of_music_album_icon_bg));
+                                } else if (!isFinishing()) {
+                                    backgroundView.setImageDrawable(getResources().getDrawable(R.mipmap.main_bg));
+                                    ViewFadeUtils.fade(iconContainer, true, 1000);
                                 }
                             });
                         });
@@ -951,14 +961,12 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         // Mirrors requestAudioFocus: an AudioFocusRequest on API 26 and above, and the
         // listener-based call before that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioFocusRequest request = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                    .setOnAudioFocusChangeListener(focusChange -> MusicPlayActivity.onAbandonFocusChange(focusChange)).build();
-            if (audioManager != null) {
-                audioManager.abandonAudioFocusRequest(request);
+            if (audioManager != null && audioFocusRequest != null) {
+                audioManager.abandonAudioFocusRequest(audioFocusRequest);
             }
         } else {
             if (audioManager != null) {
-                audioManager.abandonAudioFocus(focusChange -> MusicPlayActivity.onLegacyAbandonFocusChange(focusChange));
+                audioManager.abandonAudioFocus(legacyFocusListener);
             }
         }
 
