@@ -93,7 +93,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (playerEngine.getPlayList2() != null && playerEngine.getPlayList2().hashCode() == hashCode) {
+                            if (playerEngine != null && playerEngine.getPlayList2() != null && playerEngine.getPlayList2().hashCode() == hashCode) {
                                 DebugLog.warn("MusicPlayerService", "playNext:" + hashCode);
                                 MusicPlayerService.this.next();
                             }
