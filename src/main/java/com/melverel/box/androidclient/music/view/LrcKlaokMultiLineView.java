@@ -55,6 +55,10 @@ public final class LrcKlaokMultiLineView extends View implements Runnable {
 	int textX = 0;
 	int targetX = 0;
 	private Thread animThread = null;
+	/** Guards the paints and line positions shared by the UI and animation threads. */
+	private final Object paintLock = new Object();
+	/** The line change animation thread that is allowed to keep running. */
+	private volatile Thread scrollThread = null;
 
 	/**
 	 * 1 lets run() advance the highlight; any other value parks the thread in pauseTask until
@@ -101,28 +105,33 @@ public final class LrcKlaokMultiLineView extends View implements Runnable {
 		public void run() {
 			boolean animation = true;
 			while (animation) {
-				float centerSize = centerPaint.getTextSize();
-				if (centerPaint.getTextSize() >= LARGE_TEXT_SIZE) {
-					centerPaint.setTextSize(LARGE_TEXT_SIZE);
-					animation = false;
-				} else {
-					centerPaint.setTextSize(centerSize + 0.2f);
-				}
-				if (nextLineX > nextLineTargetX) {
-					int distance = (nextLineX - nextLineTargetX) / 30;
-					nextLineX -= (distance <= 1 ? 1 : distance);
-				}
+				synchronized (paintLock) {
+					if (Thread.currentThread() != scrollThread) {
+						break;
+					}
+					float centerSize = centerPaint.getTextSize();
+					if (centerPaint.getTextSize() >= LARGE_TEXT_SIZE) {
+						centerPaint.setTextSize(LARGE_TEXT_SIZE);
+						animation = false;
+					} else {
+						centerPaint.setTextSize(centerSize + 0.2f);
+					}
+					if (nextLineX > nextLineTargetX) {
+						int distance = (nextLineX - nextLineTargetX) / 30;
+						nextLineX -= (distance <= 1 ? 1 : distance);
+					}
 
-				float paintSize = focusPaint.getTextSize();
-				if (focusPaint.getTextSize() <= SMALL_TEXT_SIZE) {
-					focusPaint.setTextSize(SMALL_TEXT_SIZE);
-					animation = false;
-				} else {
-					focusPaint.setTextSize(paintSize - 0.2f);
-				}
-				if (textX < targetX) {
-					int distance = (targetX - textX) / 30;
-					textX += (distance <= 1 ? 1 : distance);
+					float paintSize = focusPaint.getTextSize();
+					if (focusPaint.getTextSize() <= SMALL_TEXT_SIZE) {
+						focusPaint.setTextSize(SMALL_TEXT_SIZE);
+						animation = false;
+					} else {
+						focusPaint.setTextSize(paintSize - 0.2f);
+					}
+					if (textX < targetX) {
+						int distance = (targetX - textX) / 30;
+						textX += (distance <= 1 ? 1 : distance);
+					}
 				}
 				postInvalidate();
 				if (animation) {
@@ -175,24 +184,26 @@ public final class LrcKlaokMultiLineView extends View implements Runnable {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		int firstLineY = baseY - 30;
-		// With bitmaps, the full white line is drawn first and the highlighted copy on top,
-		// clipped to highlightProgress pixels. updateLine clears the bitmaps, so the line is plain
-		// text while scrolling.
-		if (redBitmap != null) {
-			drawClippedBitmap(canvas, whiteBitmap, textX, baseY + 10, lineWidth, LINE_HEIGHT, 0, 0);
-			/** 画高亮移动色彩 */
-			drawClippedBitmap(canvas, redBitmap, textX, baseY + 10, highlightProgress, LINE_HEIGHT, 0, 0);
-		} else {
-			canvas.drawText(currentText, textX, baseY + LARGE_TEXT_SIZE, focusPaint);
+		synchronized (paintLock) {
+			int firstLineY = baseY - 30;
+			// With bitmaps, the full white line is drawn first and the highlighted copy on top,
+			// clipped to highlightProgress pixels. updateLine clears the bitmaps, so the line is plain
+			// text while scrolling.
+			if (redBitmap != null) {
+				drawClippedBitmap(canvas, whiteBitmap, textX, baseY + 10, lineWidth, LINE_HEIGHT, 0, 0);
+				/** 画高亮移动色彩 */
+				drawClippedBitmap(canvas, redBitmap, textX, baseY + 10, highlightProgress, LINE_HEIGHT, 0, 0);
+			} else {
+				canvas.drawText(currentText, textX, baseY + LARGE_TEXT_SIZE, focusPaint);
+			}
+			// Lines above sit 30 px above baseY and then LINE_SPACING apart; lines below start
+			// LINE_HEIGHT + LINE_SPACING under baseY.
+			canvas.drawText(twoLinesAbove, twoLinesAboveX, firstLineY - LINE_SPACING, dimPaint);
+			canvas.drawText(previousLine, previousLineX, firstLineY, dimPaint);
+			canvas.drawText(nextLine, nextLineX, baseY + LINE_HEIGHT + LINE_SPACING, centerPaint);
+			canvas.drawText(twoLinesBelow, twoLinesBelowX, baseY + LINE_HEIGHT + LINE_SPACING * 2, dimPaint);
+			canvas.drawText(threeLinesBelow, threeLinesBelowX, baseY + LINE_HEIGHT + LINE_SPACING * 3, dimPaint);
 		}
-		// Lines above sit 30 px above baseY and then LINE_SPACING apart; lines below start
-		// LINE_HEIGHT + LINE_SPACING under baseY.
-		canvas.drawText(twoLinesAbove, twoLinesAboveX, firstLineY - LINE_SPACING, dimPaint);
-		canvas.drawText(previousLine, previousLineX, firstLineY, dimPaint);
-		canvas.drawText(nextLine, nextLineX, baseY + LINE_HEIGHT + LINE_SPACING, centerPaint);
-		canvas.drawText(twoLinesBelow, twoLinesBelowX, baseY + LINE_HEIGHT + LINE_SPACING * 2, dimPaint);
-		canvas.drawText(threeLinesBelow, threeLinesBelowX, baseY + LINE_HEIGHT + LINE_SPACING * 3, dimPaint);
 	}
 
 	@Override
@@ -227,7 +238,9 @@ public final class LrcKlaokMultiLineView extends View implements Runnable {
 	private synchronized void pauseTask() throws InterruptedException {
 		try {
 			LogUtil.debug("Lrc", "===run===pauseTaskRun()===wait...begin...");
-			wait();
+			if (runState != 1) {
+				wait();
+			}
 			LogUtil.debug("Lrc", "===run===pauseTaskRun()===wait...end...");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -425,7 +438,8 @@ public final class LrcKlaokMultiLineView extends View implements Runnable {
 				whiteBitmap = null;
 				invalidate();
 				smoothScroll(0, LINE_SPACING);
-				new Thread(scrollRunnable).start();
+				scrollThread = new Thread(scrollRunnable);
+				scrollThread.start();
 			} else if (nextLineTime >= 100 && hasLineAt(lineTime - 100)) {
 				this.currentLine = (LrcLine) this.lrcData.getLines().get(lineTime - 100);
 				nextLineTime = currentLine.startTime + currentLine.duration;
@@ -434,7 +448,8 @@ public final class LrcKlaokMultiLineView extends View implements Runnable {
 				whiteBitmap = null;
 				invalidate();
 				smoothScroll(0, LINE_SPACING);
-				new Thread(scrollRunnable).start();
+				scrollThread = new Thread(scrollRunnable);
+				scrollThread.start();
 			}
 		}
 	}
@@ -446,7 +461,9 @@ public final class LrcKlaokMultiLineView extends View implements Runnable {
 
 	/** 清除歌词 */
 	public void clearLyric() {
-		setLrcContent(" ", 0, null);
+		synchronized (paintLock) {
+			setLrcContent(" ", 0, null);
+		}
 		invalidate();
 	}
 
@@ -463,8 +480,10 @@ public final class LrcKlaokMultiLineView extends View implements Runnable {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			postInvalidate();
 		} else if (currentLine != null) {
-			this.centerPaint.setTextSize(SMALL_TEXT_SIZE);
-			setLrcContent(currentLine.text, currentLine.duration - 100, currentLine);
+			synchronized (paintLock) {
+				this.centerPaint.setTextSize(SMALL_TEXT_SIZE);
+				setLrcContent(currentLine.text, currentLine.duration - 100, currentLine);
+			}
 			baseY = scroller.getCurrY() + 148;
 			postInvalidate();
 			this.currentLine = null;
