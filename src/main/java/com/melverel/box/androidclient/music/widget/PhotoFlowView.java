@@ -30,7 +30,7 @@ public class PhotoFlowView extends ImageView {
 	private int previous = -1;
 	private int current = 0, target = -1;
 	private NinePatchDrawable shadow;
-	private Rect shadowPadding;
+	private Rect shadowPadding = new Rect(0, 0, 0, 0);
 	/**
 	 * Image width is always taken as height times this rate, for the centre image and for every
 	 * side slot.
@@ -614,7 +614,8 @@ public class PhotoFlowView extends ImageView {
 	 * @param pos
 	 */
 	public void refreshIfVisible(int pos) {
-		if (pos >= current - sideCount && pos <= current + sideCount) {
+		if ((pos >= current - sideCount && pos <= current + sideCount)
+				|| Math.abs(pos - current) >= getCount() - sideCount) {
 			updateCells(0);
 			redraw();
 		}
@@ -747,12 +748,5 @@ public class PhotoFlowView extends ImageView {
 		}
 		c.drawBitmap(b, src, dst, (d.isFadingIn() || d.isFadingOut()) ? paint : null);
 		c.restore();
-
-		if (!d.isFadingIn() && !d.isFadingOut()) {
-			c.drawBitmap(b, src, dst, null);
-		} else {
-			paint.setAlpha(d.isFadingIn() ? alpha : 255 - alpha);
-			c.drawBitmap(b, src, dst, paint);
-		}
 	}
 }
