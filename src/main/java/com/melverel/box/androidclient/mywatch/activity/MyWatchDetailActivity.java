@@ -265,7 +265,7 @@ public class MyWatchDetailActivity extends BaseActivity {
         // Entries of filesList carry a detail id in file_id (see convertToRelateFiles), so they
         // open another detail page instead of playing. parseInt round-trips because the id was
         // written with String.valueOf.
-        if (currentTab == 1 && filesList != null && filesList.contains(selected)) {
+        if (source == filesList) {
             Intent intent = new Intent(this, MyWatchDetailActivity.class);
             intent.putExtra("multimedia_id", Integer.parseInt(selected.getFile_id()));
             intent.putExtra("title", selected.getFile_name());
@@ -950,11 +950,9 @@ public class MyWatchDetailActivity extends BaseActivity {
                 pageList = allFiles;
                 updateFilesPaging();
                 updateDurationTotal();
-                // loadNextPage may already have run inside updateFilesPaging. Running it again
-                // reslices the same pageIndex.
-                if (tabFiles.isSelected()) {
-                    loadNextPage();
-                }
+                // Applying the current view mode afterwards lets number mode show the whole list
+                // without page groups, and the other modes reslice the same pageIndex.
+                applyFilesViewMode(viewMode);
                 hideLoading();
             } else {
                 showError(resp.getError());
@@ -2637,6 +2635,15 @@ public class MyWatchDetailActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // 列表项持有焦点时，首行上移交给列表的按键处理
+        int keyCode = event.getKeyCode();
+        if (filesRecyclerView != null && filesRecyclerView.hasFocus() && onFilesDpadUp(filesRecyclerView, keyCode, event)) return true;
+        if (relatedDetailsRecyclerView != null && relatedDetailsRecyclerView.hasFocus() && onRelatedDpadUp(relatedDetailsRecyclerView, keyCode, event)) return true;
+        return super.dispatchKeyEvent(event);
     }
 
     private void onViewMoreDetailClick(View v) {
