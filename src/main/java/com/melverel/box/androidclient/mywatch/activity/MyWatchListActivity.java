@@ -40,8 +40,8 @@ public class MyWatchListActivity extends BaseActivity {
     
     private GridAdapter adapter;
     /**
-     * After every successful response offset equals items.size(), so the next request starts after
-     * the last kept item.
+     * After every successful response offset counts the server rows received, so the next request
+     * starts after the last row returned.
      */
     private List<MyWatchModels.MyWatchItem> items = new ArrayList<>();
     private String listType;
@@ -229,10 +229,10 @@ public class MyWatchListActivity extends BaseActivity {
                     }
                 }
                 
-                // offset counts kept items, not server rows. With 20 items followed by a page of
-                // 20 that holds 5 known ids, offset becomes 35. hasMore turns false when a page is
+                // offset counts server rows, not kept items. With 20 items followed by a page of
+                // 20 that holds 5 known ids, offset becomes 40. hasMore turns false when a page is
                 // short or adds nothing new.
-                offset = items.size();
+                offset += newItems.size();
                 
                 // 整页返回且有新增条目时才继续加载
                 hasMore = newItems.size() >= 20 && addedCount > 0;
