@@ -235,6 +235,10 @@ public class ObtaZoFragment extends BaseFragment {
             // 处理 ObtaZoFileRequest 类型
             if (msg.obj instanceof ObtaZoFileRequest) {
                 ObtaZoFileRequest requestObj = (ObtaZoFileRequest) msg.obj;
+                // Responses from a request replaced by a tab change are dropped.
+                if (requestObj != request) {
+                    return;
+                }
                 DebugLog2.verbose("ObtaZoFragment", "Request state: " + requestObj.isState() + ", error: " + requestObj.getError() + ", item count: " + requestObj.getItemCount());
 
                 // A page with no items leaves the rows already shown in place. The empty view
