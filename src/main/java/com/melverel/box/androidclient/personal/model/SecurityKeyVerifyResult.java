@@ -35,7 +35,11 @@ public class SecurityKeyVerifyResult {
     public static SecurityKeyVerifyResult fromJson(String json) {
         try {
             Gson gson = new Gson();
-            return gson.fromJson(json, SecurityKeyVerifyResult.class);
+            SecurityKeyVerifyResult parsed = gson.fromJson(json, SecurityKeyVerifyResult.class);
+            if (parsed == null) {
+                throw new IllegalStateException("empty response");
+            }
+            return parsed;
         } catch (Exception e) {
             Log.e("SecurityKeyVerifyResult", "fromJson error: " + e.getMessage());
             SecurityKeyVerifyResult result = new SecurityKeyVerifyResult();
