@@ -264,6 +264,10 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
         } else if (getChildCount() == 0 && state.isPreLayout()) {  // view没填满,暂无pre-layout支持
             return;
         }
+        int maxScrollOffset = Math.max(0, layoutProvider.getContentWidth() - (getAvailableWidth(false) - rightPadding));
+        if (scrollOffset > maxScrollOffset) {
+            scrollOffset = maxScrollOffset;
+        }
         detachAndScrapAttachedViews(recycler);
         fillLayout(ScrollDirection.NONE, 0, 0, recycler, state);
     }
@@ -293,7 +297,7 @@ public class MainListLayoutManager extends RecyclerView.LayoutManager implements
         if (getChildCount() == 0) {
             return;
         }
-        if (focusedPosition < 0 || focusedPosition > getItemCount()) {
+        if (focusedPosition < 0 || focusedPosition >= getItemCount()) {
             focusedPosition = firstVisibleIndex;
         }
         int focusPosition = focusedPosition;
