@@ -124,6 +124,9 @@ public class MainListUIItem extends OneTimeRecord {
 
             if (tr.length() >= 6) {
                 String m = currentDate.substring(4, 6);
+                if (tr.length() < 8) {
+                    return String.format("%d%s", Integer.valueOf(m), ResourceUtil.getString(R.string.date_month));
+                }
                 String d = currentDate.substring(6, 8);
                 return String.format("%d%s%d%s", Integer.valueOf(m), ResourceUtil.getString(R.string.date_month),
                         Integer.valueOf(d), ResourceUtil.getString(R.string.date_day));
