@@ -339,7 +339,7 @@ public class PhotoGalleryLayoutManager extends RecyclerView.LayoutManager implem
             pos = selectedPosition;
         if (pos >= 0) {
             Rect rect = rectProvider.getItemRect(pos);
-            if (rect.top < rect.height()) {
+            if (rect.top < rect.height() && pos + 1 < getItemCount()) {
                 return pos + 1;
             }
         }

@@ -113,6 +113,21 @@ public class TimeListFragmentTest {
     }
 
     @Test
+    public void downOnTheLastPhotoKeepsItForTheSlideShow() {
+        open();
+        awaitShown();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(focused(3));
+        // nothing lies below the last photo: it stays the one OK shows
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, started(host, PhotoSlideShowActivity.class).getIntExtra("start_index", -1));
+    }
+
+    @Test
     public void menuOfMonthsClosesBackToTheHeldPhoto() {
         open();
         awaitShown();
