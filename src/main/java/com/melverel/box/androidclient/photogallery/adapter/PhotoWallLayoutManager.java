@@ -375,7 +375,7 @@ public class PhotoWallLayoutManager extends RecyclerView.LayoutManager implement
             return -1;
         }
 
-        return index + 1;
+        return index + 1 >= getItemCount() ? -1 : index + 1;
     }
 
     // 上一行index
