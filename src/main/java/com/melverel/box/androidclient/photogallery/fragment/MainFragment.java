@@ -134,7 +134,8 @@ public class MainFragment extends BaseFragment
 
         @Override
         public void onError(String error_msg) {
-
+            dismissLoading();
+            ToastUtil.showToast(getActivity(), error_msg);
         }
 
         @Override
@@ -189,7 +190,7 @@ public class MainFragment extends BaseFragment
             ViewCompat.animate(view).scaleX(1.07f).scaleY(1.07f).translationZ(1).setDuration(150).start();
             ViewCompat.animate(bgShadow).alpha(1).setDuration(150).start();
         } else {
-            ViewCompat.animate(view).scaleX(1).scaleY(1).setDuration(150).start();
+            ViewCompat.animate(view).scaleX(1).scaleY(1).translationZ(0).setDuration(150).start();
             ViewCompat.animate(bgShadow).alpha(0).setDuration(150).start();
         }
 
