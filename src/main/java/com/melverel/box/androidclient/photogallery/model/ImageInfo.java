@@ -82,7 +82,7 @@ public class ImageInfo extends BaseJson {
 				}
 			}
 		}
-		return all_url.get(0);
+		return all_url.isEmpty() ? url : all_url.get(0);
 	}
 
 	public boolean isExpired() {
