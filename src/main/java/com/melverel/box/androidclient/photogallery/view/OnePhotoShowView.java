@@ -295,6 +295,7 @@ public class OnePhotoShowView extends ImageSwitcher {
         // set.
         delayDuration = seconds;
         if (seconds > 0) {
+            handler.removeMessages(2);
             pendingIndex = currentIndex;
             showPhoto(pendingIndex);
         } else {
