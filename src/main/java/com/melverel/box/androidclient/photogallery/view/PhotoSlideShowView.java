@@ -258,6 +258,13 @@ public class PhotoSlideShowView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // onDraw starts the spinner again if the loading screen is drawn after reattaching.
+        stopLoadingAnimation();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Needs firstSlot to hold a bitmap. The first photo is center-cropped to fill the view, and
      * nextFrame is sized to match but stays hidden until a collage is built.
@@ -382,7 +389,7 @@ public class PhotoSlideShowView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // The placeholder and spinner cover the view until the first frame exists.
-        if (currentIndex < 0 || !currentFrame.isReady()) {
+        if (currentIndex < 0 || (!currentFrame.isReady() && !nextFrame.isReady())) {
             int width = getWidth();
             int height = getHeight();
             if (width > 0 && height > 0) {
@@ -531,7 +538,7 @@ public class PhotoSlideShowView extends View {
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {
             super.onLoadFailed(e, errorDrawable);
-            startAt(currentIndex + 1);
+            startAt(currentIndex);
         }
 
         @Override
