@@ -143,7 +143,7 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
             case 127:
                 Intent intent = (Intent) msg.obj;
                 String tvchannals = intent.getStringExtra("tvchannels");
-                if (!TextUtils.isEmpty(tvchannals)) {
+                if (!TextUtils.isEmpty(tvchannals) && fiveGridFragment != null) {
                     fiveGridFragment.updateChannels(tvchannals);
                 }
                 int videoProgressBar = intent.getIntExtra("video_progress_bar", -1);
@@ -321,7 +321,9 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
 
     /** Hands the channel settings of a TV-settings broadcast to the grid. */
     public void updateChannels(String jsonData) {
-        fiveGridFragment.updateChannels(jsonData);
+        if (fiveGridFragment != null) {
+            fiveGridFragment.updateChannels(jsonData);
+        }
     }
 
     @Override
