@@ -296,6 +296,7 @@ public class ModernGridHomeActivity extends BaseActivity {
         if (ssoPresenter != null) {
             ssoPresenter.release();
         }
+        EventBusUtils.unregister(this);
         ActivityStack.removeActivity(this);
         ActivityStack.finishAllActivities(this);
         ActivityStack.stopServices(this);
