@@ -8,6 +8,6 @@ public class ModernGridLayoutManager extends GridLayoutManager {
      * Protected, so only subclasses or classes in this package can construct it.
      */
     protected ModernGridLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 }
