@@ -23,7 +23,7 @@ public class UpgradeVipActivity extends BaseActivity implements View.OnClickList
 
     private void initBlurBackground(Activity activity) {
         // No background capture is taken over the video player.
-        if (activity instanceof VideoPlayActivity) {
+        if (activity == null || activity instanceof VideoPlayActivity) {
             return;
         }
         Handler handler = new Handler(Looper.getMainLooper());
@@ -67,9 +67,9 @@ public class UpgradeVipActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read before this activity's layout is set. The entry at count - 1, the last in the
-        // stack, supplies the background capture.
-        Activity prevActivity = ActivityStack.getActivityAt(ActivityStack.getActivityCount() - 1);
+        // Read before this activity's layout is set. The entry at count - 2, the one below this
+        // activity in the stack, supplies the background capture.
+        Activity prevActivity = ActivityStack.getActivityAt(ActivityStack.getActivityCount() - 2);
         setContentView(R.layout.activity_upgrade_vip_window);
         initBlurBackground(prevActivity);
         View vipImg = findViewById(R.id.vip_img);
