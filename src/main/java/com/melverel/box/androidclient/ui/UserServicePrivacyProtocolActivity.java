@@ -117,7 +117,7 @@ public class UserServicePrivacyProtocolActivity extends BaseActivity {
                 }
                 // The scroll is restored before currentTab changes, so the check compares against
                 // the tab being left.
-                if (!currentTab.equals("4")) {
+                if (!currentTab.equals("4") && !currentTab.equals("1")) {
                     mScrollView.scrollTo(0, serviceScrollY);
                 }
                 if (!TextUtils.isEmpty(focusTab)) {
