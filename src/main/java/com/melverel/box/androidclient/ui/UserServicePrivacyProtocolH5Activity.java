@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -86,8 +87,8 @@ public class UserServicePrivacyProtocolH5Activity extends BaseActivity {
                 currentUrl = "https://vendor.example/privacy.html";
             }else if ("1".equals(focusTab) ){
                 currentUrl = "https://vip.vendor.example/agreement.html";
-                mService.setTextSize((int) this.getResources().getDimension(R.dimen.x8));
-                mPrivacy.setTextSize((int) this.getResources().getDimension(R.dimen.x8));
+                mService.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) this.getResources().getDimension(R.dimen.x8));
+                mPrivacy.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) this.getResources().getDimension(R.dimen.x8));
                 mService.setText(R.string.vip_agree_service);
                 mPrivacy.setText(R.string.vip_privacy_policy);
 
@@ -326,7 +327,7 @@ public class UserServicePrivacyProtocolH5Activity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if ("about:black".equals(url))
+                if ("about:blank".equals(url))
                     return false;
 
                 if (url == null) {
