@@ -261,6 +261,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            showErrorDialog(AppConfig.defaultErrorMessage, true);
 
                         }
 
