@@ -2,6 +2,7 @@ package com.melverel.box.androidclient.ui;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import app.ui.BaseFragment;
@@ -31,7 +32,7 @@ public class VipBuyResultFragment extends BaseFragment {
     }
 
     public void showResult(String targetUserName, String targetUserId) {
-        String result = String.format("恭喜你为<font color=\"#FFC882\">%s(%s)</font>升级成功", targetUserName, targetUserId);
+        String result = String.format("恭喜你为<font color=\"#FFC882\">%s(%s)</font>升级成功", TextUtils.htmlEncode(targetUserName), targetUserId);
         tvResult.setText(Html.fromHtml(result));
     }
 
