@@ -69,7 +69,7 @@ public class VipInputActivity extends BaseActivity {
             dismissLoading();
             VipTargetUserInfo info = (VipTargetUserInfo) message.obj;
             if (info.isState()) {
-                if (TextUtils.equals(info.getUserId(), account.getUserId())) {
+                if (account != null && TextUtils.equals(info.getUserId(), account.getUserId())) {
                     ToastUtil.showToast(VipInputActivity.this, getString(R.string.cant_gift_self_tip));
                     return;
                 }
@@ -141,7 +141,7 @@ public class VipInputActivity extends BaseActivity {
                     ToastUtil.showToast(this, getString(R.string.user_no_exist));
                     return;
                 }
-                if (TextUtils.equals(userId, account.getUserId())) {
+                if (account != null && TextUtils.equals(userId, account.getUserId())) {
                     ToastUtil.showToast(VipInputActivity.this, getString(R.string.cant_gift_self_tip));
                     return;
                 } else if (!NetworkUtils.isConnected(this)) {
