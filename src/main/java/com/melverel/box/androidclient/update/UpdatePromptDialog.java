@@ -266,7 +266,10 @@ public class UpdatePromptDialog extends Dialog implements DialogInterface.OnDism
                 break;
             case 100000004:
                 // 失败
+                downloadTask = null;
                 task = (DownloadTask2) msg.obj;
+                download_btns.setVisibility(View.VISIBLE);
+                btnOk.requestFocus();
                 ToastUtil.showToast(context, DownloadManager.getInstance().getErrorMessage(task.getFlags()));
                 break;
             case 1:
