@@ -127,9 +127,9 @@ public class OrderModel extends BaseJson {
 
         if (obj.has("param")) {
             // param keeps the text form, and a nested object comes back as its JSON string. Fields
-            // are read from it only when that text is non-empty.
+            // are read from it only when that text is non-empty and "param" is a nested object.
             this.param = obj.getString("param");
-            if (!TextUtils.isEmpty(param)) {
+            if (!TextUtils.isEmpty(param) && obj.optJSONObject("param") != null) {
                 JSONObject paramObj = obj.optJSONObject("param");
                 orderId = paramObj.optString("order_id");
                 sign = paramObj.optString("sign");
