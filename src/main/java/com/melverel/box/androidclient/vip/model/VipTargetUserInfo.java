@@ -71,6 +71,9 @@ public class VipTargetUserInfo  extends BaseJson {
             userName = json.optString("user_name");
             face = json.optString("face");
             JSONObject serviceInfo = json.optJSONObject("service_info");
+            if (serviceInfo == null) {
+                serviceInfo = new JSONObject();
+            }
 
             // Only the first entry of the "vip" array is read; an empty or missing array leaves
             // mark and mark3 unchanged.
