@@ -169,16 +169,16 @@ public class DiskFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile
 		loading = true;
 
 		if (transferMode == UploadSource.RECEIVE && !localOnly){
-            NearlyRecordBusiness business = new NearlyRecordBusiness(this.getDispatcher());
+            NearlyRecordBusiness business = new NearlyRecordBusiness(new ResultCallback(new ListUpdateHandler()));
             business.loadReceiveList(0, getItemCount(),createRequest(null));
 
         } else if (transferMode == UploadSource.UPLOAD && !localOnly){
-            UploadRecordBusiness business = new UploadRecordBusiness(this.getDispatcher());
+            UploadRecordBusiness business = new UploadRecordBusiness(new ResultCallback(new ListUpdateHandler()));
             business.loadUploadRecord(0, getItemCount(),createRequest(null));
         }else {
             FileListService.getFilesAsync(
                     aid, cid, type, 0, getItemCount(),fileSuffix,
-                    extraParam, extension,
+                    (transferMode == UploadSource.RECEIVE && localOnly) ? null : extraParam, extension,
                     subFolders ? "1":null, showHidden, sortColumn, sortDirection, optionsDirty,
                     folderMix, sortKey, createRequest(null), new ResultCallback(new ListUpdateHandler())
             );
