@@ -64,8 +64,8 @@ public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
 
 	/**
 	 * Runs on a pool thread. A non-empty pickCode takes precedence over cid. Types other than
-	 * VIDEO and PICTURE throw and become an error result. Without an account it returns without
-	 * dispatching anything.
+	 * VIDEO and PICTURE throw and become an error result. Without an account it dispatches an
+	 * error result without requesting.
 	 */
 	private void loadPage(int offset, int limit) {
 		J result = null;
@@ -73,6 +73,11 @@ public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
 		final HashMap<String, String> params = new HashMap<>();
 		Account act = DiskApplication.getInstance().getAccount();
 		if (act == null){
+			result = (J) new DiskMediaBaseList<>();
+			result.setExcepton(new IllegalStateException("No account"));
+			result.setOffset(pendingOffset);
+			pendingOffset = -1;
+			dispatchEvent(40000099, result);
 			return;
 		}
 		params.put("user_id", act.getUserId());
