@@ -25,8 +25,8 @@ public class DiskMediaVideoRequest extends DiskMediaBaseRequest<DiskMediaVideoLi
 
     @Override
     public void addFile(RemoteFile file) {
-        // Skips the node only when it is neither a FILE node nor a video.
-        if (file.getType() != FileNodeType.FILE && !file.isVideo()) {
+        // Skips the node when it is not a FILE node or not a video.
+        if (file.getType() != FileNodeType.FILE || !file.isVideo()) {
             return;
         }
         // Entries are unique by pick code, so adding the same file twice keeps the first entry.
