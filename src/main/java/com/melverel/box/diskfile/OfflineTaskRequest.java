@@ -56,6 +56,7 @@ public class OfflineTaskRequest extends PagedFileRequest<OfflineTaskList, Offlin
             }
             pageIndex = newPageIndex;
             loadedCount = items.size();
+            hasMore = true;
             loadNext();
         }
         return -1;
