@@ -107,6 +107,9 @@ public class ReceiveRecordRequest extends PagedFileRequest<ReceiveRecordList, Re
     public void reset() {
         super.reset();
         nextOffset = 0;
+        lastYear = 0;
+        lastMonth = 0;
+        lastDay = 0;
     }
 
     @Override
