@@ -36,6 +36,10 @@ public class RecentOperationsRequest extends PagedFileRequest<RemoteFileList, Re
      * items or none.
      */
     private int startOffset = 0;
+    /**
+     * Number of operation groups in the last parsed page, before non-file behaviors are dropped.
+     */
+    private int lastOperationCount = 0;
 
     public RecentOperationsRequest(Handler handler, MessageHost messageHost) {
         super(handler, messageHost);
@@ -197,6 +201,7 @@ public class RecentOperationsRequest extends PagedFileRequest<RemoteFileList, Re
             remoteFileList.setData(files);
             // The offset advances only when the list is non-empty.
             startOffset += listArray.length();
+            lastOperationCount = listArray.length();
 
             // Single breadcrumb with cid "0". It is set only for a non-empty page.
             RemoteFilePath path = new RemoteFilePath();
@@ -210,6 +215,7 @@ public class RecentOperationsRequest extends PagedFileRequest<RemoteFileList, Re
             // An empty or missing list yields empty data, which handleMessage2 treats as a short
             // page that ends paging.
             remoteFileList.setData(new ArrayList<RemoteFile>());
+            lastOperationCount = 0;
         }
 
         return remoteFileList;
@@ -245,8 +251,7 @@ public class RecentOperationsRequest extends PagedFileRequest<RemoteFileList, Re
                         String session = HttpClient.executeForString(request.attachCancel(createRequest(null)));
                         Log.d("RecentOperationsRequest", "API Response: " + session);
 
-                        // An empty response posts nothing, so no result is delivered for this
-                        // call.
+                        // An empty response is delivered as a failed result for this call.
                         if (!TextUtils.isEmpty(session)) {
                             remoteFileList = parseRecentOperations(session);
 
@@ -255,6 +260,11 @@ public class RecentOperationsRequest extends PagedFileRequest<RemoteFileList, Re
                                 remoteFileList.setState(false);
                                 remoteFileList.setError("解析响应失败");
                             }
+                            remoteFileList.setOffset(offset);
+                        } else {
+                            remoteFileList = new RemoteFileList();
+                            remoteFileList.setState(false);
+                            remoteFileList.setError("获取最近操作列表失败");
                             remoteFileList.setOffset(offset);
                         }
                     } catch (Exception e) {
@@ -291,9 +301,9 @@ public class RecentOperationsRequest extends PagedFileRequest<RemoteFileList, Re
                         items.addAll(result.getData());
 
                         // 如果返回的条目数小于 20，说明是最后一页
-                        if (result.getData().size() < 20) {
-                            // The size is counted after non-file operations are dropped, so a page
-                            // made mostly of other behaviors also ends paging.
+                        if (lastOperationCount < 20) {
+                            // The count covers all operations in the page, before non-file
+                            // operations are dropped.
                             setHasMore(false);
                         }
                     }
