@@ -181,7 +181,7 @@ public class RecentReceiveFileRequest extends PagedFileRequest<RemoteFileList, R
                         HttpClient.RequestBuilder request = HttpClient.newRequest("https://webapi.115.com/history/receive_list", params);
                         String session = HttpClient.executeForString(request.attachCancel(createRequest(null)));
 
-                        // An empty response posts nothing, so no result reaches handleMessage2.
+                        // An empty response posts a failed result, so handleMessage2 still notifies.
                         if (!TextUtils.isEmpty(session)) {
                             remoteFileList = parseReceivedList(session);
                             if (remoteFileList == null) {
@@ -189,6 +189,11 @@ public class RecentReceiveFileRequest extends PagedFileRequest<RemoteFileList, R
                                 remoteFileList.setState(false);
                                 remoteFileList.setError("解析响应失败");
                             }
+                            remoteFileList.setOffset(offset);
+                        } else {
+                            remoteFileList = new RemoteFileList();
+                            remoteFileList.setState(false);
+                            remoteFileList.setError("获取最近接收列表失败");
                             remoteFileList.setOffset(offset);
                         }
                     } catch (Exception e) {
