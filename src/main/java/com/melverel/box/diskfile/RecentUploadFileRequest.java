@@ -201,9 +201,11 @@ public class RecentUploadFileRequest extends PagedFileRequest<RemoteFileList, Re
                     } finally {
                         // 重置请求标志
                         synchronized (requestLock) {
-                            // Cleared before posting, so a new request can start before
-                            // handleMessage2 has applied this page.
-                            requesting = false;
+                            // Cleared here only when nothing is posted; otherwise
+                            // handleMessage2 clears it once this page has been handled.
+                            if (remoteFileList == null) {
+                                requesting = false;
+                            }
                         }
                     }
                     if (remoteFileList != null) {
@@ -242,7 +244,14 @@ public class RecentUploadFileRequest extends PagedFileRequest<RemoteFileList, Re
                         }
                     }
                 }
+                synchronized (requestLock) {
+                    requesting = false;
+                }
                 notifyResult(40000108);
+            } else {
+                synchronized (requestLock) {
+                    requesting = false;
+                }
             }
         }
     }
