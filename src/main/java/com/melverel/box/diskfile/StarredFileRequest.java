@@ -195,8 +195,8 @@ public class StarredFileRequest extends PagedFileRequest<RemoteFileList, RemoteF
                     String response = HttpClient.executeForString(
                             HttpClient.newRequest(url, params)
                                     .attachCancel(createRequest(null)));
-                    // An empty body leaves result null. Nothing is dispatched, and no 40000108
-                    // notification follows for this page.
+                    // An empty body yields a failure result, so a 40000108 notification still
+                    // follows for this page.
                     if (!TextUtils.isEmpty(response)) {
                         result = parseResponse(response);
                         if (result == null) {
@@ -204,6 +204,11 @@ public class StarredFileRequest extends PagedFileRequest<RemoteFileList, RemoteF
                             result.setState(false);
                             result.setError("解析响应失败");
                         }
+                        result.setOffset(thisOffset);
+                    } else {
+                        result = new RemoteFileList();
+                        result.setState(false);
+                        result.setError("获取星标文件失败");
                         result.setOffset(thisOffset);
                     }
                 } catch (Exception e) {
