@@ -351,6 +351,9 @@ public class LeanuiMusicPlayActivity extends BaseActivity implements View.OnFocu
 
     private void refreshSongInfo() {
         Song playingSong = MusicPlayerController.getInstance().getCurrentSong();
+        if (playingSong == null) {
+            return;
+        }
         SongInfo songInfo = playingSong.getSongInfo();
         if (songInfo != null) {
             showSongInfo(songInfo);
@@ -375,11 +378,12 @@ public class LeanuiMusicPlayActivity extends BaseActivity implements View.OnFocu
             return;
         }
         Song playingSong=MusicPlayerController.getInstance().getCurrentSong();
-        // Lyrics are applied only if they belong to the song that is playing now.
-        if (playingSong.equals(songInfo.getSong())) {
-            lrcView.setLrcInfo(songInfo.getLrcInfo());
-            lrcView.setCurrentTime(MusicPlayerController.getInstance().getPosition());
+        // The info is applied only if it belongs to the song that is playing now.
+        if (!playingSong.equals(songInfo.getSong())) {
+            return;
         }
+        lrcView.setLrcInfo(songInfo.getLrcInfo());
+        lrcView.setCurrentTime(MusicPlayerController.getInstance().getPosition());
         String url = songInfo.getCoverUrl();
         if (!TextUtils.isEmpty(url)) {
             int coverSize=ResourceUtil.getDimensionPixelSize(R.dimen.x320);
@@ -466,6 +470,7 @@ public class LeanuiMusicPlayActivity extends BaseActivity implements View.OnFocu
         if (isFinishing()){
             return;
         }
+        currentSong=MusicPlayerController.getInstance().getCurrentSong();
 
         if (cover != null
                 && songId.equals(currentSong.getId())) {
