@@ -129,6 +129,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
             playbackController.loadAlbum(album);
         } else {
             selectedAlbum = null;
+            dismissLoading();
             if (leanbackMode) {
                 contentFragment.findAlbumPosition(null);
             }
@@ -250,6 +251,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
                 View itemView = albumListview.getChildAt(index);
                 MusicAlbumViewBinder.MusicAlbumViewHolder holder = (MusicAlbumViewBinder.MusicAlbumViewHolder) albumListview.getChildViewHolder(itemView);
                 final int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) continue;
                 if (holder.isPlaying()) {
                     albumAdapter.notifyItemChanged(pos);
                 }
@@ -273,6 +275,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
                         View itemView = contentFragment.albumContentList.getChildAt(index);
                         MusicListBinder.MusicListHolder holder = (MusicListBinder.MusicListHolder) contentFragment.albumContentList.getChildViewHolder(itemView);
                         final int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) continue;
                         if (holder.isPlayingIconVisible()) {
                             contentFragment.contentAdapter.notifyItemChanged(pos);
                         }
@@ -413,6 +416,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     @Override
     public void onPause() {
         super.onPause();
+        MusicPlayerController.getInstance().removeListener(playStateListener);
     }
 
     @Override
