@@ -51,4 +51,13 @@ public class MusicFavoriteAlbumFragmentTest {
         }
         assertTrue(found);
     }
+
+    @Test
+    public void thePageComesBackAfterThePagerDropsItsView() {
+        MusicFavoriteAlbumFragment page = TestApp.show(new MusicFavoriteAlbumFragment());
+        // the music pager detaches a page two tabs away and attaches it again on the way back
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        assertTrue(page.getView() != null);
+    }
 }

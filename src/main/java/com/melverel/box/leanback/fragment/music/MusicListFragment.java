@@ -163,6 +163,13 @@ public class MusicListFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The adapter outlives the view, so it is detached from the old list before the view goes.
+        albumContentList.setAdapter(null);
+        super.onDestroyView();
+    }
+
 
     /**
      * Before loading, the binder's item width is set from the pane width, which is 0 before the
