@@ -133,10 +133,10 @@ public class MusicPagerFragment extends BaseFragment implements MusicPageListene
      */
     private void updateBackground(String url, Bitmap cover) {
         ThreadUtils.execute("MusicPagerFragment.updateBackground", () -> {
-            if (TextUtils.isEmpty(url) || cover == null) {
-                mainHandler.post(() -> background.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.globalBg))));
+            if (!TextUtils.equals(url, currentCoverUrl)) {
                 return;
-            } else if (!url.equals(currentCoverUrl)) {
+            } else if (TextUtils.isEmpty(url) || cover == null) {
+                mainHandler.post(() -> background.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.globalBg))));
                 return;
             }
             Bitmap bmp = BitmapUtils.blur(cover, 0);
