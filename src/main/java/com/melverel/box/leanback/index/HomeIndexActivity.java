@@ -103,6 +103,7 @@ public class HomeIndexActivity extends BaseActivity {
     private int selectedIndex = 0;
     private Fragment currentFragment = null;
     private String navigationJson;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     @BindView(R.id.cl_setting)
     ConstraintLayout clSetting;
@@ -255,6 +256,9 @@ public class HomeIndexActivity extends BaseActivity {
             case 4347: {
                 // Switches to FILE first, so currentFragment is the file tab before the folder id
                 // is passed to it.
+                if (!tabs.contains(ModuleType.FILE)) {
+                    break;
+                }
                 selectTab(tabs.indexOf(ModuleType.FILE));
                 Fragment fragment = currentFragment;
                 if (fragment != null && fragment instanceof FileTabFragment) {
@@ -313,7 +317,10 @@ public class HomeIndexActivity extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     selectTab(tabs.indexOf(ModuleType.SETTING));
-                    tlModuleMenuList.getTabAt(tlModuleMenuList.getSelectedTabPosition()).getCustomView().setSelected(false);
+                    TabLayout.Tab selectedTab = tlModuleMenuList.getTabAt(tlModuleMenuList.getSelectedTabPosition());
+                    if (selectedTab != null && selectedTab.getCustomView() != null) {
+                        selectedTab.getCustomView().setSelected(false);
+                    }
                     clSetting.setSelected(true);
                 } else {
                     clSetting.setSelected(false);
@@ -482,9 +489,16 @@ public class HomeIndexActivity extends BaseActivity {
             updateTabView(view, i, i == selectedIndex);
             tab.setCustomView(view);
         }
-        tlModuleMenuList.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tlModuleMenuList.removeOnTabSelectedListener(tabSelectedListener);
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                if (tab.getPosition() != selectedIndex) {
+                    if (tab.getCustomView() != null) {
+                        tab.getCustomView().setSelected(true);
+                    }
+                    onTabSelected(tab);
+                }
             }
 
             @Override
@@ -508,7 +522,8 @@ public class HomeIndexActivity extends BaseActivity {
                     updateTabView(view, position, false);
                 }
             }
-        });
+        };
+        tlModuleMenuList.addOnTabSelectedListener(tabSelectedListener);
 
         // Clicking search opens a separate activity. If SEARCH is absent, indexOf gives -1, the
         // tab is null and no listener is set.

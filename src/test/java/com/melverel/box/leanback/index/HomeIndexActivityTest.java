@@ -89,4 +89,21 @@ public class HomeIndexActivityTest {
 
         assertTrue(a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.module_setting)).isVisible());
     }
+
+    @Test
+    public void pushedFolderIsIgnoredWhileFilesAreHidden() {
+        TestApp.login();
+        UserSettings.getInstance().setIndexNavigationJson(JSON.toJSONString(Arrays.asList(
+                new ViewOptions(ModuleType.SEARCH.titleRes, true, false),
+                new ViewOptions(ModuleType.FILE.titleRes, false, false))));
+        HomeIndexActivity a = Robolectric.buildActivity(HomeIndexActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        a.sendBroadcast(new android.content.Intent("com.melverel.box.function.push.folder").putExtra("folder_id", "1"));
+        ShadowLooper.idleMainLooper();
+
+        TabLayout tabs = a.findViewById(R.id.tl_module_menu_list);
+        assertEquals(1, tabs.getTabCount());
+        assertTrue(!a.isFinishing());
+    }
 }
