@@ -175,12 +175,14 @@ public class OperationalNavigationAdapter extends RecyclerView.Adapter<Operation
             items.clear();
             if (TextUtils.isEmpty(UserSettings.getInstance().getIndexNavigationJson())) {
                 loadDefaultItems();
+                notifyDataSetChanged();
                 return;
             }
             // This local list shadows the field; this.items is the adapter's own list.
             List<ViewOptions> items = JSON.parseArray(UserSettings.getInstance().getIndexNavigationJson(), ViewOptions.class);
             if (items == null || items.size() == 0) {
                 loadDefaultItems();
+                notifyDataSetChanged();
                 return;
             }
             // Saved reverse flags are discarded so that only the first entry starts with focus.
