@@ -191,6 +191,7 @@ public class ModuleMenuView extends FrameLayout {
         refreshAccountIcon();
         for (View item : menuItems) {
             item.setVisibility(View.VISIBLE);
+            item.setOnFocusChangeListener(itemFocusListener);
             // The module comes from the tag set in createMenuItem or initMenu. A click before
             // setOnMenuClickListener reaches a null listener.
             item.setOnClickListener((v) -> {
