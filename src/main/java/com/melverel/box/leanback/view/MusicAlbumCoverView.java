@@ -75,6 +75,7 @@ public class MusicAlbumCoverView extends FrameLayout {
                 public void onResourceReady(BitmapResource resource, Transition<? super BitmapResource> transition) {
                     // A background image replaces the spinning cover, so spinning is switched off
                     // and the cover is hidden.
+                    stopRotation();
                     setRotationMode(false);
                     setCoverImage(null);
                     setBackgroundDrawable(new BitmapDrawable(resource.getBitmap()));
