@@ -123,12 +123,14 @@ public class MusicPlayingContainer extends LinearLayout {
         if (musicDetail == null || musicDetail.getMusicItem() == null) {
             return;
         }
-        // Lyrics are applied only when the detail belongs to the current track, so a late detail
-        // for an earlier track cannot replace them. The cover below is still updated.
-        if (MusicPlayerManager.getInstance().getCurrentItem().equals(musicDetail.getMusicItem())) {
-            lrcView.setLrcInfo(musicDetail.getLrcInfo());
-            lrcView.seekTo(MusicPlayerManager.getInstance().getProgress());
+        // Lyrics and cover are applied only when the detail belongs to the current track, so a
+        // late detail for an earlier track cannot replace them.
+        MusicItem currentItem = MusicPlayerManager.getInstance().getCurrentItem();
+        if (!musicDetail.getMusicItem().equals(currentItem)) {
+            return;
         }
+        lrcView.setLrcInfo(musicDetail.getLrcInfo());
+        lrcView.seekTo(MusicPlayerManager.getInstance().getProgress());
 
         final String coverUrl = musicDetail.getCoverUrl();
 
