@@ -337,7 +337,7 @@ public class TabIndicatorView extends RecyclerView {
                 int top = indicatorAtTop ? 0 : getHeight() - indicatorHeight;
                 if (indicatorMode == 1) {
                     LinearGradient linearGradient = new LinearGradient(left, top, left + ResourceUtil.getDimensionPixelSize2(R.dimen.x24), top + indicatorHeight,
-                            0xFF0080FF, 0xFF004FFF, Shader.TileMode.REPEAT);
+                            gradientStartColor, gradientEndColor, Shader.TileMode.REPEAT);
                     paint.setShader(linearGradient);
                 }
                 RectF background = new RectF(left, top, left + ResourceUtil.getDimensionPixelSize2(R.dimen.x24), top + indicatorHeight);
@@ -415,15 +415,21 @@ public class TabIndicatorView extends RecyclerView {
         }
 
         public final void notifyScrollState(int state) {
-            owner.handleScrollState(state);
+            if (owner != null) {
+                owner.handleScrollState(state);
+            }
         }
 
         public final void notifyScrolled(int position, float positionOffset) {
-            owner.updateIndicatorOffset(position, positionOffset);
+            if (owner != null) {
+                owner.updateIndicatorOffset(position, positionOffset);
+            }
         }
 
         public final void notifyPageSelected(int index) {
-            owner.onTabSelected(index);
+            if (owner != null) {
+                owner.onTabSelected(index);
+            }
         }
     }
 
@@ -613,7 +619,7 @@ public class TabIndicatorView extends RecyclerView {
 
         // Every child is cast to TextView, so this mode requires TextView tabs.
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
-            ((TextView) layoutManager.findViewByPosition(i)).setTextColor(selectedMode ? textColorNormal : 0xBFFFFFFF);
+            ((TextView) layoutManager.getChildAt(i)).setTextColor(selectedMode ? textColorNormal : 0xBFFFFFFF);
 
         }
         if (getChildCount() > 0) {
@@ -666,7 +672,7 @@ public class TabIndicatorView extends RecyclerView {
         // Selected state is cleared on all children first, so exactly one tab, the new one, ends
         // up selected.
         for (int i = 0; i < count; i++) {
-            View v = layoutManager.findViewByPosition(i);
+            View v = layoutManager.getChildAt(i);
             if (v != null) {
                 v.setSelected(false);
             }
