@@ -141,6 +141,8 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
 
         View itemView = holder.itemView;
         Context context = itemView.getContext();
+        holder.pickCode = file.getPickCode();
+        String overlayIco = null;
 
         // Holders are recycled, so every optional view is reset here and each branch below shows
         // only what it needs.
@@ -213,7 +215,7 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
                     // 如果已看完
                     if (file.getPlayedEnd() == 1
                             || file.getCurrentTime() <= 0
-                            || 100 == progress) {
+                            || progress >= 100) {
                         holder.watchIcon.setImageResource(R.mipmap.file_video_watched);
                         holder.watchProgress.setText(ResourceUtil.getString(R.string.movie_history_duration_finish));
                         holder.watchProgress.setTextColor(-855638017);
@@ -227,8 +229,8 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
             } else {
                 String thumbnailUrl = file.getThumbUrl();
                 if (!TextUtils.isEmpty(thumbnailUrl)) {
-                    // A negative iconResId falls back to the default image placeholder.
-                    final int placeholderId = iconResId < 0 ? R.mipmap.file_img_default : iconResId;
+                    // A non-positive iconResId falls back to the default image placeholder.
+                    final int placeholderId = iconResId <= 0 ? R.mipmap.file_img_default : iconResId;
                     // Clears the previous file's picture so a recycled row does not show it while
                     // the new thumbnail loads.
                     holder.icon.setImageDrawable(null);
@@ -260,6 +262,7 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
                     } else {
                         iconResId = MediaUtil.getFileIconRes(file.getIco(), false);
                         if (iconResId == R.mipmap.box_file_wenjian) {
+                            overlayIco = file.getIco();
                             // The generic icon with the ico text drawn over it is reloaded only
                             // when the ico differs from the one this holder last bound.
                             if (holder.lastIco == null || !holder.lastIco.equals(file.getIco())) {
@@ -282,8 +285,9 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
             }
         }
 
-        // Updated after every branch so the check above always sees the previous binding's ico.
-        holder.lastIco = file.getIco();
+        // Updated after every branch so the check above sees an ico only when the previous
+        // binding drew the generic icon.
+        holder.lastIco = overlayIco;
 
         holder.favIcon.setVisibility(file.isMark() ? View.VISIBLE : View.GONE);
 
@@ -321,7 +325,7 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
         public TextView watchProgress;
 
         public String pickCode;
-        String lastIco = "";
+        String lastIco;
 
         FileInfoViewHolder(View itemView) {
             super(itemView);
