@@ -59,6 +59,8 @@ public class LookedRecordViewBinder extends BaseItemViewBinder<NearlyRecord, Loo
         // 设置播放时长
         if (0 != item.playLong) {
             MediaUtil.setDurationText(holder.duration, (int) item.playLong);
+        } else {
+            holder.duration.setText("");
         }
 
         // Unlike the file list, the progress views are always shown here, because every record has
@@ -72,7 +74,7 @@ public class LookedRecordViewBinder extends BaseItemViewBinder<NearlyRecord, Loo
         // 如果已看完
         if (item.isPlayedEnd()
                 || item.currentTime <= 0
-                || 100 == progress) {
+                || progress >= 100) {
             holder.watchIcon.setImageResource(R.mipmap.file_video_watched);
             holder.watchProgress.setText(ResourceUtil.getString(R.string.movie_history_duration_finish));
             holder.watchProgress.setTextColor(-855638017);
