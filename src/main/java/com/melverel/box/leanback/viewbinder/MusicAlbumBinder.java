@@ -74,6 +74,7 @@ public class MusicAlbumBinder extends BaseItemViewBinder<MusicAlbum, MusicAlbumB
         }
 
         if (iconResourceId != 0) {
+            Glide.clear(holder.albumIcon);
             holder.albumIcon.setImageResource(iconResourceId);
         }
 
