@@ -80,6 +80,7 @@ public class MusicAlbumViewBinder extends BaseItemViewBinder<MusicAlbum, MusicAl
 		}
 
 		if (defaultIconResId !=0 ){
+			Glide.clear(holder.albumIcon);
 			holder.albumIcon.setImageResource(defaultIconResId);
 		}
 
