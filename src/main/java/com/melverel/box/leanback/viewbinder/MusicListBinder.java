@@ -36,7 +36,7 @@ public class MusicListBinder extends BaseItemViewBinder<Song, MusicListBinder.Mu
 
     /**
      * True only if all of these hold: the player is initialized, its playlist is this list's
-     * album, its current song has this row's song id, and the player reports playing. Otherwise it
+     * album, and its current song has this row's song id, whether playing or paused. Otherwise it
      * returns false, including when the playlist or the current song is null.
      */
     private boolean isCurrentlyPlaying(Song data) {
@@ -59,7 +59,7 @@ public class MusicListBinder extends BaseItemViewBinder<Song, MusicListBinder.Mu
             return false;
         }
 
-        return MusicPlayerController.getInstance().isPlaying2();
+        return true;
     }
 
     @Override
