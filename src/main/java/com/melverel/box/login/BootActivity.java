@@ -21,13 +21,16 @@ public class BootActivity extends Activity {
      */
     private TranslateAnimation animation = null;
 
+    private Timer timer = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_boot);
 
         // Closes the boot screen by itself after 6000 ms (6 s), with no user input needed.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 BootActivity.this.finish();
@@ -46,6 +49,7 @@ public class BootActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 }
