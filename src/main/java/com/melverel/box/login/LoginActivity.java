@@ -166,8 +166,8 @@ public class LoginActivity extends BaseActivity {
                 DebugLog.log("LOGINDBG", "A04");
                 DiskApplication.getInstance().setAccount(null);
                 account = null;
-                // saveSessionCookie skips empty input, so this call writes nothing to settings.
-                saveSessionCookie("");
+                // The stored session cookie is cleared directly, since saveSessionCookie skips empty input.
+                PublicSettings.getInstance().setAccount("");
                 restartLogin(true);
                 break;
             case 140000004:
