@@ -62,7 +62,7 @@ public class QRCodeLoginPoller implements MessageHost {
             String url = ApiUrls.LoginUrls.getQrDeleteUrl(
                 token.getUid(), token.getSign(), token.getTime(), scanId);
             HttpClient.RequestBuilder builder = HttpClient.newRequest(url, null)
-                .setAsync().setReadTimeout(35000);
+                .setAsync().setReadTimeout(timeout);
             try {
                 HttpClient.executeForString(builder);
             } catch (Exception e) {
@@ -167,7 +167,7 @@ public class QRCodeLoginPoller implements MessageHost {
             return;
         }
         // A round is already in flight, and starting another would duplicate requests.
-        if (running) {
+        if (running || !token.isValid()) {
             return;
         }
         running = true;
