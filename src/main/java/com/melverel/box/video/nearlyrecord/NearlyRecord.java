@@ -72,8 +72,10 @@ public class NearlyRecord extends RemoteFile {
         if (played_end || currentTime == 0) {
             return -1;
         }
-        // Float division, so 30 of 120 gives 2500. With playLong 0 the quotient is infinity and
-        // the cast yields Integer.MAX_VALUE.
+        if (playLong == 0) {
+            return 0;
+        }
+        // Float division, so 30 of 120 gives 2500. A zero playLong gives 0 above.
         return (int) (currentTime * 10000 / playLong);
     }
 
