@@ -197,7 +197,7 @@ public class NearlyRecordBusiness {
         HashMap<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
-        params.put("type", FileTab.LOOKED.getCode());
+        params.put("type", fileTab.getCode());
         String json = HttpClient.executeForString(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryListPageUrl(), params).attachCancel(cancelHandle));
         return NearlyRecordList.parse(json);
     }
