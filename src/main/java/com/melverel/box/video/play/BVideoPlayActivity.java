@@ -861,8 +861,10 @@ public class BVideoPlayActivity extends Activity implements BVideoView.OnComplet
 			playRequest.release();
 		}
 		if(videoView!=null){
+			pendingAction = 4;
 			videoView.stopPlayback();
 		}
+		handler.removeCallbacksAndMessages(null);
 		ActivityStack.activities.remove(this);
 		DiskApplication.getInstance().clearPlayCache();
 		super.onDestroy();
