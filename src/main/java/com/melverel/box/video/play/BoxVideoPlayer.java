@@ -127,6 +127,7 @@ public class BoxVideoPlayer extends VideoPlayer {
      */
     private void releasePlayer() {
         if (player == null) {
+            ensurePlayer();
             return;
         }
         try {
@@ -245,8 +246,11 @@ public class BoxVideoPlayer extends VideoPlayer {
         pauseTime = 0;
         seekPosition = at;
         // Outside playback state only the target is stored, and getCurrentPosition returns it.
+        // While preparing it is also kept as the pending seek applied in onPrepared.
         if (isInPlaybackState()) {
             player.seekTo(at);
+        } else if (state == 1) {
+            pendingSeek = at;
         }
     }
 
