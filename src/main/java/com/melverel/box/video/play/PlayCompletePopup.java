@@ -132,7 +132,7 @@ public class PlayCompletePopup extends PopupWindow implements View.OnClickListen
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.id.continue_play_btn_ok || v.getId() == R.id.continue_play_btn_reset) {
+        if (v.getId() == R.id.btn_play_next || v.getId() == R.id.btn_replay) {
             ((TextView) v).setShadowLayer(hasFocus ? context.getResources().getInteger(R.integer.textview_shadow_radius_big) : 0.0f, 0.0f, 0.0f, context.getResources().getColor(R.color.shadow_setting));
         }
         // Any focus change, gained or lost, stops the auto-play countdown. The constructor's focus
