@@ -447,7 +447,9 @@ public class PlayMenuPopup extends PopupWindow {
             }
             menuAdapters.getResolutionMenu().setItems(menuUrls);
         }
-        menuAdapters.getResolutionMenu().selectByDefinition(video.getSelectedUrl().getDefinition());
+        if (video.getSelectedUrl() != null) {
+            menuAdapters.getResolutionMenu().selectByDefinition(video.getSelectedUrl().getDefinition());
+        }
     }
 
     private void loadSpeedMenu() {
