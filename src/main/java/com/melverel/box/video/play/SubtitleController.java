@@ -93,7 +93,7 @@ public class SubtitleController {
             if (currentLine.startPos < 0) {
                 //没找到下一条字幕, 稍后再查找一次
                 progress += 1000;
-                duration = progress;
+                duration = 1000;
             } else {
                 //找到了下一条字幕, 则在到达该字幕的startPos时, 需要刷新一次并且显示该条字幕
                 duration = currentLine.startPos - progress;
