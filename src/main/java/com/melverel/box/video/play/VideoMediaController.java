@@ -217,7 +217,7 @@ public class VideoMediaController extends FrameLayout implements MessageHost {
     public void show(int timeout) {
         if (!shown && anchorView != null && anchorView.getWindowToken() != null) {
             progressBar.setVideoPlayer(mediaPlayer);
-            progressBar.setMax(mediaPlayer.getDuration());
+            progressBar.setMax(mediaPlayer != null ? mediaPlayer.getDuration() : 0);
 
             if (bottomSeekBar != null) {
                 bottomSeekBar.setVisibility(View.GONE);
@@ -409,6 +409,7 @@ public class VideoMediaController extends FrameLayout implements MessageHost {
                 case 1:
                 case 2:
                     if (what == 2) {
+                        seeking = true;
                         scheduleHide();
                     }
                     // Clamped for display only. Code 3 seeks to the raw position.
