@@ -1598,7 +1598,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
      */
     private boolean onHover(View v, MotionEvent event) {
         if ((event.getAction() & 6) != 0) {
-            if (menuPopup == null) {
+            if (menuPopup == null && playState.onlineVideo != null) {
                 showPlayMenu();
             }
             return true;
@@ -1610,18 +1610,23 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
     }
 
 
+    private AudioFocusRequest audioFocusRequest;
+
+    private final AudioManager.OnAudioFocusChangeListener legacyFocusListener = focusChange -> onRequestFocusLegacy(focusChange);
+
     public void requestAudioFocus() {
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         // API 26 and newer use AudioFocusRequest with AUDIOFOCUS_GAIN. Older versions request
         // AUDIOFOCUS_GAIN_TRANSIENT on STREAM_MUSIC.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest mAudioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setOnAudioFocusChangeListener(focusChange -> onRequestFocus(focusChange)).build();
+            audioFocusRequest = mAudioFocusRequest;
             if (audioManager != null) {
                 audioManager.requestAudioFocus(mAudioFocusRequest);
             }
         } else {
             if (audioManager != null) {
-                audioManager.requestAudioFocus(focusChange -> onRequestFocusLegacy(focusChange),
+                audioManager.requestAudioFocus(legacyFocusListener,
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
         }
@@ -1640,13 +1645,13 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
     public void abandonAudioFocus() {
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioFocusRequest mAudioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setOnAudioFocusChangeListener(focusChange -> onAbandonFocus(focusChange)).build();
-            if (audioManager != null) {
+            AudioFocusRequest mAudioFocusRequest = audioFocusRequest;
+            if (audioManager != null && mAudioFocusRequest != null) {
                 audioManager.abandonAudioFocusRequest(mAudioFocusRequest);
             }
         } else {
             if (audioManager != null) {
-                audioManager.abandonAudioFocus(focusChange -> onAbandonFocusLegacy(focusChange));
+                audioManager.abandonAudioFocus(legacyFocusListener);
             }
         }
     }
