@@ -468,7 +468,7 @@ public class VideoPlayOnline extends BaseJson {
         Collections.sort(sorted, new Comparator<VideoUrls>() {
             @Override
             public int compare(VideoUrls o1, VideoUrls o2) {
-                return o1.definition_n - o2.definition;
+                return o1.definition_n - o2.definition_n;
             }
         });
         return sorted;
