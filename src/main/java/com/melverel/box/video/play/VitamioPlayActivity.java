@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VitamioPlayActivity extends BaseActivity implements
@@ -708,7 +709,18 @@ public class VitamioPlayActivity extends BaseActivity implements
                 mediaController.show();
             }
             Toast.makeText(VitamioPlayActivity.this, R.string.double_click_exit_video_play_tip,Toast.LENGTH_SHORT).show();
-            new Timer().schedule(new ResetBackPressTask(this), 2000);
+            final TimerTask resetTask = new ResetBackPressTask(this);
+            final Timer resetTimer = new Timer();
+            resetTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        resetTask.run();
+                    } finally {
+                        resetTimer.cancel();
+                    }
+                }
+            }, 2000);
         } else {
             super.onBackPressed();
         }
