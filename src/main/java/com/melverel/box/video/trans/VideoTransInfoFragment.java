@@ -95,7 +95,7 @@ public class VideoTransInfoFragment extends BaseFragment {
         // Blocking request on a pool thread. The result reaches the UI thread only while the
         // activity is alive; otherwise it is dropped.
         BaseJson result = VideoPlayRequest.fetchPushState(transCoding.getPickCode(), ignoreVipLimit);
-        String successInfo = result.isState() ? getString(R.string.video_trans_push_pay_success) : result.getError();
+        String successInfo = result.isState() ? activity.getString(R.string.video_trans_push_pay_success) : result.getError();
         if (activity != null && !activity.isFinishing()) {
             final String successInfoTemp = successInfo;
             activity.runOnUiThread(() -> showPayResult(result, activity, successInfoTemp));
@@ -219,6 +219,8 @@ public class VideoTransInfoFragment extends BaseFragment {
                 }
                 if (transCoding.getTime() >= 0 && lastCodingTime != transCoding.getTime()) { // 加载时间有变化
                     lastCodingTime = transCoding.getTime();
+                    transCodingTimeTv.setText(buildTimeText(lastCodingTime, 0));
+                    transCodingTimeTv.setVisibility(View.VISIBLE);
                 }
                 scheduleUpdate();
                 break;
