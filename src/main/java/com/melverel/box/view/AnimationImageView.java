@@ -26,6 +26,13 @@ public class AnimationImageView extends ImageView {
         if (!(drawable instanceof AnimationDrawable)) {
             throw new RuntimeException("drawable can't set another drawable");
         }
+        if (animation != null && animation != drawable) {
+            animation.stop();
+        }
+        animation = (AnimationDrawable) drawable;
+        if (getVisibility() == VISIBLE) {
+            animation.start();
+        }
     }
 
     @Override
