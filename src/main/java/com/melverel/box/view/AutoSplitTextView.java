@@ -34,8 +34,10 @@ public class AutoSplitTextView extends TextView {
                 float lineWidth = 0;
                 for (int i = 0; i != line.length(); ++i) {
                     char c = line.charAt(i);
-                    lineWidth += textPaint.measureText(String.valueOf(c));
-                    if (lineWidth <= textViewWidth) {
+                    float charWidth = textPaint.measureText(String.valueOf(c));
+                    lineWidth += charWidth;
+                    // A character that starts a line is always kept, even when it is wider than the line.
+                    if (lineWidth <= textViewWidth || lineWidth == charWidth) {
                         newText.append(c);
                     }
                     else {
