@@ -25,6 +25,7 @@ public class FiveGridScaleLayout extends RelativeLayout {
         float startHorizontal = t.getFloat(1, 1.0f);
         float endVertical = t.getFloat(2, 1.15f);
         float endHorizontal = t.getFloat(3, 1.15f);
+        t.recycle();
 
         // A pivot at 0.5 of its own size keeps the view centred while it scales.
         ScaleAnimation  getFocusAnim = new ScaleAnimation(startVertical, endVertical, startHorizontal, endHorizontal, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
