@@ -38,6 +38,7 @@ public class KeyboardGridView extends ScrollView {
     }
 
     private void rebuildRows() {
+        container.removeAllViews();
         if (null == adapter) return;
 
         // Ceiling division: 14 items in 6 columns gives 3 rows.
@@ -75,6 +76,7 @@ public class KeyboardGridView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         DebugLog2.warn("onScrollChanged", " onscroll t=" + t + " heigh=" + getHeight() + " compute=" + computeVerticalScrollRange());
         getHeight();
         computeVerticalScrollRange();
@@ -99,7 +101,8 @@ public class KeyboardGridView extends ScrollView {
             this.adapter.registerDataSetObserver(dataObserver);
         }
 
-        // Rows are built only from onChanged, not from this layout request.
+        // Rows are built here for the current adapter and again from onChanged.
+        rebuildRows();
         requestLayout();
     }
 
