@@ -91,7 +91,7 @@ public class LoadingCircleView extends View {
             this.paint.setColor(this.progressColor);
             // The arc starts at 260° and sweeps progress * 360 / max in int math. 25 of 100 gives
             // 90°.
-            canvas.drawArc(rect, 260.0F, this.progress * 360 / this.max, false, this.paint);
+            canvas.drawArc(rect, 260.0F, this.max > 0 ? this.progress * 360 / this.max : 0, false, this.paint);
         }
 
         paint.setStyle(Paint.Style.STROKE);
