@@ -49,7 +49,7 @@ public class LoadingView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        bounds.set(getLeft() + strokeWidth, getTop() + strokeWidth, getRight() - strokeWidth, getBottom() - strokeWidth);
+        bounds.set(strokeWidth, strokeWidth, getWidth() - strokeWidth, getHeight() - strokeWidth);
         // From 0 the sweep runs 10, 20 … 240. The step to 250 clamps to 240 and switches to
         // shrinking.
         if (phase == growingState) {
