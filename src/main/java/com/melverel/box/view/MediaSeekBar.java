@@ -76,6 +76,7 @@ public class MediaSeekBar extends SeekBar {
         if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT &&
                 keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
             handler.removeMessages(MSG_UPDATE_PROGRESS);
+            keyStartTime = 0;
         }
         return super.onKeyUp(keyCode, event);
     }

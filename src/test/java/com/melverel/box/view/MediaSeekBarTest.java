@@ -46,4 +46,22 @@ public class MediaSeekBarTest {
         bar.setProgress(121_000);
         assertEquals(121_000, bar.getProgress());
     }
+
+    @Test
+    public void anotherKeyDuringASeekDoesNotFreezeTheBar() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaSeekBar bar = new MediaSeekBar(activity, null);
+        activity.setContentView(bar);
+        bar.setIsVideo(true);
+        bar.setMax(1_000_000);
+        bar.setProgress(100_000);
+
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        // OK is released before the seek settles
+        bar.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        bar.setProgress(130_000);  // the player's position moves on
+        assertEquals(130_000, bar.getProgress());
+    }
 }
