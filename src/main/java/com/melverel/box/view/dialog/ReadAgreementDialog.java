@@ -278,6 +278,9 @@ public class ReadAgreementDialog extends Dialog {
     }
 
     private void onConfirmClick(View view) {
+        if (!confirmEnabled) {
+            return;
+        }
         callback.onConfirm(this);
     }
 
