@@ -204,8 +204,13 @@ public class TedPermissionActivity extends Activity {
 
             @Override
             public void onConfirm(Dialog dialog) {
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
-                finishWithDenied();
+                try {
+                    requestAllFilesAccess(beRequestTvPermission);
+                } catch (ActivityNotFoundException e) {
+                    finishWithDenied();
+                }
             }
 
 
