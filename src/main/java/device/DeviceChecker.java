@@ -103,9 +103,8 @@ public class DeviceChecker {
         List<String> result = new ArrayList<>();
 
         // Errors are printed and swallowed. Lines read before the error are still returned.
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader br = new BufferedReader(fr)) {
             String line;
 
             while ((line = br.readLine()) != null) {
