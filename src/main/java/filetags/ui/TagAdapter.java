@@ -1,6 +1,7 @@
 package filetags.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -63,6 +64,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagHolder> {
     public void onBindViewHolder(TagHolder holder, int position) {
         FileTagsModels.FileTag tag = tags.get(position);
         holder.name.setText(tag.getName());
+        holder.name.setTextColor(holder.defaultColors);
         if (!TextUtils.isEmpty(tag.getColor())) {
             try {
                 holder.name.setTextColor(Color.parseColor(tag.getColor()));
@@ -79,10 +81,12 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagHolder> {
 
     class TagHolder extends RecyclerView.ViewHolder {
         final TextView name;
+        final ColorStateList defaultColors;
 
         TagHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.tag_name);
+            defaultColors = name.getTextColors();
             itemView.setOnClickListener(v -> {
                 int position = getAdapterPosition();
                 if (clickListener != null && position != RecyclerView.NO_POSITION) {
