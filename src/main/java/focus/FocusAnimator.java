@@ -66,6 +66,7 @@ public class FocusAnimator {
      * Like zoomIn, and also lifts the view so the enlarged tile is drawn over its neighbours.
      */
     public Animator focusIn(View view) {
+        view.setSelected(true);
         return animate(view, scaleX, scaleY, 1f, 1f);
     }
 
