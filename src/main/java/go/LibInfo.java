@@ -20,9 +20,9 @@ public class LibInfo {
         result.message = jsonObject.optString("message");
 
         if (result.isState()) {
-            JSONObject dataObject = jsonObject.getJSONObject("data");
+            JSONObject dataObject = jsonObject.optJSONObject("data");
             if (dataObject != null) {
-                JSONObject fullObject = dataObject.getJSONObject("full");
+                JSONObject fullObject = dataObject.optJSONObject("full");
                 if (fullObject != null) {
                     result.full = new VersionInfo();
                     result.full.url = fullObject.optString("url");
