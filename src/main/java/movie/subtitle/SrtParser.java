@@ -53,9 +53,9 @@ public class SrtParser {
             "(!Effect)?,";
     private final String styleTagPattern = "(\\{[^\\{]+\\})";
 
-    // ASS/SSA 时间转换为毫秒：时:分:秒.小数部分-->3:49:39.12（小数部分直接按毫秒累加）
+    // ASS/SSA 时间转换为毫秒：时:分:秒.小数部分-->3:49:39.12（小数部分为百分之一秒，乘以10累加）
     private int parseAssTime(String timeString) {
-        // Example: "3:49:39.12" gives (3*3600 + 49*60 + 39)*1000 + 12 = 13779012. Input without
+        // Example: "3:49:39.12" gives (3*3600 + 49*60 + 39)*1000 + 12*10 = 13779120. Input without
         // three colon-separated parts, or with a bad number, leaves 0 or only the part parsed
         // before the failure.
         int timeMilliSec = 0;
@@ -65,7 +65,7 @@ public class SrtParser {
                 try {
                     String[] ss = hms[2].split("\\.");
                     timeMilliSec = (Integer.parseInt(hms[0]) * 60 * 60 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(ss[0])) * 1000;
-                    timeMilliSec += (ss.length >= 2) ? Integer.parseInt(ss[1]) : 0;
+                    timeMilliSec += (ss.length >= 2) ? Integer.parseInt(ss[1]) * 10 : 0;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

@@ -41,7 +41,7 @@ public class SrtParserTest {
         String ass = "[Events]\nDialogue: 0,0:00:01.50,0:00:03.00,Default,,0000,0000,0000,,{\\b1}Hello\\Nworld\n";
         new SrtParser().parse(track.getLines(), ass, "ass");
         assertEquals(1, track.getLines().size());
-        assertEquals(1050, track.getLines().first().startPos);
+        assertEquals(1500, track.getLines().first().startPos);
         assertEquals("Hello<br/>world", track.getLines().first().text);
 
         new SrtParser().parse(track.getLines(), ass, "vtt");
