@@ -108,6 +108,11 @@ public class LrcParser {
             seconds = components[1].split("\\.");
             secondIntegral = Integer.parseInt(seconds[0]);
             secondFraction = Integer.parseInt(seconds[1]);
+            if (seconds[1].length() == 1) {
+                secondFraction *= 10;
+            } else if (seconds[1].length() == 3) {
+                secondFraction /= 10;
+            }
         } else {
             secondIntegral = Integer.parseInt(components[1]);
         }
