@@ -176,6 +176,15 @@ public class MusicAlbum implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + total;
+        result = 31 * result + (coverImageUrl != null ? coverImageUrl.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor exactly. fondTime is not written, so a
         // copy rebuilt from a parcel keeps "0".
