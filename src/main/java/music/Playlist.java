@@ -85,7 +85,7 @@ public class Playlist implements Parcelable {
             // When any complete tracks exist, shuffle draws only from their positions.
             if (getValidIndexes() != null && getValidIndexes().size() > 0) {
                 int newIndex = new Random().nextInt(getValidIndexes().size());
-                if (newIndex == index) {
+                if (getValidIndexes().get(newIndex) == index) {
                     newIndex++;
                     newIndex = newIndex % this.getValidIndexes().size();
                 }
@@ -130,7 +130,7 @@ public class Playlist implements Parcelable {
         else if (mode == PlayMode.SHUFFLE) {
             if (getValidIndexes() != null && getValidIndexes().size() > 0) {
                 int newIndex = new Random().nextInt(getValidIndexes().size());
-                if (newIndex == index) {
+                if (getValidIndexes().get(newIndex) == index) {
                     newIndex++;
                     newIndex = newIndex % this.getValidIndexes().size();
                 }
@@ -201,6 +201,9 @@ public class Playlist implements Parcelable {
     public synchronized void load(MusicAlbum source, List<Song> tracks) {
 
         this.source = source;
+        if (this.tracks == null) {
+            this.tracks = new ArrayList<Song>();
+        }
         this.tracks.clear();
         if (tracks != null) {
             this.tracks.addAll(tracks);
