@@ -6,6 +6,7 @@ import com.melverel.box.androidclient.disk.model.RemoteFile;
 import app.music2.MusicPlayerController;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Maps file extensions to a coarse category and a MIME type, and picks list icons. Two key forms
@@ -152,7 +153,7 @@ public class FileTypes {
         if (index < 0) {
             return "";
         }
-        String ext = filePath.substring(index, filePath.length()).toLowerCase();
+        String ext = filePath.substring(index, filePath.length()).toLowerCase(Locale.ROOT);
         if (ext != null && !"".equals(ext)) {
             result = extensionToMime.get(ext);
             if (result == null) {
@@ -170,7 +171,7 @@ public class FileTypes {
         if (path != null && !"".equals(path)) {
             int lastDotIndex = path.lastIndexOf(".");
             if (lastDotIndex != -1 && lastDotIndex != path.length() - 1) {
-                return path.substring(lastDotIndex + 1, path.length()).toLowerCase();
+                return path.substring(lastDotIndex + 1, path.length()).toLowerCase(Locale.ROOT);
             }
         }
         return "";
@@ -186,7 +187,7 @@ public class FileTypes {
         if (index < 0) {
             return "";
         }
-        String ext = filePath.substring(index, filePath.length()).toLowerCase();
+        String ext = filePath.substring(index, filePath.length()).toLowerCase(Locale.ROOT);
         if ("".equals(ext)) {
             return "";
         }
@@ -205,7 +206,7 @@ public class FileTypes {
      * own fallback. A null ext throws.
      */
     public static int getIconResId(String ext) {
-        ext = ext.toLowerCase();
+        ext = ext.toLowerCase(Locale.ROOT);
         IconEntry[] entries = iconEntries;
         int count = entries.length;
 
@@ -270,7 +271,7 @@ public class FileTypes {
      * Case-insensitive; a null ext throws.
      */
     public static boolean isTextExtension(String ext) {
-        ext = ext.toLowerCase();
+        ext = ext.toLowerCase(Locale.ROOT);
         String[] types = textExtensions;
         int count = types.length;
 

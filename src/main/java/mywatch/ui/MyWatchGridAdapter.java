@@ -216,7 +216,7 @@ public class MyWatchGridAdapter extends RecyclerView.Adapter<MyWatchGridAdapter.
             } else {
                 String fileName = file.getFile_name();
                 if (fileName != null) {
-                    String ext = fileName.toLowerCase();
+                    String ext = fileName.toLowerCase(Locale.ROOT);
                     if (ext.endsWith(".mp3") || ext.endsWith(".wav") || ext.endsWith(".flac") || ext.endsWith(".aac")) {
                         imageView.setImageResource(R.mipmap.ic_parttern_icon_music_big);
                     } else if (ext.endsWith(".jpg") || ext.endsWith(".jpeg") || ext.endsWith(".png") || ext.endsWith(".gif")) {
@@ -278,7 +278,7 @@ public class MyWatchGridAdapter extends RecyclerView.Adapter<MyWatchGridAdapter.
 
             String fileName = file.getFile_name();
             if (fileName != null) {
-                String ext = fileName.toLowerCase();
+                String ext = fileName.toLowerCase(Locale.ROOT);
                 if (ext.endsWith(".mp3") || ext.endsWith(".wav") ||
                     ext.endsWith(".flac") || ext.endsWith(".aac")) {
                     return R.mipmap.ic_parttern_icon_music_big;

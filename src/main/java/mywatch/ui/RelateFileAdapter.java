@@ -258,7 +258,7 @@ public class RelateFileAdapter extends RecyclerView.Adapter<RelateFileAdapter.Fi
             if (name != null) {
                 // Lower-casing makes ".MP3" and ".mp3" match alike. A name with no listed suffix
                 // falls through to the generic icon.
-                String lowerName = name.toLowerCase();
+                String lowerName = name.toLowerCase(Locale.ROOT);
                 if (lowerName.endsWith(".mp3") || lowerName.endsWith(".wav") || lowerName.endsWith(".flac") ||
                         lowerName.endsWith(".aac") || lowerName.endsWith(".m4a") || lowerName.endsWith(".wma")) {
                     return R.mipmap.ic_parttern_icon_music_big;
@@ -322,7 +322,7 @@ public class RelateFileAdapter extends RecyclerView.Adapter<RelateFileAdapter.Fi
             // 否则按文件名后缀判断
             String name = file.getFile_name();
             if (name != null) {
-                String lowerName = name.toLowerCase();
+                String lowerName = name.toLowerCase(Locale.ROOT);
                 if (lowerName.endsWith(".mp3") || lowerName.endsWith(".wav") || lowerName.endsWith(".flac") ||
                         lowerName.endsWith(".aac") || lowerName.endsWith(".m4a") || lowerName.endsWith(".wma")) {
                     imageView.setImageResource(R.mipmap.ic_parttern_icon_music_big);
