@@ -41,6 +41,7 @@ public class BarrierView extends ConstraintHelper {
                   true));
         }
       }
+      typedArray.recycle();
     }
     mHelperWidget = barrierHelper;
     validateParams();
