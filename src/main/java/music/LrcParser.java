@@ -111,14 +111,11 @@ public class LrcParser {
             if (seconds[1].length() == 1) {
                 secondFraction *= 10;
             } else if (seconds[1].length() == 3) {
+                // A three-digit fraction is cut to hundredths, so 345 becomes 34.
                 secondFraction /= 10;
             }
         } else {
             secondIntegral = Integer.parseInt(components[1]);
-        }
-        // A three-digit fraction is cut to hundredths, so 345 becomes 34.
-        if (secondFraction >= 100) {
-            secondFraction /= 10;
         }
         // Adds 10 hundredths when the last digit is above 5, so the final truncation rounds up.
         // "00:03.57" gives 3670, which becomes 3600, while "01:02.345" gives 62340, which becomes

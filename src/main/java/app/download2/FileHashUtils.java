@@ -73,7 +73,6 @@ public class FileHashUtils
             {
                 mda.update(buffer, 0, read);
             }
-            fin.close();
             result = mda.digest();
         }
         catch (NoSuchAlgorithmException | IOException ignored)

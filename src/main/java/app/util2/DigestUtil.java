@@ -92,25 +92,16 @@ public class DigestUtil {
      * returns -1 at end of file, which ends the loop.
      */
     public static String fileDigest(String file, HashAlgorithm algorithm) {
-        InputStream inputStream = null;
         byte[] buffer;
         int len;
-        try {
-            inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             buffer = new byte[1024];
             MessageDigest md5 = MessageDigest.getInstance(algorithm.algorithmName);
             while ((len = inputStream.read(buffer)) > 0) {
                 md5.update(buffer, 0, len);
             }
-            inputStream.close();
             return bytesToHex(md5.digest());
         } catch (NoSuchAlgorithmException | IOException e) {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
             return null;
         }
     }

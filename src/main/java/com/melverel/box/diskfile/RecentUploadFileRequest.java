@@ -224,6 +224,9 @@ public class RecentUploadFileRequest extends PagedFileRequest<RemoteFileList, Re
     @Override
     public void handleMessage2(Message msg) {
         if (msg.what == 40000107) {
+            synchronized (requestLock) {
+                requesting = false;
+            }
             RemoteFileList remoteFileList = (RemoteFileList) msg.obj;
             // 检查 Offset 是否匹配
             if (remoteFileList != null && remoteFileList.getOffset() == getOffset()) {
@@ -244,14 +247,7 @@ public class RecentUploadFileRequest extends PagedFileRequest<RemoteFileList, Re
                         }
                     }
                 }
-                synchronized (requestLock) {
-                    requesting = false;
-                }
                 notifyResult(40000108);
-            } else {
-                synchronized (requestLock) {
-                    requesting = false;
-                }
             }
         }
     }

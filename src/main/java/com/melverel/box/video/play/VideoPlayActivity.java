@@ -1635,19 +1635,11 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
     private static void onRequestFocusLegacy(int focusChange) {
     }
 
-
-    private static void onAbandonFocus(int focusChange) {
-    }
-
-    private static void onAbandonFocusLegacy(int focusChange) {
-    }
-
     public void abandonAudioFocus() {
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioFocusRequest mAudioFocusRequest = audioFocusRequest;
-            if (audioManager != null && mAudioFocusRequest != null) {
-                audioManager.abandonAudioFocusRequest(mAudioFocusRequest);
+            if (audioManager != null && audioFocusRequest != null) {
+                audioManager.abandonAudioFocusRequest(audioFocusRequest);
             }
         } else {
             if (audioManager != null) {

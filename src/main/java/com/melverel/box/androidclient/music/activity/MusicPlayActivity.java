@@ -972,12 +972,6 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
     }
 
-    private static void onAbandonFocusChange(int focusChange) {
-    }
-
-    private static void onLegacyAbandonFocusChange(int focusChange) {
-    }
-
     /**
      * 音频播放和暂停点击事件
      */
