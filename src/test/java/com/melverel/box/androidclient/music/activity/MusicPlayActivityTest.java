@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -114,12 +115,20 @@ public class MusicPlayActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MusicPlayActivity activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
         TextView time = activity.findViewById(R.id.current_time);
-        TestApp.waitFor("two seconds of the song", 100, () -> "00:02".contentEquals(time.getText()));
+        // the shown time may step over a second, as the player's position comes in bursts
+        TestApp.waitFor("two seconds of the song", 100, () -> time.getText().toString().compareTo("00:02") >= 0);
         assertEquals("Evening.flac", player.getCurrentSong().getFileName());
 
         activity.findViewById(R.id.music_stop).requestFocus();
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(player.isPlaying2());
+        // the player's own thread reports where it stopped a moment later; let it catch up first
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("ExoPlayer")) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         int paused = player.getPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(paused, player.getPosition());
