@@ -489,6 +489,8 @@ public class MusicPlayerController  {
                 // even if it was already playing.
                 if (playerState == 4) {
                     currentPlayer.start();
+                } else {
+                    return;
                 }
             }
             playerState = 3;

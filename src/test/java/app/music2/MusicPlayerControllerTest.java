@@ -57,6 +57,17 @@ public class MusicPlayerControllerTest {
         waitFor("playback of the next song", player::isPlaying2);
     }
 
+    /** Play with nothing played or paused yet starts nothing, so nothing counts as playing. */
+    @Test
+    public void playBeforeAnySongStaysIdle() {
+        MusicTestSupport.bindableService();
+        MusicPlayerController player = MusicPlayerController.getInstance();
+        player.isPlaying2();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        player.start4();
+        assertFalse(player.isPlaying2());
+    }
+
     /** A song the server can't give an address for is skipped: the next one plays. */
     @Test
     public void aSongWithoutAddressIsSkipped() {
