@@ -42,6 +42,7 @@ class MusicPlayerEngine extends BasePlayer {
 			try {
 				// Save current playback position before setting speed
 				int savedPosition = player.getCurrentPosition();
+				boolean wasPlaying = player.isPlaying();
 				DebugLog2.verbose(TAG, "setSpeed: saving position=" + savedPosition + ", isPlaying=" + player.isPlaying());
 
 				PlaybackParams playbackParams = player.getPlaybackParams();
@@ -49,6 +50,10 @@ class MusicPlayerEngine extends BasePlayer {
 				// Set pitch to 1.0 to preserve original pitch/voice during speed adjustment
 				playbackParams.setPitch(1.0f);
 				player.setPlaybackParams(playbackParams);
+				// A non-zero speed starts the player, so a paused player is paused again
+				if (!wasPlaying && player.isPlaying()) {
+					player.pause();
+				}
 				DebugLog2.verbose(TAG, "setSpeed: " + speed + " with pitch: 1.0 (preserved)");
 
 				// Restore the saved position if it jumped while changing speed
