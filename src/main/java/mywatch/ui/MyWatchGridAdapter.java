@@ -248,6 +248,7 @@ public class MyWatchGridAdapter extends RecyclerView.Adapter<MyWatchGridAdapter.
                         .bitmapTransform(new RoundedCornersTransformation(context, 15, 0))
                         .into(imageView);
             } else {
+                Glide.clear(imageView);
                 setDefaultIcon(imageView, file);
             }
         }
