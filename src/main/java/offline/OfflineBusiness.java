@@ -40,10 +40,12 @@ public class OfflineBusiness {
      * call. Returns whether both sign and time are set afterwards.
      */
     private boolean ensureSign() {
-        if (TextUtils.isEmpty(OfflineSign.sign) || TextUtils.isEmpty(OfflineSign.time)) {
-            fetchSign();
+        synchronized (OfflineBusiness.class) {
+            if (TextUtils.isEmpty(OfflineSign.sign) || TextUtils.isEmpty(OfflineSign.time)) {
+                fetchSign();
+            }
+            return !(TextUtils.isEmpty(OfflineSign.sign) || TextUtils.isEmpty(OfflineSign.time));
         }
-        return !(TextUtils.isEmpty(OfflineSign.sign) || TextUtils.isEmpty(OfflineSign.time));
     }
 
     /**
@@ -75,13 +77,12 @@ public class OfflineBusiness {
     }
 
     private void clearRemote(final CancelHandle cancelHandle) {
-        // throw null raises a NullPointerException before the try, so the listener gets no result
-        // for this call.
-        if (!ensureSign()) throw null;
-
         BaseJson json = null;
         String message = null;
         try {
+            // throw null raises a NullPointerException inside the try, so the listener gets a
+            // verification failure for this call.
+            if (!ensureSign()) throw null;
             Account account = DiskApplication.getInstance().getAccount();
             // Returning here still runs the finally block, so the listener receives a failed
             // BaseJson with no error text.
@@ -125,11 +126,10 @@ public class OfflineBusiness {
     }
 
     private void deleteRemote(String hash, CancelHandle cancelHandle) {
-        if (!ensureSign()) throw null;
-
         BaseJson json = null;
         String message = null;
         try {
+            if (!ensureSign()) throw null;
             Account account = DiskApplication.getInstance().getAccount();
             if (account == null) return;
 

@@ -14,8 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.offline.activity.OfflineDownloadActivity;
+import com.melverel.box.androidclient.recent.model.OfflineSign;
 import com.melverel.box.androidclient.ui.UpgradeVipActivity;
 import com.melverel.box.video.play.VideoPlayActivity;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import recent.RecentVideoFragment;
 import stub.OtherHomesApi;
@@ -136,5 +139,22 @@ public class RecentMainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(25, () -> OtherHomesApi.tasks.size() == 1);
         assertEquals("Album.zip", OtherHomesApi.tasks.get(0).name);
+    }
+
+    /** A clean whose sign can't be had is answered with the verification failure, not left waiting. */
+    @Test
+    public void aCleanWithoutASignIsReported() {
+        TestApp.login();
+        OfflineDownloadActivity activity = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+        GridView tasks = list(activity.getWindow().getDecorView());
+        waitFor(25, () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0);
+        int kept = OtherHomesApi.tasks.size();
+        // signed out, the sign is asked for again and refused
+        OfflineSign.sign = null;
+        DiskApplication.getInstance().setAccount(null);
+        activity.findViewById(R.id.clean_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(25, () -> activity.getString(R.string.common_get_verification_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(kept, OtherHomesApi.tasks.size());
     }
 }
