@@ -42,8 +42,8 @@ public class PhotoFragment extends BaseTabFragment {
     }
 
     private void addEmptyView(View root){
-        // The empty view is added at most once per fragment instance; later calls return early.
-        if (null != emptyView3) {
+        // The empty view is added at most once per root view; later calls for the same root return early.
+        if (null != emptyView3 && emptyView3.getParent() == root) {
             return;
         }
         // Inflating with no parent drops the XML root's layout params, so full-size params are
