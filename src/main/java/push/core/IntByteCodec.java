@@ -17,10 +17,11 @@ public class IntByteCodec {
         int log2 = 40 - Integer.numberOfLeadingZeros(magnitude);
         int r = log2 / 8;
         byte[] d = new byte[4];
+        java.util.Arrays.fill(d, (byte) (data >> 31));
         for (int i = 0; i < r; i++) {
             d[i] = (byte) (data >>> (i * 8));
         }
-        // Always 4 bytes, little-endian; bytes past r stay zero.
+        // Always 4 bytes, little-endian; bytes past r hold the sign fill.
         return d;
     }
 
