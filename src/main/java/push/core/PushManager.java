@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -94,7 +95,12 @@ public class PushManager {
         intentFilter2.setPriority(134217727);
 
         pushReceiver = new PushReceiver();
-        DiskApplication.getInstance().registerReceiver(pushReceiver, intentFilter2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            DiskApplication.getInstance().registerReceiver(pushReceiver, intentFilter2,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            DiskApplication.getInstance().registerReceiver(pushReceiver, intentFilter2);
+        }
     }
 
     /**
