@@ -132,8 +132,8 @@ public class TcpPushPresenterImpl extends DefaultPresenter {
                     heartSendTime = System.currentTimeMillis();
                     sendHeartbeat();
                     heartTimer.start();
-                } else if (responseTime != 0 &&
-                        Math.abs(responseTime - heartSendTime) <= 20000) {
+                } else if (responseTime != 0 && responseTime >= heartSendTime &&
+                        responseTime - heartSendTime <= 20000) {
                     AppLog.log("TCP TcpPushPresenterImpl onFinish  send heart");
                     heartNoResponse = false;
                     heartSendTime = System.currentTimeMillis();
@@ -250,14 +250,22 @@ public class TcpPushPresenterImpl extends DefaultPresenter {
         try {
             int dataLength = 16;//包头长度,包括header+length
             if (data.length - offset < dataLength) {
+                pendingData = new byte[data.length - offset];
+                System.arraycopy(data, offset, pendingData, 0, pendingData.length);
                 AppLog.log("TCP TcpPushPresenterImpl imSyncPushMsg data less than 16 byte");
                 return data.length;
             }
             int packetLength = IntByteCodec.fromBytes(data, offset + 12);
-            // Unlike handleImPushResponse, short or truncated packets here are dropped and not
-            // kept in pendingData.
-            if (packetLength < 0 || packetLength > data.length - offset - dataLength) {
+            // Like handleImPushResponse, short or truncated packets here are kept in pendingData
+            // from the start of their header.
+            if (packetLength < 0) {
                 AppLog.log("TCP TcpPushPresenterImpl imSyncPushMsg invalid body data length =" + packetLength);
+                return data.length;
+            }
+            if (packetLength > data.length - offset - dataLength) {
+                pendingData = new byte[data.length - offset];
+                System.arraycopy(data, offset, pendingData, 0, pendingData.length);
+                AppLog.log("TCP TcpPushPresenterImpl imSyncPushMsg body data is not completed");
                 return data.length;
             }
             byte[] matomm = new byte[dataLength];
