@@ -206,12 +206,14 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
     // Applies the playback progress carried by the event to the matching record.
     public void onEventMainThread(DownloadEvent downloadEvent) {
         NearlyRecord nearlyRecord;
+        int position = this.adapter.getPage();
         if (downloadEvent != null) {
             try {
                 // Checks the item at the adapter's current page first and scans all records only
                 // if its pick code differs.
                 if (!TextUtils.equals(((NearlyRecordRequest) this.adapter.getRequest()).getItem(this.adapter.getPage()).getPickCode(), downloadEvent.getName())) {
                     Iterator<NearlyRecord> it = ((NearlyRecordRequest) this.adapter.getRequest()).getItems().iterator();
+                    int index = 0;
                     while (true) {
                         if (!it.hasNext()) {
                             nearlyRecord = null;
@@ -220,8 +222,10 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
                         NearlyRecord next = it.next();
                         if (TextUtils.equals(next.getPickCode(), downloadEvent.getName())) {
                             nearlyRecord = next;
+                            position = index;
                             break;
                         }
+                        index++;
                     }
                 } else {
                     nearlyRecord = (NearlyRecord) ((PagedFileRequest) this.adapter.getRequest()).getItem(this.adapter.getPage());
@@ -232,7 +236,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
                     // lastTime is stored in seconds, e.g. 1700000000123 ms becomes 1700000000.
                     nearlyRecord.lastTime = (int) (System.currentTimeMillis() / 1000);
                     DiskFileHandler diskFileHandler = (DiskFileHandler) this.adapter;
-                    diskFileHandler.notifyItemChanged(diskFileHandler.getPage());
+                    diskFileHandler.notifyItemChanged(position);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
