@@ -19,6 +19,7 @@ public class SocketClient {
 
     private Socket socket;
     private SocketListener listener;
+    private Thread connectThread;
 
     public static SocketClient getInstance() {
         return instance;
@@ -29,7 +30,11 @@ public class SocketClient {
      */
     public void connect(final String host, final int port, final SocketListener listener) {
         close();
-        new Thread(() -> run(host, port, listener), "SocketClient").start();
+        Thread t = new Thread(() -> run(host, port, listener), "SocketClient");
+        synchronized (this) {
+            connectThread = t;
+        }
+        t.start();
     }
 
     private void run(String host, int port, SocketListener listener) {
@@ -41,9 +46,20 @@ public class SocketClient {
             return;
         }
         Channel channel = new Channel(s);
+        boolean superseded;
         synchronized (this) {
-            socket = s;
-            this.listener = listener;
+            superseded = connectThread != Thread.currentThread();
+            if (!superseded) {
+                socket = s;
+                this.listener = listener;
+            }
+        }
+        if (superseded) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+            return;
         }
         listener.onConnectSuccess();
         try {
