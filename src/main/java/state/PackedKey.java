@@ -11,7 +11,7 @@ public class PackedKey extends ConsumableFlag {
     }
 
     public static PackedKey fromParts(int i, int i2) {
-        return new PackedKey((((long) i) << 32) | ((long) i2));
+        return new PackedKey((((long) i) << 32) | (((long) i2) & 0xFFFFFFFFL));
     }
 
     /**
