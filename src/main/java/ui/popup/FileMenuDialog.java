@@ -96,6 +96,7 @@ public class FileMenuDialog extends DialogFragment {
                 FileMenuType type = (FileMenuType) v.getTag();
                 listener.onItemSelected(type);
             }
+            if (tipPopup != null) tipPopup.dismiss();
             dismiss();
         }
     };
@@ -176,6 +177,7 @@ public class FileMenuDialog extends DialogFragment {
                 // neither reaches other key handlers.
                 if (keyAction == RemoteKeyMapper.KeyAction.MENU) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (tipPopup != null) tipPopup.dismiss();
                         dismiss();
                     }
                     return true;
