@@ -290,6 +290,7 @@ public class RelateFileAdapter extends RecyclerView.Adapter<RelateFileAdapter.Fi
                         .into(imageView);
             } else {
                 // 无缩略图时按文件类型显示本地icon
+                Glide.clear(imageView);
                 setLocalIcon(imageView, file);
             }
         }
