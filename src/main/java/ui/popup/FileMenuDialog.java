@@ -96,7 +96,6 @@ public class FileMenuDialog extends DialogFragment {
                 FileMenuType type = (FileMenuType) v.getTag();
                 listener.onItemSelected(type);
             }
-            if (tipPopup != null) tipPopup.dismiss();
             dismiss();
         }
     };
@@ -177,7 +176,6 @@ public class FileMenuDialog extends DialogFragment {
                 // neither reaches other key handlers.
                 if (keyAction == RemoteKeyMapper.KeyAction.MENU) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        if (tipPopup != null) tipPopup.dismiss();
                         dismiss();
                     }
                     return true;
@@ -212,6 +210,16 @@ public class FileMenuDialog extends DialogFragment {
     public FileMenuDialog setListener(FileMenuListener listener) {
         this.listener = listener;
         return this;
+    }
+
+    /**
+     * However the dialog goes (an item, MENU or BACK), the tip shown for its focused item goes with
+     * it.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (tipPopup != null) tipPopup.dismiss();
+        super.onDismiss(dialog);
     }
 
     @Override
