@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.melverel.box.androidclient.DiskApplication;
 
@@ -34,7 +35,7 @@ public class PermissionChecker {
                 return isGranted(applicationContext, permission);
             }
 
-            int checkOp = AppOpsManagerCompat.b(applicationContext, op, applicationContext.getPackageName());
+            int checkOp = AppOpsManagerCompat.noteProxyOp(applicationContext, op, applicationContext.getPackageName());
 
             // appops中添加了该权限的信息的话就根据它的返回结果来判断是否授权，
             // 否则就参照 android系统的判定结果
@@ -55,6 +56,6 @@ public class PermissionChecker {
     }
 
     private static boolean isGranted(Context applicationContext, String permission) {
-        return androidx.core.content.a_2.a(applicationContext, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(applicationContext, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
