@@ -35,7 +35,7 @@ public class CustomSuffixDialog extends Dialog {
     private TextView titleView;
 
     public interface SuffixListener {
-        void onConfirm(String str);
+        void onConfirm(String suffix);
 
         void onCancel();
     }
@@ -58,7 +58,7 @@ public class CustomSuffixDialog extends Dialog {
         populateKeys();
         bindTextWatcher();
         setOnCancelListener(dialogInterface -> onDialogCancel(dialogInterface));
-        setOnKeyListener((dialogInterface, i, keyEvent) -> onDialogKey(dialogInterface, i, keyEvent));
+        setOnKeyListener((dialogInterface, keyCode, keyEvent) -> onDialogKey(dialogInterface, keyCode, keyEvent));
     }
 
     public CustomSuffixDialog(Context context) {
@@ -79,11 +79,11 @@ public class CustomSuffixDialog extends Dialog {
     private void bindTextWatcher() {
         this.inputView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setConfirmEnabled(!TextUtils.isEmpty(charSequence.toString().trim()));
             }
 
@@ -96,24 +96,24 @@ public class CustomSuffixDialog extends Dialog {
     private void populateKeys() {
         this.numbersGrid.removeAllViews();
         this.numbersGrid.setColumnCount(10);
-        for (String str : DIGIT_KEYS) {
-            this.numbersGrid.addView(createKeyButton(str, false));
+        for (String key : DIGIT_KEYS) {
+            this.numbersGrid.addView(createKeyButton(key, false));
         }
         this.row1Grid.removeAllViews();
         this.row1Grid.setColumnCount(10);
-        for (String str2 : ROW1_KEYS) {
-            this.row1Grid.addView(createKeyButton(str2, false));
+        for (String key : ROW1_KEYS) {
+            this.row1Grid.addView(createKeyButton(key, false));
         }
         this.row2Grid.removeAllViews();
         this.row2Grid.setColumnCount(10);
-        for (String str3 : ROW2_KEYS) {
-            this.row2Grid.addView(createKeyButton(str3, false));
+        for (String key : ROW2_KEYS) {
+            this.row2Grid.addView(createKeyButton(key, false));
         }
         this.row2Grid.addView(createKeyButton("删除", false));
         this.row3Grid.removeAllViews();
         this.row3Grid.setColumnCount(10);
-        for (String str4 : ROW3_KEYS) {
-            this.row3Grid.addView(createKeyButton(str4, false));
+        for (String key : ROW3_KEYS) {
+            this.row3Grid.addView(createKeyButton(key, false));
         }
         this.row3Grid.addView(createKeyButton("清空", false));
         this.row3Grid.addView(createKeyButton("取消", false));
@@ -123,9 +123,9 @@ public class CustomSuffixDialog extends Dialog {
         }
     }
 
-    private Button createKeyButton(String str, boolean z) {
+    private Button createKeyButton(String key, boolean isConfirm) {
         Button button = new Button(getContext());
-        button.setText(str);
+        button.setText(key);
         button.setTextColor(-1);
         button.setTextSize(18.0f);
         button.setBackgroundResource(R.drawable.bg_file_menuitem);
@@ -137,57 +137,57 @@ public class CustomSuffixDialog extends Dialog {
         layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1.0f);
         layoutParams.setMargins(4, 4, 4, 4);
         button.setLayoutParams(layoutParams);
-        if (z) {
+        if (isConfirm) {
             button.setEnabled(false);
             button.setAlpha(0.5f);
             button.setTag("confirm");
         }
-        button.setOnClickListener(view -> onKeyPressed(str, view));
+        button.setOnClickListener(view -> onKeyPressed(key, view));
         return button;
     }
 
-    private void onKeyPressed(String str, View view) {
-        if ("删除".equals(str)) {
-            String obj = this.inputView.getText().toString();
-            if (!TextUtils.isEmpty(obj)) {
-                this.inputView.setText(obj.substring(0, obj.length() - 1));
+    private void onKeyPressed(String key, View view) {
+        if ("删除".equals(key)) {
+            String text = this.inputView.getText().toString();
+            if (!TextUtils.isEmpty(text)) {
+                this.inputView.setText(text.substring(0, text.length() - 1));
             }
-        } else if ("清空".equals(str)) {
+        } else if ("清空".equals(key)) {
             this.inputView.setText("");
-        } else if ("取消".equals(str)) {
+        } else if ("取消".equals(key)) {
             SuffixListener suffixListener = this.listener;
             if (suffixListener != null) {
                 suffixListener.onCancel();
             }
             dismiss();
-        } else if ("完成".equals(str)) {
-            String trim = this.inputView.getText().toString().trim();
-            if (!TextUtils.isEmpty(trim)) {
-                if (trim.startsWith(".")) {
-                    trim = trim.substring(1);
+        } else if ("完成".equals(key)) {
+            String suffix = this.inputView.getText().toString().trim();
+            if (!TextUtils.isEmpty(suffix)) {
+                if (suffix.startsWith(".")) {
+                    suffix = suffix.substring(1);
                 }
-                if (!TextUtils.isEmpty(trim)) {
-                    AppLog.info("CustomSuffixInputDialog", "User confirmed suffix: " + trim);
+                if (!TextUtils.isEmpty(suffix)) {
+                    AppLog.info("CustomSuffixInputDialog", "User confirmed suffix: " + suffix);
                     SuffixListener suffixListener2 = this.listener;
                     if (suffixListener2 != null) {
-                        suffixListener2.onConfirm(trim);
+                        suffixListener2.onConfirm(suffix);
                     }
                     dismiss();
                 }
             }
         } else {
             String obj2 = this.inputView.getText().toString();
-            this.inputView.setText(obj2 + str.toLowerCase());
+            this.inputView.setText(obj2 + key.toLowerCase());
         }
     }
 
-    private void setConfirmEnabled(boolean z) {
+    private void setConfirmEnabled(boolean enabled) {
         for (int i = 0; i < this.row3Grid.getChildCount(); i++) {
             View childAt = this.row3Grid.getChildAt(i);
             if ((childAt instanceof Button) && "confirm".equals(childAt.getTag())) {
                 Button button = (Button) childAt;
-                button.setEnabled(z);
-                button.setAlpha(z ? 1.0f : 0.5f);
+                button.setEnabled(enabled);
+                button.setAlpha(enabled ? 1.0f : 0.5f);
                 return;
             }
         }
@@ -200,8 +200,8 @@ public class CustomSuffixDialog extends Dialog {
         }
     }
 
-    private boolean onDialogKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        if (i != 4 || keyEvent.getAction() != 1) {
+    private boolean onDialogKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (keyCode != 4 || keyEvent.getAction() != 1) {
             return false;
         }
         SuffixListener suffixListener = this.listener;

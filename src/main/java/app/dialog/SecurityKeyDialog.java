@@ -42,13 +42,13 @@ public class SecurityKeyDialog extends Dialog {
             attributes.width = -2;
             attributes.height = -2;
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-            int i = (int) (((double) displayMetrics.widthPixels) * 0.6d);
-            int i2 = (int) (((double) displayMetrics.heightPixels) * 0.8d);
-            if (attributes.width > i) {
-                attributes.width = i;
+            int maxWidth = (int) (((double) displayMetrics.widthPixels) * 0.6d);
+            int maxHeight = (int) (((double) displayMetrics.heightPixels) * 0.8d);
+            if (attributes.width > maxWidth) {
+                attributes.width = maxWidth;
             }
-            if (attributes.height > i2) {
-                attributes.height = i2;
+            if (attributes.height > maxHeight) {
+                attributes.height = maxHeight;
             }
             window.setAttributes(attributes);
         }
@@ -128,9 +128,9 @@ public class SecurityKeyDialog extends Dialog {
         AppLog.info("SecurityKeyDialog", "密钥已清除");
     }
 
-    private void appendDigit(String str) {
+    private void appendDigit(String digit) {
         if (this.input.length() < 6) {
-            this.input.append(str);
+            this.input.append(digit);
             refreshDigits();
             if (this.input.length() == 6) {
                 AppLog.info("SecurityKeyDialog", "密钥输入完成，长度: 6");
@@ -173,8 +173,8 @@ public class SecurityKeyDialog extends Dialog {
         this.listener = keyInputListener;
     }
 
-    private void onDigitClick(int i, View view) {
-        appendDigit(String.valueOf(i));
+    private void onDigitClick(int digit, View view) {
+        appendDigit(String.valueOf(digit));
     }
 
     private void onClearClick(View view) {
@@ -186,7 +186,7 @@ public class SecurityKeyDialog extends Dialog {
     }
 
     public interface KeyInputListener {
-        void onKeySubmitted(String str);
+        void onKeySubmitted(String keyMd5);
 
         void onCancel();
     }
