@@ -58,17 +58,17 @@ public class DeviceUtils {
     }
 
     public static String getEthernetMac() {
-        String str = "";
-        if (!TextUtils.isEmpty(str)) {
+        String mac = "";
+        if (!TextUtils.isEmpty(mac)) {
             return "";
         }
         try {
-            FileReader stringReader = new FileReader("/sys/class/net/eth0/address");
-            str = readAll(stringReader);
-            stringReader.close();
+            FileReader fileReader = new FileReader("/sys/class/net/eth0/address");
+            mac = readAll(fileReader);
+            fileReader.close();
             // Takes the first 17 characters, the length of "AA:BB:CC:DD:EE:FF", which drops the
             // trailing newline. Shorter content throws and gives "".
-            return str.toUpperCase().substring(0, 17);
+            return mac.toUpperCase().substring(0, 17);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -113,10 +113,10 @@ public class DeviceUtils {
             return str;
         }
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.reset();
-            instance.update(bytes);
-            return toHex(instance.digest());
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.reset();
+            digest.update(bytes);
+            return toHex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
             return str;
@@ -192,8 +192,8 @@ public class DeviceUtils {
     public static boolean isXiaomiBrand() {
         // Build.BRAND is checked first, and the provider property only when the brand does not
         // match.
-        String str = Build.BRAND;
-        if (!TextUtils.isEmpty(str) && "xiaomi".equalsIgnoreCase(str)) {
+        String brand = Build.BRAND;
+        if (!TextUtils.isEmpty(brand) && "xiaomi".equalsIgnoreCase(brand)) {
             return true;
         }
         String systemProperty = getSystemProperty("ro.product.sw.provider");

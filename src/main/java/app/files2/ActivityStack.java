@@ -54,12 +54,12 @@ public class ActivityStack {
 
     /**
      * A match counts only when the text starts after position 0 of the fully qualified class name.
-     * A name that begins with str is not returned.
+     * A name that begins with namePart is not returned.
      */
-    public static synchronized Activity findActivityContainingName(String str) {
+    public static synchronized Activity findActivityContainingName(String namePart) {
         for (Activity activity : activities) {
-            activity.getClass().getName().indexOf(str);
-            if (activity.getClass().getName().indexOf(str) > 0) {
+            activity.getClass().getName().indexOf(namePart);
+            if (activity.getClass().getName().indexOf(namePart) > 0) {
                 return activity;
             }
         }
@@ -92,11 +92,11 @@ public class ActivityStack {
         applicationContext.startActivity(intent);
     }
 
-    public static void startHomeActivityWithCheck(boolean z) {
+    public static void startHomeActivityWithCheck(boolean typeCheck) {
         DiskApplication.getInstance().reset();
         Context applicationContext = DiskApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(applicationContext, ModernGridHomeActivity.class);
-        intent.putExtra("type_check", z);
+        intent.putExtra("type_check", typeCheck);
         intent.addFlags(268435456);
         applicationContext.startActivity(intent);
     }
@@ -109,7 +109,7 @@ public class ActivityStack {
         activities = new ArrayList<>();
     }
 
-    public static synchronized void logout(Context context, boolean z, String str) {
+    public static synchronized void logout(Context context, boolean showMessage, String message) {
         DebugLog2.verbose("CommonService", "===========logout========" + context);
         DiskApplication.getInstance().exitApp(false);
         synchronized (activities) {
@@ -120,12 +120,12 @@ public class ActivityStack {
             }
         }
         finishAllActivities(context);
-        if (z) {
+        if (showMessage) {
             // A blank message falls back to the generic retry text.
-            if (TextUtils.isEmpty(str)) {
-                str = ResourceUtil.getString(R.string.common_retry_load);
+            if (TextUtils.isEmpty(message)) {
+                message = ResourceUtil.getString(R.string.common_retry_load);
             }
-            LoginActivity.start(context, ResourceUtil.getString(R.string.video_tips), str);
+            LoginActivity.start(context, ResourceUtil.getString(R.string.video_tips), message);
         } else {
             LoginActivity.start(context, null, null);
         }
