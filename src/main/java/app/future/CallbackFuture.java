@@ -1,14 +1,14 @@
 package app.future;
 
 public abstract class CallbackFuture<T, E> extends SettableFuture<T> implements FutureCallback<E> {
-    protected abstract void onSuccess(E e);
+    protected abstract void onSuccess(E result);
 
     protected void fail(Exception exc) {
         setException(exc);
     }
 
     @Override
-    public void onResult(Exception exception, E e) {
+    public void onResult(Exception exception, E result) {
         if (isCancelled()) {
             return;
         }
@@ -17,9 +17,9 @@ public abstract class CallbackFuture<T, E> extends SettableFuture<T> implements 
             return;
         }
         try {
-            onSuccess(e);
-        } catch (Exception e2) {
-            fail(e2);
+            onSuccess(result);
+        } catch (Exception e) {
+            fail(e);
         }
     }
 }

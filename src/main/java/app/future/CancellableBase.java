@@ -48,15 +48,15 @@ public class CancellableBase implements ChainableCancellable {
 
     @Override
     public boolean isCancelled() {
-        boolean z;
+        boolean result;
         synchronized (this) {
             if (this.cancelled) {
-                z = true;
+                result = true;
             } else {
-                z = this.cancelToken == null ? false : this.cancelToken.isCancelled();
+                result = this.cancelToken == null ? false : this.cancelToken.isCancelled();
             }
         }
-        return z;
+        return result;
     }
 
     protected void onFinished() {

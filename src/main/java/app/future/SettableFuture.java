@@ -80,14 +80,14 @@ public class SettableFuture<T> extends CancellableBase implements ListenableFutu
 
     @Override
     public SettableFuture<T> setCallback(FutureCallback<T> futureCallback) {
-        FutureCallback<T> callback2 = null;
+        FutureCallback<T> callbackToNotify = null;
         synchronized (this) {
             this.callback = futureCallback;
             if (isDone() || isCancelled()) {
-                callback2 = takeCallback();
+                callbackToNotify = takeCallback();
             }
         }
-        notifyListener(callback2);
+        notifyListener(callbackToNotify);
         return this;
     }
 
@@ -104,23 +104,23 @@ public class SettableFuture<T> extends CancellableBase implements ListenableFutu
         return this.waiter;
     }
 
-    public boolean setResult(Exception exception2, T t) {
-        FutureCallback<T> callback2;
+    public boolean setResult(Exception exception, T value) {
+        FutureCallback<T> callbackToNotify;
         synchronized (this) {
             if (!super.complete()) {
                 return false;
             }
-            this.value = t;
-            this.exception = exception2;
+            this.value = value;
+            this.exception = exception;
             releaseWaiter();
-            callback2 = takeCallback();
+            callbackToNotify = takeCallback();
         }
-        notifyListener(callback2);
+        notifyListener(callbackToNotify);
         return true;
     }
 
-    public boolean setException(Exception exception2) {
-        return setResult(exception2, null);
+    public boolean setException(Exception exception) {
+        return setResult(exception, null);
     }
 
     public boolean setValue(T t) {
@@ -133,27 +133,27 @@ public class SettableFuture<T> extends CancellableBase implements ListenableFutu
     }
 
     @Override
-    public boolean cancel(boolean z) {
+    public boolean cancel(boolean mayInterruptIfRunning) {
         return cancel();
     }
 
-    private boolean cancelInternal(boolean z) {
-        FutureCallback<T> callback2 = null;
+    private boolean cancelInternal(boolean mayInterrupt) {
+        FutureCallback<T> callbackToNotify = null;
         if (!super.cancel()) {
             return false;
         }
         synchronized (this) {
             this.exception = new CancellationException();
             releaseWaiter();
-            callback2 = takeCallback();
-            this.mayInterrupt = z;
+            callbackToNotify = takeCallback();
+            this.mayInterrupt = mayInterrupt;
         }
-        notifyListener(callback2);
+        notifyListener(callbackToNotify);
         return true;
     }
 
     @Override
-    public T get(long j, TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException {
+    public T get(long timeout, TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException {
         WaitSignal latch;
         synchronized (this) {
             if (isCancelled() || isDone()) {
@@ -161,7 +161,7 @@ public class SettableFuture<T> extends CancellableBase implements ListenableFutu
             }
             latch = getWaiter();
         }
-        if (latch.await(j, timeUnit)) {
+        if (latch.await(timeout, timeUnit)) {
             return reportResult();
         }
         throw new TimeoutException();
