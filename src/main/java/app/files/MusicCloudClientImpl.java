@@ -360,7 +360,7 @@ public class MusicCloudClientImpl {
                 } catch (IOException e) {
                     songInfo.setError(ResourceUtil.getString(R.string.common_network_connect_issue_need_check));
                     eventSink.dispatch(50000023, songInfo);
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     songInfo.setError(ResourceUtil.getString(R.string.common_data_parse_issue));
                     eventSink.dispatch(50000023, songInfo);
                 }

@@ -29,12 +29,12 @@ public class DigestUtil {
      * chars.
      */
     private static String toHexString(int[] words) {
-        String str = "";
+        String hex = "";
         for (int i = 0; i < words.length * 4; i ++) {
-            str += new Character("0123456789abcdef".charAt(words[(i>>2)] >> (3 - i % 4) * 8 + 4 & 0xF)).toString()
+            hex += new Character("0123456789abcdef".charAt(words[(i>>2)] >> (3 - i % 4) * 8 + 4 & 0xF)).toString()
                     + new Character("0123456789abcdef".charAt(words[(i>>2)] >> (3 - i % 4) * 8 & 0xF)).toString();
         }
-        return str;
+        return hex;
     }
 
     /**

@@ -173,20 +173,20 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
     @Override
 	public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		View view1 = null;
+		View itemView = null;
 		switch (viewType)
 		{
 			case 1:
 			case 2:
-				view1 = inflater.inflate(R.layout.item_of_photo_timelist_big, parent, false);
+				itemView = inflater.inflate(R.layout.item_of_photo_timelist_big, parent, false);
 				break;
 			default:
-				view1 = inflater.inflate(R.layout.item_of_photo_timelist_small, parent, false);
+				itemView = inflater.inflate(R.layout.item_of_photo_timelist_small, parent, false);
 				break;
 		}
-		View itemView2=view1;
-		view1.setOnFocusChangeListener((view,hasFocus)->applyFocusAnimation(itemView2,view,hasFocus));
-		return new PhotoViewHolder(view1);
+		View finalItemView=itemView;
+		itemView.setOnFocusChangeListener((view,hasFocus)->applyFocusAnimation(finalItemView,view,hasFocus));
+		return new PhotoViewHolder(itemView);
 	}
 
 	public void replaceRecords(List<OneTimeRecord> records)
