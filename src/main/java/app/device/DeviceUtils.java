@@ -44,9 +44,9 @@ public class DeviceUtils {
     public static String getMacAddress(Context context) {
         String macAddress = null;
         // Below API 24 the eth0 address file is read; from 24 on the wlan0 interface is asked.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             macAddress = getEthernetMac();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             macAddress = getWifiMac(context);
         }
         // Callers always get a non-empty string, because null or empty from either source becomes

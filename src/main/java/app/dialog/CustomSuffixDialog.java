@@ -3,11 +3,13 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -43,15 +45,15 @@ public class CustomSuffixDialog extends Dialog {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom_suffix_input);
         Window window = getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.75);
-            attributes.height = -2;
-            attributes.gravity = 17;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.gravity = Gravity.CENTER;
             window.setAttributes(attributes);
         }
         bindViews();
@@ -126,7 +128,7 @@ public class CustomSuffixDialog extends Dialog {
     private Button createKeyButton(String key, boolean isConfirm) {
         Button button = new Button(getContext());
         button.setText(key);
-        button.setTextColor(-1);
+        button.setTextColor(Color.WHITE);
         button.setTextSize(18.0f);
         button.setBackgroundResource(R.drawable.bg_file_menuitem);
         button.setFocusable(true);
@@ -201,7 +203,7 @@ public class CustomSuffixDialog extends Dialog {
     }
 
     private boolean onDialogKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        if (keyCode != 4 || keyEvent.getAction() != 1) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
             return false;
         }
         SuffixListener suffixListener = this.listener;

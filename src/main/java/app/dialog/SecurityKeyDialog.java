@@ -34,13 +34,13 @@ public class SecurityKeyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_security_key_input);
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = -2;
-            attributes.height = -2;
+            attributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             int maxWidth = (int) (((double) displayMetrics.widthPixels) * 0.6d);
             int maxHeight = (int) (((double) displayMetrics.heightPixels) * 0.8d);

@@ -86,9 +86,9 @@ public class ActivityStack {
         DiskApplication.getInstance().reset();
         Context applicationContext = DiskApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(applicationContext, ModernGridHomeActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the start comes from the
-        // application context, not an activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the start comes from the application context,
+        // not an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         applicationContext.startActivity(intent);
     }
 
@@ -97,7 +97,7 @@ public class ActivityStack {
         Context applicationContext = DiskApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(applicationContext, ModernGridHomeActivity.class);
         intent.putExtra("type_check", typeCheck);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         applicationContext.startActivity(intent);
     }
 

@@ -33,7 +33,7 @@ public class ProcessNameUtil {
     private static String getProcessNameFromApi() {
         // Application.getProcessName only exists from API 28. Below that, "" makes the caller fall
         // through to reflection.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         return "";

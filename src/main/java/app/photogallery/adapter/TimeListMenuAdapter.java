@@ -64,8 +64,8 @@ public class TimeListMenuAdapter extends RecyclerView.Adapter<TimeListMenuAdapte
         String[] datas = this.records.get(position).getYearMonth();
         holder.monthText.setText(datas[1]);
         holder.yearText.setText(datas[0]);
-        // 8 and 0 are View.GONE and View.VISIBLE: the view is hidden when the year is empty.
-        holder.textMonth.setVisibility(TextUtils.isEmpty(datas[0]) ? 8 : 0);
+        // The view is hidden when the year is empty.
+        holder.textMonth.setVisibility(TextUtils.isEmpty(datas[0]) ? View.GONE : View.VISIBLE);
         holder.itemView.setOnFocusChangeListener((view, hasFocus) -> applyFocusStyle(holder, view, hasFocus));
         // Focus is reachable by keys only, not by touch.
         holder.itemView.setFocusable(true);
