@@ -1221,7 +1221,7 @@ public class MyWatchHomeFragment extends Fragment implements MessageHost {
 
         // 根视图获得焦点时恢复记录的焦点位置
         View contentFrame = getView();
-        // When m0() returns null, no focus redirect is installed.
+        // When getView() returns null, no focus redirect is installed.
         if (contentFrame != null) {
             contentFrame.setFocusable(true);
             contentFrame.setFocusableInTouchMode(true);

@@ -192,7 +192,7 @@ public class MyWatchHomeFragment2 extends Fragment
     private void setupFocusListener() {
         // 监听fragment的焦点状态
         View root = this.getView();
-        // m0() can be null, and then no focus listener is installed.
+        // getView() can be null, and then no focus listener is installed.
         if (root != null) {
             root.setFocusable(true);
             root.setFocusableInTouchMode(true);
