@@ -79,7 +79,7 @@ public class PagedFolderList extends PagedListBase implements PageListener {
         // Does nothing when the first page is already shown.
         if (currentPage == 0) return;
         pageItems.clear();
-        List<Song> page = (List<Song>) folder.getMusicList().subList(0, MAX_PAGE_SIZE);
+        List<Song> page = folder.getMusicList().subList(0, MAX_PAGE_SIZE);
         pageItems.addAll(page);
         setData(pageItems);
         setPage(0);
@@ -103,7 +103,7 @@ public class PagedFolderList extends PagedListBase implements PageListener {
         }
         pageItems.clear();
         // The end is clamped, so a short last page is allowed.
-        List<Song> page = (List<Song>) folder.getMusicList().subList((currentPage + 1) * MAX_PAGE_SIZE, Math.min(folder.getMusicList().size(), (currentPage + 2) * MAX_PAGE_SIZE));
+        List<Song> page = folder.getMusicList().subList((currentPage + 1) * MAX_PAGE_SIZE, Math.min(folder.getMusicList().size(), (currentPage + 2) * MAX_PAGE_SIZE));
         pageItems.addAll(page);
         setData(pageItems);
         setPage(0);
@@ -124,7 +124,7 @@ public class PagedFolderList extends PagedListBase implements PageListener {
         }
         pageItems.clear();
         // Earlier pages are always full, so this takes exactly twelve songs.
-        List<Song> page = (List<Song>) folder.getMusicList().subList((currentPage - 1) * MAX_PAGE_SIZE, currentPage * MAX_PAGE_SIZE);
+        List<Song> page = folder.getMusicList().subList((currentPage - 1) * MAX_PAGE_SIZE, currentPage * MAX_PAGE_SIZE);
         pageItems.addAll(page);
         setData(pageItems);
         setPage(0);

@@ -101,7 +101,7 @@ public class ReceiveAdapter extends DiskFileBaseAdapter<ReceiveRecordRequest, Re
             holder.dateLineLayout.setVisibility(View.GONE);
         }
         // Only the record's first file is shown, so getFiles() must not be empty.
-        RemoteFile remoteFile = (RemoteFile) item.getFiles().get(0);
+        RemoteFile remoteFile = item.getFiles().get(0);
         bindFileItem(remoteFile, holder);
     }
 

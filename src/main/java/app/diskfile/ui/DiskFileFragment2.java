@@ -231,7 +231,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                     // 从列表中移除返回的 id 对应的文件
                    Iterator<RemoteFile> it  = ((DiskListAdapter) adapter).getRequest().getItems().iterator();
                     while ( it.hasNext()) {
-                        RemoteFile item = (RemoteFile) it.next();
+                        RemoteFile item = it.next();
                         for ( String key  : id) {
                             if (item.getId().equals(key)){
                                 // Calling the iterator's remove keeps the iteration valid; the
