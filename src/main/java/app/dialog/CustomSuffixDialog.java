@@ -178,8 +178,7 @@ public class CustomSuffixDialog extends Dialog {
                 }
             }
         } else {
-            String obj2 = this.inputView.getText().toString();
-            this.inputView.setText(obj2 + key.toLowerCase());
+            this.inputView.setText(this.inputView.getText().toString() + key.toLowerCase());
         }
     }
 

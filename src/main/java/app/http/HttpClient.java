@@ -265,8 +265,7 @@ public class HttpClient {
             while ((read = inputStream.read(cache)) != -1) {
                 outputStream.write(cache, 0, read);
             }
-            byte[] byteArray = outputStream.toByteArray();
-            return byteArray;
+            return outputStream.toByteArray();
         } finally {
             if (outputStream != null) {
                 outputStream.close();

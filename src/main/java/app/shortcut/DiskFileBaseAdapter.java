@@ -566,8 +566,7 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
      * A pending request always wins over request.
      */
     public PagedFileRequest getActiveRequest() {
-        PagedFileRequest activeRequest = pendingRequest != null ? pendingRequest : request;
-        return activeRequest;
+        return pendingRequest != null ? pendingRequest : request;
     }
 
     public R getRequest() {

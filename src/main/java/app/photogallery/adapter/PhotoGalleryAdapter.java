@@ -406,9 +406,7 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
 	@Override
 	public int getItemViewType(int position)
 	{
-		PhotoItem item2 = photoList.getItem(position);
-		int itemType = item2.getType();
-		return itemType;
+		return photoList.getItem(position).getType();
 	}
 
 	@Override
