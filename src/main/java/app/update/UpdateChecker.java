@@ -38,10 +38,10 @@ public class UpdateChecker {
 
     /**
      * Only submitting the task is synchronized; the check runs on a pool thread and reports back
-     * through handler messages whose arg1 is i.
+     * through handler messages whose arg1 is arg1.
      */
-    public static synchronized void checkVersion(Activity activity, UpdateMode mode, Handler handler, int i) {
-        ThreadPools.submit("UpdateInfoService.checkVersion", () -> runCheck(handler, i, mode, activity));
+    public static synchronized void checkVersion(Activity activity, UpdateMode mode, Handler handler, int arg1) {
+        ThreadPools.submit("UpdateInfoService.checkVersion", () -> runCheck(handler, arg1, mode, activity));
     }
 
     public static UpdateInfo fetchUpdateInfo() {
@@ -125,7 +125,7 @@ public class UpdateChecker {
         }
     }
 
-    private static void runCheck(Handler handler, int i, UpdateMode mode, Activity activity) {
+    private static void runCheck(Handler handler, int arg1, UpdateMode mode, Activity activity) {
         try {
             PreferenceStore store = PublicSettings.getInstance();
             UpdateInfo info = fetchUpdateInfo();
@@ -145,11 +145,11 @@ public class UpdateChecker {
                     if (handler != null) {
                         // Handler codes: 11500 up to date, 11600 newer with the version name in
                         // obj, 11700 failure with a message in obj.
-                        handler.obtainMessage(11500, i, 0).sendToTarget(); // 已是最新版本
+                        handler.obtainMessage(11500, arg1, 0).sendToTarget(); // 已是最新版本
                     }
                 } else {
                     if (handler != null) {
-                        handler.obtainMessage(11600, i, 0, info.getVersionName()).sendToTarget(); // 有新版本
+                        handler.obtainMessage(11600, arg1, 0, info.getVersionName()).sendToTarget(); // 有新版本
                     }
 
                     // 远程版本未变化且用户选择稍后提醒时，非手动检查则跳过
@@ -176,15 +176,15 @@ public class UpdateChecker {
                     }
                 }
             } else if (handler != null) {
-                handler.obtainMessage(11700, i, 0, info.getErrorMessage()).sendToTarget(); // 处理失败
+                handler.obtainMessage(11700, arg1, 0, info.getErrorMessage()).sendToTarget(); // 处理失败
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (handler != null) {
                 // JSON parse failures get their own error message; every other exception gets the
                 // generic one.
-                Object obj = (e instanceof JSONException) ? AppConfig.errorParse : AppConfig.errorGeneric;
-                handler.obtainMessage(11700, i, 0, obj).sendToTarget(); // 处理失败
+                Object errorMessage = (e instanceof JSONException) ? AppConfig.errorParse : AppConfig.errorGeneric;
+                handler.obtainMessage(11700, arg1, 0, errorMessage).sendToTarget(); // 处理失败
             }
         }
     }
