@@ -170,9 +170,9 @@ public class CustomSuffixDialog extends Dialog {
                 }
                 if (!TextUtils.isEmpty(suffix)) {
                     AppLog.info("CustomSuffixInputDialog", "User confirmed suffix: " + suffix);
-                    SuffixListener suffixListener2 = this.listener;
-                    if (suffixListener2 != null) {
-                        suffixListener2.onConfirm(suffix);
+                    SuffixListener suffixListener = this.listener;
+                    if (suffixListener != null) {
+                        suffixListener.onConfirm(suffix);
                     }
                     dismiss();
                 }

@@ -186,21 +186,21 @@ public class BugReportFragment extends BaseFragment implements FileListControlle
     public void handleMessage2(Message msg) {
         int what = msg.what;
         if (what == 110000001) {
-            ReportResult result2 = (ReportResult) msg.obj;
-            ReportItemType prefType = (ReportItemType) result2.getUserObject();
+            ReportResult result = (ReportResult) msg.obj;
+            ReportItemType prefType = (ReportItemType) result.getUserObject();
             dismissLoading();
-            if (!result2.isState()) {
+            if (!result.isState()) {
                 // Shows a toast only on failure. The result screen below is opened either way.
-                ToastUtil.showToast(getActivity(), result2.getError());
+                ToastUtil.showToast(getActivity(), result.getError());
             }
             // Inside BugReportActivity the result is shown in place, and otherwise that activity
             // is started. A missing type becomes tag 0 and a failed report becomes log id -1.
             if (getActivity() instanceof BugReportActivity) {
                 ((BugReportActivity) getActivity()).showReportResult(prefType != null ? prefType.getTagId() : 0,
-                        result2.isState() ? result2.getLog_id() : -1);
+                        result.isState() ? result.getLog_id() : -1);
             } else {
                 BugReportActivity.startQrCode(getActivity(), prefType != null ? prefType.getTagId() : 0,
-                        result2.isState() ? result2.getLog_id() : -1);
+                        result.isState() ? result.getLog_id() : -1);
             }
         }
     }

@@ -38,9 +38,9 @@ public class PagedAdapter<REQ extends PagedFileRequest> extends PagedListBase im
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Loading is left to the request's own decision; nothing happens while no request is set.
-        if (request == null || !request.shouldLoadMore(i, 5)) {
+        if (request == null || !request.shouldLoadMore(position, 5)) {
             return;
         }
 

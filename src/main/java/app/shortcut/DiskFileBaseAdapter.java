@@ -275,7 +275,7 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
         return convertView;
     }
 
-    protected abstract void bindItemView(int i, VH holder);
+    protected abstract void bindItemView(int position, VH holder);
     //</editor-fold>
 
     @Override

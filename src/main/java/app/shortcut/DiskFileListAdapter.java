@@ -35,13 +35,13 @@ public class DiskFileListAdapter extends DiskFileBaseAdapter<DiskFileRequest, Di
     }
 
     @Override
-    protected void bindItemView(int i, ViewHolder itemHolder) {
+    protected void bindItemView(int position, ViewHolder itemHolder) {
         // A null item is collapsed rather than bound, so a missing entry leaves no gap.
         DiskFileBaseAdapter.ViewHolder holder=itemHolder;
-        RemoteFile remotefile = (RemoteFile) getItem(i);
+        RemoteFile remotefile = (RemoteFile) getItem(position);
 
         if (remotefile == null) {
-            Log.w("DiskFileListAdapter", "initItemView: remotefile is null at position " + i);
+            Log.w("DiskFileListAdapter", "initItemView: remotefile is null at position " + position);
             // 确保空项不占用空间
             if (holder.itemView != null) {
                 holder.itemView.setVisibility(View.GONE);
