@@ -247,20 +247,20 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
         // 获取或创建ViewHolder
         if (convertView == null ) {
             holder = (VH) createViewHolder();
-            convertView = createItemView((VH) holder);
+            convertView = createItemView(holder);
             convertView.setTag(holder);
         } else {
             holder = (VH) convertView.getTag();
             // 检查iconMode是否改变，如果改变则重新创建视图
             if (holder.iconMode != iconMode) {
                 holder = (VH) createViewHolder();
-                convertView = createItemView((VH) holder);
+                convertView = createItemView(holder);
                 convertView.setTag(holder);
             }
         }
 
         // 初始化项目视图
-        bindItemView(position, (VH) holder);
+        bindItemView(position, holder);
 
         // 检查是否需要加载更多数据
         PagedFileRequest req = getActiveRequest();

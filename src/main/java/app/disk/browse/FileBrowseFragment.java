@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.model.RemoteFile;
-import com.melverel.box.androidclient.disk.model.RemoteFileList;
 import com.melverel.box.androidclient.disk.model.RemoteFilePath;
 import com.melverel.box.base.json.BaseJson;
 import com.melverel.box.diskfile.DiskFileRequest;
@@ -247,7 +246,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
             boolean mark = false;
             List<String> idList = (List<String>) result.getUserObject();
             for (String pickCode : idList) {
-                for (RemoteFile file : ((DiskFileRequest) adapter.getRequest()).getItems()) {
+                for (RemoteFile file : adapter.getRequest().getItems()) {
                     if (file.getId().equals(pickCode)) {
                         file.setMark(!file.isMark());
                         mark = file.isMark();
@@ -267,7 +266,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
         }
         // Matches the event name against pick codes. The selected item is checked first, then all
         // loaded items are scanned.
-        if (adapter == null || adapter.getRequest() == null || ((DiskFileRequest) adapter.getRequest()).getItems() == null) {
+        if (adapter == null || adapter.getRequest() == null || adapter.getRequest().getItems() == null) {
             return;
         }
 
@@ -277,7 +276,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
             int itemPosition = adapter.getPage();
 
             // Bounds check so getItem is only called with a valid index.
-            if (adapter.getPage() >= 0 && ((DiskFileRequest) adapter.getRequest()).getItems().size() > adapter.getPage()) {
+            if (adapter.getPage() >= 0 && adapter.getRequest().getItems().size() > adapter.getPage()) {
                 itemTmp = adapter.getRequest().getItem(adapter.getPage());
             }
 
@@ -285,7 +284,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
                 item = adapter.getRequest().getItem(adapter.getPage());
             } else {
                 int scanIndex = 0;
-                for (RemoteFile remoteFile : ((DiskFileRequest) adapter.getRequest()).getItems()) {
+                for (RemoteFile remoteFile : adapter.getRequest().getItems()) {
                     if (TextUtils.equals(remoteFile.getPickCode(), event.getName())) {
                         item = remoteFile;
                         itemPosition = scanIndex;
@@ -315,7 +314,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
             return;
         }
 
-        final DiskFileRequest request = (DiskFileRequest) adapter.getRequest();
+        final DiskFileRequest request = adapter.getRequest();
         final Object item = request.getItem(index);
         if (item != null && (item instanceof RemoteFile)) {
             RemoteFile remoteFile = (RemoteFile) item;
@@ -421,7 +420,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
         private void appendPathName(List<String> result, BrowseState browseState) {
             if (browseState == null) return;
             if (browseState.listing == null || browseState.listing.getResult() == null) return;
-            List<RemoteFilePath> paths = ((RemoteFileList) browseState.listing.getResult()).getPath();
+            List<RemoteFilePath> paths = browseState.listing.getResult().getPath();
             if (paths != null && paths.size() > 0) {
                 int lastIndex = paths.size() - 1;
                 result.add(paths.get(lastIndex).getName());
@@ -497,7 +496,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
             List<String> pathNames = new ArrayList<>();
             List<RemoteFilePath> paths = null;
             if (listing != null && listing.getResult() != null) {
-                paths = ((RemoteFileList) listing.getResult()).getPath();
+                paths = listing.getResult().getPath();
             }
             if (paths != null) {
                 for (int i = 0; i < paths.size(); i++) {

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.disk.browse.HomeDiskFileFragment;
-import app.list.DiskListAdapter;
 import app.module.ModuleType;
 import app.util2.ActivityNavigator;
 import app.util2.NetworkUtils;
@@ -229,7 +228,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                 if (baseJson.isSuccessful() && isAtRoot()) {
                    List<String> id = (List<String>) baseJson.getUserObject();
                     // 从列表中移除返回的 id 对应的文件
-                   Iterator<RemoteFile> it  = ((DiskListAdapter) adapter).getRequest().getItems().iterator();
+                   Iterator<RemoteFile> it  = adapter.getRequest().getItems().iterator();
                     while ( it.hasNext()) {
                         RemoteFile item = it.next();
                         for ( String key  : id) {
@@ -240,7 +239,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                                 if (!it.hasNext()){
                                     // When the removed item was last, selection moves to the new
                                     // last index.
-                                    adapter.setPage(((DiskListAdapter) adapter).getCount() - 1);
+                                    adapter.setPage(adapter.getCount() - 1);
                                 }
                                 break;
                             }
@@ -249,7 +248,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                     // An emptied list goes through onLoaded again with the adapter's paged
                     // request.
                     if (adapter.getItemCount() == 0){
-                        onLoaded(((DiskListAdapter) adapter).getRequest());
+                        onLoaded(adapter.getRequest());
                     }
 
 
