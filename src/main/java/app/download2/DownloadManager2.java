@@ -290,7 +290,7 @@ class DownloadManager2
         }
 
         //移除Downloader
-        if(state == 100000005 && entry != null)
+        if(state == DownloadTask.EVENT_RESUME && entry != null)
         {
             entry.downloader = null;
         }
