@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -46,7 +45,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
                         if (MovieBrowserActivity.this.channelData.getGenres().size() > 0) {
                             // Ids are strings, so a non-numeric id throws NumberFormatException
                             // here and in the other parseInt calls.
-                            MovieBrowserActivity.this.showGenreFragment(Integer.parseInt(((MovieCategory) MovieBrowserActivity.this.channelData.getGenres().get(0)).getId()));
+                            MovieBrowserActivity.this.showGenreFragment(Integer.parseInt(MovieBrowserActivity.this.channelData.getGenres().get(0).getId()));
                             return;
                         }
                         return;
@@ -115,9 +114,9 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
         // channelCode load asynchronously and appear through the handler. Both paths need a
         // non-empty category list and an in-range channelCode.
         if (this.allChannel) {
-            showSubtypeFragment(Integer.parseInt(((MovieCategory) this.channelData.getCategories().get(0)).getId()));
+            showSubtypeFragment(Integer.parseInt(this.channelData.getCategories().get(0).getId()));
         } else {
-            this.dataLoader.loadGenres(this.channelData, ((MovieCategory) this.channelData.getCategories().get(this.channelCode)).getId());
+            this.dataLoader.loadGenres(this.channelData, this.channelData.getCategories().get(this.channelCode).getId());
         }
     }
 
@@ -132,7 +131,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         System.out.println(String.valueOf(this.TAG) + ",onItemClick======" + position);
-        MovieCategory category = (MovieCategory) ((Adapter) parent.getAdapter()).getItem(position);
+        MovieCategory category = (MovieCategory) parent.getAdapter().getItem(position);
         this.adapter.setSelectedPosition(position);
         // In all-channel mode a row is a category sent as "subtype". Otherwise a row is a genre,
         // and the subtype stays fixed.
@@ -163,7 +162,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
         Bundle bundle = new Bundle();
         // The subtype always comes from the channel's category at channelCode, not from the
         // clicked row.
-        bundle.putInt("subtype", Integer.parseInt(((MovieCategory) this.channelData.getCategories().get(this.channelCode)).getId()));
+        bundle.putInt("subtype", Integer.parseInt(this.channelData.getCategories().get(this.channelCode).getId()));
         bundle.putInt("genre", genreId);
         this.fragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -173,7 +172,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
     }
 
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        MovieCategory category = (MovieCategory) ((Adapter) parent.getAdapter()).getItem(position);
+        MovieCategory category = (MovieCategory) parent.getAdapter().getItem(position);
         // Selection events only move the highlight while the list has focus.
         if (this.channelList.hasFocus()) {
             // The first focused selection highlights row 0 regardless of the reported position;

@@ -16,7 +16,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -556,7 +555,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
                 @Override
                 public void onEpisodeClick(AdapterView parent, View view, int position, long id) {
                     dismissEpisodePopup();
-                    Episode episode = (Episode) ((Adapter) parent.getAdapter()).getItem(position);
+                    Episode episode = (Episode) parent.getAdapter().getItem(position);
                     System.out.println("alvin===onItemClick=" + episode.getId());
                     // The play id is kept for the player, while the URL is requested by episode
                     // id. Case 5 then hands this play id to startPlayer as the episode id.

@@ -1625,7 +1625,7 @@ public class MyWatchDetailActivity extends BaseActivity {
                 if (i > 0) {
                     typeNames.append(" / ");
                 }
-                typeNames.append(((MyWatchModels.TypeData) detail.getType_data().get(i)).getType_name());
+                typeNames.append(detail.getType_data().get(i).getType_name());
             }
             if (typeValue != null) {
                 typeValue.setText(typeNames.toString());
@@ -1676,7 +1676,7 @@ public class MyWatchDetailActivity extends BaseActivity {
                     relatedNames.append("  ");
                     infoText.append("\n");
                 }
-                MyWatchModels.RelatedData r = (MyWatchModels.RelatedData) detail.getRelated_data().get(i);
+                MyWatchModels.RelatedData r = detail.getRelated_data().get(i);
                 relatedNames.append(r.getValue());
                 if (r.getRelated_name() != null && !r.getRelated_name().isEmpty()) {
                     infoText.append(r.getRelated_name()).append(": ").append(r.getValue());
@@ -1704,7 +1704,7 @@ public class MyWatchDetailActivity extends BaseActivity {
                 if (i > 0) {
                     ratingInfo.append("　"); // 使用全角空格分隔
                 }
-                MyWatchModels.RatingData r = (MyWatchModels.RatingData) detail.getRating_data().get(i);
+                MyWatchModels.RatingData r = detail.getRating_data().get(i);
                 String platform = r.getPlatform_name();
                 String rating = r.getRating();
                 ratingInfo.append(platform).append("：").append(rating);
