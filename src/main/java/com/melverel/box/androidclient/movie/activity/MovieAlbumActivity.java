@@ -30,7 +30,7 @@ public class MovieAlbumActivity extends FragmentActivity implements LoadingView 
         ActivityStack.addActivity(this);
         setContentView(R.layout.layout_of_base_fragment_activity);
         ((TextView) findViewById(R.id.movieAlbumtitle)).setText("我的影集");
-        findViewById(R.id.toplayout).setVisibility(0);
+        findViewById(R.id.toplayout).setVisibility(View.VISIBLE);
         this.albumFragment = new MovieAlbumFragment();
         this.loadingDialog = new LoadingDialog(this, R.style.dialog, false);
         getSupportFragmentManager().beginTransaction().add(R.id.container, this.albumFragment).commit();

@@ -149,8 +149,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
         this.fragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_content, this.fragment);
-        // 4099 is FragmentTransaction.TRANSIT_FRAGMENT_FADE.
-        transaction.setTransition(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.commit();
     }
 
@@ -167,7 +166,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
         this.fragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_content, this.fragment);
-        transaction.setTransition(4099);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.commitAllowingStateLoss();
     }
 
@@ -202,8 +201,7 @@ public class MovieBrowserActivity extends FragmentActivity implements View.OnCli
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // menu key
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 // Consumed only when a listener is set; otherwise the key gets default handling.
                 if (this.keyListener != null) {
                     this.keyListener.onKey(keyCode);

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -566,7 +567,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
 
             int screenWidth = (int) DimensionUtil.getScreenWidth(this);
             int screenHeight = (int) DimensionUtil.getScreenHeight(this);
-            episodePopup = new FixedPopupWindow(view, -1, -1);
+            episodePopup = new FixedPopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             episodePopup.setOffset(0, (int) (screenHeight * 0.2));
             String episodeId = movieDetail.getHistoryEpisodeId() + "";
             // Opens the pager on the page of the episode in history and highlights its index.
@@ -599,7 +600,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
 
             int screenWidth = (int) DimensionUtil.getScreenWidth(this);
             int screenHeight = (int) DimensionUtil.getScreenHeight(this);
-            scorePopup = new FixedPopupWindow(scoreView, -1, -1);
+            scorePopup = new FixedPopupWindow(scoreView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             scorePopup.setOffset(0, (int) (screenHeight * 0.2));
             ratingTextView = (TextView) scoreView.findViewById(R.id.mMovieDetailRatingBarText);
             ratingBar = (RatingBar) scoreView.findViewById(R.id.mMovieDetailscoreRatingBar);
