@@ -146,15 +146,15 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
                     break;
                 case 11: {
                     // 收藏成功
-                    ApiResponse resp1 = (ApiResponse) msg.obj;
-                    if (resp1.isSuccess()) {
+                    ApiResponse markResult = (ApiResponse) msg.obj;
+                    if (markResult.isSuccess()) {
                         // The state is updated locally instead of reloading, so the button flips
                         // right away.
                         movieDetail.setMarkState(1);
                         refreshMarkState();
                         showToast("收藏成功！");
                     } else {
-                        showToast(resp1.getErrorMessage());
+                        showToast(markResult.getErrorMessage());
                     }
                 }
                     break;
@@ -163,13 +163,13 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
                     break;
                 case 12: {
                     // 取消收藏成功
-                    ApiResponse resp2 = (ApiResponse) msg.obj;
-                    if (resp2.isSuccess()) {
+                    ApiResponse unmarkResult = (ApiResponse) msg.obj;
+                    if (unmarkResult.isSuccess()) {
                         movieDetail.setMarkState(0);
                         refreshMarkState();
                         showToast("取消收藏成功！");
                     } else {
-                        showToast(resp2.getErrorMessage());
+                        showToast(unmarkResult.getErrorMessage());
                     }
                 }
                     break;
@@ -177,15 +177,15 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
                     showToast(String.valueOf(msg.obj));
                     break;
                 case 17: {
-                    ApiResponse resp3 = (ApiResponse) msg.obj;
-                    if (resp3.isSuccess()) {
+                    ApiResponse gradeResult = (ApiResponse) msg.obj;
+                    if (gradeResult.isSuccess()) {
                         // 评分重新加载数据，刷新UI样式
                         detailPresenter.loadDetail(movieId);
                         showToast("评分成功！");
                         movieDetail.setGradeState(1);
                         refreshGradeState();
                     } else {
-                        showToast(resp3.getErrorMessage());
+                        showToast(gradeResult.getErrorMessage());
                     }
                 }
                     break;

@@ -158,7 +158,7 @@ public class MyWatchDetailActivity extends BaseActivity {
      * Returning true marks the message as consumed, so Handler's own handleMessage never runs and
      * all routing goes through dispatchMessage.
      */
-    private Handler handler4 = new Handler(new Handler.Callback() {
+    private Handler apiHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             dispatchMessage(msg);
@@ -1162,7 +1162,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     }
 
     /**
-     * Every MyWatchApi response arrives here by msg.what, from both handler4 and handleMessage2.
+     * Every MyWatchApi response arrives here by msg.what, from both apiHandler and handleMessage2.
      * Messages that land after finish() are dropped, so no handler touches the views of a closing
      * page.
      */
@@ -2471,13 +2471,13 @@ public class MyWatchDetailActivity extends BaseActivity {
     }
 
     /**
-     * Requests the detail and the file list together; both answers arrive through handler4. The
+     * Requests the detail and the file list together; both answers arrive through apiHandler. The
      * request object is created once and reused.
      */
     private void startPlayback() {
         showLoading();
         if (playRequest == null) {
-            playRequest = new MyWatchApi(handler4, this);
+            playRequest = new MyWatchApi(apiHandler, this);
         }
         playRequest.getWatchDetail(multimediaId);
         playRequest.loadRelateFiles(multimediaId, sortField, sortAscending);
@@ -2498,7 +2498,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     private void loadPlaybackUrl() {
         showLoading();
         if (playRequest == null) {
-            playRequest = new MyWatchApi(handler4, this);
+            playRequest = new MyWatchApi(apiHandler, this);
         }
         playRequest.loadRelateFiles(multimediaId, sortField, sortAscending);
         playRequest.loadRelatedDetails(multimediaId, sortField, sortAscending);
@@ -2620,10 +2620,10 @@ public class MyWatchDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 注销Handler
-        if (handler4 != null) {
-            // This drops every message and runnable still queued on handler4. Runnables posted
+        if (apiHandler != null) {
+            // This drops every message and runnable still queued on apiHandler. Runnables posted
             // through View.post or postDelayed sit in the view's queue and are not removed here.
-            handler4.removeCallbacksAndMessages(null);
+            apiHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -2655,7 +2655,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     }
 
     /**
-     * Base-class message entry point, routed to the same dispatcher as handler4.
+     * Base-class message entry point, routed to the same dispatcher as apiHandler.
      */
     @Override
     public void handleMessage2(Message msg) {
