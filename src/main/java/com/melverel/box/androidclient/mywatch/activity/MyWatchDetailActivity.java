@@ -119,7 +119,7 @@ public class MyWatchDetailActivity extends BaseActivity {
      */
     private int sortAscending = 1;
     private int sortIndex = 0;
-    private MyWatchApi playRequest;
+    private MyWatchApi watchApi;
     private MyWatchModels.MyWatchDetail detail;
     // 列表和分页
     private RelateFileAdapter filesListAdapter;
@@ -1459,14 +1459,14 @@ public class MyWatchDetailActivity extends BaseActivity {
             relatedDetailsRecyclerView.setVisibility(View.VISIBLE);
             if (viewOptionsScroll != null) viewOptionsScroll.setVisibility(View.VISIBLE);
             tabRelatedDetails.setNextFocusDownId(R.id.related_details_recycler_view);
-            // Related details load on the first visit to this tab, since startPlayback doesn't
+            // Related details load on the first visit to this tab, since loadDetailAndFiles doesn't
             // request them. Until the response arrives, handleRelatedResponse applies the view
             // mode instead.
             if (!relatedLoaded) {
                 relatedLoading = false;
-                if (playRequest != null) {
+                if (watchApi != null) {
                     Log.d(TAG, "加载关联详情: multimedia_id=" + multimediaId);
-                    playRequest.loadRelatedDetails(multimediaId, sortField, sortAscending);
+                    watchApi.loadRelatedDetails(multimediaId, sortField, sortAscending);
                 }
             } else {
                 applyRelatedViewMode(viewMode);
@@ -2133,7 +2133,7 @@ public class MyWatchDetailActivity extends BaseActivity {
         saveSortPrefs();
         dialog.dismiss();
         if (!sortField.equals(oldSortField) || sortAscending != oldSortAscending) {
-            loadPlaybackUrl();
+            reloadSortedLists();
         }
         if (tabFiles != null) {
             // Delayed so focus returns to the files tab after the dialog has gone.
@@ -2202,7 +2202,7 @@ public class MyWatchDetailActivity extends BaseActivity {
                 saveSortPrefs();
                 dialog.dismiss();
                 if (!sortField.equals(oldSortField) || sortAscending != oldSortAscending) {
-                    loadPlaybackUrl();
+                    reloadSortedLists();
                 }
                 if (tabFiles != null) {
                     tabFiles.postDelayed(() -> focusFilesTabAfterMenu(), 200);
@@ -2474,13 +2474,13 @@ public class MyWatchDetailActivity extends BaseActivity {
      * Requests the detail and the file list together; both answers arrive through apiHandler. The
      * request object is created once and reused.
      */
-    private void startPlayback() {
+    private void loadDetailAndFiles() {
         showLoading();
-        if (playRequest == null) {
-            playRequest = new MyWatchApi(apiHandler, this);
+        if (watchApi == null) {
+            watchApi = new MyWatchApi(apiHandler, this);
         }
-        playRequest.getWatchDetail(multimediaId);
-        playRequest.loadRelateFiles(multimediaId, sortField, sortAscending);
+        watchApi.getWatchDetail(multimediaId);
+        watchApi.loadRelateFiles(multimediaId, sortField, sortAscending);
         // 延迟到相关详情tab再加载
     }
 
@@ -2495,13 +2495,13 @@ public class MyWatchDetailActivity extends BaseActivity {
      * Runs after a sort change and reloads both lists in the new order. The related details are
      * fetched too, even if that tab was never opened.
      */
-    private void loadPlaybackUrl() {
+    private void reloadSortedLists() {
         showLoading();
-        if (playRequest == null) {
-            playRequest = new MyWatchApi(apiHandler, this);
+        if (watchApi == null) {
+            watchApi = new MyWatchApi(apiHandler, this);
         }
-        playRequest.loadRelateFiles(multimediaId, sortField, sortAscending);
-        playRequest.loadRelatedDetails(multimediaId, sortField, sortAscending);
+        watchApi.loadRelateFiles(multimediaId, sortField, sortAscending);
+        watchApi.loadRelatedDetails(multimediaId, sortField, sortAscending);
     }
 
     /**
@@ -2562,10 +2562,10 @@ public class MyWatchDetailActivity extends BaseActivity {
         // 记录播放历史
         savePlayHistory(file.getFile_id());
         // 更新观看时间
-        if (playRequest != null && multimediaId > 0 && file.getFile_id() != null) {
-            playRequest.updateWatchTime(multimediaId, file.getFile_id());
+        if (watchApi != null && multimediaId > 0 && file.getFile_id() != null) {
+            watchApi.updateWatchTime(multimediaId, file.getFile_id());
             // 标记文件已访问
-            playRequest.markFilesVisited(multimediaId, file.getFile_id());
+            watchApi.markFilesVisited(multimediaId, file.getFile_id());
         }
         ApartOfMovie movieItem = new ApartOfMovie();
         movieItem.setFileId(file.getFile_id());
@@ -2581,7 +2581,7 @@ public class MyWatchDetailActivity extends BaseActivity {
         DiskMediaVideoRequest playList = buildPlayList(file.getPick_code());
         // The player starts only after the resume position for this pick code has been fetched.
         // The callback supplies it in seconds.
-        playRequest.fetchPlayHistoryTime(file.getPick_code(), (seconds) -> {
+        watchApi.fetchPlayHistoryTime(file.getPick_code(), (seconds) -> {
             playVideo(movieItem, playList, seconds);
         });
     }
@@ -2589,7 +2589,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     /**
      * A missing multimedia_id reads as 0 and closes the page at once. bindViews must run before
      * setupRecyclerViews, which uses the views it finds. loadSortPrefs must run before
-     * startPlayback, whose requests carry sortField and sortAscending.
+     * loadDetailAndFiles, whose requests carry sortField and sortAscending.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -2612,7 +2612,7 @@ public class MyWatchDetailActivity extends BaseActivity {
         // 加载排序偏好
         loadSortPrefs();
         // 加载详情和相关文件
-        startPlayback();
+        loadDetailAndFiles();
         scheduleInitialFocus();
     }
 
