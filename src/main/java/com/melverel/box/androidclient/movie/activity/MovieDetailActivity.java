@@ -62,7 +62,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
 
     private final String TAG = "MovieDetailActivity";
 
-    MovieDataLoader detailPresenter = null;
+    MovieDataLoader dataLoader = null;
 
     FixedPopupWindow detailsPopup;
     private View episodeEntryView;
@@ -87,7 +87,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
                         break;
                     }
                     // 获取历史观看记录
-                    historyPresenter.loadHistory(movieId);
+                    historyPresenter.loadEpisodes(movieId);
                     refreshDetail();
                     break;
                 case 7: {
@@ -180,7 +180,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
                     ApiResponse gradeResult = (ApiResponse) msg.obj;
                     if (gradeResult.isSuccess()) {
                         // 评分重新加载数据，刷新UI样式
-                        detailPresenter.loadDetail(movieId);
+                        dataLoader.loadDetail(movieId);
                         showToast("评分成功！");
                         movieDetail.setGradeState(1);
                         refreshGradeState();
@@ -342,11 +342,11 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void initPresenters() {
-        detailPresenter = new MovieDataLoader(handler);
+        dataLoader = new MovieDataLoader(handler);
         playPresenter = new PlayPresenter(handler);
         historyPresenter = new HistoryPresenter(handler);
 
-        detailPresenter.loadDetail(movieId);
+        dataLoader.loadDetail(movieId);
 
         // refreshDetail passes these options for the cover, so they must exist before any detail
         // result is handled.
@@ -497,7 +497,7 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
                 if (ratingBar != null) {
                     // Truncated to int. The step of 1 and the listener, which lifts 0 back to 1,
                     // keep the value in 1..5.
-                    detailPresenter.grade(movieId, (int) ratingBar.getRating());
+                    dataLoader.grade(movieId, (int) ratingBar.getRating());
                 }
                 break;
             case R.id.movie_detail_grade:
@@ -519,9 +519,9 @@ public class MovieDetailActivity extends BaseActivity2 implements View.OnClickLi
             case R.id.movie_detail_mark:
                 if (movieDetail != null) {
                     if (movieDetail.getMarkState() == 1) {
-                        detailPresenter.unmark(movieId);
+                        dataLoader.unmark(movieId);
                     } else {
-                        detailPresenter.mark(movieId);
+                        dataLoader.mark(movieId);
                     }
                 }
                 break;

@@ -106,7 +106,7 @@ public class MovieMyShowActivity extends BaseActivity implements View.OnFocusCha
 	 * True while no request is in flight; loadNextPage clears it and every handler branch sets it
 	 * back.
 	 */
-	boolean loading = true;
+	boolean loadIdle = true;
 	
 	private Handler handler = new Handler() {
 		@Override
@@ -123,12 +123,12 @@ public class MovieMyShowActivity extends BaseActivity implements View.OnFocusCha
 					} else {
 						showMessage(mrsp.getMessage());					
 					}
-					loading = true;
+					loadIdle = true;
 					hideLoading();
 					break;
 				case -118:
 				case -115:
-					loading = true;
+					loadIdle = true;
 					showMessage(msg.obj +"");					
 					hideLoading();
 					break;
@@ -140,7 +140,7 @@ public class MovieMyShowActivity extends BaseActivity implements View.OnFocusCha
 		showLoading();
 		// Cleared before the request so onItemSelected cannot start a second load for the same
 		// offset.
-		loading = false;
+		loadIdle = false;
 		if (showType.equals("MovieCollected")) {
 			dataLoader.loadCollected(loadedCount, pageSize);
 		} else if (showType.equals("MovieRecentWatched")) {
@@ -173,7 +173,7 @@ public class MovieMyShowActivity extends BaseActivity implements View.OnFocusCha
 		if (position + 10 > count
 				&& count >= pageSize 
 				&& count != totalCount
-				&& loading) {
+				&& loadIdle) {
 			loadNextPage();
 		}
 	}

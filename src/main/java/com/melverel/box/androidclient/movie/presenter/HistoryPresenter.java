@@ -16,7 +16,7 @@ public class HistoryPresenter {
         this.handler = handler;
     }
 
-    public void loadHistory(String mid) {
+    public void loadEpisodes(String mid) {
         MovieDataLoader.request(handler, "episodes", EpisodeListResponse.class, 7, -125, "mid", mid);
     }
 }
