@@ -145,7 +145,7 @@ public class ModernGridHomeActivity extends BaseActivity {
      * Hides the bar only when nothing is playing and no current song is set, so a paused song
      * keeps the bar.
      */
-    private void refreshLoginState() {
+    private void syncAudioBar() {
         if (!MusicPlayerController.getInstance().isPlaying2() && MusicPlayerController.getInstance().getCurrentSong() == null) {
             hideAudioBar();
         } else {
@@ -344,7 +344,7 @@ public class ModernGridHomeActivity extends BaseActivity {
         if (playerListener != null) {
             MusicPlayerController.getInstance().addListener(playerListener);
             // Brings the bar in line with playback changes missed while paused.
-            refreshLoginState();
+            syncAudioBar();
         }
     }
 
@@ -517,7 +517,7 @@ public class ModernGridHomeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLoginState();
+                        syncAudioBar();
                     }
                 });
             }
@@ -527,7 +527,7 @@ public class ModernGridHomeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLoginState();
+                        syncAudioBar();
                     }
                 });
             }
