@@ -40,7 +40,7 @@ import push.core.PushManager;
  */
 public class FiveGridMainActivity extends BaseActivity implements View.OnClickListener {
     private BroadcastMessenger actionRegister;
-    private LoginPresenter longConnectionHelper;
+    private LoginPresenter ssoPresenter;
     /**
      * Set by a failure or logout broadcast. It makes the next success broadcast trigger one more
      * SSO check.
@@ -74,16 +74,16 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
      * Returns at once while a check is pending. The presenter is created lazily, and its callback
      * posts results to this handler.
      */
-    private void requestLongConnection() {
+    private void checkSsoLogin() {
         if (ssoChecking) {
             return;
         } else {
             ssoChecking = true;
         }
-        if (longConnectionHelper == null) {
-            longConnectionHelper = new LoginPresenter(new ResultCallback(handler));
+        if (ssoPresenter == null) {
+            ssoPresenter = new LoginPresenter(new ResultCallback(handler));
         }
-        longConnectionHelper.checkSso();
+        ssoPresenter.checkSso();
     }
 
     /**
@@ -137,14 +137,14 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
         switch (msg.what) {
             // Self-rescheduling 60 s SSO tick, first posted in onCreate.
             case 401002:
-                requestLongConnection();
+                checkSsoLogin();
                 handler.sendEmptyMessageDelayed(401002, 60000L);
                 return;
             case 127:
                 Intent intent = (Intent) msg.obj;
-                String tvchannals = intent.getStringExtra("tvchannels");
-                if (!TextUtils.isEmpty(tvchannals) && fiveGridFragment != null) {
-                    fiveGridFragment.updateChannels(tvchannals);
+                String channels = intent.getStringExtra("tvchannels");
+                if (!TextUtils.isEmpty(channels) && fiveGridFragment != null) {
+                    fiveGridFragment.updateChannels(channels);
                 }
                 int videoProgressBar = intent.getIntExtra("video_progress_bar", -1);
                 // -1 means the extra is absent. 0 turns the progress bar off, and any positive
@@ -162,13 +162,13 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
             // A failure or logout broadcast checks again immediately and remembers the failure.
             case 4348:
                 connectFailed = true;
-                requestLongConnection();
+                checkSsoLogin();
                 return;
             case 4350:
                 // A success broadcast rechecks only if a failure came before it.
                 if (connectFailed) {
                     connectFailed = false;
-                    requestLongConnection();
+                    checkSsoLogin();
                 }
                 return;
             case 20000019:
@@ -288,8 +288,8 @@ public class FiveGridMainActivity extends BaseActivity implements View.OnClickLi
             topTimeUpdater.stop();
             topTimeUpdater = null;
         }
-        if (longConnectionHelper != null) {
-            longConnectionHelper.release();
+        if (ssoPresenter != null) {
+            ssoPresenter.release();
         }
         ActivityStack.removeActivity(this);
         ActivityStack.finishAllActivities(this);
