@@ -98,23 +98,23 @@ public class FiveGridMainFragment extends BaseFragment implements View.OnClickLi
     /**
      * 应用新的设置，频道有变化时刷新菜单项
      *
-     * @param object 新的设置
+     * @param newSettings 新的设置
      * @param initial 是否是初始化
      */
-    public void applyTvSettings(TvSettingsModel object, boolean initial) {
+    public void applyTvSettings(TvSettingsModel newSettings, boolean initial) {
         // A null object is ignored. The menu is rebuilt only when the stored instance reports a
         // five-channel change, or when none is stored.
-        if (object == null) {
+        if (newSettings == null) {
             return;
         }
         final TvSettingsModel settingsModel = TvSettingsModel.getInstance();
         // 粗略判断是否有变化
-        boolean channelChanged = settingsModel != null ? settingsModel.isFiveChannelChange(object) : true;
+        boolean channelChanged = settingsModel != null ? settingsModel.isFiveChannelChange(newSettings) : true;
         if (channelChanged) {
-            updateMenuItems(object, initial);
+            updateMenuItems(newSettings, initial);
         }
         // The new object becomes the shared instance even when nothing changed.
-        TvSettingsModel.putInstance(object);
+        TvSettingsModel.putInstance(newSettings);
     }
 
     /**
