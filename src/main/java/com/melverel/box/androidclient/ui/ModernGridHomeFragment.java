@@ -404,8 +404,7 @@ public class ModernGridHomeFragment extends BaseFragment implements View.OnClick
 
             // 延迟设置默认焦点卡片（确保所有卡片都绑定完成）
             if (cardAllFiles != null) {
-                final ModernGridHomeFragment parent = this;
-                cardAllFiles.postDelayed(() -> parent.focusDefaultCard(), 300);
+                cardAllFiles.postDelayed(() -> focusDefaultCard(), 300);
             }
 
 
@@ -535,8 +534,7 @@ public class ModernGridHomeFragment extends BaseFragment implements View.OnClick
         
         switch (msg.what) {
             case 10001: // 存储空间信息已加载
-                String responseData = (String) msg.obj;
-                updateStorageInfo(responseData);
+                updateStorageInfo((String) msg.obj);
                 break;
             case 60001002: // 电视设置已加载
                 TvSettingsModel tvSettings = (TvSettingsModel) msg.obj;
