@@ -186,17 +186,17 @@ public class ModernGridHomeFragment extends BaseFragment implements View.OnClick
                             }
 
                             // 如果没有VIP按钮，尝试找用户头像区域
-                            View refreshButton = getActivity().findViewById(R.id.user_avatar_container);
-                            if (refreshButton != null && refreshButton.isFocusable()) {
-                                refreshButton.requestFocus();
+                            View avatarButton = getActivity().findViewById(R.id.user_avatar_container);
+                            if (avatarButton != null && avatarButton.isFocusable()) {
+                                avatarButton.requestFocus();
                                 return true;
                             }
                         }
                         // 音频、视频卡片 -> 上键跳到用户头像区域
                         else if (isNavigationCard(v)) {
-                            View refreshButton = getActivity().findViewById(R.id.user_avatar_container);
-                            if (refreshButton != null && refreshButton.isFocusable()) {
-                                refreshButton.requestFocus();
+                            View avatarButton = getActivity().findViewById(R.id.user_avatar_container);
+                            if (avatarButton != null && avatarButton.isFocusable()) {
+                                avatarButton.requestFocus();
                                 return true;
                             }
                         }
