@@ -125,9 +125,9 @@ public class WebBrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                MediaUtil.syncCookies(WebBrowserActivity.this, s);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
+                MediaUtil.syncCookies(WebBrowserActivity.this, url);
             }
 
             @Override
@@ -164,9 +164,9 @@ public class WebBrowserActivity extends BaseActivity {
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
-                    Uri uri = Uri.parse(s);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -182,26 +182,26 @@ public class WebBrowserActivity extends BaseActivity {
     class ProgressChromeClient extends WebChromeClient {
 
         @Override
-        public boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             WebView popupWebView = new WebView(WebBrowserActivity.this);
             popupWebView.getSettings().setJavaScriptEnabled(true);
             popupWebView.setWebChromeClient(this);
-            ((WebView.WebViewTransport) paramMessage.obj).setWebView(popupWebView);
-            paramMessage.sendToTarget();
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(popupWebView);
+            resultMsg.sendToTarget();
             return true;
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            if (i == 100) {
+        public void onProgressChanged(WebView webView, int newProgress) {
+            if (newProgress == 100) {
                 loadingBar.setVisibility(View.GONE);
             } else {
                 if (loadingBar.getVisibility() == View.GONE) {
                     loadingBar.setVisibility(View.VISIBLE);
                 }
-                loadingBar.setProgress(i);
+                loadingBar.setProgress(newProgress);
             }
-            super.onProgressChanged(webView, i);
+            super.onProgressChanged(webView, newProgress);
         }
 
         @Override
