@@ -38,11 +38,11 @@ public class MainBossActivity extends TabActivity {
                     ActivityStack.finishAllActivities(MainBossActivity.this);
                     break;
                 case updateWhat:
-                    Intent inf=(Intent) msg.obj;
-                    String what=inf.getStringExtra("tvchannels");
+                    Intent update=(Intent) msg.obj;
+                    String channels=update.getStringExtra("tvchannels");
                     FiveGridMainActivity fiveGridMainActivity = (FiveGridMainActivity) ActivityStack.findActivityContainingName(".FiveGridMainActivity");
                     if (fiveGridMainActivity != null) {
-                        fiveGridMainActivity.updateChannels(what);
+                        fiveGridMainActivity.updateChannels(channels);
                     }
                     break;
                 default:
