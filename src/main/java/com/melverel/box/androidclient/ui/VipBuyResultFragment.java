@@ -27,8 +27,8 @@ public class VipBuyResultFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void showResult(String targetUserName, String targetUserId) {
