@@ -397,7 +397,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     private void bindPageGroupListeners() {
         pageGroup1.setFocusable(true);
         pageGroup1.setFocusableInTouchMode(false);
-        pageGroup1.setOnClickListener(this::onPageAllClick);
+        pageGroup1.setOnClickListener(this::onPage1Click);
         pageGroup1.setOnFocusChangeListener(this::onPage1Focus);
         pageGroup1.setOnKeyListener(this::onPage1Key);
 
@@ -937,7 +937,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     }
 
     /**
-     * allFiles is replaced wholesale, and pageList aliases it until loadNextPage slices out a
+     * allFiles is replaced wholesale, and pageList aliases it until showCurrentPage slices out a
      * page. Paging and the duration total are rebuilt before the page load so that title, groups
      * and total match the new list.
      */
@@ -1203,7 +1203,7 @@ public class MyWatchDetailActivity extends BaseActivity {
             // 普通模式：根据总数显示分页组
             if (allFiles != null && allFiles.size() > PAGE_SIZE) {
                 if (pageGroupContainer != null) pageGroupContainer.setVisibility(View.VISIBLE);
-                loadNextPage();
+                showCurrentPage();
             } else {
                 if (pageGroupContainer != null) pageGroupContainer.setVisibility(View.GONE);
                 pageList = (allFiles != null) ? allFiles : pageList;
@@ -1534,7 +1534,7 @@ public class MyWatchDetailActivity extends BaseActivity {
      * Slices allFiles into a page of PAGE_SIZE entries. With pageIndex 2 and 120 files: from 100,
      * to 120, so 20 items. If from is at or past the end, nothing changes and the old page stays.
      */
-    private void loadNextPage() {
+    private void showCurrentPage() {
         int from = pageIndex * PAGE_SIZE;
         int to = Math.min(from + PAGE_SIZE, allFiles.size());
         if (from < allFiles.size()) {
@@ -1812,7 +1812,7 @@ public class MyWatchDetailActivity extends BaseActivity {
             // A new file list always starts again at the first page.
             pageIndex = 0;
             updatePageTabs();
-            loadNextPage();
+            showCurrentPage();
         } else {
             pageGroupContainer.setVisibility(View.GONE);
             // With 50 files or fewer, the whole list is one page and goes straight to the list
@@ -2004,10 +2004,10 @@ public class MyWatchDetailActivity extends BaseActivity {
     /**
      * Click, focus and confirm on group 1 all do the same: select page 0 and load it.
      */
-    private void onPageAllClick(View v) { // pageGroup1 - 第1页
+    private void onPage1Click(View v) { // pageGroup1 - 第1页
         pageIndex = 0;
         updatePageTabs();
-        loadNextPage();
+        showCurrentPage();
     }
 
     private static void scaleTextOnFocus(TextView textView, View v, boolean hasFocus) {
@@ -2031,7 +2031,7 @@ public class MyWatchDetailActivity extends BaseActivity {
             if (currentTab == 0) {
                 pageIndex = 0;
                 updatePageTabs();
-                loadNextPage();
+                showCurrentPage();
             }
         } else {
             pageGroup1.setScaleX(1.0f);
@@ -2074,7 +2074,7 @@ public class MyWatchDetailActivity extends BaseActivity {
             }
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER: {
-                pageIndex = 0; updatePageTabs(); loadNextPage();
+                pageIndex = 0; updatePageTabs(); showCurrentPage();
                 return true;
             }
             default:
@@ -2100,7 +2100,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     private void onPage2Click(View v) { // pageGroup2 - 第2页
         pageIndex = 1;
         updatePageTabs();
-        loadNextPage();
+        showCurrentPage();
     }
 
     private void onPage2Focus(View v, boolean hasFocus) {
@@ -2110,7 +2110,7 @@ public class MyWatchDetailActivity extends BaseActivity {
             if (currentTab == 0) {
                 pageIndex = 1;
                 updatePageTabs();
-                loadNextPage();
+                showCurrentPage();
             }
         } else {
             pageGroup2.setScaleX(1.0f);
@@ -2171,7 +2171,7 @@ public class MyWatchDetailActivity extends BaseActivity {
             }
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER: {
-                pageIndex = 1; updatePageTabs(); loadNextPage();
+                pageIndex = 1; updatePageTabs(); showCurrentPage();
                 return true;
             }
             default:
@@ -2182,7 +2182,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     private void onPage3Click(View v) { // pageGroup3 - 第3页
         pageIndex = 2;
         updatePageTabs();
-        loadNextPage();
+        showCurrentPage();
     }
 
     /**
@@ -2220,7 +2220,7 @@ public class MyWatchDetailActivity extends BaseActivity {
             if (currentTab == 0) {
                 pageIndex = 2;
                 updatePageTabs();
-                loadNextPage();
+                showCurrentPage();
             }
         } else {
             pageGroup3.setScaleX(1.0f);
@@ -2262,7 +2262,7 @@ public class MyWatchDetailActivity extends BaseActivity {
             }
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER: {
-                pageIndex = 2; updatePageTabs(); loadNextPage();
+                pageIndex = 2; updatePageTabs(); showCurrentPage();
                 return true;
             }
             default:
