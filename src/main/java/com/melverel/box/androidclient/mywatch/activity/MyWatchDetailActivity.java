@@ -373,7 +373,7 @@ public class MyWatchDetailActivity extends BaseActivity {
         if (coverContainer != null) {
             coverContainer.setOnFocusChangeListener(this::onCoverFocusChange);
             coverContainer.setOnClickListener(this::onCoverClick);
-            coverContainer.setOnKeyListener((v, keyCode, event) -> onFilesListKey(v, keyCode, event));
+            coverContainer.setOnKeyListener((v, keyCode, event) -> onCoverKey(v, keyCode, event));
         }
     }
 
@@ -1897,7 +1897,7 @@ public class MyWatchDetailActivity extends BaseActivity {
      * Bound to the cover. UP and LEFT are consumed because nothing lies above or left of it.
      * Confirm plays through playSelectedFile.
      */
-    private boolean onFilesListKey(View v, int keyCode, KeyEvent event) {
+    private boolean onCoverKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
