@@ -137,7 +137,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     /**
      * Holds the related details converted to RelateFile, not this page's own files.
      */
-    private List<MyWatchModels.RelateFile> filesList = new ArrayList<>();
+    private List<MyWatchModels.RelateFile> relatedFiles = new ArrayList<>();
     /**
      * The slice of allFiles currently shown, or all of allFiles when there is no paging.
      */
@@ -238,14 +238,14 @@ public class MyWatchDetailActivity extends BaseActivity {
 
     /**
      * Picks what the cover's confirm key plays. On tab 0 it uses the shown page (pageList), on tab
-     * 1 the converted related details (filesList). If that list is empty the other is tried, and a
+     * 1 the converted related details (relatedFiles). If that list is empty the other is tried, and a
      * toast appears only when both are empty.
      */
     private void playSelectedFile() {
         List<MyWatchModels.RelateFile> source = null;
-        if (currentTab == 0) source = pageList; else if (currentTab == 1) source = filesList;
+        if (currentTab == 0) source = pageList; else if (currentTab == 1) source = relatedFiles;
         if (source == null || source.isEmpty()) {
-            if (currentTab == 1) source = pageList; else if (currentTab == 0) source = filesList;
+            if (currentTab == 1) source = pageList; else if (currentTab == 0) source = relatedFiles;
         }
         if (source == null || source.isEmpty()) {
             Toast.makeText(this, "暂无可播放的文件", Toast.LENGTH_SHORT).show();
@@ -262,10 +262,10 @@ public class MyWatchDetailActivity extends BaseActivity {
             }
         }
         if (selected == null) selected = source.get(0);
-        // Entries of filesList carry a detail id in file_id (see convertToRelateFiles), so they
+        // Entries of relatedFiles carry a detail id in file_id (see convertToRelateFiles), so they
         // open another detail page instead of playing. parseInt round-trips because the id was
         // written with String.valueOf.
-        if (source == filesList) {
+        if (source == relatedFiles) {
             Intent intent = new Intent(this, MyWatchDetailActivity.class);
             intent.putExtra("multimedia_id", Integer.parseInt(selected.getFile_id()));
             intent.putExtra("title", selected.getFile_name());
@@ -991,7 +991,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     }
 
     /**
-     * After a sort change the related list comes back through here again. filesList and the tab
+     * After a sort change the related list comes back through here again. relatedFiles and the tab
      * count are therefore rebuilt each time, not appended.
      */
     private void handleRelatedResponse(Object obj) {
@@ -1015,7 +1015,7 @@ public class MyWatchDetailActivity extends BaseActivity {
                     Log.d(TAG, "关联详情响应: 总数=" + allItems.size() + ", 过滤后=" + filteredItems.size());
                     relatedAdapter.setItems(filteredItems);
                     // 同步到底部信息栏
-                    filesList = convertToRelateFiles(filteredItems);
+                    relatedFiles = convertToRelateFiles(filteredItems);
                     relatedLoaded = true;
                     
                     // 更新tab文字，显示数量
@@ -1271,7 +1271,7 @@ public class MyWatchDetailActivity extends BaseActivity {
     }
 
     /**
-     * Same three modes as the files tab, fed from filesList. Exceptions are printed and swallowed,
+     * Same three modes as the files tab, fed from relatedFiles. Exceptions are printed and swallowed,
      * so a response arriving while the tab is open doesn't end the page.
      */
     private void applyRelatedViewMode(int mode) {
@@ -1287,8 +1287,8 @@ public class MyWatchDetailActivity extends BaseActivity {
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 10);
                     relatedDetailsRecyclerView.setLayoutManager(gridLayoutManager);
                     relatedDetailsRecyclerView.setAdapter(relatedNumberAdapter);
-                    if (filesList != null && !filesList.isEmpty()) {
-                        relatedNumberAdapter.setFiles(filesList);
+                    if (relatedFiles != null && !relatedFiles.isEmpty()) {
+                        relatedNumberAdapter.setFiles(relatedFiles);
                     }
                     break;
                 case 1: // 九宫格模式
@@ -1298,8 +1298,8 @@ public class MyWatchDetailActivity extends BaseActivity {
                     GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this, 4);
                     relatedDetailsRecyclerView.setLayoutManager(gridLayoutManager2);
                     relatedDetailsRecyclerView.setAdapter(relatedGridAdapter);
-                    if (filesList != null && !filesList.isEmpty()) {
-                        relatedGridAdapter.setItems(filesList);
+                    if (relatedFiles != null && !relatedFiles.isEmpty()) {
+                        relatedGridAdapter.setItems(relatedFiles);
                     }
                     break;
                 case 0: // 列表模式
@@ -1309,8 +1309,8 @@ public class MyWatchDetailActivity extends BaseActivity {
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                     relatedDetailsRecyclerView.setLayoutManager(linearLayoutManager);
                     relatedDetailsRecyclerView.setAdapter(relatedListAdapter);
-                    if (filesList != null && !filesList.isEmpty()) {
-                        relatedListAdapter.setFiles(filesList);
+                    if (relatedFiles != null && !relatedFiles.isEmpty()) {
+                        relatedListAdapter.setFiles(relatedFiles);
                     }
                     break;
             }
