@@ -476,12 +476,12 @@ public class MyWatchHomeActivity extends BaseActivity {
                         if (viewPager != null) {
                             // The 100 ms delay lets a newly selected home page appear before its
                             // content is asked for focus.
-                            viewPager.postDelayed(() -> focusTabDelayed(tabIndex), 100);
+                            viewPager.postDelayed(() -> focusContentAfterDown(tabIndex), 100);
                         }
                     }
                     return true;
-                // Center and Enter behave like Down, but go through focusTabFromDown, which runs
-                // the same steps as focusTabDelayed.
+                // Center and Enter behave like Down, but go through focusContentAfterConfirm, which
+                // runs the same steps as focusContentAfterDown.
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
                     // 选定当前的 tab，并移动焦点到内容区域
@@ -495,7 +495,7 @@ public class MyWatchHomeActivity extends BaseActivity {
                     // 如果选定的是"首页"，延迟把焦点交给 Fragment
                     if (tabIndex == 0) {
                         if (viewPager != null) {
-                            viewPager.postDelayed(() -> focusTabFromDown(tabIndex), 100);
+                            viewPager.postDelayed(() -> focusContentAfterConfirm(tabIndex), 100);
                         }
                     }
                     return true;
@@ -507,7 +507,7 @@ public class MyWatchHomeActivity extends BaseActivity {
     /**
      * 把焦点交给首页Fragment，失败时回到Tab
      */
-    private void focusTabFromDown(int tabIndex) {
+    private void focusContentAfterConfirm(int tabIndex) {
         Fragment currentFragment = null;
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if ((fragment instanceof MyWatchHomeFragment2
@@ -535,7 +535,7 @@ public class MyWatchHomeActivity extends BaseActivity {
         }
     }
 
-    private void focusTabDelayed(int tabIndex) {
+    private void focusContentAfterDown(int tabIndex) {
         // Find the currently active fragment
         Fragment currentFragment = null;
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
