@@ -98,12 +98,12 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         StubServer s = new StubServer();
         // each area's endpoints: a class stub.<Area>Api with a static register(StubServer)
-        for (String area : new String[] {"Base", "Start", "Home", "Files", "Photos", "Music", "Video", "MyWatch",
+        for (String area : new String[] {"Start", "Home", "Files", "Photos", "Music", "Video", "MyWatch",
                 "Movies", "Vip", "Support", "Push", "OtherHomes"}) {
             try {
                 Class.forName("stub." + area + "Api").getMethod("register", StubServer.class).invoke(null, s);
-            } catch (ClassNotFoundException notYet) {
-                // that area has no endpoints yet
+            } catch (ClassNotFoundException noEndpoints) {
+                // an area without endpoints of its own
             } catch (ReflectiveOperationException e) {
                 throw new IOException(e);
             }
