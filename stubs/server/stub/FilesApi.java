@@ -134,14 +134,14 @@ public final class FilesApi {
             boolean video = n.ext().equals("mp4") || n.ext().equals("mkv");
             sb.append(",\"iv\":").append(boolFlags ? String.valueOf(video) : (video ? "1" : "0"));
         }
-        sb.append(",\"n\":").append(str(n.name)).append(",\"pc\":\"").append(n.pickCode).append("\"")
+        sb.append(",\"n\":").append(jsonString(n.name)).append(",\"pc\":\"").append(n.pickCode).append("\"")
                 .append(",\"te\":").append(n.time).append(",\"tp\":").append(n.time).append(",\"tu\":").append(n.time)
                 .append(",\"m\":").append(boolFlags ? String.valueOf(n.starred) : (n.starred ? "1" : "0"));
         if (n.deleted) sb.append(",\"dtime\":").append(n.time);
         return sb.append("}").toString();
     }
 
-    static String str(String v) {
+    static String jsonString(String v) {
         return v == null ? "null" : "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
@@ -171,7 +171,7 @@ public final class FilesApi {
         int offset = r.intParam("offset", 0), limit = r.intParam("limit", 30);
         StringBuilder sb = new StringBuilder("{\"state\":true,\"errno\":0,\"error\":\"\",\"count\":").append(all.size())
                 .append(",\"offset\":").append(offset).append(",\"page_size\":").append(limit)
-                .append(",\"order\":").append(str(field)).append(",\"is_asc\":").append(asc ? 1 : 0)
+                .append(",\"order\":").append(jsonString(field)).append(",\"is_asc\":").append(asc ? 1 : 0)
                 .append(",\"fc_mix\":").append(folderTop ? 0 : 1).append(",\"data\":[");
         for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
             if (i > offset) sb.append(',');
@@ -183,7 +183,7 @@ public final class FilesApi {
     }
 
     static String error(String msg) {
-        return "{\"state\":false,\"errno\":990001,\"error\":" + str(msg) + "}";
+        return "{\"state\":false,\"errno\":990001,\"error\":" + jsonString(msg) + "}";
     }
 
     private static Object list(StubData d, StubServer.Request r) {
@@ -216,7 +216,7 @@ public final class FilesApi {
     static String pathOf(StubData d, String cid) {
         List<String> parts = new ArrayList<>();
         for (StubData.Node n = d.nodes.get(cid); n != null; n = n.id.equals("0") ? null : d.nodes.get(n.parentId)) {
-            parts.add(0, "{\"cid\":\"" + n.id + "\",\"name\":" + str(n.id.equals("0") ? "根目录" : n.name) + "}");
+            parts.add(0, "{\"cid\":\"" + n.id + "\",\"name\":" + jsonString(n.id.equals("0") ? "根目录" : n.name) + "}");
         }
         return "[" + String.join(",", parts) + "]";
     }
@@ -274,7 +274,7 @@ public final class FilesApi {
             StubData.Node n = d.nodes.get(id);
             if (n == null || n.deleted) continue;
             if (i > 0) sb.append(',');
-            sb.append("{\"file_id\":\"").append(id).append("\",\"file_name\":").append(str(n.name)).append(",\"sort\":\"").append(i++).append("\"}");
+            sb.append("{\"file_id\":\"").append(id).append("\",\"file_name\":").append(jsonString(n.name)).append(",\"sort\":\"").append(i++).append("\"}");
         }
         return sb.append("]}}").toString();
     }
@@ -294,7 +294,7 @@ public final class FilesApi {
         int i = 0;
         for (Map.Entry<String, String> t : tags.entrySet()) {
             if (i++ > 0) sb.append(',');
-            sb.append("{\"id\":\"").append(t.getKey()).append("\",\"name\":").append(str(t.getValue())).append(",\"color\":\"#FF6600\"}");
+            sb.append("{\"id\":\"").append(t.getKey()).append("\",\"name\":").append(jsonString(t.getValue())).append(",\"color\":\"#FF6600\"}");
         }
         return sb.append("]}}").toString();
     }
@@ -334,8 +334,8 @@ public final class FilesApi {
             StubData.Node n = d.nodes.get(sh[1]);
             if (i > offset) sb.append(',');
             sb.append("{\"share_id\":\"").append(sh[0]).append("\",\"share_fid\":\"").append(n.id)
-                    .append("\",\"share_uid\":\"").append(sh[2]).append("\",\"share_user_name\":").append(str(sh[3]))
-                    .append(",\"file_name\":").append(str(n.name)).append(",\"pick_code\":\"").append(n.pickCode)
+                    .append("\",\"share_uid\":\"").append(sh[2]).append("\",\"share_user_name\":").append(jsonString(sh[3]))
+                    .append(",\"file_name\":").append(jsonString(n.name)).append(",\"pick_code\":\"").append(n.pickCode)
                     .append("\",\"share_state\":\"0\",\"join_time\":").append(n.time).append("}");
         }
         return sb.append("]}}").toString();
@@ -359,7 +359,7 @@ public final class FilesApi {
             path.insert(0, "/" + n.name);
         }
         StringBuilder sb = new StringBuilder("{\"state\":true,\"count\":").append(all.size())
-                .append(",\"path\":").append(str(path.toString())).append(",\"data\":[");
+                .append(",\"path\":").append(jsonString(path.toString())).append(",\"data\":[");
         for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
             if (i > offset) sb.append(',');
             sb.append(node(all.get(i), false));
@@ -370,7 +370,7 @@ public final class FilesApi {
     /** one file as the history and recent-operation lists send it */
     static String historyItem(StubData.Node n) {
         boolean video = n.ext().equals("mp4") || n.ext().equals("mkv");
-        return "{\"file_id\":\"" + n.id + "\",\"parent_id\":\"" + n.parentId + "\",\"file_name\":" + str(n.name)
+        return "{\"file_id\":\"" + n.id + "\",\"parent_id\":\"" + n.parentId + "\",\"file_name\":" + jsonString(n.name)
                 + ",\"file_size\":" + n.size + ",\"sha1\":\"" + n.sha1 + "\",\"pick_code\":\"" + n.pickCode
                 + "\",\"file_category\":1,\"ico\":\"" + n.ext() + "\",\"isv\":" + (video ? 1 : 0)
                 + ",\"is_mark\":" + (n.starred ? 1 : 0) + ",\"create_time\":" + n.time + ",\"update_time\":" + n.time + "}";
@@ -425,7 +425,7 @@ public final class FilesApi {
             String[] t = tasks.get(i);
             StubData.Node n = t[3].isEmpty() ? null : d.nodes.get(t[3]);
             if (i > (page - 1) * size) sb.append(',');
-            sb.append("{\"name\":").append(str(t[0])).append(",\"size\":").append(t[1]).append(",\"status\":").append(t[2])
+            sb.append("{\"name\":").append(jsonString(t[0])).append(",\"size\":").append(t[1]).append(",\"status\":").append(t[2])
                     .append(",\"file_category\":1,\"add_time\":1700000000,\"last_update\":1700000000")
                     .append(",\"file_id\":\"").append(t[3]).append("\",\"pick_code\":\"").append(n == null ? "" : n.pickCode)
                     .append("\",\"delete_file_id\":\"").append(n == null ? "" : n.parentId).append("\"}");
@@ -439,7 +439,7 @@ public final class FilesApi {
         StubData.Node n = d.byPickCode(r.param("pick_code", ""));
         if (n == null || n.deleted) return error("file not found");
         return "{\"state\":true,\"errno\":0,\"error\":\"\",\"data\":{\"file_id\":\"" + n.id + "\",\"pick_code\":\"" + n.pickCode
-                + "\",\"file_name\":" + str(n.name) + ",\"file_size\":\"" + n.size + "\",\"sha1\":\"" + n.sha1
+                + "\",\"file_name\":" + jsonString(n.name) + ",\"file_size\":\"" + n.size + "\",\"sha1\":\"" + n.sha1
                 + "\",\"parent_id\":\"" + n.parentId + "\",\"area_id\":\"1\",\"file_category\":\"" + (n.dir ? 0 : 1)
                 + "\",\"is_mark\":\"" + (n.starred ? 1 : 0) + "\",\"user_ptime\":\"" + n.time + "\"}}";
     }
@@ -451,7 +451,7 @@ public final class FilesApi {
         if (n == null || n.deleted) return error("file not found");
         boolean video = n.ext().equals("mp4") || n.ext().equals("mkv");
         return "{\"state\":true,\"data\":{\"fid\":\"" + n.id + "\",\"pid\":\"" + n.parentId + "\",\"sha1\":\"" + n.sha1
-                + "\",\"pc\":\"" + n.pickCode + "\",\"fn\":" + str(n.name) + ",\"fc\":" + (n.dir ? 0 : 1)
+                + "\",\"pc\":\"" + n.pickCode + "\",\"fn\":" + jsonString(n.name) + ",\"fc\":" + (n.dir ? 0 : 1)
                 + ",\"fs\":\"" + n.size + "\",\"ico\":\"" + n.ext() + "\",\"ism\":" + (n.starred ? 1 : 0)
                 + ",\"isv\":" + (video ? 1 : 0) + "}}";
     }

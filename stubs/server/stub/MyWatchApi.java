@@ -76,13 +76,13 @@ public final class MyWatchApi {
     static String item(StubData d, Item it) {
         StubData.Node first = it.files.isEmpty() ? null : d.nodes.get(it.files.get(0));
         StringBuilder sb = new StringBuilder("{\"id\":").append(it.id).append(",\"multimedia_id\":").append(it.id)
-                .append(",\"title\":").append(FilesApi.str(it.title)).append(",\"channel_id\":5")
+                .append(",\"title\":").append(FilesApi.jsonString(it.title)).append(",\"channel_id\":5")
                 .append(",\"parent_id\":").append(it.parentId).append(",\"cover_url\":\"\"")
                 .append(",\"created_time\":").append(it.created).append(",\"visited_time\":").append(it.visited)
                 .append(",\"watched_time\":").append(it.watched).append(",\"files_count\":").append(it.files.size())
                 .append(",\"file_type\":").append(it.collection ? 0 : 1).append(",\"is_mark\":0");
         if (first != null && !it.collection) {
-            sb.append(",\"file_id\":\"").append(first.id).append("\",\"file_name\":").append(FilesApi.str(first.name))
+            sb.append(",\"file_id\":\"").append(first.id).append("\",\"file_name\":").append(FilesApi.jsonString(first.name))
                     .append(",\"pick_code\":\"").append(first.pickCode).append("\",\"file_size\":\"").append(first.size).append("\"");
         }
         return sb.append("}").toString();
@@ -122,8 +122,8 @@ public final class MyWatchApi {
             for (Item c : items) {
                 if (c.parentId == it.id) children.append(children.length() > 0 ? "," : "").append(item(d, c));
             }
-            return "{\"state\":true,\"errno\":0,\"error\":\"\",\"data\":{\"id\":" + it.id + ",\"title\":" + FilesApi.str(it.title)
-                    + ",\"description\":" + FilesApi.str(it.title + " from the library") + ",\"cover_url\":\"\",\"channel_id\":5"
+            return "{\"state\":true,\"errno\":0,\"error\":\"\",\"data\":{\"id\":" + it.id + ",\"title\":" + FilesApi.jsonString(it.title)
+                    + ",\"description\":" + FilesApi.jsonString(it.title + " from the library") + ",\"cover_url\":\"\",\"channel_id\":5"
                     + ",\"all_files_count\":" + it.files.size() + ",\"total_files_size\":\"" + size + "\""
                     + ",\"is_collection\":" + (it.collection ? 1 : 0) + ",\"parent_id\":" + it.parentId
                     + ",\"created_time\":" + it.created + ",\"visited_time\":" + it.visited
@@ -159,7 +159,7 @@ public final class MyWatchApi {
         for (int i = 0; i < files.size(); i++) {
             StubData.Node n = files.get(i);
             if (i > 0) sb.append(',');
-            sb.append("{\"file_id\":\"").append(n.id).append("\",\"file_name\":").append(FilesApi.str(n.name))
+            sb.append("{\"file_id\":\"").append(n.id).append("\",\"file_name\":").append(FilesApi.jsonString(n.name))
                     .append(",\"file_size\":\"").append(n.size).append("\",\"pick_code\":\"").append(n.pickCode)
                     .append("\",\"sha\":\"").append(n.sha1).append("\",\"iv\":1,\"vdi\":2,\"file_type\":1,\"is_mark\":0")
                     .append(",\"created_time\":").append(n.time).append(",\"user_ptime\":").append(n.time).append("}");
@@ -183,6 +183,6 @@ public final class MyWatchApi {
         Integer time = playTimes.get(pc);
         if (n == null || time == null) return "{\"state\":false,\"errno\":0,\"error\":\"no history\"}";
         return "{\"state\":true,\"errno\":0,\"error\":\"\",\"data\":{\"pick_code\":\"" + pc + "\",\"file_name\":"
-                + FilesApi.str(n.name) + ",\"time\":" + time + ",\"category\":1}}";
+                + FilesApi.jsonString(n.name) + ",\"time\":" + time + ",\"category\":1}}";
     }
 }
