@@ -57,12 +57,12 @@ public final class OtherHomesApi {
         signs.clear();
         List<StubData.Node> photos = d.filesOfType("jpg", "png");
         List<StubData.Node> songs = d.filesOfType("mp3", "flac");
-        Receive r1 = new Receive("501", 1700086400L);
-        for (StubData.Node n : songs) r1.fileIds.add(n.id);
-        Receive r2 = new Receive("500", 1700000000L);
-        for (StubData.Node n : photos) r2.fileIds.add(n.id);
-        receives.add(r1);
-        receives.add(r2);
+        Receive songsReceived = new Receive("501", 1700086400L);
+        for (StubData.Node n : songs) songsReceived.fileIds.add(n.id);
+        Receive photosReceived = new Receive("500", 1700000000L);
+        for (StubData.Node n : photos) photosReceived.fileIds.add(n.id);
+        receives.add(songsReceived);
+        receives.add(photosReceived);
         tasks.add(new Task("a1b2c3", "Lecture.mp4", 734_003_200L, 1700000000L, 100));
         tasks.add(new Task("d4e5f6", "Album.zip", 157_286_400L, 1700003600L, 42));
 
