@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.melverel.box.androidclient.R;
@@ -77,7 +78,7 @@ public class PermissionRequestTest {
         // the screen explains, the user confirms, the system grants
         TedPermissionActivity screen = Robolectric.buildActivity(TedPermissionActivity.class, intent).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        screen.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("granted"), answers);
 
@@ -92,7 +93,7 @@ public class PermissionRequestTest {
         request(Manifest.permission.CAMERA).request();
         Intent intent = startedScreen();
         TedPermissionActivity screen = Robolectric.buildActivity(TedPermissionActivity.class, intent).setup().get();
-        screen.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        screen.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         // the tips dialog that follows a refusal ends in denial when it closes
         android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         tips.dismiss();

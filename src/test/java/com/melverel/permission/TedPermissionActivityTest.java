@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class TedPermissionActivityTest {
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(results.last.isGranted());
         assertTrue(activity.isFinishing());
@@ -89,7 +90,7 @@ public class TedPermissionActivityTest {
         TedPermissionActivity activity = Robolectric.buildActivity(TedPermissionActivity.class, launch(Manifest.permission.CAMERA)).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_ok).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 
         // still missing: the rationale explains it, and closing it denies
         Dialog rationale = ShadowDialog.getLatestDialog();
