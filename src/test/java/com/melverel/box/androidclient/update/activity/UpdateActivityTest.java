@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.key;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,7 +98,7 @@ public class UpdateActivityTest {
 
     /** The preferences that PublicSettings, and so UpdateChecker, read. */
     private static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("public", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("public", Context.MODE_PRIVATE);
     }
 
     private static String content(UpdateActivity activity, int dialogId) {
