@@ -130,7 +130,7 @@ public class DiskFileActivityTest {
         assertEquals("1", server.last("/files").param("fc_mix"));
         assertEquals("Readme.pdf", names(list).get(0));
 
-        a.fragment.setFilterCategory(com.melverel.box.diskfile.FileCategory.fromValue(4));
+        a.fragment.setFilterCategory(com.melverel.box.diskfile.FileCategory.VIDEO);
         waitFor(() -> "4".equals(server.last("/files").param("type")));
         waitFor(() -> names(list).isEmpty());
     }
