@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.started;
 import static stub.TestApp.waitFor;
 
-import android.content.Intent;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -56,7 +55,7 @@ public class PhotoPagesTest {
         long days = server.data.filesOfType("jpg", "png").stream().map(PhotosApi::day).distinct().count();
         waitFor(() -> list(page) != null && list(page).getAdapter().getItemCount() == days);
         page.onItemClick(0, null);
-        Intent wall = started(host, PhotoGalleryWallActivity.class);
+        started(host, PhotoGalleryWallActivity.class);
     }
 
     @Test

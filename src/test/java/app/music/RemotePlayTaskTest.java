@@ -7,7 +7,6 @@ import static stub.TestApp.node;
 import static stub.TestApp.started;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.melverel.box.androidclient.disk.model.RemoteFile;
 import com.melverel.box.androidclient.music.activity.MusicPlayActivity;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.music2.MusicPlayerController;
 import app.music2.MusicTestSupport;
 import stub.StubData;
-import stub.StubServer;
-import stub.TestApp;
 
 /** Opening a music file of the disk plays it with the rest of its folder and opens the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +38,6 @@ public class RemotePlayTaskTest {
 
     @Test
     public void aMusicFilePlaysInItsFolder() {
-        StubServer server = TestApp.server();
         StubData.Node morning = node("Morning.mp3");
         RemoteFile file = new RemoteFile();
         file.setFileId(morning.id);
@@ -53,7 +49,7 @@ public class RemotePlayTaskTest {
         new RemotePlayTask(host, file, null).execute();
 
         waitFor("the player to open", () -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent player = started(host, MusicPlayActivity.class);
+        started(host, MusicPlayActivity.class);
         assertEquals(morning.parentId, MusicPlayerController.getInstance().getPlaylist().getId());
         assertEquals(2, MusicPlayerController.getInstance().getSongList().size());
         assertEquals("Morning.mp3", MusicPlayerController.getInstance().getCurrentSong().getFileName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.started;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,7 +44,7 @@ public class MusicUserAlbumFragmentTest {
         assertEquals("Music", name.getText().toString());
 
         albums.getChildAt(0).performClick();
-        Intent opened = started(host, MusicAlbumDetailListActivity.class);
+        started(host, MusicAlbumDetailListActivity.class);
         assertEquals("Music", ((MusicAlbum) BaseActivity.getValue("album")).getName());
     }
 }

@@ -76,7 +76,7 @@ public class ModernGridHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(home.findViewById(R.id.card_all_files).isFocused());
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent next = started(home, DiskFileActivity.class);
+        started(home, DiskFileActivity.class);
     }
 
     /** a playing song shows the now-playing bar, left of the avatar that UP from the cards reaches; OK on it opens the player */

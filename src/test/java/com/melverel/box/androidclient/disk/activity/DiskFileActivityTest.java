@@ -186,7 +186,7 @@ public class DiskFileActivityTest {
         // a picture opens the slide show on the folder's pictures, at the one chosen
         int beach = names(list).indexOf("Beach.jpg");
         list.performItemClick(null, beach, beach);
-        Intent show = started(a, com.melverel.box.androidclient.photogallery.PhotoSlideShowActivity.class);
+        started(a, com.melverel.box.androidclient.photogallery.PhotoSlideShowActivity.class);
         // back from the viewer, the list shows again with no loading dialog over it
         screen.pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.started;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -63,7 +62,7 @@ public class MusicMainActivity2Test {
         assertEquals("Evening", ((TextView) row.findViewById(R.id.music_name)).getText().toString());
         grid.performItemClick(row, 0, 0);
 
-        Intent next = started(activity, MusicPlayActivity.class);
+        started(activity, MusicPlayActivity.class);
         MusicPlayerController player = MusicPlayerController.getInstance();
         assertEquals("Music", player.getPlaylist().getName());
         assertEquals("Evening.flac", player.getCurrentSong().getFileName());
