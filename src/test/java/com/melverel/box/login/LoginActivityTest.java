@@ -57,8 +57,7 @@ public class LoginActivityTest {
     }
 
     private LoginActivity start() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        return login;
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     private static boolean qrShown(LoginActivity login) {
