@@ -70,12 +70,12 @@ public class HomeIndexActivityTest {
         TestApp.waitFor(() -> TvSettingsModel.getInstance().isMusicData() && TvSettingsModel.getInstance().isRecentData());
 
         // Search, Files, Photos, Music, Recent as the stub's settings switch them on
-        TabLayout tl = a.findViewById(R.id.tl_module_menu_list);
-        assertEquals(5, tl.getTabCount());
+        TabLayout tabs = a.findViewById(R.id.tl_module_menu_list);
+        assertEquals(5, tabs.getTabCount());
         // the module shown stays selected through the next answer's rebuild
-        tl.getTabAt(1).select();
+        tabs.getTabAt(1).select();
         a.refreshTabs(TvSettingsModel.getInstance());
-        assertEquals(1, tl.getSelectedTabPosition());
+        assertEquals(1, tabs.getSelectedTabPosition());
     }
 
     @Test
