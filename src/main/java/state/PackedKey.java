@@ -6,12 +6,12 @@ package state;
 public class PackedKey extends ConsumableFlag {
     private long key;
 
-    public PackedKey(long j) {
-        this.key = j;
+    public PackedKey(long key) {
+        this.key = key;
     }
 
-    public static PackedKey fromParts(int i, int i2) {
-        return new PackedKey((((long) i) << 32) | (((long) i2) & 0xFFFFFFFFL));
+    public static PackedKey fromParts(int high, int low) {
+        return new PackedKey((((long) high) << 32) | (((long) low) & 0xFFFFFFFFL));
     }
 
     /**
