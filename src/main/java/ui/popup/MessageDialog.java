@@ -86,14 +86,14 @@ public class MessageDialog extends DialogFragment {
     /**
      * Any value other than BUTTON_NEGATIVE selects the positive button.
      */
-    public MessageDialog setFocusButton(int w) {
-        if (w == DialogInterface.BUTTON_NEGATIVE) focusButton = DialogInterface.BUTTON_NEGATIVE;
+    public MessageDialog setFocusButton(int which) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) focusButton = DialogInterface.BUTTON_NEGATIVE;
         else focusButton = DialogInterface.BUTTON_POSITIVE;
         return this;
     }
 
-    public MessageDialog setTitle(String str) {
-        title = str;
+    public MessageDialog setTitle(String title) {
+        this.title = title;
         return this;
     }
 
