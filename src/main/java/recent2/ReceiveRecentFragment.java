@@ -43,7 +43,7 @@ public class ReceiveRecentFragment extends HomeDiskFileFragment {
     }
 
     @Override
-    public void onResponse(int i, BaseResult baseResult, String str) {
-        super.onResponse(i, baseResult, str);
+    public void onResponse(int httpStatus, BaseResult baseResult, String apiName) {
+        super.onResponse(httpStatus, baseResult, apiName);
     }
 }

@@ -74,7 +74,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
      * Deletes only for these two error codes, and only when the pending record's pick code matches
      * the failed request.
      */
-    private void removeInvalidRecord(DiskMediaVideoRequest diskMediaVideoRequest, DialogInterface dialogInterface, int i) {
+    private void removeInvalidRecord(DiskMediaVideoRequest diskMediaVideoRequest, DialogInterface dialogInterface, int which) {
         int errorCode = diskMediaVideoRequest.getErrorCode();
         if (errorCode == 20013 || errorCode == 20018) {
             RemoteFile remoteFile = this.pendingRecord;
@@ -140,28 +140,28 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
     }
 
     @Override
-    public void onItemLongClick(int i, View view) {
-        NearlyRecord nearlyRecord = (NearlyRecord) this.adapter.getItem(i);
+    public void onItemLongClick(int position, View view) {
+        NearlyRecord nearlyRecord = (NearlyRecord) this.adapter.getItem(position);
         if (nearlyRecord != null) {
             DebugLog2.info("OnItemLongClick:" + nearlyRecord.getFileName());
-            new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_delete_one_confirm)).setPositive(R.string.ok, view2 -> deleteRecord(nearlyRecord, view2)).setIcon(ResourceUtil.getDrawable2(MediaUtil.getQualityIcon(nearlyRecord.getMaxDefinition(), true))).setMessage(nearlyRecord.getFileName()).setFocusButton(-2).showMessage(getHostActivity());
+            new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_delete_one_confirm)).setPositive(R.string.ok, v -> deleteRecord(nearlyRecord, v)).setIcon(ResourceUtil.getDrawable2(MediaUtil.getQualityIcon(nearlyRecord.getMaxDefinition(), true))).setMessage(nearlyRecord.getFileName()).setFocusButton(-2).showMessage(getHostActivity());
         }
     }
 
     @Override
-    public boolean onKey2(KeyEvent keyEvent, boolean z) {
-        // Action 0 is ACTION_DOWN, so key-up events never open dialogs or start loads.
-        boolean z2 = keyEvent.getAction() == 0;
+    public boolean onKey2(KeyEvent keyEvent, boolean fromUpLevel) {
+        // Key-up events never open dialogs or start loads.
+        boolean isDown = keyEvent.getAction() == KeyEvent.ACTION_DOWN;
         RemoteKeyMapper.KeyAction fromKeyCode = RemoteKeyMapper.fromKeyCode(keyEvent.getKeyCode());
         // MENU is always consumed, even on key-up or with an empty list, so the base class never
         // sees it.
         if (fromKeyCode == RemoteKeyMapper.KeyAction.MENU) {
-            if (z2 && this.adapter.getCount() > 0) {
+            if (isDown && this.adapter.getCount() > 0) {
                 new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_clear_confirm)).setPositive(R.string.ok, view -> clearHistory(view)).setFocusButton(-2).showMessage(getHostActivity());
             }
             return true;
-        } else if (fromKeyCode != RemoteKeyMapper.KeyAction.OK || !z2 || !performEnterAction()) {
-            return super.onKey2(keyEvent, z);
+        } else if (fromKeyCode != RemoteKeyMapper.KeyAction.OK || !isDown || !performEnterAction()) {
+            return super.onKey2(keyEvent, fromUpLevel);
         } else {
             return true;
         }
@@ -180,11 +180,11 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
 
     @Override
     public void handleMessage2(Message message) {
-        int i = message.what;
+        int what = message.what;
         // Both message codes act only for the current fileRequest; messages from any other request
         // are ignored.
-        if (i != 10000004) {
-            if (i == 40000099) {
+        if (what != 10000004) {
+            if (what == 40000099) {
                 dismissLoading();
                 DiskMediaVideoRequest diskMediaVideoRequest = (DiskMediaVideoRequest) message.obj;
                 if (diskMediaVideoRequest == this.fileRequest) {
@@ -194,7 +194,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
                         UpgradeVipActivity.start(getHostActivity());
                     } else {
                         // Confirming the dialog may delete the record behind the failed request.
-                        new CommonDialog.Builder(getHostActivity()).setMessage(R.string.tip).setTitle2(diskMediaVideoRequest.getErrorMessage()).setNegativeButton(null, null).setPositiveButton(ResourceUtil.getString(R.string.ok_known), (dialogInterface, i2) -> removeInvalidRecord(diskMediaVideoRequest, dialogInterface, i2)).show();
+                        new CommonDialog.Builder(getHostActivity()).setMessage(R.string.tip).setTitle2(diskMediaVideoRequest.getErrorMessage()).setNegativeButton(null, null).setPositiveButton(ResourceUtil.getString(R.string.ok_known), (dialogInterface, which) -> removeInvalidRecord(diskMediaVideoRequest, dialogInterface, which)).show();
                     }
                 }
             }
@@ -245,12 +245,12 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
     }
 
     @Override
-    public void onItemClick(int i, View view) {
+    public void onItemClick(int position, View view) {
         if (!NetworkUtils.isNetworkAvailable(getHostContext())) {
             ToastUtil.showNetworkErrorAlt(getHostContext());
             return;
         }
-        NearlyRecord nearlyRecord = (NearlyRecord) this.adapter.getItem(i);
+        NearlyRecord nearlyRecord = (NearlyRecord) this.adapter.getItem(position);
         if (nearlyRecord != null && VideoPlayActivity.canStartPlay(getHostActivity())) {
             // Set before the request so a later failure can identify which record to delete.
             this.pendingRecord = nearlyRecord;
@@ -271,8 +271,8 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
     }
 
     @Override
-    public void onResponse(int i, BaseResult baseResult, String str) {
-        super.onResponse(i, baseResult, str);
+    public void onResponse(int httpStatus, BaseResult baseResult, String apiName) {
+        super.onResponse(httpStatus, baseResult, apiName);
         // Acts only on a successful response with an empty list: shows the empty view if text is
         // set, otherwise hides it.
         if (baseResult != null && baseResult.isSuccessful() && this.adapter.getCount() == 0) {
