@@ -27,7 +27,6 @@ import com.melverel.box.base.json.BaseResult;
 import com.melverel.box.diskfile.DiskMediaVideoRequest;
 import com.melverel.box.diskfile.FileCategory;
 import com.melverel.box.diskfile.NearlyRecordRequest;
-import com.melverel.box.diskfile.PagedFileRequest;
 import com.melverel.box.leanback.RemoteKeyMapper;
 import com.melverel.box.leanback.fragment.FocusGridLayoutManager;
 import com.melverel.box.leanback.view.KeyRecyclerView;
@@ -110,12 +109,12 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
         this.adapter = new DiskFileHandler(getHostActivity(), this);
         BaseItemViewBinder lookedRecordViewBinder = new LookedRecordViewBinder(this, this.listView);
         lookedRecordViewBinder.setLongClickListener(this);
-        ((DiskFileHandler) this.adapter).registerBinder(NearlyRecord.class, lookedRecordViewBinder);
+        this.adapter.registerBinder(NearlyRecord.class, lookedRecordViewBinder);
         this.layoutManager = new FocusGridLayoutManager(view.getContext(), 1, this.listView);
         // The loader is given the adapter and then set as its request, so each can reach the
         // other.
         this.fileLoader = new NearlyRecordRequest(null, this.adapter);
-        ((DiskFileHandler) this.adapter).setRequest(this.fileLoader);
+        this.adapter.setRequest(this.fileLoader);
     }
 
     @Override
@@ -125,10 +124,10 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
             return true;
         }
         // Loads the next page only when a refresh is pending and the list is still empty.
-        if (!this.needsRefresh || this.adapter == null || ((DiskFileHandler) this.adapter).getCount() != 0) {
+        if (!this.needsRefresh || this.adapter == null || this.adapter.getCount() != 0) {
             return false;
         }
-        ((DiskFileHandler) this.adapter).getRequest().loadNext();
+        this.adapter.getRequest().loadNext();
         return true;
     }
 
@@ -211,8 +210,8 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
             try {
                 // Checks the item at the adapter's current page first and scans all records only
                 // if its pick code differs.
-                if (!TextUtils.equals(((NearlyRecordRequest) this.adapter.getRequest()).getItem(this.adapter.getPage()).getPickCode(), downloadEvent.getName())) {
-                    Iterator<NearlyRecord> it = ((NearlyRecordRequest) this.adapter.getRequest()).getItems().iterator();
+                if (!TextUtils.equals(this.adapter.getRequest().getItem(this.adapter.getPage()).getPickCode(), downloadEvent.getName())) {
+                    Iterator<NearlyRecord> it = this.adapter.getRequest().getItems().iterator();
                     int index = 0;
                     while (true) {
                         if (!it.hasNext()) {
@@ -228,15 +227,14 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
                         index++;
                     }
                 } else {
-                    nearlyRecord = (NearlyRecord) ((PagedFileRequest) this.adapter.getRequest()).getItem(this.adapter.getPage());
+                    nearlyRecord = this.adapter.getRequest().getItem(this.adapter.getPage());
                 }
                 if (nearlyRecord != null) {
                     nearlyRecord.currentTime = downloadEvent.getIndex();
                     nearlyRecord.setPlayedEnd(downloadEvent.isEnabled());
                     // lastTime is stored in seconds, e.g. 1700000000123 ms becomes 1700000000.
                     nearlyRecord.lastTime = (int) (System.currentTimeMillis() / 1000);
-                    DiskFileHandler diskFileHandler = (DiskFileHandler) this.adapter;
-                    diskFileHandler.notifyItemChanged(position);
+                    this.adapter.notifyItemChanged(position);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -301,6 +299,6 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
 
     @Override
     public boolean isListAtLastRow() {
-        return this.listView != null && !((KeyRecyclerView) this.listView).isFirstRow();
+        return this.listView != null && !this.listView.isFirstRow();
     }
 }
