@@ -143,7 +143,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
         NearlyRecord nearlyRecord = (NearlyRecord) this.adapter.getItem(position);
         if (nearlyRecord != null) {
             DebugLog2.info("OnItemLongClick:" + nearlyRecord.getFileName());
-            new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_delete_one_confirm)).setPositive(R.string.ok, v -> deleteRecord(nearlyRecord, v)).setIcon(ResourceUtil.getDrawable2(MediaUtil.getQualityIcon(nearlyRecord.getMaxDefinition(), true))).setMessage(nearlyRecord.getFileName()).setFocusButton(-2).showMessage(getHostActivity());
+            new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_delete_one_confirm)).setPositive(R.string.ok, v -> deleteRecord(nearlyRecord, v)).setIcon(ResourceUtil.getDrawable2(MediaUtil.getQualityIcon(nearlyRecord.getMaxDefinition(), true))).setMessage(nearlyRecord.getFileName()).setFocusButton(DialogInterface.BUTTON_NEGATIVE).showMessage(getHostActivity());
         }
     }
 
@@ -156,7 +156,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
         // sees it.
         if (fromKeyCode == RemoteKeyMapper.KeyAction.MENU) {
             if (isDown && this.adapter.getCount() > 0) {
-                new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_clear_confirm)).setPositive(R.string.ok, view -> clearHistory(view)).setFocusButton(-2).showMessage(getHostActivity());
+                new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_clear_confirm)).setPositive(R.string.ok, view -> clearHistory(view)).setFocusButton(DialogInterface.BUTTON_NEGATIVE).showMessage(getHostActivity());
             }
             return true;
         } else if (fromKeyCode != RemoteKeyMapper.KeyAction.OK || !isDown || !performEnterAction()) {
