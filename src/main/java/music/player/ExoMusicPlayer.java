@@ -155,12 +155,12 @@ class ExoMusicPlayer extends BasePlayer {
             public void onPlaybackStateChanged(int playbackState) {
                 DebugLog2.warn("MusicPlayerEngine", "ExoMusicPlayer onPlaybackStateChanged: " + playbackState);
                 switch (playbackState) {
-                    case 3: // 可以立即从当前位置开始回放
+                    case Player.STATE_READY: // 可以立即从当前位置开始回放
                         if (getListener() != null) {
                             getListener().onPrepared(ExoMusicPlayer.this);
                         }
                         break;
-                    case 4: // 播放结束
+                    case Player.STATE_ENDED: // 播放结束
                         if (getListener() != null) {
                             getListener().onCompletion(ExoMusicPlayer.this);
                         }
