@@ -13,24 +13,24 @@ import okhttp3.internal.http.RealInterceptorChain;
  * Takes the exchange from the chain and proceeds with the request.
  */
 public final class BridgeInterceptor implements Interceptor {
-    public final OkHttpClient cookieJar;
+    public final OkHttpClient client;
 
-    public BridgeInterceptor(OkHttpClient cookieJar) {
-        this.cookieJar = cookieJar;
+    public BridgeInterceptor(OkHttpClient client) {
+        this.client = client;
     }
 
     /**
      * Passes the chain's request and exchange on unchanged. Only the third argument is rebuilt,
-     * from cookieJar, chain and hasBody. The "GET" comparison is case-sensitive.
+     * from client, chain and doExtensiveHealthChecks. The "GET" comparison is case-sensitive.
      */
     @Override public Response intercept(Interceptor.Chain chain) throws IOException {
         RealInterceptorChain realInterceptorChain = (RealInterceptorChain) chain;
         Request request = realInterceptorChain.request();
-        StreamAllocation exchange = realInterceptorChain.streamAllocation();
+        StreamAllocation streamAllocation = realInterceptorChain.streamAllocation();
 
         // set for every method except GET
-        boolean hasBody = !request.method().equals("GET");
+        boolean doExtensiveHealthChecks = !request.method().equals("GET");
 
-        return realInterceptorChain.proceed(request, exchange, exchange.newStream(cookieJar, chain, hasBody), exchange.connection());
+        return realInterceptorChain.proceed(request, streamAllocation, streamAllocation.newStream(client, chain, doExtensiveHealthChecks), streamAllocation.connection());
     }
 }
