@@ -198,11 +198,11 @@ public class TcpPushPresenterImpl extends DefaultPresenter {
                 AppLog.log("TCP TcpPushPresenterImpl imNewPushMsg data less than 12 byte");
                 dataLength = data.length - offset;
             } else {
-                byte[] matomm = new byte[4];
-                byte[] maindata = new byte[8];
-                System.arraycopy(data, offset, matomm, 0, 4);
-                System.arraycopy(data, offset + 4, maindata, 0, 8);
-                byte[] byteMsg = codec.MsgDecode(getContext(), matomm, maindata);
+                byte[] header = new byte[4];
+                byte[] body = new byte[8];
+                System.arraycopy(data, offset, header, 0, 4);
+                System.arraycopy(data, offset + 4, body, 0, 8);
+                byte[] byteMsg = codec.MsgDecode(getContext(), header, body);
                 String response = "";
                 if (byteMsg != null && byteMsg.length > 0) {
                     response = TextDecoder.decodeUtf8(byteMsg);
@@ -268,11 +268,11 @@ public class TcpPushPresenterImpl extends DefaultPresenter {
                 AppLog.log("TCP TcpPushPresenterImpl imSyncPushMsg body data is not completed");
                 return data.length;
             }
-            byte[] matomm = new byte[dataLength];
-            byte[] maindata = new byte[packetLength];
-            System.arraycopy(data, offset, matomm, 0, dataLength);
-            System.arraycopy(data, offset + dataLength, maindata, 0, packetLength);
-            byte[] byteMsg = codec.MsgDecode(getContext(), matomm, maindata);
+            byte[] header = new byte[dataLength];
+            byte[] body = new byte[packetLength];
+            System.arraycopy(data, offset, header, 0, dataLength);
+            System.arraycopy(data, offset + dataLength, body, 0, packetLength);
+            byte[] byteMsg = codec.MsgDecode(getContext(), header, body);
             String response = "";
             if (byteMsg != null && byteMsg.length > 0) {
                 response = TextDecoder.decodeUtf8(byteMsg);
@@ -330,14 +330,14 @@ public class TcpPushPresenterImpl extends DefaultPresenter {
                 AppLog.log("TCP TcpPushPresenterImpl imPushResponse body data is not completed");
                 return data.length;
             }
-            byte[] matomm = new byte[dataLength];
-            byte[] maindata = new byte[packetLength];
-            System.arraycopy(data, offset, matomm, 0, dataLength);
-            System.arraycopy(data, offset + dataLength, maindata, 0, packetLength);
+            byte[] header = new byte[dataLength];
+            byte[] body = new byte[packetLength];
+            System.arraycopy(data, offset, header, 0, dataLength);
+            System.arraycopy(data, offset + dataLength, body, 0, packetLength);
             String response = "";
             int cmd_key;
             try {
-                byte[] byteMsg = codec.MsgDecode(getContext(), matomm, maindata);
+                byte[] byteMsg = codec.MsgDecode(getContext(), header, body);
                 if (byteMsg != null && byteMsg.length > 0) {
                     response = TextDecoder.decodeUtf8(byteMsg);
                 }
