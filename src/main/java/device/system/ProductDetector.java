@@ -119,9 +119,8 @@ public class ProductDetector {
      * must equal Build.PRODUCT exactly, case included.
      */
     public static int getProductCategory() {
-        String str = "none";
         if (isTvCharacteristics()) {
-            String characteristics = SystemProperties.get("ro.build.characteristics", str);
+            String characteristics = SystemProperties.get("ro.build.characteristics", "none");
             if ("gladiator".equals(Build.PRODUCT)) {
                 return 1;
             }
@@ -147,9 +146,9 @@ public class ProductDetector {
      */
     public static boolean isTvCharacteristics() {
         boolean hasTv = true;
-        String str = SystemProperties.get("ro.build.characteristics", "none");
-        boolean isBox = str.indexOf("stb") > -1 || str.indexOf("mbx") > -1;
-        if (str.indexOf("tv") <= -1) {
+        String characteristics = SystemProperties.get("ro.build.characteristics", "none");
+        boolean isBox = characteristics.indexOf("stb") > -1 || characteristics.indexOf("mbx") > -1;
+        if (characteristics.indexOf("tv") <= -1) {
             hasTv = false;
         }
         return hasTv && !isBox;
@@ -157,9 +156,9 @@ public class ProductDetector {
 
     private static int getRegionCode() {
         // Matched case-insensitively. Anything not listed, including an empty value, gives 0.
-        String str = SystemProperties.get("ro.mitv.region");
-        if (str != null) {
-            String lowerCase = str.toLowerCase();
+        String regionName = SystemProperties.get("ro.mitv.region");
+        if (regionName != null) {
+            String lowerCase = regionName.toLowerCase();
             if (lowerCase.equals("tw")) {
                 return 2;
             } else if (lowerCase.equals("hk")) {
@@ -194,9 +193,8 @@ public class ProductDetector {
     }
 
     public static int getNormalizedProduct() {
-        int i = product;
         // missionimpossible and pulpfiction are reported as inception
-        return (!(i == 12 || i == 13)) ? i : 8;
+        return (!(product == 12 || product == 13)) ? product : 8;
     }
 
     public static int getRegion() {
