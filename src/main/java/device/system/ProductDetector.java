@@ -185,7 +185,7 @@ public class ProductDetector {
     }
 
     /**
-     * Raw code without the normalisation below. DeviceInfo2 uses it where 12 and 13 must stay
+     * Raw code without the normalisation below. SystemDeviceInfo uses it where 12 and 13 must stay
      * distinct.
      */
     protected static int getProduct() {
