@@ -33,129 +33,129 @@ public class SystemDeviceInfo
     public static String getDeviceId()
     {
         // An empty MAC gives an empty id, which is not cached, so the next call tries again.
-        String s = "";
+        String deviceId = "";
         if (cachedDeviceId == null || cachedDeviceId.length() == 0)
         {
             // The id is the MD5 of the normalised MAC as 32 lowercase hex digits, two per digest
             // byte.
-            s = hashString(getMacAddress());
-            if (s != null && s.length() > 0)
+            deviceId = hashString(getMacAddress());
+            if (deviceId != null && deviceId.length() > 0)
             {
-                cachedDeviceId = s;
+                cachedDeviceId = deviceId;
             }
         } else
         {
-            s = cachedDeviceId;
+            deviceId = cachedDeviceId;
         }
-        return s;
+        return deviceId;
     }
 
     public static String getMacAddress()
     {
-        String s;
-        boolean flag;
-        String s2 = cachedMac;
+        String candidate;
+        boolean preferEthernet;
+        String mac = cachedMac;
         // Only a non-empty MAC is cached, so failed lookups repeat on every call.
-        if (s2 == null || s2.length() == 0)
+        if (mac == null || mac.length() == 0)
         {
             // A MAC stored in this global setting wins over every other source.
-            s2 = Settings.Global.getString(AppGlobals.getInitialApplication().getContentResolver(), "mi_device_mac");
-            Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("get mac from mi_device_mac ").append(s2).toString());
-            if (s2 == null || s2.length() == 0)
+            mac = Settings.Global.getString(AppGlobals.getInitialApplication().getContentResolver(), "mi_device_mac");
+            Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("get mac from mi_device_mac ").append(mac).toString());
+            if (mac == null || mac.length() == 0)
             {
             	int sdkInt = android.os.Build.VERSION.SDK_INT;
                 Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("getDeviceMac android.os.Build.VERSION.SDK_INT = ").append(sdkInt).toString());
-                // && binds tighter than ||. TV products other than 19, 29 and 32 set the flag, and
-                // so do products 0 and 2 whatever their category. The flag path tries the boot
+                // && binds tighter than ||. TV products other than 19, 29 and 32 set preferEthernet, and
+                // so do products 0 and 2 whatever their category. The preferEthernet path tries the boot
                 // MAC, then eth0, then Bluetooth.
                 if (ProductDetector.isTvProduct() && ProductDetector.getNormalizedProduct() != 19 && ProductDetector.getNormalizedProduct() != 29 && ProductDetector.getNormalizedProduct() != 32 || ProductDetector.getNormalizedProduct() == 0 || ProductDetector.getNormalizedProduct() == 2)
                 {
-                	flag = true;
+                	preferEthernet = true;
                 } else
                 {
-                	flag = false;
+                	preferEthernet = false;
                 }
-                int i = getPlatformId();
+                int platformId = getPlatformId();
                 // Source order: product 20 reads the Bluetooth address property, platforms 212 and
-                // 214 read wlan0, and the rest depend on flag.
+                // 214 read wlan0, and the rest depend on preferEthernet.
                 if (ProductDetector.getNormalizedProduct() == 20)
                 {
-                    s2 = SystemProperties.get("persist.service.bdroid.bdaddr");
+                    mac = SystemProperties.get("persist.service.bdroid.bdaddr");
                 } else
-                if (i == 212 || i == 214)
+                if (platformId == 212 || platformId == 214)
                 {
-                    s2 = SysFileReader.readFile("/sys/class/net/wlan0/address");
+                    mac = SysFileReader.readFile("/sys/class/net/wlan0/address");
                 } else
-                if (flag)
+                if (preferEthernet)
                 {
-                    // Below API 28 the boot MAC property is skipped and s2 is still empty, so eth0
+                    // Below API 28 the boot MAC property is skipped and mac is still empty, so eth0
                     // is read next.
                     if (sdkInt >= 28)
                     {
-                        s2 = SystemProperties.get("ro.boot.mac").toLowerCase();
+                        mac = SystemProperties.get("ro.boot.mac").toLowerCase();
                     }
-                    s = s2;
-                    if (TextUtils.isEmpty(s2))
+                    candidate = mac;
+                    if (TextUtils.isEmpty(mac))
                     {
-                        s = SysFileReader.readFile("/sys/class/net/eth0/address");
+                        candidate = SysFileReader.readFile("/sys/class/net/eth0/address");
                     }
-                    s2 = s;
-                    if (TextUtils.isEmpty(s))
+                    mac = candidate;
+                    if (TextUtils.isEmpty(candidate))
                     {
-                        s2 = SystemProperties.get("ro.boot.btmac");
+                        mac = SystemProperties.get("ro.boot.btmac");
                         Log.d("mitv.os.MitvSystem_v2", "use bluetooth mac because ethernet mac is null");
                     }
                 } else
                 {
-                    s2 = SystemProperties.get("ro.boot.btmac");
+                    mac = SystemProperties.get("ro.boot.btmac");
                     Log.d("mitv.os.MitvSystem_v2", "use bluetooth mac");
-                    if (TextUtils.isEmpty(s2))
+                    if (TextUtils.isEmpty(mac))
                     {
-                        s2 = SysFileReader.readFile("/sys/class/net/eth0/address");
+                        mac = SysFileReader.readFile("/sys/class/net/eth0/address");
                         Log.d("mitv.os.MitvSystem_v2", "use ethernet mac because bluetooth mac is null");
                     }
                 }
             }
             // Surrounding whitespace and case are normalised before caching, so the hashed id does
             // not vary with them.
-            if (s2 != null && s2.length() > 0)
+            if (mac != null && mac.length() > 0)
             {
-                s2 = s2.trim().toLowerCase();
-                cachedMac = s2;
+                mac = mac.trim().toLowerCase();
+                cachedMac = mac;
             }
         }
-        Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("getDeviceMac return ").append(s2).toString());
-        return s2;
+        Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("getDeviceMac return ").append(mac).toString());
+        return mac;
     }
 
-    private static String hashString(String s)
+    private static String hashString(String text)
     {
         // Null or empty input gives "" instead of a hash of no bytes.
-        String s1 = "";
-        if (s == null || s.length() == 0)
-            return s1;
+        String empty = "";
+        if (text == null || text.length() == 0)
+            return empty;
         else
-            return md5Hex(s.getBytes());
+            return md5Hex(text.getBytes());
     }
 
     private static String md5Hex(byte bytes[])
     {
-        String s;
+        String hex;
         if (bytes == null)
             return "";
-        s = "";
+        hex = "";
         MessageDigest messagedigest;
         // Any failure leaves "" as the result.
         try {
             messagedigest = MessageDigest.getInstance("MD5");
             messagedigest.reset();
             messagedigest.update(bytes);
-            s = toHexString(messagedigest.digest());
+            hex = toHexString(messagedigest.digest());
         }catch (Exception ex)
         {
 
         }
-        return s;
+        return hex;
     }
 
     /**
@@ -179,46 +179,46 @@ public class SystemDeviceInfo
             return cachedPlatformId;
         }
         // Raw product, so codes 12 and 13 keep separate entries.
-        int i = ProductDetector.getProduct();
-        Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("product is ").append(i).toString());
+        int product = ProductDetector.getProduct();
+        Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("product is ").append(product).toString());
         // Panel size is 0 when the property is absent, and most size-keyed branches then leave the
         // id unset.
-        int j = SystemProperties.getInt("ro.boot.mi.panel_size", 0);
-        String s = SystemProperties.get("ro.mitv.product.customer");
-        String s1 = SystemProperties.get("ro.product.model");
-        if (i == 22)
+        int panelSize = SystemProperties.getInt("ro.boot.mi.panel_size", 0);
+        String customer = SystemProperties.get("ro.mitv.product.customer");
+        String model = SystemProperties.get("ro.product.model");
+        if (product == 22)
         {
             cachedPlatformId = 803;
         } else
-        if (i == 18)
+        if (product == 18)
         {
-            if (s.equalsIgnoreCase("pptv"))
+            if (customer.equalsIgnoreCase("pptv"))
             {
-                if (j == 32)
+                if (panelSize == 32)
                 {
                     cachedPlatformId = 621;
                 } else
-                if (j == 43)
+                if (panelSize == 43)
                 {
                     cachedPlatformId = 622;
                 } else
-                if (j == 55)
+                if (panelSize == 55)
                 {
                     cachedPlatformId = 623;
                 }
             } else
-            if (s1.equalsIgnoreCase("MiTV4C"))
+            if (model.equalsIgnoreCase("MiTV4C"))
             {
-                if (j == 43)
+                if (panelSize == 43)
                 {
                     cachedPlatformId = 626;
                 } else
-                if (j == 55)
+                if (panelSize == 55)
                 {
                     cachedPlatformId = 627;
                 }
             } else
-            if (j == 32)
+            if (panelSize == 32)
             {
                 cachedPlatformId = 620;
             } else
@@ -228,9 +228,9 @@ public class SystemDeviceInfo
                 getPlatformIdFromProt();
             }
         } else
-        if (i == 21)
+        if (product == 21)
         {
-            if (j == 32)
+            if (panelSize == 32)
             {
                 cachedPlatformId = 801;
             } else
@@ -238,47 +238,47 @@ public class SystemDeviceInfo
                 cachedPlatformId = 802;
             }
         } else
-        if (i == 23)
+        if (product == 23)
         {
-            if (s1.equalsIgnoreCase("MiBOX4C"))
+            if (model.equalsIgnoreCase("MiBOX4C"))
             {
                 cachedPlatformId = 212;
             } else
-            if (s1.equalsIgnoreCase("MiBOX4"))
+            if (model.equalsIgnoreCase("MiBOX4"))
             {
                 cachedPlatformId = 213;
             }
         } else
-        if (i == 24)
+        if (product == 24)
         {
-            String s2 = SystemProperties.get("ro.boot.platform_id");
-            if ("647".equalsIgnoreCase(s2))
+            String bootPlatformId = SystemProperties.get("ro.boot.platform_id");
+            if ("647".equalsIgnoreCase(bootPlatformId))
             {
                 cachedPlatformId = 647;
             } else
-            if ("650".equalsIgnoreCase(s2))
+            if ("650".equalsIgnoreCase(bootPlatformId))
             {
                 cachedPlatformId = 650;
             } else
-            if ("651".equalsIgnoreCase(s2))
+            if ("651".equalsIgnoreCase(bootPlatformId))
             {
                 cachedPlatformId = 651;
             } else
-            if ("654".equalsIgnoreCase(s2))
+            if ("654".equalsIgnoreCase(bootPlatformId))
             {
                 cachedPlatformId = 654;
             } else
-            if ("655".equalsIgnoreCase(s2))
+            if ("655".equalsIgnoreCase(bootPlatformId))
             {
                 cachedPlatformId = 655;
             } else
-            if ("656".equalsIgnoreCase(s2))
+            if ("656".equalsIgnoreCase(bootPlatformId))
             {
                 cachedPlatformId = 656;
             } else
-            if (j == 50)
+            if (panelSize == 50)
             {
-                if ("641".equalsIgnoreCase(s2))
+                if ("641".equalsIgnoreCase(bootPlatformId))
                 {
                     cachedPlatformId = 641;
                 } else
@@ -286,13 +286,13 @@ public class SystemDeviceInfo
                     cachedPlatformId = 630;
                 }
             } else
-            if (j == 49)
+            if (panelSize == 49)
             {
                 cachedPlatformId = 631;
             } else
-            if (j == 55)
+            if (panelSize == 55)
             {
-                if ("642".equalsIgnoreCase(s2))
+                if ("642".equalsIgnoreCase(bootPlatformId))
                 {
                     cachedPlatformId = 642;
                 } else
@@ -304,9 +304,9 @@ public class SystemDeviceInfo
                     cachedPlatformId = 632;
                 }
             } else
-            if (j == 32)
+            if (panelSize == 32)
             {
-                if (s.equalsIgnoreCase("pptv"))
+                if (customer.equalsIgnoreCase("pptv"))
                 {
                     cachedPlatformId = 643;
                 } else
@@ -314,13 +314,13 @@ public class SystemDeviceInfo
                     cachedPlatformId = 634;
                 }
             } else
-            if (j == 43)
+            if (panelSize == 43)
             {
-                if ("648".equalsIgnoreCase(s2))
+                if ("648".equalsIgnoreCase(bootPlatformId))
                 {
                     cachedPlatformId = 648;
                 } else
-                if (s.equalsIgnoreCase("pptv"))
+                if (customer.equalsIgnoreCase("pptv"))
                 {
                     cachedPlatformId = 645;
                 } else
@@ -332,18 +332,18 @@ public class SystemDeviceInfo
                     cachedPlatformId = 635;
                 }
             } else
-            if (j == 65)
+            if (panelSize == 65)
             {
                 cachedPlatformId = 636;
             } else
-            if (j == 40)
+            if (panelSize == 40)
             {
                 cachedPlatformId = 638;
             }
         } else
-        if (i == 25)
+        if (product == 25)
         {
-            if (j == 32)
+            if (panelSize == 32)
             {
                 if ("1".equalsIgnoreCase(SystemProperties.get("ro.boot.hardware_version")))
                 {
@@ -354,9 +354,9 @@ public class SystemDeviceInfo
                 }
             }
         } else
-        if (i == 13)
+        if (product == 13)
         {
-            if (j == 75)
+            if (panelSize == 75)
             {
                 cachedPlatformId = 637;
             } else
@@ -364,69 +364,69 @@ public class SystemDeviceInfo
                 getPlatformIdFromProt();
             }
         } else
-        if (i == 26)
+        if (product == 26)
         {
             if (SystemProperties.get("ro.mitv.region").equalsIgnoreCase("ina"))
             {
-                if (j == 32)
+                if (panelSize == 32)
                 {
                     cachedPlatformId = 804;
                 } else
-                if (j == 43)
+                if (panelSize == 43)
                 {
                     cachedPlatformId = 806;
                 } else
-                if (j == 55)
+                if (panelSize == 55)
                 {
                     cachedPlatformId = 810;
                 }
             } else
-            if (j == 32)
+            if (panelSize == 32)
             {
                 cachedPlatformId = 805;
             } else
-            if (j == 43)
+            if (panelSize == 43)
             {
                 cachedPlatformId = 807;
             } else
-            if (j == 49)
+            if (panelSize == 49)
             {
                 cachedPlatformId = 808;
             } else
-            if (j == 55)
+            if (panelSize == 55)
             {
                 cachedPlatformId = 809;
             }
         } else
-        if (i == 27)
+        if (product == 27)
         {
             cachedPlatformId = 646;
         } else
-        if (i == 28)
+        if (product == 28)
         {
             cachedPlatformId = 214;
         } else
-        if (i == 29)
+        if (product == 29)
         {
             cachedPlatformId = 653;
         } else
-        if (i == 30)
+        if (product == 30)
         {
             cachedPlatformId = 652;
         } else
-        if (i == 31)
+        if (product == 31)
         {
             cachedPlatformId = 649;
         } else
-        if (i == 33 || i == 36 || i == 37 || i == 38)
+        if (product == 33 || product == 36 || product == 37 || product == 38)
         {
             cachedPlatformId = readPlatformIdProperty();
         } else
-        if (i == 34)
+        if (product == 34)
         {
             cachedPlatformId = 726;
         } else
-        if (i == 35)
+        if (product == 35)
         {
             cachedPlatformId = 738;
         } else
@@ -439,15 +439,15 @@ public class SystemDeviceInfo
             Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("getPlatform android 6.0 ").append(cachedPlatformId).toString());
             return cachedPlatformId;
         }
-        if (i == 0)
+        if (product == 0)
         {
             cachedPlatformId = 204;
         } else
-        if (i == 1)
+        if (product == 1)
         {
             cachedPlatformId = 601;
         } else
-        if (i == 4)
+        if (product == 4)
         {
             if (ProductDetector.getRegion() == 1)
             {
@@ -457,19 +457,19 @@ public class SystemDeviceInfo
                 cachedPlatformId = 602;
             }
         } else
-        if (i == 2)
+        if (product == 2)
         {
             cachedPlatformId = 205;
         } else
-        if (i == 3)
+        if (product == 3)
         {
-            // j is reused here for the region, no longer the panel size.
-            j = ProductDetector.getRegion();
-            if (j == 1)
+            // panelSize is reused here for the region.
+            panelSize = ProductDetector.getRegion();
+            if (panelSize == 1)
             {
                 cachedPlatformId = 506;
             } else
-            if (j == 2)
+            if (panelSize == 2)
             {
                 cachedPlatformId = 508;
             } else
@@ -481,7 +481,7 @@ public class SystemDeviceInfo
                 cachedPlatformId = 206;
             }
         } else
-        if (i == 5)
+        if (product == 5)
         {
             if (ProductDetector.getRegion() == 1)
             {
@@ -491,7 +491,7 @@ public class SystemDeviceInfo
                 cachedPlatformId = 207;
             }
         } else
-        if (i == 6)
+        if (product == 6)
         {
             // Panel size is compared as a string here, unlike the int read above.
             if ("48".equals(SystemProperties.get("ro.boot.mi.panel_size")))
@@ -506,7 +506,7 @@ public class SystemDeviceInfo
                 cachedPlatformId = 603;
             }
         } else
-        if (i == 7)
+        if (product == 7)
         {
             if (ProductDetector.getRegion() == 1)
             {
@@ -520,27 +520,27 @@ public class SystemDeviceInfo
                 cachedPlatformId = 604;
             }
         } else
-        if (i == 8)
+        if (product == 8)
         {
-            String s3 = SystemProperties.get("ro.boot.xiaomipanel");
-            if (s3 != null && s3.equals("true"))
+            String panelType = SystemProperties.get("ro.boot.xiaomipanel");
+            if (panelType != null && panelType.equals("true"))
             {
-                s3 = SystemProperties.get("ro.panel.type");
-                Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("ro.panel.type ").append(s3).toString());
+                panelType = SystemProperties.get("ro.panel.type");
+                Log.d("mitv.os.MitvSystem_v2", (new StringBuilder()).append("ro.panel.type ").append(panelType).toString());
                 // Panel types 15, 16 and any unlisted type all map to 606.
-                if ("15".equals(s3) || "16".equals(s3))
+                if ("15".equals(panelType) || "16".equals(panelType))
                 {
                     cachedPlatformId = 606;
                 } else
-                if ("17".equals(s3))
+                if ("17".equals(panelType))
                 {
                     cachedPlatformId = 608;
                 } else
-                if ("18".equals(s3))
+                if ("18".equals(panelType))
                 {
                     cachedPlatformId = 610;
                 } else
-                if ("19".equals(s3))
+                if ("19".equals(panelType))
                 {
                     cachedPlatformId = 611;
                 } else
@@ -552,27 +552,27 @@ public class SystemDeviceInfo
                 cachedPlatformId = 607;
             }
         } else
-        if (i == 9)
+        if (product == 9)
         {
             cachedPlatformId = 209;
         } else
-        if (i == 10)
+        if (product == 10)
         {
             cachedPlatformId = 210;
         } else
-        if (i == 11)
+        if (product == 11)
         {
             cachedPlatformId = 209;
         } else
-        if (i == 12)
+        if (product == 12)
         {
             cachedPlatformId = 613;
         } else
-        if (i == 13)
+        if (product == 13)
         {
             cachedPlatformId = 614;
         } else
-        if (i == 14)
+        if (product == 14)
         {
             cachedPlatformId = 615;
         }
@@ -585,13 +585,13 @@ public class SystemDeviceInfo
     // Stores the product's default platform id, if the property holds a valid number
     private static void getPlatformIdFromProt()
     {
-        String s = SystemProperties.get("ro.mitv.product.platformid");
-        if (s != null && !s.isEmpty())
+        String value = SystemProperties.get("ro.mitv.product.platformid");
+        if (value != null && !value.isEmpty())
         {
             try
             {
                 // A missing or non-numeric value leaves cachedPlatformId unchanged.
-                cachedPlatformId = Integer.valueOf(s);
+                cachedPlatformId = Integer.valueOf(value);
             }
             catch (Exception e)
             {
@@ -604,12 +604,12 @@ public class SystemDeviceInfo
      */
     private static int readPlatformIdProperty()
     {
-        String s = SystemProperties.get("ro.boot.platform_id");
-        if (s != null && !s.isEmpty())
+        String value = SystemProperties.get("ro.boot.platform_id");
+        if (value != null && !value.isEmpty())
         {
             try
             {
-                return Integer.valueOf(s);
+                return Integer.valueOf(value);
             }
             catch (Exception e)
             {
@@ -621,14 +621,14 @@ public class SystemDeviceInfo
     private static String toHexString(byte bytes[])
     {
         StringBuilder stringbuilder = new StringBuilder();
-        int j = bytes.length;
-        for (int i = 0; i < j; i++)
+        int length = bytes.length;
+        for (int i = 0; i < length; i++)
         {
-            String s;
+            String hex;
             // & 0xff maps negative bytes to 0..255, and the loop pads each byte to two digits: -1
             // gives "ff", 10 gives "0a".
-            for (s = Integer.toHexString(bytes[i] & 0xff); s.length() < 2; s = (new StringBuilder()).append("0").append(s).toString()) { }
-            stringbuilder.append(s);
+            for (hex = Integer.toHexString(bytes[i] & 0xff); hex.length() < 2; hex = (new StringBuilder()).append("0").append(hex).toString()) { }
+            stringbuilder.append(hex);
         }
 
         return stringbuilder.toString();
