@@ -131,9 +131,8 @@ public class SystemDeviceInfo
     private static String hashString(String text)
     {
         // Null or empty input gives "" instead of a hash of no bytes.
-        String empty = "";
         if (text == null || text.length() == 0)
-            return empty;
+            return "";
         else
             return md5Hex(text.getBytes());
     }
@@ -621,8 +620,7 @@ public class SystemDeviceInfo
     private static String toHexString(byte bytes[])
     {
         StringBuilder stringbuilder = new StringBuilder();
-        int length = bytes.length;
-        for (int i = 0; i < length; i++)
+        for (int i = 0; i < bytes.length; i++)
         {
             String hex;
             // & 0xff maps negative bytes to 0..255, and the loop pads each byte to two digits: -1
