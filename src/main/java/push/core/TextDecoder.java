@@ -25,17 +25,17 @@ public class TextDecoder {
     public static String decode(byte[] bytes, String encode) {
         // Returns null for null bytes or an unsupported encoding name.
         try {
-            String r;
+            String text;
             if (bytes == null) {
-                r = null;
+                text = null;
             } else {
-                r = new String(bytes, encode);
+                text = new String(bytes, encode);
             }
             // Drops one leading U+FEFF byte-order mark so callers see only the text.
-            if (r != null && r.startsWith("\uFEFF")) {
-                return r.substring(1);
+            if (text != null && text.startsWith("\uFEFF")) {
+                return text.substring(1);
             } else {
-                return r;
+                return text;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
