@@ -93,18 +93,18 @@ public class MovieSubWindow extends PopupWindow {
         }
     }
 
-    private PlayListListener callback = (int what, Object arg1) -> onEvent(what, arg1);
+    private PlayListListener callback = (int what, Object data) -> onEvent(what, data);
 
     // 1: 开始加载, 2: 加载完成, 3: 加载出错
-    private void onEvent(int what, Object arg1) {
-        // For what == 3, arg1 must be a BaseResult.
+    private void onEvent(int what, Object data) {
+        // For what == 3, data must be a BaseResult.
         if (what == 1) {
             showLoading();
         } else if (what == 2) {
             dismissLoading();
         } else if (what == 3) {
             dismissLoading();
-            ToastUtil.showToast(activity, ((BaseResult) arg1).getErrorMessage());
+            ToastUtil.showToast(activity, ((BaseResult) data).getErrorMessage());
         }
     }
 
