@@ -208,12 +208,12 @@ public class MyWatchVideoListAdapter extends RecyclerView.Adapter<MyWatchVideoLi
                 }
                 if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP) {
                     // 简单的向上导航逻辑：向上三层找到包含标题栏的容器
-                    ViewGroup p1 = (ViewGroup) view.getParent();
+                    ViewGroup innerList = (ViewGroup) view.getParent();
                     // This relies on the row layout: the item's parent is the inner list, and the
                     // container holding title_bar sits two levels above that list. If that nesting
                     // changes, Up falls back to default focus search.
-                    if (p1 != null && p1.getParent() != null && p1.getParent().getParent() != null) {
-                        ViewGroup container = (ViewGroup) p1.getParent().getParent();
+                    if (innerList != null && innerList.getParent() != null && innerList.getParent().getParent() != null) {
+                        ViewGroup container = (ViewGroup) innerList.getParent().getParent();
                         View titleBar = container.findViewById(R.id.title_bar);
                         // A hidden or unfocusable bar, as when the total count is 0, is skipped,
                         // and default focus search handles Up.
