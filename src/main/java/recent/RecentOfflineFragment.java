@@ -38,7 +38,7 @@ public class RecentOfflineFragment extends RecentBaseFragment<RecentBaseListView
 
         // The request and adapter reference each other, as in the other recent tabs.
         controller = new OfflineTaskRequest(null, adapter);
-        ((OfflineAdapter) adapter).setRequest(controller);
+        adapter.setRequest(controller);
 
         listView.setAdapter(adapter);
 
@@ -97,7 +97,7 @@ public class RecentOfflineFragment extends RecentBaseFragment<RecentBaseListView
         if (shownToUser && controller != null) {
             controller.reset();
             if (adapter != null) {
-                ((OfflineAdapter) adapter).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
             controller.loadNext();
         }

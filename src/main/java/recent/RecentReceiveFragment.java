@@ -42,7 +42,7 @@ public class RecentReceiveFragment extends RecentBaseFragment<RecentBaseListView
         adapter.setCallback(loadListener);
 
         controller = new ReceiveRecordRequest(null, adapter);
-        ((ReceiveAdapter) adapter).setRequest(controller);
+        adapter.setRequest(controller);
 
         listView.setAdapter(adapter);
 
@@ -98,7 +98,7 @@ public class RecentReceiveFragment extends RecentBaseFragment<RecentBaseListView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ReceiveRecord record = (ReceiveRecord) parent.getItemAtPosition(position);
         // Each record must hold at least one file; the first one decides what a click does.
-        RemoteFile file = (RemoteFile) record.getFiles().get(0);
+        RemoteFile file = record.getFiles().get(0);
 
         // A status of "-1" shows the not-exist toast and nothing is opened.
         if ("-1".equals(file.getFileStatus())) {
@@ -125,7 +125,7 @@ public class RecentReceiveFragment extends RecentBaseFragment<RecentBaseListView
     private void confirmDeleteRecord(ReceiveRecord record) {
         new CommonDialog.Builder(getActivity())
                 .setMessage(R.string.tip)
-                .setTitle2(ResourceUtil.getString(R.string.file_confirm_delete_records) + ((RemoteFile) record.getFiles().get(0)).getFileName())
+                .setTitle2(ResourceUtil.getString(R.string.file_confirm_delete_records) + record.getFiles().get(0).getFileName())
                 .setPositiveButton(ResourceUtil.getString(R.string.common_delete), (dialog, which) -> onDeleteRecordConfirmed(record, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
                 .show();

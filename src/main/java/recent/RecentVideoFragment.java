@@ -53,7 +53,7 @@ public class RecentVideoFragment extends RecentBaseFragment<RecentBaseListView, 
         // The request and adapter reference each other: the request feeds the adapter, and the
         // adapter holds the request.
         controller = new NearlyRecordRequest(null, adapter);
-        ((LookedAdapter) adapter).setRequest(controller);
+        adapter.setRequest(controller);
 
         listView.setAdapter(adapter);
     }
