@@ -44,8 +44,8 @@ public class MusicPagerFragment extends BaseTabFragment {
      */
     protected List<MusicAlbum> albums;
     /**
-     * True after a failed load or when there is no network. While it is set, Enter and b1 retry
-     * the load.
+     * True after a failed load or when there is no network. While it is set, Enter and onResume
+     * retry the load.
      */
     protected boolean loadFailed;
 
