@@ -41,19 +41,19 @@ public class DeviceInfo {
     }
 
     public String getMac(){
-        String id = mDevice.getMacAddress();
-        if(TextUtils.isEmpty(id) || "null".equals(id)){
+        String mac = mDevice.getMacAddress();
+        if(TextUtils.isEmpty(mac) || "null".equals(mac)){
             return null;
         }
-        return id;
+        return mac;
     }
 
     public String getPlatform(){
-        String id = mDevice.getPlatformId();
-        if(TextUtils.isEmpty(id) || "null".equals(id)){
+        String platform = mDevice.getPlatformId();
+        if(TextUtils.isEmpty(platform) || "null".equals(platform)){
             return null;
         }
-        return id;
+        return platform;
     }
 
     public void install() {
