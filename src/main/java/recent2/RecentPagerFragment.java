@@ -26,11 +26,11 @@ public class RecentPagerFragment extends BaseTabFragment {
         this.pagerAdapter.addPage(new UploadRecentFragment());
         this.pagerAdapter.addPage(new ReceiveRecentFragment());
         this.pagerAdapter.addPage(new OfflineRecentFragment());
-        HomeDiskFileFragment diskFileFragment2 = new DiskFileFragment2();
-        diskFileFragment2.setCurrentCid("0");
-        diskFileFragment2.setFileType(FileAid.FILE);
-        diskFileFragment2.setCategoryType(FileCategory.FAVORITE);
-        this.pagerAdapter.addPage(diskFileFragment2);
+        HomeDiskFileFragment favoriteFragment = new DiskFileFragment2();
+        favoriteFragment.setCurrentCid("0");
+        favoriteFragment.setFileType(FileAid.FILE);
+        favoriteFragment.setCategoryType(FileCategory.FAVORITE);
+        this.pagerAdapter.addPage(favoriteFragment);
         // Defaults to 0, the recently watched list, when nothing has been saved.
         this.initialPage = UserSettings.getInstance().getInt("recent_page", 0);
     }
