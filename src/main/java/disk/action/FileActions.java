@@ -132,8 +132,8 @@ public class FileActions implements MessageHost {
                 // unset.
                 String sz = data.optString("fs");
                 if(!TextUtils.isEmpty(sz)) {
-                    long s = Long.parseLong(sz);
-                    f.setFileSize((int)Math.min(s, Integer.MAX_VALUE));
+                    long size = Long.parseLong(sz);
+                    f.setFileSize((int)Math.min(size, Integer.MAX_VALUE));
                 }
             } catch (Exception e){}
             String ico = data.optString("ico");
@@ -147,9 +147,9 @@ public class FileActions implements MessageHost {
             try {
                 // The cast drops the fraction, e.g. 125.9 becomes 125; zero or a missing value
                 // leaves play length unset.
-                double double1 =  data.optDouble("play_long",0);
-                if(double1 > 0) {
-                    f.setPlayLong((int)double1);
+                double playLong =  data.optDouble("play_long",0);
+                if(playLong > 0) {
+                    f.setPlayLong((int)playLong);
                 }
             } catch (Exception e){}
 
@@ -414,8 +414,8 @@ public class FileActions implements MessageHost {
 		ImageListRequest request = new ImageListRequest(null, null);
 		if (itemProvider != null) {
 			RemoteFile item;
-			int auidos = itemProvider.getCount();
-			for (int i = 0; i < auidos; i++) {
+			int count = itemProvider.getCount();
+			for (int i = 0; i < count; i++) {
 				Object obj = itemProvider.getItem(i);
 				if (obj != null && obj instanceof RemoteFile) {
 					item = (RemoteFile) obj;
@@ -454,8 +454,8 @@ public class FileActions implements MessageHost {
 		}
 		request.setPickCode(file.getPickCode());
 
-		ApartOfMovie m = new ApartOfMovie().fromRemoteFile(file);
-		VideoPlayActivity.startWithMovie(getActivity(), m, request);
+		ApartOfMovie movie = new ApartOfMovie().fromRemoteFile(file);
+		VideoPlayActivity.startWithMovie(getActivity(), movie, request);
 
 	}
 
