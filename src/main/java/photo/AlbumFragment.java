@@ -47,8 +47,8 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
         adapter = new ReceiveHandler(getActivity(), this);
         adapter.registerBinder(OneDeviceAlbumInfo.class, new PhotoAlbumBinder(this, listView));
         layoutManager = new FocusGridLayoutManager(root.getContext(), 4, listView).setSmoothScrollEnabled(false);
-        DeviceAlbumsRequest uiAlbumList = new DeviceAlbumsRequest(null ,adapter);
-        adapter.setRequest(uiAlbumList);
+        DeviceAlbumsRequest albumsRequest = new DeviceAlbumsRequest(null ,adapter);
+        adapter.setRequest(albumsRequest);
 
         // Every item gets the margin on all four sides, so the gap between two neighbours is twice
         // the margin.
@@ -70,10 +70,10 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             int leftMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
             int marginBottom = leftMargin;
-            final ViewGroup.MarginLayoutParams aecMarginLayoutParams = (ViewGroup.MarginLayoutParams) lp;
-            aecMarginLayoutParams.leftMargin = leftMargin;
+            final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) lp;
+            marginParams.leftMargin = leftMargin;
 
-            aecMarginLayoutParams.bottomMargin = marginBottom;
+            marginParams.bottomMargin = marginBottom;
         }
 
     }
@@ -93,7 +93,7 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
     }
 
     @Override
-    public void onItemClick(int dataPosition, View viewCategory) {
+    public void onItemClick(int dataPosition, View view) {
         // The gallery wall gets the clicked position together with the whole request, so it opens
         // at that album within the loaded list.
         PhotoGalleryWallActivity.launch(getActivity(), PhotoNavigator.forFiles(dataPosition, adapter.getRequest()));

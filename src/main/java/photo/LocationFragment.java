@@ -46,8 +46,8 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
         adapter = new LocationHandler(getActivity(), this);
         adapter.registerBinder(OneLocationInfo.class, new PhotoLocationBinder(this, listView));
         layoutManager = new FocusGridLayoutManager(root.getContext(), 4, listView).setSmoothScrollEnabled(false);
-        LocationListRequest uiAlbumList = new LocationListRequest(null ,adapter);
-        adapter.setRequest(uiAlbumList);
+        LocationListRequest locationsRequest = new LocationListRequest(null ,adapter);
+        adapter.setRequest(locationsRequest);
         // Every item gets the margin on all four sides, so neighbours sit twice the margin apart.
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private int horizontalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x30);
@@ -66,10 +66,10 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             int leftMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
             int marginBottom = leftMargin;
-            final ViewGroup.MarginLayoutParams aecMarginLayoutParams = (ViewGroup.MarginLayoutParams) lp;
-            aecMarginLayoutParams.leftMargin = leftMargin;
+            final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) lp;
+            marginParams.leftMargin = leftMargin;
 
-            aecMarginLayoutParams.bottomMargin = marginBottom;
+            marginParams.bottomMargin = marginBottom;
         }
 
         // This page alone sets its own empty icon and text, for when no locations come back.
@@ -93,7 +93,7 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
     }
 
     @Override
-    public void onItemClick(int dataPosition, View viewCategory) {
+    public void onItemClick(int dataPosition, View view) {
 
         // The gallery wall gets the clicked position together with the whole request, so it opens
         // at that location.

@@ -40,8 +40,8 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         adapter = new TaskHandler(getActivity(), this);
         adapter.registerBinder(MainListUIItem.class, new PhotoMainListBinder(this, listView));
         layoutManager = new FocusGridLayoutManager(root.getContext(), 4, listView).setSmoothScrollEnabled(false);
-        MainRecordRequest uiAlbumList = new MainRecordRequest(null ,adapter);
-        adapter.setRequest(uiAlbumList);
+        MainRecordRequest recordsRequest = new MainRecordRequest(null ,adapter);
+        adapter.setRequest(recordsRequest);
         // Every item gets the margin on all four sides, so neighbours sit twice the margin apart.
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private int horizontalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x30);
@@ -59,10 +59,10 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             int leftMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
             int marginBottom = leftMargin;
-            final ViewGroup.MarginLayoutParams aecMarginLayoutParams = (ViewGroup.MarginLayoutParams) lp;
-            aecMarginLayoutParams.leftMargin = leftMargin;
+            final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) lp;
+            marginParams.leftMargin = leftMargin;
 
-            aecMarginLayoutParams.bottomMargin = marginBottom;
+            marginParams.bottomMargin = marginBottom;
         }
     }
 
@@ -81,7 +81,7 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
     }
 
     @Override
-    public void onItemClick(int dataPosition, View viewCategory) {
+    public void onItemClick(int dataPosition, View view) {
 
          // The gallery wall gets the clicked position together with the whole request, so it opens
          // at that record.
