@@ -69,11 +69,10 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
         // list keeps its layout as is.
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             int leftMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
-            int marginBottom = leftMargin;
             final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) lp;
             marginParams.leftMargin = leftMargin;
 
-            marginParams.bottomMargin = marginBottom;
+            marginParams.bottomMargin = leftMargin;
         }
 
     }

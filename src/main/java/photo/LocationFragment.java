@@ -65,11 +65,10 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
         // The outer margins are applied only when the parent gives margin params.
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             int leftMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
-            int marginBottom = leftMargin;
             final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) lp;
             marginParams.leftMargin = leftMargin;
 
-            marginParams.bottomMargin = marginBottom;
+            marginParams.bottomMargin = leftMargin;
         }
 
         // This page alone sets its own empty icon and text, for when no locations come back.

@@ -58,11 +58,10 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         // The outer margins are applied only when the parent gives margin params.
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             int leftMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
-            int marginBottom = leftMargin;
             final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) lp;
             marginParams.leftMargin = leftMargin;
 
-            marginParams.bottomMargin = marginBottom;
+            marginParams.bottomMargin = leftMargin;
         }
     }
 
