@@ -210,8 +210,8 @@ public class RelateFileAdapter extends RecyclerView.Adapter<RelateFileAdapter.Fi
         /**
          * Passes the six known quality codes through unchanged and maps every other value to 0.
          */
-        private int normalizeQuality(int qu) {
-            switch (qu) {
+        private int normalizeQuality(int code) {
+            switch (code) {
                 case 5: return 5;
                 case 4: return 4;
                 case 3: return 3;
@@ -225,8 +225,8 @@ public class RelateFileAdapter extends RecyclerView.Adapter<RelateFileAdapter.Fi
         /**
          * Returns null for any code without a label; the caller treats null as "hide the tag".
          */
-        private String getQualityLabel(int qu) {
-            switch (qu) {
+        private String getQualityLabel(int code) {
+            switch (code) {
                 case 100: return "原画";
                 case 5: return "4K";
                 case 4: return "1080P";
