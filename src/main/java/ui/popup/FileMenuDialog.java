@@ -111,9 +111,9 @@ public class FileMenuDialog extends DialogFragment {
                 ResourceUtil.getDimensionPixelSize2(R.dimen.x160),
                 ResourceUtil.getDimensionPixelSize2(R.dimen.x226)
         );
-        int mPaddingHor = ResourceUtil.getDimensionPixelSize2(R.dimen.x6);
-        int mPaddingVer = ResourceUtil.getDimensionPixelSize2(R.dimen.x25);
-        layoutParams.setMargins(mPaddingHor, mPaddingVer, mPaddingHor, mPaddingVer);
+        int horizontalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x6);
+        int verticalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x25);
+        layoutParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
         container.addView(itemView, layoutParams);
         itemView.setOnFocusChangeListener(focusListener);
         itemView.setOnClickListener(clickListener);
@@ -152,21 +152,21 @@ public class FileMenuDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = inflater.inflate(R.layout.menu_file_pop, container, false);
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.ll_container);
-        View menuItem;
-        View preItem;
+        View sortItem;
+        View searchItem;
         // Only the search item is kept, for the focus wrap-around with the sort item; HOMEPAGE is
         // never added to the menu.
-        preItem = addMenuItem(linearLayout, R.string.filemenu_item_search, R.drawable.bg_menuitem_file_search, FileMenuType.SEARCH);
+        searchItem = addMenuItem(linearLayout, R.string.filemenu_item_search, R.drawable.bg_menuitem_file_search, FileMenuType.SEARCH);
         addMenuItem(linearLayout, R.string.filemenu_item_video, R.drawable.bg_menuitem_file_video, FileMenuType.VIDEO);
         addMenuItem(linearLayout, R.string.filemenu_item_music, R.drawable.bg_menuitem_file_music, FileMenuType.MUSIC);
         addMenuItem(linearLayout, R.string.filemenu_item_pic, R.drawable.bg_menuitem_file_pic, FileMenuType.PICTURE);
         addMenuItem(linearLayout, R.string.filemenu_item_doc, R.drawable.bg_menuitem_file_doc, FileMenuType.DOCUMENT);
         addMenuItem(linearLayout, R.string.filemenu_item_app, R.drawable.bg_menuitem_file_app, FileMenuType.APPLICATION);
-        menuItem = createMenuItem(linearLayout, linearLayout.getContext().getString(R.string.filemenu_item_sort) + ":" + sortType, R.drawable.bg_menuitem_file_sort, FileMenuType.SORT);
+        sortItem = createMenuItem(linearLayout, linearLayout.getContext().getString(R.string.filemenu_item_sort) + ":" + sortType, R.drawable.bg_menuitem_file_sort, FileMenuType.SORT);
         // Left from search and right from sort wrap around, so D-pad focus cycles through the row.
-        preItem.setNextFocusLeftId(menuItem.getId());
-        preItem.setNextFocusForwardId(menuItem.getId());
-        menuItem.setNextFocusRightId(preItem.getId());
+        searchItem.setNextFocusLeftId(sortItem.getId());
+        searchItem.setNextFocusForwardId(sortItem.getId());
+        sortItem.setNextFocusRightId(searchItem.getId());
         ViewFadeUtils.apply(rootView);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
