@@ -84,22 +84,22 @@ public class PushManager {
      * unregisterReceivers().
      */
     public synchronized void registerReceivers() {
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction(Intent.ACTION_USER_PRESENT);
+        networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkStateReceiver();
-        DiskApplication.getInstance().registerReceiver(networkReceiver, intentFilter);
+        DiskApplication.getInstance().registerReceiver(networkReceiver, networkFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.melverel.box.tcp.service.TcpPushService");
-        intentFilter2.setPriority(134217727);
+        IntentFilter pushFilter = new IntentFilter();
+        pushFilter.addAction("com.melverel.box.tcp.service.TcpPushService");
+        pushFilter.setPriority(134217727);
 
         pushReceiver = new PushReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            DiskApplication.getInstance().registerReceiver(pushReceiver, intentFilter2,
+            DiskApplication.getInstance().registerReceiver(pushReceiver, pushFilter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            DiskApplication.getInstance().registerReceiver(pushReceiver, intentFilter2);
+            DiskApplication.getInstance().registerReceiver(pushReceiver, pushFilter);
         }
     }
 
