@@ -16,7 +16,7 @@ import com.melverel.box.androidclient.disk.model.TvSettingsModel;
  */
 public class PhotoFragment extends BaseTabFragment {
     View pageContainer;
-    View emptyView3;
+    View emptyView;
     public PhotoFragment() {
         super(ModuleType.PHOTO, R.layout.frag_of_viewpager_container);
     }
@@ -25,7 +25,7 @@ public class PhotoFragment extends BaseTabFragment {
     public boolean isListAtBottom() {
         // While the empty view covers the pages, the list counts as both at the bottom and at the
         // first row.
-        if(emptyView3.getVisibility() == View.VISIBLE){
+        if(emptyView.getVisibility() == View.VISIBLE){
             return true;
         } else {
             return super.isListAtBottom();
@@ -34,7 +34,7 @@ public class PhotoFragment extends BaseTabFragment {
 
     @Override
     public boolean isListAtFirstRow() {
-        if(emptyView3.getVisibility() == View.VISIBLE){
+        if(emptyView.getVisibility() == View.VISIBLE){
             return true;
         } else {
             return  super.isListAtFirstRow();
@@ -43,16 +43,16 @@ public class PhotoFragment extends BaseTabFragment {
 
     private void addEmptyView(View root){
         // The empty view is added at most once per root view; later calls for the same root return early.
-        if (null != emptyView3 && emptyView3.getParent() == root) {
+        if (null != emptyView && emptyView.getParent() == root) {
             return;
         }
         // Inflating with no parent drops the XML root's layout params, so full-size params are
         // supplied when adding.
-        emptyView3 = LayoutInflater.from(root.getContext()).inflate(R.layout.layout_photo_empty, null);
+        emptyView = LayoutInflater.from(root.getContext()).inflate(R.layout.layout_photo_empty, null);
         ViewGroup.LayoutParams rlContentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ((ViewGroup) root).addView(emptyView3, rlContentLayoutParams);
+        ((ViewGroup) root).addView(emptyView, rlContentLayoutParams);
         // The view starts hidden until forceLoaded checks whether any photo data exists.
-        emptyView3.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
     }
 
     @Override
@@ -67,16 +67,16 @@ public class PhotoFragment extends BaseTabFragment {
     public void forceLoaded() {
         super.forceLoaded();
 
-        if (null != emptyView3 ) {
+        if (null != emptyView ) {
             // Exactly one of the empty view and the page container is shown. bringToFront draws
             // the empty view above its siblings in the root.
             if (TvSettingsModel.getInstance().isPhotoData()) {
-                emptyView3.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
                 pageContainer.setVisibility(View.VISIBLE);
             } else {
-                emptyView3.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
                 pageContainer.setVisibility(View.GONE);
-                emptyView3.bringToFront();
+                emptyView.bringToFront();
             }
 
         }

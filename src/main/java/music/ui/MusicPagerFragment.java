@@ -49,7 +49,7 @@ public class MusicPagerFragment extends BaseTabFragment {
      */
     protected boolean loadFailed;
 
-    private View emptyView2;
+    private View emptyView;
     private ImageView emptyImage;
     private TextView emptyText;
 
@@ -161,17 +161,17 @@ public class MusicPagerFragment extends BaseTabFragment {
 
         // With no tab at all, the empty view replaces the pager and indicator. If the layout has
         // no empty view, the empty pager stays visible.
-        if (!init && emptyView2 != null) {
+        if (!init && emptyView != null) {
 
-            emptyView2.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.GONE);
             if (tabIndicator != null)
                 tabIndicator.setVisibility(View.GONE);
 
         } else {
 
-            if (emptyView2 != null) {
-                emptyView2.setVisibility(View.GONE);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
             }
 
             viewPager.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class MusicPagerFragment extends BaseTabFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         ((CustomViewPager) viewPager).setSmoothScroll(false);
 
-        emptyView2 = view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         emptyImage = view.findViewById(R.id.empty_image);
         emptyText = view.findViewById(R.id.empty_text);
 
