@@ -60,9 +60,9 @@ public class LoadHelper {
         this.context = context;
     }
 
-    private String addDomain(String domain, String separator) {
-        if (!TextUtils.isEmpty(separator)) {
-            domain = domain + "," + separator;
+    private String addDomain(String domain, String moreDomain) {
+        if (!TextUtils.isEmpty(moreDomain)) {
+            domain = domain + "," + moreDomain;
         }
         return domain;
     }
