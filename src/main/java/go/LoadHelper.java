@@ -149,14 +149,14 @@ public class LoadHelper {
                 file.seek(downloadSize);
                 inStream = conn.getInputStream();
                 byte[] buffer = new byte[1024 * 1024];
-                int offset = 0;
-                while (((offset = inStream.read(buffer, 0, buffer.length)) != -1) && isRunning.get()) {
-                    file.write(buffer, 0, offset);
-                    downloadSize += offset;
+                int bytesRead = 0;
+                while (((bytesRead = inStream.read(buffer, 0, buffer.length)) != -1) && isRunning.get()) {
+                    file.write(buffer, 0, bytesRead);
+                    downloadSize += bytesRead;
                 }
-                if (offset > 0) {
-                    file.write(buffer, 0, offset);
-                    downloadSize += offset;
+                if (bytesRead > 0) {
+                    file.write(buffer, 0, bytesRead);
+                    downloadSize += bytesRead;
                 }
 
                 file.close();
