@@ -55,14 +55,14 @@ public class UploadRecordBusiness{
     }
 
     private ReceiveList fetchUploadList(final int offset, final int limit, final CancelHandle handle) throws JSONException{
-        final HashMap<String, String> p = new HashMap<>();
-        p.put("offset", String.valueOf(offset));
-        p.put("limit", String.valueOf(limit));
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("offset", String.valueOf(offset));
+        params.put("limit", String.valueOf(limit));
         // Limits the history list to the UploadSource.UPLOAD type.
-        p.put("type", UploadSource.UPLOAD.getCode());
+        params.put("type", UploadSource.UPLOAD.getCode());
         final String jsonString = HttpClient.executeForString(HttpClient.newRequest(
                 ApiUrls.FileUrls.getHistoryListUrl(),
-                p
+                params
         ).setAsync().attachCancel(handle));
         return ReceiveList.fromJson(jsonString);
     }
