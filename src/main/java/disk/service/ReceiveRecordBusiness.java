@@ -37,14 +37,14 @@ public class ReceiveRecordBusiness{
      * Otherwise the success or failure text goes into the error field, even when the call
      * succeeded.
      */
-    private ReceiveRecordList parseRecordList(String receiveDataJson, String success, String erro){
+    private ReceiveRecordList parseRecordList(String receiveDataJson, String success, String error){
         ReceiveRecordList receiveRecordList = new ReceiveRecordList();
         try{
             receiveRecordList = ReceiveRecordList.fromJson(receiveDataJson);
             if(receiveRecordList.isSuccessful()){
                 receiveRecordList.setError(success);
             }else{
-                receiveRecordList.setError(erro);
+                receiveRecordList.setError(error);
             }
         }catch(JSONException e){
             receiveRecordList.setExcepton(e);
