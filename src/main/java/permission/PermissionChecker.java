@@ -39,7 +39,7 @@ public class PermissionChecker {
             }
             // app op 的模式为1时视为未授权
             int mode = AppOpsManagerCompat.noteProxyOp(context, op, context.getPackageName());
-            if (mode == 1) {
+            if (mode == AppOpsManagerCompat.MODE_IGNORED) {
                 return false;
             } else {
                 return isGrantedBasic(context, permission);
