@@ -9,10 +9,9 @@ class SectionFocusTask implements Runnable {
 
     @Override
     public void run() {
-        final SectionScrollTask task = scrollTask;
         // If the target is still not attached after 50 ms, focus goes to the first attached child.
         // When the list has no children, focus stays put.
-        RecyclerView.ViewHolder viewHolder = task.holder.itemList.findViewHolderForAdapterPosition(task.position);
+        RecyclerView.ViewHolder viewHolder = scrollTask.holder.itemList.findViewHolderForAdapterPosition(scrollTask.position);
 
         // 1. 尝试精准聚焦
         if (viewHolder != null && viewHolder.itemView != null) {
