@@ -49,7 +49,7 @@ public class DiskFileSearchActivity extends BaseActivity implements SearchKeyboa
         switch (keyCode) {
             // This key deletes the last typed character and is consumed, so the base class never
             // sees it.
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 keyboardFragment.deleteLastChar();
                 return true;
         }

@@ -20,9 +20,8 @@ public class MusicListGridView extends GridView {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 21 and 22 are the D-pad left and right key codes. Returning false leaves them unhandled
-		// by the grid, so they pass on.
-		if (keyCode == 21 || keyCode == 22) {
+		// Returning false leaves D-pad left and right unhandled by the grid, so they pass on.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -73,10 +73,9 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
         this.viewPager.setOffscreenPageLimit(3);
         this.tabViews[0].setSelected(true);
         if (getIntent().getBooleanExtra("hideOtherTabs", false)) {
-            // 8 is View.GONE. Only the offline tab stays visible, but DPAD left and right still
-            // switch pages.
-            this.tabViews[0].setVisibility(8);
-            this.tabViews[2].setVisibility(8);
+            // Only the offline tab stays visible, but DPAD left and right still switch pages.
+            this.tabViews[0].setVisibility(View.GONE);
+            this.tabViews[2].setVisibility(View.GONE);
         }
         // The intent's "page" is used if it is in 0..2, else the saved "recent_page" if it is in
         // 0..2, else 2. For example, page=5 with a saved value of 1 opens page 1.
@@ -146,9 +145,8 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 0 is KeyEvent.ACTION_DOWN and 82 is KEYCODE_MENU.
-        if (keyEvent.getAction() == 0) {
-            if (i == 82) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            if (i == KeyEvent.KEYCODE_MENU) {
                 ViewPager viewPager = this.viewPager;
                 if (viewPager != null) {
                     Fragment item = this.pagerAdapter.getFragment(viewPager.getCurrentItem());
@@ -158,9 +156,9 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
                 }
                 // MENU is consumed even when no fragment is found.
                 return true;
-            } else if (i == 22 || i == 21) {
+            } else if (i == KeyEvent.KEYCODE_DPAD_RIGHT || i == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // Wraps around: right from 2 goes to 0, and left from 0 goes to 2.
-                int currentItem = this.viewPager.getCurrentItem() + (i == 22 ? 1 : -1);
+                int currentItem = this.viewPager.getCurrentItem() + (i == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1);
                 if (currentItem < 0) {
                     currentItem = 2;
                 } else if (currentItem >= 3) {
