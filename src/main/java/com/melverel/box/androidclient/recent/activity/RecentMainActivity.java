@@ -79,21 +79,21 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
         }
         // The intent's "page" is used if it is in 0..2, else the saved "recent_page" if it is in
         // 0..2, else 2. For example, page=5 with a saved value of 1 opens page 1.
-        int intExtra = 2;
-        int intExtra2 = getIntent().getIntExtra("page", -1);
-        if (intExtra2 >= 0 && intExtra2 < 3) {
-            intExtra = intExtra2;
+        int page = 2;
+        int requestedPage = getIntent().getIntExtra("page", -1);
+        if (requestedPage >= 0 && requestedPage < 3) {
+            page = requestedPage;
         } else {
-            int i = UserSettings.getInstance().getInt("recent_page", intExtra);
-            if (i >= 0 && i < 3) {
-                intExtra = i;
+            int savedPage = UserSettings.getInstance().getInt("recent_page", page);
+            if (savedPage >= 0 && savedPage < 3) {
+                page = savedPage;
             }
         }
-        this.viewPager.setCurrentItem(intExtra);
+        this.viewPager.setCurrentItem(page);
         this.viewPager.requestFocus();
         // Page 0's fragment is marked visible after 200 ms. If page 0 has no RecentBaseFragment, the
         // activity finishes.
-        if (intExtra == 0) {
+        if (page == 0) {
             BaseFragmentPagerAdapter baseFragmentPagerAdapter = this.pagerAdapter;
             Fragment fragment = null;
             if (baseFragmentPagerAdapter != null) {
@@ -144,9 +144,9 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            if (i == KeyEvent.KEYCODE_MENU) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
                 ViewPager viewPager = this.viewPager;
                 if (viewPager != null) {
                     Fragment item = this.pagerAdapter.getFragment(viewPager.getCurrentItem());
@@ -156,9 +156,9 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
                 }
                 // MENU is consumed even when no fragment is found.
                 return true;
-            } else if (i == KeyEvent.KEYCODE_DPAD_RIGHT || i == KeyEvent.KEYCODE_DPAD_LEFT) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // Wraps around: right from 2 goes to 0, and left from 0 goes to 2.
-                int currentItem = this.viewPager.getCurrentItem() + (i == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1);
+                int currentItem = this.viewPager.getCurrentItem() + (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1);
                 if (currentItem < 0) {
                     currentItem = 2;
                 } else if (currentItem >= 3) {
@@ -168,30 +168,30 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
                 return true;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
-     * Sets the selected state of every tab and the visibility of every fragment, so only page i is
-     * marked visible.
+     * Sets the selected state of every tab and the visibility of every fragment, so only page
+     * position is marked visible.
      */
     @Override
-    public void onPageSelected(int i) {
-        int i2 = 0;
+    public void onPageSelected(int position) {
+        int tab = 0;
         while (true) {
             View[] viewArr = this.tabViews;
-            if (i2 < viewArr.length) {
-                viewArr[i2].setSelected(i == i2);
-                ((RecentBaseFragment) this.pagerAdapter.getFragment(i2)).setUserVisible(i == i2);
-                i2++;
+            if (tab < viewArr.length) {
+                viewArr[tab].setSelected(position == tab);
+                ((RecentBaseFragment) this.pagerAdapter.getFragment(tab)).setUserVisible(position == tab);
+                tab++;
             } else {
                 return;
             }
