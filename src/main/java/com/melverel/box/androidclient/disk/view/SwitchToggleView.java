@@ -80,7 +80,7 @@ public class SwitchToggleView extends LinearLayout {
      * Receives the new checked state after it has changed.
      */
     public interface CheckedChangeListener {
-        void onCheckedChanged2(boolean z);
+        void onCheckedChanged(boolean isChecked);
     }
 
     private CheckedChangeListener checkedChangeListener;
@@ -199,7 +199,7 @@ public class SwitchToggleView extends LinearLayout {
             updateUI(true);
             if (checkedChangeListener != null) {
                 AppLog.debug("SwitchToggleView", "Notifying listener: onCheckedChanged(" + checked + ")");
-                checkedChangeListener.onCheckedChanged2(checked);
+                checkedChangeListener.onCheckedChanged(checked);
             }
         } else {
             AppLog.warn("SwitchToggleView", "State unchanged, skipping update (already " + checked + ")");

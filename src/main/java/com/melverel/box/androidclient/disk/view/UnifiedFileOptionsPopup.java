@@ -645,7 +645,7 @@ public class UnifiedFileOptionsPopup
                 // equality guard.
                 folderTopSwitch.setChecked( enabled );
                 // 恢复 Listener
-                folderTopSwitch.setOnCheckedChangeListener( isChecked2 -> handleFolderTopChanged(isChecked2) );
+                folderTopSwitch.setOnCheckedChangeListener( isChecked -> handleFolderTopChanged(isChecked) );
             }
             else
             {
@@ -682,7 +682,7 @@ public class UnifiedFileOptionsPopup
                 // handleHiddenModeChanged and notify the listener again.
                 hiddenModeSwitch.setOnCheckedChangeListener( null );
                 hiddenModeSwitch.setChecked( enabled );
-                hiddenModeSwitch.setOnCheckedChangeListener( isChecked1 -> handleHiddenModeChanged(isChecked1) );
+                hiddenModeSwitch.setOnCheckedChangeListener( isChecked -> handleHiddenModeChanged(isChecked) );
             }
         }
     }
