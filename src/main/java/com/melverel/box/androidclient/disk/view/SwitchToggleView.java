@@ -119,19 +119,19 @@ public class SwitchToggleView extends LinearLayout {
         
         // === Middle Track with Thumb ===
         track = new FrameLayout(context);
-        LayoutParams trackParams = new LayoutParams((int)trackWidth, (int)trackHeight);
+        LayoutParams trackParams = new LayoutParams(trackWidth, trackHeight);
         track.setLayoutParams(trackParams);
         
         // Track background
         trackBackground = new View(context);
-        FrameLayout.LayoutParams trackBgParams = new FrameLayout.LayoutParams((int)trackWidth, (int)trackHeight);
+        FrameLayout.LayoutParams trackBgParams = new FrameLayout.LayoutParams(trackWidth, trackHeight);
         trackBackground.setLayoutParams(trackBgParams);
         // Initial background set in updateUI
         
         // Thumb circle
         thumb = new View(context);
         thumb.setBackgroundResource(R.drawable.bg_switch_thumb);
-        FrameLayout.LayoutParams thumbParams = new FrameLayout.LayoutParams((int)thumbSize, (int)thumbSize);
+        FrameLayout.LayoutParams thumbParams = new FrameLayout.LayoutParams(thumbSize, thumbSize);
         thumbParams.gravity = Gravity.CENTER;
         thumb.setLayoutParams(thumbParams);
         
