@@ -53,8 +53,7 @@ public final class DefaultErrorActivity extends BaseActivity
             intent.setComponent(new ComponentName("com.android.settings",
                     "com.android.settings.applications.InstalledAppDetails"));
             intent.setData(Uri.parse("package:" + getPackageName()));
-            Intent intent2 = intent;
-            startActivity(intent2);
+            startActivity(intent);
         }
         catch (Exception localException) {}
     }
