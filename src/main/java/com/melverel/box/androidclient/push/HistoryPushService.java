@@ -35,11 +35,11 @@ public class HistoryPushService extends IntentService {
      * Starts the service from the application context. An IllegalStateException from startService
      * is only printed, so that request is lost.
      */
-    private static void startWithAction(String str) {
+    private static void startWithAction(String action) {
         try {
             Context applicationContext = DiskApplication.getInstance().getApplicationContext();
             Intent intent = new Intent(applicationContext, HistoryPushService.class);
-            intent.setAction(str);
+            intent.setAction(action);
             applicationContext.startService(intent);
         } catch (IllegalStateException e) {
             e.printStackTrace();

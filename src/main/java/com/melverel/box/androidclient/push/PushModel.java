@@ -48,10 +48,10 @@ public class PushModel extends BaseJson implements Serializable {
      * Never returns null. On a parse failure it returns an empty model holding the exception, with
      * typeid -1.
      */
-    public static PushModel fromJson(String str) {
+    public static PushModel fromJson(String json) {
         PushModel pushModel;
         try {
-            pushModel = JsonHelper.parseBaseJsonWithData(str, PushModel.class, "typeid");
+            pushModel = JsonHelper.parseBaseJsonWithData(json, PushModel.class, "typeid");
         } catch (Exception e) {
             pushModel = new PushModel();
             pushModel.setExcepton(e);
@@ -60,20 +60,20 @@ public class PushModel extends BaseJson implements Serializable {
     }
 
     public String getMessage(Context context) {
-        String str;
-        int i = this.from;
+        String sender;
+        int from = this.from;
         // from 116 selects the office text. Every other value, 115 included, gets the 115 text.
-        if (i == 115) {
-            str = context.getString(R.string.push_from_115);
-        } else if (i != 116) {
-            str = context.getString(R.string.push_from_115);
+        if (from == 115) {
+            sender = context.getString(R.string.push_from_115);
+        } else if (from != 116) {
+            sender = context.getString(R.string.push_from_115);
         } else {
-            str = context.getString(R.string.push_from_office);
+            sender = context.getString(R.string.push_from_office);
         }
-        int i2 = this.typeid;
+        int type = this.typeid;
         // typeid 4 (TYPE_FOLDER) and 3 (TYPE_FILE) get their own strings. Any other type uses the
         // generic message.
-        return i2 == 4 ? context.getString(R.string.push_folder_from_app, str) : i2 == 3 ? context.getString(R.string.push_file_from_app, str) : context.getString(R.string.push_msg_from_app, str);
+        return type == 4 ? context.getString(R.string.push_folder_from_app, sender) : type == 3 ? context.getString(R.string.push_file_from_app, sender) : context.getString(R.string.push_msg_from_app, sender);
     }
 
     public static boolean isValid(PushModel pushModel) {

@@ -16,8 +16,8 @@ public class MessageListModel {
      * Throws JSONException on malformed input. Missing fields default to code 0, state true,
      * is_left 0 and max_id "0", and contact and list default to null.
      */
-    public static MessageListModel fromJson(String str) throws JSONException {
-        JSONObject jSONObject = new JSONObject(str);
+    public static MessageListModel fromJson(String json) throws JSONException {
+        JSONObject jSONObject = new JSONObject(json);
         MessageListModel model = new MessageListModel();
         model.code = jSONObject.optInt("code", 0);
         model.state = jSONObject.optBoolean("state", true);

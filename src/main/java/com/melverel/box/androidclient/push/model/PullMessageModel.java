@@ -45,31 +45,31 @@ public class PullMessageModel extends IBaseJson {
         /**
          * Returns the default when data is null or the key is absent.
          */
-        public int getInt(String str, int i) {
+        public int getInt(String key, int defaultValue) {
             JSONObject jSONObject = this.data;
             if (jSONObject == null) {
-                return i;
+                return defaultValue;
             }
-            Integer integer = jSONObject.getInteger(str);
-            return integer != null ? integer.intValue() : i;
+            Integer integer = jSONObject.getInteger(key);
+            return integer != null ? integer.intValue() : defaultValue;
         }
 
-        public long getLong(String str, long j) {
+        public long getLong(String key, long defaultValue) {
             JSONObject jSONObject = this.data;
             if (jSONObject == null) {
-                return j;
+                return defaultValue;
             }
-            Long l = jSONObject.getLong(str);
-            return l != null ? l.longValue() : j;
+            Long l = jSONObject.getLong(key);
+            return l != null ? l.longValue() : defaultValue;
         }
 
-        public String getString(String str, String str2) {
+        public String getString(String key, String defaultValue) {
             JSONObject jSONObject = this.data;
             if (jSONObject == null) {
-                return str2;
+                return defaultValue;
             }
-            String string = jSONObject.getString(str);
-            return string != null ? string : str2;
+            String string = jSONObject.getString(key);
+            return string != null ? string : defaultValue;
         }
     }
 
@@ -77,9 +77,9 @@ public class PullMessageModel extends IBaseJson {
      * Returns null on JSONException. It keeps only items whose outer t equals 599999 and whose
      * data holds a non-negative "t".
      */
-    public static PullMessageModel fromJson(String str) {
+    public static PullMessageModel fromJson(String json) {
         try {
-            PullMessageModel pullMessageModel = JsonHelper.parseBaseJson(str, PullMessageModel.class);
+            PullMessageModel pullMessageModel = JsonHelper.parseBaseJson(json, PullMessageModel.class);
             if (pullMessageModel.list != null) {
                 Iterator<OneData> it = pullMessageModel.list.iterator();
                 // Iterator.remove lets items be dropped during the loop without a
