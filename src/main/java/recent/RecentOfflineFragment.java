@@ -108,7 +108,7 @@ public class RecentOfflineFragment extends RecentBaseFragment<RecentBaseListView
         OfflineTask task = (OfflineTask) parent.getItemAtPosition(position);
         // Only tasks with move 1 or 2 open their folder; other taps do nothing.
         if (task.getMove() == 1 || task.getMove() == 2) {
-            DiskFileActivity.start2(getActivity(), new PlayIntentExtras()
+            DiskFileActivity.start(getActivity(), new PlayIntentExtras()
                     .setCid(task.getFileId()));
         }
     }

@@ -107,7 +107,7 @@ public class RecentReceiveFragment extends RecentBaseFragment<RecentBaseListView
 
         } else if (file.getType() == FileNodeType.FOLDER) {
 
-            DiskFileActivity.start2(getActivity(), new PlayIntentExtras()
+            DiskFileActivity.start(getActivity(), new PlayIntentExtras()
                     .setCid(file.getCategoryId())
                     .setName(file.getFileName()));
 

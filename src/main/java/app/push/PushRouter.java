@@ -93,7 +93,7 @@ public class PushRouter {
     }
 
     public static void openFolder(Context context, PushModel pushModel) {
-        DiskFileActivity.start2(context, new PlayIntentExtras().setCid(pushModel.folderId).setName(pushModel.name));
+        DiskFileActivity.start(context, new PlayIntentExtras().setCid(pushModel.folderId).setName(pushModel.name));
     }
 
     private static void openFileView(Context context,RemoteFile remoteFile) {

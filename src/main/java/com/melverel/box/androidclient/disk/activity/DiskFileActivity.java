@@ -134,7 +134,7 @@ public class DiskFileActivity extends BaseActivity implements ResultListener {
     /**
      * Opens this screen from any context, copying the play extras onto the intent when given.
      */
-    public static void start2(Context context, PlayIntentExtras extras) {
+    public static void start(Context context, PlayIntentExtras extras) {
         Intent intent = new Intent(context, DiskFileActivity.class);
         if (extras != null) {
             extras.applyTo(intent);

@@ -140,7 +140,7 @@ public class PictureBrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picture_browser_layout);
         initViews();
-        initData2();
+        initData();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PictureBrowserActivity extends BaseActivity {
     /**
      * 读取图片数据（来自网盘的数据模型或Intent），初始化界面
      */
-    public void initData2() {
+    public void initData() {
         tempList = new ArrayList<>();
         tempList.clear();
         int initSelectItem = getIntent().getIntExtra("initSelectItem", 0);

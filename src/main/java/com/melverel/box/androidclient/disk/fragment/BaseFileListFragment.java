@@ -169,12 +169,12 @@ public abstract class BaseFileListFragment<LV extends FileGridView, LA extends D
             // Inside DiskFileFragment, folders and multi-files do nothing here. Elsewhere they
             // open a new DiskFileActivity.
             if (!(this instanceof DiskFileFragment)) {
-                DiskFileActivity.start2(getActivity(), new PlayIntentExtras().setCid(file.getCategoryId()).setName(file.getFileName()));
+                DiskFileActivity.start(getActivity(), new PlayIntentExtras().setCid(file.getCategoryId()).setName(file.getFileName()));
             }
         } else if (file.getType() == FileNodeType.MULTI_FILE) {
             if (!(this instanceof DiskFileFragment)) {
                 // A multi-file opens its parent folder id, not its own category id.
-                DiskFileActivity.start2(getActivity(), new PlayIntentExtras().setCid(file.getParentId()).setName(file.getFileName()));
+                DiskFileActivity.start(getActivity(), new PlayIntentExtras().setCid(file.getParentId()).setName(file.getFileName()));
             }
         } else {
             opener.openFile(file, adapter, useDiskFileList);

@@ -403,7 +403,7 @@ public class MusicMainActivity2 extends BaseActivity {
             BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.mipmap.main_bg);
             bmp = bd.getBitmap();
         } else {
-            bmp = item.getBitmap2();
+            bmp = item.getBitmap();
             bmp = ScreenshotUtils.cropToScreenRatio(bmp, 30);
         }
         final Bitmap result = bmp;

@@ -58,7 +58,7 @@ public class PhotoFlowView extends ImageView {
 		/**
 		 * 该方法用来获取真实的图片
 		 */
-		public Bitmap getBitmap2() {
+		public Bitmap getBitmap() {
 			return bitmap;
 		}
 
@@ -671,7 +671,7 @@ public class PhotoFlowView extends ImageView {
 			// will occupy.
 			dst = new Rect(next.getInterpolatedBounds(alpha));
 			if (clip.intersect(dst)) {
-				Bitmap b = (items.get(next.getPosition())).getBitmap2();
+				Bitmap b = (items.get(next.getPosition())).getBitmap();
 				next.getInterpolatedBounds(alpha);
 				src = new Rect(0, 0, b.getWidth(), b.getHeight());
 				c.save();
@@ -707,7 +707,7 @@ public class PhotoFlowView extends ImageView {
 			return;
 		}
 
-		Bitmap b = (items.get(d.getPosition())).getBitmap2();
+		Bitmap b = (items.get(d.getPosition())).getBitmap();
 		Rect src, dst, clip;
 
 		src = new Rect(0, 0, b.getWidth(), b.getHeight());

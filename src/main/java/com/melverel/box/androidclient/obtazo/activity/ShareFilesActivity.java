@@ -94,10 +94,10 @@ public class ShareFilesActivity extends app.ui.BaseActivity {
 
         account = DiskApplication.getInstance().getAccount();
 
-        // The adapter must exist before loadData2, because the list-complete message writes into
+        // The adapter must exist before loadData, because the list-complete message writes into
         // fileAdapter.
         initRecyclerView();
-        loadData2();
+        loadData();
     }
 
     // ========== 辅助方法 ==========
@@ -293,7 +293,7 @@ public class ShareFilesActivity extends app.ui.BaseActivity {
         });
     }
 
-    private void loadData2() {
+    private void loadData() {
         DebugLog2.verbose("ShareFilesActivity", "loadData() - shareId: " + shareId + ", shareFid: " + shareFid + ", shareName: " + shareName);
 
         // The request is built once and kept, so a retry reuses it with the same shareId and cid.
@@ -331,7 +331,7 @@ public class ShareFilesActivity extends app.ui.BaseActivity {
         emptyView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData2();
+                loadData();
             }
         });
     }

@@ -67,7 +67,7 @@ public class ObtaZoFragment extends BaseFragment {
             }
             // 强制创建新请求
             request = null;
-            loadData3();
+            loadData();
         }
     }
 
@@ -89,7 +89,7 @@ public class ObtaZoFragment extends BaseFragment {
         account = DiskApplication.getInstance().getAccount();
 
         setupViews();
-        loadData3();
+        loadData();
     }
 
     private void setupViews() {
@@ -160,7 +160,7 @@ public class ObtaZoFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private void loadData3() {
+    private void loadData() {
         DebugLog2.verbose("ObtaZoFragment", "loadData() called, currentTab: " + currentTab);
 
         // 请求为空时（首次加载或切换标签后）按当前标签重新创建

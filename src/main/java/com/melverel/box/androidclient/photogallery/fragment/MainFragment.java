@@ -384,7 +384,7 @@ public class MainFragment extends BaseFragment
                    builder.create().show();
                } else {
                    FolderCid folder= (FolderCid) json_data;
-                   DiskFileActivity.start2(getActivity(), new PlayIntentExtras().setCid(folder.cid)
+                   DiskFileActivity.start(getActivity(), new PlayIntentExtras().setCid(folder.cid)
                    .setFilterType(Integer.toString(FileCategory.VIDEO.getValue())).setUseDiskFileList(true));
                }
            }
