@@ -88,7 +88,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler
                     f.createNewFile();
                 }
                 InputStream is = new ByteArrayInputStream(sb.toString().getBytes());
-                byte[] buffer2 = new byte[1024];
+                byte[] chunk = new byte[1024];
                 FileOutputStream fos = null;
                 try
                 {
@@ -98,12 +98,12 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler
                     int remaining = 5 * 1024 * 1024;
                     while (remaining > 0)
                     {
-                        int count = is.read(buffer2, 0, Math.min(remaining, buffer2.length));
+                        int count = is.read(chunk, 0, Math.min(remaining, chunk.length));
                         if (count == -1)
                         {
                             throw new EOFException("Unexpected end of data");
                         }
-                        fos.write(buffer2, 0, count);
+                        fos.write(chunk, 0, count);
                         remaining -= count;
                     }
                 }

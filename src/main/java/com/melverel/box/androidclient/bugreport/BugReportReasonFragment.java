@@ -53,7 +53,7 @@ public class BugReportReasonFragment extends BaseFragment {
     @BindView(R.id.ll_layout)
     LinearLayout ll_layout;
 
-    LoadingDialog loadingDialog2;
+    LoadingDialog loadingDialog;
 
     boolean loginMode;
 
@@ -112,11 +112,11 @@ public class BugReportReasonFragment extends BaseFragment {
         }
         // The dialog is shown before the background submit starts. Cancelling it closes the screen
         // rather than stopping the request.
-        loadingDialog2 = new LoadingDialog(getActivity(), false, R.string.bugreport_loading_message);
-        loadingDialog2.show();
-        loadingDialog2.setOnCancelListener(dialog -> onCancelReport(dialog));
+        loadingDialog = new LoadingDialog(getActivity(), false, R.string.bugreport_loading_message);
+        loadingDialog.show();
+        loadingDialog.setOnCancelListener(dialog -> onCancelReport(dialog));
         ThreadPools.submit("BugReport.createItemView", () -> submitInBackground(reason));
-        loadingDialog2.setCancelable(true);
+        loadingDialog.setCancelable(true);
     }
 
 
@@ -271,9 +271,9 @@ public class BugReportReasonFragment extends BaseFragment {
                 int bugId = -1;
                 int reportLogId = -1;
 
-                if(loadingDialog2!=null){
-                    loadingDialog2.dismiss();
-                    loadingDialog2 = null;
+                if(loadingDialog!=null){
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
                 if (!result.isState()) {
                     //提示错误信息

@@ -62,7 +62,7 @@ public class PictureBrowserActivity extends BaseActivity {
      * Loader results arrive on the main thread. A message is ignored unless a load is pending, so
      * a result that arrives after onDestroy clears loading is dropped.
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper()) {
+    private Handler loaderHandler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
@@ -105,7 +105,7 @@ public class PictureBrowserActivity extends BaseActivity {
 
     private void initLoader() {
         if (fromDisk) {
-            loader = new PictureBrowserService(handler2);
+            loader = new PictureBrowserService(loaderHandler);
         }
     }
 

@@ -91,7 +91,7 @@ public class FileTagsActivity extends BaseActivity
         if (tagsRequest == null) {
             // The request is created once and reused, so reloads go through the same request and
             // handler.
-            tagsRequest = new FileTagsRequest(handler3, this);
+            tagsRequest = new FileTagsRequest(tagsHandler, this);
         }
 
         // 发起请求
@@ -101,7 +101,7 @@ public class FileTagsActivity extends BaseActivity
      * Field initializers run before onCreate, so this handler exists by the time loadTags builds
      * the request. Returning true marks every message as handled.
      */
-    private Handler handler3 = new Handler(new Handler.Callback() {
+    private Handler tagsHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             handleMessage2(msg);

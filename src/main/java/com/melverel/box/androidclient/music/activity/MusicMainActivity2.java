@@ -108,7 +108,7 @@ public class MusicMainActivity2 extends BaseActivity {
     private ArrayList<MusicAlbum> albums = new ArrayList<>();
     private ArrayList<Song> songs = new ArrayList<>();
     private LyricSheet lyric;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     AlbumPopupWindow albumPopup;
     private BitmapDrawable albumBackground;
     /**
@@ -147,7 +147,7 @@ public class MusicMainActivity2 extends BaseActivity {
         // The container stays hidden until onAlbumsLoaded has at least one album, and then it
         // fades in.
         album_container.setVisibility(View.INVISIBLE);
-        loadingDialog3 = new LoadingDialog(this, false);
+        loadingDialog = new LoadingDialog(this, false);
         musicController = new AlbumLoader(this);
         musicController.setAlbumsLoadListener(onAlbumsLoadedListener);
         musicController.setAlbumSongsLoadListener(onAlbumSongsLoadedListener);
@@ -327,7 +327,7 @@ public class MusicMainActivity2 extends BaseActivity {
             return;
         }
         if (moveAction == 1) {
-            loadingDialog3.show();
+            loadingDialog.show();
             selectedAlbum = albums.get(position);
             album_name.setText(selectedAlbum.getName());
             musicController.loadAlbumSongs(albums.get(position));
@@ -351,7 +351,7 @@ public class MusicMainActivity2 extends BaseActivity {
      * albums keeps the current selection.
      */
     private void onAlbumsLoaded(List<MusicAlbum> albums) {
-        loadingDialog3.dismiss();
+        loadingDialog.dismiss();
         if (albums != null && albums.size() >= 0) {
             List<MusicAlbum> list = new ArrayList<>();
             for (MusicAlbum music : albums) {
@@ -454,7 +454,7 @@ public class MusicMainActivity2 extends BaseActivity {
     }
 
     private void loadAlbums() {
-        loadingDialog3.show();
+        loadingDialog.show();
         musicController.loadAlbums();
     }
 
@@ -465,7 +465,7 @@ public class MusicMainActivity2 extends BaseActivity {
      * actually changed.
      */
     private void onAlbumSongsLoaded(MusicAlbum musicAlbum, List<Song> songs) {
-        loadingDialog3.dismiss();
+        loadingDialog.dismiss();
         if (musicAlbum == null) {
             return;
         }
