@@ -13,9 +13,6 @@ import java.util.List;
 import org.json.JSONException;
 
 public class PullMessageModel extends IBaseJson {
-    /**
-     * The same value is written as a literal in the filter in fromJson.
-     */
     public static final long TYPE_TVMESSAGE = 599999;
     @JSONField(name = "is_left")
     public boolean is_left;
@@ -86,7 +83,7 @@ public class PullMessageModel extends IBaseJson {
                 // ConcurrentModificationException.
                 while (it.hasNext()) {
                     OneData next = it.next();
-                    if (next.t != 599999 || next.getType() < 0) {
+                    if (next.t != TYPE_TVMESSAGE || next.getType() < 0) {
                         it.remove();
                     }
                 }
