@@ -17,14 +17,14 @@ public class MessageListModel {
      * is_left 0 and max_id "0", and contact and list default to null.
      */
     public static MessageListModel fromJson(String json) throws JSONException {
-        JSONObject jSONObject = new JSONObject(json);
+        JSONObject object = new JSONObject(json);
         MessageListModel model = new MessageListModel();
-        model.code = jSONObject.optInt("code", 0);
-        model.state = jSONObject.optBoolean("state", true);
-        model.contact = jSONObject.optJSONObject("contact");
-        model.is_left = jSONObject.optInt("is_left", 0);
-        model.list = jSONObject.optJSONArray("list");
-        model.max_id = jSONObject.optString("max_id", "0");
+        model.code = object.optInt("code", 0);
+        model.state = object.optBoolean("state", true);
+        model.contact = object.optJSONObject("contact");
+        model.is_left = object.optInt("is_left", 0);
+        model.list = object.optJSONArray("list");
+        model.max_id = object.optString("max_id", "0");
         return model;
     }
 

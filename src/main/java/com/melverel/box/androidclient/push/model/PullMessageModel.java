@@ -35,37 +35,37 @@ public class PullMessageModel extends IBaseJson {
         }
 
         public String getDataString() {
-            JSONObject jSONObject = this.data;
-            return jSONObject == null ? "" : jSONObject.toString();
+            JSONObject json = this.data;
+            return json == null ? "" : json.toString();
         }
 
         /**
          * Returns the default when data is null or the key is absent.
          */
         public int getInt(String key, int defaultValue) {
-            JSONObject jSONObject = this.data;
-            if (jSONObject == null) {
+            JSONObject json = this.data;
+            if (json == null) {
                 return defaultValue;
             }
-            Integer integer = jSONObject.getInteger(key);
+            Integer integer = json.getInteger(key);
             return integer != null ? integer.intValue() : defaultValue;
         }
 
         public long getLong(String key, long defaultValue) {
-            JSONObject jSONObject = this.data;
-            if (jSONObject == null) {
+            JSONObject json = this.data;
+            if (json == null) {
                 return defaultValue;
             }
-            Long l = jSONObject.getLong(key);
+            Long l = json.getLong(key);
             return l != null ? l.longValue() : defaultValue;
         }
 
         public String getString(String key, String defaultValue) {
-            JSONObject jSONObject = this.data;
-            if (jSONObject == null) {
+            JSONObject json = this.data;
+            if (json == null) {
                 return defaultValue;
             }
-            String string = jSONObject.getString(key);
+            String string = json.getString(key);
             return string != null ? string : defaultValue;
         }
     }
