@@ -71,9 +71,8 @@ public class PushModel extends BaseJson implements Serializable {
             sender = context.getString(R.string.push_from_office);
         }
         int type = this.typeid;
-        // typeid 4 (TYPE_FOLDER) and 3 (TYPE_FILE) get their own strings. Any other type uses the
-        // generic message.
-        return type == 4 ? context.getString(R.string.push_folder_from_app, sender) : type == 3 ? context.getString(R.string.push_file_from_app, sender) : context.getString(R.string.push_msg_from_app, sender);
+        // TYPE_FOLDER and TYPE_FILE get their own strings. Any other type uses the generic message.
+        return type == TYPE_FOLDER ? context.getString(R.string.push_folder_from_app, sender) : type == TYPE_FILE ? context.getString(R.string.push_file_from_app, sender) : context.getString(R.string.push_msg_from_app, sender);
     }
 
     public static boolean isValid(PushModel pushModel) {
