@@ -592,13 +592,13 @@ public class PhotoSlideShowView extends View {
             if (row + extendRow > 4) {
                 return false;
             }
-            for (int c1 = row; c1 < row + extendRow; c1++) {
-                if (!occupied[col][c1]) {
+            for (int r = row; r < row + extendRow; r++) {
+                if (!occupied[col][r]) {
                     return false;
                 }
             }
-            for (int r1 = col; r1 < col + extenCol; r1++) {
-                if (!occupied[r1][row]) {
+            for (int c = col; c < col + extenCol; c++) {
+                if (!occupied[c][row]) {
                     return false;
                 }
             }
