@@ -97,9 +97,9 @@ public class PullMessageModel extends IBaseJson {
     }
 
     public int getSize() {
-        List<OneData> list2 = this.list;
-        if (list2 != null) {
-            return list2.size();
+        List<OneData> items = this.list;
+        if (items != null) {
+            return items.size();
         }
         return 0;
     }

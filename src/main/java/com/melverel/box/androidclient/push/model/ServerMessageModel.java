@@ -45,7 +45,7 @@ public class ServerMessageModel extends IBaseJson {
      * Returns "" when data is missing, but null when data exists without notice_id.
      */
     public String getNoticeId() {
-        Data data2 = this.data;
-        return data2 != null ? data2.notice_id : "";
+        Data payload = this.data;
+        return payload != null ? payload.notice_id : "";
     }
 }
