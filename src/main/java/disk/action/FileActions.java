@@ -172,7 +172,7 @@ public class FileActions implements MessageHost {
             // at least 5 characters; a shorter one throws, and the outer catch makes the whole
             // call return null.
             if(data.has("thumb")) {
-                String uid = DiskApplication.getInstance().getAccountId();
+                String uid = DiskApplication.getInstance().getThumbDomain();
                 String sha1 = f.getSha1();
                 // 缩略图地址按sha1前几位分目录
                 String p = uid + sha1.substring(0,1) + "/" +sha1.substring(1,3) + "/" + sha1.substring(3,5) + "/" + sha1;

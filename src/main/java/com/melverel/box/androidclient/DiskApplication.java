@@ -142,7 +142,7 @@ public class DiskApplication extends Application
         return spi;
     }
 
-    public String getAccountId()
+    public String getThumbDomain()
     {
         Account account = getAccount();
         return account != null ? account.getThumbDomain() : "";

@@ -462,8 +462,8 @@ public class RemoteFile implements Serializable, IFastJson {
 
     /**
      * An absolute thumbUrl is returned, upgraded to https. Otherwise thumbUrl is treated as a
-     * suffix on a path built from the account id and sha1. Example: uid "7", sha1 "abcdef12", size
-     * "480" gives "7a/bc/de/abcdef12_480" + thumbUrl.
+     * suffix on a path built from the thumb domain and sha1. Example: thumbDomain "7", sha1
+     * "abcdef12", size "480" gives "7a/bc/de/abcdef12_480" + thumbUrl.
      */
     private String _getThumbUrl(String appendUrl) {
         if (TextUtils.isEmpty(thumbUrl)) {
@@ -482,13 +482,13 @@ public class RemoteFile implements Serializable, IFastJson {
             return thumbUrl;
         }
 
-        String uid = DiskApplication.getInstance().getAccountId();
+        String thumbDomain = DiskApplication.getInstance().getThumbDomain();
         // sha1 must have at least 5 chars to supply the three 1-, 2- and 2-char path segments.
-        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(sha1) || sha1.length() < 5) {
+        if (TextUtils.isEmpty(thumbDomain) || TextUtils.isEmpty(sha1) || sha1.length() < 5) {
             return null;
         }
 
-        String tmp = uid + sha1.substring(0, 1) + "/"
+        String tmp = thumbDomain + sha1.substring(0, 1) + "/"
                 + sha1.substring(1, 3) + "/"
                 + sha1.substring(3, 5) + "/"
                 + sha1;
@@ -501,8 +501,8 @@ public class RemoteFile implements Serializable, IFastJson {
      */
     private void setImageSourcesThumbUrl() {
         try {
-            String uid = DiskApplication.getInstance().getAccountId();
-            if (TextUtils.isEmpty(uid)) {
+            String thumbDomain = DiskApplication.getInstance().getThumbDomain();
+            if (TextUtils.isEmpty(thumbDomain)) {
                 return;
             }
             String thumb = getThumb();
@@ -511,7 +511,7 @@ public class RemoteFile implements Serializable, IFastJson {
                 return;
             }
 
-            String tmp = uid + sha1.substring(0, 1) + "/"
+            String tmp = thumbDomain + sha1.substring(0, 1) + "/"
                     + sha1.substring(1, 3) + "/"
                     + sha1.substring(3, 5) + "/"
                     + sha1;

@@ -54,13 +54,13 @@ public class MainListUIItem extends OneTimeRecord {
     public String buildImageUrl() {
         if (TextUtils.isEmpty(photo_url)) return "";
         // A photo_url starting with h or H is returned unchanged. Any other value is appended to a
-        // path built from the account id and sha1 split into 1, 2 and 2 character segments. This
+        // path built from the thumb domain and sha1 split into 1, 2 and 2 character segments. This
         // requires a sha1 of at least 5 characters.
         if (photo_url.charAt(0) == 'h' || photo_url.charAt(0) == 'H') {
             return photo_url;
         }
 
-        String url = DiskApplication.getInstance().getAccountId() + sha1.substring(0, 1) + "/" + sha1.substring(1, 3)
+        String url = DiskApplication.getInstance().getThumbDomain() + sha1.substring(0, 1) + "/" + sha1.substring(1, 3)
                 + '/' + sha1.substring(3, 5) + '/' + sha1 + "_";
         url += 800;
 

@@ -58,12 +58,12 @@ public class OneDeviceAlbumInfo implements IFastJson {
      * @return 组装好的缩略图地址
      */
     private String buildThumbUrl(String type) {
-        // Builds account id + sha1[0] + "/" + sha1[1..2] + "/" + sha1[3..4] + "/" + sha1 + "_" +
-        // type + cover. For example, sha1 "abcdef…" gives accountId + "a/bc/de/abcdef…_480" +
+        // Builds thumb domain + sha1[0] + "/" + sha1[1..2] + "/" + sha1[3..4] + "/" + sha1 + "_" +
+        // type + cover. For example, sha1 "abcdef…" gives thumbDomain + "a/bc/de/abcdef…_480" +
         // cover. sha1 needs at least 5 characters.
-        String accountId = DiskApplication.getInstance().getAccountId();
+        String thumbDomain = DiskApplication.getInstance().getThumbDomain();
         StringBuilder buf = new StringBuilder();
-        buf.append(accountId);
+        buf.append(thumbDomain);
         buf.append(sha1.substring(0, 1));
         buf.append("/");
         buf.append(sha1.substring(1, 3));
