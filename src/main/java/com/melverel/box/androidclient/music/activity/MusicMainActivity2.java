@@ -438,8 +438,7 @@ public class MusicMainActivity2 extends BaseActivity {
         ImageView view = new ImageView(this);
         view.setBackgroundColor(0xff000000);
         view.setScaleType(ImageView.ScaleType.FIT_XY);
-        // -1 is MATCH_PARENT for both width and height.
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return view;
     }
 
@@ -448,7 +447,7 @@ public class MusicMainActivity2 extends BaseActivity {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x30));
         view.setTextColor(0xff0091fe);
         view.setGravity(Gravity.CENTER);
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         view.setMaxLines(2);
         return view;
     }
