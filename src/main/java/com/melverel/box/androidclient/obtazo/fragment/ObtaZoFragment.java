@@ -113,9 +113,8 @@ public class ObtaZoFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loading is checked only once scrolling stops (state 0), not on every scroll
-                // step.
-                if (newState == 0) {
+                // Loading is checked only once scrolling stops, not on every scroll step.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int lastItem = lm.findLastVisibleItemPosition();
                     int itemCount = lm.getItemCount();
