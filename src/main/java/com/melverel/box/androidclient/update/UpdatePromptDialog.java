@@ -167,7 +167,7 @@ public class UpdatePromptDialog extends Dialog implements DialogInterface.OnDism
             builder.setTitle2(ResourceUtil.getString(R.string.update_confirm_stop_download));
             builder.setPositiveButton(ResourceUtil.getString(R.string.common_stop), (dialog, which) -> onStopDownloadClick(dialog, which))
                     .setNegativeButton(ResourceUtil.getString(R.string.common_continue), (dialog, which) -> onContinueDownloadClick(dialog, which))
-                    .setDefaultFocus(-2);
+                    .setDefaultFocus(DialogInterface.BUTTON_NEGATIVE);
             confirmDialog = builder.create();
             confirmDialog.show();
         } else {
