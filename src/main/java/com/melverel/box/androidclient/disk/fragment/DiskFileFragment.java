@@ -1,5 +1,6 @@
 package com.melverel.box.androidclient.disk.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class DiskFileFragment extends BaseFileListFragment<DiskFileListView, Dis
 
         PagedFileRequest request;
         // the starred files and the recycle bin list in the sort last chosen there (DiskFileActivity saves it)
-        android.content.SharedPreferences sorts = getActivity().getSharedPreferences("DiskFileSortPrefs", 0);
+        android.content.SharedPreferences sorts = getActivity().getSharedPreferences("DiskFileSortPrefs", Context.MODE_PRIVATE);
         if (intent.getBooleanExtra("is_starred", false)) {
             request = new StarredFileRequest(null, adapter);
             ((StarredFileRequest) request).setSortField(sorts.getString("sort_field_starred", null));
