@@ -158,7 +158,7 @@ public class FileTagsActivity extends BaseActivity
         emptyText.setVisibility(View.GONE);
         // The focus call is deferred by 100 ms, so setTags, called right after showTags, has
         // already run when focus moves.
-        recyclerView.postDelayed((Runnable) () -> focusSelectedTag(), 100);
+        recyclerView.postDelayed(() -> focusSelectedTag(), 100);
     }
 
     private void showEmptyTags() {
