@@ -94,10 +94,10 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
         // Page 0's fragment is marked visible after 200 ms. If page 0 has no RecentBaseFragment, the
         // activity finishes.
         if (page == 0) {
-            BaseFragmentPagerAdapter baseFragmentPagerAdapter = this.pagerAdapter;
+            BaseFragmentPagerAdapter adapter = this.pagerAdapter;
             Fragment fragment = null;
-            if (baseFragmentPagerAdapter != null) {
-                fragment = baseFragmentPagerAdapter.getFragment(0);
+            if (adapter != null) {
+                fragment = adapter.getFragment(0);
             }
             if (fragment == null || !(fragment instanceof RecentBaseFragment)) {
                 finish();
@@ -187,9 +187,9 @@ public class RecentMainActivity extends BaseActivity implements ViewPager.OnPage
     public void onPageSelected(int position) {
         int tab = 0;
         while (true) {
-            View[] viewArr = this.tabViews;
-            if (tab < viewArr.length) {
-                viewArr[tab].setSelected(position == tab);
+            View[] tabs = this.tabViews;
+            if (tab < tabs.length) {
+                tabs[tab].setSelected(position == tab);
                 ((RecentBaseFragment) this.pagerAdapter.getFragment(tab)).setUserVisible(position == tab);
                 tab++;
             } else {
