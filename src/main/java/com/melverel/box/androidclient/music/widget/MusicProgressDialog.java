@@ -228,8 +228,7 @@ public class MusicProgressDialog extends Dialog {
         int minutes = seconds / 60;
         string = string + (minutes < 10 ? "0" + minutes : "" + minutes) + ":";
         seconds = seconds % 60;
-        int quotient = seconds;
-        string = string + (quotient < 10 ? "0" + quotient : "" + quotient);
+        string = string + (seconds < 10 ? "0" + seconds : "" + seconds);
 
         return string;
     }
