@@ -224,13 +224,13 @@ public class MusicProgressDialog extends Dialog {
      * Formats as mm:ss with no hour part. Example: 3725 s gives 62:05.
      */
     public String formatTime(int seconds) {
-        String string = "";
+        String text = "";
         int minutes = seconds / 60;
-        string = string + (minutes < 10 ? "0" + minutes : "" + minutes) + ":";
+        text = text + (minutes < 10 ? "0" + minutes : "" + minutes) + ":";
         seconds = seconds % 60;
-        string = string + (seconds < 10 ? "0" + seconds : "" + seconds);
+        text = text + (seconds < 10 ? "0" + seconds : "" + seconds);
 
-        return string;
+        return text;
     }
 
 }
