@@ -47,8 +47,8 @@ public class PullMessageModel extends IBaseJson {
             if (json == null) {
                 return defaultValue;
             }
-            Integer integer = json.getInteger(key);
-            return integer != null ? integer.intValue() : defaultValue;
+            Integer value = json.getInteger(key);
+            return value != null ? value.intValue() : defaultValue;
         }
 
         public long getLong(String key, long defaultValue) {
@@ -56,8 +56,8 @@ public class PullMessageModel extends IBaseJson {
             if (json == null) {
                 return defaultValue;
             }
-            Long l = json.getLong(key);
-            return l != null ? l.longValue() : defaultValue;
+            Long value = json.getLong(key);
+            return value != null ? value.longValue() : defaultValue;
         }
 
         public String getString(String key, String defaultValue) {
@@ -65,8 +65,8 @@ public class PullMessageModel extends IBaseJson {
             if (json == null) {
                 return defaultValue;
             }
-            String string = json.getString(key);
-            return string != null ? string : defaultValue;
+            String value = json.getString(key);
+            return value != null ? value : defaultValue;
         }
     }
 
