@@ -335,7 +335,7 @@ public class UnifiedFileOptionsPopup
             // The listener is detached around setChecked. Otherwise the revert would re-enter this
             // method with the old value.
             hiddenModeSwitch.setChecked( hiddenModeEnabled );
-            hiddenModeSwitch.setOnCheckedChangeListener( isChecked1 -> handleHiddenModeChanged(isChecked1) );
+            hiddenModeSwitch.setOnCheckedChangeListener( checked -> handleHiddenModeChanged(checked) );
             if ( listener != null )
             {
                 listener.onHiddenModeChanged( isChecked );
