@@ -82,7 +82,7 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         return listView != null && !listView.isFirstRow();
     }
 

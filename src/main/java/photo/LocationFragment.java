@@ -82,7 +82,7 @@ public class LocationFragment extends BaseFilePagerFragment<LocationHandler,KeyR
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         return listView != null && !listView.isFirstRow();
     }
 

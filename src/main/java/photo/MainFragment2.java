@@ -70,7 +70,7 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         return listView != null && !listView.isFirstRow();
     }
 

@@ -298,7 +298,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         return this.listView != null && !this.listView.isFirstRow();
     }
 }

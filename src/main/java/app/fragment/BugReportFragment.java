@@ -243,7 +243,7 @@ public class BugReportFragment extends BaseFragment implements FileListControlle
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         return !recyclerView.isFirstRow();
     }
 

@@ -305,7 +305,7 @@ public abstract class BaseFilePagerFragment<A extends PagedAdapter, VIEW extends
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         return listView != null && !listView.isFirstRow();
     }
 

@@ -250,13 +250,13 @@ public abstract class BaseTabFragment extends BaseFragment
                 if (tabIndicator.isSelectedMode()) {
                     return false;
                 }
-                Log.i("bin", "dispatchKeyEvent hasUpAction before=" + current.isListAtLastRow());
-                if (isActionDown && !current.isListAtLastRow()) {
+                Log.i("bin", "dispatchKeyEvent hasUpAction before=" + current.isListBelowFirstRow());
+                if (isActionDown && !current.isListBelowFirstRow()) {
                     setFragmentsSelectedMode(true);
                     tabIndicator.setSelectedMode(true);
                     return true;
                 }
-                Log.i("bin", "dispatchKeyEvent hasUpAction after=" + current.isListAtLastRow());
+                Log.i("bin", "dispatchKeyEvent hasUpAction after=" + current.isListBelowFirstRow());
 
                 break;
             // A DOWN arriving from a parent fragment enters selected mode directly. In selected
@@ -315,7 +315,7 @@ public abstract class BaseTabFragment extends BaseFragment
     }
 
     /**
-     * These fixed answers make a parent treat the host as never empty, never at top or last row,
+     * These fixed answers make a parent treat the host as never empty, never at top or below its first row,
      * and never consuming BACK. Real edge checks are delegated to the current page.
      */
     @Override
@@ -353,7 +353,7 @@ public abstract class BaseTabFragment extends BaseFragment
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         return false;
     }
 

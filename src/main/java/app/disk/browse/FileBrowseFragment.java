@@ -387,7 +387,7 @@ public abstract class FileBrowseFragment extends BaseFilePagerFragment<DiskListA
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         // True whenever the list view exists and is not on its first row.
         return listView != null && !listView.isFirstRow();
     }

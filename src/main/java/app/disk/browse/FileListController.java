@@ -21,7 +21,7 @@ public interface FileListController {
 
     boolean isListAtFirstRow();
 
-    boolean isListAtLastRow();
+    boolean isListBelowFirstRow();
 
     boolean isListEmpty();
 

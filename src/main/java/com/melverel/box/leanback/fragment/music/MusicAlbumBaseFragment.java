@@ -553,7 +553,7 @@ public abstract class MusicAlbumBaseFragment extends BaseFragment implements Fil
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         switch (focusArea){
             case ALBUM_LIST:
                 return !albumListview.isFirstRow();

@@ -357,7 +357,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         // True when there is no button to move to, or it already has focus; either way the
         // remembered view is dropped so forceLoaded re-selects the list item.
         boolean isLast = btnVipUpgrade.getVisibility() != View.VISIBLE || btnVipUpgrade.isFocused();

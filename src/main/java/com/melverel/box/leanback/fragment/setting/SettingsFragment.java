@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
     }
 
     @Override
-    public boolean isListAtLastRow() {
+    public boolean isListBelowFirstRow() {
         return false;
     }
 
