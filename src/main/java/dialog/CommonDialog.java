@@ -56,8 +56,8 @@ public class CommonDialog extends Dialog {
     public static class Builder {
 
         private Context context;
-        private String message;
         private String title;
+        private String message;
         private String positiveText;
         private String negativeText;
         private DialogInterface.OnClickListener negativeListener;
@@ -87,18 +87,18 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitle2(String title2) {
-            this.title = title2;
-            return this;
-        }
-
-        public Builder setMessage(int messageId) {
-            message = (String) context.getText(messageId);
-            return this;
-        }
-
         public Builder setMessage(String message) {
             this.message = message;
+            return this;
+        }
+
+        public Builder setTitle(int titleId) {
+            title = (String) context.getText(titleId);
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 
@@ -159,7 +159,7 @@ public class CommonDialog extends Dialog {
             dialog.negativeButton = (TextView) layout.findViewById(R.id.negativeButton);
             MediaUtil.setViewsNotFocusable(dialog.negativeButton, dialog.positiveButton);
             if (!tipMode && dialog.titleView != null) {
-                dialog.titleView.setText(message);
+                dialog.titleView.setText(title);
             }
 
             if (this.positiveText != null) {
@@ -202,8 +202,8 @@ public class CommonDialog extends Dialog {
             if (dialog.messageView instanceof AutoSplitTextView) {
                 ((AutoSplitTextView) dialog.messageView).setAutoSplitEnabled(this.autoSplitEnabled);
             }
-            if (this.title != null) {
-                dialog.messageView.setText(this.title);
+            if (this.message != null) {
+                dialog.messageView.setText(this.message);
             }
             dialog.setCancelable(cancelable);
             return dialog;

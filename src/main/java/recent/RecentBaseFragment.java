@@ -79,7 +79,7 @@ public abstract class RecentBaseFragment<LV extends FileGridView, LA extends Dis
     /** MENU: delete the focused entry or clean the whole list */
     public void showGlobalMenu() {
         new CommonDialog.Builder(getActivity())
-                .setMessage(R.string.tip)
+                .setTitle(R.string.tip)
                 .setPositiveButton(getString(R.string.common_delete), (dialog, which) -> onDeleteSelected())
                 .setNegativeButton(getString(R.string.common_clean_all), (dialog, which) -> onClearAll())
                 .show();

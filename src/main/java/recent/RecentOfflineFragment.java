@@ -52,8 +52,8 @@ public class RecentOfflineFragment extends RecentBaseFragment<RecentBaseListView
     @Override
     public void onClearAll() {
         new CommonDialog.Builder(getActivity())
-                .setMessage(R.string.tip)
-                .setTitle2(ResourceUtil.getString(R.string.fragment_OfflineFragment_clean_offline_records))
+                .setTitle(R.string.tip)
+                .setMessage(ResourceUtil.getString(R.string.fragment_OfflineFragment_clean_offline_records))
                 .setPositiveButton(ResourceUtil.getString(R.string.common_clean_all), this::onCleanConfirmed)
                 .setNegativeButton(R.string.cancel, null)
                 .show();
@@ -115,8 +115,8 @@ public class RecentOfflineFragment extends RecentBaseFragment<RecentBaseListView
 
     private void confirmDeleteTask(OfflineTask task) {
         new CommonDialog.Builder(getActivity())
-                .setMessage(R.string.tip)
-                .setTitle2(ResourceUtil.getString(R.string.file_confirm_delete_records) + task.getName())
+                .setTitle(R.string.tip)
+                .setMessage(ResourceUtil.getString(R.string.file_confirm_delete_records) + task.getName())
                 .setPositiveButton(ResourceUtil.getString(R.string.common_delete), (dialog, which) -> onDeleteTaskConfirmed(task, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
                 .show();

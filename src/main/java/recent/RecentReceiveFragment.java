@@ -56,8 +56,8 @@ public class RecentReceiveFragment extends RecentBaseFragment<RecentBaseListView
     @Override
     public void onClearAll() {
         new CommonDialog.Builder(getActivity())
-                .setMessage(R.string.tip)
-                .setTitle2(ResourceUtil.getString(R.string.ReceiveFragment_clean_receive_records))
+                .setTitle(R.string.tip)
+                .setMessage(ResourceUtil.getString(R.string.ReceiveFragment_clean_receive_records))
                 .setPositiveButton(ResourceUtil.getString(R.string.common_clean_all), this::onCleanConfirmed)
                 .setNegativeButton(R.string.cancel, null)
                 .show();
@@ -124,8 +124,8 @@ public class RecentReceiveFragment extends RecentBaseFragment<RecentBaseListView
 
     private void confirmDeleteRecord(ReceiveRecord record) {
         new CommonDialog.Builder(getActivity())
-                .setMessage(R.string.tip)
-                .setTitle2(ResourceUtil.getString(R.string.file_confirm_delete_records) + record.getFiles().get(0).getFileName())
+                .setTitle(R.string.tip)
+                .setMessage(ResourceUtil.getString(R.string.file_confirm_delete_records) + record.getFiles().get(0).getFileName())
                 .setPositiveButton(ResourceUtil.getString(R.string.common_delete), (dialog, which) -> onDeleteRecordConfirmed(record, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
                 .show();

@@ -61,8 +61,8 @@ public class RecentVideoFragment extends RecentBaseFragment<RecentBaseListView, 
     @Override
     public void onClearAll() {
         new CommonDialog.Builder(getActivity())
-                .setMessage(R.string.tip)
-                .setTitle2(ResourceUtil.getString(R.string.common_clean_explore_records))
+                .setTitle(R.string.tip)
+                .setMessage(ResourceUtil.getString(R.string.common_clean_explore_records))
                 .setPositiveButton(ResourceUtil.getString(R.string.common_clean_all), this::onCleanConfirmed)
                 .setNegativeButton(R.string.cancel, null)
                 .show();
@@ -150,8 +150,8 @@ public class RecentVideoFragment extends RecentBaseFragment<RecentBaseListView, 
                         UpgradeVipActivity.start(getActivity());
                     } else {
                         new CommonDialog.Builder(getActivity())
-                                .setMessage(R.string.tip)
-                                .setTitle2(request.getErrorMessage())
+                                .setTitle(R.string.tip)
+                                .setMessage(request.getErrorMessage())
                                 .setNegativeButton(null, null)
                                 .setPositiveButton(ResourceUtil.getString(R.string.ok_known),
                                         (dialog, which) -> onDeleteErrorConfirmed(request, dialog, which))
@@ -226,8 +226,8 @@ public class RecentVideoFragment extends RecentBaseFragment<RecentBaseListView, 
 
     private void confirmDeleteRecord(NearlyRecord record) {
         new CommonDialog.Builder(getActivity())
-                .setMessage(R.string.tip)
-                .setTitle2(ResourceUtil.getString(R.string.file_confirm_delete_records) + record.getFileName())
+                .setTitle(R.string.tip)
+                .setMessage(ResourceUtil.getString(R.string.file_confirm_delete_records) + record.getFileName())
                 .setPositiveButton(ResourceUtil.getString(R.string.common_delete), (dialog, which) -> onDeleteRecordConfirmed(record, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
                 .show();

@@ -193,7 +193,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
                         UpgradeVipActivity.start(getHostActivity());
                     } else {
                         // Confirming the dialog may delete the record behind the failed request.
-                        new CommonDialog.Builder(getHostActivity()).setMessage(R.string.tip).setTitle2(diskMediaVideoRequest.getErrorMessage()).setNegativeButton(null, null).setPositiveButton(ResourceUtil.getString(R.string.ok_known), (dialogInterface, which) -> removeInvalidRecord(diskMediaVideoRequest, dialogInterface, which)).show();
+                        new CommonDialog.Builder(getHostActivity()).setTitle(R.string.tip).setMessage(diskMediaVideoRequest.getErrorMessage()).setNegativeButton(null, null).setPositiveButton(ResourceUtil.getString(R.string.ok_known), (dialogInterface, which) -> removeInvalidRecord(diskMediaVideoRequest, dialogInterface, which)).show();
                     }
                 }
             }

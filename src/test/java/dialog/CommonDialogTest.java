@@ -40,8 +40,8 @@ public class CommonDialogTest {
     @Test
     public void confirmShowsItsTextsFocusesTheChosenButtonAndClosesOnAnswer() {
         CommonDialog dialog = new CommonDialog.Builder(activity)
-                .setMessage("Update")
-                .setTitle2("Stop the download?")
+                .setTitle("Update")
+                .setMessage("Stop the download?")
                 .setPositiveButton("Stop", (d, which) -> clicks.add(which))
                 .setNegativeButton("Continue", (d, which) -> clicks.add(which))
                 .setDefaultFocus(DialogInterface.BUTTON_NEGATIVE)
@@ -58,7 +58,7 @@ public class CommonDialogTest {
 
     @Test
     public void dialogWithoutButtonsOffersClose() {
-        CommonDialog dialog = new CommonDialog.Builder(activity).setTitle2("Nothing to update").show();
+        CommonDialog dialog = new CommonDialog.Builder(activity).setMessage("Nothing to update").show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, view(dialog, R.id.positiveButton).getVisibility());
         TextView close = view(dialog, R.id.negativeButton);

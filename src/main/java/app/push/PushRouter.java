@@ -119,7 +119,7 @@ public class PushRouter {
         Context topActivity = ActivityStack.getTopActivity();
         new CommonDialog.Builder(topActivity)
                 .setTipMode(true)
-                .setTitle2(pushModel.getMessage(context))
+                .setMessage(pushModel.getMessage(context))
                 .setNegativeButton(R.string.turn_on, (dialog, which) -> onPushConfirmed(topActivity, pushModel, dialog, which))
                 .setPositiveButton(null, null)
                 .show(R.layout.dialog_push_notice);

@@ -76,8 +76,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // labelled OK and performs the logout, so default focus on BUTTON_NEGATIVE lands on OK.
         CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
         builder.setCancelable(true)
-                .setMessage(R.string.logout_title)
-                .setTitle2(ResourceUtil.getString(R.string.logout_tip))
+                .setTitle(R.string.logout_title)
+                .setMessage(ResourceUtil.getString(R.string.logout_tip))
                 .setPositiveButton(ResourceUtil.getString(R.string.cancel), (dialog, which) -> {
                     dialog.dismiss();
                 })

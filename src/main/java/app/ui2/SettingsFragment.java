@@ -77,8 +77,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
         builder.setCancelable(true)
-                .setMessage(R.string.clearcache_title)
-                .setTitle2(ResourceUtil.getString(R.string.clearcache_tip))
+                .setTitle(R.string.clearcache_title)
+                .setMessage(ResourceUtil.getString(R.string.clearcache_tip))
                 .setPositiveButton(ResourceUtil.getString(R.string.cancel), (dialog, which) -> {
                     dialog.dismiss();
                 })

@@ -283,8 +283,8 @@ public class LoginActivity extends BaseActivity {
                 String[] args = (String[]) msg.obj;
                 new CommonDialog.Builder(LoginActivity.this)
                         .setCancelable(false)
-                        .setMessage(args[0])
-                        .setTitle2(args[1])
+                        .setTitle(args[0])
+                        .setMessage(args[1])
                         .setPositiveButton(args[2], null)
                         .create().show();
                 break;
@@ -710,8 +710,8 @@ public class LoginActivity extends BaseActivity {
             if (!isFinishing() && !isDestroyed()) {
                 try {
                     CommonDialog dlg = new CommonDialog.Builder(LoginActivity.this)
-                            .setMessage(ResourceUtil.getString(R.string.video_tips))
-                            .setTitle2(ResourceUtil.getString(R.string.login_time_issue_retry))
+                            .setTitle(ResourceUtil.getString(R.string.video_tips))
+                            .setMessage(ResourceUtil.getString(R.string.login_time_issue_retry))
                             .setNegativeButton(ResourceUtil.getString(R.string.login_known), new DialogInterface.OnClickListener() {
 
                                 @Override

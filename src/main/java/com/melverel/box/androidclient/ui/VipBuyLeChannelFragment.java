@@ -306,7 +306,7 @@ public class VipBuyLeChannelFragment extends BaseFragment {
         hideLoading();
         // An empty message falls back to the generic network-retry text. Only finish=true closes
         // the activity on OK.
-        new CommonDialog.Builder(getActivity()).setCancelable(true).setMessage(TextUtils.isEmpty(errMsg) ? ResourceUtil.getString(R.string.network_exception_retry) : errMsg).setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+        new CommonDialog.Builder(getActivity()).setCancelable(true).setTitle(TextUtils.isEmpty(errMsg) ? ResourceUtil.getString(R.string.network_exception_retry) : errMsg).setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             if (finish)
                 getActivity().finish();
         }).show();

@@ -644,7 +644,7 @@ public class VipBuyMiChannelFragment extends BaseFragment {
         dismissLoading();
         new CommonDialog.Builder(getActivity())
                 .setTipMode(true)
-                .setTitle2(TextUtils.isEmpty(message)?ResourceUtil.getString(R.string.network_exception_retry):message)
+                .setMessage(TextUtils.isEmpty(message)?ResourceUtil.getString(R.string.network_exception_retry):message)
                 .setNegativeButton(R.string.ok, (dialog, which) -> {
                     if(bPage){
                         getActivity().finish();

@@ -694,7 +694,7 @@ public class VipBuyNoQrCodeFragment extends BaseFragment {
         CommonDialog.Builder builder = new CommonDialog.Builder(getActivity()).setTipMode(true);
         if (TextUtils.isEmpty(errorMsg))
             errorMsg = ResourceUtil.getString(R.string.pay_exception_retry);
-        builder.setTitle2(errorMsg)
+        builder.setMessage(errorMsg)
                 .setNegativeButton(R.string.ok, (dialog, which) -> {
                     if (finishAtOk) {
                         getActivity().finish();

@@ -747,7 +747,7 @@ public class VipBuyQRCodeFragment extends BaseFragment {
         dismissLoading();
         new CommonDialog.Builder(getActivity())
                 .setTipMode(true)
-                .setTitle2(msg)
+                .setMessage(msg)
                 .setNegativeButton(R.string.ok, (dialog, button) -> onErrorConfirmClick(exitPage, dialog, button))
                 .show();
     }

@@ -163,8 +163,8 @@ public class UpdatePromptDialog extends Dialog implements DialogInterface.OnDism
         if (downloadTask != null) {
             CommonDialog.Builder builder = new CommonDialog.Builder(context);
             builder.setCancelable(true);
-            builder.setMessage(R.string.update_dialog_notyTitle);
-            builder.setTitle2(ResourceUtil.getString(R.string.update_confirm_stop_download));
+            builder.setTitle(R.string.update_dialog_notyTitle);
+            builder.setMessage(ResourceUtil.getString(R.string.update_confirm_stop_download));
             builder.setPositiveButton(ResourceUtil.getString(R.string.common_stop), (dialog, which) -> onStopDownloadClick(dialog, which))
                     .setNegativeButton(ResourceUtil.getString(R.string.common_continue), (dialog, which) -> onContinueDownloadClick(dialog, which))
                     .setDefaultFocus(DialogInterface.BUTTON_NEGATIVE);

@@ -380,7 +380,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
                     if (TextUtils.isEmpty(err)) {
                         err = String.format(ResourceUtil.getString(R.string.video_cannot_play), playState.onlineVideo.getErrno2());
                     }
-                    dialog.setMessage(ResourceUtil.getString(R.string.video_tips)).setTitle2(err).setCancelable(false)
+                    dialog.setTitle(ResourceUtil.getString(R.string.video_tips)).setMessage(err).setCancelable(false)
                             .setNegativeButton(null, null)
                             .setPositiveButton(ResourceUtil.getString(R.string.video_known), this::finishOnDialogOk);
 

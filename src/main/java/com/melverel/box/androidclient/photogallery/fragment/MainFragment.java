@@ -379,7 +379,7 @@ public class MainFragment extends BaseFragment
                {
                    CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
                    builder.setCancelable(false).setTipMode(true)
-                       .setTitle2(json_data.getErrorMessage())
+                       .setMessage(json_data.getErrorMessage())
                        .setPositiveButton(ResourceUtil.getString(R.string.haode), (dlg, which) -> dismissDialog(dlg, which));
                    builder.create().show();
                } else {

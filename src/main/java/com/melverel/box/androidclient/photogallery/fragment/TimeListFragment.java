@@ -151,7 +151,7 @@ public class TimeListFragment extends BaseFragment implements View.OnClickListen
             CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
             // The dialog is not cancelable, so the only way out is the button's handler.
             builder.setCancelable(false).
-                    setMessage(ResourceUtil.getString(R.string.network_exception_retry)).
+                    setTitle(ResourceUtil.getString(R.string.network_exception_retry)).
                     setPositiveButton(ResourceUtil.getString(R.string.haode), this::onDialogConfirm);
             builder.create().show();
         } else {

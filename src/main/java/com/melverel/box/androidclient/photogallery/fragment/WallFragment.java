@@ -384,7 +384,7 @@ public class WallFragment extends BaseFragment implements LoadListener, View.OnC
             }
             CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
             builder.setCancelable(false).setTipMode(true)
-            .setTitle2(message)
+            .setMessage(message)
             .setPositiveButton(ResourceUtil.getString(R.string.haode), (dlg, which) -> finishIfEmpty(dlg, which));
             builder.create().show();
         } else {

@@ -305,8 +305,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void showLogoutDialog() {
         new CommonDialog.Builder(getActivity())
                 .setCancelable(true)
-                .setMessage(R.string.logout_title)
-                .setTitle2(ResourceUtil.getString(R.string.logout_tip))
+                .setTitle(R.string.logout_title)
+                .setMessage(ResourceUtil.getString(R.string.logout_tip))
                 .setPositiveButton(ResourceUtil.getString(R.string.cancel), PersonalFragment::dismissDialog)
                 .setNegativeButton(ResourceUtil.getString(R.string.ok), this::onLogoutConfirmed)
                 .setDefaultFocus(-2)
