@@ -34,42 +34,42 @@ public class FileService {
 
     }
 
-    public void renameFile(RemoteFile album, String newName) {
-        delegate.addMusicToTmpAlbum(album, newName);
+    public void addMusicToTmpAlbum(RemoteFile file, String remark) {
+        delegate.addMusicToTmpAlbum(file, remark);
     }
 
-    public void setStarred(Song entry, boolean add) {
+    public void favMusic(Song entry, boolean add) {
          delegate.favMusic(entry, add);
     }
 
 
 
-    public ArrayList<MusicAlbum> loadFolders(String folderId, PackedKey params) {
+    public ArrayList<MusicAlbum> getLocalAlbumList(String folderId, PackedKey params) {
         return delegate.getLocalAlbumList(folderId, params);
     }
 
-    public ArrayList<MusicAlbum> loadRootFolders(PackedKey params) {
+    public ArrayList<MusicAlbum> getAllAlbumList(PackedKey params) {
 
         return delegate.getAllAlbumList(params);
     }
 
-    public void refreshFolders(PackedKey params) {
+    public void refreshAlbumList(PackedKey params) {
         delegate.refreshAlbumList(params);
     }
 
-    public ArrayList<Song> loadFiles(String folderId, PackedKey params) {
+    public ArrayList<Song> getLocalMusicList(String folderId, PackedKey params) {
          return delegate.getLocalMusicList(folderId, params);
     }
 
-    public void clearFiles(String folderId, PackedKey params) {
+    public void getFondAlbumList(String folderId, PackedKey params) {
         delegate.getFondAlbumList(folderId, params);
     }
 
-    public void removeFile(Song entry) {
+    public void getMusicDetailPlay(Song entry) {
         delegate.getMusicDetailPlay(entry);
     }
 
-    public void moveFile(String fileId, String fileName, String folderId, String from, String to) {
-        delegate.requestMusicPlayUrl(fileId, fileName, folderId, from, to);
+    public void requestMusicPlayUrl(String pickCode, String fileId, String category, String cacheKey, String remark) {
+        delegate.requestMusicPlayUrl(pickCode, fileId, category, cacheKey, remark);
     }
 }

@@ -181,7 +181,7 @@ public class CachePlayListTask implements Runnable {
 				// The request is sent while holding the lock. The handler needs the same lock to
 				// notify, so the reply cannot arrive before wait releases it.
 				synchronized (locks.requestLock) {
-					cacheRequester.moveFile(song.getQuality(), song.getSongId(), song.getAlbum(), song.getFileName(), song.getRemark());
+					cacheRequester.requestMusicPlayUrl(song.getQuality(), song.getSongId(), song.getAlbum(), song.getFileName(), song.getRemark());
 					locks.requestLock.wait();
 				}
 				// After a failed lookup cacheKey is empty, so a later pass requests this song
@@ -192,7 +192,7 @@ public class CachePlayListTask implements Runnable {
 			if (song.getDetails() == null) {
 				// 获得详细信息
 				synchronized (locks.resultLock) {
-					cacheRequester.removeFile(song);
+					cacheRequester.getMusicDetailPlay(song);
 					locks.resultLock.wait();
 				}
 				// cachedSong may be null after a failed lookup, which leaves the details to be

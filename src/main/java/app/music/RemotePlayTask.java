@@ -138,7 +138,7 @@ public class RemotePlayTask {
 	private void requestPlayUrl() throws InterruptedException {
 		// Sent while holding requestLock, as requestPlayInfo does, so the reply cannot be missed.
 		synchronized (locks.requestLock) {
-			cacheRequester.renameFile(remoteFile, password);
+			cacheRequester.addMusicToTmpAlbum(remoteFile, password);
 			locks.requestLock.wait();
 		}
 	}
@@ -151,7 +151,7 @@ public class RemotePlayTask {
 			// The request is sent while holding resultLock, and the handler needs that lock to
 			// notify, so the reply cannot be missed.
 			synchronized (locks.resultLock) {
-				cacheRequester.loadFiles(playTitle, newPlayRequest());
+				cacheRequester.getLocalMusicList(playTitle, newPlayRequest());
 				locks.resultLock.wait();
 			}
 		}

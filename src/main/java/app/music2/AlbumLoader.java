@@ -99,7 +99,7 @@ public class AlbumLoader {
      */
     public void loadAlbums() {
         albumsKey = renewKey(albumsKey);
-        List<MusicAlbum> local = fileService.loadRootFolders(albumsKey);
+        List<MusicAlbum> local = fileService.getAllAlbumList(albumsKey);
         if (local != null || DiskApplication.getInstance().ensureAccount() == null) {
             deliverAlbums(local);
         }
@@ -116,7 +116,7 @@ public class AlbumLoader {
         songsKey = renewKey(songsKey);
         songsAlbum = album;
         refreshSongs = refresh;
-        List<Song> local = fileService.loadFiles(album.getId(), songsKey);
+        List<Song> local = fileService.getLocalMusicList(album.getId(), songsKey);
         if (local != null) {
             deliverSongs(album, local);
         }
@@ -148,7 +148,7 @@ public class AlbumLoader {
      */
     public void loadRecentAlbums() {
         recentKey = renewKey(recentKey);
-        List<MusicAlbum> local = fileService.loadFolders(RECENT_ID, recentKey);
+        List<MusicAlbum> local = fileService.getLocalAlbumList(RECENT_ID, recentKey);
         if (local != null && albumsListener != null) {
             albumsListener.onAlbums(RECENT_ID, local);
         }
@@ -159,11 +159,11 @@ public class AlbumLoader {
      */
     public void loadFavoriteAlbums() {
         favoriteKey = renewKey(favoriteKey);
-        fileService.clearFiles(FAVORITE_ID, favoriteKey);
+        fileService.getFondAlbumList(FAVORITE_ID, favoriteKey);
     }
 
     public void loadSongDetail(Song song) {
-        fileService.removeFile(song);
+        fileService.getMusicDetailPlay(song);
     }
 
     /**

@@ -300,7 +300,7 @@ public class MusicPlayerController  {
             // play() again, now on the branch above.
             pendingMusic = song;
 
-            fileService.moveFile(pendingMusic.getQuality(),
+            fileService.requestMusicPlayUrl(pendingMusic.getQuality(),
                     pendingMusic.getSongId(),
                     pendingMusic.getAlbum(),
                     pendingMusic.getFileName(),

@@ -36,7 +36,7 @@ public class MusicFavoriteAlbumFragmentTest {
         MusicAlbum music = MusicTestSupport.musicFolder();
         Song evening = music.getMusicList().get(0);
         int before = server.requests.size();
-        new FileService(new Handler(Looper.getMainLooper())).setStarred(evening, true);
+        new FileService(new Handler(Looper.getMainLooper())).favMusic(evening, true);
         waitFor("the star", () -> server.requests.size() > before && server.last("/box/music/musicfond") != null);
 
         MusicFavoriteAlbumFragment page = TestApp.show(new MusicFavoriteAlbumFragment());

@@ -800,7 +800,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                 // Re-checks that info is still missing. A queued duplicate request then does
                 // nothing once the info has arrived.
                 if (song != null && song.getDetails() == null) {
-                    this.handlerWrapper.removeFile(song); // 来自网络请求
+                    this.handlerWrapper.getMusicDetailPlay(song); // 来自网络请求
                 }
                 break;
             default:
@@ -830,7 +830,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             case R.id.opt_star:
                 Song song = MusicPlayerController.getInstance().getCurrentSong();
                 if (song != null) {
-                    handlerWrapper.setStarred(song, !song.isSelected()); // 来自网络请求
+                    handlerWrapper.favMusic(song, !song.isSelected()); // 来自网络请求
                 }
                 break;
             case R.id.opt_menu:
