@@ -75,7 +75,7 @@ public class MusicPlayerController {
         if (getPlayer() != null) {
             return true;
         }
-        playerHolder.bindService2();
+        playerHolder.bindService();
         return false;
     }
 
@@ -87,8 +87,8 @@ public class MusicPlayerController {
      */
     public static void release() {
         if (null != instance && null != playerHolder) {
-            instance.close2();
-            playerHolder.unbindService2();
+            instance.close();
+            playerHolder.unbindService();
             playerHolder.stopMusicService();
             playerHolder = null;
             instance = null;
@@ -112,7 +112,7 @@ public class MusicPlayerController {
 
     private void bindPlayer() {
         playerHolder = new ServiceBinder();
-        playerHolder.bindService2();
+        playerHolder.bindService();
         // Set once a bind is requested, not when the connection arrives.
         initialized = true;
     }
@@ -146,7 +146,7 @@ public class MusicPlayerController {
                     DebugLog2.verbose("MusicPlayerServiceController", "onServiceConnected:failed");
                     if (retryCount-- >= 0) {
                         DebugLog2.verbose("MusicPlayerServiceController", "onServiceConnected:retry");
-                        bindService2();
+                        bindService();
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class MusicPlayerController {
             DiskApplication.getInstance().stopService(intent);
         }
 
-        public void bindService2() {
+        public void bindService() {
             DebugLog2.warn("MusicPlayerServiceController", "bindService");
             Intent intent = new Intent(DiskApplication.getInstance(), MusicPlayerService.class);
             DiskApplication.getInstance().bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -185,12 +185,12 @@ public class MusicPlayerController {
         public PlaybackController getPlayer(){
         	if(player==null){
         		player = new RemotePlayer();
-        		bindService2();
+        		bindService();
         	}
             return player;
         }
 
-        public void unbindService2() {
+        public void unbindService() {
             DebugLog2.warn("MusicPlayerServiceController", "unBindService");
             // Cleared first so that calls after unbinding go to a fresh RemotePlayer, not to the
             // disconnected service player.
@@ -268,7 +268,7 @@ public class MusicPlayerController {
         }
     }
 
-    public void start4() {
+    public void start() {
         if (ensureBound()) {
             getPlayer().start();
         }
@@ -290,7 +290,7 @@ public class MusicPlayerController {
         return false;
     }
 
-    public void close2() {
+    public void close() {
         if (ensureBound()) {
             getPlayer().close();
         }
@@ -372,14 +372,14 @@ public class MusicPlayerController {
         return false;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         if (ensureBound()) {
             return getPlayer().isPlaying();
         }
         return false;
     }
 
-    public void next2() {
+    public void next() {
         if (ensureBound()) {
             getPlayer().next();
         }

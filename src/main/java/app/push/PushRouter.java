@@ -75,7 +75,7 @@ public class PushRouter {
 
     public static void openRemoteFileDelayed(Context context, PushModel pushModel) {
         // Called only while music is playing, before the file is opened.
-        if (MusicPlayerController.getInstance().isPlaying2()){
+        if (MusicPlayerController.getInstance().isPlaying()){
             MusicPlayerController.getInstance().disableReleaseOnStop();
         }
         ThreadPools.submit("",()-> openRemoteFileOnUi(pushModel,context));

@@ -132,7 +132,7 @@ public class MusicListAdapter extends BaseAdapter {
             if (holder.lottieView != null) {
                 holder.lottieView.setVisibility(View.VISIBLE);
                 holder.titleView.setTextColor(playingColor);
-                if (MusicPlayerController.getInstance().isPlaying2())
+                if (MusicPlayerController.getInstance().isPlaying())
                     holder.lottieView.playAnimation();
                 else
                     holder.lottieView.pauseAnimation();

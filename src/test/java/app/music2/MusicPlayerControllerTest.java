@@ -46,15 +46,15 @@ public class MusicPlayerControllerTest {
         // the host plays the short test streams at once: repeat holds the song, pause stops it
         player.setPlayMode(Playlist.PlayMode.REPEAT);
         assertEquals("Morning.mp3", player.getCurrentSong().getFileName());
-        waitFor("playback to start", player::isPlaying2);
+        waitFor("playback to start", player::isPlaying);
         assertEquals(music.getId(), player.getPlaylist().getId());
 
         player.disableReleaseOnStop();
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         player.setPlayMode(Playlist.PlayMode.NORMAL);
-        player.next2();
+        player.next();
         assertEquals("Evening.flac", player.getCurrentSong().getFileName());
-        waitFor("playback of the next song", player::isPlaying2);
+        waitFor("playback of the next song", player::isPlaying);
     }
 
     /** Play with nothing played or paused yet starts nothing, so nothing counts as playing. */
@@ -62,10 +62,10 @@ public class MusicPlayerControllerTest {
     public void playBeforeAnySongStaysIdle() {
         MusicTestSupport.bindableService();
         MusicPlayerController player = MusicPlayerController.getInstance();
-        player.isPlaying2();
+        player.isPlaying();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        player.start4();
-        assertFalse(player.isPlaying2());
+        player.start();
+        assertFalse(player.isPlaying());
     }
 
     /** A song the server can't give an address for is skipped: the next one plays. */
@@ -84,7 +84,7 @@ public class MusicPlayerControllerTest {
         songs.add(0, gone);
 
         player.playAlbum(music, songs, gone);
-        waitFor("the next song after the missing one", () -> player.getCurrentSong() != gone && player.isPlaying2());
+        waitFor("the next song after the missing one", () -> player.getCurrentSong() != gone && player.isPlaying());
         assertTrue(music.getMusicList().contains(player.getCurrentSong()));
     }
 

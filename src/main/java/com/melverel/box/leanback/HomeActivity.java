@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
                     // If the update hides music while a song is playing, release on stop is
                     // disabled and a toast is shown.
                     if (!TvSettingsModel.getInstance().isMusic() && MusicPlayerController.getInstance().getCurrentSong() != null
-                            && MusicPlayerController.getInstance().isPlaying2()) {
+                            && MusicPlayerController.getInstance().isPlaying()) {
                         MusicPlayerController.getInstance().disableReleaseOnStop();
                         ToastUtil.showToast(getApplicationContext(), ResourceUtil.getString(R.string.music_menu_hide_toast));
                     }
@@ -638,7 +638,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
         if (o != null) {
             // start4 runs only for a current user who is not verified.
             if (SessionManager.getCurrentUser() != null && !SessionManager.getCurrentUser().isVerified()) {
-                MusicPlayerController.getInstance().start4();
+                MusicPlayerController.getInstance().start();
             }
         }
     }

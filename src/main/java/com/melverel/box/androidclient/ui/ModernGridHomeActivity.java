@@ -146,7 +146,7 @@ public class ModernGridHomeActivity extends BaseActivity {
      * keeps the bar.
      */
     private void syncAudioBar() {
-        if (!MusicPlayerController.getInstance().isPlaying2() && MusicPlayerController.getInstance().getCurrentSong() == null) {
+        if (!MusicPlayerController.getInstance().isPlaying() && MusicPlayerController.getInstance().getCurrentSong() == null) {
             hideAudioBar();
         } else {
             refreshAudioBar();
@@ -315,7 +315,7 @@ public class ModernGridHomeActivity extends BaseActivity {
         // Starts the player only when a session exists and reports itself invalid. With no
         // session, nothing happens.
         if (SessionManager.getSession() != null && !SessionManager.getSession().isValid()) {
-            MusicPlayerController.getInstance().start4();
+            MusicPlayerController.getInstance().start();
         }
     }
 

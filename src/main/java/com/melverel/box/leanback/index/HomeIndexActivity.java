@@ -202,7 +202,7 @@ public class HomeIndexActivity extends BaseActivity {
                     // Only when music was switched off while a song is playing: the player is told
                     // via disableReleaseOnStop and a notice is shown.
                     if (!TvSettingsModel.getInstance().isMusic()) {
-                        if (MusicPlayerController.getInstance().getCurrentSong() != null && MusicPlayerController.getInstance().isPlaying2()) {
+                        if (MusicPlayerController.getInstance().getCurrentSong() != null && MusicPlayerController.getInstance().isPlaying()) {
                             MusicPlayerController.getInstance().disableReleaseOnStop();
                             ToastUtil.showToast(getApplicationContext(), ResourceUtil.getString(R.string.music_menu_hide_toast));
                         }

@@ -172,7 +172,7 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
         animationView.cancelAnimation();
         animationView.setAnimation(focus ? R.raw.music_icon_anim_select : R.raw.music_icon_anim_normal);
         // Switching the animation resource also runs l() again when music is already playing.
-        if (MusicPlayerController.getInstance().isPlaying2()) {
+        if (MusicPlayerController.getInstance().isPlaying()) {
             animationView.playAnimation();
         }
     }
@@ -181,7 +181,7 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
         this.forceHidden = gone;
         if (gone) {
             setVisibility(GONE);
-        } else if (MusicPlayerController.getInstance().isPlaying2()) {
+        } else if (MusicPlayerController.getInstance().isPlaying()) {
             setVisibility(VISIBLE);
         }
     }

@@ -86,11 +86,11 @@ public class MusicAlbumBinder extends BaseItemViewBinder<MusicAlbum, MusicAlbumB
         // An album counts as current only while its id matches the playlist and the player reports
         // playing. A paused playlist album shows as not current.
         boolean current = playList != null && playList.getId().equals(data.getId())
-                && playerController.isPlaying2();
+                && playerController.isPlaying();
         // Keeps the result for isCurrent, so callers need not query the player again.
         holder.selected = current;
         if (current) {
-            boolean playing = playerController.isPlaying2();
+            boolean playing = playerController.isPlaying();
             holder.animationView.setVisibility(View.VISIBLE);
             if (playing) {
                 holder.animationView.playAnimation();

@@ -54,7 +54,7 @@ public class MusicAlbumViewBinder extends BaseItemViewBinder<MusicAlbum, MusicAl
 		// The row counts as playing only when the controller's playlist has the same id and the
 		// player reports playing; with no playlist it is false.
 		boolean isPlaying = musicAlbum != null && musicAlbum.getId().equals(item.getId())
-				&& playerController.isPlaying2();
+				&& playerController.isPlaying();
 
 		// Stays 0 only when the cover is loaded from its URL, so the call below does not overwrite
 		// that request.
@@ -90,7 +90,7 @@ public class MusicAlbumViewBinder extends BaseItemViewBinder<MusicAlbum, MusicAl
 		holder.playing = isPlaying;
 		if (isPlaying) {
 			AnimationDrawable playOrStop;
-			boolean stillPlaying = playerController.isPlaying2();
+			boolean stillPlaying = playerController.isPlaying();
 			holder.albumPlayingIcon.setVisibility(View.VISIBLE);
 			Drawable background = holder.albumPlayingIcon.getBackground();
 			// The grey filter is applied only when the playing icon's background is an

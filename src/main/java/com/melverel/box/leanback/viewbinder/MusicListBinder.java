@@ -85,7 +85,7 @@ public class MusicListBinder extends BaseItemViewBinder<Song, MusicListBinder.Mu
         holder.item = data;
 
         if (isCurrentlyPlaying(data)) {
-            boolean playing = MusicPlayerController.getInstance().isPlaying2();
+            boolean playing = MusicPlayerController.getInstance().isPlaying();
             holder.playingIcon.setVisibility(View.VISIBLE);
             holder.indexView.setVisibility(View.GONE);
             Drawable background = holder.playingIcon.getBackground();

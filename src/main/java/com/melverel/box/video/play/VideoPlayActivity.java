@@ -485,7 +485,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
 
         // The music state is read before MusicPlayerController.resume(). onPause uses this flag to
         // post RefreshEvent.
-        musicWasPlaying = MusicPlayerController.getInstance().isPlaying2();
+        musicWasPlaying = MusicPlayerController.getInstance().isPlaying();
         MusicPlayerController.resume();
 
         setContentView(R.layout.activity_of_video_play);
@@ -709,7 +709,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
             }
         }
 
-        if (MusicPlayerController.getInstance().isPlaying2()) {
+        if (MusicPlayerController.getInstance().isPlaying()) {
             MusicPlayerController.getInstance().disableReleaseOnStop();
         }
     }

@@ -264,7 +264,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             totalTimeView.setText(formatDuration(duration / 1000));
             updateProgress(curProgress);
         }
-        updatePlayButtons(MusicPlayerController.getInstance().isPlaying2());
+        updatePlayButtons(MusicPlayerController.getInstance().isPlaying());
     }
 
     private void scheduleProgressRefresh() {
@@ -327,7 +327,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         // Only a permanent focus loss pauses music, and only while music is playing and no video
         // is playing. Transient losses are ignored.
         if ((focusChange == AudioManager.AUDIOFOCUS_LOSS) && !DiskApplication.getInstance().isVideoPlaying()
-                && MusicPlayerController.getInstance().isPlaying2()) {
+                && MusicPlayerController.getInstance().isPlaying()) {
             MusicPlayerController.getInstance().disableReleaseOnStop();
         }
     }
@@ -765,7 +765,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             updateStarVisibility(currentPlaySong);
         }
 
-        updatePlayButtons(MusicPlayerController.getInstance().isPlaying2());
+        updatePlayButtons(MusicPlayerController.getInstance().isPlaying());
     }
 
     @Override
@@ -900,22 +900,22 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
                 break;
             // Media keys update the buttons at once instead of waiting for observer callbacks.
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                if (MusicPlayerController.getInstance().isPlaying2()) {
+                if (MusicPlayerController.getInstance().isPlaying()) {
                     MusicPlayerController.getInstance().disableReleaseOnStop();
                     updatePlayButtons(false);
                 } else {
-                    MusicPlayerController.getInstance().start4();
+                    MusicPlayerController.getInstance().start();
                     updatePlayButtons(true);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                if (!MusicPlayerController.getInstance().isPlaying2()) {
-                    MusicPlayerController.getInstance().start4();
+                if (!MusicPlayerController.getInstance().isPlaying()) {
+                    MusicPlayerController.getInstance().start();
                     updatePlayButtons(true);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                if (MusicPlayerController.getInstance().isPlaying2()) {
+                if (MusicPlayerController.getInstance().isPlaying()) {
                     MusicPlayerController.getInstance().disableReleaseOnStop();
                     updatePlayButtons(false);
                 }
@@ -932,7 +932,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
 
         // Focus is released only when nothing is playing. Music that keeps playing after the page
         // is left still holds focus.
-        if (!MusicPlayerController.getInstance().isPlaying2()) {
+        if (!MusicPlayerController.getInstance().isPlaying()) {
             abandonAudioFocus();
         }
     }
@@ -948,7 +948,7 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
         // scheduleProgressRefresh instead of immediately.
         if (MusicPlayerController.getInstance().isPrepared()) {
             DebugLog2.warn("MusicPlayActivity", "onResume: music was paused for video, resuming playback");
-            MusicPlayerController.getInstance().start4();
+            MusicPlayerController.getInstance().start();
             scheduleProgressRefresh();
         } else {
             refreshProgress();
@@ -980,10 +980,10 @@ public class MusicPlayActivity extends BaseTimedPage implements PlaybackListener
             // Next and previous leave the track display and button state to the playbackObserver
             // callbacks.
             case R.id.music_next:// 下一曲
-                MusicPlayerController.getInstance().next2();
+                MusicPlayerController.getInstance().next();
                 break;
             case R.id.music_play:// 播放
-                MusicPlayerController.getInstance().start4();
+                MusicPlayerController.getInstance().start();
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
                 pauseButton.requestFocus();

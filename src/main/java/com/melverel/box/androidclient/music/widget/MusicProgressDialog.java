@@ -207,7 +207,7 @@ public class MusicProgressDialog extends Dialog {
                     seekingKey = true;
                 } else if(isUp) {
                     if(!seekingKey) {
-                        MusicPlayerController.getInstance().next2();
+                        MusicPlayerController.getInstance().next();
                         ToastUtil.showToast(getContext(), "切换下一首");
                         return true;
                     }

@@ -101,7 +101,7 @@ public class MusicListFragment extends BaseFragment {
         MusicAlbum album = contentAdapter.getCurrentFolder();
         Song music = contentAdapter.getItemAt(position);
         if (music == null) return;
-        if (controller.isPlaying2() && album.equals(controller.getPlaylist()) && music.equals(controller.getCurrentSong())){
+        if (controller.isPlaying() && album.equals(controller.getPlaylist()) && music.equals(controller.getCurrentSong())){
             MusicPlayActivity.start(getActivity(), true);
         } else {
             MusicPlayerController.getInstance().playAlbum(contentAdapter.getCurrentFolder(), contentAdapter.getCurrentFolder().getMusicList(), music);

@@ -66,6 +66,6 @@ public class MusicMainActivity2Test {
         MusicPlayerController player = MusicPlayerController.getInstance();
         assertEquals("Music", player.getPlaylist().getName());
         assertEquals("Evening.flac", player.getCurrentSong().getFileName());
-        waitFor("playback", player::isPlaying2);
+        waitFor("playback", player::isPlaying);
     }
 }

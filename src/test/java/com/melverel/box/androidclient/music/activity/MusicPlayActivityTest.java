@@ -121,7 +121,7 @@ public class MusicPlayActivityTest {
 
         activity.findViewById(R.id.music_stop).requestFocus();
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         // the player's own thread reports where it stopped a moment later; let it catch up first
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().startsWith("ExoPlayer")) {
@@ -133,7 +133,7 @@ public class MusicPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(paused, player.getPosition());
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(player.isPlaying2());
+        assertTrue(player.isPlaying());
 
         // down opens the progress dialog; right held down seeks ahead
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
