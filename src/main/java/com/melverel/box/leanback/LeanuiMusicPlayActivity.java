@@ -18,9 +18,15 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.view.r0_2;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.melverel.box.androidclient.R;
 import com.melverel.box.leanback.view.LRCView;
@@ -45,6 +51,9 @@ import app.ui.BaseActivity;
 import app.util2.ResourceUtil;
 import app.util2.ScreenshotUtils;
 import app.util2.TimeUtils;
+
+import app.transform.CropTransformation;
+import app.transform.RoundedCornersTransformation;
 
 /**
  * Full-screen music player screen for remote control. Follows MusicPlayerController through
@@ -255,8 +264,8 @@ public class LeanuiMusicPlayActivity extends BaseActivity implements View.OnFocu
         }else if (v.getId()==coverCntainer.getId()) {
             // The title's selected state follows focus on the cover.
             playingMusicName.setSelected(hasFocus);
-            r0_2.c(iconNext).b(hasFocus?1f:0f).h(150).n();
-            r0_2.c(iconPrev).b(hasFocus?1f:0f).h(150).n();
+            ViewCompat.animate(iconNext).alpha(hasFocus?1f:0f).setDuration(150).start();
+            ViewCompat.animate(iconPrev).alpha(hasFocus?1f:0f).setDuration(150).start();
         }
     }
 
@@ -391,16 +400,16 @@ public class LeanuiMusicPlayActivity extends BaseActivity implements View.OnFocu
             album_cover.setCoverImage(null);
             // The same url is loaded twice: once into the cover view and once into
             // AlbumCoverTarget for the background. Both use a coverSize by coverSize square.
-            w2.g_2.x(getApplicationContext()).x(url)
-                    .k(d3.b_2.SOURCE)
-                    .A(new ja.a_2(getApplicationContext(), coverSize, coverSize, ja.a_2.b_2.CENTER),
-                            new ja.b_2(getApplicationContext(),
-                                    ResourceUtil.getDimensionPixelSize(R.dimen.x8), 0, ja.b_2.b_3.ALL))
-                    .p(album_cover.getBackgroundTarget());
-            w2.g_2.x(getApplicationContext()).x(url)
-                    .A(new ja.b_2(getApplicationContext(),
-                            ResourceUtil.getDimensionPixelSize(R.dimen.x8), 0, ja.b_2.b_3.ALL))
-                    .p(new AlbumCoverTarget(songInfo.getSong().getId()));
+            Glide.with(getApplicationContext()).load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .bitmapTransform(new CropTransformation(getApplicationContext(), coverSize, coverSize, CropTransformation.CropType.CENTER),
+                            new RoundedCornersTransformation(getApplicationContext(),
+                                    ResourceUtil.getDimensionPixelSize(R.dimen.x8), 0, RoundedCornersTransformation.CornerType.ALL))
+                    .into(album_cover.getBackgroundTarget());
+            Glide.with(getApplicationContext()).load(url)
+                    .bitmapTransform(new RoundedCornersTransformation(getApplicationContext(),
+                            ResourceUtil.getDimensionPixelSize(R.dimen.x8), 0, RoundedCornersTransformation.CornerType.ALL))
+                    .into(new AlbumCoverTarget(songInfo.getSong().getId()));
 
         } else {
             // No cover url: default artwork, and a null cover leads to the default background.
@@ -419,23 +428,23 @@ public class LeanuiMusicPlayActivity extends BaseActivity implements View.OnFocu
      * Carries the song id of the request, so a result that arrives after a song change can be
      * dropped.
      */
-    private class AlbumCoverTarget extends x3.g_2<m3.i_2> {
+    private class AlbumCoverTarget extends SimpleTarget<GlideBitmapDrawable> {
         final String songId;
         public AlbumCoverTarget(String songId) {
             this.songId=songId;
         }
 
         @Override
-        public void d(m3.i_2 resource, w3.c_2<? super m3.i_2> transition) {
+        public void onResourceReady(GlideBitmapDrawable resource, GlideAnimation<? super GlideBitmapDrawable> transition) {
             Song song=MusicPlayerController.getInstance().getCurrentSong();
             // Ignored if another song is now current.
             if(songId.equals(song.getId())) {
-                scheduleAlbumCover(this.songId, resource.d());
+                scheduleAlbumCover(this.songId, resource.getBitmap());
             }
         }
 
         @Override
-        public void f(Exception e, Drawable placeholder) {
+        public void onLoadFailed(Exception e, Drawable placeholder) {
             // A null cover shows the default background.
             scheduleAlbumCover(this.songId, null);
         }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.model.TvSettingsModel;
@@ -321,12 +321,12 @@ public class ModuleMenuView extends FrameLayout {
             return;
         }
         ImageView selectedIcon = (ImageView) settingItem.findViewById(R.id.menuitem_icon);
-        g_2.b(getContext().getApplicationContext())
-                .a(account.getAvatarUrl())
-                .a(true)
-                .a(b_2.NONE)
-                .a(new g[]{new RoundedCornerTransform(getContext().getApplicationContext(), ResourceHelper.getDimension(R.dimen.x2), -1)})
-                .a(selectedIcon);
+        Glide.with(getContext().getApplicationContext())
+                .load(account.getAvatarUrl())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .bitmapTransform(new Transformation[]{new RoundedCornerTransform(getContext().getApplicationContext(), ResourceHelper.getDimension(R.dimen.x2), -1)})
+                .into(selectedIcon);
     }
 
 }

@@ -11,13 +11,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.music.MusicPlayerManager;
 import com.melverel.box.androidclient.music.model.MusicDetail;
 import com.melverel.box.androidclient.music.model.MusicItem;
 import com.melverel.box.androidclient.music.service.callback.PlaybackCallback;
 import com.melverel.box.utils.ResourceUtils;
+
+import app.transform.CropTransformation;
+import app.transform.RoundedCornersTransformation;
 
 /**
  * 功能：正在播放的音乐显示
@@ -137,17 +144,17 @@ public class MusicPlayingContainer extends LinearLayout {
         // An empty cover URL falls back to the default CD image.
         if (!TextUtils.isEmpty(coverUrl)) {
             final int coverSize = ResourceUtils.getDimensionPixelSize(R.dimen.x320);
-            com.bumptech.glide.g_2.b(getContext().getApplicationContext())
-                    .a(coverUrl)
-                    .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .b(R.mipmap.box_music_cd)
-                    .a(new com.bumptech.glide.load.g_2[]{
-                            new d.a.a.a.a_2(getContext().getApplicationContext(), coverSize, coverSize, d.a.a.a.a_2.a_3.CENTER),
-                            new d.a.a.a.b_2(getContext().getApplicationContext(), ResourceUtils.getDimensionPixelSize(R.dimen.x8), 0, d.a.a.a.b_2.a_2.ALL)
+            Glide.with(getContext().getApplicationContext())
+                    .load(coverUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.mipmap.box_music_cd)
+                    .bitmapTransform(new Transformation[]{
+                            new CropTransformation(getContext().getApplicationContext(), coverSize, coverSize, CropTransformation.CropType.CENTER),
+                            new RoundedCornersTransformation(getContext().getApplicationContext(), ResourceUtils.getDimensionPixelSize(R.dimen.x8), 0, RoundedCornersTransformation.CornerType.ALL)
                     })
-                    .a(new com.bumptech.glide.g.b.g_2() {
+                    .into(new SimpleTarget() {
                         @Override
-                        public void a(Object o, c_2 transition) {
+                        public void onResourceReady(Object o, GlideAnimation transition) {
                             // Only Drawable results are applied. Any other result leaves the
                             // current cover in place.
                             if (o instanceof Drawable) {

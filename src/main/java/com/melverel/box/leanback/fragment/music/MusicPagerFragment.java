@@ -19,8 +19,11 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.music.activity.MusicPlayActivity;
 import com.melverel.box.androidclient.music.MusicPlayerManager;
@@ -116,10 +119,10 @@ public class MusicPagerFragment extends BaseFragment implements MusicPageListene
         if (musicInfo == null || musicInfo.isLocal()) {
             updateBackground(currentCoverUrl, null);
         } else {
-            g_2.a(this).a(musicInfo.getImageUrl())
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .d()
-                    .a(new CoverLoadTarget(currentCoverUrl));
+            Glide.with(this).load(musicInfo.getImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(new CoverLoadTarget(currentCoverUrl));
         }
     }
 
@@ -196,7 +199,7 @@ public class MusicPagerFragment extends BaseFragment implements MusicPageListene
      * Keeps the cover URL it was started for, so a result that arrives after the track changed can
      * be told apart.
      */
-    private class CoverLoadTarget extends com.bumptech.glide.g.b.g_2<j> {
+    private class CoverLoadTarget extends SimpleTarget<GlideBitmapDrawable> {
         final String coverUrl;
 
         public CoverLoadTarget(String url) {
@@ -204,16 +207,16 @@ public class MusicPagerFragment extends BaseFragment implements MusicPageListene
         }
 
         @Override
-        public void a(j resource, com.bumptech.glide.g.a.c_2<? super j> transition) {
+        public void onResourceReady(GlideBitmapDrawable resource, GlideAnimation<? super GlideBitmapDrawable> transition) {
             // Results for a superseded cover are dropped here, and they are checked again inside
             // updateBackground.
             if (coverUrl.equals(currentCoverUrl)) {
-                updateBackground(coverUrl, resource.b());
+                updateBackground(coverUrl, resource.getBitmap());
             }
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             updateBackground(coverUrl, null);
         }
     }
