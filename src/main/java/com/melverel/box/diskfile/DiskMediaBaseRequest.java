@@ -46,7 +46,7 @@ public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
 
 	protected LoadListener callback;
 
-	protected Attribute.SORT_ORDER sortOrder2;
+	protected Attribute.SORT_ORDER sortOrder;
 
 	protected Attribute.SORT_KEY sortKey;
 
@@ -96,8 +96,8 @@ public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
 		if (cursor != null) {
 			params.put("cur", cursor ? "1" : "0");
 		}
-		if (sortOrder2 != null) {
-			params.put("asc", String.valueOf(sortOrder2.getCode()));
+		if (sortOrder != null) {
+			params.put("asc", String.valueOf(sortOrder.getCode()));
 		}
 		if (sortKey != null) {
 			params.put("o", sortKey.getColumn());
@@ -225,14 +225,14 @@ public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
 	public void handleMessage2(Message msg) {
 		// Both handled codes carry a BaseResult in msg.obj, and error info and state come from it
 		// before the switch.
-		final BaseResult result2 = (BaseResult) msg.obj;
+		final BaseResult result = (BaseResult) msg.obj;
 		int what = msg.what;
-		this.setErrorInfo(result2.getErrorCode(), result2.getErrorMessage());
-		this.setState(result2.isSuccessful());
+		this.setErrorInfo(result.getErrorCode(), result.getErrorMessage());
+		this.setState(result.isSuccessful());
 
 		switch (msg.what) {
 		case 40000108:
-			if (result2.isSuccessful()) {
+			if (result.isSuccessful()) {
 				totalCount = this.folderRequest.getTotalCount();
 				loadedCount = this.folderRequest.getItemCount();
 				this.addFiles(folderRequest.getItems());
@@ -241,12 +241,12 @@ public abstract class DiskMediaBaseRequest<J extends DiskMediaBaseList, T>
 			what = 40000099;
 			break;
 		case 40000099:
-			if (result2.isSuccessful()) {
+			if (result.isSuccessful()) {
 				final J media = (J) msg.obj;
 				// A media page whose offset no longer matches is not applied, but the listener is
 				// still notified. loadedCount becomes offset plus items, e.g. 16 + 60 = 76.
 				if (media.getOffset() == this.getOffset()) {
-					if (result2.isSuccessful()) {
+					if (result.isSuccessful()) {
 						this.setPageSize(60);
 						this.response = media;
 						this.totalCount = media.getTotalCount();
