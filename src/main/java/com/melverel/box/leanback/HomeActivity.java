@@ -421,11 +421,11 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
                 break;
 
             case 60001002:
-                TvSettingsModel model2 = (TvSettingsModel) msg.obj;
-                if (model2.isState()) {
+                TvSettingsModel tvSettingsModel = (TvSettingsModel) msg.obj;
+                if (tvSettingsModel.isState()) {
                     // Stored as the shared instance before the menu is rebuilt from it.
-                    TvSettingsModel.putInstance(model2);
-                    applyMenuModel(model2);
+                    TvSettingsModel.putInstance(tvSettingsModel);
+                    applyMenuModel(tvSettingsModel);
                 }
 
                 break;
