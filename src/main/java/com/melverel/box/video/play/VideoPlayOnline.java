@@ -578,12 +578,12 @@ public class VideoPlayOnline extends BaseJson {
         protected String parseFid(String queueUrl) {
             String fid = "";
             if (!TextUtils.isEmpty(queueUrl) && queueUrl.contains("fid=")) {
-                int n2 = queueUrl.indexOf("fid=", 10);
-                int n3 = queueUrl.indexOf("&", n2);
-                if (n3 != -1) {
-                    fid = queueUrl.substring(n2 + "fid=".length(), n3);
+                int fidIndex = queueUrl.indexOf("fid=", 10);
+                int endIndex = queueUrl.indexOf("&", fidIndex);
+                if (endIndex != -1) {
+                    fid = queueUrl.substring(fidIndex + "fid=".length(), endIndex);
                 } else {
-                    fid = queueUrl.substring(n2 + "fid=".length());
+                    fid = queueUrl.substring(fidIndex + "fid=".length());
                 }
             }
             return fid;
