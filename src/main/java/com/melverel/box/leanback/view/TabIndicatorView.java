@@ -218,10 +218,10 @@ public class TabIndicatorView extends RecyclerView {
         }
 
         @Override
-        public TabViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TabViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // createTab receives the view type (0, or 1 for a custom tab), not an adapter
             // position.
-            View v = factory.createTab(i);
+            View v = factory.createTab(viewType);
             TabViewHolder holder = new TabViewHolder(v);
             // The holder is stored as the tag so onClick can recover the adapter position.
             v.setTag(holder);
@@ -230,32 +230,32 @@ public class TabIndicatorView extends RecyclerView {
             v.setFocusable(true);
             v.setFocusableInTouchMode(true);
             MediaUtil.setViewsNotFocusable(v);
-            v.setOnFocusChangeListener((v1, hasFocus) -> handleFocusChange(v1, hasFocus));
+            v.setOnFocusChangeListener((tabView, hasFocus) -> handleFocusChange(tabView, hasFocus));
             return holder;
         }
 
-        private void handleFocusChange(View v1, boolean hasFocus) {
+        private void handleFocusChange(View tabView, boolean hasFocus) {
             if (!hasFocus) {
-                if (!(v1.getTag() instanceof TabViewHolder)) {
+                if (!(tabView.getTag() instanceof TabViewHolder)) {
                     setSelectedMode(hasFocus);
                 }
             }
         }
 
         @Override
-        public void onBindViewHolder(TabViewHolder tabViewHolder, int i) {
+        public void onBindViewHolder(TabViewHolder tabViewHolder, int position) {
             ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) tabViewHolder.itemView.getLayoutParams();
             // Fixed widths apply only when tabWidth is positive; the last tab may use its own
             // width to absorb a remainder.
             if (tabWidth > 0) {
-                params.width = i == getItemCount() - 1 ? lastTabWidth : tabWidth;
+                params.width = position == getItemCount() - 1 ? lastTabWidth : tabWidth;
             } else {
                 params.width = RecyclerView.LayoutParams.WRAP_CONTENT;
             }
             tabViewHolder.itemView.setLayoutParams(params);
             // Re-tagged on every bind because recycled views may come from another holder.
             tabViewHolder.itemView.setTag(tabViewHolder);
-            factory.bindTab(tabViewHolder.itemView, i);
+            factory.bindTab(tabViewHolder.itemView, position);
         }
 
         @Override
