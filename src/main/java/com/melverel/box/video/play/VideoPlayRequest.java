@@ -291,11 +291,11 @@ public class VideoPlayRequest {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optBoolean("state")) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    int optInt = jsonObject1.optInt("time");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    int seconds = data.optInt("time");
                     // The long literal keeps the multiplication from overflowing int for long
                     // positions.
-                    long time = optInt * 1000L;
+                    long time = seconds * 1000L;
                     return time;
                 }
             }
