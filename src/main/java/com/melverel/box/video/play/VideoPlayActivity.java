@@ -1943,9 +1943,9 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
         }
 
         @Override
-        public void onError(int what, int what2) {
+        public void onError(int what, int extra) {
             // Player errors are handled through the handler, never inline in the callback.
-            Message.obtain(handler, MSG_PLAYER_ERROR, what, what2).sendToTarget();
+            Message.obtain(handler, MSG_PLAYER_ERROR, what, extra).sendToTarget();
         }
 
         @Override
