@@ -37,16 +37,16 @@ public class BoxTextView extends TextView {
         for(int i = 0;i<n;i++){
             int attr = a.getIndex(i);
             switch (attr){
-                case 0:
+                case R.styleable.BoxTextView_boxCheckedTextColor:
                     checkedTextColor = a.getColor(attr,0xffffffff);
                     break;
-                case 1:
+                case R.styleable.BoxTextView_boxNormalTextColor:
                     normalTextColor = a.getColor(attr,0xffffffff);
                     break;
-                case 2:
+                case R.styleable.BoxTextView_boxCheckedTextSize:
                     checkedTextSize = a.getDimensionPixelSize(attr,checkedTextSize);
                     break;
-                case 3:
+                case R.styleable.BoxTextView_boxNormalTextSize:
                     normalTextSize = a.getDimensionPixelSize(attr,normalTextSize);
                     break;
             }

@@ -19,12 +19,11 @@ public class FiveGridScaleLayout extends RelativeLayout {
 
     public void initScaleAnimation(Context context, AttributeSet attrs){
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ScaleLayout);
-        // Indices 0 to 3 follow the ScaleLayout attribute order. Defaults grow the view from 1.0
-        // to 1.15, so it ends 15% larger.
-        float startVertical = t.getFloat(0, 1.0f);
-        float startHorizontal = t.getFloat(1, 1.0f);
-        float endVertical = t.getFloat(2, 1.15f);
-        float endHorizontal = t.getFloat(3, 1.15f);
+        // Defaults grow the view from 1.0 to 1.15, so it ends 15% larger.
+        float startVertical = t.getFloat(R.styleable.ScaleLayout_fromScaleHeight, 1.0f);
+        float startHorizontal = t.getFloat(R.styleable.ScaleLayout_fromScaleWidth, 1.0f);
+        float endVertical = t.getFloat(R.styleable.ScaleLayout_toScaleHeight, 1.15f);
+        float endHorizontal = t.getFloat(R.styleable.ScaleLayout_toScaleWidth, 1.15f);
         t.recycle();
 
         // A pivot at 0.5 of its own size keeps the view centred while it scales.

@@ -67,12 +67,12 @@ public class ZoomShadowView extends ImageView {
         // Overrides the field's 200 whether or not attributes exist.
         duration = 150;
         if (a!=null) {
-            scale = a.getFloat(13, 1.1f);
-            zoomOnFocus = a.getBoolean(0, true);
-            drawables[0] = a.getDrawable(3);
-            drawables[1] = a.getDrawable(11);
-            drawables[2] = a.getDrawable(17);
-            baseScale = a.getFloat(7, 1.0f);
+            scale = a.getFloat(R.styleable.ZoomShadowView_zsvScale, 1.1f);
+            zoomOnFocus = a.getBoolean(R.styleable.ZoomShadowView_zsvZoomOnFocus, true);
+            drawables[0] = a.getDrawable(R.styleable.ZoomShadowView_zsvLayer0Src);
+            drawables[1] = a.getDrawable(R.styleable.ZoomShadowView_zsvLayer1Src);
+            drawables[2] = a.getDrawable(R.styleable.ZoomShadowView_zsvLayer2Src);
+            baseScale = a.getFloat(R.styleable.ZoomShadowView_zsvBaseScale, 1.0f);
 
             // baseScale limits layer 1's alpha. A baseScale of 0.5 gives 127.
             alphas[1] = (int) (alphas[1] * baseScale);
@@ -80,22 +80,22 @@ public class ZoomShadowView extends ImageView {
             // -65536 marks an edge not given. computeBounds then falls back to drawable size and
             // centering.
             insets[0] = new Rect(-65536, -65536, -65536, -65536);
-            insets[0].left = (int) a.getDimension(4, -65536);
-            insets[0].top = (int) a.getDimension(5, -65536);
-            insets[0].right = (int) a.getDimension(6, -65536);
-            insets[0].bottom = (int) a.getDimension(2, -65536);
+            insets[0].left = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer0Left, -65536);
+            insets[0].top = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer0Top, -65536);
+            insets[0].right = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer0Right, -65536);
+            insets[0].bottom = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer0Bottom, -65536);
 
             insets[1] = new Rect(-65536, -65536, -65536, -65536);
-            insets[1].left = (int) a.getDimension(9, -65536);
-            insets[1].top = (int) a.getDimension(10, -65536);
-            insets[1].right = (int) a.getDimension(12, -65536);
-            insets[1].bottom = (int) a.getDimension(8, -65536);
+            insets[1].left = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer1Left, -65536);
+            insets[1].top = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer1Top, -65536);
+            insets[1].right = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer1Right, -65536);
+            insets[1].bottom = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer1Bottom, -65536);
 
             insets[2] = new Rect(-65536, -65536, -65536, -65536);
-            insets[2].left = (int) a.getDimension(15, -65536);
-            insets[2].top = (int) a.getDimension(16, -65536);
-            insets[2].right = (int) a.getDimension(18, -65536);
-            insets[2].bottom = (int) a.getDimension(14, -65536);
+            insets[2].left = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer2Left, -65536);
+            insets[2].top = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer2Top, -65536);
+            insets[2].right = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer2Right, -65536);
+            insets[2].bottom = (int) a.getDimension(R.styleable.ZoomShadowView_zsvLayer2Bottom, -65536);
             a.recycle();
 
         }

@@ -99,44 +99,44 @@ public class TabIndicatorView extends RecyclerView {
         for (int index = 0; index < count; index++) {
             int attr = a.getIndex(index);
             switch (attr) {
-                case 12:
+                case R.styleable.TabIndicatorView_tivTextColorSelected:
                     textColorSelected = a.getColor(attr, textColorSelected);
                     break;
-                case 4:
+                case R.styleable.TabIndicatorView_tivGradientStartColor:
                     gradientStartColor = a.getColor(attr, gradientStartColor);
                     break;
-                case 1:
+                case R.styleable.TabIndicatorView_tivIndicatorMode:
                     indicatorMode = a.getInt(attr, indicatorMode);
                     break;
-                case 2:
+                case R.styleable.TabIndicatorView_tivGradientEndColor:
                     gradientEndColor = a.getColor(attr, gradientEndColor);
                     break;
-                case 3:
+                case R.styleable.TabIndicatorView_tivIndicatorHeight:
                     indicatorHeight = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 13:
+                case R.styleable.TabIndicatorView_tivTextSize:
                     textSize = a.getDimensionPixelSize(attr, textSize);
                     break;
-                case 0:
+                case R.styleable.TabIndicatorView_tivIndicatorColor:
                     color = a.getColor(attr, 0xFF2D6DFF);
                     break;
 
-                case 6:
+                case R.styleable.TabIndicatorView_tivTabPadding:
                     tabPadding = a.getDimensionPixelSize(attr, tabPadding);
                     break;
-                case 10:
+                case R.styleable.TabIndicatorView_tivTabPaddingTop:
                     tabPaddingTop = a.getDimensionPixelSize(attr, tabPaddingTop);
                     break;
-                case 5:
+                case R.styleable.TabIndicatorView_tivTextColorNormal:
                     textColorNormal = a.getColor(attr, textColorNormal);
                     break;
-                case 9:
+                case R.styleable.TabIndicatorView_tivTabPaddingRight:
                     tabPaddingRight = a.getDimensionPixelSize(attr, tabPaddingRight);
                     break;
-                case 8:
+                case R.styleable.TabIndicatorView_tivTabPaddingLeft:
                     tabPaddingLeft = a.getDimensionPixelSize(attr, tabPaddingLeft);
                     break;
-                case 7:
+                case R.styleable.TabIndicatorView_tivTabPaddingBottom:
                     tabPaddingBottom = a.getDimensionPixelSize(attr, tabPaddingBottom);
                     break;
             }
