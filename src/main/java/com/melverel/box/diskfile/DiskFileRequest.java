@@ -282,8 +282,7 @@ public class DiskFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile
 
     @Override
     public Object clone() {
-        DiskFileRequest request = (DiskFileRequest) super.clone();
-        return request;
+        return super.clone();
     }
 
     public void setOptionsDirty(boolean optionsDirty) {

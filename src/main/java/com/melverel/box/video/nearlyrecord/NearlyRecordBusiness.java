@@ -216,15 +216,13 @@ public class NearlyRecordBusiness {
 
         // An IOException from this request reaches doDeleteAll and becomes the network message.
         String json = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryCleanUrl(), params).attachCancel(cancelHandle));
-        BaseJson baseJson = JsonHelper.parseBaseJson(json, BaseJson.class);
-        return baseJson;
+        return JsonHelper.parseBaseJson(json, BaseJson.class);
     }
 
     private BaseJson requestDeleteRecord(String id, CancelHandle cancelHandle) throws IOException {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         String stringResponse = HttpClient.executeSync(HttpClient.newRequest(ApiUrls.HistoryUrls.getHistoryDeleteUrl(), params).attachCancel(cancelHandle));
-        BaseJson baseJson = JsonHelper.parseBaseJson(stringResponse, BaseJson.class);
-        return baseJson;
+        return JsonHelper.parseBaseJson(stringResponse, BaseJson.class);
     }
 }

@@ -295,8 +295,7 @@ public class VideoPlayRequest {
                     int seconds = data.optInt("time");
                     // The long literal keeps the multiplication from overflowing int for long
                     // positions.
-                    long time = seconds * 1000L;
-                    return time;
+                    return seconds * 1000L;
                 }
             }
         } catch (Exception e) {
