@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -251,7 +252,7 @@ public class TedPermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(16);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // Must run before the check, which reads and prunes the list.
         restorePermissions(savedInstanceState);
         checkPermissions(false);

@@ -431,7 +431,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
             } else {
                 // obj carries the new version text, and the red dot is revealed alongside it.
                 this.btnCheckVision.setText(getString(R.string.update_has_new_version, message.obj.toString()));
-                this.dotRed.setVisibility(0);
+                this.dotRed.setVisibility(View.VISIBLE);
             }
         } else if (message.arg1 == 1) {
             ToastUtil.showToast(getActivity(), ResourceUtil.getString(R.string.about_the_lastest_version));
