@@ -889,7 +889,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoTransInfoFra
         }
     }
 
-    private void finishOnDialogOk(DialogInterface d, int i) {
+    private void finishOnDialogOk(DialogInterface dialog, int which) {
         this.finish();
     }
 

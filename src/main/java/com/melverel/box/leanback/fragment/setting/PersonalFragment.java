@@ -314,11 +314,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 .show();
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
-    private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
+    private void onLogoutConfirmed(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         // The loading indicator stays up until the logout result message dismisses it.
         showLoading();

@@ -344,7 +344,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
     /**
      * The int is unused; it exists only to match the listener signature.
      */
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -360,7 +360,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
     /**
      * The confirmation is dismissed before the loading dialog is shown.
      */
-    private void onClearCacheConfirmed(DialogInterface dialogInterface, int i) {
+    private void onClearCacheConfirmed(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         onCacheCleared();
     }
