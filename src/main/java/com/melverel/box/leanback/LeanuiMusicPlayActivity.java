@@ -273,7 +273,7 @@ public class LeanuiMusicPlayActivity extends BaseActivity implements View.OnFocu
      * Keys go through RemoteKeyMapper, so D-pad, soft and keyboard keys act the same. Keys not
      * handled here go to super, which keeps the default focus movement.
      */
-    @Override public boolean onKeyDown(int i, android.view.KeyEvent keyEvent) {
+    @Override public boolean onKeyDown(int keyCode, android.view.KeyEvent keyEvent) {
         RemoteKeyMapper.KeyAction key = RemoteKeyMapper.fromKeyCode(keyEvent.getKeyCode());
         if (coverCntainer.isFocused()) {
             MusicPlayerController musicPlayerController=MusicPlayerController.getInstance();
@@ -296,7 +296,7 @@ public class LeanuiMusicPlayActivity extends BaseActivity implements View.OnFocu
                 return true;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     private void togglePlayPause() {

@@ -72,10 +72,10 @@ public class ModuleMenuView extends FrameLayout {
      */
     private View.OnFocusChangeListener itemFocusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            focusChangeListener.onFocusChange(view, b);
-            view.setSelected(b);
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            focusChangeListener.onFocusChange(view, hasFocus);
+            view.setSelected(hasFocus);
+            if (hasFocus) {
                 focusedItem = view;
             }
         }
