@@ -309,7 +309,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 .setMessage(ResourceUtil.getString(R.string.logout_tip))
                 .setPositiveButton(ResourceUtil.getString(R.string.cancel), PersonalFragment::dismissDialog)
                 .setNegativeButton(ResourceUtil.getString(R.string.ok), this::onLogoutConfirmed)
-                .setDefaultFocus(-2)
+                .setDefaultFocus(DialogInterface.BUTTON_NEGATIVE)
                 .create()
                 .show();
     }

@@ -369,7 +369,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
         CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
         // The positive button carries the cancel label and only dismisses. The negative button
         // carries the ok label and starts the clear.
-        builder.setCancelable(true).setTitle(R.string.clearcache_title).setMessage(ResourceUtil.getString(R.string.clearcache_tip)).setPositiveButton(ResourceUtil.getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which)).setNegativeButton(ResourceUtil.getString(R.string.ok), (dialog, which) -> onClearCacheConfirmed(dialog, which)).setDefaultFocus(-2);
+        builder.setCancelable(true).setTitle(R.string.clearcache_title).setMessage(ResourceUtil.getString(R.string.clearcache_tip)).setPositiveButton(ResourceUtil.getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which)).setNegativeButton(ResourceUtil.getString(R.string.ok), (dialog, which) -> onClearCacheConfirmed(dialog, which)).setDefaultFocus(DialogInterface.BUTTON_NEGATIVE);
         builder.create().show();
     }
 
