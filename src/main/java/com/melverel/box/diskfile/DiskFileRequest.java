@@ -130,13 +130,13 @@ public class DiskFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile
         AppLog.debug("DiskFileRequest", "setFolderTop: set pending value = " + folderTop);
     }
 
-    public void setSortColumn(String obj) {
-        sortColumn = obj;
+    public void setSortColumn(String sortColumn) {
+        this.sortColumn = sortColumn;
         optionsDirty = true;
     }
 
-    public void setSortDirection(int obj) {
-        sortDirection = obj;
+    public void setSortDirection(int sortDirection) {
+        this.sortDirection = sortDirection;
         optionsDirty = true;
     }
 
@@ -248,12 +248,12 @@ public class DiskFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile
         this.aid = aid;
     }
 
-    public void setCid(String obj) {
-        cid = obj;
+    public void setCid(String cid) {
+        this.cid = cid;
     }
 
-    public void setType(FileCategory obj) {
-        type = obj;
+    public void setType(FileCategory type) {
+        this.type = type;
     }
 
     public FileAid getAid() {
