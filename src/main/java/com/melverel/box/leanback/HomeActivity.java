@@ -145,9 +145,9 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
     private boolean unusedFlag = false;
 
     /**
-     * Passes every other tab's fragment to n(), then the target to r() if it exists, or creates it
-     * and passes it to c() under the module title. onCreate later looks fragments up by that same
-     * title.
+     * Passes every other tab's fragment to hide(), then the target to show() if it exists, or
+     * creates it and passes it to add() under the module title. onCreate later looks fragments
+     * up by that same title.
      */
     private void switchModule(ModuleType module) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -171,7 +171,7 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
     public void setAnimationFocus(boolean focus) {
         animationView.cancelAnimation();
         animationView.setAnimation(focus ? R.raw.music_icon_anim_select : R.raw.music_icon_anim_normal);
-        // Switching the animation resource also runs l() again when music is already playing.
+        // Switching the animation resource also runs playAnimation() again when music is already playing.
         if (MusicPlayerController.getInstance().isPlaying()) {
             animationView.playAnimation();
         }
