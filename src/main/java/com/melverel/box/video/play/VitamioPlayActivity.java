@@ -388,7 +388,7 @@ public class VitamioPlayActivity extends BaseActivity implements
                 }
                 selectSubtitleOnLoad = false;
 
-                Toast.makeText(this, R.string.video_load_subtitle_finish, 0).show();
+                Toast.makeText(this, R.string.video_load_subtitle_finish, Toast.LENGTH_SHORT).show();
                 break;
             case 9999:
                 adapterManager.getResolutionAdapter().setData(playbackHelper.getResolutionInfo().getResolutions());
