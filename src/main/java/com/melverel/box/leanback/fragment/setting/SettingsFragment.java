@@ -349,10 +349,9 @@ public class SettingsFragment extends BaseFragment implements FileListController
     }
 
     /**
-     * This starts the clear rather than reporting it. The loading dialog is dismissed in handleMessage2() on
-     * the done or size message.
+     * The loading dialog is dismissed in handleMessage2() on the done or size message.
      */
-    private void onCacheCleared() {
+    private void startClearCache() {
         showLoadingDialog();
         this.settingsPresenter.clearCache();
     }
@@ -362,7 +361,7 @@ public class SettingsFragment extends BaseFragment implements FileListController
      */
     private void onClearCacheConfirmed(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        onCacheCleared();
+        startClearCache();
     }
 
     private void showClearCacheDialog() {
