@@ -493,8 +493,7 @@ public class VideoMediaController extends FrameLayout implements MessageHost {
         if (duration > 5 * 1000 && position > 0) {
             // The tip window is about 5 seconds of playback scaled by speed. At speed 1.0 it
             // starts when 4999 ms or less remain. At 2.0 the window is 9998 ms.
-            boolean b = duration - position <= TvSettingsModel.getInstance().getVideoPlaySpeed() * 4999.0f;
-            if (b) {
+            if (duration - position <= TvSettingsModel.getInstance().getVideoPlaySpeed() * 4999.0f) {
                 int playMode = TvSettingsModel.getInstance().getVideoPlayMode();
                 // mode 1 and mode 3 never show the tip, mode 2 always does, others only when a next item exists
                 boolean playNext = playMode != 1;
