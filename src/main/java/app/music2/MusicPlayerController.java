@@ -80,7 +80,7 @@ public class MusicPlayerController {
     }
 
     /**
-     * Order matters. close2 runs before unbindService2, because unbinding clears the player and a
+     * Order matters. close runs before unbindService, because unbinding clears the player and a
      * later getPlayer would create a RemotePlayer and bind again. The service is then stopped
      * explicitly, since RemotePlayer reaches it with startService and unbinding alone does not
      * stop a started service.

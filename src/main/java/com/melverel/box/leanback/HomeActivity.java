@@ -636,7 +636,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
     public void onEventMainThread(RefreshEvent o) {
         if (isFinishing()) return;
         if (o != null) {
-            // start4 runs only for a current user who is not verified.
+            // start() runs only for a current user who is not verified.
             if (SessionManager.getCurrentUser() != null && !SessionManager.getCurrentUser().isVerified()) {
                 MusicPlayerController.getInstance().start();
             }
