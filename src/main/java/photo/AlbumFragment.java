@@ -53,8 +53,8 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
         // Every item gets the margin on all four sides, so the gap between two neighbours is twice
         // the margin.
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            private int horizontalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x30);
-            private int verticalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x16);
+            private int horizontalMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x30);
+            private int verticalMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x16);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -68,7 +68,7 @@ public class AlbumFragment extends BaseFilePagerFragment<ReceiveHandler,KeyRecyc
         // The outer margins are applied only when the parent gives margin params; otherwise the
         // list keeps its layout as is.
         if (lp instanceof ViewGroup.MarginLayoutParams) {
-            int leftMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
+            int leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x20);
             final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) lp;
             marginParams.leftMargin = leftMargin;
 

@@ -44,8 +44,8 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         adapter.setRequest(recordsRequest);
         // Every item gets the margin on all four sides, so neighbours sit twice the margin apart.
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            private int horizontalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x30);
-            private int verticalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x16);
+            private int horizontalMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x30);
+            private int verticalMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x16);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -57,7 +57,7 @@ public class MainFragment2 extends BaseFilePagerFragment<TaskHandler,KeyRecycler
         final ViewGroup.LayoutParams lp = listView.getLayoutParams();
         // The outer margins are applied only when the parent gives margin params.
         if (lp instanceof ViewGroup.MarginLayoutParams) {
-            int leftMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
+            int leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x20);
             final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) lp;
             marginParams.leftMargin = leftMargin;
 

@@ -143,7 +143,7 @@ public class RecentListFragment extends BaseFilePagerFragment<DiskFileHandler, K
         NearlyRecord nearlyRecord = (NearlyRecord) this.adapter.getItem(position);
         if (nearlyRecord != null) {
             DebugLog2.info("OnItemLongClick:" + nearlyRecord.getFileName());
-            new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_delete_one_confirm)).setPositive(R.string.ok, v -> deleteRecord(nearlyRecord, v)).setIcon(ResourceUtil.getDrawable2(MediaUtil.getQualityIcon(nearlyRecord.getMaxDefinition(), true))).setMessage(nearlyRecord.getFileName()).setFocusButton(DialogInterface.BUTTON_NEGATIVE).showMessage(getHostActivity());
+            new MessageDialog().setTitle(ResourceUtil.getString(R.string.looked_delete_one_confirm)).setPositive(R.string.ok, v -> deleteRecord(nearlyRecord, v)).setIcon(ResourceUtil.getDrawable(MediaUtil.getQualityIcon(nearlyRecord.getMaxDefinition(), true))).setMessage(nearlyRecord.getFileName()).setFocusButton(DialogInterface.BUTTON_NEGATIVE).showMessage(getHostActivity());
         }
     }
 

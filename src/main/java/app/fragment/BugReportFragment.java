@@ -164,7 +164,7 @@ public class BugReportFragment extends BaseFragment implements FileListControlle
         // Adds the same bottom gap under every row, including the last one.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
-            private final int bottomSpacing = ResourceUtil.getDimensionPixelSize2(R.dimen.x4);
+            private final int bottomSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.x4);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -29,7 +29,7 @@ public class LookedAdapter extends DiskFileBaseAdapter<NearlyRecordRequest, Look
 
     public LookedAdapter(Context context, MessageHost base) {
         super(context, base, R.layout.recent_main_looked_fragment_list_item, 0);
-        listSize = new int[]{ResourceUtil.getDimension2(R.dimen.filelist_looked_iconwidth), ResourceUtil.getDimension2(R.dimen.filelist_looked_iconheight)};
+        listSize = new int[]{ResourceUtil.getDimension(R.dimen.filelist_looked_iconwidth), ResourceUtil.getDimension(R.dimen.filelist_looked_iconheight)};
     }
 
 

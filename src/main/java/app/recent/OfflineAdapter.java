@@ -23,7 +23,7 @@ public class OfflineAdapter extends DiskFileBaseAdapter<OfflineTaskRequest, Disk
      */
     public OfflineAdapter(Context context, MessageHost base) {
         super(context, base, R.layout.recent_main_fragment_offline_list_item, 0);
-        listSize = new int[]{ResourceUtil.getDimension2(R.dimen.filelist_offline_iconwidth), ResourceUtil.getDimension2(R.dimen.filelist_offline_iconheight)};
+        listSize = new int[]{ResourceUtil.getDimension(R.dimen.filelist_offline_iconwidth), ResourceUtil.getDimension(R.dimen.filelist_offline_iconheight)};
     }
 
     @Override

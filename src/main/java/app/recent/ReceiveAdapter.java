@@ -34,7 +34,7 @@ public class ReceiveAdapter extends DiskFileBaseAdapter<ReceiveRecordRequest, Re
 
     public ReceiveAdapter(Context context, MessageHost base) {
         super(context, base, R.layout.layout_of_receive_records_list_item, 0);
-        listSize = new int[]{ResourceUtil.getDimension2(R.dimen.filelist_receive_iconwidth), ResourceUtil.getDimension2(R.dimen.filelist_receive_iconheight)};
+        listSize = new int[]{ResourceUtil.getDimension(R.dimen.filelist_receive_iconwidth), ResourceUtil.getDimension(R.dimen.filelist_receive_iconheight)};
     }
 
     /**

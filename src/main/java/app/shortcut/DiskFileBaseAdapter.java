@@ -80,11 +80,11 @@ public abstract class DiskFileBaseAdapter<R extends PagedFileRequest, VH extends
         this.listLayoutRes = listLayoutRes;
         this.gridLayoutRes = gridLayoutRes;
         this.iconSize = new int[]{
-                ResourceUtil.getDimensionPixelSize2(com.melverel.box.androidclient.R.dimen.filelist_iconmode_iconwidth),
-                ResourceUtil.getDimensionPixelSize2(com.melverel.box.androidclient.R.dimen.filelist_iconmode_iconheight)};
+                ResourceUtil.getDimensionPixelSize(com.melverel.box.androidclient.R.dimen.filelist_iconmode_iconwidth),
+                ResourceUtil.getDimensionPixelSize(com.melverel.box.androidclient.R.dimen.filelist_iconmode_iconheight)};
         this.listSize = new int[]{
-                ResourceUtil.getDimensionPixelSize2(com.melverel.box.androidclient.R.dimen.filelist_listmode_iconwidth),
-                ResourceUtil.getDimensionPixelSize2(com.melverel.box.androidclient.R.dimen.filelist_listmode_iconheight)};
+                ResourceUtil.getDimensionPixelSize(com.melverel.box.androidclient.R.dimen.filelist_listmode_iconwidth),
+                ResourceUtil.getDimensionPixelSize(com.melverel.box.androidclient.R.dimen.filelist_listmode_iconheight)};
     }
 
     /**

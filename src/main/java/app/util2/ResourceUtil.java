@@ -50,22 +50,22 @@ public class ResourceUtil {
         return paramContext;
     }
 
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         return appContext.getResources().getColor(resId);
     }
 
-    public static int getDimensionPixelSize2(int resId) {
+    public static int getDimensionPixelSize(int resId) {
         return appContext.getResources().getDimensionPixelSize(resId);
     }
 
     /**
      * Truncates toward zero, so 10.7px becomes 10.
      */
-    public static int getDimension2(int resId) {
+    public static int getDimension(int resId) {
         return (int) appContext.getResources().getDimension(resId);
     }
 
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         return appContext.getResources().getDrawable(resId);
     }
 

@@ -49,8 +49,8 @@ public class MusicUserAlbumFragment extends MusicAlbumBaseFragment {
 
         albumListview.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Every item gets x20 on each side, so neighbouring items end up twice x20 apart.
-            private int horizontal = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
-            private int vertical = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
+            private int horizontal = ResourceUtil.getDimensionPixelSize(R.dimen.x20);
+            private int vertical = ResourceUtil.getDimensionPixelSize(R.dimen.x20);
 
             @Override
             public void getItemOffsets(Rect outRect, View view,

@@ -69,7 +69,7 @@ public class FileMenuDialog extends DialogFragment {
             if (tipPopup.isShowing()) tipPopup.dismiss();
             if (hasFocus) {
                 // Focused items rise to x12 elevation; losing focus brings them back to x7.
-                v.setElevation(ResourceUtil.getDimension2(R.dimen.x12));
+                v.setElevation(ResourceUtil.getDimension(R.dimen.x12));
                 ViewCompat.animate(v)
                         .scaleX(1.2f).scaleY(1.2f)
                         .translationZ(10.0f)
@@ -77,7 +77,7 @@ public class FileMenuDialog extends DialogFragment {
                         .start();
                 tipPopup.showTip(rootView, v);
             } else {
-                v.setElevation(ResourceUtil.getDimension2(R.dimen.x7));
+                v.setElevation(ResourceUtil.getDimension(R.dimen.x7));
                 ViewCompat.animate(v)
                         .scaleX(1f).scaleY(1f).translationZ(1.0f).setDuration(150)
                         .start();
@@ -106,13 +106,13 @@ public class FileMenuDialog extends DialogFragment {
         ImageView iconImage = (ImageView) itemView.findViewById(R.id.item_icon);
         TextView titleText = (TextView) itemView.findViewById(R.id.item_name);
         titleText.setText(title);
-        iconImage.setImageDrawable(ResourceUtil.getDrawable2(iconResId));
+        iconImage.setImageDrawable(ResourceUtil.getDrawable(iconResId));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                ResourceUtil.getDimensionPixelSize2(R.dimen.x160),
-                ResourceUtil.getDimensionPixelSize2(R.dimen.x226)
+                ResourceUtil.getDimensionPixelSize(R.dimen.x160),
+                ResourceUtil.getDimensionPixelSize(R.dimen.x226)
         );
-        int horizontalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x6);
-        int verticalMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.x25);
+        int horizontalMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x6);
+        int verticalMargin = ResourceUtil.getDimensionPixelSize(R.dimen.x25);
         layoutParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
         container.addView(itemView, layoutParams);
         itemView.setOnFocusChangeListener(focusListener);
@@ -195,7 +195,7 @@ public class FileMenuDialog extends DialogFragment {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        windowParams.height = ResourceUtil.getDimensionPixelSize2(R.dimen.x340);
+        windowParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.x340);
         // The integer resource is a percentage: a value of 60 gives a dim amount of 0.6.
         windowParams.dimAmount = getResources().getInteger(R.integer.window_background_dim) / 100f;
         window.setAttributes(windowParams);
@@ -237,7 +237,7 @@ public class FileMenuDialog extends DialogFragment {
         public TipPopup(Context context) {
             super(context);
             this.context = context;
-            setHeight(ResourceUtil.getDimensionPixelSize2(R.dimen.x60));
+            setHeight(ResourceUtil.getDimensionPixelSize(R.dimen.x60));
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setOutsideTouchable(true);
             // Not focusable, so showing the tip never takes D-pad focus away from the menu items.
@@ -286,7 +286,7 @@ public class FileMenuDialog extends DialogFragment {
             }
 
             // The negative y offset moves the tip x200 upward from the center.
-            showAtLocation(parentView, Gravity.CENTER, (int) (itemCenter - pCenter), -ResourceUtil.getDimensionPixelSize2(R.dimen.x200));
+            showAtLocation(parentView, Gravity.CENTER, (int) (itemCenter - pCenter), -ResourceUtil.getDimensionPixelSize(R.dimen.x200));
         }
 
     }

@@ -23,7 +23,7 @@ public class StarToast extends Toast {
         TextView tips = contentView.findViewById(R.id.tv_tips);
         // true shows the marked icon and text, false the unmarked ones; the custom layout is
         // centered vertically with no offset.
-        icon.setImageDrawable(ResourceUtil.getDrawable2(isSuc ? R.mipmap.box_tips_star : R.mipmap.box_file_star_cancel));
+        icon.setImageDrawable(ResourceUtil.getDrawable(isSuc ? R.mipmap.box_tips_star : R.mipmap.box_file_star_cancel));
         tips.setText(isSuc ? R.string.tip_marked_success2 : R.string.tip_unmarked_success2);
         toast.setView(contentView);
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -201,7 +201,7 @@ public class MoviePopupMenus {
 
         public LastPlayMenu(Activity activity) {
             super(activity, R.layout.item_of_movie_popmenu);
-            itemWidth = ResourceUtil.getDimensionPixelSize2(R.dimen.x600);
+            itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.x600);
         }
 
 
@@ -227,7 +227,7 @@ public class MoviePopupMenus {
 
         public SizeMenu(Activity activity) {
             super(activity, R.layout.item_of_movie_popmenu);
-            itemWidth = ResourceUtil.getDimensionPixelSize2(R.dimen.x230);
+            itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.x230);
 
         }
 

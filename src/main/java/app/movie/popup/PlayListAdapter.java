@@ -53,7 +53,7 @@ public class PlayListAdapter extends DiskFileBaseAdapter<DiskMediaVideoRequest, 
 
     private int selectedColor = -1;
     private int normalColor = -1;
-    private int shadowColor = ResourceUtil.getColor2(R.color.shadow_blue);
+    private int shadowColor = ResourceUtil.getColor(R.color.shadow_blue);
 
     private String currentPickCode = "";
 

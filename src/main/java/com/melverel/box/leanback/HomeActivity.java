@@ -70,8 +70,8 @@ import vip.VipBusiness;
 import java.util.ArrayList;
 
 public class HomeActivity extends BaseActivity implements NavigationMenuBar.MenuClickListener, KeyHandler, NavigationMenuBar.MenuFocusChangeListener {
-    private static final int leftMenuMinWidth = ResourceUtil.getDimensionPixelSize2(R.dimen.left_menu_min_width);
-    private static final int leftMenuMaxWidth = ResourceUtil.getDimensionPixelSize2(R.dimen.left_menu_max_width);
+    private static final int leftMenuMinWidth = ResourceUtil.getDimensionPixelSize(R.dimen.left_menu_min_width);
+    private static final int leftMenuMaxWidth = ResourceUtil.getDimensionPixelSize(R.dimen.left_menu_max_width);
 
     @BindView(R.id.module_menu)
     NavigationMenuBar moduleMenuView;

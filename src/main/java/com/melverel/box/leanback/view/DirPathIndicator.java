@@ -149,7 +149,7 @@ public class DirPathIndicator extends LinearLayout implements DirectoryChangeNot
         bottomSplit = findViewById(R.id.split_bottom);
 
         pathStyle = new SpanUtil.HighlightConfig();
-        pathStyle.color = ResourceUtil.getColor2(R.color.white);
+        pathStyle.color = ResourceUtil.getColor(R.color.white);
         pathStyle.searchLast = true;
     }
 

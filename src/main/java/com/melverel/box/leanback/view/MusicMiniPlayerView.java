@@ -127,13 +127,13 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
         }
         // The cover is center-cropped to an x84 square, then cut to a circle with an x2 white
         // border.
-        int coverSize = ResourceUtil.getDimensionPixelSize2(R.dimen.x84);
+        int coverSize = ResourceUtil.getDimensionPixelSize(R.dimen.x84);
         Glide.with(getContext().getApplicationContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.mipmap.box_music_cd_little)
                 .bitmapTransform(
                         new CropTransformation(
                                 getContext().getApplicationContext(), coverSize, coverSize, CropTransformation.CropType.CENTER),
-                        new CircleCropTransformation(getContext().getApplicationContext(), ResourceUtil.getDimensionPixelSize2(R.dimen.x2), Color.WHITE))
+                        new CircleCropTransformation(getContext().getApplicationContext(), ResourceUtil.getDimensionPixelSize(R.dimen.x2), Color.WHITE))
                 .into(musicIcon);
     }
 

@@ -310,7 +310,7 @@ public class NavigationMenuBar extends FrameLayout {
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .transform(new CircleCropTransformation(getContext().getApplicationContext(),
-                                ResourceUtil.getDimensionPixelSize2(R.dimen.x2),
+                                ResourceUtil.getDimensionPixelSize(R.dimen.x2),
                                 0xFFffffff)
                 ).into(avatarView);
     }

@@ -332,15 +332,15 @@ public class TabIndicatorView extends RecyclerView {
             } else {
                 // Otherwise a short bar, dimen x24 wide, is centred on the tab. Example: tab at
                 // 100 with width 80 and x12 = 12 gives 128..152, centred at 140.
-                int left = c + (indicatorWidth / 2 - ResourceUtil.getDimensionPixelSize2(R.dimen.x12));
+                int left = c + (indicatorWidth / 2 - ResourceUtil.getDimensionPixelSize(R.dimen.x12));
                 // Bar hugs the top edge or the bottom edge; indicatorHeight sets its thickness.
                 int top = indicatorAtTop ? 0 : getHeight() - indicatorHeight;
                 if (indicatorMode == 1) {
-                    LinearGradient linearGradient = new LinearGradient(left, top, left + ResourceUtil.getDimensionPixelSize2(R.dimen.x24), top + indicatorHeight,
+                    LinearGradient linearGradient = new LinearGradient(left, top, left + ResourceUtil.getDimensionPixelSize(R.dimen.x24), top + indicatorHeight,
                             gradientStartColor, gradientEndColor, Shader.TileMode.REPEAT);
                     paint.setShader(linearGradient);
                 }
-                RectF background = new RectF(left, top, left + ResourceUtil.getDimensionPixelSize2(R.dimen.x24), top + indicatorHeight);
+                RectF background = new RectF(left, top, left + ResourceUtil.getDimensionPixelSize(R.dimen.x24), top + indicatorHeight);
                 canvas.drawRoundRect(background, 2, 2, paint);
             }
         }

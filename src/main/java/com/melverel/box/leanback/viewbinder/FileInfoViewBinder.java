@@ -41,8 +41,8 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
     private final int textSize;
     protected int cornerRadius = 10;
     protected int[] iconSize = new int[]{
-            ResourceUtil.getDimensionPixelSize2(R.dimen.file_list_leanback_iconwidth),
-            ResourceUtil.getDimensionPixelSize2(R.dimen.file_list_leanback_iconheight)
+            ResourceUtil.getDimensionPixelSize(R.dimen.file_list_leanback_iconwidth),
+            ResourceUtil.getDimensionPixelSize(R.dimen.file_list_leanback_iconheight)
     };
     /**
      * 标记需要高亮显示的文字信息
@@ -56,9 +56,9 @@ public class FileInfoViewBinder extends BaseItemViewBinder<RemoteFile, FileInfoV
         // Rows are not selected at bind; the focused row selects itself and the holder clears this
         // on focus loss.
         setKeepSelection(false);
-        this.padding = ResourceUtil.getDimensionPixelSize2(R.dimen.x5);
-        this.spacing = ResourceUtil.getDimensionPixelSize2(R.dimen.x2);
-        this.textSize = ResourceUtil.getDimensionPixelSize2(R.dimen.x20);
+        this.padding = ResourceUtil.getDimensionPixelSize(R.dimen.x5);
+        this.spacing = ResourceUtil.getDimensionPixelSize(R.dimen.x2);
+        this.textSize = ResourceUtil.getDimensionPixelSize(R.dimen.x20);
         this.fileSource = fileSource;
     }
 

@@ -148,7 +148,7 @@ public class MusicListBinder extends BaseItemViewBinder<Song, MusicListBinder.Mu
 
             if (hasFocus) {
                 indexView.setText("");
-                indexView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable2(R.drawable.music_list_play), null, null, null);
+                indexView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable(R.drawable.music_list_play), null, null, null);
 
             } else {
                 // Needs bind to have run first, since item is only assigned there.

@@ -67,16 +67,16 @@ public class SettingsBinder extends BaseItemViewBinder<ReportItem, SettingsBinde
             if (hasFocus) {
                 // The focused row is drawn at x36 and the previously selected row is returned to
                 // x30, so only one row is ever enlarged.
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize2(R.dimen.x36));
-                valuesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize2(R.dimen.x36));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.x36));
+                valuesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.x36));
                 View oldSelected = selectItem(this);
                 if (oldSelected != null) {
                    // The old view must be a row inflated from item_of_settings. Otherwise these
                    // lookups come back null and setTextSize throws.
                    TextView oldTitleView = oldSelected.findViewById(R.id.tv_title);
                    TextView oldValueView = oldSelected.findViewById(R.id.tv_values);
-                   oldTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize2(R.dimen.x30));
-                   oldValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize2(R.dimen.x30));
+                   oldTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.x30));
+                   oldValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.x30));
                 }
             }
         }

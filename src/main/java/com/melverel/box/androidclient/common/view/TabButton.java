@@ -64,7 +64,7 @@ public class TabButton extends LinearLayout {
 
         titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.gravity = Gravity.CENTER_HORIZONTAL;
-        iconParams = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimension2(R.dimen.x16));
+        iconParams = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimension(R.dimen.x16));
 
         if (prevVisible) {
             // The spacer shares iconParams, so it is as tall as the icon below and keeps the title
@@ -81,7 +81,7 @@ public class TabButton extends LinearLayout {
         setFocusable(true);
         setClickable(true);
 
-        titleView.setPadding(ResourceUtil.getDimension2(R.dimen.x14), 0, ResourceUtil.getDimension2(R.dimen.x14), 0);
+        titleView.setPadding(ResourceUtil.getDimension(R.dimen.x14), 0, ResourceUtil.getDimension(R.dimen.x14), 0);
         // Must run after the children exist, because the override updates the title and icon. It
         // applies the unselected size and color.
         setSelected(false);

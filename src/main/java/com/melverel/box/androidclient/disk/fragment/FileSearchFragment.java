@@ -35,7 +35,7 @@ public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, D
         super(R.layout.frag_of_disk_file_search);
         // Field initializers run right after super(), so highlightStyle already exists here even
         // though it is declared below.
-        highlightStyle.color = ResourceUtil.getColor2(R.color.search_result_name_span);
+        highlightStyle.color = ResourceUtil.getColor(R.color.search_result_name_span);
     }
 
     HighlightConfig highlightStyle = new HighlightConfig();
@@ -205,7 +205,7 @@ public class FileSearchFragment extends BaseFileListFragment<DiskFileListView, D
             String countMessage = String.format(ResourceUtil.getString(R.string.file_search_count), itemCount);
 
             search_result.setText(SpanUtil.highlightFirst(countMessage, itemCount,
-                    ResourceUtil.getColor2(R.color.search_result_span)));
+                    ResourceUtil.getColor(R.color.search_result_span)));
         }
         search_result_layout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         listView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
