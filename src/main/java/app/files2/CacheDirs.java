@@ -31,7 +31,7 @@ public class CacheDirs {
         return new File[]{oldDownloadDir, locDownloadDir};
     }
 
-    public static File getCacheDir2() {
+    public static File getCacheDir() {
         return cacheDir;
     }
 

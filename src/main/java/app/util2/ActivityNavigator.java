@@ -17,7 +17,7 @@ public class ActivityNavigator {
     /**
      * context must be an Activity, otherwise the cast throws ClassCastException.
      */
-    public static void startActivityForResult2(Context context, Class<?> targetActivity, int requestCode) {
+    public static void startActivityForResult(Context context, Class<?> targetActivity, int requestCode) {
         Activity from = (Activity) context;
         Intent intent = new Intent();
         intent.setClass(context, targetActivity);

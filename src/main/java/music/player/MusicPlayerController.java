@@ -132,22 +132,22 @@ public class MusicPlayerController  {
      * True only for a non-empty track list. Exceptions from the logging below are swallowed.
      */
     private boolean checkPlayList() {
-        if (null == getPlayList2()) {
+        if (null == getPlayList()) {
             return false;
         }
 
         synchronized (playList) {
-            if (null != getPlayList2().getTracks()
-                    && getPlayList2().getTracks().size() > 0) {
+            if (null != getPlayList().getTracks()
+                    && getPlayList().getTracks().size() > 0) {
                 return true;
             }
         }
 
         DebugLog2.warn("MusicPlayerController", "checkPlayList failed");
         try {
-            DebugLog2.warn("MusicPlayerController", "getPlayList():" + getPlayList2());
-            DebugLog2.warn("MusicPlayerController", "getMusicList():" + getPlayList2().getTracks());
-            DebugLog2.warn("MusicPlayerController", "getMusicList().size():" + getPlayList2().getTracks().size());
+            DebugLog2.warn("MusicPlayerController", "getPlayList():" + getPlayList());
+            DebugLog2.warn("MusicPlayerController", "getMusicList():" + getPlayList().getTracks());
+            DebugLog2.warn("MusicPlayerController", "getMusicList().size():" + getPlayList().getTracks().size());
         } catch (Exception ignored) {
 
         }
@@ -283,7 +283,7 @@ public class MusicPlayerController  {
 
                 try {
                     // 同步缓存信息
-                    getPlayList2().reload();
+                    getPlayList().reload();
                 } catch (Exception e) {
                     e.printStackTrace();
                     DebugLog2.warn("MusicPlayerController", "MusicPlayerController->startCacheMusicInfo failed!");
@@ -319,7 +319,7 @@ public class MusicPlayerController  {
         if (checkPlayList()) {
             Song song = null;
             synchronized (playList) {
-                song = getPlayList2().getCurrentTrack();
+                song = getPlayList().getCurrentTrack();
             }
             play(song);
         }
@@ -333,7 +333,7 @@ public class MusicPlayerController  {
         if (checkPlayList()) {
             DebugLog2.warn("MusicPlayerController", "MusicPlayerController->playNext");
             synchronized (playList) {
-                getPlayList2().next();
+                getPlayList().next();
             }
             savedPosition = 0;
             playCurrentFromStart();
@@ -346,7 +346,7 @@ public class MusicPlayerController  {
         if (checkPlayList()) {
             DebugLog2.warn("MusicPlayerController", "MusicPlayerController->playPrev");
             synchronized (playList) {
-                getPlayList2().previous();
+                getPlayList().previous();
             }
             savedPosition = 0;
             playCurrentFromStart();
@@ -355,7 +355,7 @@ public class MusicPlayerController  {
         }
     }
 
-    public void release2() {
+    public void release() {
         if (null != handler) {
             // 移除所有延迟消息、待处理消息和runnables
             handler.removeCallbacksAndMessages(null);
@@ -368,7 +368,7 @@ public class MusicPlayerController  {
 
         if (checkPlayList()) {
             synchronized (playList) {
-                getPlayList2().reset();
+                getPlayList().reset();
             }
         }
 
@@ -433,7 +433,7 @@ public class MusicPlayerController  {
         if (!checkMusicPlayer()) {
             resumePlayer();
         }
-        if (null != getPlayList2()) {
+        if (null != getPlayList()) {
             synchronized (playList) {
                 currentPlayer.reset();
                 playList.reset();
@@ -590,7 +590,7 @@ public class MusicPlayerController  {
     }
 
     // 获取播放列表
-    public Playlist getPlayList2() {
+    public Playlist getPlayList() {
         return playList;
     }
 

@@ -538,7 +538,7 @@ public class HomeIndexActivity extends BaseActivity {
     }
 
     private void openCustomNavigation(View view) {
-        ActivityNavigator.startActivityForResult2(this, CustomNavigationActivity.class, navigationRequestCode);
+        ActivityNavigator.startActivityForResult(this, CustomNavigationActivity.class, navigationRequestCode);
     }
 
     private void openSearch(View view) {

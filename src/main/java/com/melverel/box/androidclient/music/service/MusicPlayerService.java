@@ -88,12 +88,12 @@ public class MusicPlayerService extends Service implements PlaybackController {
                     // The playlist hashCode is captured so the skip 2 s later runs only if the
                     // same playlist is still loaded. A swap in between cancels it. A null playlist
                     // throws here and is caught, so no skip is scheduled.
-                    final int hashCode = playerEngine.getPlayList2().hashCode();
+                    final int hashCode = playerEngine.getPlayList().hashCode();
 
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (playerEngine != null && playerEngine.getPlayList2() != null && playerEngine.getPlayList2().hashCode() == hashCode) {
+                            if (playerEngine != null && playerEngine.getPlayList() != null && playerEngine.getPlayList().hashCode() == hashCode) {
                                 DebugLog.warn("MusicPlayerService", "playNext:" + hashCode);
                                 MusicPlayerService.this.next();
                             }
@@ -187,7 +187,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
         // Stops before releasing. stopSelf then leads to onDestroy, which stops and releases
         // again.
         playerEngine.stop();
-        playerEngine.release2();
+        playerEngine.release();
         stopSelf();
     }
 
@@ -213,7 +213,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
             // playerListener.
             playerEngine.removeObserver(playerListener);
             playerEngine.stop();
-            playerEngine.release2();
+            playerEngine.release();
             playerEngine = null;
         }
         super.onDestroy();
@@ -247,7 +247,7 @@ public class MusicPlayerService extends Service implements PlaybackController {
 
     @Override
     public Playlist getPlaylist() {
-        return playerEngine.getPlayList2();
+        return playerEngine.getPlayList();
     }
 
     @Override
