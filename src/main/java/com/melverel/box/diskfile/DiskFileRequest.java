@@ -280,11 +280,6 @@ public class DiskFileRequest extends PagedFileRequest<RemoteFileList, RemoteFile
         this.transferMode = transferMode;
     }
 
-    @Override
-    public Object clone() {
-        return super.clone();
-    }
-
     public void setOptionsDirty(boolean optionsDirty) {
         this.optionsDirty = optionsDirty;
     }

@@ -252,11 +252,6 @@ public class RecentUploadFileRequest extends PagedFileRequest<RemoteFileList, Re
         }
     }
 
-    @Override
-    public Object clone() {
-        return super.clone();
-    }
-
     // 只与自身相等
     @Override
     public boolean equals(Object object) {
