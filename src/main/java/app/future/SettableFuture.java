@@ -139,10 +139,10 @@ public class SettableFuture<T> extends CancellableBase implements ListenableFutu
 
     private boolean cancelInternal(boolean mayInterrupt) {
         FutureCallback<T> callbackToNotify = null;
-        if (!super.cancel()) {
-            return false;
-        }
         synchronized (this) {
+            if (!super.cancel()) {
+                return false;
+            }
             this.exception = new CancellationException();
             releaseWaiter();
             callbackToNotify = takeCallback();
