@@ -290,7 +290,7 @@ public class DiskFileFragment extends BaseFileListFragment<DiskFileListView, Dis
         Object obj = parent.getItemAtPosition(position);
         if (obj instanceof RemoteFile) {
             RemoteFile file = (RemoteFile) obj;
-            if (file.getType() == FileNodeType.FOLDER) {
+            if (file.getType() == FileNodeType.FOLDER || file.getType() == FileNodeType.MULTI_FILE) {
                 enterDir(file, file.getCategoryId(), null, null);
             } else {
                 onFileSelected(file);
