@@ -592,7 +592,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
     protected void onPause() {
         super.onPause();
         if (moduleMenuView != null) {
-            moduleMenuView.resumeTimeUpdate();
+            moduleMenuView.pauseTimeUpdate();
         }
         if (exitRequested) {
             DiskApplication.getInstance().exitApp(true);
@@ -603,7 +603,7 @@ public class HomeActivity extends BaseActivity implements NavigationMenuBar.Menu
     protected void onResume() {
         super.onResume();
         if (moduleMenuView != null) {
-            moduleMenuView.pauseTimeUpdate();
+            moduleMenuView.resumeTimeUpdate();
         }
         // Settings, user card and VIP types are reloaded on every return to this screen.
         folderSync.loadTvSettings();

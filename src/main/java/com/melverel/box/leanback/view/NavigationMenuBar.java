@@ -575,13 +575,13 @@ public class NavigationMenuBar extends FrameLayout {
 
     public void pauseTimeUpdate() {
         if (timeUpdater != null) {
-            timeUpdater.start();
+            timeUpdater.stop();
         }
     }
 
     public void resumeTimeUpdate() {
         if (timeUpdater != null) {
-            timeUpdater.stop();
+            timeUpdater.start();
         }
     }
 
