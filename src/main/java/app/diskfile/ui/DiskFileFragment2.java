@@ -109,7 +109,7 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
                 break;
 
             case SORT: // 排序设置
-                FileSortDialog.showSortDialog(getActivity(), getSortType(), isSortDescending())
+                FileSortDialog.showSortDialog(getActivity(), getSortType(), getCurrentListing().isFolderMix())
                         .setListener((sortKey, folderTop, sortOrder, ascending) -> saveSortOrder(sortKey, folderTop, sortOrder, ascending));
                 break;
         }
