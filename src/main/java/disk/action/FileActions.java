@@ -120,7 +120,7 @@ public class FileActions implements MessageHost {
             }
             RemoteFile f = new RemoteFile();
             f.setFileId(data.optString("fid"));
-            f.setCategoryId(data.optString("fid"));
+            f.setCategoryId(data.optString("cid"));
             f.setParentId(data.optString("pid"));
             f.setSha1(data.optString("sha1"));
             f.setPickCode(data.optString("pc"));
