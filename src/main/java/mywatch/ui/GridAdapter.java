@@ -140,8 +140,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                 title.setText(item.getTitle());
             }
             // 初始状态设置为不滚动，焦点获取时滚动
-            title.setMaxLines(2);
             title.setSingleLine(false);
+            title.setMaxLines(2);
             title.setEllipsize(TextUtils.TruncateAt.END);
             title.setSelected(false);
             title.setFocusable(false); // 不支持焦点

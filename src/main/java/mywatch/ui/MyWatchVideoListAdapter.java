@@ -116,8 +116,8 @@ public class MyWatchVideoListAdapter extends RecyclerView.Adapter<MyWatchVideoLi
                 titleText.setText(title);
             }
             // 强制重置Ellipsize属性，消除Marquee残留
-            titleText.setMaxLines(2);
             titleText.setSingleLine(false);
+            titleText.setMaxLines(2);
             titleText.setEllipsize(TextUtils.TruncateAt.END);
 
             // 强制禁用子View焦点，防止抢夺系统焦点

@@ -50,12 +50,16 @@ public class MyWatchHomeActivityTest {
         assertEquals(1, count(recent));
         // not watched: only the film nobody opened yet
         assertEquals(1, count(home.findViewById(R.id.rv_not_watched)));
+        // a title keeps to two lines
+        RecyclerView notWatched = home.findViewById(R.id.rv_not_watched);
+        assertEquals(2, ((TextView) notWatched.getChildAt(0).findViewById(R.id.tv_video_title)).getMaxLines());
         assertEquals(1, count(home.findViewById(R.id.rv_collections)));
 
         home.findViewById(R.id.title_bar_recent_add).performClick();
         MyWatchListActivity listScreen = open(home, MyWatchListActivity.class);
         RecyclerView grid = listScreen.findViewById(R.id.recycler_view);
         waitFor(() -> count(grid) == 2);
+        assertEquals(2, ((TextView) grid.getChildAt(1).findViewById(R.id.tv_title)).getMaxLines());
         assertEquals("1", server.last("/multimedia/watch").param("sort"));
 
         Intent detail = new Intent(home, MyWatchDetailActivity.class).putExtra("multimedia_id", MyWatchApi.items.get(2).id);
