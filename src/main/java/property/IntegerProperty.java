@@ -7,6 +7,7 @@ package property;
  * @param <T> The class on which the Property is declared.
  */
 public abstract class IntegerProperty<T> extends Property<T, Integer> {
+    public abstract void setValue(T object, int value);
 	
     /**
      * Fixes the value type to Integer.class; subclasses provide only the name and their accessors.
@@ -16,10 +17,10 @@ public abstract class IntegerProperty<T> extends Property<T, Integer> {
     }
 
     /**
-     * The unboxed value is boxed again, so this call resolves to this same method.
+     * Unboxes for setValue, so a null Integer throws NullPointerException.
      */
     @Override
 	public final void set(T object, Integer value) {
-        set(object, value.intValue());
+        setValue(object, value.intValue());
     }
 }
