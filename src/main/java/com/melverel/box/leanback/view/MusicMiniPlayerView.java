@@ -151,6 +151,13 @@ public class MusicMiniPlayerView extends FrameLayout implements MessageHost {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The view leaves with its screen, so the listener that initView registered goes too.
+        MusicPlayerController.getInstance().removeListener(playerListener);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void handleMessage2(Message msg) {
         switch (msg.what) {
             case retryMessage:
