@@ -32,8 +32,8 @@ public class UploadRecordBusiness{
     }
 
     /**
-     * On any failure, including a JSON parse error, the trace is printed and the callback is never
-     * invoked. The caller gets no result for that page.
+     * On any failure, including a JSON parse error, the trace is printed and the callback gets a
+     * failed list at the requested offset. A cancelled request gets no result.
      */
     private void doLoadUploadRecord(final int offset, final int limit, final CancelHandle handle){
         RemoteFileList uploadList;
@@ -49,7 +49,12 @@ public class UploadRecordBusiness{
 
         }catch(Exception e){
             e.printStackTrace();
-            return;
+            if (handle != null && !handle.isActive()) {
+                return;
+            }
+            uploadList = new RemoteFileList();
+            uploadList.setExcepton(e);
+            uploadList.setOffset(offset);
         }
         callback.onResult(40000107, uploadList);
     }

@@ -55,7 +55,7 @@ public class NearlyRecordBusiness {
     }
 
     private void doLoadNearlyRecords(final FileTab tab, final int offset, final int pageSize, final CancelHandle cancelHandle) {
-        final NearlyRecordList data;
+        NearlyRecordList data;
         try {
             data = requestNearlyRecords(tab, offset, pageSize, cancelHandle);
             // A response without an offset keeps the default -1, so fall back to the requested
@@ -64,10 +64,15 @@ public class NearlyRecordBusiness {
                 data.setOffset(offset);
             }
         } catch (Exception ex) {
-            // Load failures are only logged. The callback is not invoked, so the caller gets no
-            // result for this page.
+            // A failure is logged and reported as a failed page at the requested offset. A
+            // cancelled request gets no result.
             ex.printStackTrace();
-            return;
+            if (cancelHandle != null && !cancelHandle.isActive()) {
+                return;
+            }
+            data = new NearlyRecordList();
+            data.setExcepton(ex);
+            data.setOffset(offset);
         }
         // Called outside the try so an exception thrown by the callback is not swallowed as a load
         // failure.
@@ -75,7 +80,7 @@ public class NearlyRecordBusiness {
     }
 
     private void doLoadReceiveList(final int offset, final int pageSize, final CancelHandle cancelHandle) {
-        final RemoteFileList data;
+        RemoteFileList data;
         try {
             final ReceiveList jsonObject = requestReceiveList(offset, pageSize, cancelHandle);
             data = ReceiveList.coverRemoteFileList(jsonObject);
@@ -85,7 +90,12 @@ public class NearlyRecordBusiness {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
+            if (cancelHandle != null && !cancelHandle.isActive()) {
+                return;
+            }
+            data = new RemoteFileList();
+            data.setExcepton(ex);
+            data.setOffset(offset);
         }
 
         callback.onResult(40000107, data);
