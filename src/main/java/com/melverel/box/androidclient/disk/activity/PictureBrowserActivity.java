@@ -296,7 +296,7 @@ public class PictureBrowserActivity extends BaseActivity {
             };
 
             ViewSwitcher pictureBrowserLayoutSwitch = view.findViewById(R.id.pitcure_browser_layout_switch);
-            // For a GIF no request is made here and the switcher is left as inflated.
+            // A GIF plays in the switcher's second view; other pictures show in the first.
             if (!MediaUtil.isGifFile(imageAndText.getFileName())) {
                 if (pictureBrowserLayoutSwitch.getDisplayedChild() == 1) {
                     pictureBrowserLayoutSwitch.showPrevious();
@@ -308,6 +308,10 @@ public class PictureBrowserActivity extends BaseActivity {
                 Glide.with(PictureBrowserActivity.this).load(CacheKeyUrl.create(imageAndText.getImageUrl())).skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .listener(loadListener).into(imageView);
+            } else {
+                pictureBrowserLayoutSwitch.setDisplayedChild(1);
+                Glide.with(PictureBrowserActivity.this).load(CacheKeyUrl.create(imageAndText.getImageUrl())).asGif()
+                        .into((ImageView) pictureBrowserLayoutSwitch.getCurrentView());
             }
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;

@@ -1,6 +1,7 @@
 package com.melverel.box.androidclient.disk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static stub.TestApp.waitFor;
 
 import android.content.Intent;
@@ -9,12 +10,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.melverel.box.androidclient.DiskApplication;
 import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.disk.model.ImageAndUrl;
 import com.melverel.box.androidclient.disk.model.PictureBrowserDataModel;
+import com.melverel.box.androidclient.disk.model.RemoteFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +68,24 @@ public class PictureBrowserActivityTest {
         // left on the first picture only says so
         browser.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(browser.getString(R.string.file_already_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGifPlaysInTheSwitchersSecondView() {
+        StubServer server = TestApp.server();
+        TestApp.login();
+        RemoteFile gif = new RemoteFile();
+        gif.setFileName("Dance.gif");
+        ArrayList<ImageAndUrl> images = new ArrayList<>();
+        images.add(new ImageAndUrl(server.baseUrl() + "/img/dance.gif", "Dance.gif"));
+        ArrayList<Object> files = new ArrayList<>();
+        files.add(gif);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureBrowserActivity.class)
+                .putParcelableArrayListExtra("imageAndTexts", images).putExtra("mPicRemoteFiles", files);
+        PictureBrowserActivity browser = Robolectric.buildActivity(PictureBrowserActivity.class, intent).setup().get();
+        ViewSwitcher page = browser.findViewById(R.id.pitcure_browser_layout_switch);
+        assertEquals(1, page.getDisplayedChild());
+        // Glide keeps its request as the view's tag
+        assertNotNull(page.getCurrentView().getTag());
     }
 }
