@@ -222,6 +222,13 @@ public class RecentOperationsRequest extends PagedFileRequest<RemoteFileList, Re
     }
 
     @Override
+    public void reset() {
+        super.reset();
+        startOffset = 0;
+        lastData = "";
+    }
+
+    @Override
     public void loadPage(int pageIndex) {
         if (canLoadMore()) {
             notifyLoadStart();

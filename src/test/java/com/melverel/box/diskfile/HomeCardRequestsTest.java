@@ -71,4 +71,13 @@ public class HomeCardRequestsTest {
             readme.deleted = false;
         }
     }
+
+    @Test
+    public void recentOperationsStartOverAfterAReset() {
+        RecentOperationsRequest request = new RecentOperationsRequest(null, host);
+        List<String> first = load(request);
+        request.reset();
+        assertEquals(first, load(request));
+        assertEquals("0", server.last("/life/recent_operations").param("start"));
+    }
 }
