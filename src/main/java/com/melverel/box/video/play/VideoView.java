@@ -123,7 +123,7 @@ public class VideoView extends FrameLayout implements MessageHost {
         @Override
         public void onSpeed(int speed, int progress) {
             if (bufferingIndicator != null) {
-                Message.obtain(messageHandler, MSG_SPEED, progress, 0).sendToTarget();
+                Message.obtain(messageHandler, MSG_SPEED, speed, progress).sendToTarget();
             }
         }
     };
@@ -390,18 +390,19 @@ public class VideoView extends FrameLayout implements MessageHost {
     public void handleMessage2(Message msg) {
         switch (msg.what) {
             case MSG_PROGRESS:
-                // MSG_PROGRESS and MSG_SPEED both carry their value in arg1.
+                // MSG_PROGRESS carries the progress in arg1; MSG_SPEED the speed in arg1 and the
+                // progress in arg2.
                 if (bufferingIndicator.isShowing())
-                    bufferingIndicator.setSpeed(msg.arg1);
+                    bufferingIndicator.setProgress(msg.arg1);
 
                 if (downloadListener != null)
                     downloadListener.onProgress(msg.arg1);
                 break;
             case MSG_SPEED:
-                bufferingIndicator.setProgress(msg.arg1);
+                bufferingIndicator.setSpeed(msg.arg1);
 
                 if (downloadListener != null)
-                    downloadListener.onSpeed(0, msg.arg1);
+                    downloadListener.onSpeed(msg.arg1, msg.arg2);
                 break;
 
             case MSG_VIEW_READY:
