@@ -213,11 +213,6 @@ public class DiskFileFragment2 extends HomeDiskFileFragment {
         return listView == null || !(listView.getLayoutManager() instanceof LinearLayoutManager) || ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition() == 0;
     }
 
-    /** 判断当前是否降序排序 */
-    public boolean isSortDescending() {
-        return getCurrentListing().getSortDirection() == 0;
-    }
-
     @Override
     public void handleMessage2(Message message) {
         super.handleMessage2(message);

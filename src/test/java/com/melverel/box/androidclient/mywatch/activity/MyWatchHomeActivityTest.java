@@ -49,9 +49,9 @@ public class MyWatchHomeActivityTest {
         RecyclerView recent = home.findViewById(R.id.rv_recent_watch);
         assertEquals(1, count(recent));
         // not watched: only the film nobody opened yet
-        assertEquals(1, count(home.findViewById(R.id.rv_not_watched)));
-        // a title keeps to two lines
         RecyclerView notWatched = home.findViewById(R.id.rv_not_watched);
+        assertEquals(1, count(notWatched));
+        // a title keeps to two lines
         assertEquals(2, ((TextView) notWatched.getChildAt(0).findViewById(R.id.tv_video_title)).getMaxLines());
         assertEquals(1, count(home.findViewById(R.id.rv_collections)));
 
