@@ -189,11 +189,15 @@ public class MusicLrcView extends RecyclerView {
         }
 
         // The adapter is emptied now and refilled in a posted runnable, so the new rows are bound
-        // on a later pass after the clear.
+        // on a later pass after the clear. A sheet set in between wins over this one.
         adapter.clearLyrics();
         adapter.notifyDataSetChanged();
 
-        post(() -> updateLyricList(lrcTexts));
+        post(() -> {
+            if (this.lrcInfo == lrcInfo) {
+                updateLyricList(lrcTexts);
+            }
+        });
     }
 
     public boolean hasLrc() {

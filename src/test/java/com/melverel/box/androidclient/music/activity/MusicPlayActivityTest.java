@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melverel.box.androidclient.R;
+import com.melverel.box.androidclient.music.widget.MusicLrcView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,13 @@ public class MusicPlayActivityTest {
         TextView info = activity.findViewById(R.id.music_info);
         waitFor("the song's details", () -> "Music Band".contentEquals(info.getText()));
         assertEquals("Evening", name.getText().toString());
+        // lyrics set and taken away within one frame stay away
+        MusicLrcView lyrics = activity.findViewById(R.id.music_lrc);
+        lyrics.setLrcInfo(null);
+        lyrics.setLrcInfo(MusicPlayerController.getInstance().getCurrentSong().getDetails().getLyrics());
+        lyrics.setLrcInfo(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, lyrics.getAdapter().getItemCount());
 
         Song playing = MusicPlayerController.getInstance().getCurrentSong();
         boolean wasFavourite = playing.isSelected();
