@@ -438,6 +438,10 @@ public class VideoView extends FrameLayout implements MessageHost {
         mediaPlayer.setOnSeekCompleteListener(seekListener);
         mediaPlayer.setOnErrorListener(errorListener);
         mediaPlayer.setOnDownloadListener(progressListener);
+        bindSurfaceHolder(mediaPlayer, renderHolder);
+        if (mediaController != null) {
+            mediaController.setMediaPlayer(mediaPlayer);
+        }
     }
 
     void init() {

@@ -2,6 +2,7 @@ package com.melverel.box.video.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.TestApp.key;
@@ -20,6 +21,7 @@ import com.melverel.box.androidclient.R;
 import com.melverel.box.androidclient.disk.model.TvSettingsModel;
 
 import com.melverel.box.androidclient.movie.model.ApartOfMovie;
+import com.melverel.box.diskfile.DiskMediaVideoRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 
+import app.settings.UserSettings;
 import stub.StubData;
 import stub.StubServer;
 import stub.TestApp;
@@ -139,6 +142,26 @@ public class VideoPlayActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.melverel.box.androidclient.ui.UpgradeVipActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSharedVideoOnTheBuiltInPlayerIsControlledOnItsFreshPlayer() {
+        UserSettings.getInstance().setVideoPlayer(1);
+        try {
+            StubData.Node trip = file("Trip.mp4");
+            ApartOfMovie m = new ApartOfMovie();
+            m.setPickCode(trip.pickCode);
+            m.setFileName(trip.name);
+            DiskMediaVideoRequest req = new DiskMediaVideoRequest(null, null);
+            req.setShareId("s2");
+            VideoPlayActivity.startWithMovie(RuntimeEnvironment.getApplication(), m, req);
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class, i).setup().get();
+            // a share plays on a fresh player, and the on-screen controls drive that one
+            assertSame(a.player, ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mediaController"), "mediaPlayer"));
+        } finally {
+            UserSettings.getInstance().setVideoPlayer(0);
+        }
     }
 
     /** presses a key in a popup window, as the remote does: an arrow that no view takes moves the focus */
